@@ -1,0 +1,101 @@
+package app.channels;
+
+import E2.b_2;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.data.ResourceLookup;
+
+import com.obnonex.www.obnonex.R;
+import com.obnonex.www.obnonex.util.AppUtils;
+
+import java.util.List;
+
+/**
+ * Holds the list by reference. Entries must be ResourceLookup or null, and a null list fails in
+ * getItemCount.
+ */
+public class ChannelAdapter extends RecyclerView.h_2 {
+    List channels;
+    private Context context;
+
+    public ChannelAdapter(final Context context, List channels) {
+        this.context = context;
+        this.channels = channels;
+    }
+
+    @Override
+    public int getItemCount() {
+        return channels.size();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.F_2 holder, int position) {
+        ((ChannelViewHolder) holder).bind((ResourceLookup) channels.get(position));
+    }
+
+    @Override
+    public RecyclerView.F_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater
+                .from(parent.getContext())
+                .inflate(R.layout.channel_item, parent, false);
+        return new ChannelViewHolder(itemView);
+    }
+
+    class ChannelViewHolder extends RecyclerView.F_2 {
+        ImageView logo;
+        TextView titleView;
+        TextView subtitleView;
+        View root;
+
+        ChannelViewHolder(View itemView) {
+            super(itemView);
+            root = itemView;
+            logo = root.findViewById(R.id.logo);
+            titleView = root.findViewById(R.id.title);
+            subtitleView = root.findViewById(R.id.subtitle);
+        }
+
+        /**
+         * A null entry hides the row and returns before any image or text is set.
+         */
+        public void bind(ResourceLookup resource) {
+            if (null == resource) {
+                root.setVisibility(View.GONE);
+                return;
+            }
+
+            ((com.bumptech.glide.h_2) ((com.bumptech.glide.h_2) com.bumptech.glide.b_2.t(context).g()
+                    .G0(resource.getProfile().getImageUrl())
+                    .c0(R.drawable.placeholder_portrait_music))
+                    .j(R.drawable.placeholder_portrait_music))
+                    .z0(new b_2(logo) {
+                        // The cast assumes the request delivers a Bitmap.
+                        @Override
+                        public void a(Object loaded, F2.b_2 transition) {
+                            onResourceReady((Bitmap) loaded, transition);
+                        }
+
+                        public void onResourceReady(
+                                Bitmap bitmap,
+                                F2.b_2 transition) {
+                            // The bitmap is wrapped as a drawable through AppUtils before being
+                            // set on the logo.
+                            logo.setImageDrawable(
+                                    AppUtils.bitmapToDrawable(context, bitmap));
+                        }
+                    });
+            // Both title and subtitle need non-null getProfile and getPageWindow results.
+            titleView.setText(resource.getProfile().getTitle());
+            subtitleView.setText(ResourceLookup.formatDetails(resource.getPageWindow().getDetails(), context));
+        }
+    }
+}

@@ -1,0 +1,144 @@
+package app.channels;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.View;
+
+import app.data.Schedule;
+
+import com.obnonex.www.obnonex.data.ObnonexContract;
+import com.obnonex.www.obnonex.db.ObnonexDatabase;
+import com.obnonex.www.obnonex.util.HeaderedJsonRequest;
+import com.obnonex.www.obnonex.util.NetworkClient;
+
+import g2.p_2;
+import g2.u_2;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches channels, maps each entry to a Schedule, and stores the batch away from the calling
+ * thread.
+ */
+public abstract class ChannelFetcher {
+  public static void loadChannels(Context context) {
+    requestChannels(context, null, null, null, null, null);
+  }
+
+  public static void loadChannelsWithViews(Context context, View spinnerView, View recyclerView) {
+    requestChannels(context, spinnerView, recyclerView, null, null, null);
+  }
+
+  /**
+   * Every argument but context may be null. The spinner shows and the list hides until the request
+   * ends, and only the error path switches them back.
+   */
+  public static void requestChannels(final Context context, final View spinnerView, final View recyclerView, final Integer languageId, final Runnable onCompleteCallback, final Runnable onErrorCallback) {
+    if (spinnerView != null)
+      spinnerView.setVisibility(View.VISIBLE);
+    if (recyclerView != null)
+      recyclerView.setVisibility(View.GONE);
+
+    // Locale.ENGLISH keeps the language id in ASCII digits whatever the device locale.
+    final String url = languageId == null ?
+        "https://api.podcasts.example/channels/" :
+        String.format(Locale.ENGLISH, "%s/?language=%d", "https://api.podcasts.example/channels/", languageId);
+    final HeaderedJsonRequest requestHeader = new HeaderedJsonRequest(context, 0, url, null,
+        new p_2.b_2() {
+          // A response without "channels" runs neither callback. A JSONException is logged, and
+          // onCompleteCallback still runs.
+          public void a(JSONObject response) {
+            if (response != null && response.has("channels")) {
+              try {
+                parseChannels(context, response.getJSONArray("channels"));
+              } catch (JSONException ex) {
+                Log.e(ChannelFetcher.class.getName(), ex.toString());
+              }
+              if (onCompleteCallback != null)
+                onCompleteCallback.run();
+            }
+          }
+
+          @Override
+          public void b(Object obj) {
+            a((JSONObject)obj);
+          }
+        },
+        new p_2.a_2() {
+          @Override
+          public void a(u_2 error) {
+            if (spinnerView != null)
+              spinnerView.setVisibility(View.GONE);
+            if (recyclerView != null)
+              recyclerView.setVisibility(View.VISIBLE);
+            if (onErrorCallback != null) {
+              onErrorCallback.run();
+            }
+            Log.e(ChannelFetcher.class.getName(), error.toString());
+          }
+        });
+    NetworkClient.getInstance(context).enqueueRequest(requestHeader);
+  }
+
+  /**
+   * Inserts the batch first, then notifies observers of ScheduleEntry.CONTENT_URI, so they
+   * re-query after the rows exist.
+   */
+  private static void storeChannels(ObnonexDatabase db, List list, Context context) {
+    db.channelDao().insertChannels(list);
+    context.getContentResolver().notifyChange(ObnonexContract.ScheduleEntry.CONTENT_URI, null);
+    Log.d(ChannelFetcher.class.getName(), String.format("ChannelList: %d inserted", list.size()));
+  }
+
+  private static void saveChannelsAsync(final Context context, final List list) {
+    final ObnonexDatabase db = ObnonexDatabase.getInstance(context);
+    db.D(() -> storeChannels(db, list, context));
+  }
+
+  /**
+   * A missing required key throws and drops the whole batch, because nothing is saved until the
+   * loop ends. Optional keys default to 0, 0.0 or null. An empty array stores nothing.
+   */
+  public static void parseChannels(Context context, JSONArray jsonArray) throws JSONException {
+    List channels = new ArrayList();
+    for (int i = 0; i < jsonArray.length(); i++) {
+      JSONObject obj = jsonArray.getJSONObject(i);
+      Schedule schedule = new Schedule();
+      // Setter names do not match the JSON keys: "id" goes to the title and "language" to the
+      // version, for example. Keep each pair as it is.
+      schedule.setTitle(obj.getString("id"));
+      schedule.setName(obj.getString("name"));
+      schedule.setDescription(obj.getString("description"));
+      schedule.setImageUrl(obj.getString("img_url"));
+      schedule.setVersion(obj.getInt("language"));
+      schedule.setFlags(obj.getInt("client_flags"));
+      schedule.setDepth(obj.getInt("category"));
+      schedule.setEpisodes(obj.getInt("creator"));
+      schedule.setOffset(obj.optInt("subscribed"));
+      schedule.setMaxRetries(obj.optInt("subscribers_count"));
+      schedule.setScheduleJson(obj.getString("config"));
+      schedule.setPageIndex(obj.getInt("price"));
+      schedule.setCurrency(obj.getString("currency"));
+      schedule.setLastIndex(obj.optInt("purchased"));
+      schedule.setRatio(obj.optDouble("weight", 0d));
+      schedule.setTimeZoneId(obj.optString("tags", null));
+      schedule.setScore(obj.optDouble("new_release_weight", 0d));
+      schedule.setItems(obj.optJSONArray("category_ids"));
+      schedule.setEnabled(obj.getInt("premium"));
+      schedule.setPriority(obj.getInt("original"));
+      schedule.setRemovedFromHistory(obj.getInt("is_removed_from_history"));
+      schedule.setWeight(obj.optInt("plays_count", 0));
+      channels.add(schedule);
+    }
+    if (channels.size() > 0) {
+      // The query executor runs saveChannelsAsync, which then passes the insert to db.D.
+      ObnonexDatabase.getQueryExecutor().execute(() -> saveChannelsAsync(context, channels));
+    }
+  }
+}

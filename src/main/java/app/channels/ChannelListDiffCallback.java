@@ -1,0 +1,60 @@
+package app.channels;
+
+import app.data.Schedule;
+
+import java.util.List;
+
+/**
+ * Diff callback comparing two lists of schedules.
+ */
+
+public class ChannelListDiffCallback extends androidx.recyclerview.widget.g_2.b_2 {
+    private List oldList;
+    private List newList;
+
+    public ChannelListDiffCallback(List oldList,
+                                   List newList) {
+        this.oldList = oldList;
+        this.newList = newList;
+    }
+
+    @Override
+    public int e() {
+        return oldList.size();
+    }
+
+    @Override
+    public int d() {
+        return newList.size();
+    }
+
+    /**
+     * Same test as ChannelDiffCallback: slug, category, version and offset must all match, and the
+     * old slug and category must be non-null.
+     */
+    @Override
+    public boolean a(int oldItemPosition, int newItemPosition) {
+        return ((Schedule) oldList.get(oldItemPosition)).getSlug()
+                .equals(((Schedule) newList.get(newItemPosition)).getSlug())
+                &&
+                ((Schedule) oldList.get(oldItemPosition)).getVersion()
+                ==
+                ((Schedule) newList.get(newItemPosition)).getVersion()
+                &&
+                ((Schedule) oldList.get(oldItemPosition)).getOffset()
+                ==
+                ((Schedule) newList.get(newItemPosition)).getOffset()
+                &&
+                ((Schedule) oldList.get(oldItemPosition)).getCategory()
+                .equals(((Schedule) newList.get(newItemPosition)).getCategory());
+    }
+
+    /**
+     * Compares titles only, and the old title must be non-null.
+     */
+    @Override
+    public boolean b(int oldItemPosition, int newItemPosition) {
+        return ((Schedule) oldList.get(oldItemPosition)).getTitle()
+                .equals(((Schedule) newList.get(newItemPosition)).getTitle());
+    }
+}

@@ -1,0 +1,12 @@
+package app.database.dao;
+
+import app.data.ConfigRecord;
+
+/**
+ * Stores live stations and looks them up by live_station_id.
+ */
+public interface LiveStationDao {
+    void insert(ConfigRecord station);
+
+    ConfigRecord getStation(int stationId);
+}

@@ -1,0 +1,134 @@
+package app.database.dao;
+
+import android.database.Cursor;
+
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import java.util.Collections;
+import java.util.List;
+
+import app.data.ConfigRecord;
+
+/**
+ * DAO for live_station. insert runs in its own transaction. getStation returns null when no
+ * station matches.
+ */
+public final class LiveStationDaoImpl implements LiveStationDao {
+    private final RoomDatabase database;
+    private final EntityInsertionAdapter<ConfigRecord> stationInsertionAdapter;
+    private final SharedSQLiteStatement clearStatement;
+
+    public LiveStationDaoImpl(RoomDatabase database) {
+        this.database = database;
+        stationInsertionAdapter = new EntityInsertionAdapter<ConfigRecord>(database) {
+            @Override
+            protected String createQuery() {
+                // Unlike the other inserts, _id is not wrapped in nullif. A 0 is stored as 0, and
+                // only a null id binds NULL.
+                return "INSERT OR REPLACE INTO `live_station` (`_id`,`live_station_id`,`name`,`description`,`url`,`img_url`,`language`,`category`) VALUES (?,?,?,?,?,?,?,?)";
+            }
+
+            @Override
+            protected void bind(SupportSQLiteStatement statement, ConfigRecord item) {
+                if (item.getId() == null) {
+                    statement.bindNull(1);
+                } else {
+                    statement.bindLong(1, item.getId().intValue());
+                }
+                statement.bindLong(2, item.getLiveStationId());
+                if (item.getName() == null) {
+                    statement.bindNull(3);
+                } else {
+                    statement.bindString(3, item.getName());
+                }
+                if (item.getDescription() == null) {
+                    statement.bindNull(4);
+                } else {
+                    statement.bindString(4, item.getDescription());
+                }
+                if (item.getUrl() == null) {
+                    statement.bindNull(5);
+                } else {
+                    statement.bindString(5, item.getUrl());
+                }
+                if (item.getImgUrl() == null) {
+                    statement.bindNull(6);
+                } else {
+                    statement.bindString(6, item.getImgUrl());
+                }
+                if (item.getLanguage() == null) {
+                    statement.bindNull(7);
+                } else {
+                    statement.bindLong(7, item.getLanguage().intValue());
+                }
+                statement.bindLong(8, item.getCategory());
+            }
+        };
+        clearStatement = new SharedSQLiteStatement(database) {
+            @Override
+            public String createQuery() {
+                return "DELETE FROM live_station";
+            }
+        };
+    }
+
+    public static List<Class<?>> getRequiredConverters() {
+        return Collections.emptyList();
+    }
+
+    @Override
+    public void insert(ConfigRecord station) {
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
+        try {
+            stationInsertionAdapter.insert(station);
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
+    }
+
+    @Override
+    public ConfigRecord getStation(int stationId) {
+        // If several rows share the live_station_id, only the first one the cursor yields is
+        // returned.
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select * from live_station where live_station_id=?", 1);
+        query.bindLong(1, stationId);
+        database.assertNotSuspendingTransaction();
+        ConfigRecord station = null;
+        Cursor cursor = DBUtil.query(database, query, false, null);
+        try {
+            // Indices are resolved before moveToFirst. A schema mismatch therefore throws even
+            // when no station matches.
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            int liveStationIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "live_station_id");
+            int nameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+            int descriptionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "description");
+            int urlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "url");
+            int imgUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "img_url");
+            int languageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "language");
+            int categoryIndex = CursorUtil.getColumnIndexOrThrow(cursor, "category");
+            if (cursor.moveToFirst()) {
+                station = new ConfigRecord();
+                station.setId(cursor.isNull(idIndex) ? null : Integer.valueOf(cursor.getInt(idIndex)));
+                station.setLiveStationId(cursor.getInt(liveStationIdIndex));
+                station.setName(cursor.isNull(nameIndex) ? null : cursor.getString(nameIndex));
+                station.setDescription(cursor.isNull(descriptionIndex) ? null : cursor.getString(descriptionIndex));
+                station.setUrl(cursor.isNull(urlIndex) ? null : cursor.getString(urlIndex));
+                station.setImgUrl(cursor.isNull(imgUrlIndex) ? null : cursor.getString(imgUrlIndex));
+                station.setLanguage(cursor.isNull(languageIndex) ? null : Integer.valueOf(cursor.getInt(languageIndex)));
+                station.setCategory(cursor.getInt(categoryIndex));
+            }
+        } finally {
+            cursor.close();
+            query.release();
+        }
+        return station;
+    }
+}

@@ -1,0 +1,14 @@
+package app.feed;
+
+import player.PlayerInstance;
+
+/**
+ * Provides the shared player that continue-listening cards attach to their player views.
+ */
+public interface PlaybackHost {
+    PlayerInstance getPlayer();
+    void setPlaybackState(int state);
+    void seekTo(long position);
+    void trackEvent(int eventType, String value, int status);
+    void setSource(String source);
+}

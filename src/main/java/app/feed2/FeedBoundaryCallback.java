@@ -1,0 +1,318 @@
+package app.feed2;
+
+import app.paging.RequestHelper;
+
+import android.content.Context;
+import android.util.Log;
+
+import androidx.lifecycle.LiveData;
+
+import app.api.FeedRequest;
+import app.data.FeedItemHolder;
+import app.data.Schedule;
+import app.feed.CategoryIds;
+
+import com.obnonex.www.obnonex.data.Track;
+import com.obnonex.www.obnonex.data.User;
+import com.obnonex.www.obnonex.db.ObnonexDatabase;
+import com.obnonex.www.obnonex.util.LoadState;
+
+import h1.u_2;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executor;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fills the database from the feed at url. Subclasses decide how raw feed rows are stored, cleared
+ * and counted, and that stored count is the paging offset.
+ */
+public abstract class FeedBoundaryCallback extends u_2.a_2 {
+
+    private Context context;
+
+    private String url;
+    private Executor executor;
+
+    private static String idKey = "id";
+
+    private final androidx.lifecycle.v_2 loadState;
+    private RequestHelper dataSource;
+    private LiveData pagedList;
+
+
+    private static String reactionTypeKey = "reaction_type";
+    private static String likesCountKey = "likes_count";
+    private static String sharesCountKey = "shares_count";
+    private static String metadataKey = "metadata";
+    private static String typeKey = "type";
+    private static String trackKey = "track";
+    private static String channelKey = "channel";
+    private static String userKey = "user";
+
+    private static String feedKey = "feed";
+
+    public FeedBoundaryCallback(Context context, Executor executor, String url) {
+        this.context = context;
+        this.executor = executor;
+        this.url = url;
+        dataSource = new RequestHelper(executor);
+        pagedList = LoadState.fromRequestHelper(dataSource);
+        loadState = new androidx.lifecycle.v_2();
+    }
+
+    public LiveData getPagedList() {
+        return pagedList;
+    }
+
+    public androidx.lifecycle.v_2 getLoadState() {
+        return loadState;
+    }
+
+    public abstract void storeFeedsInDb(JSONArray items, Context context);
+    public abstract void clearStoredFeeds(Context context);
+    public abstract int countStoredFeeds(Context context);
+
+    /**
+     * Parsing and inserts run on the database query executor, and onSuccess follows them. A
+     * malformed response still reports success, because parseFeedResponse only logs JSON errors.
+     */
+    private void onBackgroundBefore(final RequestHelper.Request.Callback callback, final JSONObject response) {
+        ObnonexDatabase.getQueryExecutor().execute(() -> {
+            saveAndNotifyBefore(response, callback);
+        });
+    }
+
+    private void saveAndNotifyBefore(final JSONObject response, final RequestHelper.Request.Callback callback) {
+        parseFeedResponse(response, context);
+        callback.onSuccess();
+    }
+
+    private static void failBefore(final RequestHelper.Request.Callback callback, g2.u_2 error) {
+        callback.onFailure(error.fillInStackTrace());
+    }
+
+    /**
+     * Fetches the page that starts at the current stored count.
+     */
+    public void onItemAtEnd(FeedItemHolder itemAtEnd) {
+        dataSource.runIfIdle(RequestHelper.RequestType.AFTER,
+                (final RequestHelper.Request.Callback callback) -> scheduleBefore(callback));
+    }
+
+    public void onZeroItemsLoaded(FeedItemHolder itemAtFront) {}
+
+
+    /**
+     * Keeps only items whose type is in CategoryIds and is 1 or 12. Each of those must carry
+     * metadata.track.track. Any JSONException aborts the whole response and nothing is inserted,
+     * because every insert follows the loop.
+     */
+    public void parseFeedResponse(final JSONObject response, final Context context) {
+
+        List<Track> tracks = new ArrayList<>();
+        List<Schedule> channels = new ArrayList<>();
+        List<User> users = new ArrayList<>();
+        try {
+            JSONArray dataArray = response.getJSONArray(FeedBoundaryCallback.feedKey);
+            for (int i = 0; i < dataArray.length(); i++) {
+                JSONObject feedItem = dataArray.getJSONObject(i);
+
+                int type = feedItem.getInt(FeedBoundaryCallback.typeKey);
+                if (!CategoryIds.categoryIds.contains(type)) {
+                    continue;
+                }
+
+                // only feed types 1 and 12 are stored here
+                if (type != 1 &&
+                        type != 12) {
+                    continue;
+                }
+
+                JSONObject metadata = feedItem.getJSONObject(FeedBoundaryCallback.metadataKey);
+                // This wrapper object holds the user or channel and the counters. The track fields
+                // sit one level deeper, under another "track" key.
+                JSONObject id = metadata.getJSONObject(FeedBoundaryCallback.trackKey);
+                JSONObject item = id.getJSONObject(FeedBoundaryCallback.trackKey);
+
+
+                // If both are present, the user wins and the channel is ignored. The user id is
+                // read from the track's user_id, not from the user object.
+                if (id.has(FeedBoundaryCallback.userKey)) {
+                    JSONObject userObject = id.getJSONObject(FeedBoundaryCallback.userKey);
+                    User user = new User();
+                    user.setUserId(item.getInt("user_id"));
+                    user.setFirstName(userObject.getString("first_name"));
+                    user.setLastName(userObject.optString("last_name"));
+                    user.setPicture(userObject.getString("picture"));
+                    user.setFollowing(userObject.optInt("following"));
+
+                    users.add(user);
+
+                } else if (id.has(FeedBoundaryCallback.channelKey)) {
+                    JSONObject channel = id.getJSONObject(FeedBoundaryCallback.channelKey);
+                    Schedule s = new Schedule();
+                    // Channel fields land in these setters exactly as written: for example the
+                    // channel id goes to setTitle and img_url goes to setCategory.
+                    s.setTitle(channel.getString(FeedBoundaryCallback.idKey));
+                    s.setName(channel.getString("name"));
+                    s.setCategory(channel.getString("img_url"));
+                    s.setOffset(channel.optInt("subscribed"));
+                    s.setDepth(channel.getInt("category"));
+                    s.setPageIndex(channel.optInt("price"));
+                    s.setRank(channel.optInt("client_flags"));
+                    s.setItems(channel.getJSONArray("category_ids"));
+                    s.setEnabled(channel.getInt("premium"));
+                    s.setPriority(channel.getInt("original"));
+                    s.setFlags(channel.getInt("is_removed_from_history"));
+                    channels.add(s);
+
+                }
+
+                Track t = new Track();
+                t.setTrackId(item.getInt(FeedBoundaryCallback.idKey));
+                t.setTitle(item.getString("title"));
+                t.setUploadTs(item.getInt("upload_ts"));
+                t.setUrl(item.getString("url"));
+                t.setStatus(item.getInt("status"));
+                t.setFlags(item.getInt("flags"));
+                t.setChannelId(item.optString("channel_id"));
+                t.setUserId(item.optInt("user_id"));
+                t.setReactionType(id.optInt(FeedBoundaryCallback.reactionTypeKey));
+                // plays_count is required, so a missing value aborts the response. The other
+                // counters default to 0.
+                t.setPlaysCount(id.getInt("plays_count"));
+                t.setCommentsCount(id.optInt("comments_count"));
+                t.setLikesCount(id.optInt(FeedBoundaryCallback.likesCountKey));
+                t.setSharesCount(id.optInt(FeedBoundaryCallback.sharesCountKey));
+                // A missing video_url stays null rather than becoming an empty string.
+                t.setVideoUrl(item.optString("video_url", null));
+                t.setWeight(item.optDouble("weight", 0.0));
+                t.setTimeSpent(item.optInt("time_spent", 0));
+                t.setObjectMetadata(item.getJSONObject("object_metadata"));
+                t.setType(item.getInt("type"));
+                t.setPosition(item.optInt("position", 0));
+                t.setPriceInCoins(item.optInt("price_in_coins", 0));
+                t.setPurchased(item.optInt("purchased", 0));
+                // Tags ["a","b"] join to "a","b", and stripping the quotes gives a,b.
+                t.setTags(item.getJSONArray("tags").join(",").replaceAll("\"", ""));
+
+                tracks.add(t);
+
+            }
+            // Inserts run in this order: channels, users, tracks, then the raw rows.
+            // storeFeedsInDb receives the full array, including items skipped above.
+            ObnonexDatabase db = ObnonexDatabase.getInstance(context);
+            db.channelDao().insertAll(channels);
+            db.userDao().insertAll(users);
+            db.trackDao().insertAll(tracks);
+            storeFeedsInDb(dataArray, context);
+
+        } catch (JSONException exception) {
+            Log.e(FeedBoundaryCallback.class.getName(), exception.toString());
+        }
+    }
+
+    public void loadInitialAsync() {
+        executor.execute(this::loadInitialInBackground);
+    }
+
+    /**
+     * Refreshes only a non-empty cache: with no stored rows it returns before any request is made.
+     */
+    private void loadInitialInBackground() {
+        ObnonexDatabase db = ObnonexDatabase.getInstance(this.context);
+        if (countStoredFeeds(context) == 0) {
+            return;
+        }
+        loadState.m(LoadState.LOADING);
+        FeedRequest.fetch(context, url, 0,
+                (response) -> onInitialResponse(db, response),
+                (error) -> onInitialError(error));
+    }
+
+    private void onInitialResponse(ObnonexDatabase db, JSONObject response) {
+        ObnonexDatabase.getQueryExecutor().execute(() -> saveInTransaction(db, response));
+    }
+
+    private void saveInTransaction(ObnonexDatabase db, JSONObject response) {
+        db.D(() -> {
+            saveInitialResponse(response);
+        });
+    }
+
+    /**
+     * Clearing before parsing makes the refresh replace the stored rows instead of appending to
+     * them. LOADED is set only after both steps.
+     */
+    private void saveInitialResponse(JSONObject response) {
+        clearStoredFeeds(this.context);
+        parseFeedResponse(response, context);
+        loadState.m(LoadState.LOADED);
+    }
+
+    private void onInitialError(g2.u_2 error) {
+        loadState.p(LoadState.error(error.getMessage()));
+    }
+
+    public void cancelLoad() {
+        dataSource.retryFailed();
+    }
+
+    @Override
+    public void c() {
+        // The initial request always starts at offset 0.
+        dataSource.runIfIdle(RequestHelper.RequestType.INITIAL,
+                (final RequestHelper.Request.Callback callback) -> requestAfter(callback));
+    }
+
+
+    @Override
+    public void a(final Object itemAtEnd) {
+        onItemAtEnd((FeedItemHolder)itemAtEnd);
+    }
+
+    @Override
+    public void b(final Object itemAtFront) {
+        onZeroItemsLoaded((FeedItemHolder)itemAtFront);
+    }
+
+    private void scheduleBefore(final RequestHelper.Request.Callback callback) {
+        executor.execute(() -> {
+            requestBefore(callback);
+        });
+    }
+
+    private void requestBefore(final RequestHelper.Request.Callback callback) {
+        ObnonexDatabase.getInstance(this.context);
+        // the number of stored feed items is the offset of the next page
+        FeedRequest.fetch(this.context, this.url, countStoredFeeds(context),
+                (response) -> onBackgroundBefore(callback, response),
+                (error) -> failBefore(callback, error));
+    }
+
+    private void requestAfter(final RequestHelper.Request.Callback callback) {
+        FeedRequest.fetch(this.context, this.url, 0,
+                (response) -> onBackgroundAfter(callback, response),
+                (error) -> failAfter(callback, error));
+    }
+
+    private void onBackgroundAfter(final RequestHelper.Request.Callback callback, final JSONObject response) {
+        ObnonexDatabase.getQueryExecutor().execute(() -> {
+            saveAndNotifyAfter(response, callback);
+        });
+    }
+
+    private void saveAndNotifyAfter(final JSONObject response, final RequestHelper.Request.Callback callback) {
+        parseFeedResponse(response, context);
+        callback.onSuccess();
+    }
+
+    private static void failAfter(final RequestHelper.Request.Callback callback, g2.u_2 error) {
+        callback.onFailure(error.fillInStackTrace());
+    }
+}

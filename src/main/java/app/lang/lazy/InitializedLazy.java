@@ -1,0 +1,31 @@
+package app.lang.lazy;
+
+import Qa.i_2;
+
+import java.io.Serializable;
+
+/**
+ * Holds a value fixed at construction. isInitialized is always true.
+ */
+public final class InitializedLazy implements i_2, Serializable {
+    private final Object value;
+
+    public InitializedLazy(Object obj) {
+        this.value = obj;
+    }
+
+    @Override
+    public Object getValue() {
+        return this.value;
+    }
+
+    @Override
+    public boolean isInitialized() {
+        return true;
+    }
+
+    public String toString() {
+        // A null value prints as "null".
+        return String.valueOf(getValue());
+    }
+}

@@ -1,0 +1,7 @@
+package app.location;
+
+public interface LocationTimeHolder {
+    void setLastLocationTime(long time);
+
+    long getLastLocationTime();
+}

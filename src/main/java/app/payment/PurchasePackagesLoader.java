@@ -1,0 +1,193 @@
+package app.payment;
+
+import android.content.Context;
+import android.util.Log;
+
+import app.data.UsageStats;
+
+import com.android.billingclient.api.a_2;
+import com.android.billingclient.api.d_2;
+import com.android.billingclient.api.e_2;
+import com.android.billingclient.api.f_2;
+import com.android.billingclient.api.h_2;
+import com.obnonex.www.obnonex.db.ObnonexDatabase;
+import com.obnonex.www.obnonex.util.HeaderedJsonRequest;
+import com.obnonex.www.obnonex.util.NetworkClient;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public abstract class PurchasePackagesLoader {
+
+    /**
+     * One product entry per id, each tagged with the same product type ("inapp" or "subs").
+     */
+    private static com.android.billingclient.api.g_2 buildProductQuery(List productIds, String productType) {
+        ArrayList arrayList = new ArrayList(productIds.size());
+        Iterator it = productIds.iterator();
+        while (it.hasNext()) {
+            arrayList.add(com.android.billingclient.api.g_2.b_2.a().c(productType).b((String) it.next()).a());
+        }
+        return com.android.billingclient.api.g_2.a().b(arrayList).a();
+    }
+
+    public static void loadPurchasePackages(Context context) {
+        HeaderedJsonRequest jsonRequest = new HeaderedJsonRequest(
+                context, 0, "https://api.obnonex.co.in/purchase-packages/", null,
+                new g2.p_2.b_2() {
+                    public void onResponse(JSONObject response) {
+                        if (response != null) {
+                            try {
+                                // A missing "purchase_packages" array aborts the whole load. A
+                                // malformed single entry only skips that entry.
+                                JSONArray packages = response.getJSONArray("purchase_packages");
+                                ArrayList inAppSkuIds = new ArrayList();
+                                ArrayList subscriptionSkuIds = new ArrayList();
+                                for (int i = 0; i < packages.length(); i++) {
+                                    try {
+                                        JSONObject jsonObject = packages.getJSONObject(i);
+                                        // Types other than one-time and subscription are ignored
+                                        // here.
+                                        if (jsonObject.getInt("type") == PlanType.oneTimeType) {
+                                            inAppSkuIds.add(jsonObject.getString("google_sku_id"));
+                                        } else if (jsonObject.getInt("type") == PlanType.subscriptionType) {
+                                            subscriptionSkuIds.add(jsonObject.getString("google_sku_id"));
+                                        }
+                                    } catch (JSONException e) {
+                                        Log.e(PurchasePackagesLoader.class.getName(), e.toString());
+                                    }
+                                }
+                                final Context context2 = context;
+                                PurchasePackagesLoader.queryBillingProducts(context, inAppSkuIds, subscriptionSkuIds,
+                                        new f2.g_2() {
+                                            @Override
+                                            public void j(d_2 billingResult, h_2 productDetailsResult) {
+                                                HashMap hashMap = new HashMap();
+                                                // An empty result returns before parsing, so nothing
+                                                // is deleted or inserted for that query.
+                                                if (productDetailsResult.a().isEmpty()) {
+                                                    return;
+                                                }
+                                                for (f_2 productDetails : (List<f_2>) productDetailsResult.a()) {
+                                                    hashMap.put(productDetails.c(), productDetails);
+                                                }
+                                                // Both the inapp and the subs query call this
+                                                // listener, so parsing and saving can run twice,
+                                                // each time with only that query's products.
+                                                PurchasePackagesLoader.parsePackages(context2, packages, hashMap);
+                                            }
+                                        });
+                            } catch (JSONException e) {
+                                Log.d(PurchasePackagesLoader.class.getName(), e.toString());
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void b(Object response) {
+                        onResponse((JSONObject) response);
+                    }
+                },
+                null);
+        NetworkClient.getInstance(context).enqueueRequest(jsonRequest);
+    }
+
+    public static void applyPackageDetails(UsageStats usageStats, f_2 productDetails, String pattern) {
+        long price;
+        String formattedPrice;
+        // Uses the direct offer when present; otherwise it reads the first pricing phase of the
+        // first entry.
+        if (productDetails.a() != null) {
+            f_2.b_2 subscriptionOffer = productDetails.a();
+            price = subscriptionOffer.c();
+            formattedPrice = subscriptionOffer.a();
+        } else {
+            f_2.c_2 pricingPhase =
+                    (f_2.c_2) ((f_2.e_2) productDetails.e().get(0)).c().a().get(0);
+            price = pricingPhase.b();
+            formattedPrice = pricingPhase.a();
+        }
+        usageStats.setLevel((int) price);
+        // With pattern "\\.00$", "₹99.00" becomes "₹99" while "₹99.50" is kept.
+        usageStats.setTitle(formattedPrice.replaceAll(pattern, ""));
+    }
+
+    private static void saveToDatabase(Set packageTypes, ObnonexDatabase db, List usageStatsList) {
+        ArrayList types = new ArrayList<>(packageTypes);
+        // Delete runs before insert inside one transaction, so readers never see the table
+        // half-replaced.
+        db.packageDao().deleteMissing(types);
+        db.packageDao().insertPackages(usageStatsList);
+    }
+
+    private static void persistPackages(Context context, Set packageTypes, List usageStatsList) {
+        ObnonexDatabase db = ObnonexDatabase.getInstance(context);
+        db.runInTransaction(() -> saveToDatabase(packageTypes, db, usageStatsList));
+    }
+
+    private static void parsePackages(Context context, JSONArray array, HashMap productDetailsMap) {
+        List<UsageStats> packages = new ArrayList<>();
+        Set<Integer> skuTypes = new HashSet<>();
+        for (int i = 0; i < array.length(); i++) {
+            try {
+                JSONObject pkg = array.getJSONObject(i);
+                UsageStats stats = new UsageStats();
+                String sku = pkg.getString("google_sku_id");
+                // Packages whose SKU is missing from this query's results are skipped.
+                if (productDetailsMap.containsKey(sku)) {
+                    stats.setLabel(sku);
+                    stats.setCount(pkg.optInt("coins", 0));
+                    stats.setTotal(pkg.optInt("days", 0));
+                    stats.setEnd(pkg.getInt("package_id"));
+                    applyPackageDetails(stats, (f_2) productDetailsMap.get(sku), "\\.00$");
+                    stats.setLength(pkg.getInt("type"));
+                    stats.setSummary(pkg.optString("icon_url"));
+                    // Only the types present in this batch are passed on to deleteMissing.
+                    skuTypes.add(stats.getLength());
+                    packages.add(stats);
+                }
+            } catch (JSONException e) {
+                Log.e(PurchasePackagesLoader.class.getName(), e.toString());
+            }
+        }
+        // An empty batch writes nothing.
+        if (packages.size() > 0) {
+            ObnonexDatabase.getQueryExecutor()
+                .execute(() -> persistPackages(context, skuTypes, packages));
+        }
+    }
+
+    private static void queryBillingProducts(Context context, List inAppProductIds, List subscriptionProductIds, f2.g_2 listener) {
+        e_2 pendingPurchasesParams = e_2.c().b().a();
+        a_2 billingClient = a_2.e(context)
+                .c(new f2.j_2() {
+                    @Override
+                    public void i(d_2 billingResult, List list) {
+                    }
+                })
+                .b(pendingPurchasesParams)
+                .a();
+        billingClient.h(new f2.d_2() {
+            @Override
+            public void e(d_2 billingResult) {
+                // Product queries are sent only when the connection result code is 0.
+                if (billingResult.c() == 0) {
+                    billingClient.f(buildProductQuery(inAppProductIds, "inapp"), listener);
+                    billingClient.f(buildProductQuery(subscriptionProductIds, "subs"), listener);
+                }
+            }
+
+            @Override
+            public void onBillingServiceDisconnected() {
+            }
+        });
+    }
+}

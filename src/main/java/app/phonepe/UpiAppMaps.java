@@ -1,0 +1,52 @@
+package app.phonepe;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public abstract class UpiAppMaps {
+
+    /**
+     * LinkedHashMap keeps insertion order, so iteration lists the three apps first and "vpa" last.
+     */
+    public static Map appNames = new LinkedHashMap<String, String>() {{
+        put(
+                "com.phonepe.app",
+                "PhonePe"
+        );
+        put(
+                "com.google.android.apps.nbu.paisa.user",
+                "GPay"
+        );
+        put(
+                "net.one97.paytm",
+                "Paytm"
+        );
+        put(
+                "vpa",
+                "Add New UPI ID"
+        );
+    }};
+
+    /**
+     * Keys must match appNames so every entry has both a label and an icon value, in the same
+     * order.
+     */
+    public static Map appIcons = new LinkedHashMap<String, Integer>() {{
+        put(
+                "com.phonepe.app",
+               2131231815
+        );
+        put(
+                "com.google.android.apps.nbu.paisa.user",
+                2131231312
+        );
+        put(
+                "net.one97.paytm",
+                2131231814
+        );
+        put(
+                "vpa",
+              2131232009
+        );
+    }};
+}

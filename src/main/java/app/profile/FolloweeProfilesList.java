@@ -1,0 +1,37 @@
+package app.profile;
+
+import app.feed2.FeedViewModel;
+
+import android.content.Context;
+
+import g2.p_2;
+
+import java.util.Locale;
+
+/**
+ * Pages profiles from the followee endpoint, filtered by follower_user_id set to followeeUserId.
+ */
+public class FolloweeProfilesList extends ProfileListFetcher {
+    private long followeeUserId;
+    private static String followeeProfilesUrl= "https://api.audiostream.example/followee/profiles";
+
+    public FolloweeProfilesList(Context c, long mFolloweeUserId){
+        super(c);
+        followeeUserId = mFolloweeUserId;
+    }
+
+    @Override
+    public void fetchList(p_2.b_2 responseListener, p_2.a_2 errorListener) {
+        // First page, with no cursor. If maxItems were 20 and the id 7, the URL ends
+        // "/?follower_user_id=7&limit=20".
+        requestJson(String.format(Locale.ENGLISH, "%s/?follower_user_id=%d&limit=%d",
+                followeeProfilesUrl, followeeUserId, FeedViewModel.maxItems), responseListener, errorListener);
+    }
+
+    @Override
+    public void fetchPage(int startTimestamp, p_2.b_2 responseListener, p_2.a_2 errorListener) {
+        // Later pages pass startTimestamp as the cursor and keep the same limit.
+        requestJson(String.format(Locale.ENGLISH, "%s/?follower_user_id=%d&start_timestamp=%d&limit=%d",
+                followeeProfilesUrl, followeeUserId, startTimestamp, FeedViewModel.maxItems), responseListener, errorListener);
+    }
+}

@@ -1,0 +1,37 @@
+package app.profile;
+
+import app.feed2.FeedViewModel;
+
+import android.content.Context;
+
+import g2.p_2;
+
+import java.util.Locale;
+
+/**
+ * Pages profiles from the follower endpoint, filtered by followee_user_id set to userId.
+ */
+public class FollowerProfilesList extends ProfileListFetcher {
+    private long userId;
+    private static String followerProfilesUrl = "https://api.audiostream.example/follower/profiles";
+
+    public FollowerProfilesList(Context c, long mUserId){
+        super(c);
+        userId = mUserId;
+    }
+
+    @Override
+    public void fetchList(p_2.b_2 responseListener, p_2.a_2 errorListener) {
+        // First page, with no cursor. Locale.ENGLISH keeps the numbers ASCII regardless of device
+        // locale.
+        requestJson(String.format(Locale.ENGLISH, "%s/?followee_user_id=%d&limit=%d",
+                followerProfilesUrl, userId, FeedViewModel.maxItems), responseListener, errorListener);
+    }
+
+    @Override
+    public void fetchPage(int startTimestamp, p_2.b_2 responseListener, p_2.a_2 errorListener) {
+        // Later pages add start_timestamp as the cursor and keep the same page size.
+        requestJson(String.format(Locale.ENGLISH, "%s/?followee_user_id=%d&start_timestamp=%d&limit=%d",
+                followerProfilesUrl, userId, startTimestamp, FeedViewModel.maxItems), responseListener, errorListener);
+    }
+}

@@ -1,0 +1,41 @@
+package app.registry;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import handler.ClassHandler;
+
+public class ClassRegistry {
+
+    private final List entries = new ArrayList();
+
+    public synchronized void register(Class type, ClassHandler handler) {
+        entries.add(new ClassEntry(type, handler));
+    }
+
+    /**
+     * Returns the handler of the first registered entry whose type is the given class or a
+     * supertype of it. Registration order decides ties, and the result is null if nothing matches.
+     */
+    public synchronized ClassHandler find(Class type) {
+        for (ClassEntry entry : (List<ClassEntry>) entries) {
+            if (entry.matches(type)) return entry.handler;
+        }
+        return null;
+    }
+
+    private static final class ClassEntry {
+
+        private final Class type;
+        final ClassHandler handler;
+
+        ClassEntry(Class type, ClassHandler handler) {
+            this.type = type;
+            this.handler = handler;
+        }
+
+        boolean matches(Class candidate) {
+            return type.isAssignableFrom(candidate);
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package app.track;
+
+import android.content.Context;
+
+import com.obnonex.www.obnonex.util.HeaderedJsonRequest;
+import com.obnonex.www.obnonex.util.NetworkClient;
+
+import g2.e_2;
+import g2.n_2;
+import g2.p_2;
+
+import java.util.Locale;
+
+public abstract class UserFeedApi {
+
+    private static int timeoutMs = 10000;
+    private static int maxRetries = 0;
+
+    public static void fetchUserFeed(Context context,
+                                     int currIndex,
+                                     p_2.b_2 responseListener,
+                                     p_2.a_2 errorListener) {
+        // Locale.ENGLISH keeps %d in ASCII digits on every device locale. For example, 20 gives
+        // position=20.
+        String url = String.format(Locale.ENGLISH, "https://backend.example/feed/user/?position=%d", currIndex);
+
+        n_2 networkRequest = new HeaderedJsonRequest(context, 0,
+                url, null,
+                responseListener,
+                errorListener);
+        // Uses a 10000 ms (10 s) timeout and maxRetries of 0.
+        networkRequest.Q(new e_2(timeoutMs, maxRetries, 1.0f));
+        NetworkClient.getInstance(context).enqueueRequest(networkRequest);
+    }
+
+}

@@ -1,0 +1,36 @@
+package app.track;
+
+import android.content.Context;
+
+import com.obnonex.www.obnonex.util.HeaderedJsonRequest;
+import com.obnonex.www.obnonex.util.NetworkClient;
+
+import g2.e_2;
+import g2.n_2;
+import g2.p_2;
+
+import org.json.JSONObject;
+
+public abstract class UserTracksApi {
+
+    private static int timeoutMs = 10000;
+    private static int maxRetries = 0;
+
+    public static void fetchUserTracks(Context context,
+                                       JSONObject params,
+                                       p_2.b_2 responseListener,
+                                       p_2.a_2 errorListener) {
+
+        // The same URL serves first and later pages. The paging cursor travels only in params, as
+        // user_id and last_timestamp from TrackHistoryRepository.
+        n_2 networkRequest = new HeaderedJsonRequest(context, 1,
+        "https://backend.example/user-tracks/v1/",
+                params,
+                responseListener,
+                errorListener);
+        // Uses a 10000 ms (10 s) timeout and maxRetries of 0.
+        networkRequest.Q(new e_2(timeoutMs, maxRetries, 1.0f));
+        NetworkClient.getInstance(context).enqueueRequest(networkRequest);
+    }
+
+}

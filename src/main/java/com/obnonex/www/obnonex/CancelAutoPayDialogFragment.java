@@ -1,0 +1,125 @@
+package com.obnonex.www.obnonex;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.analytics.AppEventLogger;
+import app.autopay.AutoPayApi;
+import app.profile.UserProfile;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import r7.c_2;
+
+/**
+ * Dialog that asks the server to cancel the user's auto-pay. The handlers below reach their views
+ * through the dialog field, so they depend on b2 having run first.
+ */
+public class CancelAutoPayDialogFragment extends c_2 {
+
+    Dialog dialog;
+
+    /**
+     * Shows progress, then posts the saved user id. A "cancelled" value of 1 opens
+     * AutoPayCancelledActivity. Any other value, or a failed request, hides the progress and shows
+     * the cancellation message. A response without "cancelled" is only logged and leaves the views
+     * as they are.
+     */
+    private void cancelAutoPay() {
+        try {
+            dialog.findViewById(R.id.cancel_autopay_progress).setVisibility(View.VISIBLE);
+            JSONObject postParams = new JSONObject();
+            postParams.put("user_id", UserProfile.getSavedUserId(v()));
+            AutoPayApi.cancelAutoPay(v(), postParams,
+                    new AutoPayApi.ResponseCallback() {
+                        @Override
+                        public void onFailure() {
+                            showCancelledState();
+                        }
+
+                        @Override
+                        public void onSuccess(JSONObject response) {
+                            try {
+                                int cancelled = response.getInt("cancelled");
+                                if (cancelled == 1) {
+                                    Intent intent = new Intent(p(), AutoPayCancelledActivity.class);
+                                    P1(intent);
+                                } else {
+                                    showCancelledState();
+                                }
+                            } catch (JSONException ex) {
+                                Log.e(CancelAutoPayDialogFragment.class.getName(), ex.toString());
+                            }
+                        }
+                    }
+            );
+        } catch (JSONException ex) {
+            Log.e(AutoPayCancelledActivity.class.getSimpleName(), ex.toString());
+        }
+    }
+
+    private void onCancelAutoPayClick(View v) {
+        Map<String, String> params = new HashMap<>();
+        params.put("button", "cancel_auto_pay");
+        params.put("activity", p().getClass().getSimpleName());
+        params.put("fragment", CancelAutoPayDialogFragment.class.getSimpleName());
+        AppEventLogger.sendAppEvent(v(), 2, 2, params);
+        cancelAutoPay();
+    }
+
+    private void onCloseClick(View v) {
+        Map<String, String> params = new HashMap<>();
+        params.put("button", "close");
+        params.put("activity", p().getClass().getSimpleName());
+        params.put("fragment", CancelAutoPayDialogFragment.class.getSimpleName());
+        AppEventLogger.sendAppEvent(v(), 2, 2, params);
+        dialog.dismiss();
+    }
+
+    private void showCancelledState() {
+        dialog.findViewById(R.id.cancel_autopay_progress).setVisibility(View.INVISIBLE);
+        dialog.findViewById(R.id.cancellation_message).setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public View C0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return super.C0(inflater, container, savedInstanceState);
+    }
+
+    @NonNull
+    @Override
+    public Dialog b2(@Nullable Bundle savedInstanceState) {
+        dialog = new Dialog(p());
+        // Outside touches do not dismiss it. The close button and the close icon both go through
+        // onCloseClick, so every close is logged.
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // The content view must be set before the findViewById calls below, or they find nothing.
+        dialog.setContentView(R.layout.cancel_autopay_dialog);
+
+        // Set the dialog background colour
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Q().getColor(R.color.cardview_light_background)));
+        // Full screen width, with the height following the content.
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
+        // Set the onClickListener for the dialog views
+        dialog.findViewById(R.id.cancel_autopay_button).setOnClickListener(this::onCancelAutoPayClick);
+        dialog.findViewById(R.id.cancel_autopay_popup_close_button).setOnClickListener(this::onCloseClick);
+        dialog.findViewById(R.id.cancel_autopay_popup_close_icon).setOnClickListener(this::onCloseClick);
+        return dialog;
+    }
+}

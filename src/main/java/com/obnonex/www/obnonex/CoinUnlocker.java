@@ -1,0 +1,131 @@
+package com.obnonex.www.obnonex;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.obnonex.www.obnonex.db.ObnonexDatabase;
+import com.obnonex.www.obnonex.util.HeaderedJsonRequest;
+import com.obnonex.www.obnonex.util.NetworkClient;
+
+import g2.p_2;
+import g2.u_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import oa.a_2;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import data.Transaction;
+
+public abstract class CoinUnlocker {
+    /**
+     * Sends a coin unlock request for the given content, saves the returned
+     * transaction and passes the response on to the given listener.
+     */
+    public static void unlockCoins(
+            Context context,
+            JSONObject postBody,
+            p_2.b_2 unlockMethod
+    ) {
+        // Only a successful response reaches unlockMethod. Errors are logged, and the caller is
+        // never told of them.
+        HeaderedJsonRequest request = new HeaderedJsonRequest(
+                context,
+                1,
+                "https://api.app.example/coin/unlock/",
+                postBody,
+                new p_2.b_2() {
+                    public void onUnlockResponse(JSONObject response) {
+                        // Saving is only queued here, so unlockMethod can run before the
+                        // transaction and the unlocked tracks are in the database. Passing null
+                        // means no completion callback.
+                        CoinUnlocker.saveTransactionFromJson(
+                                context,
+                                response,
+                                null
+                        );
+                        unlockMethod.b(response);
+                    }
+
+                    @Override
+                    public void b(Object response) {
+                        // Any response that is not a JSONObject throws ClassCastException here.
+                        onUnlockResponse((JSONObject) response);
+                    }
+                },
+                (volleyError) -> {
+                    logVolleyError(volleyError);
+                }
+        );
+        NetworkClient.getInstance(context).enqueueRequest(request);
+    }
+
+    private static void logVolleyError(u_2 v) { Log.d(CoinUnlocker.class.getSimpleName(), v.toString()); }
+
+    private static void insertTransaction(
+            ObnonexDatabase db, Transaction transaction, String trackIds,
+            Runnable onCompleteMethod
+    ) {
+        // The transaction row is written before the tracks are unlocked. onCompleteMethod runs
+        // only after the unlock completes.
+        db.transactionDao().insert(transaction);
+        db.trackDao().unlockTracks(trackIds)
+                .o(Ka.a_2.b())
+                .i(a_2.a())
+                .a(new UnlockCallback(onCompleteMethod));
+    }
+
+    private static void insertTransactionAsync(
+            Context context, Transaction transaction, String trackIds,
+            Runnable runnable
+    ) {
+        ObnonexDatabase db = ObnonexDatabase.getInstance(context);
+        db.D(() -> insertTransaction(db, transaction, trackIds, runnable));
+    }
+
+    /**
+     * Saves a transaction from server JSON and unlocks the tracks listed under details.track_ids.
+     * On a JSONException, the fields after the failing one stay unset and the partly filled
+     * transaction is still saved.
+     */
+    static public void saveTransactionFromJson(
+            Context context,
+            JSONObject transactionJson,
+            Runnable runnable
+    ) {
+        Transaction transaction = new Transaction();
+        List trackIds = new ArrayList();
+        try {
+            transaction.setId(transactionJson.getInt("id"));
+            transaction.setAmount(transactionJson.getInt("amount"));
+            transaction.setType(transactionJson.getInt("type"));
+            // details is read twice: stored as text here and parsed as an object below to get
+            // track_ids.
+            transaction.setDetails(transactionJson.getString("details"));
+            transaction.setTimeCreated(transactionJson.getInt("time_created"));
+            JSONArray transactionTrackIds = transactionJson
+                    .getJSONObject("details")
+                    .optJSONArray("track_ids");
+            // A missing track_ids leaves the list empty, which gives an empty id string. Otherwise
+            // [101, 202] becomes "101, 202", with a space after each comma.
+            for (int i = 0; transactionTrackIds != null && i < transactionTrackIds.length(); i++) {
+                trackIds.add(transactionTrackIds.getInt(i));
+            }
+        } catch (JSONException e) { Log.d(CoinUnlocker.class.getSimpleName(), e.toString()); }
+
+        // Comma-separated ids without the list brackets
+        String trackListStringMatchFormat = trackIds.toString().replaceAll(
+                "[\\[\\]]", ""
+        );
+        // Insert into db in the background
+        ObnonexDatabase.getExecutor().execute(
+                () -> insertTransactionAsync(
+                        context, transaction, trackListStringMatchFormat, runnable
+                )
+        );
+    }
+}

@@ -1,0 +1,336 @@
+package com.obnonex.www.obnonex;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.StatFs;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obnonex.www.obnonex.db.ObnonexDatabase;
+import com.obnonex.www.obnonex.util.AppUtils;
+import com.obnonex.www.obnonex.util.ColorUtils;
+import com.obnonex.www.obnonex.util.DownloadObserver;
+import com.obnonex.www.obnonex.util.ListDiffCallback;
+
+import app.events.ImpressionTracker;
+import app.events.Trackable;
+import app.events.UrlBuilder;
+import app.events.ViewKeys;
+
+import base.BaseActivity;
+
+import download.DownloadManager2;
+
+import tracking.Analytics;
+
+import java.io.File;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.commentmodel.ChannelDownloadSummary;
+
+/**
+ * Lists downloaded channels with used and free storage. The download folder is watched only while
+ * the screen is resumed.
+ */
+public class DownloadsActivity extends BaseActivity {
+    private DownloadObserver fileWatcher;
+
+    class ChannelAdapter extends RecyclerView.Adapter {
+        List items = new ArrayList<>();
+        /**
+         * This is the application context, so any activity started from it needs
+         * FLAG_ACTIVITY_NEW_TASK.
+         */
+        private final Context context = getApplicationContext();
+
+        public void bindItem(ChannelViewHolder holder, int i) {
+            ChannelDownloadSummary summary = (ChannelDownloadSummary) items.get(i);
+            holder.bind(summary);
+        }
+
+        @Override
+        public ChannelViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+            LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
+            View view = inflater.inflate(R.layout.downloaded_track_channel, viewGroup, false);
+            return new ChannelViewHolder(view);
+        }
+
+        public void submitList(List list) {
+            // The diff must compare the old list with the new one before items is replaced. It is
+            // dispatched after the swap so the adapter already reports the new size.
+            DiffUtil.DiffResult callback = DiffUtil.calculateDiff(new ListDiffCallback(items, list));
+            items = list;
+            callback.dispatchUpdatesTo(this);
+        }
+
+        @Override
+        public int getItemCount() {
+            return items.size();
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+            bindItem((ChannelViewHolder) viewHolder, i);
+        }
+
+        class ChannelViewHolder extends RecyclerView.ViewHolder implements Trackable {
+            TextView episodesView;
+            TextView sizeView;
+            ImageView imageView;
+            CardView cardView;
+            /**
+             * Kept at bind time so the click and its tracking refer to the channel currently shown
+             * in this recycled holder.
+             */
+            String channelId;
+
+            void bind(ChannelDownloadSummary channel) {
+                this.channelId = channel.getChannelId();
+
+                Uri uri = Uri.parse(channel.getImageUrl()).buildUpon().build();
+                c2.g_2.v(DownloadsActivity.this).v(uri.toString())
+                        .P()
+                        .s(new c3.b_2(imageView) {
+                            @Override
+                            protected void p(Object o) {
+                                // The result arrives as Object and must be a Bitmap, otherwise the
+                                // cast throws ClassCastException.
+                                Bitmap b = Bitmap.class.cast(o);
+                                q(b);
+                            }
+
+                            @Override
+                            protected void q(Bitmap bitmap) {
+                                Drawable drawable = new BitmapDrawable(getResources(), bitmap);
+                                imageView.setImageDrawable(drawable);
+
+                                // Tint the card with a swatch taken from the channel image
+                                k0.b_2.b(bitmap).a(new k0.b_2.d_2() {
+                                    @Override
+                                    public void a(k0.b_2 palette) {
+                                        k0.b_2.e_2 color;
+                                        // Prefers the h() swatch and falls back to g(). If both
+                                        // are null, the card colour is left as it was.
+                                        if (palette.h() != null) {
+                                            color = palette.h();
+                                        } else {
+                                            color = palette.g();
+                                        }
+
+                                        if (color != null) {
+                                            cardView.setCardBackgroundColor(ColorUtils.adjustColor(color.e(), 0.32f));
+                                        }
+                                    }
+                                });
+
+                            }
+                        });
+
+                String description;
+
+                // With no pending episodes, the string without a pending count is used.
+                if (channel.getPendingCount() == 0) {
+                    description = getApplicationContext()
+                            .getString(R.string.downloaded_episodes_no_count,
+                                    channel.getEpisodeCount());
+                } else {
+                    description = getApplicationContext()
+                            .getString(R.string.downloaded_episodes,
+                                    channel.getEpisodeCount(), channel.getPendingCount());
+
+                }
+
+                episodesView.setText(description);
+
+                description = getApplicationContext()
+                        .getString(R.string.n_mb, (long) channel.getSizeBytes());
+
+                sizeView.setText(description);
+
+                cardView.setOnClickListener(ChannelViewHolder.this::openChannel);
+            }
+
+            private void openChannel(View view) {
+                Intent intent = new Intent(context, ChannelActivity.class);
+                intent.putExtra("channel_id", channelId);
+                // Required because the activity is started from the application context, not from
+                // an activity.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
+                ImpressionTracker tracker = ImpressionTracker.getInstance(context);
+                String trackingId = UrlBuilder.buildTimedUrl(getEntityType(), channelId, p(), getPlacement(), context);
+
+                tracker.trackClick(trackingId, getEntityType(), getEntityId(), p(), getPlacement());
+            }
+
+            ChannelViewHolder(View view) {
+                super(view);
+                episodesView = (TextView) view.findViewById(R.id.downloaded_episodes);
+                sizeView = (TextView) view.findViewById(R.id.downloaded_size);
+                imageView = (ImageView) view.findViewById(R.id.channel_image);
+                cardView = (CardView) view.findViewById(R.id.card_view);
+            }
+
+            @Override
+            public String getEventId(Context context) {
+                return ViewKeys.buildRequestUrl(this, context);
+            }
+
+            @Override
+            public int getItemPosition() {
+                return p();
+            }
+
+            @Override
+            public int getEntityType() {
+                return 1;
+            }
+
+            @Override
+            public String getPlacement() {
+                return "downloads";
+            }
+
+            @Override
+            public String getEntityId() {
+                return channelId;
+            }
+        }
+    }
+
+    /**
+     * A null result is ignored, leaving the current list and storage figures as they are. An empty
+     * list shows the placeholder instead.
+     */
+    private void onChannelsLoaded(ChannelAdapter adapter, List result) {
+        if (result == null) {
+            return;
+        }
+
+        View emptyView = findViewById(R.id.empty_offline_placeholder);
+        emptyView.setVisibility(result.size() == 0 ? View.VISIBLE : View.GONE);
+        adapter.submitList(result);
+        updateStorageInfo();
+    }
+
+    private void updateStorageInfo() {
+        DecimalFormat df = new DecimalFormat("###,###");
+        StatFs statFs = new StatFs(getFilesDir().getPath());
+        // Uses decimal megabytes. For example, 2,500,000,000 free bytes show as "2,500 MB Free".
+        int availableMB = (int) (statFs.getAvailableBytes() / 1000000);
+        DownloadManager2 manager = DownloadManager2.getInstance(this);
+
+        // Used space counts both the finished downloads folder and the temporary folder.
+        int downloadSize = (int) ((AppUtils.getSizeOf(manager.getDownloadDir()) +
+                AppUtils.getSizeOf(manager.getTempDir())) / 1000000);
+
+        TextView usedView = DownloadsActivity.this.findViewById(R.id.used_storage);
+        String text = String.format("%s MB Used", df.format(downloadSize));
+        usedView.setText(text);
+
+        TextView freeView = DownloadsActivity.this.findViewById(R.id.free_storage);
+        text = String.format("%s MB Free", df.format(availableMB));
+        freeView.setText(text);
+
+        ProgressBar progressBar = findViewById(R.id.progress_bar);
+        progressBar.setProgress((int) downloadSize);
+        // The bar shows used space as a share of used plus free space.
+        progressBar.setMax((int) (downloadSize + availableMB));
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
+        return true;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_downloads);
+
+        if (V() != null) {
+            V().t(true);
+            V().u(true);
+        }
+
+        RecyclerView list = (RecyclerView) findViewById(R.id.downloaded_track_list);
+        final DownloadsActivity.ChannelAdapter channelAdapter = new ChannelAdapter();
+        ImpressionTracker.getInstance(this).attach(list);
+
+        list.setAdapter(channelAdapter);
+        File externalDir = getExternalFilesDir(DownloadManager2.DOWNLOAD_DIR);
+
+        // When external storage is unavailable the screen closes. A finish() call from onCreate
+        // skips onResume and onPause, so the null fileWatcher is never touched.
+        if (externalDir != null) {
+            // The watched path always ends with a slash.
+            String path = String.format("%s/", externalDir.toString());
+            fileWatcher = new DownloadObserver(path, getApplicationContext());
+
+        } else {
+            finish();
+        }
+
+        ObnonexDatabase.getInstance(this).downloadDao().getChannelDownloads().i(DownloadsActivity.this, (result) -> {
+            onChannelsLoaded(channelAdapter, (List) result);
+        });
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.download_activity_menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+
+            case R.id.delete_all_tracks:
+                Analytics.logEvent(getApplicationContext(),
+                        "delete_all_downloaded_tracks_button");
+                DownloadManager2.deleteAllTracks(getApplicationContext());
+                return true;
+
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        // Relies on onCreate having created the watcher, which happens whenever the activity gets
+        // this far.
+        fileWatcher.stopWatching();
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        fileWatcher.startWatching();
+        super.onResume();
+    }
+
+
+}

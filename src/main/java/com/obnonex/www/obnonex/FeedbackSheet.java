@@ -1,0 +1,63 @@
+package com.obnonex.www.obnonex;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import app.analytics.AppEventLogger;
+
+public class FeedbackSheet extends ExpandedBottomSheet {
+    private final String buttonName = "submit";
+
+    /**
+     * The feedback is read from the inflated sheet passed as view, not from the clicked button in
+     * rootView. It is stored as the EditText's Editable, not converted to a String.
+     */
+    private void sendFeedback(View view, View rootView) {
+        Map<String, Object> eventParams = new HashMap<>();
+        eventParams.put("button", buttonName);
+        eventParams.put(
+                "feedback",
+                ((EditText)view.findViewById(R.id.et_feedback)).getText()
+        );
+        eventParams.put("activity", p().getClass().getSimpleName());
+        eventParams.put("fragment", FeedbackSheet.class.getSimpleName());
+        AppEventLogger.sendAppEvent(
+                v(),
+                2,
+                2,
+                eventParams
+        );
+        // The success sheet opens only after the event has been handed to AppEventLogger.
+        AutoPayDisableSuccess autoPayDisableSuccess = new AutoPayDisableSuccess();
+        autoPayDisableSuccess.k2(u(), u().getClass().getSimpleName());
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.feedback_sheet, container, false);
+        view.findViewById(R.id.bt_submit).setOnClickListener((View rootView) -> sendFeedback(view, rootView));
+        return view;
+    }
+
+    @Override
+    public void D0() {
+        super.D0();
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+    }
+
+    @Override
+    public void y0(Bundle savedInstanceState) {
+        super.y0(savedInstanceState);
+    }
+}

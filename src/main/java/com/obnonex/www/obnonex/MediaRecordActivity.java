@@ -1,0 +1,39 @@
+package com.obnonex.www.obnonex;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import app.channel.CategoryRepository;
+import app.channel.UserChannelFetcher;
+import prefs.UserSession;
+
+import base.BaseActivity;
+
+public class MediaRecordActivity extends BaseActivity {
+
+    public static String recordingsFolder = "recordings";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_media_create);
+
+        if (V() != null) {
+            V().t(true);
+            V().u(true);
+        }
+
+        // Channel and category fetches start before the recorder fragment is added.
+        UserChannelFetcher.fetchChannelsForUser(
+                this,
+                UserSession.getId(this)
+        );
+        CategoryRepository.fetchCategories(this);
+
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment recorderFragment = new MediaRecorderFragment();
+        fm.beginTransaction().b(R.id.media_recorder, recorderFragment).h();
+    }
+}

@@ -1,0 +1,194 @@
+package com.obnonex.www.obnonex;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import base.BaseActivity;
+
+import com.bumptech.glide.Glide;
+import com.obnonex.www.obnonex.db.ObnonexDatabase;
+import com.obnonex.www.obnonex.util.EmptyRecyclerView;
+
+import entity.Channel;
+
+import app.channels.ChannelsByIdFetcher;
+import app.channels.Languages;
+
+import app.profile.UserProfile;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists the channels of the saved user. Tapping a row opens ChannelActivity for that channel.
+ */
+public class MyChannelsActivity extends BaseActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_my_channels);
+
+        EmptyRecyclerView channelList = findViewById(R.id.sectionRecyclerView);
+        MyChannelsActivity.ChannelAdapter channelAdapter = new MyChannelsActivity.ChannelAdapter();
+        channelList.setAdapter(channelAdapter);
+
+        // The list is filled only by the database observer below, never by this call directly.
+        // Both use the same saved user id.
+        ChannelsByIdFetcher.fetch(this, UserProfile.getSavedUserId(getBaseContext()));
+        // This observer is bound to the activity lifecycle. Each emission replaces the whole
+        // adapter list.
+        ObnonexDatabase.getInstance(this)
+                .channelDao()
+                .getChannelsForUser(UserProfile.getSavedUserId(getBaseContext()))
+                .observe(this, channels -> channelAdapter.setItems((List<Channel>) channels));
+
+    }
+
+    class ChannelAdapter extends RecyclerView.Adapter<MyChannelsActivity.ChannelAdapter.ChannelViewHolder> {
+        /**
+         * Starts empty, so the list shows no rows until the first database emission arrives.
+         */
+        private List<Channel> items = new ArrayList<>();
+
+        ChannelAdapter() {
+        }
+
+        @Override
+        public void onBindViewHolder(@NonNull MyChannelsActivity.ChannelAdapter.ChannelViewHolder channelRowViewHolder, int i) {
+            channelRowViewHolder.bind(items.get(i));
+        }
+
+        @NonNull
+        @Override
+        public MyChannelsActivity.ChannelAdapter.ChannelViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+            View view = inflater.inflate(R.layout.card_top_channel, parent, false);
+            return new MyChannelsActivity.ChannelAdapter.ChannelViewHolder(view);
+        }
+
+        /**
+         * Keeps the given list itself rather than a copy, and redraws every row. getItemCount
+         * reads this list, so it must not be null.
+         */
+        void setItems(List<Channel> channels) {
+            this.items = channels;
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public int getItemCount() {
+            return items.size();
+        }
+
+        class ChannelViewHolder extends RecyclerView.ViewHolder {
+            CardView cardView;
+            View itemView;
+            ImageView avatar;
+            ImageView badge;
+            TextView titleText;
+            TextView subtitleText;
+            View badgeLayout;
+
+            ChannelViewHolder(@NonNull View itemView) {
+                super(itemView);
+                this.itemView = itemView;
+                cardView = itemView.findViewById(R.id.cardView);
+                avatar = itemView.findViewById(R.id.imageView);
+                badge = itemView.findViewById(R.id.badgeView);
+                titleText = itemView.findViewById(R.id.titleView);
+                subtitleText = itemView.findViewById(R.id.messageView);
+                badgeLayout = itemView.findViewById(R.id.badgeLayout);
+            }
+
+            private void openChannel(Channel channel, View view) {
+                Intent intent = new Intent(getBaseContext(), ChannelActivity.class);
+                intent.putExtra("channel_id", channel.getId());
+                // If a ChannelActivity is already in the task, the activities above it are cleared
+                // rather than another one being stacked.
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
+            }
+
+            /**
+             * Holders are reused across positions, so the click target, image, colors and badge
+             * are all set again on every bind.
+             */
+            void bind(final Channel channel) {
+                titleText.setText(channel.getTitle());
+                // The subtitle is the native name of the channel's language, looked up by language
+                // id.
+                subtitleText.setText((CharSequence) Languages.nativeNames.get(channel.getLanguageId()));
+                itemView.setOnClickListener(v -> openChannel(channel, v));
+
+                // The image request is tied to this activity, so Glide drops it when the activity
+                // is destroyed.
+                Glide.with(MyChannelsActivity.this)
+                        .g().load(channel.getImageUrl())
+                        .into(new E2.b_2(avatar) {
+                            @Override
+                            public void a(Object resource, F2.b_2 transition) {
+                                showBitmap((Bitmap) resource, transition);
+                            }
+
+                            public void showBitmap(Bitmap resource, F2.b_2 transition) {
+                                avatar.setImageBitmap(resource);
+                                // Tint the card and its texts with a swatch taken from the cover image
+                                i1.b_2.b(resource)
+                                        .a(new i1.b_2.d_2() {
+                                            @Override
+                                            public void a(i1.b_2 palette) {
+                                                // Prefers the first swatch and falls back to the
+                                                // second. If both are null, the card and text colors
+                                                // are left as they were.
+                                                i1.b_2.e_2 swatch;
+                                                if (palette.m() != null) {
+                                                    swatch = palette.m();
+                                                } else {
+                                                    swatch = palette.j();
+                                                }
+                                                if (swatch != null) {
+                                                    cardView.setCardBackgroundColor(swatch.e());
+                                                    titleText.setTextColor(swatch.b());
+                                                    subtitleText.setTextColor(swatch.f());
+                                                }
+                                            }
+                                        });
+                            }
+                        });
+
+                // Badge types 1 and 3 show the badge. Every other value hides both the icon and
+                // its container.
+                int badgeType = channel.getBadgeType();
+                if (badgeType == 1 || badgeType == 3) {
+                    badge.setVisibility(View.VISIBLE);
+                    badgeLayout.setVisibility(View.VISIBLE);
+                } else {
+                    badge.setVisibility(View.GONE);
+                    badgeLayout.setVisibility(View.GONE);
+                }
+
+                if (badgeType == 1 || badgeType == 3) {
+                    // Type 3 uses the verified badge and type 1 the official one.
+                    Drawable badgeDrawable = badgeType == 3 ?
+                            getDrawable(R.drawable.badge_verified) :
+                            getDrawable(R.drawable.badge_official);
+                    badge.setBackground(badgeDrawable);
+                }
+
+            }
+
+        }
+
+    }
+}

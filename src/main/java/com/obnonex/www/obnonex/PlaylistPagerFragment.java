@@ -1,0 +1,348 @@
+package com.obnonex.www.obnonex;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import c.b.a.l;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.obnonex.www.obnonex.analytics.TrackEventLogger;
+import com.obnonex.www.obnonex.data.ObnonexContract.PlaylistEntry;
+import com.obnonex.www.obnonex.ui.PlaylistItem;
+import com.obnonex.www.obnonex.player.MediaPlayerService;
+import com.obnonex.www.obnonex.user.UserSession;
+import com.obnonex.www.obnonex.util.AnalyticsEvents;
+import com.obnonex.www.obnonex.util.CountFormatter;
+import com.obnonex.www.obnonex.util.ShareHelper;
+import com.obnonex.www.obnonex.util.TrackActions;
+import com.obnonex.www.obnonex.util.UriOpener;
+
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Shows the playlist as swipeable pages, one per entry, and moves to the first active entry when
+ * data arrives.
+ */
+public class PlaylistPagerFragment extends Fragment
+    implements LoaderManager.LoaderCallbacks<Cursor> {
+  private ViewPager viewPager;
+  private PlaylistPagerAdapter pagerAdapter;
+
+  /**
+   * Columns are read by index: 1 track_id, 2 title, 3 parent_entity_name, 4 img_url, 5
+   * parent_intent, 6 duration, 7 state, 8 type.
+   */
+  private static final String[] PROJECTION = {
+      "Playlist._id",
+      "track_id",
+      "title",
+      "parent_entity_name",
+      "img_url",
+      "parent_intent",
+      "duration",
+      "state",
+      "type",
+  };
+
+  class PlaylistPagerAdapter extends PagerAdapter {
+    private Cursor cursor;
+
+    PlaylistPagerAdapter(Cursor cursor) {
+      this.cursor = cursor;
+    }
+
+    @Override
+    public int getCount() {
+      return cursor == null ? 0 : cursor.getCount();
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+      // Each page key is the inflated view itself, which instantiateItem returns.
+      return view == object;
+    }
+
+    // Recreate every page whenever the data changes
+    @Override
+    public int getItemPosition(Object object) {
+      return POSITION_NONE;
+    }
+
+    public void logShareEvent(
+        String title, int track_id, int type, String trackFullName, View view) {
+      PlaylistItem.logShare(l(), title, track_id, type, trackFullName);
+
+      FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(l());
+      analytics.a(AnalyticsEvents.SHARE, null);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+      LayoutInflater layoutInflater = LayoutInflater.from(l());
+      View itemView = layoutInflater.inflate(R.layout.playlist_pager_item, null);
+
+      if(cursor != null) {
+        // One cursor serves every page, so it is moved before each read. The listeners capture the
+        // copied values, not the cursor position.
+        cursor.moveToPosition(position);
+        final int track_id = cursor.getInt(1);
+        String parentName = cursor.getString(3);
+        String channelArt = cursor.getString(4);
+        String directLink = cursor.getString(5);
+        String title = cursor.getString(2);
+        int duration = cursor.getInt(6);
+        int type = cursor.getInt(8);
+        // Type 2 uses only the link's last path segment; other types prefix the parent name. For
+        // example, parent "Show" with a link ending "ep-5" gives "Show-ep-5".
+        String trackFullName =
+            type == 2 ?
+            Uri.parse(directLink).getLastPathSegment() :
+            String.format("%s-%s", parentName, Uri.parse(directLink).getLastPathSegment());
+
+        ImageView trackImage = (ImageView)itemView.findViewById(R.id.track_image);
+
+        View reportView = itemView.findViewById(R.id.report);
+        reportView.setOnClickListener(
+            view -> {
+              if(UserSession.isSignedIn(l())) {
+                TrackActions.report(l(), track_id);
+              } else {
+                AuthDialogFragment dialogFragment = new AuthDialogFragment();
+                Bundle args = new Bundle();
+                args.putSerializable("track_id", track_id);
+                args.putString("title", a(R.string.signin_report_message));
+                dialogFragment.m(args);
+                dialogFragment.a(PlaylistPagerFragment.this, R.id.report);
+                dialogFragment.a(e().d(), "AUTH_TAG");
+              }
+            });
+
+        View commentView = itemView.findViewById(R.id.comment);
+        View shareView = itemView.findViewById(R.id.share_view);
+        // Only types 2 and 3 get comments and the in-app share dialog. Other types share a text
+        // link through the configured messaging package.
+        if(type == 2 ||
+            type == 3) {
+          commentView.setVisibility(View.VISIBLE);
+          shareView.setVisibility(View.VISIBLE);
+
+          ShareClickListener shareClickListener =
+              new ShareClickListener(
+                  PlaylistPagerAdapter.this,
+                  title,
+                  track_id,
+                  type,
+                  trackFullName);
+
+          shareView.setOnClickListener(shareClickListener);
+
+          commentView.setOnClickListener(
+              view -> {
+                if(UserSession.isSignedIn(l())) {
+                  TrackActions.comment(l(), track_id, UserSession.getUserId(l()));
+                } else {
+                  AuthDialogFragment dialogFragment = new AuthDialogFragment();
+                  Bundle args = new Bundle();
+                  args.putInt("track_id", track_id);
+                  args.putLong("user_id", UserSession.getUserId(l()));
+                  args.putString("title", a(R.string.signin_comment_message));
+                  dialogFragment.m(args);
+                  dialogFragment.a(PlaylistPagerFragment.this, R.id.comment);
+                  dialogFragment.a(q(), "AUTH_TAG");
+                }
+              });
+        } else {
+          commentView.setVisibility(View.GONE);
+
+          shareView.setOnClickListener(
+              view -> {
+                Intent intent = new Intent(Intent.ACTION_SEND);
+                intent.setType("text/plain");
+                intent.putExtra(Intent.EXTRA_TEXT, String.format("https://www.audiolive.example/live/%s", CountFormatter.encode(String.format(Locale.ENGLISH, "%s-%d", title, track_id))));
+                intent.setPackage(x().getString(R.string.whatsapp_package_name));
+
+                // Fall back to the generic share chooser when the package is not installed
+                try {
+                  a(intent);
+                } catch (ActivityNotFoundException ex) {
+                  intent.setPackage(null);
+                  ShareHelper shareHelper = new ShareHelper(l());
+                  shareHelper.share(intent);
+                }
+
+                TrackEventLogger.logEvent(l(), track_id, 16, null);
+              });
+        }
+
+        l.b(l()).a(channelArt)
+            .f()
+            .a(new TrackImageTarget(PlaylistPagerAdapter.this, trackImage, trackImage));
+
+        trackImage.setOnClickListener(
+            (view) -> {
+              // An empty link leaves the image inert.
+              if(!directLink.isEmpty()) {
+                UriOpener.open(l(), Uri.parse(directLink));
+              }
+            });
+
+        ((TextView)itemView.findViewById(R.id.title)).setText(title);
+        // Type 1 entries hide the duration. The format is minutes:seconds, so 185,000 ms shows as
+        // "3:05".
+        itemView.findViewById(R.id.duration).setVisibility(
+            type == 1 ? View.GONE : View.VISIBLE);
+        ((TextView)itemView.findViewById(R.id.duration)).setText(
+            String.format(Locale.ENGLISH, "%d:%02d",
+                          TimeUnit.MILLISECONDS.toMinutes(duration),
+                          TimeUnit.MILLISECONDS.toSeconds(duration) %
+                          TimeUnit.MINUTES.toSeconds(1)));
+
+        ImageButton playButton = (ImageButton)itemView.findViewById(R.id.play);
+        // Entries with state 0 offer a play button. Any other state shows the report action and
+        // the wobble animation instead.
+        if(cursor.getInt(7) == 0) {
+          reportView.setVisibility(View.GONE);
+          playButton.setVisibility(View.VISIBLE);
+          trackImage.setBackground(
+              ContextCompat.getDrawable(l(), R.drawable.circular_border_grey));
+          playButton.setOnClickListener(view -> {
+            Intent intent = new Intent(l(), MediaPlayerService.class);
+            intent.putExtra("track_id", track_id);
+            intent.setAction("com.heafone.www.obnonex.load");
+            l().startService(intent);
+          });
+        } else {
+          playButton.setVisibility(View.GONE);
+          reportView.setVisibility(View.VISIBLE);
+          trackImage.setBackground(
+              ContextCompat.getDrawable(l(), R.drawable.circular_border_green));
+
+          ImageView playingAnimation = (ImageView)itemView.findViewById(R.id.whatsapp_icon);
+          Animation animation =
+              AnimationUtils.loadAnimation(l(), R.anim.wobble);
+          playingAnimation.startAnimation(animation);
+        }
+      }
+
+      container.addView(itemView);
+      return itemView;
+    }
+
+    /**
+     * Relies on getItemPosition returning POSITION_NONE, so pages built from the old cursor are
+     * discarded.
+     */
+    void swapCursor(Cursor cursor) {
+      this.cursor = cursor;
+      notifyDataSetChanged();
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+      container.removeView((View)object);
+    }
+  }
+
+  @Override
+  public View onCreateView(
+      LayoutInflater inflater,
+      ViewGroup container,
+      Bundle savedInstanceState) {
+    View view = inflater.inflate(R.layout.fragment_playlist_pager, container, false);
+    viewPager = (ViewPager)view.findViewById(R.id.playlist_pager);
+    viewPager.setPageMargin(24);
+
+    pagerAdapter = new PlaylistPagerAdapter(null);
+    viewPager.setAdapter(pagerAdapter);
+
+    return view;
+  }
+
+  /**
+   * Request codes are the view ids passed when the sign-in dialog was shown, so a returned result
+   * resumes that same action. The extras must carry track_id, plus user_id for a comment.
+   */
+  @Override
+  public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+    switch(requestCode) {
+      case R.id.comment: {
+        int trackId = intent.getExtras().getInt("track_id");
+        long userId = intent.getExtras().getLong("user_id");
+        TrackActions.comment(l(), trackId, userId);
+        break;
+      }
+
+      case R.id.report: {
+        int trackId = intent.getExtras().getInt("track_id");
+        TrackActions.report(l(), trackId);
+        break;
+      }
+
+      default:
+        break;
+    }
+  }
+
+  @Override
+  public void onLoaderReset(Loader<Cursor> loader) {
+    pagerAdapter.swapCursor(null);
+  }
+
+  @Override
+  public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+    // Swapped first, so the pager knows the new page count before setCurrentItem.
+    pagerAdapter.swapCursor(data);
+
+    // Show the page of the first active track
+    if(data != null && data.moveToFirst()) {
+      // If every entry has state 0, the pager stays where it is.
+      while(!data.isAfterLast()) {
+        int state = data.getInt(7);
+        if(state != 0) {
+          viewPager.setCurrentItem(data.getPosition());
+          break;
+        }
+        data.moveToNext();
+      }
+    }
+  }
+
+  @Override
+  public void b(Bundle savedInstanceState) {
+    super.b(savedInstanceState);
+
+    r().a(0, null, this);
+  }
+
+  @Override
+  public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+    // With no sort order the page order is whatever the provider returns, and onLoadFinished
+    // relies on the same order for positions.
+    return new CursorLoader(
+        l(),
+        PlaylistEntry.CONTENT_URI,
+        PROJECTION,
+        null,
+        null,
+        null);
+  }
+}

@@ -1,0 +1,250 @@
+package com.obnonex.www.obnonex;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.profile.UserProfile;
+import app.track.FeedItem;
+
+import appcontext.AppContextHolder;
+
+import download.DownloadManager;
+
+import com.obnonex.www.obnonex.db.ObnonexDatabase;
+import com.obnonex.www.obnonex.util.AnalyticsEvents;
+import com.obnonex.www.obnonex.util.IntentUtils;
+
+/**
+ * Displays additional details about a track such as download button and track status.
+ */
+public class TrackOptionsFragment extends BaseFragment {
+
+    private View optionsContainer;
+    private TextView statusText;
+
+    private int trackId;
+
+    public TrackOptionsFragment(int trackId) {
+        this.trackId = trackId;
+    }
+
+    /**
+     * Signed-in users get the report dialog straight away. Otherwise sign-in opens with request
+     * code 116, and t0 opens the report dialog once a result comes back.
+     */
+    private void onAddClick(View v) {
+        if (UserProfile.isLoggedIn(v())) {
+            IntentUtils.showTrackReportDialog(v(), trackId);
+        } else {
+            SignInDialogFragment signInDialog = new SignInDialogFragment();
+            Bundle args = new Bundle();
+            args.putSerializable("track_id", trackId);
+            args.putString("title", X(R.string.signin_track_report));
+            signInDialog.G1(args);
+            signInDialog.O1(this, 116);
+            signInDialog.k2(p().N(), "AUTH_TAG");
+        }
+        W1();
+    }
+
+    private void showTrackDialog(View v) {
+        Bundle args = new Bundle();
+        args.putLong(TrackDialogFragment.TRACK_ID, trackId);
+        TrackDialogFragment dialog = new TrackDialogFragment();
+        dialog.G1(args);
+        dialog.k2(K(), TrackDialogFragment.class.getSimpleName());
+        W1();
+    }
+
+    private void openChannel(FeedItem feedItem, View v) {
+        Intent intent = new Intent(v(), ChannelActivity.class);
+        intent.putExtra("channel_id", feedItem.getTrack().getChannelId());
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        v().startActivity(intent);
+        W1();
+    }
+
+    /**
+     * feedItem is null when the track has no row in the local feed table; in that case both option
+     * areas are hidden.
+     */
+    private void bindTrack(View view, Boolean areInnerOptionsVisible, FeedItem feedItem) {
+        if (feedItem == null) {
+            optionsContainer.setVisibility(View.GONE);
+            view.findViewById(R.id.expanded_options_container).setVisibility(View.GONE);
+        } else {
+            optionsContainer.setVisibility(View.VISIBLE);
+            view.findViewById(R.id.expanded_options_container).setVisibility(
+                    areInnerOptionsVisible ? View.VISIBLE : View.GONE);
+
+            // The item's position field is read as the download state that chooses the label and
+            // click action.
+            updateActionButton(feedItem.getPosition(), feedItem);
+
+            view.findViewById(R.id.expanded_options_container).setOnClickListener(
+                    (View view2) -> openChannel(feedItem, view2)
+            );
+        }
+    }
+
+    private void deleteDownload(FeedItem feedItem, DialogInterface dialog, int which) {
+        DownloadManager.removeDownload(feedItem.getTrack().getTrackId(), v());
+        dialog.dismiss();
+    }
+
+    private void startDownload(FeedItem feedItem) {
+        IntentUtils.onDownloadClick(v(), feedItem, c0());
+        IntentUtils.showDownloadSnackbar(v(), c0(), 2);
+    }
+
+    private void onDeleteClick(FeedItem feedItem, View v) {
+        showDeleteDialog(feedItem);
+    }
+
+    /**
+     * While the track is downloading, tapping the row removes the download for this track.
+     */
+    private void playTrack(View v) {
+        DownloadManager.removeDownload(trackId, v());
+    }
+
+    private void onDownloadClick(FeedItem feedItem, View v) {
+        downloadTrack(feedItem);
+    }
+
+    /**
+     * The click is logged before the user confirms. The download is removed only from the Delete
+     * button.
+     */
+    private void showDeleteDialog(FeedItem feedItem) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("track_id", feedItem.getTrack().getTrackId());
+        bundle.putString("channel_id", feedItem.getTrack().getChannelId());
+        AnalyticsEvents.logClickWithParams(v(), "delete_download_button", bundle);
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(p(), R.style.AlertDialogTheme)
+                .j(
+                        String.valueOf(
+                                v().getResources().getText(R.string.delete)
+                        ),
+                        (dialog, which) -> deleteDownload(feedItem, dialog, which)
+                )
+                .setTitle(
+                        String.valueOf(
+                                v().getResources().getText(R.string.delete_downloaded_track)
+                        )
+                )
+                .f(
+                        String.valueOf(
+                                v().getResources().getText(R.string.cancel)
+                        )
+                );
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
+    }
+
+    /**
+     * Starting a download touches the database, so it runs on the query executor. Signed-out users
+     * get sign-in with request code 100, and t0 resumes the download from there.
+     */
+    private void downloadTrack(FeedItem feedItem) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("track_id", feedItem.getTrack().getTrackId());
+        bundle.putString("channel_id", feedItem.getTrack().getChannelId());
+        AnalyticsEvents.logClickWithParams(v(), "download_button", bundle);
+
+        if (UserProfile.isLoggedIn(v())) {
+            ObnonexDatabase.getQueryExecutor().execute(() -> startDownload(feedItem));
+        } else {
+            SignInDialogFragment signInDialog = new SignInDialogFragment();
+            Bundle args = new Bundle();
+            args.putInt("track_id", trackId);
+            args.putString("title", v().getString(R.string.signin_download));
+            signInDialog.G1(args);
+            signInDialog.O1(this, 100);
+            signInDialog.k2(K(), "AUTH_TAG");
+        }
+        W1();
+    }
+
+    private void updateActionButton(int playerStatus, FeedItem feedItem) {
+        // States 1 and 2 show the downloading label, state 8 shows the saved label with a delete
+        // action, and every other value offers a download.
+        switch (playerStatus) {
+            case 1:
+            case 2:
+                statusText.setText(X(R.string.downloading_dots));
+                optionsContainer.setOnClickListener(this::playTrack);
+                W1();
+                break;
+
+            case 8:
+                statusText.setText(X(R.string.saved_delete));
+                optionsContainer.setOnClickListener((View view) -> onDeleteClick(feedItem, view));
+                break;
+
+            default:
+                statusText.setText(X(R.string.download));
+                optionsContainer.setOnClickListener((View view) -> onDownloadClick(feedItem, view));
+                break;
+        }
+    }
+
+    @Override
+    public View C0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.full_track_list_item, container, false);
+        // With no arguments, or with the flag absent, the item starts collapsed.
+        Boolean areInnerOptionsVisible = t() != null && t().getBoolean("are_inner_options_visible", false);
+        if (areInnerOptionsVisible) {
+            // We need make the item expanded
+            view.findViewById(R.id.expanded_options_container).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.playlist_options).setVisibility(View.VISIBLE);
+        }
+
+        optionsContainer = view.findViewById(R.id.button_labels);
+        statusText = view.findViewById(R.id.label_playing);
+        view.findViewById(R.id.playlist_options).setOnClickListener((View view2) -> onAddClick(view2));
+
+        view.findViewById(R.id.options).setOnClickListener((View view2) -> this.showTrackDialog(view2));
+
+        ObnonexDatabase obnonexDatabase = ObnonexDatabase.getInstance(v());
+        // Observing the row keeps the label and click action in step as the download state
+        // changes.
+        obnonexDatabase.feedItemDao().observeByTrackId(trackId).observe(this, feedItem -> bindTrack(view, areInnerOptionsVisible, (FeedItem) feedItem));
+
+        return view;
+    }
+
+    /**
+     * Reads the database synchronously, so it must run on the query executor, as t0 does.
+     */
+    private void downloadTrackById(int trackId) {
+        FeedItem feedItem = ObnonexDatabase.getInstance(v()).feedItemDao().getByTrackId(trackId);
+        IntentUtils.onDownloadClick(AppContextHolder.getContext(), feedItem, c0());
+        IntentUtils.showDownloadSnackbar(v(), c0(), 2);
+    }
+
+    @Override
+    public void t0(int requestCode, int resultCode, Intent data) {
+        // The track id comes from the result intent, not the field, and extras must be present.
+        // Request codes other than 100 and 116 do nothing.
+        int trackId = data.getExtras().getInt("track_id");
+        switch (requestCode) {
+            case 100:
+                // Download the track after sign-in
+                ObnonexDatabase.getQueryExecutor().execute(() -> downloadTrackById(trackId));
+                break;
+
+            case 116:
+                IntentUtils.showTrackReportDialog(v(), trackId);
+                break;
+        }
+    }
+}

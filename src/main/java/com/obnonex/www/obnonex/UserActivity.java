@@ -1,0 +1,112 @@
+package com.obnonex.www.obnonex;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LiveData;
+
+import app.db.detail.RecordingUploader;
+import app.profile.UserProfile;
+
+import base.BaseActivity;
+
+import com.obnonex.www.obnonex.data.User;
+import com.obnonex.www.obnonex.db.ObnonexDatabase;
+import com.obnonex.www.obnonex.util.TextProgressBar;
+
+public class UserActivity extends BaseActivity {
+
+    private void onConfirmClose(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        finish();
+    }
+
+    /**
+     * Play only closes the dialog, whereas OK also finishes the activity.
+     */
+    private static void dismissDialog(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+
+    private void onDialogDismissed(DialogInterface dialog) {
+        finish();
+    }
+
+    private void showDialogIfNeeded(LiveData uploadLiveData, User user) {
+        // Nothing is shown until the user row exists and hasFlag accepts its upload count.
+        if (user == null || !UserProfile.hasFlag(user.getUploadCount())) {
+            return;
+        }
+
+        Dialog dialog = new AlertDialog.Builder(this, R.style.AlertDialogTheme)
+                .m(R.string.upload_complete_title)
+                .e(R.string.first_upload_congrats)
+                .g(
+                        getResources().getString(R.string.ok),
+                        (DialogInterface dialogInterface, int which) -> onConfirmClose(dialogInterface, which)
+                )
+                .j(
+                        getResources().getString(R.string.play),
+                        (DialogInterface dialogInterface, int which) -> dismissDialog(dialogInterface, which)
+                )
+                .h(
+                        (DialogInterface dialogInterface) -> onDialogDismissed(dialogInterface)
+                )
+                .create();
+        // A tap outside the dialog does not close it, so one of the buttons has to be used.
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
+        // Stops observing so the dialog is shown only once, even if the user row changes again.
+        uploadLiveData.removeObservers(this);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_user);
+
+        String path = null;
+        if (getIntent().getExtras() != null) {
+            path = getIntent().getExtras().getString("recording_path");
+        }
+
+        TextProgressBar uploadProgress = (TextProgressBar) findViewById(R.id.user_upload_progress);
+        // An upload starts only when the intent carries a recording path.
+        if (path != null) {
+            uploadProgress.setText(getString(R.string.saving_recording));
+            RecordingUploader.uploadRecording(
+                    this,
+                    path,
+                    uploadProgress
+            );
+        }
+
+        // Runs only on first creation, so a recreated activity does not add a second profile
+        // fragment or a second observer.
+        if (savedInstanceState == null) {
+            Fragment profileFragment = new UserProfileFragment();
+            if (getIntent().getExtras() != null) {
+                Bundle profileArgs = new Bundle();
+                profileArgs.putLong("user_id", getIntent().getExtras().getLong("user_id"));
+                profileFragment.G1(profileArgs);
+            }
+            N().p().p(
+                    R.id.user_profile_container,
+                    profileFragment
+            ).h();
+
+            ObnonexDatabase obnonexDatabase = ObnonexDatabase.getInstance(this);
+            // The user id is looked up as a string key, so user_id 42 is queried as "42".
+            LiveData uploadLiveData = obnonexDatabase.userDao().getUserById(
+                    Long.toString(getIntent().getExtras().getLong("user_id"))
+            );
+            uploadLiveData.observe(
+                    this,
+                    user -> showDialogIfNeeded(uploadLiveData, (User) user)
+            );
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.obnonex.www.obnonex.notification;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+/**
+ * Runs one channel track notification from the work's input data and reports success or permanent
+ * failure.
+ */
+public class ChannelTrackNotificationWorker extends Worker {
+    public ChannelTrackNotificationWorker(Context context, WorkerParameters workerParams) {
+        super(context, workerParams);
+    }
+
+    @Override
+    public Result doWork() {
+        try {
+            // Copy the worker's input data into a bundle for the notifier
+            Bundle data = new Bundle();
+            // Only string values carry over; a key holding another type becomes a null entry.
+            for (String key : getInputData().getKeyValueMap().keySet()) {
+                data.putString(key, getInputData().getString(key));
+            }
+            ChannelTrackNotifier.showNotification(getApplicationContext(), data);
+            return Result.SUCCESS;
+        } catch (Throwable e) {
+            // Any Throwable fails the work without retry, and only this fixed message is logged,
+            // not the exception.
+            com.crashlytics.android.Crashlytics.log("Channel track notification worker failed");
+            return Result.FAILURE;
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package com.obnonex.www.obnonex.player;
+
+import app.track.TrackEventReporter;
+
+import com.obnonex.www.obnonex.db.ObnonexDatabase;
+
+import app.data.PageRequest;
+
+/**
+ * Finishes one reported play event once the server accepts it.
+ */
+class RemoveEventListener implements TrackEventReporter.TrackEventListener {
+    final ObnonexDatabase db;
+    final PageRequest trackEvent;
+    final boolean deleteFromServer;
+
+    RemoveEventListener(ObnonexDatabase db, PageRequest trackEvent, boolean deleteFromServer) {
+        this.db = db;
+        this.trackEvent = trackEvent;
+        this.deleteFromServer = deleteFromServer;
+    }
+
+    /**
+     * Always marks the event sent. The row is deleted only when deleteFromServer is set.
+     */
+    private static void removeEvent(ObnonexDatabase db, PageRequest trackEvent, boolean deleteFromServer) {
+        db.playEventDao().markSent(trackEvent.getId());
+        if (deleteFromServer)
+            db.playEventDao().deleteById(trackEvent.getId());
+    }
+
+    @Override
+    public void onSuccess() {
+        // Moves the database writes onto the database executor.
+        ObnonexDatabase.getDatabaseExecutor().execute(
+                () -> removeEvent(db, trackEvent, deleteFromServer));
+
+    }
+
+    /**
+     * A failure changes nothing, so the event stays as stored.
+     */
+    @Override
+    public void onError() {
+
+    }
+}

@@ -1,0 +1,41 @@
+package com.obnonex.www.obnonex.repository;
+
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.paging.DataSource;
+
+import com.obnonex.www.obnonex.user.UserMetadata;
+import com.obnonex.www.obnonex.user.UserProfilesFetcher;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Each invalidation makes the paging library call create. Every source gets the same user list, so
+ * cached users survive the switch.
+ */
+public class UserDataSourceFactory extends DataSource.Factory<Integer, UserMetadata> {
+
+    private UserProfilesFetcher mUserProfilesFetcher;
+    private MutableLiveData<UserDataSource> mUserDataSourceLiveData;
+    private List<UserMetadata> mUsers;
+
+    UserDataSourceFactory(UserProfilesFetcher userProfilesFetcher, ArrayList<UserMetadata> users) {
+        mUserProfilesFetcher = userProfilesFetcher;
+        mUserDataSourceLiveData = new MutableLiveData<>();
+        this.mUsers = users;
+    }
+
+    @Override
+    public DataSource<Integer, UserMetadata> create() {
+        UserDataSource userDataSource = new UserDataSource(mUserProfilesFetcher, mUsers);
+        // postValue updates asynchronously, so getValue called right after create may still return
+        // the previous source.
+        mUserDataSourceLiveData.postValue(userDataSource);
+        return userDataSource;
+    }
+
+    public LiveData<UserDataSource> getUserDataSourceLiveData() {
+        return mUserDataSourceLiveData;
+    }
+}

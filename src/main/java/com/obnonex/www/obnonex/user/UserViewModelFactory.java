@@ -1,0 +1,24 @@
+package com.obnonex.www.obnonex.user;
+
+import android.app.Application;
+import android.arch.lifecycle.ViewModel;
+import android.arch.lifecycle.ViewModelProvider;
+import android.support.annotation.NonNull;
+
+public class UserViewModelFactory extends ViewModelProvider.NewInstanceFactory {
+    private Application mApplication;
+    private UserProfilesFetcher mUserProfilesFetcher;
+
+    public UserViewModelFactory(Application application, UserProfilesFetcher userProfilesFetcher) {
+        mApplication = application;
+        mUserProfilesFetcher = userProfilesFetcher;
+    }
+
+    @NonNull
+    @Override
+    public <T extends ViewModel> T create(@NonNull Class<T> modelClass) {
+        // modelClass is ignored and a UserViewModel is always built, so asking for any other
+        // ViewModel class fails the cast with ClassCastException.
+        return modelClass.cast(new UserViewModel(mApplication, mUserProfilesFetcher));
+    }
+}

@@ -1,0 +1,77 @@
+package com.obnonex.www.obnonex.util;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.v_2;
+
+import paging.PagingRequestHelper;
+
+public class LoadState {
+
+    /**
+     * SUCCESS and RUNNING are shared instances. Only failures create a new one, to carry their
+     * message.
+     */
+    public static LoadState SUCCESS = new LoadState(StateKind.SUCCESS, null);
+    public static LoadState RUNNING = new LoadState(StateKind.RUNNING, null);
+    private StateKind status;
+    private String message;
+
+    private LoadState(StateKind status, String message) {
+        this.status = status;
+        this.message = message;
+    }
+
+    /**
+     * Every status report from the helper replaces the posted state.
+     */
+    static public LiveData toLiveData(PagingRequestHelper dataFlow) {
+        v_2<LoadState> state = new v_2<>();
+        dataFlow.addListener(dataState -> postState(state, dataState));
+        return state;
+    }
+
+    public static LoadState failed(String message) {
+        return new LoadState(StateKind.FAILED, message);
+    }
+
+    private static void postState(
+            v_2<LoadState> liveState,
+            PagingRequestHelper.StatusReport dataState) {
+        // Running wins over errors, so a report with both pending and failed requests shows
+        // RUNNING.
+        if (dataState.hasRunning()) {
+            liveState.m(RUNNING);
+        } else if (dataState.hasError()) {
+            liveState.m(failed(firstErrorMessage(dataState)));
+        } else {
+            liveState.m(SUCCESS);
+        }
+    }
+
+    /**
+     * Returns the first non-null message, in RequestType enum order. A throwable without a message
+     * is skipped, and null is returned when none has one.
+     */
+    private static String firstErrorMessage(PagingRequestHelper.StatusReport dataState) {
+        String message;
+        for (PagingRequestHelper.RequestType kind : PagingRequestHelper.RequestType.values()) {
+            Throwable t = dataState.getErrorFor(kind);
+            message = t == null ? null : t.getMessage();
+            if (message != null) {
+                return message;
+            }
+        }
+
+        return null;
+    }
+
+    public StateKind getStatus() {
+        return status;
+    }
+
+    public enum StateKind {
+        RUNNING,
+        SUCCESS,
+        FAILED
+    }
+}
