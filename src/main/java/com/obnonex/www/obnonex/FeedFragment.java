@@ -1,6 +1,6 @@
 package com.obnonex.www.obnonex;
 
-import android.arch.lifecycle.I;
+import androidx.lifecycle.I;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -8,10 +8,10 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.l;
 import android.support.v4.content.c_2;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.MenuItem;

@@ -3,7 +3,7 @@ package com.obnonex.www.obnonex;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
-import android.support.v4.app.FragmentTabHost;
+import androidx.fragment.app.FragmentTabHost;
 
 import com.obnonex.www.obnonex.analytics.AnalyticsTracker;
 import com.obnonex.www.obnonex.application.BaseActivity;

@@ -7,11 +7,11 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.StatFs;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.CursorLoader;
-import android.support.v4.content.Loader;
-import android.support.v7.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -66,7 +66,7 @@ public class MoreOptionsFragment extends Fragment
     private static int dialogOffsetY = 200;
 
 
-    private void  positionDialog(android.support.v7.app.AlertDialog dialog) {
+    private void  positionDialog(androidx.appcompat.app.AlertDialog dialog) {
         Window window = dialog.getWindow();
         WindowManager.LayoutParams wp = window.getAttributes();
         // With bottom gravity, y lifts the dialog up from the bottom edge by that many pixels. The
@@ -156,8 +156,8 @@ public class MoreOptionsFragment extends Fragment
                 container,
                 false);
 
-        android.support.v7.widget.Toolbar toolbar =
-                (android.support.v7.widget.Toolbar) fragmentView
+        androidx.appcompat.widget.Toolbar toolbar =
+                (androidx.appcompat.widget.Toolbar) fragmentView
                         .findViewById(R.id.toolbar);
         ((AppCompatActivity) e())
                 .setSupportActionBar(toolbar);
@@ -180,14 +180,14 @@ public class MoreOptionsFragment extends Fragment
         fragmentView.findViewById(R.id.storage_usage_info).setOnClickListener(openOfflineListener);
 
         // Create the 5 star dialog
-        android.support.v7.app.AlertDialog.Builder alertDialogBuilder =
-                new android.support.v7.app.AlertDialog.Builder(l(),
+        androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder =
+                new androidx.appcompat.app.AlertDialog.Builder(l(),
                         R.style.AlertDialogTheme);
 
         alertDialogBuilder.a(x()
                 .getString(R.string.rate_us));
 
-        android.support.v7.app.AlertDialog fiveStarDialog =
+        androidx.appcompat.app.AlertDialog fiveStarDialog =
                 alertDialogBuilder
                 .b(x()
                         .getString(R.string
@@ -217,13 +217,13 @@ public class MoreOptionsFragment extends Fragment
 
         // Create the feedback send dialog
         alertDialogBuilder =
-                new android.support.v7.app.AlertDialog.Builder(l(),
+                new androidx.appcompat.app.AlertDialog.Builder(l(),
                         R.style.AlertDialogTheme);
 
         alertDialogBuilder.a(x()
                 .getString(R.string.give_feedback));
 
-        android.support.v7.app.AlertDialog feedbackDialog = alertDialogBuilder
+        androidx.appcompat.app.AlertDialog feedbackDialog = alertDialogBuilder
                 .b(x()
                         .getString(R.string
                                 .yes), (dialogInterface, i) -> {

@@ -9,7 +9,7 @@ import android.support.v4.app.l;
 import android.support.v4.content.d_2;
 import android.support.v4.content.e_2;
 import android.support.v7.app.m;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;

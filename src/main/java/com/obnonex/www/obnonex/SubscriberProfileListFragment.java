@@ -1,6 +1,6 @@
 package com.obnonex.www.obnonex;
 
-import android.arch.lifecycle.I;
+import androidx.lifecycle.I;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -5,7 +5,7 @@ import a.a.b.u;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.l;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

@@ -1,7 +1,7 @@
 package com.obnonex.www.obnonex.application;
 
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 
 import com.obnonex.www.obnonex.analytics.AnalyticsTracker;
 

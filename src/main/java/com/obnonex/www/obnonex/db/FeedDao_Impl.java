@@ -1,12 +1,12 @@
 package com.obnonex.www.obnonex.db;
 
-import android.arch.paging.DataSource;
-import android.arch.persistence.db.SupportSQLiteStatement;
-import android.arch.persistence.room.EntityInsertionAdapter;
-import android.arch.persistence.room.RoomDatabase;
-import android.arch.persistence.room.RoomSQLiteQuery;
-import android.arch.persistence.room.SharedSQLiteStatement;
-import android.arch.persistence.room.paging.LimitOffsetDataSource;
+import androidx.paging.DataSource;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.paging.LimitOffsetDataSource;
 import android.database.Cursor;
 
 import com.obnonex.www.obnonex.data.FeedEntity;

@@ -1,7 +1,7 @@
 package com.obnonex.www.obnonex.feed;
 
-import android.support.annotation.NonNull;
-import android.support.v7.util.DiffUtil;
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.DiffUtil;
 
 /**
  * Matches feed rows by track id, and redraws a row only when the new item no longer equals the old

@@ -3,8 +3,8 @@ package com.obnonex.www.obnonex.feed;
 import a.a.b.s;
 
 import android.app.Application;
-import android.arch.lifecycle.AndroidViewModel;
-import android.arch.lifecycle.LiveData;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
 
 import com.obnonex.www.obnonex.data.Channel;
 import com.obnonex.www.obnonex.model.FeedSection;

@@ -1,9 +1,9 @@
 package com.obnonex.www.obnonex.repository;
 
-import android.arch.lifecycle.LiveData;
-import android.arch.paging.PagedList;
+import androidx.lifecycle.LiveData;
+import androidx.paging.PagedList;
 import android.content.Context;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.obnonex.www.obnonex.data.FeedEntity;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;

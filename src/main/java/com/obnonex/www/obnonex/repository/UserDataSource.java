@@ -1,8 +1,8 @@
 package com.obnonex.www.obnonex.repository;
 
-import android.arch.lifecycle.MutableLiveData;
-import android.arch.paging.ItemKeyedDataSource;
-import android.support.annotation.NonNull;
+import androidx.lifecycle.MutableLiveData;
+import androidx.paging.ItemKeyedDataSource;
+import androidx.annotation.NonNull;
 
 import com.obnonex.www.obnonex.user.UserMetadata;
 import com.obnonex.www.obnonex.user.UserProfilesFetcher;

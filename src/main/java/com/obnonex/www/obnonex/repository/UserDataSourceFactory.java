@@ -1,8 +1,8 @@
 package com.obnonex.www.obnonex.repository;
 
-import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.MutableLiveData;
-import android.arch.paging.DataSource;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.paging.DataSource;
 
 import com.obnonex.www.obnonex.user.UserMetadata;
 import com.obnonex.www.obnonex.user.UserProfilesFetcher;

@@ -1,6 +1,6 @@
 package com.obnonex.www.obnonex.track;
 
-import android.arch.lifecycle.LiveData;
+import androidx.lifecycle.LiveData;
 import android.content.ContentValues;
 import android.content.Context;
 

@@ -2,7 +2,7 @@ package com.obnonex.www.obnonex.track;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.support.v4.widget.SwipeRefreshLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.util.Log;
 import android.view.View;
 

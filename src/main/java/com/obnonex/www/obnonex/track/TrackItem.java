@@ -1,8 +1,8 @@
 package com.obnonex.www.obnonex.track;
 
-import android.arch.persistence.room.Embedded;
+import androidx.room.Embedded;
 import android.content.ContentValues;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.obnonex.www.obnonex.data.ChannelEntity;
 import com.obnonex.www.obnonex.data.TrackEntity;

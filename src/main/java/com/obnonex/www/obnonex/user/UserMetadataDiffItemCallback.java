@@ -1,6 +1,6 @@
 package com.obnonex.www.obnonex.user;
 
-import android.support.v7.util.DiffUtil;
+import androidx.recyclerview.widget.DiffUtil;
 
 public class UserMetadataDiffItemCallback extends DiffUtil.ItemCallback<UserMetadata> {
 

@@ -1,8 +1,8 @@
 package com.obnonex.www.obnonex.user;
 
 import android.app.Application;
-import android.arch.lifecycle.AndroidViewModel;
-import android.arch.lifecycle.LiveData;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
 
 import com.obnonex.www.obnonex.repository.UserRepository;
 import com.obnonex.www.obnonex.util.LoadState;

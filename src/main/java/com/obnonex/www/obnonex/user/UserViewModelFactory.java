@@ -1,9 +1,9 @@
 package com.obnonex.www.obnonex.user;
 
 import android.app.Application;
-import android.arch.lifecycle.ViewModel;
-import android.arch.lifecycle.ViewModelProvider;
-import android.support.annotation.NonNull;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.annotation.NonNull;
 
 public class UserViewModelFactory extends ViewModelProvider.NewInstanceFactory {
     private Application mApplication;

@@ -1,6 +1,6 @@
 package com.obnonex.www.obnonex.util;
 
-import android.support.v7.util.DiffUtil;
+import androidx.recyclerview.widget.DiffUtil;
 
 import com.obnonex.www.obnonex.channel.Channel;
 

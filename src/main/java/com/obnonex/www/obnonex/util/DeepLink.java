@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.net.Uri;
-import android.support.v4.app.TaskStackBuilder;
+import androidx.core.app.TaskStackBuilder;
 
 import com.obnonex.www.obnonex.ChannelActivity;
 import com.obnonex.www.obnonex.MainActivity;

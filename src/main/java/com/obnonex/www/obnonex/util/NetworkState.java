@@ -1,7 +1,7 @@
 package com.obnonex.www.obnonex.util;
 
-import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.MutableLiveData;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import com.obnonex.www.obnonex.lib.PagingRequestHelper;
 

@@ -3,7 +3,7 @@ package com.obnonex.www.obnonex.util;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.design.widget.NavigationView;
+import com.google.android.material.navigation.NavigationView;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
