@@ -20,7 +20,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.obnonex.www.obnonex.channel.WeekdaysView;
 import com.obnonex.www.obnonex.util.BitmapUtils;
 
-import ui.BaseActivity;
+import base.BaseActivity;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;

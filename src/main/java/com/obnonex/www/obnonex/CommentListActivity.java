@@ -35,7 +35,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.analytics.Analytics;
 
-import app.base.BaseActivity;
+import base.BaseActivity;
 
 import app.comment.BaseCommentAdapter;
 import app.comment.BlockedUsersFetcher;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentTabHost;
 
 import com.obnonex.www.obnonex.analytics.AnalyticsTracker;
-import com.obnonex.www.obnonex.application.BaseActivity;
+import base.BaseActivity;
 import com.obnonex.www.obnonex.recording.MediaRecorderService;
 import com.obnonex.www.obnonex.recording.RecorderSetup;
 

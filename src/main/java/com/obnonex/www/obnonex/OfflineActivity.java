@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import c.b.a.l;
 
-import com.obnonex.www.obnonex.application.BaseActivity;
+import base.BaseActivity;
 import com.obnonex.www.obnonex.data.ClientState;
 import com.obnonex.www.obnonex.data.ObnonexContract.DownloadedTrack;
 import com.obnonex.www.obnonex.downloader.DownloadConfig;

@@ -13,7 +13,7 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.obnonex.www.obnonex.application.BaseActivity;
+import base.BaseActivity;
 import com.obnonex.www.obnonex.data.Puzzle;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
 import com.obnonex.www.obnonex.game.GameActivity;

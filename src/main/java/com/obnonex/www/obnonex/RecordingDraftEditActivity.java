@@ -21,7 +21,7 @@ import android.widget.Toast;
 import c.b.a.l;
 
 import com.obnonex.www.obnonex.analytics.AnalyticsTracker;
-import com.obnonex.www.obnonex.application.BaseActivity;
+import base.BaseActivity;
 import com.obnonex.www.obnonex.data.MusicTrack;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
 import com.obnonex.www.obnonex.network.Channel;

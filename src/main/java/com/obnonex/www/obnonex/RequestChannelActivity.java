@@ -9,7 +9,7 @@ import android.webkit.URLUtil;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.obnonex.www.obnonex.application.BaseActivity;
+import base.BaseActivity;
 import com.obnonex.www.obnonex.user.ChannelRequests;
 
 import org.json.JSONException;

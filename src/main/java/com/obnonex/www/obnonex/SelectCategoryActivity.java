@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.BaseActivity;
+import base.BaseActivity;
 import app.channel.CategoryRepository;
 import app.commentmodel.Track;
 

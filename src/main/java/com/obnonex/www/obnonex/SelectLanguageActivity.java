@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.BaseActivity;
+import base.BaseActivity;
 import app.channel.LanguageUtils;
 
 import com.obnonex.www.obnonex.util.EmptyRecyclerView;

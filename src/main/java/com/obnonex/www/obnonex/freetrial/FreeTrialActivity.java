@@ -1,6 +1,6 @@
 package com.obnonex.www.obnonex.freetrial;
 
-import app.base.BaseActivity;
+import base.BaseActivity;
 
 import app.payment.PurchaseOrderPoster;
 import app.payment.SubscriptionRequest;

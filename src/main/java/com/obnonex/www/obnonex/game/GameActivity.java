@@ -18,7 +18,7 @@ import com.obnonex.www.obnonex.AuthDialogFragment;
 import com.obnonex.www.obnonex.GameStartActivity;
 import com.obnonex.www.obnonex.R;
 import com.obnonex.www.obnonex.UserActivity;
-import com.obnonex.www.obnonex.application.BaseActivity;
+import base.BaseActivity;
 import com.obnonex.www.obnonex.analytics.AnalyticsTracker;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
 import com.obnonex.www.obnonex.user.UserSession;

@@ -5,7 +5,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.obnonex.www.obnonex.R;
-import com.obnonex.www.obnonex.application.BaseActivity;
+import base.BaseActivity;
 import com.obnonex.www.obnonex.util.EmptyRecyclerView;
 
 public class OverallGameRankingActivity extends BaseActivity {
