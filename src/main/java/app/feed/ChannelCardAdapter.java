@@ -1,5 +1,8 @@
 package app.feed;
 
+import com.bumptech.glide.request.target.ViewTarget;
+import com.bumptech.glide.request.transition.Transition;
+import androidx.palette.graphics.Palette;
 import app.analytics.AppEventLogger;
 import app.channels.ChannelItemDiffCallback;
 import app.data.Schedule;
@@ -58,7 +61,7 @@ public class ChannelCardAdapter
         }
 
         @Override
-        public int getTrackedPosition() {
+        public int getItemPosition() {
             return getAdapterPosition();
         }
 
@@ -71,7 +74,7 @@ public class ChannelCardAdapter
         public String getEntityId() {
             // This is valid only while the holder is bound to a position. The title doubles as the
             // channel id, so the tracked id matches the one openChannel sends.
-            return channels.get(getTrackedPosition()).getItem().getTitle();
+            return channels.get(getItemPosition()).getItem().getTitle();
         }
 
         @Override
@@ -94,12 +97,12 @@ public class ChannelCardAdapter
                     PlacementEvents.buildEventWithCurrentTime(
                             getEntityType(),
                             show.getTitle(),
-                            getTrackedPosition(),
+                            getItemPosition(),
                             getPlacement(),
                             context),
                     getEntityType(),
                     show.getTitle(),
-                    getTrackedPosition(),
+                    getItemPosition(),
                     getPlacement());
             Map<String, String> props = new HashMap<>();
             props.put("fragment", HomeFeedFragment2.class.getSimpleName());
@@ -116,27 +119,27 @@ public class ChannelCardAdapter
             // When the bitmap arrives, one palette swatch is preferred and the other is used only
             // when the first is absent. If both are null, the card and text keep the colors they
             // already have.
-            Glide.t(context).g().G0(item.getCategory()).z0(new E2.b_2(image) {
+            Glide.with(context).asBitmap().load(item.getCategory()).into(new ViewTarget(image) {
                 @Override
-                public void a(Object resource, F2.b_2 transition) {
+                public void onResourceReady(Object resource, Transition transition) {
                     showBitmap((Bitmap) resource, transition);
                 }
 
-                public void showBitmap(Bitmap resource, F2.b_2 transition) {
+                public void showBitmap(Bitmap resource, Transition transition) {
                     image.setImageBitmap(resource);
-                    i1.b_2.b(resource).a(new i1.b_2.d_2() {
+                    Palette.from(resource).generate(new Palette.PaletteAsyncListener() {
                         @Override
-                        public void a(@NonNull i1.b_2 _palette) {
-                            i1.b_2.e_2 swatch;
-                            if (_palette.m() != null) {
-                                swatch = _palette.m();
+                        public void onGenerated(@NonNull Palette _palette) {
+                            Palette.Swatch swatch;
+                            if (_palette.getVibrantSwatch() != null) {
+                                swatch = _palette.getVibrantSwatch();
                             } else {
-                                swatch = _palette.j();
+                                swatch = _palette.getDominantSwatch();
                             }
                             if (swatch != null) {
-                                card.setCardBackgroundColor(swatch.e());
-                                titleView.setTextColor(swatch.b());
-                                subtitleView.setTextColor(swatch.f());
+                                card.setCardBackgroundColor(swatch.getRgb());
+                                titleView.setTextColor(swatch.getTitleTextColor());
+                                subtitleView.setTextColor(swatch.getBodyTextColor());
                             }
                         }
                     });

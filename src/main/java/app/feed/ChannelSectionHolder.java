@@ -1,6 +1,6 @@
 package app.feed;
 
-import O2.s_2;
+import context.AppContextProvider;
 
 import app.tracking.ImpressionTracker;
 import app.data.FeedItemHolder;
@@ -82,7 +82,7 @@ public class ChannelSectionHolder extends RecyclerView.ViewHolder {
 
         // optInt gives 0 when "flags" is missing, so that case queries flag value 0.
         int category = holder.getItem().getData().optInt("flags");
-        channelsLiveData = ObnonexDatabase.getInstance(s_2.f())
+        channelsLiveData = ObnonexDatabase.getInstance(AppContextProvider.getContext())
                 .channelDao()
                 .getChannelsByFlags(category);
         channelsLiveData.observe(this.owner, channels -> showChannels((List) channels));

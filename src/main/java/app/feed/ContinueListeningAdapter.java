@@ -161,7 +161,7 @@ public class ContinueListeningAdapter extends RecyclerView.Adapter<ContinueListe
             RemoveChannelFragment removeChannelFragment = new RemoveChannelFragment(context, job.getTitle());
             // Casts the context to AppCompatActivity, so this adapter must be built with an
             // activity context.
-            removeChannelFragment.k2(((AppCompatActivity) context).N(), ((AppCompatActivity) context).getClass().getSimpleName());
+            removeChannelFragment.show(((AppCompatActivity) context).getSupportFragmentManager(), ((AppCompatActivity) context).getClass().getSimpleName());
         }
 
         /**
@@ -171,7 +171,7 @@ public class ContinueListeningAdapter extends RecyclerView.Adapter<ContinueListe
         private void stopPlayer(View v) {
             playerView.getPlayer().pause();
             playButton.setVisibility(View.VISIBLE);
-            playerView.z();
+            playerView.hide();
             playerView.setPlayer(null);
         }
 
@@ -198,7 +198,7 @@ public class ContinueListeningAdapter extends RecyclerView.Adapter<ContinueListe
         }
 
         @Override
-        public int getListPosition() {
+        public int getItemPosition() {
             return getAdapterPosition();
         }
 
@@ -247,20 +247,20 @@ public class ContinueListeningAdapter extends RecyclerView.Adapter<ContinueListe
             if (info.getRetryCount() == 1) {
                 playButton.setVisibility(View.GONE);
                 playerView.setPlayer(playerHost.getPlayer());
-                playerView.H();
+                playerView.show();
 
                 liveIndicator.setVisibility(View.GONE);
                 replayIndicator.setVisibility(View.VISIBLE);
             } else if (info.getRetryCount() == 2) {
                 playButton.setVisibility(View.GONE);
                 playerView.setPlayer(playerHost.getPlayer());
-                playerView.H();
+                playerView.show();
 
                 liveIndicator.setVisibility(View.VISIBLE);
                 replayIndicator.setVisibility(View.GONE);
             } else {
                 playButton.setVisibility(View.VISIBLE);
-                playerView.z();
+                playerView.hide();
                 playerView.setPlayer(null);
             }
 

@@ -1,6 +1,6 @@
 package app.feed;
 
-import app.core.ContextHolder;
+import context.AppContextProvider;
 
 import app.data.FeedItemHolder;
 import app.data.Selection;
@@ -78,9 +78,9 @@ public class DailyShowsSectionHolder extends RecyclerView.ViewHolder {
             // The "flags" value from the feed data becomes the first query argument, alongside the
             // saved language.
             int languageId = feedItem.getItem().getData().getInt("flags");
-            liveData = ObnonexDatabase.getInstance(ContextHolder.getContext())
+            liveData = ObnonexDatabase.getInstance(AppContextProvider.getContext())
                     .channelDao()
-                    .getSelections(languageId, 1, UserProfile.getSavedLanguage(ContextHolder.getContext()));
+                    .getSelections(languageId, 1, UserProfile.getSavedLanguage(AppContextProvider.getContext()));
         } catch (JSONException e) {
             Log.d(TagSectionHolder.class.getSimpleName(), e.toString());
         }

@@ -28,9 +28,9 @@ import java.util.List;
 
 import app.channels.ChannelItemDiffCallback;
 
-import palette.ColorPalette;
-import transition.ResourceTransition;
-import viewtarget.ImageBitmapTarget;
+import androidx.palette.graphics.Palette;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.target.ViewTarget;
 
 /**
  * Horizontal list of Selection items, each opening the Schedule channel it wraps. Cards are tinted
@@ -103,32 +103,32 @@ public class FeaturedAdapter extends RecyclerView.Adapter {
                             .build();
             com.bumptech.glide.Glide.with(context).asBitmap()
                     .load(thumbnailUri.toString())
-                    .into(new ImageBitmapTarget(thumbnail) {
-                        private void applyPalette(ColorPalette palette) {
+                    .into(new ViewTarget(thumbnail) {
+                        private void applyPalette(Palette palette) {
                             // The primary swatch is preferred, and only the card background is
                             // tinted. With neither swatch, the card keeps the background from its
                             // previous binding.
-                            ColorPalette.ColorSwatch swatch = null;
-                            if (palette.getPrimarySwatch() != null) {
-                                swatch = palette.getPrimarySwatch();
+                            Palette.Swatch swatch = null;
+                            if (palette.getVibrantSwatch() != null) {
+                                swatch = palette.getVibrantSwatch();
                             } else {
-                                swatch = palette.getFallbackSwatch();
+                                swatch = palette.getDominantSwatch();
                             }
                             if (swatch != null) {
-                                card.setCardBackgroundColor(swatch.getBackgroundColor());
+                                card.setCardBackgroundColor(swatch.getRgb());
                             }
                         }
 
                         @Override
-                        public void onResourceReady(Object resource, ResourceTransition transition) {
+                        public void onResourceReady(Object resource, Transition transition) {
                             setBitmap((Bitmap) resource, transition);
                         }
 
                         // The bitmap is shown right away. The palette, and with it the card tint,
                         // follows when generation completes.
-                        public void setBitmap(Bitmap bitmap, ResourceTransition transition) {
+                        public void setBitmap(Bitmap bitmap, Transition transition) {
                             ((ImageView)this.view).setImageBitmap(bitmap);
-                            ColorPalette.from(bitmap).generate(palette -> applyPalette(palette));
+                            Palette.from(bitmap).generate(palette -> applyPalette(palette));
                         }
                     });
 

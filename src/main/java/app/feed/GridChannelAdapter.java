@@ -27,9 +27,9 @@ import com.obnonex.www.obnonex.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import palette.ColorPalette;
-import transition.ResourceTransition;
-import viewtarget.ImageBitmapTarget;
+import androidx.palette.graphics.Palette;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.target.ViewTarget;
 
 /**
  * An adapter that displays a collection of channels
@@ -90,32 +90,32 @@ public class GridChannelAdapter extends RecyclerView.Adapter {
             com.bumptech.glide.Glide.with(context)
                     .asBitmap()
                     .load(item.getCategory())
-                    .into(new ImageBitmapTarget(thumbnail) {
+                    .into(new ViewTarget(thumbnail) {
                         @Override
-                        public void onResourceReady(Object resource, ResourceTransition transition) {
+                        public void onResourceReady(Object resource, Transition transition) {
                             showBitmap((Bitmap) resource, transition);
                         }
 
-                        public void showBitmap(Bitmap bitmap, ResourceTransition transition) {
+                        public void showBitmap(Bitmap bitmap, Transition transition) {
                             ((ImageView)this.view).setImageBitmap(bitmap);
                             // Palette generation reports back through the listener, and the card
                             // and text colors are set only then.
-                            ColorPalette.from(bitmap).generate(new ColorPalette.Listener() {
+                            Palette.from(bitmap).generate(new Palette.PaletteAsyncListener() {
                                 @Override
-                                public void onPaletteReady(ColorPalette palette) {
+                                public void onGenerated(Palette palette) {
                                     // The primary swatch is preferred. With neither swatch, the
                                     // card and texts keep the colors from whatever this recycled
                                     // holder showed before.
-                                    ColorPalette.ColorSwatch swatch = null;
-                                    if (palette.getPrimarySwatch() != null) {
-                                        swatch = palette.getPrimarySwatch();
+                                    Palette.Swatch swatch = null;
+                                    if (palette.getVibrantSwatch() != null) {
+                                        swatch = palette.getVibrantSwatch();
                                     } else {
-                                        swatch = palette.getFallbackSwatch();
+                                        swatch = palette.getDominantSwatch();
                                     }
                                     if (swatch != null) {
-                                        card.setCardBackgroundColor(swatch.getBackgroundColor());
-                                        titleText.setTextColor(swatch.getTitleColor());
-                                        subtitleText.setTextColor(swatch.getSubtitleColor());
+                                        card.setCardBackgroundColor(swatch.getRgb());
+                                        titleText.setTextColor(swatch.getTitleTextColor());
+                                        subtitleText.setTextColor(swatch.getBodyTextColor());
                                     }
                                 }
                             });

@@ -1,6 +1,6 @@
 package app.feed;
 
-import O2.s_2;
+import context.AppContextProvider;
 
 import app.tracking.ImpressionTracker;
 import app.data.FeedItemHolder;
@@ -88,7 +88,7 @@ public class OrderedShowsHolder extends RecyclerView.ViewHolder {
                 orderMap.put(String.valueOf(categoryArray.opt(i)), i);
             }
         }
-        channelsLiveData = ObnonexDatabase.getInstance(s_2.f())
+        channelsLiveData = ObnonexDatabase.getInstance(AppContextProvider.getContext())
                 .channelDao()
                 .getChannelsByIds(new ArrayList<>(orderMap.keySet()));
         channelsLiveData.observe(

@@ -1,12 +1,12 @@
 package app.feed;
 
-import player.PlayerInstance;
+import androidx.media3.common.Player;
 
 /**
  * Provides the shared player that continue-listening cards attach to their player views.
  */
 public interface PlaybackHost {
-    PlayerInstance getPlayer();
+    Player getPlayer();
     void setPlaybackState(int state);
     void seekTo(long position);
     void trackEvent(int eventType, String value, int status);

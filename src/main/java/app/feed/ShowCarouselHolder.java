@@ -1,6 +1,6 @@
 package app.feed;
 
-import O2.s_2;
+import context.AppContextProvider;
 
 import app.tracking.ImpressionTracker;
 import app.data.FeedItemHolder;
@@ -121,7 +121,7 @@ public class ShowCarouselHolder
 
     // bind feed item to the holder
     public void bind(FeedItemHolder holder) {
-        ObnonexDatabase.getInstance(s_2.f())
+        ObnonexDatabase.getInstance(AppContextProvider.getContext())
                 .badgeDao()
                 .getAll()
                 .observe(owner, channels -> applyChannels((List<Badge>) channels));
@@ -140,7 +140,7 @@ public class ShowCarouselHolder
         if (dataLiveData != null) {
             dataLiveData.removeObservers(owner);
         }
-        dataLiveData = ObnonexDatabase.getInstance(s_2.f())
+        dataLiveData = ObnonexDatabase.getInstance(AppContextProvider.getContext())
                 .channelDao()
                 .getChannelSelections(slugs);
         dataLiveData.observe(owner, data -> applyItems((List<Selection>) data));

@@ -1,5 +1,8 @@
 package app.feed;
 
+import com.bumptech.glide.request.target.ViewTarget;
+import com.bumptech.glide.request.transition.Transition;
+import androidx.palette.graphics.Palette;
 import app.tracking.ImpressionTracker;
 import app.tracking.PlacementEvents;
 import app.tracking.TrackableEntry;
@@ -46,7 +49,7 @@ public class StoryAdapter
         }
 
         @Override
-        public int getTrackedPosition() {
+        public int getItemPosition() {
             return getAdapterPosition();
         }
 
@@ -57,7 +60,7 @@ public class StoryAdapter
 
         @Override
         public String getEntityId() {
-            return items.get(getTrackedPosition()).getTitle();
+            return items.get(getItemPosition()).getTitle();
         }
 
         @Override
@@ -77,40 +80,40 @@ public class StoryAdapter
                     PlacementEvents.buildEventWithCurrentTime(
                             getEntityType(),
                             show.getTitle(),
-                            getTrackedPosition(),
+                            getItemPosition(),
                             getPlacement(),
                             context),
                     getEntityType(),
                     show.getTitle(),
-                    getTrackedPosition(),
+                    getItemPosition(),
                     getPlacement());
         }
 
         void bind(Schedule show) {
-            Glide.t(context).g().G0(show.getCategory()).z0(new E2.b_2(image) {
-                private void applyPalette(i1.b_2 _palette) {
-                    i1.b_2.e_2 swatch;
+            Glide.with(context).asBitmap().load(show.getCategory()).into(new ViewTarget(image) {
+                private void applyPalette(Palette _palette) {
+                    Palette.Swatch swatch;
                     // One swatch is preferred and the other is used when it is absent. If neither
                     // exists, the card keeps its current background.
-                    if (_palette.m() != null) {
-                        swatch = _palette.m();
+                    if (_palette.getVibrantSwatch() != null) {
+                        swatch = _palette.getVibrantSwatch();
                     } else {
-                        swatch = _palette.j();
+                        swatch = _palette.getDominantSwatch();
                     }
                     if (swatch != null) {
-                        card.setCardBackgroundColor(swatch.e());
+                        card.setCardBackgroundColor(swatch.getRgb());
                     }
                 }
 
                 @Override
-                public void a(Object resource, F2.b_2 transition) {
+                public void onResourceReady(Object resource, Transition transition) {
                     showBitmap((Bitmap) resource, transition);
                 }
 
                 public void showBitmap(android.graphics.Bitmap resource,
-                                       F2.b_2 transition) {
+                                       Transition transition) {
                     image.setImageBitmap(resource);
-                    i1.b_2.b(resource).a(_palette -> applyPalette(_palette));
+                    Palette.from(resource).generate(_palette -> applyPalette(_palette));
                 }
 
             });

@@ -1,5 +1,8 @@
 package app.feed;
 
+import com.bumptech.glide.request.target.ViewTarget;
+import com.bumptech.glide.request.transition.Transition;
+import androidx.palette.graphics.Palette;
 import app.profile.UserProfile;
 
 import app.tracking.ImpressionTracker;
@@ -54,7 +57,7 @@ public class TopShowsAdapter
         }
 
         @Override
-        public int getTrackedPosition() {
+        public int getItemPosition() {
             // This is the absolute position, so it matches the rank used for the badge even inside
             // concatenated adapters.
             return getAbsoluteAdapterPosition();
@@ -67,7 +70,7 @@ public class TopShowsAdapter
 
         @Override
         public String getEntityId() {
-            return items.get(getTrackedPosition()).getTitle();
+            return items.get(getItemPosition()).getTitle();
         }
 
         @Override
@@ -84,12 +87,12 @@ public class TopShowsAdapter
                     PlacementEvents.buildEventWithCurrentTime(
                             getEntityType(),
                             show.getTitle(),
-                            getTrackedPosition(),
+                            getItemPosition(),
                             getPlacement(),
                             context),
                     getEntityType(),
                     show.getTitle(),
-                    getTrackedPosition(),
+                    getItemPosition(),
                     getPlacement());
         }
 
@@ -102,31 +105,31 @@ public class TopShowsAdapter
 
             // Subscribers do not see the play button.
             playButton.setVisibility(UserProfile.isSubscribed(context) ? View.GONE : View.VISIBLE);
-            Glide.t(context).s(
+            Glide.with(context).load(
                             context.getString(2131952193)
-                    ).C0(playButton);
-            Glide.t(context).g().G0(imageUri.toString()).z0(new E2.b_2(image) {
-                private void applyPalette(i1.b_2 _palette) {
-                    i1.b_2.e_2 swatch;
-                    if (_palette.m() != null) {
-                        swatch = _palette.m();
+                    ).into(playButton);
+            Glide.with(context).asBitmap().load(imageUri.toString()).into(new ViewTarget(image) {
+                private void applyPalette(Palette _palette) {
+                    Palette.Swatch swatch;
+                    if (_palette.getVibrantSwatch() != null) {
+                        swatch = _palette.getVibrantSwatch();
                     } else {
-                        swatch = _palette.j();
+                        swatch = _palette.getDominantSwatch();
                     }
                     if (swatch != null) {
-                        card.setCardBackgroundColor(swatch.e());
+                        card.setCardBackgroundColor(swatch.getRgb());
                     }
                 }
 
                 @Override
-                public void a(Object resource, F2.b_2 transition) {
+                public void onResourceReady(Object resource, Transition transition) {
                     showBitmap((Bitmap) resource, transition);
                 }
 
                 public void showBitmap(android.graphics.Bitmap resource,
-                                       F2.b_2 transition) {
+                                       Transition transition) {
                     image.setImageBitmap(resource);
-                    i1.b_2.b(resource).a(_palette -> applyPalette(_palette));
+                    Palette.from(resource).generate(_palette -> applyPalette(_palette));
                 }
             });
 

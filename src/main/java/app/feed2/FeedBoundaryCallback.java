@@ -17,7 +17,10 @@ import com.obnonex.www.obnonex.data.User;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
 import com.obnonex.www.obnonex.util.LoadState;
 
-import h1.u_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.paging.PagedList;
+
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +34,7 @@ import org.json.JSONObject;
  * Fills the database from the feed at url. Subclasses decide how raw feed rows are stored, cleared
  * and counted, and that stored count is the paging offset.
  */
-public abstract class FeedBoundaryCallback extends u_2.a_2 {
+public abstract class FeedBoundaryCallback extends PagedList.BoundaryCallback {
 
     private Context context;
 
@@ -40,7 +43,7 @@ public abstract class FeedBoundaryCallback extends u_2.a_2 {
 
     private static String idKey = "id";
 
-    private final androidx.lifecycle.v_2 loadState;
+    private final MutableLiveData loadState;
     private RequestHelper dataSource;
     private LiveData pagedList;
 
@@ -61,15 +64,15 @@ public abstract class FeedBoundaryCallback extends u_2.a_2 {
         this.executor = executor;
         this.url = url;
         dataSource = new RequestHelper(executor);
-        pagedList = LoadState.fromRequestHelper(dataSource);
-        loadState = new androidx.lifecycle.v_2();
+        pagedList = LoadState.toLiveData(dataSource);
+        loadState = new MutableLiveData();
     }
 
     public LiveData getPagedList() {
         return pagedList;
     }
 
-    public androidx.lifecycle.v_2 getLoadState() {
+    public MutableLiveData getLoadState() {
         return loadState;
     }
 
@@ -92,7 +95,7 @@ public abstract class FeedBoundaryCallback extends u_2.a_2 {
         callback.onSuccess();
     }
 
-    private static void failBefore(final RequestHelper.Request.Callback callback, g2.u_2 error) {
+    private static void failBefore(final RequestHelper.Request.Callback callback, VolleyError error) {
         callback.onFailure(error.fillInStackTrace());
     }
 
@@ -229,7 +232,7 @@ public abstract class FeedBoundaryCallback extends u_2.a_2 {
         if (countStoredFeeds(context) == 0) {
             return;
         }
-        loadState.m(LoadState.LOADING);
+        loadState.postValue(LoadState.LOADING);
         FeedRequest.fetch(context, url, 0,
                 (response) -> onInitialResponse(db, response),
                 (error) -> onInitialError(error));
@@ -240,7 +243,7 @@ public abstract class FeedBoundaryCallback extends u_2.a_2 {
     }
 
     private void saveInTransaction(ObnonexDatabase db, JSONObject response) {
-        db.D(() -> {
+        db.runInTransaction(() -> {
             saveInitialResponse(response);
         });
     }
@@ -252,11 +255,11 @@ public abstract class FeedBoundaryCallback extends u_2.a_2 {
     private void saveInitialResponse(JSONObject response) {
         clearStoredFeeds(this.context);
         parseFeedResponse(response, context);
-        loadState.m(LoadState.LOADED);
+        loadState.postValue(LoadState.LOADED);
     }
 
-    private void onInitialError(g2.u_2 error) {
-        loadState.p(LoadState.error(error.getMessage()));
+    private void onInitialError(VolleyError error) {
+        loadState.setValue(LoadState.error(error.getMessage()));
     }
 
     public void cancelLoad() {
@@ -264,7 +267,7 @@ public abstract class FeedBoundaryCallback extends u_2.a_2 {
     }
 
     @Override
-    public void c() {
+    public void onZeroItemsLoaded() {
         // The initial request always starts at offset 0.
         dataSource.runIfIdle(RequestHelper.RequestType.INITIAL,
                 (final RequestHelper.Request.Callback callback) -> requestAfter(callback));
@@ -272,12 +275,12 @@ public abstract class FeedBoundaryCallback extends u_2.a_2 {
 
 
     @Override
-    public void a(final Object itemAtEnd) {
+    public void onItemAtEndLoaded(final Object itemAtEnd) {
         onItemAtEnd((FeedItemHolder)itemAtEnd);
     }
 
     @Override
-    public void b(final Object itemAtFront) {
+    public void onItemAtFrontLoaded(final Object itemAtFront) {
         onZeroItemsLoaded((FeedItemHolder)itemAtFront);
     }
 
@@ -312,7 +315,7 @@ public abstract class FeedBoundaryCallback extends u_2.a_2 {
         callback.onSuccess();
     }
 
-    private static void failAfter(final RequestHelper.Request.Callback callback, g2.u_2 error) {
+    private static void failAfter(final RequestHelper.Request.Callback callback, VolleyError error) {
         callback.onFailure(error.fillInStackTrace());
     }
 }

@@ -5,9 +5,10 @@ import app.profile.ProfileListFetcher;
 
 import com.obnonex.www.obnonex.util.LoadState;
 
-import g2.u_2;
+import com.android.volley.VolleyError;
 
-import h1.k_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.paging.ItemKeyedDataSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,13 +19,13 @@ import org.json.JSONObject;
  * Every page this source loads is also appended to the shared items list, and q later serves that
  * list back from memory.
  */
-public class FeedPageSource extends k_2<Integer, FollowEntry> {
+public class FeedPageSource extends ItemKeyedDataSource<Integer, FollowEntry> {
 
     private ProfileListFetcher repository;
     private List items;
     private Runnable pendingRetry;
 
-    private androidx.lifecycle.v_2 statusLiveData = new androidx.lifecycle.v_2();
+    private MutableLiveData statusLiveData = new MutableLiveData();
 
     FeedPageSource(ProfileListFetcher repository, List items) {
         this.repository = repository;
@@ -39,81 +40,81 @@ public class FeedPageSource extends k_2<Integer, FollowEntry> {
     }
 
     @Override
-    public Integer j(FollowEntry entry) {
+    public Integer getKey(FollowEntry entry) {
         return extractId(entry);
     }
 
     @Override
-    public void m(final d_2<Integer> params, final a_2<FollowEntry> callback) {
+    public void loadAfter(final LoadParams<Integer> params, final LoadCallback<FollowEntry> callback) {
         // Status is LOADING until the response arrives. Success sets LOADED, and failure sets an
         // error state and stores a retry.
-        statusLiveData.m(LoadState.LOADING);
-        repository.fetchPage(params.a,
+        statusLiveData.postValue(LoadState.LOADING);
+        repository.fetchPage(params.key,
                 (JSONObject response) -> onInitialLoaded(callback, response),
-                (u_2 error) -> onInitialError(params, callback, error)
+                (VolleyError error) -> onInitialError(params, callback, error)
         );
     }
 
-    private void onInitialLoaded(final a_2<FollowEntry> callback, JSONObject response) {
-        statusLiveData.m(LoadState.LOADED);
+    private void onInitialLoaded(final LoadCallback<FollowEntry> callback, JSONObject response) {
+        statusLiveData.postValue(LoadState.LOADED);
         List entries = ProfileListFetcher.parseProfiles(response);
         // Entries are added to the shared list first. The callback then gets its own copy, so
         // later edits to items do not change the delivered page.
         items.addAll(entries);
-        callback.a(new ArrayList<>(entries));
+        callback.onResult(new ArrayList<>(entries));
         // Cleared after success, so a later retry() does not repeat a request that already worked.
         pendingRetry = null;
     }
 
-    private void onInitialError(final d_2<Integer> params, final a_2<FollowEntry> callback, u_2 error) {
+    private void onInitialError(final LoadParams<Integer> params, final LoadCallback<FollowEntry> callback, VolleyError error) {
         // The retry keeps the same params and callback, so retry() reissues exactly the failed
         // request.
         pendingRetry = () -> retryInitial(params, callback);
-        statusLiveData.m(LoadState.error(error.toString()));
+        statusLiveData.postValue(LoadState.error(error.toString()));
     }
 
-    private void retryInitial(final d_2<Integer> params, final a_2<FollowEntry> callback) {
-        m(params, callback);
+    private void retryInitial(final LoadParams<Integer> params, final LoadCallback<FollowEntry> callback) {
+        loadAfter(params, callback);
     }
 
     @Override
-    public void o(final d_2<Integer> params, final a_2<FollowEntry> callback) {
+    public void loadBefore(final LoadParams<Integer> params, final LoadCallback<FollowEntry> callback) {
         return;
     }
 
     @Override
-    public void q(final c_2<Integer> params, final b_2<FollowEntry> callback) {
+    public void loadInitial(final LoadInitialParams<Integer> params, final LoadInitialCallback<FollowEntry> callback) {
         // already loaded entries are served from memory
         if (items.size() > 0) {
-            callback.a(new ArrayList<>(items));
+            callback.onResult(new ArrayList<>(items));
             return;
         }
         // Only an empty list reaches the network here, and params are not passed to
         // fetchFirstPage.
-        statusLiveData.m(LoadState.LOADING);
+        statusLiveData.postValue(LoadState.LOADING);
         repository.fetchFirstPage(
                 (JSONObject response) -> onAfterLoaded(callback, response),
-                (u_2 error) -> onAfterError(params, callback, error));
+                (VolleyError error) -> onAfterError(params, callback, error));
     }
 
-    private void onAfterLoaded(final b_2<FollowEntry> callback, JSONObject response) {
-        statusLiveData.m(LoadState.LOADED);
+    private void onAfterLoaded(final LoadInitialCallback<FollowEntry> callback, JSONObject response) {
+        statusLiveData.postValue(LoadState.LOADED);
         List entries = ProfileListFetcher.parseProfiles(response);
         items.addAll(entries);
-        callback.a(new ArrayList<>(entries));
+        callback.onResult(new ArrayList<>(entries));
         pendingRetry = null;
     }
 
-    private void onAfterError(final c_2<Integer> params, final b_2<FollowEntry> callback, u_2 error) {
+    private void onAfterError(final LoadInitialParams<Integer> params, final LoadInitialCallback<FollowEntry> callback, VolleyError error) {
         pendingRetry = () -> retryAfter(params, callback);
-        statusLiveData.m(LoadState.error(error.toString()));
+        statusLiveData.postValue(LoadState.error(error.toString()));
     }
 
-    private void retryAfter(final c_2<Integer> params, final b_2<FollowEntry> callback) {
-        q(params, callback);
+    private void retryAfter(final LoadInitialParams<Integer> params, final LoadInitialCallback<FollowEntry> callback) {
+        loadInitial(params, callback);
     }
 
-    public androidx.lifecycle.v_2 getStatus() {
+    public MutableLiveData getStatus() {
         return statusLiveData;
     }
 

@@ -27,7 +27,7 @@ public abstract class FeedRepository {
     protected ObnonexDatabase database;
 
     protected LiveData feedItems;
-    protected androidx.lifecycle.v_2 loadState;
+    protected androidx.lifecycle.MutableLiveData loadState;
 
     /**
      * Read by FeedRepositoryImpl when it builds its paging config.

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import androidx.lifecycle.LiveData;
 
-import h1.p_2;
-import h1.u_2;
+import androidx.paging.LivePagedListBuilder;
+import androidx.paging.PagedList;
 
 /**
  * Pages rows from feedDao. When paging reaches the end, boundaryCallback fetches more and writes
@@ -21,15 +21,15 @@ public class FeedRepositoryImpl extends FeedRepository {
         // Shares the base class's single-thread executor.
         this.boundaryCallback = new RemoteFeedBoundaryCallback(context, executor);
 
-        u_2.d_2 config = new u_2.d_2.a_2()
-                .b(false)
-                .c(pageSize)
-                .a();
+        PagedList.Config config = new PagedList.Config.Builder()
+                .setEnablePlaceholders(false)
+                .setPageSize(pageSize)
+                .build();
 
-        pagedList = new p_2(
+        pagedList = new LivePagedListBuilder(
                 database.feedDao().dataSourceFactory(),
                 config
-        ).b(boundaryCallback).a();
+        ).setBoundaryCallback(boundaryCallback).build();
 
         feedItems = boundaryCallback.getPagedList();
         this.loadState = boundaryCallback.getLoadState();
@@ -38,16 +38,16 @@ public class FeedRepositoryImpl extends FeedRepository {
 
     @Override
     public LiveData getFeedItems() {
-        return feedItems;
+        return pagedList;
     }
 
     /**
-     * The getters follow the field wiring: getFeedItems returns the RequestHelper status,
-     * getLoadState returns the paged list, and getRefreshState returns the initial-load state.
+     * getFeedItems returns the paged list, getLoadState the RequestHelper status of the page
+     * loads, and getRefreshState the initial-load state.
      */
     @Override
     public LiveData getLoadState() {
-        return pagedList;
+        return feedItems;
     }
 
     @Override

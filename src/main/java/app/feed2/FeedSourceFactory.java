@@ -5,7 +5,8 @@ import app.profile.ProfileListFetcher;
 
 import androidx.lifecycle.LiveData;
 
-import h1.e_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.paging.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,23 +15,23 @@ import java.util.List;
  * Every source it creates receives the same items list, so loaded and edited entries outlive a
  * replaced source.
  */
-public class FeedSourceFactory extends e_2.c_2<Integer, FollowEntry> {
+public class FeedSourceFactory extends DataSource.Factory<Integer, FollowEntry> {
 
     private ProfileListFetcher repository;
-    private androidx.lifecycle.v_2 sourceLiveData;
+    private MutableLiveData sourceLiveData;
     private List items;
 
     FeedSourceFactory(ProfileListFetcher repository, ArrayList items) {
         this.repository = repository;
-        sourceLiveData = new androidx.lifecycle.v_2();
+        sourceLiveData = new MutableLiveData();
         this.items = items;
     }
 
     @Override
-    public e_2<Integer, FollowEntry> b() {
+    public DataSource<Integer, FollowEntry> create() {
         FeedPageSource source = new FeedPageSource(repository, items);
         // Publishing the newest source lets the view model reach its status and retry().
-        sourceLiveData.m(source);
+        sourceLiveData.postValue(source);
         return source;
     }
 

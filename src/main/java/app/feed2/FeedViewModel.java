@@ -7,14 +7,14 @@ import app.profile.ProfileListFetcher;
 import android.content.Context;
 import android.widget.Toast;
 
-import androidx.lifecycle.J_2;
+import androidx.lifecycle.Transformations;
 import androidx.lifecycle.LiveData;
 
 import com.obnonex.www.obnonex.R;
 import com.obnonex.www.obnonex.util.IntentUtils;
 
-import h1.p_2;
-import h1.u_2;
+import androidx.paging.LivePagedListBuilder;
+import androidx.paging.PagedList;
 
 import java.util.ArrayList;
 
@@ -36,24 +36,24 @@ public class FeedViewModel {
         // The list is shared with the factory and all its sources, so edits made in onLikeChanged
         // are what the next source serves from memory.
         factory = new FeedSourceFactory(repository, items);
-        u_2.d_2 config = new u_2.d_2.a_2()
-                .b(false)
-                .c(pageSize)
-                .a();
-        p_2 builder = new p_2(
+        PagedList.Config config = new PagedList.Config.Builder()
+                .setEnablePlaceholders(false)
+                .setPageSize(pageSize)
+                .build();
+        LivePagedListBuilder builder = new LivePagedListBuilder(
                 factory,
                 config
         );
 
         // Despite its name, pagedList carries the status of whichever source the factory published
         // last. The cast requires the factory to publish only FeedPageSource.
-        pagedList = J_2.a(factory.getLiveData(),
+        pagedList = Transformations.switchMap(factory.getLiveData(),
                 (source) -> {
                     FeedPageSource pageSource = (FeedPageSource)source;
                     return pageSource.getStatus();
                 });
 
-        networkState = builder.a();
+        networkState = builder.build();
         callback = createCallback();
     }
 
@@ -105,9 +105,9 @@ public class FeedViewModel {
      * Does nothing before the factory has created a source.
      */
     private void invalidateSource() {
-        FeedPageSource dataSource = (FeedPageSource)factory.getLiveData().f();
+        FeedPageSource dataSource = (FeedPageSource)factory.getLiveData().getValue();
         if (dataSource != null) {
-            dataSource.d();
+            dataSource.invalidate();
         }
     }
 
@@ -120,7 +120,7 @@ public class FeedViewModel {
      * failed.
      */
     public void retry() {
-        FeedPageSource dataSource = (FeedPageSource)factory.getLiveData().f();
+        FeedPageSource dataSource = (FeedPageSource)factory.getLiveData().getValue();
         if (dataSource != null) {
             dataSource.retry();
         }

@@ -78,16 +78,16 @@ public class ImpressionTracker {
             return;
         }
         int firstVisibleIndex =
-                (((LinearLayoutManager) recyclerView.getLayoutManager()).x2());
+                (((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition());
         int lastVisibleIndex =
-                (((LinearLayoutManager) recyclerView.getLayoutManager()).z2());
+                (((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition());
 
         // Starting at 0 skips a negative first index. If the last index is negative, the loop does
         // not run.
         for (int i = Math.max(firstVisibleIndex, 0); i <= lastVisibleIndex; i++) {
-            if (recyclerView.b0(i) instanceof TrackableEntry) {
-                TrackableEntry entry = (TrackableEntry) recyclerView.b0(i);
-                View itemView = recyclerView.getLayoutManager().d0(i);
+            if (recyclerView.findViewHolderForAdapterPosition(i) instanceof TrackableEntry) {
+                TrackableEntry entry = (TrackableEntry) recyclerView.findViewHolderForAdapterPosition(i);
+                View itemView = recyclerView.getLayoutManager().findViewByPosition(i);
                 if (entry != null && isViewVisible(itemView)) {
                     // A failing entry is logged with its fields, and the loop moves on to the next
                     // item.
@@ -95,14 +95,14 @@ public class ImpressionTracker {
                         // event type 1 is a view
                         recordEvent(1,
                                 entry.toEventString(appContext), entry.getEntityType(),
-                                entry.getEntityId(), entry.getPosition(),
+                                entry.getEntityId(), entry.getItemPosition(),
                                 entry.getPlacement());
                     } catch (Exception e) {
-                        FirebaseCrashlytics.getInstance().e(
+                        FirebaseCrashlytics.getInstance().log(
                                 String.format(
                                         Locale.ENGLISH,
                                         "Placement: %s Position: %s Entity Type: %s Entity Id: %s %s",
-                                        entry.getPlacement(), entry.getPosition(),
+                                        entry.getPlacement(), entry.getItemPosition(),
                                         entry.getEntityType(), entry.getEntityId(),
                                         e.toString()));
                     }
@@ -183,7 +183,7 @@ public class ImpressionTracker {
     public void attachScrollListener(RecyclerView recyclerView) {
         Runnable recordViews = () -> trackVisibleItems(recyclerView);
 
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);

@@ -10,12 +10,12 @@ public interface TrackableEntry {
         return PlacementEvents.buildEventWithSessionId(
                 getEntityType(),
                 getEntityId(),
-                getPosition(),
+                getItemPosition(),
                 getPlacement(),
                 context);
     }
 
-    int getPosition();
+    int getItemPosition();
 
     int getEntityType();
 

@@ -8,9 +8,9 @@ import com.obnonex.www.obnonex.db.ObnonexDatabase;
 import com.obnonex.www.obnonex.util.AppUtils;
 import com.obnonex.www.obnonex.util.NetworkClient;
 
-import g2.u_2;
+import com.android.volley.VolleyError;
 
-import h2.i_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.List;
 
@@ -51,7 +51,7 @@ public abstract class UserEventUploader {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
 
-        i_2 objectRequest = new i_2(
+        JsonObjectRequest objectRequest = new JsonObjectRequest(
                 1, "https://api.audioapp.example/user-event/", jsonBody,
                 data -> persistEventsInBackground(context, events, (JSONObject) data),
                 UserEventUploader::logUploadError);
@@ -72,8 +72,8 @@ public abstract class UserEventUploader {
         ObnonexDatabase.getQueryExecutor().execute(() -> persistEvents(context, events));
     }
 
-    private static void logUploadError(u_2 error) {
+    private static void logUploadError(VolleyError error) {
         Log.d(UserEventUploader.class.getSimpleName(), error.toString());
-        FirebaseCrashlytics.getInstance().e(error.toString());
+        FirebaseCrashlytics.getInstance().log(error.toString());
     }
 }

@@ -1,5 +1,8 @@
 package feed.ui;
 
+import com.bumptech.glide.request.target.ViewTarget;
+import com.bumptech.glide.request.transition.Transition;
+import androidx.palette.graphics.Palette;
 import app.feed.PlaybackHost;
 
 import app.playback.PlaybackTracker;
@@ -255,18 +258,18 @@ public class FeedTrackViewHolder extends RecyclerView.ViewHolder implements Trac
          if (mediaType == 2 && this.actionListener.getPlayer() != null) {
             this.artworkView.setVisibility(8);
             this.playerControlView.setPlayer(this.actionListener.getPlayer());
-            this.playerControlView.H();
+            this.playerControlView.show();
             this.audioIndicator.setVisibility(8);
             this.videoIndicator.setVisibility(0);
          } else if (mediaType == 1 && this.actionListener.getPlayer() != null) {
             this.artworkView.setVisibility(8);
             this.playerControlView.setPlayer(this.actionListener.getPlayer());
-            this.playerControlView.H();
+            this.playerControlView.show();
             this.audioIndicator.setVisibility(0);
             this.videoIndicator.setVisibility(8);
          } else {
             this.artworkView.setVisibility(0);
-            this.playerControlView.z();
+            this.playerControlView.hide();
             this.playerControlView.setPlayer(null);
          }
 
@@ -382,33 +385,33 @@ public class FeedTrackViewHolder extends RecyclerView.ViewHolder implements Trac
 
             // The avatar and palette callbacks run later and write to whatever item this holder
             // shows by then.
-            Glide.t(this.context).g().G0(imageUrl).z0(new E2.b_2(this.avatarImage) {
+            Glide.with(this.context).asBitmap().load(imageUrl).into(new ViewTarget(this.avatarImage) {
                @Override
-               public void a(Object resource, F2.b_2 transition) {
+               public void onResourceReady(Object resource, Transition transition) {
                   this.onBitmapReady((Bitmap)resource, transition);
                }
 
-               public void onBitmapReady(Bitmap bitmap, F2.b_2 transition) {
+               public void onBitmapReady(Bitmap bitmap, Transition transition) {
                   avatarImage.setImageDrawable(AppUtils.toRoundedDrawable(context, bitmap));
                   // Tint the cards and the channel name with a colour taken from the avatar.
-                  i1.b_2.b(bitmap).a(new i1.b_2.d_2() {
+                  Palette.from(bitmap).generate(new Palette.PaletteAsyncListener() {
                      @Override
-                     public void a(i1.b_2 palette) {
+                     public void onGenerated(Palette palette) {
                         // The first swatch is used if present, otherwise the second. With neither,
                         // the card and text colours are left unchanged.
-                        i1.b_2.e_2 swatch;
-                        if (palette.h() != null) {
-                           swatch = palette.h();
+                        Palette.Swatch swatch;
+                        if (palette.getVibrantSwatch() != null) {
+                           swatch = palette.getVibrantSwatch();
                         } else {
-                           swatch = palette.g();
+                           swatch = palette.getDominantSwatch();
                         }
 
                         if (swatch != null) {
                            // Header and footer use different factors (0.3 and 0.4) of the same
                            // swatch colour, and the channel name gets the colour unmodified.
-                           headerCard.setCardBackgroundColor(ColorUtils.adjustColor(swatch.e(), 0.3F));
-                           channelNameText.setTextColor(swatch.e());
-                           footerCard.setCardBackgroundColor(ColorUtils.adjustColor(swatch.e(), 0.4F));
+                           headerCard.setCardBackgroundColor(ColorUtils.adjustColor(swatch.getRgb(), 0.3F));
+                           channelNameText.setTextColor(swatch.getRgb());
+                           footerCard.setCardBackgroundColor(ColorUtils.adjustColor(swatch.getRgb(), 0.4F));
                         }
 
                      }

@@ -1,6 +1,6 @@
 package com.obnonex.www.obnonex;
 
-import viewmodel.RefreshViewModel;
+import refresh.RefreshViewModel;
 
 import O2.s_2;
 

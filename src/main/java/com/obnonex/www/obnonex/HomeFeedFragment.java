@@ -11,7 +11,7 @@ import app.tracking.ImpressionTracker;
 
 import refresh.RefreshViewModel;
 
-import S.O_2;
+import androidx.media3.common.Player;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -32,7 +32,7 @@ import com.obnonex.www.obnonex.util.AppUtils;
 import com.obnonex.www.obnonex.util.IntentUtils;
 import com.obnonex.www.obnonex.util.LoadState;
 
-import h1.u_2;
+import androidx.paging.PagedList;
 
 import app.channels.Languages;
 
@@ -55,7 +55,7 @@ public class HomeFeedFragment extends HomeFeedFragment2 {
         // The spinner shows only while the state is REFRESHING. Every other state hides it.
         swipeRefreshLayout.setRefreshing(loadState == LoadState.REFRESHING);
         if (loadState == LoadState.RESET)
-            recyclerView.y1(0);
+            recyclerView.smoothScrollToPosition(0);
     }
 
     private static void updateRecyclerVisibility(RecyclerView recyclerView, Boolean refreshing) {
@@ -63,23 +63,23 @@ public class HomeFeedFragment extends HomeFeedFragment2 {
     }
 
     private void onLanguageMenuClick(View v) {
-        AnalyticsEvents.logClick(v(), "home_feed_language_menu");
+        AnalyticsEvents.logClick(getContext(), "home_feed_language_menu");
         OptionPickerFragment fragment = new OptionPickerFragment();
-        fragment.k2(u(), fragment.Y());
+        fragment.show(getChildFragmentManager(), fragment.getTag());
     }
 
     private void onPremiumClick(View v) {
         Map<String, String> event = new HashMap<>();
         event.put("fragment", HomeFeedFragment.class.getSimpleName());
         event.put("button", "home_feed_premium_button");
-        AppEventLogger.sendAppEvent(v(), 2, 2, event);
+        AppEventLogger.sendAppEvent(getContext(), 2, 2, event);
         Bundle bundle = new Bundle();
         bundle.putString("screen_name", "home_screen");
-        AnalyticsEvents.logClickWithParams(v(), "home_feed_premium_button", bundle);
-        IntentUtils.startFreeTrial(v(), null);
+        AnalyticsEvents.logClickWithParams(getContext(), "home_feed_premium_button", bundle);
+        IntentUtils.startFreeTrial(getContext(), null);
     }
 
-    private void onFeedChanged(u_2 feed) {
+    private void onFeedChanged(PagedList feed) {
         feedAdapter.submitList(feed);
     }
 
@@ -100,16 +100,16 @@ public class HomeFeedFragment extends HomeFeedFragment2 {
         // With no item animator, feed updates redraw rows in place without change animations.
         feedView.setItemAnimator(null);
 
-        ImpressionTracker.getInstance(v()).attachScrollListener(feedView);
+        ImpressionTracker.getInstance(getContext()).attachScrollListener(feedView);
         languageText = (TextView) view.findViewById(R.id.languageText);
-        languageText.setText((CharSequence) Languages.englishNames.get(UserProfile.getSavedLanguage(v())));
+        languageText.setText((CharSequence) Languages.englishNames.get(UserProfile.getSavedLanguage(getContext())));
         View languageMenu = view.findViewById(R.id.languageMenu);
         languageMenu.setOnClickListener(this::onLanguageMenuClick);
 
         premiumButton = (TextView) view.findViewById(R.id.premiumButton);
         // Hides the button for subscribers but still sets its text. A later subscription change is
         // handled in onSharedPreferenceChanged.
-        if (UserProfile.isSubscribed(v())) {
+        if (UserProfile.isSubscribed(getContext())) {
             premiumButton.setVisibility(View.GONE);
         }
         // Here an empty remote-config value does not hide the button. The subscription handler
@@ -117,10 +117,10 @@ public class HomeFeedFragment extends HomeFeedFragment2 {
         premiumButton.setText(FirebaseRemoteConfig.getInstance().getString("home_premium_button"));
         premiumButton.setOnClickListener(this::onPremiumClick);
 
-        viewModel2 = ViewModelProviders.of(p()).get(HomeViewModel.class);
+        viewModel2 = ViewModelProviders.of(getActivity()).get(HomeViewModel.class);
         feedListener = new PlaybackHost() {
             @Override
-            public O_2 getPlayer() {
+            public Player getPlayer() {
                 return mediaController;
             }
 
@@ -131,21 +131,21 @@ public class HomeFeedFragment extends HomeFeedFragment2 {
                 // getLong.
                 bundle.putLong(TRACK_ID_KEY, trackId);
                 TrackDialogFragment trackDialogFragment = new TrackDialogFragment();
-                trackDialogFragment.G1(bundle);
-                trackDialogFragment.k2(D(), TrackDialogFragment.class.getSimpleName());
+                trackDialogFragment.setArguments(bundle);
+                trackDialogFragment.show(getParentFragmentManager(), TrackDialogFragment.class.getSimpleName());
             }
 
             @Override
             public void trackEvent(int trackId, String title, int requestCode) {
-                AuthComponent authComponent = new AuthComponent();
+                SignInDialogFragment authComponent = new SignInDialogFragment();
                 Bundle bundle = new Bundle();
                 // This bundle stores track_id as an int, unlike the TRACK_ID_KEY bundle above.
                 bundle.putInt("track_id", trackId);
                 bundle.putString("title", title);
-                authComponent.G1(bundle);
+                authComponent.setArguments(bundle);
                 // The request code is passed through so that the result returns to this fragment.
-                authComponent.O1(HomeFeedFragment.this, requestCode);
-                authComponent.k2(D(), "AUTH_TAG");
+                authComponent.setTargetFragment(HomeFeedFragment.this, requestCode);
+                authComponent.show(getParentFragmentManager(), "AUTH_TAG");
             }
 
             @Override
@@ -159,29 +159,29 @@ public class HomeFeedFragment extends HomeFeedFragment2 {
             }
         };
         final SwipeRefreshLayout swipe = view.findViewById(R.id.swipeRefreshLayout);
-        viewModel2.getFeed().observe(d0(), feed -> onFeedChanged((u_2) feed));
-        viewModel2.getFeedState().observe(d0(), loadState -> onFeedStateChanged((LoadState) loadState));
-        viewModel2.getRefreshState().observe(d0(), loadState -> updateRefreshState(swipe, feedView, (LoadState) loadState));
+        viewModel2.getFeed().observe(getViewLifecycleOwner(), feed -> onFeedChanged((PagedList) feed));
+        viewModel2.getFeedState().observe(getViewLifecycleOwner(), loadState -> onFeedStateChanged((LoadState) loadState));
+        viewModel2.getRefreshState().observe(getViewLifecycleOwner(), loadState -> updateRefreshState(swipe, feedView, (LoadState) loadState));
         swipe.setOnRefreshListener(this::refreshFeed);
         // Asks for a fresh feed every time the view is created.
         viewModel2.refresh();
-        RefreshViewModel refreshViewModel = new ViewModelProvider(z1()).get(RefreshViewModel.class);
-        refreshViewModel.getRefreshing().observe(d0(), visible -> updateRecyclerVisibility(feedView, (Boolean) visible));
+        RefreshViewModel refreshViewModel = new ViewModelProvider(requireActivity()).get(RefreshViewModel.class);
+        refreshViewModel.getRefreshing().observe(getViewLifecycleOwner(), visible -> updateRecyclerVisibility(feedView, (Boolean) visible));
         return view;
     }
 
     @Override
-    public void G0() {
+    public void onDetach() {
         // The preference file name must match the one registered in onAttach. Otherwise this
         // fragment would stay registered.
-        v().getSharedPreferences("com.obnonex.www.obnonex.user.prefs", 0)
+        getContext().getSharedPreferences("com.obnonex.www.obnonex.user.prefs", 0)
                 .unregisterOnSharedPreferenceChangeListener(this);
-        super.G0();
+        super.onDetach();
     }
 
     @Override
-    public void I0(boolean hidden) {
-        super.I0(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (!hidden)
             impressionTracker.pause();
         else
@@ -189,8 +189,8 @@ public class HomeFeedFragment extends HomeFeedFragment2 {
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -210,14 +210,14 @@ public class HomeFeedFragment extends HomeFeedFragment2 {
         // attribution or language refetch the feed and relabel the language text.
         if (key != null && (key.equals("id") || key.equals(UserProfile.attributedKey) || key.equals("language"))) {
             viewModel2.refresh();
-            languageText.setText((CharSequence) Languages.englishNames.get(UserProfile.getSavedLanguage(v())));
+            languageText.setText((CharSequence) Languages.englishNames.get(UserProfile.getSavedLanguage(getContext())));
         }
         if (key != null && key.equals("subscription")) {
             boolean hasRemotePremiumText =
                     !FirebaseRemoteConfig.getInstance().getString("home_premium_button").isEmpty();
             // The button shows only when the remote text is non-empty and the user is not
             // subscribed.
-            boolean isVisible = hasRemotePremiumText && !UserProfile.isSubscribed(v());
+            boolean isVisible = hasRemotePremiumText && !UserProfile.isSubscribed(getContext());
             premiumButton.setVisibility(isVisible ? View.VISIBLE : View.GONE);
         }
     }
@@ -232,9 +232,9 @@ public class HomeFeedFragment extends HomeFeedFragment2 {
     }
 
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
-        I1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
 }

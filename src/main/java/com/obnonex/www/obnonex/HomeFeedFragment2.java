@@ -37,8 +37,8 @@ import sync.DataPreloader;
 import startup.StartupSync;
 import warmup.WarmupTask;
 import context.AppContextProvider;
-import target.ViewBitmapTarget;
-import transition.ImageTransition;
+import com.bumptech.glide.request.target.ViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import android.content.ComponentName;
 import android.content.Intent;
@@ -117,8 +117,8 @@ public abstract class HomeFeedFragment2 extends Fragment implements SharedPrefer
     abstract void retryLoad();
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDestroy() {
+        super.onDestroy();
         // Releases the controller future built in y0 and the helper created there. Both must exist
         // by the time this runs.
         MediaController.releaseFuture(mediaControllerFuture);
@@ -126,20 +126,20 @@ public abstract class HomeFeedFragment2 extends Fragment implements SharedPrefer
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onPause() {
+        super.onPause();
         impressionTracker.resume();
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onResume() {
+        super.onResume();
         impressionTracker.pause();
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
@@ -147,40 +147,40 @@ public abstract class HomeFeedFragment2 extends Fragment implements SharedPrefer
 
         switch (requestCode) {
             case 111:
-                IntentUtils.openCommentList(v(), data.getExtras().getInt("track_id"), data.getExtras().getLong("user_id"));
+                IntentUtils.openCommentList(getContext(), data.getExtras().getInt("track_id"), data.getExtras().getLong("user_id"));
                 break;
             case 112:
                 feedListener.seekTo(data.getExtras().getLong("user_id"));
                 break;
             case 113:
-                IntentUtils.updateReaction(v(), data.getExtras().getInt("track_id"), 1);
+                IntentUtils.updateReaction(getContext(), data.getExtras().getInt("track_id"), 1);
                 break;
             case 114:
                 feedListener.setSource(data.getExtras().getString("channel_id"));
         }
     }
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        I1(true);
-        viewModel = new ViewModelProvider(p()).get(HomeViewModel.class);
+        setHasOptionsMenu(true);
+        viewModel = new ViewModelProvider(getActivity()).get(HomeViewModel.class);
         // Created here so that O0, T0 and D0 can use it, and so the subscription holder can be
         // given it.
-        impressionTracker = new ListLifecycleHelper(v());
+        impressionTracker = new ListLifecycleHelper(getContext());
         
-        final SessionToken sessionToken = new SessionToken(v(), new ComponentName(v(), MediaPlayerService.class));
+        final SessionToken sessionToken = new SessionToken(getContext(), new ComponentName(getContext(), MediaPlayerService.class));
 
-        mediaControllerFuture = new MediaController.Builder(v(), sessionToken)
+        mediaControllerFuture = new MediaController.Builder(getContext(), sessionToken)
                 .buildAsync();
         // The direct executor runs connectMediaController on whichever thread completes the
         // future.
         mediaControllerFuture.addListener(() -> connectMediaController(), MoreExecutors.directExecutor());
-        StartupSync.run(v());
-        ChannelFetcher.loadChannels(v());
-        DataPreloader.preload(v());
-        WarmupTask.run(v());
-        PurchasePackagesLoader.loadPurchasePackages(v());
+        StartupSync.run(getContext());
+        ChannelFetcher.loadChannels(getContext());
+        DataPreloader.preload(getContext());
+        WarmupTask.run(getContext());
+        PurchasePackagesLoader.loadPurchasePackages(getContext());
     }
 
     /**
@@ -227,11 +227,11 @@ public abstract class HomeFeedFragment2 extends Fragment implements SharedPrefer
             this.moreButton = view.findViewById(R.id.more_button);
             this.recyclerView = view.findViewById(R.id.grid_view);
             LinearLayoutManager layoutManager
-                    = new LinearLayoutManager(v(), RecyclerView.HORIZONTAL, false);
+                    = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
             recyclerView.setLayoutManager(layoutManager);
-            adapter = new GridChannelAdapter(v(), getPlacement());
+            adapter = new GridChannelAdapter(getContext(), getPlacement());
             recyclerView.setAdapter(adapter);
-            ImpressionTracker.getInstance(v()).attachScrollListener(recyclerView);
+            ImpressionTracker.getInstance(getContext()).attachScrollListener(recyclerView);
         }
 
         /**
@@ -251,7 +251,7 @@ public abstract class HomeFeedFragment2 extends Fragment implements SharedPrefer
         }
 
         @Override
-        public int getListPosition() {
+        public int getItemPosition() {
             return getAdapterPosition();
         }
 
@@ -266,7 +266,7 @@ public abstract class HomeFeedFragment2 extends Fragment implements SharedPrefer
          */
         @Override
         public String getEntityId() {
-            return getFeedItem(getListPosition()).getTag();
+            return getFeedItem(getItemPosition()).getTag();
         }
 
         @Override
@@ -279,7 +279,7 @@ public abstract class HomeFeedFragment2 extends Fragment implements SharedPrefer
             moreButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(v(), ChannelListActivity.class);
+                    Intent intent = new Intent(getContext(), ChannelListActivity.class);
                     intent.putExtra("title", a.getTag());
                     // The "category" extra carries the same getPlayCount value that the database
                     // query below uses.
@@ -291,12 +291,12 @@ public abstract class HomeFeedFragment2 extends Fragment implements SharedPrefer
             // A recycled holder still observes its previous category. The old observers are
             // dropped first so that its results cannot overwrite this row.
             if (liveData != null) {
-                liveData.removeObservers(d0());
+                liveData.removeObservers(getViewLifecycleOwner());
             }
 
-            liveData = ObnonexDatabase.getInstance(v()).channelDao()
+            liveData = ObnonexDatabase.getInstance(getContext()).channelDao()
                     .getChannelsByCategory(a.getItem().getPlayCount(), 0);
-            liveData.observe(d0(), channels -> {
+            liveData.observe(getViewLifecycleOwner(), channels -> {
                 updateChannels((List) channels);
             });
         }
@@ -420,62 +420,62 @@ public abstract class HomeFeedFragment2 extends Fragment implements SharedPrefer
             else if (viewType == 10) {
                 View view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.channel_carousel, parent, false);
-                return new ChannelCarouselHolder(view, parent.getContext(), d0());
+                return new ChannelCarouselHolder(view, parent.getContext(), getViewLifecycleOwner());
             }
             else if (viewType == 11) {
                 View view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.channel_carousel_item, parent, false);
-                return new ChannelCardHolder(view, parent.getContext(), d0());
+                return new ChannelCardHolder(view, parent.getContext(), getViewLifecycleOwner());
             }
             else if (viewType == 14) {
                 View view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.home_feed_category_cards_section_v2, parent, false);
-                return new DailyShowsSectionHolder(view, parent.getContext(),  d0());
+                return new DailyShowsSectionHolder(view, parent.getContext(),  getViewLifecycleOwner());
             }
             else if (viewType == 15) {
                 View view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.show_carousel, parent, false);
-                return new ShowCarouselHolder(view, parent.getContext(), d0());
+                return new ShowCarouselHolder(view, parent.getContext(), getViewLifecycleOwner());
             }
             else if (viewType == 16) {
                 View view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.story_card_large, parent, false);
-                return new FeedChannelHolder(view, parent.getContext(), d0());
+                return new FeedChannelHolder(view, parent.getContext(), getViewLifecycleOwner());
             }
             else if (viewType == 17) {
                 View view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.home_feed_general_section_v2, parent, false);
-                return new ChannelSectionHolder(view, parent.getContext(),  d0());
+                return new ChannelSectionHolder(view, parent.getContext(),  getViewLifecycleOwner());
             }
             else if (viewType == 20) {
                 View view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.story_card, parent, false);
-                return new TagFeedHolder(view, parent.getContext(),  d0());
+                return new TagFeedHolder(view, parent.getContext(),  getViewLifecycleOwner());
             }
             else if (viewType == 21) {
                 View view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.story_card_large_with_order_story_list, parent, false);
-                return new OriginalsSectionHolder(view, parent.getContext(), d0());
+                return new OriginalsSectionHolder(view, parent.getContext(), getViewLifecycleOwner());
             }
             else if (viewType == 22) {
                 View view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.show_carousel_v2, parent, false);
-                return new TagSectionHolder(view, parent.getContext(),  d0());
+                return new TagSectionHolder(view, parent.getContext(),  getViewLifecycleOwner());
             }
             else if (viewType == 25) {
                 View view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.home_feed_category_cards_section_free, parent, false);
-                return new FreeShowsSectionHolder(view, parent.getContext(),  d0());
+                return new FreeShowsSectionHolder(view, parent.getContext(),  getViewLifecycleOwner());
             }
             else if (viewType == 24) {
                 View view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.channel_category_carousel, parent, false);
-                return new CategoryHolder(view, parent.getContext(),  d0());
+                return new CategoryHolder(view, parent.getContext(),  getViewLifecycleOwner());
             }
             else if (viewType == 26) {
                 View view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.continue_listening_section, parent, false);
-                return new ContinueListeningHolder(view, parent.getContext(),  d0(), feedListener);
+                return new ContinueListeningHolder(view, parent.getContext(),  getViewLifecycleOwner(), feedListener);
             }
             else if (viewType == 27) {
                 // Types 27 and 28 inflate the same layout and differ only in the holder class.
@@ -496,7 +496,7 @@ public abstract class HomeFeedFragment2 extends Fragment implements SharedPrefer
             else if (viewType == 30) {
                 View view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.show_carousel_ordered, parent, false);
-                return new OrderedShowsHolder(view, parent.getContext(), d0());
+                return new OrderedShowsHolder(view, parent.getContext(), getViewLifecycleOwner());
             }
             else if (viewType == 31) {
                 View view = LayoutInflater.from(parent.getContext())
@@ -504,13 +504,13 @@ public abstract class HomeFeedFragment2 extends Fragment implements SharedPrefer
                 // Only the most recently created subscription holder is kept in
                 // subscriptionHolder. An earlier one is replaced when RecyclerView creates
                 // another.
-                subscriptionHolder = new SubscriptionSectionHolder(view, parent.getContext(), d0(), impressionTracker);
+                subscriptionHolder = new SubscriptionSectionHolder(view, parent.getContext(), getViewLifecycleOwner(), impressionTracker);
                 return subscriptionHolder;
             }
             else {
                 View view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.channel_carousel_item_small, parent, false);
-                return new TrackViewHolder2(view, parent.getContext(), D(), HomeFeedFragment2.this, p());
+                return new TrackViewHolder2(view, parent.getContext(), getParentFragmentManager(), HomeFeedFragment2.this, getActivity());
             }
 
         }
@@ -618,12 +618,12 @@ public abstract class HomeFeedFragment2 extends Fragment implements SharedPrefer
             this.titleText = view.findViewById(R.id.section_title);
             this.moreButton = view.findViewById(R.id.more_button);
             this.recycler = view.findViewById(R.id.grid_view);
-            adapter = new ChannelCardAdapter(v());
+            adapter = new ChannelCardAdapter(getContext());
             recycler.setAdapter(adapter);
             LinearLayoutManager layoutManager
-                    = new LinearLayoutManager(v(), RecyclerView.HORIZONTAL, false);
+                    = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
             recycler.setLayoutManager(layoutManager);
-            ImpressionTracker.getInstance(v()).attachScrollListener(recycler);
+            ImpressionTracker.getInstance(getContext()).attachScrollListener(recycler);
             
         }
 
@@ -631,10 +631,10 @@ public abstract class HomeFeedFragment2 extends Fragment implements SharedPrefer
             // The title comes from the "title" field of the item's getImageUrl object. When that
             // object or field is missing, it falls back to the explore_channels string.
             if (feedItems.getItem().getImageUrl() != null)  {
-                this.titleText.setText(feedItems.getItem().getImageUrl().optString("title", X(R.string.explore_channels)));
+                this.titleText.setText(feedItems.getItem().getImageUrl().optString("title", getString(R.string.explore_channels)));
             }
             else {
-                this.titleText.setText(X(R.string.explore_channels));
+                this.titleText.setText(getString(R.string.explore_channels));
             }
 
             moreButton.setOnClickListener(this::onMoreClick);
@@ -642,11 +642,11 @@ public abstract class HomeFeedFragment2 extends Fragment implements SharedPrefer
             // change the query.
             LiveData channels = ObnonexDatabase.getInstance(AppContextProvider.getContext()).channelDao()
                         .getChannels(PAGE_SIZE, 0);
-            channels.observe(d0(), x -> adapter.submitChannels((List) x));
+            channels.observe(getViewLifecycleOwner(), x -> adapter.submitChannels((List) x));
         }
 
         private void onMoreClick(View v) {
-            Intent intent = new Intent(v(), ExploreChannelsActivity.class);
+            Intent intent = new Intent(getContext(), ExploreChannelsActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         }
@@ -665,9 +665,9 @@ public abstract class HomeFeedFragment2 extends Fragment implements SharedPrefer
             RecyclerView usersList = view.findViewById(R.id.top_user_list);
             adapter = new TopUsersAdapter();
             usersList.setAdapter(adapter);
-            usersList.setLayoutManager(new LinearLayoutManager(v(),
+            usersList.setLayoutManager(new LinearLayoutManager(getContext(),
                     LinearLayoutManager.HORIZONTAL, false));
-            ImpressionTracker.getInstance(v()).attachScrollListener(usersList);
+            ImpressionTracker.getInstance(getContext()).attachScrollListener(usersList);
         }
 
         /**
@@ -676,11 +676,11 @@ public abstract class HomeFeedFragment2 extends Fragment implements SharedPrefer
         void bind(final FeedItemHolder feedItems) {
             moreButton.setOnClickListener(this::onMoreClick);
             LiveData<List<User>> potentialSubs = ObnonexDatabase.getInstance(AppContextProvider.getContext()).userDao().getTopUsers();
-            potentialSubs.observe(d0(), adapter::setUsers);
+            potentialSubs.observe(getViewLifecycleOwner(), adapter::setUsers);
         }
 
         private void onMoreClick(View v) {
-            Intent intent = new Intent(v(), UserTrackListActivity.class);
+            Intent intent = new Intent(getContext(), UserTrackListActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         }
@@ -728,17 +728,17 @@ public abstract class HomeFeedFragment2 extends Fragment implements SharedPrefer
 
                 void bind(final User user) {
                     // Loads the picture as a bitmap and shows it as a rounded drawable.
-                    Glide.with(v())
-                            .g()
-                            .G0(user.getPicture())
-                            .z0(new ViewBitmapTarget(avatarView) {
+                    Glide.with(getContext())
+                            .asBitmap()
+                            .load(user.getPicture())
+                            .into(new ViewTarget(avatarView) {
                                 @Override
-                                public void onResourceReady(Object resource, ImageTransition transition) {
+                                public void onResourceReady(Object resource, Transition transition) {
                                     showBitmap((Bitmap) resource, transition);
                                 }
 
-                                public void showBitmap(Bitmap resource, ImageTransition transition) {
-                                    ((ImageView)avatarView).setImageDrawable(AppUtils.toRoundedDrawable(HomeFeedFragment2.this.v(), resource));
+                                public void showBitmap(Bitmap resource, Transition transition) {
+                                    ((ImageView)avatarView).setImageDrawable(AppUtils.toRoundedDrawable(HomeFeedFragment2.this.getContext(), resource));
                                 }
                             });
                     // The description is "first last", formatted with a fixed locale so the result
@@ -750,24 +750,24 @@ public abstract class HomeFeedFragment2 extends Fragment implements SharedPrefer
                 }
 
                 private void onUserClick(User user, View view) {
-                    Intent intent = new Intent(v(), UserActivity.class);
+                    Intent intent = new Intent(getContext(), UserActivity.class);
                     intent.putExtra("user_id", Long.valueOf(user.getUserId()));
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
 
                     // The click is recorded with this holder's position and placement, then sent
                     // as an app event tagged with the activity, fragment, card key and user id.
-                    ImpressionTracker.getInstance(v()).recordClick(PlacementEvents.buildEventWithCurrentTime(getEntityType(), String.valueOf(user.getUserId()), getListPosition(), getPlacement(), v()), getEntityType(), String.valueOf(user.getUserId()), getListPosition(), getPlacement());
+                    ImpressionTracker.getInstance(getContext()).recordClick(PlacementEvents.buildEventWithCurrentTime(getEntityType(), String.valueOf(user.getUserId()), getItemPosition(), getPlacement(), getContext()), getEntityType(), String.valueOf(user.getUserId()), getItemPosition(), getPlacement());
                     Map<String, Object> eventData = new HashMap<>();
-                    eventData.put("activity", p().getClass().getSimpleName());
+                    eventData.put("activity", getActivity().getClass().getSimpleName());
                     eventData.put("fragment", HomeFeedFragment2.class.getSimpleName());
                     eventData.put("button", USER_CARD_KEY);
                     eventData.put("user_id", user.getUserId());
-                    AppEventLogger.sendAppEvent(v(), 2, 2, eventData);
+                    AppEventLogger.sendAppEvent(getContext(), 2, 2, eventData);
                 }
 
                 @Override
-                public int getListPosition() {
+                public int getItemPosition() {
                     return getAdapterPosition();
                 }
 
@@ -779,7 +779,7 @@ public abstract class HomeFeedFragment2 extends Fragment implements SharedPrefer
                 @Override
                 public String getEntityId() {
                     // Looks up the user by adapter position in the adapter's current list.
-                    return String.valueOf(users.get(getListPosition()).getUserId());
+                    return String.valueOf(users.get(getItemPosition()).getUserId());
                 }
 
                 @Override

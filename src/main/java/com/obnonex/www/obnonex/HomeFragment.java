@@ -1,13 +1,13 @@
 package com.obnonex.www.obnonex;
 
-import model.RefreshViewModel;
+import refresh.RefreshViewModel;
 
 import app.db.view.ListLifecycleHelper;
 import app.profile.UserProfile;
 import app.tracking.ImpressionTracker;
 
 import home.HomeViewModel;
-import home.PlaylistAdapter;
+import app.playlist.PlaylistAdapter;
 import home.ProfileAdapter;
 
 import android.content.Intent;
@@ -43,7 +43,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void onSearchClicked(View view) {
-        Intent intent = new Intent(p(), SearchActivity.class);
+        Intent intent = new Intent(getActivity(), SearchActivity.class);
         startActivity(intent);
     }
 
@@ -72,35 +72,35 @@ public class HomeFragment extends Fragment {
      */
     private void loadItems() {
         if(liveList != null) {
-            liveList.removeObservers(d0());
+            liveList.removeObservers(getViewLifecycleOwner());
         }
 
         // The language is read at call time, so a changed language shows up only on the next
         // loadItems.
-        liveList = ObnonexDatabase.getInstance(v())
+        liveList = ObnonexDatabase.getInstance(getContext())
                 .playlistDao()
-                .getByLanguage(UserProfile.getSavedLanguage(v()));
+                .getByLanguage(UserProfile.getSavedLanguage(getContext()));
 
-        liveList.observe(d0(), items -> showItems((List) items));
+        liveList.observe(getViewLifecycleOwner(), items -> showItems((List) items));
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        ProfileAdapter artistsAdapter = new ProfileAdapter(v());
+        ProfileAdapter artistsAdapter = new ProfileAdapter(getContext());
         HomeViewModel viewModel = new ViewModelProvider(this).get(HomeViewModel.class);
         viewModel.load();
-        viewModel.getProfiles().observe(d0(), artistsAdapter::setItems);
+        viewModel.getProfiles().observe(getViewLifecycleOwner(), artistsAdapter::setItems);
 
         rootView = inflater.inflate(R.layout.fragment_home, container, false);
 
         RecyclerView recyclerView = rootView.findViewById(R.id.featured_list);
         // The lifecycle overrides below all call lifecycleHelper, which stays null until this line
         // has run.
-        lifecycleHelper = new ListLifecycleHelper(v());
+        lifecycleHelper = new ListLifecycleHelper(getContext());
 
-        listAdapter = new PlaylistAdapter(v(), lifecycleHelper);
+        listAdapter = new PlaylistAdapter(getContext(), lifecycleHelper);
         recyclerView.setAdapter(listAdapter);
         loadItems();
 
@@ -109,28 +109,28 @@ public class HomeFragment extends Fragment {
 
         RecyclerView artistsList = rootView.findViewById(R.id.top_artists_list);
         artistsList.setLayoutManager(
-                new GridLayoutManager(v(), 2)
+                new GridLayoutManager(getContext(), 2)
         );
         artistsList.setAdapter(artistsAdapter);
         artistsList.setItemAnimator(null);      // Turn off animations
-        ImpressionTracker.getInstance(v()).attachScrollListener(artistsList);
+        ImpressionTracker.getInstance(getContext()).attachScrollListener(artistsList);
 
-        RefreshViewModel refreshModel = new ViewModelProvider(z1()).get(RefreshViewModel.class);
+        RefreshViewModel refreshModel = new ViewModelProvider(requireActivity()).get(RefreshViewModel.class);
         // The loading flag only changes the bottom padding of the artists list.
-        refreshModel.getLoading().observe(d0(), (b) -> applyLoading(artistsList, b));
+        refreshModel.getLoading().observe(getViewLifecycleOwner(), (b) -> applyLoading(artistsList, b));
 
         return rootView;
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDestroy() {
+        super.onDestroy();
         lifecycleHelper.release();
     }
 
     @Override
-    public void I0(boolean hidden) {
-        super.I0(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (!hidden) {
             // The query is rebuilt on each unhide so a language changed while hidden is picked up.
             loadItems();
@@ -141,14 +141,14 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onPause() {
+        super.onPause();
         lifecycleHelper.pause();
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onResume() {
+        super.onResume();
         lifecycleHelper.resume();
     }
 }

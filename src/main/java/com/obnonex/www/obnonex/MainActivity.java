@@ -23,6 +23,7 @@ import android.view.animation.Animation;
 import android.widget.ImageView;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.motion.widget.MotionLayout;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -34,7 +35,7 @@ import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import analytics.EventLogger;
+import app.analytics.AppEventLogger;
 import app.profile.CurrentUserSync;
 import profile.PremiumChecker;
 import startup.LaunchSetup;
@@ -43,7 +44,14 @@ import app.tracking.ImpressionTracker;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.facebook.applinks.AppLinkData;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.obnonex.www.obnonex.util.AnalyticsEvents;
@@ -60,7 +68,7 @@ import java.util.Map;
 import base.BaseActivity;
 
 public class MainActivity extends BaseActivity
-        implements TabLayout.c_2, SharedPreferences.OnSharedPreferenceChangeListener {
+        implements TabLayout.OnTabSelectedListener, SharedPreferences.OnSharedPreferenceChangeListener {
 
     final int updateRequestCode = 1;
     // Need to be stored
@@ -71,23 +79,23 @@ public class MainActivity extends BaseActivity
     private StickyMediaPlayerFragment stickyPlayer;
 
 
-    private q5.b_2 appUpdateManager;
+    private AppUpdateManager appUpdateManager;
     private int updateType;
-    w5.b_2 installListener =
-            new w5.b_2() {
+    InstallStateUpdatedListener installListener =
+            new InstallStateUpdatedListener() {
                 @Override
-                public void a(Object installState) {
+                public void onStateUpdate(InstallState installState) {
                     handleState((InstallState) installState);
                 }
 
                 public void handleState(InstallState state) {
                     // On status 4 the listener passes itself to e(), as onStop does. It was passed
                     // to d() when the flow started.
-                    if (state.c() == 11) {
+                    if (state.installStatus() == 11) {
                         showUpdateSnackbar();
-                    } else if (state.c() == 4) {
+                    } else if (state.installStatus() == 4) {
                         if (appUpdateManager != null) {
-                            appUpdateManager.e(installListener);
+                            appUpdateManager.unregisterListener(installListener);
                         }
                     }
                 }
@@ -100,38 +108,38 @@ public class MainActivity extends BaseActivity
 
 
 
-    private void handleUpdateInfo(q5.a_2 appUpdateInfo) {
+    private void handleUpdateInfo(AppUpdateInfo appUpdateInfo) {
         // Type 0 also needs a() to be non-null and at least 30. For example, type 0 with a() of 29
         // starts nothing, and the snackbar appears only if b() is 11.
-        if (appUpdateInfo.e() == 2
-                && appUpdateInfo.c(updateType)
+        if (appUpdateInfo.updateAvailability() == 2
+                && appUpdateInfo.isUpdateTypeAllowed(updateType)
                 && (updateType == 1
-                || (appUpdateInfo.a() != null
-                && appUpdateInfo.a().intValue() >= 30
+                || (appUpdateInfo.clientVersionStalenessDays() != null
+                && appUpdateInfo.clientVersionStalenessDays().intValue() >= 30
                 && updateType == 0))) {
             try {
                 // Request code 1 matches updateRequestCode. handleUpdateResult makes the same pair
                 // of calls.
-                appUpdateManager.a(appUpdateInfo, updateType,
+                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, updateType,
                         this, 1);
-                appUpdateManager.d(installListener);
+                appUpdateManager.registerListener(installListener);
             } catch (IntentSender.SendIntentException e) {
                 Log.e(MainActivity.class.getName(), e.toString());
             }
-        } else if (appUpdateInfo.b() == 11) {
+        } else if (appUpdateInfo.installStatus() == 11) {
             showUpdateSnackbar();
         }
     }
 
-    private void handleDynamicLink(a6.c_2 data) {
+    private void handleDynamicLink(PendingDynamicLinkData data) {
         if (data == null) {
             return;
         }
-        Uri deepLink = data.a();
+        Uri deepLink = data.getLink();
 
         if (deepLink != null) {
             // Log app open event
-            AppPrefs.saveFirebaseDeepLink(this, deepLink.toString());
+            AppPrefs.setFirebaseDeepLink(this, deepLink.toString());
             Bundle firebaseAnalyticsBundle = new Bundle();
             firebaseAnalyticsBundle.putString("network", "firebase");
             firebaseAnalyticsBundle.putString("deeplink", deepLink.toString());
@@ -148,10 +156,10 @@ public class MainActivity extends BaseActivity
                 e);
     }
 
-    private void handleLaunchLink(a6.c_2 data) {
+    private void handleLaunchLink(PendingDynamicLinkData data) {
         if (data != null) {
             DeepLinkHandler.handleDeepLink(this,
-                    data.a());
+                    data.getLink());
         }
     }
 
@@ -170,10 +178,10 @@ public class MainActivity extends BaseActivity
      * recreation. Another inset becomes the layout's bottom margin.
      */
     private WindowInsetsCompat onApplyWindowInsets(MotionLayout rl, View v, WindowInsetsCompat insets) {
-        systemBarHeight = insets.f(
-                WindowInsetsCompat.Type.e()).b;
-        int bottomInset = insets.f(
-                WindowInsetsCompat.Type.d()).d;
+        systemBarHeight = insets.getInsets(
+                WindowInsetsCompat.Type.statusBars()).top;
+        int bottomInset = insets.getInsets(
+                WindowInsetsCompat.Type.navigationBars()).bottom;
         ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) rl.getLayoutParams();
         mlp.bottomMargin = bottomInset;
         rl.setLayoutParams(mlp);
@@ -186,19 +194,19 @@ public class MainActivity extends BaseActivity
                 stickyPlayer.setCoverTopMargin(systemBarHeight);
             }
         }
-        return WindowInsetsCompat.b;
+        return WindowInsetsCompat.CONSUMED;
     }
 
-    private void handleUpdateResult(q5.a_2 appUpdateInfo) {
-        if (appUpdateInfo.b() == 11) {
+    private void handleUpdateResult(AppUpdateInfo appUpdateInfo) {
+        if (appUpdateInfo.installStatus() == 11) {
             showUpdateSnackbar();
-        } else if (appUpdateInfo.e() == 3) {
+        } else if (appUpdateInfo.updateAvailability() == 3) {
             try {
-                appUpdateManager.a(appUpdateInfo,
+                appUpdateManager.startUpdateFlowForResult(appUpdateInfo,
                         updateType,
                         this,
                         1);
-                appUpdateManager.d(installListener);
+                appUpdateManager.registerListener(installListener);
             } catch (IntentSender.SendIntentException e) {
                 Log.e(MainActivity.class.getName(), e.toString());
             }
@@ -209,7 +217,7 @@ public class MainActivity extends BaseActivity
      * Invoked when the user selects the Snackbar action.
      */
     private void onUpdateSnackbarClick(View view) {
-        appUpdateManager.b();
+        appUpdateManager.completeUpdate();
     }
 
     private void openAppSettings(DialogInterface dialog, int id) {
@@ -232,14 +240,14 @@ public class MainActivity extends BaseActivity
      */
     private void handleNotificationPermission(Boolean isGranted) {
         if (!isGranted) {
-            if (AppPrefs.getNotificationPromptCount(this) > 1) {
+            if (AppPrefs.incrementNotificationPermissionDenied(this) > 1) {
                 new AlertDialog.Builder(this, R.style.MaterialDialog)
-                        .m(R.string.notification_permissions_request_title)
-                        .e(R.string.notification_permissions_request_message_2)
+                        .setTitle(R.string.notification_permissions_request_title)
+                        .setMessage(R.string.notification_permissions_request_message_2)
                         .setPositiveButton(R.string.notification_permissions_request_open_settings,
                                 this::openAppSettings)
                         .setNegativeButton(R.string.no, null)
-                        .n();
+                        .show();
             } else {
                 // Log blocked notification impression
                 Bundle bundle = new Bundle();
@@ -247,12 +255,12 @@ public class MainActivity extends BaseActivity
                 FirebaseAnalytics.getInstance(this).logEvent("notification",
                         bundle);
                 new AlertDialog.Builder(this, R.style.MaterialDialog)
-                        .m(R.string.notification_permissions_request_title)
-                        .e(R.string.notification_permissions_request_message)
+                        .setTitle(R.string.notification_permissions_request_title)
+                        .setMessage(R.string.notification_permissions_request_message)
                         .setPositiveButton(R.string.notification_permissions_request_allow,
                                 this::requestNotificationPermissionFromDialog)
                         .setNegativeButton(R.string.no, null)
-                        .n();
+                        .show();
             }
         } else {
             // Log allowed notification impression
@@ -261,7 +269,7 @@ public class MainActivity extends BaseActivity
             FirebaseAnalytics.getInstance(this).logEvent("notification",
                     bundle);
             // Notifications for this app are turned on
-            AppPrefs.onNotificationsAllowed(this);
+            AppPrefs.clearNotificationPermissionDenied(this);
         }
     }
 
@@ -292,13 +300,13 @@ public class MainActivity extends BaseActivity
                 .setAction(
                         getResources().getString(R.string.restart),
                         this::onUpdateSnackbarClick);
-        snackbar.r0(getResources().getColor(R.color.colorAccentAlt));
-        snackbar.X();
+        snackbar.setActionTextColor(getResources().getColor(R.color.colorAccentAlt));
+        snackbar.show();
     }
 
     private void registerPermissionLauncher() {
         permissionLauncher = registerForActivityResult(
-                new f.c_2(),
+                new ActivityResultContracts.RequestPermission(),
                 this::handleNotificationPermission
         );
     }
@@ -325,7 +333,7 @@ public class MainActivity extends BaseActivity
         Map attributes = new HashMap();
         attributes.put("button", eventId);
         attributes.put("activity", this.getClass().getSimpleName());
-        EventLogger.sendAppEvent(this, 2, 2, attributes);
+        AppEventLogger.sendAppEvent(this, 2, 2, attributes);
 
         Bundle bundle = new Bundle();
         bundle.putString("screen_name", "home_screen");
@@ -361,9 +369,9 @@ public class MainActivity extends BaseActivity
             return;
         }
         // Check for app update
-        appUpdateManager = q5.c_2.a(this);
-        Task<q5.a_2> appUpdateInfoTask =
-                appUpdateManager.c();
+        appUpdateManager = AppUpdateManagerFactory.create(this);
+        Task<AppUpdateInfo> appUpdateInfoTask =
+                appUpdateManager.getAppUpdateInfo();
         // An invalid version gives type 1; below-minimum alone gives type 0. Assigned before the
         // listener is attached, so handleUpdateInfo reads this call's type.
         updateType =
@@ -385,7 +393,7 @@ public class MainActivity extends BaseActivity
      * and history updates.
      */
     synchronized void selectTab(TabLayout.Tab tab) {
-        final Tab item = (Tab) tab.i();
+        final Tab item = (Tab) tab.getTag();
 
         if (item == null) {
             return;
@@ -406,25 +414,25 @@ public class MainActivity extends BaseActivity
 
         switch (item) {
             case HOME:
-                fragment = N().i0(HomeFeedFragment.class.getName());
+                fragment = getSupportFragmentManager().findFragmentByTag(HomeFeedFragment.class.getName());
                 if (fragment == null) {
                     fragment = new HomeFeedFragment();
                 }
                 break;
             case EXPLORE:
-                fragment = N().i0(HomeFragment.class.getName());
+                fragment = getSupportFragmentManager().findFragmentByTag(HomeFragment.class.getName());
                 if (fragment == null) {
                     fragment = new HomeFragment();
                 }
                 break;
             case ME:
                 if (PremiumChecker.isLoggedIn(getApplicationContext())) {
-                    fragment = N().i0(UserProfileFragment.class.getName());
+                    fragment = getSupportFragmentManager().findFragmentByTag(UserProfileFragment.class.getName());
                     if (fragment == null) {
                         fragment = new UserProfileFragment();
                     }
                 } else {
-                    fragment = N().i0(AuthPromptFragment.class.getName());
+                    fragment = getSupportFragmentManager().findFragmentByTag(AuthPromptFragment.class.getName());
                     if (fragment == null) {
                         fragment = new AuthPromptFragment();
                     }
@@ -443,21 +451,21 @@ public class MainActivity extends BaseActivity
             // elsewhere the layout margin already supplies it.
             stickyPlayer.setCoverTopMargin(item == Tab.HOME ? systemBarHeight : 0);
         }
-        FragmentTransaction fragmentTransaction = N().p();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-        if (!fragment.i0()) {
+        if (!fragment.isAdded()) {
             // The tag must be the class name, because every lookup in this class searches by class
             // name.
-            fragmentTransaction.c(R.id.main_container, fragment, fragment.getClass().getName());
+            fragmentTransaction.add(R.id.main_container, fragment, fragment.getClass().getName());
         }
 
         // If no fragment carries the stored tag, as on the first selection, only the new fragment
         // takes part in the transaction.
-        Fragment currentFragment = N().i0(visibleFragmentTag);
+        Fragment currentFragment = getSupportFragmentManager().findFragmentByTag(visibleFragmentTag);
         if (currentFragment != null) {
-            fragmentTransaction.n(currentFragment);
+            fragmentTransaction.hide(currentFragment);
         }
-        fragmentTransaction.s(fragment).j();
+        fragmentTransaction.show(fragment).commit();
 
         // Store current tab
         visibleFragmentTag = fragment.getClass().getName();
@@ -472,23 +480,23 @@ public class MainActivity extends BaseActivity
 
 
     @Override
-    public void m(TabLayout.Tab tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         selectTab(tab);
-        if (tab.i() != null) {
+        if (tab.getTag() != null) {
             // Log click
-            logTabSelection(tab.i().toString());
+            logTabSelection(tab.getTag().toString());
         }
     }
 
     @Override
-    public void p(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void v(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
         // Reset colour if reselecting the HOME tab
-        if ((Tab) tab.i() == Tab.HOME) {
+        if ((Tab) tab.getTag() == Tab.HOME) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.colorSurface));
             getWindow().getDecorView()
                     .setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -502,7 +510,7 @@ public class MainActivity extends BaseActivity
             stickyPlayer.collapsePlayer();
         } else if (tabHistory.size() > 1) {
             tabHistory.pop();
-            ((TabLayout.Tab) tabHistory.peek()).m();
+            ((TabLayout.Tab) tabHistory.peek()).select();
         } else {
             super.onBackPressed();
         }
@@ -513,26 +521,26 @@ public class MainActivity extends BaseActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppPrefs.initialize(getApplicationContext());
+        AppPrefs.trackUsageDays(getApplicationContext());
         CurrentUserSync.fetchCurrentUser(this);
 
         // Check for deferred deep links
-        b3.a_2.c(this,
-                new b3.a_2.b_2() {
+        AppLinkData.fetchDeferredAppLinkData(this,
+                new AppLinkData.CompletionHandler() {
                     @Override
-                    public void a(b3.a_2 linkData) {
-                        if (linkData != null && linkData.g() != null) {
-                            AppPrefs.saveFacebookDeepLink(MainActivity.this, linkData.g().toString());
+                    public void onDeferredAppLinkDataFetched(AppLinkData linkData) {
+                        if (linkData != null && linkData.getTargetUri() != null) {
+                            AppPrefs.setFacebookDeepLink(MainActivity.this, linkData.getTargetUri().toString());
 
                             Map attributes = new HashMap();
                             attributes.put("network", "facebook");
                             attributes.put("api", "deferred_deep_link");
-                            attributes.put("deeplink", linkData.g().toString());
-                            EventLogger.sendAppEvent(MainActivity.this, 5, 4, attributes);
+                            attributes.put("deeplink", linkData.getTargetUri().toString());
+                            AppEventLogger.sendAppEvent(MainActivity.this, 5, 4, attributes);
 
                             Bundle bundle = new Bundle();
                             bundle.putString("network", "facebook");
-                            bundle.putString("deeplink", linkData.g().toString());
+                            bundle.putString("deeplink", linkData.getTargetUri().toString());
                             FirebaseAnalytics.getInstance(getBaseContext())
                                     .logEvent("deeplink_first_open", bundle);
                         }
@@ -540,7 +548,7 @@ public class MainActivity extends BaseActivity
                 }
         );
 
-        a6.b_2.c().b(getIntent())
+        FirebaseDynamicLinks.getInstance().getDynamicLink(getIntent())
                 .addOnSuccessListener(this, this::handleDynamicLink)
                 .addOnFailureListener(this, MainActivity::logDynamicLinkFailure);
 
@@ -555,9 +563,9 @@ public class MainActivity extends BaseActivity
             return;
         }
         // Reached only by logged-in users or launches carrying skip_login.
-        AppPrefs.markMainScreenShown(this);
+        AppPrefs.incrementAppLaunchCount(this);
 
-        a6.b_2.c().b(getIntent())
+        FirebaseDynamicLinks.getInstance().getDynamicLink(getIntent())
                 .addOnSuccessListener(this, this::handleLaunchLink)
                 .addOnFailureListener(this, MainActivity::logLaunchLinkFailure);
         DeepLinkHandler.handleDeepLink(this, getIntent().getData());
@@ -568,19 +576,19 @@ public class MainActivity extends BaseActivity
         TabLayout tabLayout = findViewById(R.id.main_tabs);
         View mainContainer = findViewById(R.id.main_container);
         MotionLayout motionLayout = findViewById(R.id.main_layout);
-        stickyPlayer = (StickyMediaPlayerFragment) N().h0(R.id.sticky_player_fragment);
+        stickyPlayer = (StickyMediaPlayerFragment) getSupportFragmentManager().findFragmentById(R.id.sticky_player_fragment);
         ViewCompat.setOnApplyWindowInsetsListener(
                 mainContainer, (v, insets) -> onApplyWindowInsets(motionLayout, v, insets));
 
         // Set the Tab layout
-        homeTab = tabLayout.C().n(R.layout.tab_home).setTag(Tab.HOME);
-        tabLayout.i(homeTab);
+        homeTab = tabLayout.newTab().setCustomView(R.layout.tab_home).setTag(Tab.HOME);
+        tabLayout.addTab(homeTab);
         exploreTab =
-                tabLayout.C().n(R.layout.tab_explore).setTag(Tab.EXPLORE);
-        tabLayout.i(exploreTab);
-        meTab = tabLayout.C().n(R.layout.tab_me).setTag(Tab.ME);
-        tabLayout.i(meTab);
-        tabLayout.h(this);
+                tabLayout.newTab().setCustomView(R.layout.tab_explore).setTag(Tab.EXPLORE);
+        tabLayout.addTab(exploreTab);
+        meTab = tabLayout.newTab().setCustomView(R.layout.tab_me).setTag(Tab.ME);
+        tabLayout.addTab(meTab);
+        tabLayout.addOnTabSelectedListener(this);
         Animation slideIn = new AlphaAnimation(1.0f, 0.30f);
         slideIn.setDuration(500);
         slideIn.setRepeatCount(Animation.INFINITE);
@@ -632,8 +640,8 @@ public class MainActivity extends BaseActivity
             startSplashAnimation();
         }
 
-        String videoUrl = FirebaseRemoteConfig.j()
-                .n("trial_explainer_video_url");
+        String videoUrl = FirebaseRemoteConfig.getInstance()
+                .getString("trial_explainer_video_url");
         // Preload video url
         if (!AppUtils.isVideoCached(this, videoUrl)) {
             AppUtils.cacheVideoInBackground(this, videoUrl);
@@ -672,12 +680,12 @@ public class MainActivity extends BaseActivity
 
         // A null tag or the home feed reselects HOME. An unrecognised tag calls m() on no tab.
         if (visibleFragmentTag == null || visibleFragmentTag.equals(HomeFeedFragment.class.getName())) {
-            homeTab.m();
+            homeTab.select();
         } else if (visibleFragmentTag.equals(UserProfileFragment.class.getName())
                 || visibleFragmentTag.equals(AuthPromptFragment.class.getName())) {
-            meTab.m();
+            meTab.select();
         } else if (visibleFragmentTag.equals(HomeFragment.class.getName())) {
-            exploreTab.m();
+            exploreTab.select();
         }
     }
 
@@ -690,7 +698,7 @@ public class MainActivity extends BaseActivity
         // Check if app update has finished downloading
         if (appUpdateManager != null) {
             // Rechecks on every resume, but only after startUpdateCheck has created the manager.
-            appUpdateManager.c()
+            appUpdateManager.getAppUpdateInfo()
                     .addOnSuccessListener(this::handleUpdateResult);
         }
     }
@@ -729,7 +737,7 @@ public class MainActivity extends BaseActivity
         // Unregister listener
         if (appUpdateManager != null) {
             // Paired with the listener handed to d() when an update flow starts.
-            appUpdateManager.e(installListener);
+            appUpdateManager.unregisterListener(installListener);
         }
     }
 

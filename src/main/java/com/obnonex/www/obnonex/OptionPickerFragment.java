@@ -81,7 +81,7 @@ public class OptionPickerFragment extends BaseFragment {
                 progressBar.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.INVISIBLE);
 
-                ProfileUpdater.updateLanguage(OptionPickerFragment.this.v(), lang, new UserProfileApi.UserProfileCallback() {
+                ProfileUpdater.updateLanguage(OptionPickerFragment.this.getContext(), lang, new UserProfileApi.UserProfileCallback() {
                     @Override
                     public void onError() {
                         progressBar.setVisibility(View.GONE);
@@ -95,13 +95,13 @@ public class OptionPickerFragment extends BaseFragment {
                         // Rebinding reads the stored preference again, so the selected marker
                         // moves to the chosen row.
                         OptionAdapter.this.notifyDataSetChanged();
-                        OptionPickerFragment.this.W1();
+                        OptionPickerFragment.this.dismiss();
                     }
                 });
             }
 
             public void bind(final Integer option) {
-                SharedPreferences userPrefs = OptionPickerFragment.this.v().getSharedPreferences(
+                SharedPreferences userPrefs = OptionPickerFragment.this.getContext().getSharedPreferences(
                         "com.obnonex.www.obnonex.user.prefs", 0);
                 titleView.setText((CharSequence) Languages.englishNames.get(option));
                 // With no saved preference the default is 1, so the row for 1 shows as selected

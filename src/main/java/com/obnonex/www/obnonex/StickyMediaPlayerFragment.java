@@ -1,7 +1,7 @@
 package com.obnonex.www.obnonex;
 
 import common.PlaybackTracker;
-import common.RefreshViewModel;
+import refresh.RefreshViewModel;
 
 import account.PremiumChecker;
 

@@ -1,7 +1,5 @@
 package com.obnonex.www.obnonex.application;
 
-import database.AppDatabase;
-
 import startup.ApplicationInitializer;
 
 import app.analytics.AppEventLogger;
@@ -20,7 +18,7 @@ import com.obnonex.www.obnonex.util.FirebaseHelper;
 import com.obnonex.www.obnonex.util.UserTracking;
 import com.obnonex.www.obnonex.util.SessionStore;
 
-import g1.a_2;
+import androidx.multidex.MultiDex;
 
 import java.util.Date;
 
@@ -28,10 +26,10 @@ public class ObnonexApplication extends Application {
 
     @Override
     protected void attachBaseContext(Context context) {
-        // super must run first so the base context is attached before a_2.l receives this
+        // super must run first so the base context is attached before MultiDex.install receives this
         // application.
         super.attachBaseContext(context);
-        a_2.l(this);
+        MultiDex.install(this);
     }
 
     @Override
@@ -40,7 +38,7 @@ public class ObnonexApplication extends Application {
 
         new Date().toString();
 
-        AppDatabase.init(getApplicationContext());
+        ObnonexDatabase.getInstance(getApplicationContext());
         ApplicationInitializer.initialize(this);
         FirebaseHelper.setupAnalytics(getApplicationContext());
 

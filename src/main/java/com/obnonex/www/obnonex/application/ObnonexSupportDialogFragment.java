@@ -3,7 +3,7 @@ package com.obnonex.www.obnonex.application;
 import android.os.Bundle;
 import androidx.fragment.app.DialogFragment;
 
-import com.obnonex.www.obnonex.analytics.AnalyticsTracker;
+import app.analytics.AppEventLogger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -14,8 +14,8 @@ import java.util.Map;
 public abstract class ObnonexSupportDialogFragment extends DialogFragment {
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         trackOpen();
     }
 
@@ -23,13 +23,13 @@ public abstract class ObnonexSupportDialogFragment extends DialogFragment {
 
         Map<String, Object> data = new HashMap<>();
         data.put("dialog", this.getClass().getSimpleName());
-        // The activity name is added only when e() returns one.
-        if (this.e() != null) {
-            data.put("activity", this.e().getClass().getSimpleName());
+        // The activity name is added only when getActivity() returns one.
+        if (this.getActivity() != null) {
+            data.put("activity", this.getActivity().getClass().getSimpleName());
         }
-        // No event is logged while l() is null.
-        if (this.l() != null) {
-            AnalyticsTracker.logEvent(this.l(), 3, 1, data);
+        // No event is logged while getContext() is null.
+        if (this.getContext() != null) {
+            AppEventLogger.sendAppEvent(this.getContext(), 3, 1, data);
         }
     }
 

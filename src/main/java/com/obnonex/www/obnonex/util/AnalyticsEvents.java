@@ -88,4 +88,11 @@ public abstract class AnalyticsEvents {
             bundle
         );
     }
+
+    public static String SHARE = "share";
+
+    /** Names of the events logged straight through FirebaseAnalytics. */
+    public abstract static class Event {
+        public static String SHARE_CLICKED = "share_clicked";
+    }
 }

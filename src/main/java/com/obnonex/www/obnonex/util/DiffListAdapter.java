@@ -6,15 +6,15 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.ListUpdateCallback;
 import androidx.recyclerview.widget.RecyclerView;
 
-import h1.c_2;
-import h1.u_2;
+import androidx.paging.AsyncPagedListDiffer;
+import androidx.paging.PagedList;
 
 /**
  * Items live in the differ built from itemCallback. The count and item lookups read from the
  * differ, so they always match the last list it applied.
  */
 public abstract class DiffListAdapter extends RecyclerView.Adapter {
-    private final c_2 differ;
+    private final AsyncPagedListDiffer differ;
 
     protected DiffListAdapter(final DiffUtil.ItemCallback itemCallback) {
         final AsyncDifferConfig config = new AsyncDifferConfig.Builder(
@@ -29,16 +29,16 @@ public abstract class DiffListAdapter extends RecyclerView.Adapter {
         final ListUpdateCallback listUpdateCallback = new ListUpdateCallback(
             ) {
             @Override
-            public void b(int position, int count) {
-                callback.b(position, count);
+            public void onInserted(int position, int count) {
+                callback.onInserted(position, count);
             }
             @Override
-            public void a(int position, int count) {
-                callback.a(position, count);
+            public void onRemoved(int position, int count) {
+                callback.onRemoved(position, count);
             }
             @Override
-            public void d(int position, int count) {
-                callback.d(position, count);
+            public void onMoved(int position, int count) {
+                callback.onMoved(position, count);
             }
             @Override
             public void onChanged(int position, int count, Object payload) {
@@ -46,26 +46,26 @@ public abstract class DiffListAdapter extends RecyclerView.Adapter {
             }
         };
         // The differ is built last, after the forwarding callback it reports to exists.
-        this.differ = new c_2(listUpdateCallback, config);
+        this.differ = new AsyncPagedListDiffer(listUpdateCallback, config);
     }
 
-    public u_2 getCurrentList() {
-        return this.differ.d();
+    public PagedList getCurrentList() {
+        return this.differ.getCurrentList();
     }
 
     protected Object getItem(final int position) {
-        return this.differ.e(position);
+        return this.differ.getItem(position);
     }
 
     /**
      * The list passed in is handed to the differ. The adapter itself keeps no copy.
      */
-    public void submitList (final u_2 data) {
-        this.differ.l(data);
+    public void submitList (final PagedList data) {
+        this.differ.submitList(data);
     }
 
     @Override
     public int getItemCount() {
-        return this.differ.f();
+        return this.differ.getItemCount();
     }
 }

@@ -12,7 +12,7 @@ public class EmptyRecyclerView extends RecyclerView {
     /**
      * Only onChanged refreshes the empty view; item-range notifications alone leave it as it is.
      */
-    private j_2 observer = new j_2() {
+    private AdapterDataObserver observer = new AdapterDataObserver() {
         @Override
         public void onChanged() {
             super.onChanged();
@@ -43,7 +43,7 @@ public class EmptyRecyclerView extends RecyclerView {
     }
 
     @Override
-    public void setAdapter(h_2 adapter) {
+    public void setAdapter(Adapter adapter) {
         if (getAdapter() != null) {
             // Unregistered before the swap so the old adapter no longer drives the empty view.
             getAdapter().unregisterAdapterDataObserver(observer);

@@ -1,6 +1,6 @@
 package com.obnonex.www.obnonex.util;
 
-import P2.g_2;
+import com.facebook.appevents.AppEventsLogger;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -16,15 +16,15 @@ import org.json.JSONObject;
  * Static helpers that send app events through one shared logger, which is created on first use.
  */
 public abstract class FacebookEvents {
-    private static g_2 logger;
+    private static AppEventsLogger logger;
 
     /**
      * The logger is built from the first context passed in. Later calls reuse it and ignore their
      * own context.
      */
-    private static g_2 getLogger(Context context) {
+    private static AppEventsLogger getLogger(Context context) {
         if (FacebookEvents.logger == null) {
-            FacebookEvents.logger = g_2.f(context);
+            FacebookEvents.logger = AppEventsLogger.newLogger(context);
         }
         return FacebookEvents.logger;
     }
@@ -49,7 +49,7 @@ public abstract class FacebookEvents {
             final Double price, 
             final String currency, 
             final String contentId) {
-        FacebookEvents.getLogger(context).d(
+        FacebookEvents.getLogger(context).logEvent(
             "fb_mobile_add_to_cart",
             price,
             FacebookEvents.buildContentBundle(price, currency, contentId)
@@ -65,7 +65,7 @@ public abstract class FacebookEvents {
 
         // Only the first product id of the purchase is used, both for the multiplier lookup and
         // for the once-per-product check.
-        final String productId = purchase.c().get(0);
+        final String productId = purchase.getProducts().get(0);
         try {
             // The remote value maps product id to currency to multiplier. For example,
             // {"p1":{"INR":1.5}} turns a price of 100 for p1 in INR into 150. A missing currency
@@ -82,7 +82,7 @@ public abstract class FacebookEvents {
         }
 
         // Each purchase is logged only once per product
-        final String orderId = purchase.d();
+        final String orderId = purchase.getOrderId();
         // Only one order id is stored per product. It is saved before the event is logged, so a
         // repeat call for the same order returns without logging.
         final String preVal = PurchasePrefs.getPurchaseValue(context, productId);
@@ -98,7 +98,7 @@ public abstract class FacebookEvents {
         if (contentId != null) {
             params.putString("fb_content_id", contentId);
         }
-        FacebookEvents.getLogger(context).d(
+        FacebookEvents.getLogger(context).logEvent(
             "fb_mobile_purchase",
             price,
             params
@@ -110,7 +110,7 @@ public abstract class FacebookEvents {
             final Double price, 
             final String currency, 
             final String contentId) {
-        FacebookEvents.getLogger(context).d(
+        FacebookEvents.getLogger(context).logEvent(
             "fb_mobile_purchase",
             price,
             FacebookEvents.buildContentBundle(price, currency, contentId)
@@ -122,7 +122,7 @@ public abstract class FacebookEvents {
             final Double price, 
             final String currency, 
             final String contentId) {
-        FacebookEvents.getLogger(context).d(
+        FacebookEvents.getLogger(context).logEvent(
             "fb_mobile_content_view",
             price,
             FacebookEvents.buildContentBundle(price, currency, contentId)

@@ -1,6 +1,6 @@
 package com.obnonex.www.obnonex.util;
 
-import androidx.recyclerview.widget.g_2;
+import androidx.recyclerview.widget.DiffUtil;
 
 import java.util.List;
 
@@ -9,7 +9,7 @@ import app.data.SearchFilter;
 /**
  * Every element is cast to SearchFilter, so both lists must hold only SearchFilter items.
  */
-public class ItemDiffCallback extends g_2.b_2 {
+public class ItemDiffCallback extends DiffUtil.Callback {
     private List oldItems;
     private List newItems;
 
@@ -20,7 +20,7 @@ public class ItemDiffCallback extends g_2.b_2 {
 
     // Whether both positions hold an equal item
     @Override
-    public boolean a(int oldItemPosition, int newItemPosition) {
+    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
         // A null old item always counts as changed.
         return oldItems.get(oldItemPosition) != null &&
                 ((SearchFilter)oldItems.get(oldItemPosition)).equals(newItems.get(newItemPosition));
@@ -28,7 +28,7 @@ public class ItemDiffCallback extends g_2.b_2 {
 
     // Whether both items have the same query
     @Override
-    public boolean b(int oldItemPosition, int newItemPosition) {
+    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
         // There is no null check: both items and their queries must be non-null.
         return ((SearchFilter)oldItems.get(oldItemPosition)).getQuery().equals(
                 ((SearchFilter)newItems.get(newItemPosition)).getQuery());
@@ -36,13 +36,13 @@ public class ItemDiffCallback extends g_2.b_2 {
 
     // Size of the new list
     @Override
-    public int d() {
+    public int getNewListSize() {
         return newItems.size();
     }
 
     // Size of the old list
     @Override
-    public int e() {
+    public int getOldListSize() {
         return oldItems.size();
     }
 }

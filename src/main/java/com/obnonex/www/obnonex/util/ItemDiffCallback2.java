@@ -1,6 +1,6 @@
 package com.obnonex.www.obnonex.util;
 
-import androidx.recyclerview.widget.g_2;
+import androidx.recyclerview.widget.DiffUtil;
 
 import java.util.List;
 
@@ -8,7 +8,7 @@ import java.util.List;
  * Diff callback over two Region lists, stored as given. a compares by containment and b by
  * intersection. c returns the merge of the pair, d is the new list size and e the old.
  */
-public class ItemDiffCallback2 extends g_2.b_2 {
+public class ItemDiffCallback2 extends DiffUtil.Callback {
 
     private final List<Region> oldList;
     private final List<Region> newList;
@@ -19,7 +19,7 @@ public class ItemDiffCallback2 extends g_2.b_2 {
     }
 
     @Override
-    public boolean a(int oldItemPosition, int newItemPosition) {
+    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
         Region oldItem = oldList.get(oldItemPosition);
         Region newItem = newList.get(newItemPosition);
 
@@ -27,24 +27,24 @@ public class ItemDiffCallback2 extends g_2.b_2 {
     }
 
     @Override
-    public boolean b(int oldItemPosition, int newItemPosition) {
+    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
         Region oldItem = oldList.get(oldItemPosition);
         Region newItem = newList.get(newItemPosition);
         return oldItem.intersects(newItem);
     }
 
     @Override
-    public Object c(int oldItemPosition, int newItemPosition) {
+    public Object getChangePayload(int oldItemPosition, int newItemPosition) {
         return oldList.get(oldItemPosition).merge(newList.get(newItemPosition));
     }
 
     @Override
-    public int d() {
+    public int getNewListSize() {
         return newList.size();
     }
 
     @Override
-    public int e() {
+    public int getOldListSize() {
         return oldList.size();
     }
 }

@@ -1,9 +1,9 @@
 package com.obnonex.www.obnonex.util;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.MutableLiveData;
 
-import paging.PagingRequestHelper;
+import app.paging.PagingRequestHelper;
 
 public class LoadState {
 
@@ -25,7 +25,7 @@ public class LoadState {
      * Every status report from the helper replaces the posted state.
      */
     static public LiveData toLiveData(PagingRequestHelper dataFlow) {
-        v_2<LoadState> state = new v_2<>();
+        MutableLiveData<LoadState> state = new MutableLiveData<>();
         dataFlow.addListener(dataState -> postState(state, dataState));
         return state;
     }
@@ -35,16 +35,16 @@ public class LoadState {
     }
 
     private static void postState(
-            v_2<LoadState> liveState,
+            MutableLiveData<LoadState> liveState,
             PagingRequestHelper.StatusReport dataState) {
         // Running wins over errors, so a report with both pending and failed requests shows
         // RUNNING.
         if (dataState.hasRunning()) {
-            liveState.m(RUNNING);
+            liveState.postValue(RUNNING);
         } else if (dataState.hasError()) {
-            liveState.m(failed(firstErrorMessage(dataState)));
+            liveState.postValue(failed(firstErrorMessage(dataState)));
         } else {
-            liveState.m(SUCCESS);
+            liveState.postValue(SUCCESS);
         }
     }
 
@@ -73,5 +73,34 @@ public class LoadState {
         RUNNING,
         SUCCESS,
         FAILED
+    }
+
+    /**
+     * The names the feeds use for the same two shared states: a refresh or page load in flight is
+     * RUNNING, a finished one is SUCCESS.
+     */
+    public static LoadState LOADING = RUNNING;
+    public static LoadState REFRESHING = RUNNING;
+    public static LoadState LOADED = SUCCESS;
+    public static LoadState IDLE = SUCCESS;
+    public static LoadState RESET = SUCCESS;
+
+    public static LoadState error(String message) {
+        return failed(message);
+    }
+
+    public static LoadState fromError(String message) {
+        return failed(message);
+    }
+
+    public StateKind getKind() {
+        return status;
+    }
+
+    /** The kinds under their other name. */
+    public interface LoadStatus {
+        StateKind RUNNING = StateKind.RUNNING;
+        StateKind SUCCESS = StateKind.SUCCESS;
+        StateKind FAILED = StateKind.FAILED;
     }
 }

@@ -1,6 +1,6 @@
 package com.obnonex.www.obnonex.util;
 
-import androidx.recyclerview.widget.g_2;
+import androidx.recyclerview.widget.DiffUtil;
 
 import app.station.StationWrapper;
 
@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Both lists hold LiveStationFragment.Category, and sections are matched by title.
  */
-public class SectionDiffCallback extends g_2.b_2 {
+public class SectionDiffCallback extends DiffUtil.Callback {
     private List oldList;
     private List newList;
 
@@ -22,12 +22,12 @@ public class SectionDiffCallback extends g_2.b_2 {
     }
 
     @Override
-    public int e() {
+    public int getOldListSize() {
         return oldList.size();
     }
 
     @Override
-    public int d() {
+    public int getNewListSize() {
         return newList.size();
     }
 
@@ -36,7 +36,7 @@ public class SectionDiffCallback extends g_2.b_2 {
      * station list counts as changed.
      */
     @Override
-    public boolean a(int oldItemPosition, int newItemPosition) {
+    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
         LiveStationFragment.Category oldCategory = ((LiveStationFragment.Category) oldList.get(oldItemPosition));
         LiveStationFragment.Category newCategory = ((LiveStationFragment.Category) newList.get(newItemPosition));
 
@@ -62,7 +62,7 @@ public class SectionDiffCallback extends g_2.b_2 {
     }
 
     @Override
-    public boolean b(int oldItemPosition, int newItemPosition) {
+    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
         // Sections with the same title are one item even if their stations differ; the station
         // comparison above reports that change.
         LiveStationFragment.Category oldItem = ((LiveStationFragment.Category) oldList.get(oldItemPosition));

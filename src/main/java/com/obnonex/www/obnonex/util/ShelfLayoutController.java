@@ -2,10 +2,10 @@ package com.obnonex.www.obnonex.util;
 
 import android.util.DisplayMetrics;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.k_2;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 
 import com.obnonex.www.obnonex.R;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
@@ -23,11 +23,11 @@ public class ShelfLayoutController {
     RecyclerView centerRecycler;
     RecyclerView rightRecycler;
 
-    c_2 activity;
+    AppCompatActivity activity;
 
     private List items; // Banner data
 
-    public ShelfLayoutController(c_2 appCompatActivity) {
+    public ShelfLayoutController(AppCompatActivity appCompatActivity) {
         leftRecycler = appCompatActivity.findViewById(R.id.shelf_row_1);
         centerRecycler = appCompatActivity.findViewById(R.id.shelf_row_2);
         rightRecycler = appCompatActivity.findViewById(R.id.shelf_row_3);
@@ -41,7 +41,7 @@ public class ShelfLayoutController {
 
         // Subscribe to banner items
         ObnonexDatabase database = ObnonexDatabase.getInstance(appCompatActivity);
-        database.scheduleDao().getSchedules(50).i(appCompatActivity, value -> bindItems((List) value));
+        database.scheduleDao().getSchedules(50).observe(appCompatActivity, value -> bindItems((List) value));
     }
 
     // Split items into three rows: of every ten items the first three go to
@@ -76,19 +76,19 @@ public class ShelfLayoutController {
     private LinearLayoutManager createLayoutManager(float width) {
         return new LinearLayoutManager(activity) {
             @Override
-            public void h2(RecyclerView recyclerView,
-                    RecyclerView.B_2 state, final int position) {
+            public void smoothScrollToPosition(RecyclerView recyclerView,
+                    RecyclerView.State state, final int position) {
 
                 // Smooth scroller whose speed per pixel scales with the given factor
-                k_2 smoothScroller = new k_2(recyclerView.getContext()) {
+                LinearSmoothScroller smoothScroller = new LinearSmoothScroller(recyclerView.getContext()) {
                     @Override
-                    protected float v(DisplayMetrics displayMetrics) {
+                    protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
                         return width / displayMetrics.densityDpi;
                     }
                 };
 
-                smoothScroller.p(position);
-                i2(smoothScroller);
+                smoothScroller.setTargetPosition(position);
+                startSmoothScroll(smoothScroller);
             }
         };
     }
@@ -115,8 +115,8 @@ public class ShelfLayoutController {
         rightRecycler.setAdapter(new BannerAdapter(activity, rows.get(2), 0.36363637f));
 
         // Begin auto scroll
-        leftRecycler.y1(1000000000);
-        centerRecycler.y1(1000000000);
-        rightRecycler.y1(1000000000);
+        leftRecycler.smoothScrollToPosition(1000000000);
+        centerRecycler.smoothScrollToPosition(1000000000);
+        rightRecycler.smoothScrollToPosition(1000000000);
     }
 }

@@ -4,7 +4,8 @@ import android.content.Context;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import d8.d_2;
+import com.onesignal.Continue;
+import com.onesignal.OneSignal;
 
 public abstract class UserTracking {
 
@@ -15,7 +16,7 @@ public abstract class UserTracking {
     }
 
     public static void initialize(Context context) {
-        d_2.e(context, "APP_ID_PLACEHOLDER");
+        OneSignal.initWithContext(context, "APP_ID_PLACEHOLDER");
     }
 
     /**
@@ -27,7 +28,7 @@ public abstract class UserTracking {
     }
 
     public static void requestTrackingPermission() {
-        d_2.a().requestPermission(false, d8.a_2.a());
+        OneSignal.getNotifications().requestPermission(false, Continue.none());
     }
 
     /**
@@ -40,25 +41,25 @@ public abstract class UserTracking {
 
     public static void trackLastPlayed() {
         if (isUsUser()) {
-            d_2.d().addTag(UserTagKeys.lastPlayedKey, String.valueOf(currentTimeSeconds()));
+            OneSignal.getUser().addTag(UserTagKeys.lastPlayedKey, String.valueOf(currentTimeSeconds()));
         }
     }
 
     public static void trackLastCompleted() {
         if (isUsUser()) {
-            d_2.d().addTag(UserTagKeys.lastCompletedKey, String.valueOf(currentTimeSeconds()));
+            OneSignal.getUser().addTag(UserTagKeys.lastCompletedKey, String.valueOf(currentTimeSeconds()));
         }
     }
 
     public static void trackFirstName(String firstName) {
         if (isUsUser()) {
-            d_2.d().addTag(UserTagKeys.firstNameKey, firstName);
+            OneSignal.getUser().addTag(UserTagKeys.firstNameKey, firstName);
         }
     }
 
     public static void trackEmail(String email) {
         if (isUsUser()) {
-            d_2.d().addEmail(email);
+            OneSignal.getUser().addEmail(email);
         }
     }
 }
