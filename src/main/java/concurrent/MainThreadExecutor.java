@@ -1,6 +1,6 @@
 package concurrent;
 
-import D4.g_2;
+import com.google.android.gms.internal.common.zzi;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -14,7 +14,7 @@ public class MainThreadExecutor implements Executor {
    * Handler.post always queues, so a task never runs inline, even on that thread.
    */
   public MainThreadExecutor(Looper mainLooper) {
-    this.handler = new g_2(mainLooper);
+    this.handler = new zzi(mainLooper);
   }
 
   @Override

@@ -3,13 +3,13 @@ package app.registry;
 import java.util.ArrayList;
 import java.util.List;
 
-import handler.ClassHandler;
+import com.bumptech.glide.load.Encoder;
 
 public class ClassRegistry {
 
     private final List entries = new ArrayList();
 
-    public synchronized void register(Class type, ClassHandler handler) {
+    public synchronized void register(Class type, Encoder handler) {
         entries.add(new ClassEntry(type, handler));
     }
 
@@ -17,7 +17,7 @@ public class ClassRegistry {
      * Returns the handler of the first registered entry whose type is the given class or a
      * supertype of it. Registration order decides ties, and the result is null if nothing matches.
      */
-    public synchronized ClassHandler find(Class type) {
+    public synchronized Encoder find(Class type) {
         for (ClassEntry entry : (List<ClassEntry>) entries) {
             if (entry.matches(type)) return entry.handler;
         }
@@ -27,9 +27,9 @@ public class ClassRegistry {
     private static final class ClassEntry {
 
         private final Class type;
-        final ClassHandler handler;
+        final Encoder handler;
 
-        ClassEntry(Class type, ClassHandler handler) {
+        ClassEntry(Class type, Encoder handler) {
             this.type = type;
             this.handler = handler;
         }

@@ -3,13 +3,13 @@ package app.registry;
 import java.util.ArrayList;
 import java.util.List;
 
-import handler.ErrorCallback;
+import com.bumptech.glide.load.ResourceEncoder;
 
 public class IndexedClassRegistry {
 
     private final List entries = new ArrayList();
 
-    public synchronized void register(Class type, ErrorCallback callback) {
+    public synchronized void register(Class type, ResourceEncoder callback) {
         entries.add(new IndexedEntry(type, callback));
     }
 
@@ -17,7 +17,7 @@ public class IndexedClassRegistry {
      * The earliest entry whose type is the given class or a supertype of it wins. Returns null
      * when no entry matches.
      */
-    public synchronized ErrorCallback find(Class type) {
+    public synchronized ResourceEncoder find(Class type) {
         int size = entries.size();
         for (int i = 0; i < size; i++) {
             IndexedEntry entry = (IndexedEntry) entries.get(i);
@@ -29,9 +29,9 @@ public class IndexedClassRegistry {
     private static final class IndexedEntry {
 
         private final Class type;
-        final ErrorCallback callback;
+        final ResourceEncoder callback;
 
-        IndexedEntry(Class type, ErrorCallback callback) {
+        IndexedEntry(Class type, ResourceEncoder callback) {
             this.type = type;
             this.callback = callback;
         }

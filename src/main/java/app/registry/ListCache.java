@@ -1,8 +1,8 @@
 package app.registry;
 
-import key.TypeTripleKey;
+import com.bumptech.glide.util.MultiClassKey;
 
-import collection.LockedMap;
+import androidx.collection.ArrayMap;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -10,16 +10,16 @@ import java.util.concurrent.atomic.AtomicReference;
 public class ListCache {
 
     private final AtomicReference keyPool = new AtomicReference();
-    private final LockedMap cache = new LockedMap();
+    private final ArrayMap cache = new ArrayMap();
 
     /**
      * Borrows the pooled key, or builds one when another thread holds it, so concurrent lookups
      * never share a key.
      */
     public List lookup(Class key, Class subKey, Class type) {
-        TypeTripleKey lookupKey = (TypeTripleKey) keyPool.getAndSet(null);
+        MultiClassKey lookupKey = (MultiClassKey) keyPool.getAndSet(null);
         if (lookupKey == null) {
-            lookupKey = new TypeTripleKey(key, subKey, type);
+            lookupKey = new MultiClassKey(key, subKey, type);
         } else {
             lookupKey.set(key, subKey, type);
         }
@@ -37,7 +37,7 @@ public class ListCache {
 
     public void store(Class key, Class subKey, Class type, List result) {
         synchronized (cache) {
-            cache.put(new TypeTripleKey(key, subKey, type), result);
+            cache.put(new MultiClassKey(key, subKey, type), result);
         }
     }
 }

@@ -4,29 +4,29 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import key.TypeTripleKey;
+import com.bumptech.glide.util.MultiClassKey;
 
-import collection.LockedMap;
+import androidx.collection.ArrayMap;
 
-import resolver.ResolverDescriptor;
-import resolver.ResolverGroup;
+import com.bumptech.glide.load.engine.DecodePath;
+import com.bumptech.glide.load.engine.LoadPath;
 
-import factory.DefaultFactory;
+import com.bumptech.glide.load.resource.transcode.UnitTranscoder;
 
 public class ResolverCache {
 
     // Stored in place of a null result, so a cached miss differs from no entry.
-    private static final ResolverGroup emptyResult = new ResolverGroup(
+    private static final LoadPath emptyResult = new LoadPath(
             Object.class, Object.class, Object.class,
             Collections.singletonList(
-                    new ResolverDescriptor(
+                    new DecodePath(
                             Object.class, Object.class, Object.class,
                             Collections.emptyList(),
-                            new DefaultFactory(),
+                            new UnitTranscoder(),
                             null)),
             null);
 
-    private final LockedMap cache = new LockedMap();
+    private final ArrayMap cache = new ArrayMap();
     // Holds one lookup key for reuse between lookups.
     private final AtomicReference keyPool = new AtomicReference();
 
@@ -34,21 +34,21 @@ public class ResolverCache {
      * Takes the pooled key if one is free, otherwise allocates a new one. getAndSet(null) ensures
      * two threads never hold the same instance.
      */
-    private TypeTripleKey obtainKey(Class key, Class subKey, Class type) {
-        TypeTripleKey lookupKey = (TypeTripleKey) keyPool.getAndSet(null);
+    private MultiClassKey obtainKey(Class key, Class subKey, Class type) {
+        MultiClassKey lookupKey = (MultiClassKey) keyPool.getAndSet(null);
         if (lookupKey == null) {
-            lookupKey = new TypeTripleKey();
+            lookupKey = new MultiClassKey();
         }
 
         lookupKey.set(key, subKey, type);
         return lookupKey;
     }
 
-    public ResolverGroup lookup(Class key, Class subKey, Class type) {
-        TypeTripleKey lookupKey = obtainKey(key, subKey, type);
-        ResolverGroup result;
+    public LoadPath lookup(Class key, Class subKey, Class type) {
+        MultiClassKey lookupKey = obtainKey(key, subKey, type);
+        LoadPath result;
         synchronized (cache) {
-            result = (ResolverGroup) cache.get(lookupKey);
+            result = (LoadPath) cache.get(lookupKey);
         }
 
         // Returns the key to the pool. Only store puts keys into the map, and it always builds a
@@ -57,7 +57,7 @@ public class ResolverCache {
         return result;
     }
 
-    public boolean isEmptyResult(ResolverGroup result) {
+    public boolean isEmptyResult(LoadPath result) {
         return emptyResult.equals(result);
     }
 
@@ -65,10 +65,10 @@ public class ResolverCache {
      * A null result is cached as emptyResult. Callers use isEmptyResult to tell a cached miss from
      * lookup returning null for a key never stored.
      */
-    public void store(Class key, Class subKey, Class type, ResolverGroup result) {
+    public void store(Class key, Class subKey, Class type, LoadPath result) {
         synchronized (cache) {
             cache.put(
-                    new TypeTripleKey(key, subKey, type),
+                    new MultiClassKey(key, subKey, type),
                     result == null ? emptyResult : result);
         }
     }

@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import handler.EventHandler;
+import com.bumptech.glide.load.ResourceDecoder;
 
 public class SubscriberRegistry {
 
@@ -30,7 +30,7 @@ public class SubscriberRegistry {
         return result;
     }
 
-    public synchronized void subscribe(String key, EventHandler handler,
+    public synchronized void subscribe(String key, ResourceDecoder handler,
                                        Class eventType, Class contextType) {
         subscribersFor(key).add(new Subscription(eventType, contextType, handler));
     }
@@ -93,13 +93,13 @@ public class SubscriberRegistry {
 
         final Class subscriberType;
         private final Class eventType;
-        final EventHandler handler;
+        final ResourceDecoder handler;
 
         /**
          * Argument order is eventType and then subscriberType. subscribe passes contextType as
          * subscriberType.
          */
-        public Subscription(Class eventType, Class subscriberType, EventHandler handler) {
+        public Subscription(Class eventType, Class subscriberType, ResourceDecoder handler) {
             this.eventType = eventType;
             this.subscriberType = subscriberType;
             this.handler = handler;

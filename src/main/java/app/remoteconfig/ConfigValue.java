@@ -1,22 +1,23 @@
 package app.remoteconfig;
 
-import Qa.x_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
-import nb.b_2;
+import kotlin.time.Duration;
 
 public interface ConfigValue {
-    Object fetchValue(Va.d_2 continuation);
+    Object fetchValue(Continuation continuation);
 
     Boolean getBooleanValue();
 
     Double getDoubleValue();
 
-    b_2 getStructValue();
+    Duration getStructValue();
 
     public static abstract class Defaults {
-        public static Object defaultValue(ConfigValue configValue, Va.d_2 continuation) {
-            // Ignores both arguments and always returns x_2.a.
-            return x_2.a;
+        public static Object defaultValue(ConfigValue configValue, Continuation continuation) {
+            // Ignores both arguments and always returns Unit.INSTANCE.
+            return Unit.INSTANCE;
         }
     }
 }

@@ -1,6 +1,7 @@
 package app.remoteconfig;
 
-import db.p_2;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
 
 import java.util.Map;
 
@@ -8,5 +9,5 @@ public interface SuspendableFunction {
     /**
      * Callers pass the continuation explicitly as the last argument.
      */
-    Object invoke(Map map, p_2 function, p_2 function2, Va.d_2 continuation);
+    Object invoke(Map map, Function2 function, Function2 function2, Continuation continuation);
 }

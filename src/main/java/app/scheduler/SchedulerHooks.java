@@ -2,9 +2,9 @@ package app.scheduler;
 
 import java.util.concurrent.Callable;
 
-import app.errors.Exceptions;
-import app.functions.Function;
-import app.reactive.Scheduler;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.Function;
+import io.reactivex.Scheduler;
 
 /**
  * Optional global hooks that can replace a scheduler when it is created and when it is used. A

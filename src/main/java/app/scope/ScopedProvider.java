@@ -1,26 +1,28 @@
 package app.scope;
 
-import app.inject.InstanceProvider;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
 
 /**
  * Wraps a provider so its delegate runs at most once and the result is cached; the delegate is
  * dropped after that.
  */
-public final class ScopedProvider implements InstanceProvider {
+public final class ScopedProvider implements Provider {
   /**
    * A private sentinel marks "not yet computed", so even a null result from the delegate is
    * cached.
    */
   private static final Object UNINITIALIZED = new Object();
-  private volatile InstanceProvider provider;
+  private volatile Provider provider;
   private volatile Object instance = UNINITIALIZED;
 
-  private ScopedProvider(InstanceProvider delegate) {
+  private ScopedProvider(Provider delegate) {
     this.provider = delegate;
   }
 
-  public static InstanceProvider wrap(InstanceProvider delegate) {
-    Checks.checkNotNull(delegate);
+  public static Provider wrap(Provider delegate) {
+    Preconditions.checkNotNull(delegate);
     // An already-wrapped provider is returned as is, so it doesn't get a second cache and lock.
     if (delegate instanceof ScopedProvider) {
       return delegate;

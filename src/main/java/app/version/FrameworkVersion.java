@@ -1,6 +1,6 @@
 package app.version;
 
-import Qa.g_2;
+import kotlin.KotlinVersion;
 
 public abstract class FrameworkVersion {
     /**
@@ -9,7 +9,7 @@ public abstract class FrameworkVersion {
      */
     public static String getFrameworkVersion() {
         try {
-            return g_2.g.toString();
+            return KotlinVersion.CURRENT.toString();
         } catch (NoClassDefFoundError unused) {
             return null;
         }

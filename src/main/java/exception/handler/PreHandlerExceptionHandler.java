@@ -42,15 +42,14 @@ public final class PreHandlerExceptionHandler extends AbstractCoroutineContextEl
     }
 
     @Override
-    public void handleException(CoroutineContext context, Throwable exception) throws IllegalAccessException, InvocationTargetException {
+    public void handleException(CoroutineContext context, Throwable exception) {
 
         if (Build.VERSION.SDK_INT >= 26 && Build.VERSION.SDK_INT < 28) {
             Method method = findPreHandler();
             Thread.UncaughtExceptionHandler preHandler;
             Object preHandlerObj = null;
-            // invoke(null) needs a static method; its failures propagate as the declared
-            // exceptions.
-            if (method != null) preHandlerObj = method.invoke(null);
+            // invoke(null) needs a static method; its failures propagate, wrapped unchecked.
+            if (method != null) try { preHandlerObj = method.invoke(null); } catch (IllegalAccessException | InvocationTargetException e) { throw new RuntimeException(e); }
             if (preHandlerObj instanceof Thread.UncaughtExceptionHandler) {
                 preHandler = (Thread.UncaughtExceptionHandler) preHandlerObj;
             } else {

@@ -1,6 +1,6 @@
 package rx.disposables;
 
-import rx.internal.functions.ObjectHelper;
+import io.reactivex.internal.functions.ObjectHelper;
 
 import java.util.concurrent.atomic.AtomicReference;
 

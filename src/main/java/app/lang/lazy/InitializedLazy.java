@@ -1,13 +1,13 @@
 package app.lang.lazy;
 
-import Qa.i_2;
+import kotlin.Lazy;
 
 import java.io.Serializable;
 
 /**
  * Holds a value fixed at construction. isInitialized is always true.
  */
-public final class InitializedLazy implements i_2, Serializable {
+public final class InitializedLazy implements Lazy, Serializable {
     private final Object value;
 
     public InitializedLazy(Object obj) {

@@ -1,5 +1,7 @@
 package app.lang.lazy;
 
+import kotlin.KotlinVersion;
+
 final class LanguageVersion {
     public static final LanguageVersion INSTANCE = new LanguageVersion();
 
@@ -7,9 +9,9 @@ final class LanguageVersion {
     }
 
     /**
-     * Each call returns a new Version object holding the same three numbers.
+     * Each call returns a new KotlinVersion object holding the same three numbers.
      */
-    public static final Version currentVersion() {
-        return new Version(1, 9, 21);
+    public static final KotlinVersion currentVersion() {
+        return new KotlinVersion(1, 9, 21);
     }
 }

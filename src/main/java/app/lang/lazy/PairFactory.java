@@ -1,12 +1,12 @@
 package app.lang.lazy;
 
-import Qa.p_2;
+import kotlin.Pair;
 
 public abstract class PairFactory {
     /**
-     * Returns a new p_2 on every call, with the arguments in the given order.
+     * Returns a new Pair on every call, with the arguments in the given order.
      */
-    public static final p_2 of(Object obj, Object obj2) {
-        return new p_2(obj, obj2);
+    public static final Pair of(Object obj, Object obj2) {
+        return new Pair(obj, obj2);
     }
 }

@@ -1,14 +1,14 @@
 package com.obnonex.www.obnonex;
 
-import ma.c_2;
+import io.reactivex.CompletableObserver;
 
-import rx.disposables.b_2;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Runs the given Runnable once the unlock completes, and null is allowed. Errors are dropped, and
  * the Runnable is not run.
  */
-class UnlockCallback implements c_2 {
+class UnlockCallback implements CompletableObserver {
     final Runnable runnable;
 
     UnlockCallback(Runnable runnable) {
@@ -16,10 +16,10 @@ class UnlockCallback implements c_2 {
     }
 
     @Override
-    public void b(b_2 d) { }
+    public void onSubscribe(Disposable d) { }
 
     @Override
-    public void a() {
+    public void onComplete() {
         if (runnable != null) {
             runnable.run();
         }
