@@ -20,6 +20,8 @@ public final class FeedRoutes {
     public static final List<String> userTracks = new CopyOnWriteArrayList<>();
     /** The explore screen's top profiles (user/top/), one JSON object each. */
     public static final List<String> topProfiles = new CopyOnWriteArrayList<>();
+    /** The status the home feed answers with; a test sets another to make the feed fail. */
+    public static volatile int homeFeedStatus = 200;
     /** Every event body posted, as "endpoint body", e.g. "app-event {...}". */
     public static final List<String> events = new CopyOnWriteArrayList<>();
 
@@ -30,7 +32,9 @@ public final class FeedRoutes {
         if (homeFeed.isEmpty()) {
             seed();
         }
-        server.route("GET", "/feed/v4/?", call -> page(homeFeed, "feed", intParam(call, "offset", 0), 20));
+        server.route("GET", "/feed/v4/?", call -> homeFeedStatus != 200
+                ? new BackendServer.Reply(homeFeedStatus, "{\"detail\":\"feed unavailable\"}")
+                : page(homeFeed, "feed", intParam(call, "offset", 0), 20));
         server.route("GET", "/feed/v1/?", call -> page(socialFeed, "feed", 0, intParam(call, "limit", 20)));
         server.route("GET", "/user/top/?", call -> page(topProfiles, "users", 0, 40));
         server.route("GET", "/feed/user/?", call -> page(userTracks, "tracks", intParam(call, "position", 0), 20));

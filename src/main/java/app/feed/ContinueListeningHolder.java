@@ -46,7 +46,7 @@ public class ContinueListeningHolder extends RecyclerView.ViewHolder {
         adapter = new ContinueListeningAdapter(context, playerHost);
         recyclerView.setAdapter(adapter);
         // The inner list is created once per holder and reused across binds.
-        recyclerView.getItemAnimator().v(0L);
+        recyclerView.getItemAnimator().setChangeDuration(0L);
         ImpressionTracker.getInstance(context).attachScrollListener(recyclerView);
     }
 

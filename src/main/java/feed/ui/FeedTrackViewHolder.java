@@ -29,7 +29,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.obnonex.www.obnonex.ChannelActivity;
-import com.obnonex.www.obnonex.ExtraKeys;
 import com.obnonex.www.obnonex.ReactionProfileListActivity;
 import com.obnonex.www.obnonex.UserActivity;
 import com.obnonex.www.obnonex.data.Track;
@@ -149,7 +148,7 @@ public class FeedTrackViewHolder extends RecyclerView.ViewHolder implements Trac
 
    private void openLikesList(Track track, View view) {
       Intent intent = new Intent(this.context, ReactionProfileListActivity.class);
-      intent.putExtra(ExtraKeys.EXTRA_TRACK_ID, Long.valueOf(track.getTrackId()));
+      intent.putExtra(ReactionProfileListActivity.EXTRA_TRACK_ID, Long.valueOf(track.getTrackId()));
       intent.setFlags(67108864);
       this.context.startActivity(intent);
    }

@@ -3,6 +3,8 @@ package com.obnonex.www.obnonex.util;
 import android.content.Context;
 import android.provider.Settings;
 
+import com.android.volley.toolbox.JsonObjectRequest;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -27,12 +29,12 @@ public abstract class AttributionSender {
 
         JSONObject json = new JSONObject(json_dict);
 
-        h2.i_2 jsonRequest = new h2.i_2(1,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1,
                 attributionUrl,
                 json,
                 null,
                 null);
 
-        RequestQueueProvider.getInstance(context).addToRequestQueue(jsonRequest);
+        NetworkClient.getInstance(context).enqueueRequest(jsonRequest);
     }
 }
