@@ -1,8 +1,8 @@
 package ads.listeners;
 
-import U3.m_2;
+import com.google.android.gms.ads.mediation.MediationBannerListener;
 
-import com.google.ads.mediation.unity.a_2;
+import com.google.ads.mediation.unity.UnityMediationAdapter;
 import com.google.android.gms.ads.mediation.MediationBannerAdapter;
 
 /**
@@ -11,34 +11,34 @@ import com.google.android.gms.ads.mediation.MediationBannerAdapter;
  */
 public class BannerEventForwarder {
 
-    final m_2 listener;
+    final MediationBannerListener listener;
     final MediationBannerAdapter adapter;
 
-    public BannerEventForwarder(m_2 listener, MediationBannerAdapter adapter) {
+    public BannerEventForwarder(MediationBannerListener listener, MediationBannerAdapter adapter) {
         this.listener = listener;
         this.adapter = adapter;
     }
 
-    public void forwardEvent(a_2.b_2 event) {
+    public void forwardEvent(UnityMediationAdapter.AdEvent event) {
         // With no listener, every event is dropped quietly.
         if (listener == null)
             return;
 
         switch (event) {
             case LOADED:
-                listener.g(adapter);
+                listener.onAdLoaded(adapter);
                 break;
             case OPENED:
-                listener.k(adapter);
+                listener.onAdOpened(adapter);
                 break;
             case CLICKED:
-                listener.e(adapter);
+                listener.onAdClicked(adapter);
                 break;
             case CLOSED:
-                listener.m(adapter);
+                listener.onAdClosed(adapter);
                 break;
             case LEFT_APPLICATION:
-                listener.q(adapter);
+                listener.onAdLeftApplication(adapter);
                 break;
             // Other event values have no callback and are ignored.
             default:

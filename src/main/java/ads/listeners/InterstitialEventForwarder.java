@@ -1,8 +1,8 @@
 package ads.listeners;
 
-import U3.s_2;
+import com.google.android.gms.ads.mediation.MediationInterstitialListener;
 
-import com.google.ads.mediation.unity.a_2;
+import com.google.ads.mediation.unity.UnityMediationAdapter;
 import com.google.android.gms.ads.mediation.MediationInterstitialAdapter;
 
 /**
@@ -11,34 +11,34 @@ import com.google.android.gms.ads.mediation.MediationInterstitialAdapter;
  */
 public class InterstitialEventForwarder {
 
-    final s_2 listener;
+    final MediationInterstitialListener listener;
     final MediationInterstitialAdapter adapter;
 
-    public InterstitialEventForwarder(s_2 listener, MediationInterstitialAdapter adapter) {
+    public InterstitialEventForwarder(MediationInterstitialListener listener, MediationInterstitialAdapter adapter) {
         this.listener = listener;
         this.adapter = adapter;
     }
 
-    public void forwardEvent(a_2.b_2 event) {
+    public void forwardEvent(UnityMediationAdapter.AdEvent event) {
         // With no listener, every event is dropped quietly.
         if (listener == null)
             return;
 
         switch (event) {
             case LOADED:
-                listener.r(adapter);
+                listener.onAdLoaded(adapter);
                 break;
             case OPENED:
-                listener.u(adapter);
+                listener.onAdOpened(adapter);
                 break;
             case CLICKED:
-                listener.i(adapter);
+                listener.onAdClicked(adapter);
                 break;
             case CLOSED:
-                listener.s(adapter);
+                listener.onAdClosed(adapter);
                 break;
             case LEFT_APPLICATION:
-                listener.b(adapter);
+                listener.onAdLeftApplication(adapter);
                 break;
             // Other event values have no callback and are ignored.
             default:

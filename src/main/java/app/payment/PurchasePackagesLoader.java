@@ -5,11 +5,11 @@ import android.util.Log;
 
 import app.data.UsageStats;
 
-import com.android.billingclient.api.a_2;
-import com.android.billingclient.api.d_2;
-import com.android.billingclient.api.e_2;
-import com.android.billingclient.api.f_2;
-import com.android.billingclient.api.h_2;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PendingPurchasesParams;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.QueryProductDetailsResult;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
 import com.obnonex.www.obnonex.util.HeaderedJsonRequest;
 import com.obnonex.www.obnonex.util.NetworkClient;
@@ -30,13 +30,13 @@ public abstract class PurchasePackagesLoader {
     /**
      * One product entry per id, each tagged with the same product type ("inapp" or "subs").
      */
-    private static com.android.billingclient.api.g_2 buildProductQuery(List productIds, String productType) {
+    private static com.android.billingclient.api.QueryProductDetailsParams buildProductQuery(List productIds, String productType) {
         ArrayList arrayList = new ArrayList(productIds.size());
         Iterator it = productIds.iterator();
         while (it.hasNext()) {
-            arrayList.add(com.android.billingclient.api.g_2.b_2.a().c(productType).b((String) it.next()).a());
+            arrayList.add(com.android.billingclient.api.QueryProductDetailsParams.Product.newBuilder().setProductType(productType).setProductId((String) it.next()).build());
         }
-        return com.android.billingclient.api.g_2.a().b(arrayList).a();
+        return com.android.billingclient.api.QueryProductDetailsParams.newBuilder().setProductList(arrayList).build();
     }
 
     public static void loadPurchasePackages(Context context) {
@@ -67,17 +67,17 @@ public abstract class PurchasePackagesLoader {
                                 }
                                 final Context context2 = context;
                                 PurchasePackagesLoader.queryBillingProducts(context, inAppSkuIds, subscriptionSkuIds,
-                                        new f2.g_2() {
+                                        new com.android.billingclient.api.ProductDetailsResponseListener() {
                                             @Override
-                                            public void j(d_2 billingResult, h_2 productDetailsResult) {
+                                            public void onProductDetailsResponse(BillingResult billingResult, QueryProductDetailsResult productDetailsResult) {
                                                 HashMap hashMap = new HashMap();
                                                 // An empty result returns before parsing, so nothing
                                                 // is deleted or inserted for that query.
-                                                if (productDetailsResult.a().isEmpty()) {
+                                                if (productDetailsResult.getProductDetailsList().isEmpty()) {
                                                     return;
                                                 }
-                                                for (f_2 productDetails : (List<f_2>) productDetailsResult.a()) {
-                                                    hashMap.put(productDetails.c(), productDetails);
+                                                for (ProductDetails productDetails : (List<ProductDetails>) productDetailsResult.getProductDetailsList()) {
+                                                    hashMap.put(productDetails.getProductId(), productDetails);
                                                 }
                                                 // Both the inapp and the subs query call this
                                                 // listener, so parsing and saving can run twice,
@@ -100,20 +100,20 @@ public abstract class PurchasePackagesLoader {
         NetworkClient.getInstance(context).enqueueRequest(jsonRequest);
     }
 
-    public static void applyPackageDetails(UsageStats usageStats, f_2 productDetails, String pattern) {
+    public static void applyPackageDetails(UsageStats usageStats, ProductDetails productDetails, String pattern) {
         long price;
         String formattedPrice;
         // Uses the direct offer when present; otherwise it reads the first pricing phase of the
         // first entry.
-        if (productDetails.a() != null) {
-            f_2.b_2 subscriptionOffer = productDetails.a();
-            price = subscriptionOffer.c();
-            formattedPrice = subscriptionOffer.a();
+        if (productDetails.getOneTimePurchaseOfferDetails() != null) {
+            ProductDetails.OneTimePurchaseOfferDetails subscriptionOffer = productDetails.getOneTimePurchaseOfferDetails();
+            price = subscriptionOffer.getPriceAmountMicros();
+            formattedPrice = subscriptionOffer.getFormattedPrice();
         } else {
-            f_2.c_2 pricingPhase =
-                    (f_2.c_2) ((f_2.e_2) productDetails.e().get(0)).c().a().get(0);
-            price = pricingPhase.b();
-            formattedPrice = pricingPhase.a();
+            ProductDetails.PricingPhase pricingPhase =
+                    (ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) productDetails.getSubscriptionOfferDetails().get(0)).getPricingPhases().getPricingPhaseList().get(0);
+            price = pricingPhase.getPriceAmountMicros();
+            formattedPrice = pricingPhase.getFormattedPrice();
         }
         usageStats.setLevel((int) price);
         // With pattern "\\.00$", "₹99.00" becomes "₹99" while "₹99.50" is kept.
@@ -147,7 +147,7 @@ public abstract class PurchasePackagesLoader {
                     stats.setCount(pkg.optInt("coins", 0));
                     stats.setTotal(pkg.optInt("days", 0));
                     stats.setEnd(pkg.getInt("package_id"));
-                    applyPackageDetails(stats, (f_2) productDetailsMap.get(sku), "\\.00$");
+                    applyPackageDetails(stats, (ProductDetails) productDetailsMap.get(sku), "\\.00$");
                     stats.setLength(pkg.getInt("type"));
                     stats.setSummary(pkg.optString("icon_url"));
                     // Only the types present in this batch are passed on to deleteMissing.
@@ -165,23 +165,23 @@ public abstract class PurchasePackagesLoader {
         }
     }
 
-    private static void queryBillingProducts(Context context, List inAppProductIds, List subscriptionProductIds, f2.g_2 listener) {
-        e_2 pendingPurchasesParams = e_2.c().b().a();
-        a_2 billingClient = a_2.e(context)
-                .c(new f2.j_2() {
+    private static void queryBillingProducts(Context context, List inAppProductIds, List subscriptionProductIds, com.android.billingclient.api.ProductDetailsResponseListener listener) {
+        PendingPurchasesParams pendingPurchasesParams = PendingPurchasesParams.newBuilder().enableOneTimeProducts().build();
+        BillingClient billingClient = BillingClient.newBuilder(context)
+                .setListener(new com.android.billingclient.api.PurchasesUpdatedListener() {
                     @Override
-                    public void i(d_2 billingResult, List list) {
+                    public void onPurchasesUpdated(BillingResult billingResult, List list) {
                     }
                 })
-                .b(pendingPurchasesParams)
-                .a();
-        billingClient.h(new f2.d_2() {
+                .enablePendingPurchases(pendingPurchasesParams)
+                .build();
+        billingClient.startConnection(new com.android.billingclient.api.BillingClientStateListener() {
             @Override
-            public void e(d_2 billingResult) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
                 // Product queries are sent only when the connection result code is 0.
-                if (billingResult.c() == 0) {
-                    billingClient.f(buildProductQuery(inAppProductIds, "inapp"), listener);
-                    billingClient.f(buildProductQuery(subscriptionProductIds, "subs"), listener);
+                if (billingResult.getResponseCode() == 0) {
+                    billingClient.queryProductDetailsAsync(buildProductQuery(inAppProductIds, "inapp"), listener);
+                    billingClient.queryProductDetailsAsync(buildProductQuery(subscriptionProductIds, "subs"), listener);
                 }
             }
 

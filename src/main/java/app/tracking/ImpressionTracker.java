@@ -98,7 +98,7 @@ public class ImpressionTracker {
                                 entry.getEntityId(), entry.getPosition(),
                                 entry.getPlacement());
                     } catch (Exception e) {
-                        FirebaseCrashlytics.getInstance().e(
+                        FirebaseCrashlytics.getInstance().log(
                                 String.format(
                                         Locale.ENGLISH,
                                         "Placement: %s Position: %s Entity Type: %s Entity Id: %s %s",

@@ -74,6 +74,6 @@ public abstract class UserEventUploader {
 
     private static void logUploadError(u_2 error) {
         Log.d(UserEventUploader.class.getSimpleName(), error.toString());
-        FirebaseCrashlytics.getInstance().e(error.toString());
+        FirebaseCrashlytics.getInstance().log(error.toString());
     }
 }

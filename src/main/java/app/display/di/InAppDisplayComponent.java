@@ -12,8 +12,8 @@ import app.display.modules.AppModuleFactory;
 import app.display.modules.BindingFactory;
 import app.display.modules.ClientModule;
 
-import com.google.firebase.inappmessaging.display.a_2;
-import com.google.firebase.inappmessaging.display.b_2;
+import com.google.firebase.inappmessaging.display.FirebaseInAppMessagingDisplay;
+import com.google.firebase.inappmessaging.display.FirebaseInAppMessagingDisplay_Factory;
 
 import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
@@ -107,13 +107,13 @@ public abstract class InAppDisplayComponent {
       this.displayProvider = new DisplayProvider(networkModuleParam);
       this.fallbackProvider = DoubleCheck.provider(FallbackFactory.create());
       // The result is cached, so every getDisplay call on one component returns the same instance.
-      this.displayFactoryProvider = DoubleCheck.provider(b_2.a(inAppProvider, mapProvider, displayManagerProvider, NewInstanceFactory.create(), NewInstanceFactory.create(), clientProvider, applicationProvider, displayProvider, fallbackProvider));
+      this.displayFactoryProvider = DoubleCheck.provider(FirebaseInAppMessagingDisplay_Factory.create(inAppProvider, mapProvider, displayManagerProvider, NewInstanceFactory.create(), NewInstanceFactory.create(), clientProvider, applicationProvider, displayProvider, fallbackProvider));
     }
 
     @Override
-    public a_2 getDisplay() {
+    public FirebaseInAppMessagingDisplay getDisplay() {
       // The providers are raw types, so the result must be cast.
-      return (a_2) displayFactoryProvider.get();
+      return (FirebaseInAppMessagingDisplay) displayFactoryProvider.get();
     }
 
     /**

@@ -4,7 +4,7 @@ import viewmodel.RefreshViewModel;
 
 import O2.s_2;
 
-import a6.d_2;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 
 import app.channels.ChannelItem;
 import channels.ChannelPreloader;
@@ -833,7 +833,7 @@ public class ChannelFragment extends Fragment implements SharedPreferences.OnSha
      */
     private void onShareLinkCreated(Task task) {
         if(task.isSuccessful()) {
-            Uri link = ((d_2) task.getResult()).f();
+            Uri link = ((ShortDynamicLink) task.getResult()).getShortLink();
             if(getActivity() == null || !isAdded()) {
                 return;
             }

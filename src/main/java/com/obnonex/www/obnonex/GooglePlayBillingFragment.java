@@ -24,12 +24,12 @@ import com.obnonex.www.obnonex.util.BillingPurchaser;
 import com.obnonex.www.obnonex.util.FacebookEvents;
 import com.obnonex.www.obnonex.util.FirebaseHelper;
 
-import f2.AcknowledgePurchaseParams;
-import f2.BillingClientStateListener;
-import f2.ConsumeParams;
-import f2.ProductDetailsResponseListener;
-import f2.PurchasesUpdatedListener;
-import f2.QueryPurchasesParams;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import app.analytics.AppEventLogger;
 import app.payment.PurchaseOrderRequests;

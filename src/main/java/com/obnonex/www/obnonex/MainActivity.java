@@ -43,8 +43,14 @@ import app.tracking.ImpressionTracker;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.obnonex.www.obnonex.util.AnalyticsEvents;
 import com.obnonex.www.obnonex.util.AppPrefs;
@@ -71,23 +77,23 @@ public class MainActivity extends BaseActivity
     private StickyMediaPlayerFragment stickyPlayer;
 
 
-    private q5.b_2 appUpdateManager;
+    private AppUpdateManager appUpdateManager;
     private int updateType;
-    w5.b_2 installListener =
-            new w5.b_2() {
+    InstallStateUpdatedListener installListener =
+            new InstallStateUpdatedListener() {
                 @Override
-                public void a(Object installState) {
+                public void onStateUpdate(InstallState installState) {
                     handleState((InstallState) installState);
                 }
 
                 public void handleState(InstallState state) {
                     // On status 4 the listener passes itself to e(), as onStop does. It was passed
                     // to d() when the flow started.
-                    if (state.c() == 11) {
+                    if (state.installStatus() == 11) {
                         showUpdateSnackbar();
-                    } else if (state.c() == 4) {
+                    } else if (state.installStatus() == 4) {
                         if (appUpdateManager != null) {
-                            appUpdateManager.e(installListener);
+                            appUpdateManager.unregisterListener(installListener);
                         }
                     }
                 }
@@ -100,34 +106,34 @@ public class MainActivity extends BaseActivity
 
 
 
-    private void handleUpdateInfo(q5.a_2 appUpdateInfo) {
+    private void handleUpdateInfo(AppUpdateInfo appUpdateInfo) {
         // Type 0 also needs a() to be non-null and at least 30. For example, type 0 with a() of 29
         // starts nothing, and the snackbar appears only if b() is 11.
-        if (appUpdateInfo.e() == 2
-                && appUpdateInfo.c(updateType)
+        if (appUpdateInfo.updateAvailability() == 2
+                && appUpdateInfo.isUpdateTypeAllowed(updateType)
                 && (updateType == 1
-                || (appUpdateInfo.a() != null
-                && appUpdateInfo.a().intValue() >= 30
+                || (appUpdateInfo.clientVersionStalenessDays() != null
+                && appUpdateInfo.clientVersionStalenessDays().intValue() >= 30
                 && updateType == 0))) {
             try {
                 // Request code 1 matches updateRequestCode. handleUpdateResult makes the same pair
                 // of calls.
-                appUpdateManager.a(appUpdateInfo, updateType,
+                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, updateType,
                         this, 1);
-                appUpdateManager.d(installListener);
+                appUpdateManager.registerListener(installListener);
             } catch (IntentSender.SendIntentException e) {
                 Log.e(MainActivity.class.getName(), e.toString());
             }
-        } else if (appUpdateInfo.b() == 11) {
+        } else if (appUpdateInfo.installStatus() == 11) {
             showUpdateSnackbar();
         }
     }
 
-    private void handleDynamicLink(a6.c_2 data) {
+    private void handleDynamicLink(PendingDynamicLinkData data) {
         if (data == null) {
             return;
         }
-        Uri deepLink = data.a();
+        Uri deepLink = data.getLink();
 
         if (deepLink != null) {
             // Log app open event
@@ -148,10 +154,10 @@ public class MainActivity extends BaseActivity
                 e);
     }
 
-    private void handleLaunchLink(a6.c_2 data) {
+    private void handleLaunchLink(PendingDynamicLinkData data) {
         if (data != null) {
             DeepLinkHandler.handleDeepLink(this,
-                    data.a());
+                    data.getLink());
         }
     }
 
@@ -189,16 +195,16 @@ public class MainActivity extends BaseActivity
         return WindowInsetsCompat.b;
     }
 
-    private void handleUpdateResult(q5.a_2 appUpdateInfo) {
-        if (appUpdateInfo.b() == 11) {
+    private void handleUpdateResult(AppUpdateInfo appUpdateInfo) {
+        if (appUpdateInfo.installStatus() == 11) {
             showUpdateSnackbar();
-        } else if (appUpdateInfo.e() == 3) {
+        } else if (appUpdateInfo.updateAvailability() == 3) {
             try {
-                appUpdateManager.a(appUpdateInfo,
+                appUpdateManager.startUpdateFlowForResult(appUpdateInfo,
                         updateType,
                         this,
                         1);
-                appUpdateManager.d(installListener);
+                appUpdateManager.registerListener(installListener);
             } catch (IntentSender.SendIntentException e) {
                 Log.e(MainActivity.class.getName(), e.toString());
             }
@@ -209,7 +215,7 @@ public class MainActivity extends BaseActivity
      * Invoked when the user selects the Snackbar action.
      */
     private void onUpdateSnackbarClick(View view) {
-        appUpdateManager.b();
+        appUpdateManager.completeUpdate();
     }
 
     private void openAppSettings(DialogInterface dialog, int id) {
@@ -361,9 +367,9 @@ public class MainActivity extends BaseActivity
             return;
         }
         // Check for app update
-        appUpdateManager = q5.c_2.a(this);
-        Task<q5.a_2> appUpdateInfoTask =
-                appUpdateManager.c();
+        appUpdateManager = AppUpdateManagerFactory.create(this);
+        Task<AppUpdateInfo> appUpdateInfoTask =
+                appUpdateManager.getAppUpdateInfo();
         // An invalid version gives type 1; below-minimum alone gives type 0. Assigned before the
         // listener is attached, so handleUpdateInfo reads this call's type.
         updateType =
@@ -540,7 +546,7 @@ public class MainActivity extends BaseActivity
                 }
         );
 
-        a6.b_2.c().b(getIntent())
+        FirebaseDynamicLinks.getInstance().getDynamicLink(getIntent())
                 .addOnSuccessListener(this, this::handleDynamicLink)
                 .addOnFailureListener(this, MainActivity::logDynamicLinkFailure);
 
@@ -557,7 +563,7 @@ public class MainActivity extends BaseActivity
         // Reached only by logged-in users or launches carrying skip_login.
         AppPrefs.markMainScreenShown(this);
 
-        a6.b_2.c().b(getIntent())
+        FirebaseDynamicLinks.getInstance().getDynamicLink(getIntent())
                 .addOnSuccessListener(this, this::handleLaunchLink)
                 .addOnFailureListener(this, MainActivity::logLaunchLinkFailure);
         DeepLinkHandler.handleDeepLink(this, getIntent().getData());
@@ -632,8 +638,8 @@ public class MainActivity extends BaseActivity
             startSplashAnimation();
         }
 
-        String videoUrl = FirebaseRemoteConfig.j()
-                .n("trial_explainer_video_url");
+        String videoUrl = FirebaseRemoteConfig.getInstance()
+                .getString("trial_explainer_video_url");
         // Preload video url
         if (!AppUtils.isVideoCached(this, videoUrl)) {
             AppUtils.cacheVideoInBackground(this, videoUrl);
@@ -690,7 +696,7 @@ public class MainActivity extends BaseActivity
         // Check if app update has finished downloading
         if (appUpdateManager != null) {
             // Rechecks on every resume, but only after startUpdateCheck has created the manager.
-            appUpdateManager.c()
+            appUpdateManager.getAppUpdateInfo()
                     .addOnSuccessListener(this::handleUpdateResult);
         }
     }
@@ -729,7 +735,7 @@ public class MainActivity extends BaseActivity
         // Unregister listener
         if (appUpdateManager != null) {
             // Paired with the listener handed to d() when an update flow starts.
-            appUpdateManager.e(installListener);
+            appUpdateManager.unregisterListener(installListener);
         }
     }
 

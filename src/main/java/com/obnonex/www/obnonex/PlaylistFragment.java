@@ -94,7 +94,7 @@ public class PlaylistFragment extends Fragment
         ShareDialogFragment dialog = new ShareDialogFragment();
         dialog.N1(args);
         dialog.s2(J(), ShareDialogFragment.class.getSimpleName());
-        FirebaseAnalytics.getInstance(B()).a(AnalyticsEvents.Event.SHARE_CLICKED, null);
+        FirebaseAnalytics.getInstance(B()).logEvent(AnalyticsEvents.Event.SHARE_CLICKED, null);
       }
 
       private void onCommentClicked(final int track_id, View v) {
@@ -465,7 +465,7 @@ public class PlaylistFragment extends Fragment
     // "open_media_player" is false.
     boolean ratingEnabled = AppPrefs.shouldShowRating(B());
     ratingEnabled = ratingEnabled &&
-            !FirebaseRemoteConfig.e().d("open_media_player");
+            !FirebaseRemoteConfig.getInstance().getBoolean("open_media_player");
 
     if (ratingEnabled) {
       Map<String, Object> properties = new HashMap<>();

@@ -92,7 +92,7 @@ public class PlaylistPagerFragment extends Fragment
       PlaylistItem.logShare(l(), title, track_id, type, trackFullName);
 
       FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(l());
-      analytics.a(AnalyticsEvents.SHARE, null);
+      analytics.logEvent(AnalyticsEvents.SHARE, null);
     }
 
     @Override

@@ -280,7 +280,7 @@ public class PremiumFragment extends Fragment implements CoinsPackageAdapter.Pac
         couponsContainer.setVisibility(View.GONE);
         productsRecycler = rootView.findViewById(R.id.products_recycler);
         TextView textSubscribe = rootView.findViewById(R.id.text_subscribe);
-        textSubscribe.setText(Html.fromHtml(FirebaseRemoteConfig.j().n("coupons_sub_text")));
+        textSubscribe.setText(Html.fromHtml(FirebaseRemoteConfig.getInstance().getString("coupons_sub_text")));
 
         CoinsPackageAdapter recyclerAdapter = new CoinsPackageAdapter(v(), this);
         productsRecycler.setAdapter(recyclerAdapter);

@@ -114,7 +114,7 @@ public class ProfileOptionsSheet extends b_2 {
             shareDialogHelper.showShareDialog(shareIntent);
         }
         // Both events are sent whether the preferred app or the fallback dialog handled the share.
-        FirebaseAnalytics.getInstance(v()).a(
+        FirebaseAnalytics.getInstance(v()).logEvent(
                 "share_profile",
                 null
         );

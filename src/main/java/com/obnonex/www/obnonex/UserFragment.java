@@ -397,7 +397,7 @@ public class UserFragment extends l implements Y.a<Cursor> {
                 }
                 // The share event is recorded whichever path handled the intent.
                 FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(l());
-                firebaseAnalytics.a(AnalyticsEvents.SHARE, null);
+                firebaseAnalytics.logEvent(AnalyticsEvents.SHARE, null);
 
                 Map<String, Object> eventAttributes = new HashMap<>();
                 eventAttributes.put("button", "user_profile_share");

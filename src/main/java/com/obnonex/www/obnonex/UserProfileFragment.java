@@ -211,7 +211,7 @@ public class UserProfileFragment extends Fragment {
         }
 
         public boolean isSignupReferralEnabled() {
-            return FirebaseRemoteConfig.j().i("signup_referral_card_enabled");
+            return FirebaseRemoteConfig.getInstance().getBoolean("signup_referral_card_enabled");
         }
 
         // Adds, removes or refreshes the trailing status row after a state change.

@@ -1,9 +1,9 @@
 package com.obnonex.www.obnonex.ads;
 
-import J3.j_2;
-import J3.k_2;
-import J3.o_2;
-import J3.p_2;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.OnPaidEventListener;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,10 +12,12 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b4.b_2;
+import com.google.android.gms.ads.rewarded.RewardItem;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.ump.FormError;
@@ -32,7 +34,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class VideoAdsActivity extends AppCompatActivity {
     private ConsentManager consentManager;
     private final AtomicBoolean adsInitRequested = new AtomicBoolean(false);
-    private b4.c_2 rewardedAd;
+    private RewardedAd rewardedAd;
     private boolean backPressed = false;
     /**
      * Number of ads that must finish. With 2 ads rewarding 5 each, the result carries amount 10.
@@ -68,13 +70,13 @@ public class VideoAdsActivity extends AppCompatActivity {
             adClose.setVisibility(View.GONE);
             View adsTvError = findViewById(R.id.tv_ad_loading_failed);
             adsTvError.setVisibility(View.GONE);
-            AdRequest adRequest = new AdRequest.Builder().m();
-            b4.c_2
-                    .b(this, "ca-app-pub-0000000000000000/0000000000",
+            AdRequest adRequest = new AdRequest.Builder().build();
+            RewardedAd
+                    .load(this, "ca-app-pub-0000000000000000/0000000000",
                             adRequest,
-                            new b4.d_2() {
+                            new RewardedAdLoadCallback() {
                                 @Override
-                                public void a(k_2 loadAdError) {
+                                public void onAdFailedToLoad(LoadAdError loadAdError) {
                                     rewardedAd = null;
                                     progressBar.setVisibility(View.GONE);
                                     adClose.setVisibility(View.VISIBLE);
@@ -86,17 +88,17 @@ public class VideoAdsActivity extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public void b(
-                                        b4.c_2 ad
+                                public void onAdLoaded(
+                                        RewardedAd ad
                                 ) {
                                     rewardedAd = ad;
-                                    rewardedAd.d(new o_2() {
+                                    rewardedAd.setOnPaidEventListener(new OnPaidEventListener() {
                                         @Override
-                                        public void a(J3.g_2 adValue) {
+                                        public void onPaidEvent(com.google.android.gms.ads.AdValue adValue) {
                                             // Divides by one million: 2500000 becomes 2.5.
                                             double valueMicros =
-                                                    adValue.b() / 1e6;
-                                            String currencyCode = adValue.a();
+                                                    adValue.getValueMicros() / 1e6;
+                                            String currencyCode = adValue.getCurrencyCode();
                                             FacebookEvents.logPurchase(
                                                     VideoAdsActivity.this,
                                                     valueMicros,
@@ -122,10 +124,10 @@ public class VideoAdsActivity extends AppCompatActivity {
             Log.d("TAG", "The rewarded ad wasn't ready yet.");
             return;
         }
-        rewardedAd.c(
-                new j_2() {
+        rewardedAd.setFullScreenContentCallback(
+                new FullScreenContentCallback() {
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         // load the next ad until all ads were watched, then return the reward
                         rewardedAd = null;
                         remainingRewards--;
@@ -140,7 +142,7 @@ public class VideoAdsActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void c(J3.a_2 adError) {
+                    public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                         // The held ad is dropped and the close button and error text appear. No
                         // further load starts from here.
                         rewardedAd = null;
@@ -157,18 +159,18 @@ public class VideoAdsActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                         AnalyticsEvents.logView(
                                 VideoAdsActivity.this,
                                 "ad_showed"
                         );
                     }
                 });
-        rewardedAd.e(
+        rewardedAd.show(
                 VideoAdsActivity.this,
-                new p_2() {
+                new OnUserEarnedRewardListener() {
                     @Override
-                    public void b(b_2 rewardItem) {
+                    public void onUserEarnedReward(RewardItem rewardItem) {
                         // Rewards add up across every ad watched in this activity.
                         rewardAmount += rewardItem.getAmount();
                     }

@@ -29,7 +29,7 @@ public class ChannelTrackNotificationWorker extends Worker {
         } catch (Throwable e) {
             // Any Throwable fails the work without retry, and only this fixed message is logged,
             // not the exception.
-            com.crashlytics.android.Crashlytics.log("Channel track notification worker failed");
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("Channel track notification worker failed");
             return Result.FAILURE;
         }
     }

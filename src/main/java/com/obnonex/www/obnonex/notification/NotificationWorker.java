@@ -52,7 +52,7 @@ public class NotificationWorker extends Worker {
             }
             return Result.c();
         } catch (Throwable throwable) {
-            FirebaseCrashlytics.getInstance().e("Notification worker failed");
+            FirebaseCrashlytics.getInstance().log("Notification worker failed");
             return Result.a();
         }
     }

@@ -30,7 +30,7 @@ public class UserTrackNotificationWorker extends Worker {
         catch (Throwable e) {
             // Any Throwable fails the work without retry, and only this fixed message is logged,
             // not the exception.
-            com.crashlytics.android.Crashlytics.log("User track notification worker failed");
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("User track notification worker failed");
             return Result.FAILURE;
         }
     }

@@ -229,7 +229,7 @@ public class LibraryCallback implements P2_2.c_2.b_2 {
     @Override
     public p_2 u(C3_2 mediaSession,
                                         C3_2.g_2 controller) {
-        com.google.firebase.crashlytics.a_2.b().e("onPlaybackResumption Called");
+        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("onPlaybackResumption Called");
         // This resumes from the saved current track without starting from the browse tree.
         return loadPlayback(AppPrefs.getCurrentPlayingTrackId(mContext), false);
     }

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import androidx.core.content.FileProvider;
 import androidx.appcompat.app.AlertDialog;
 
-import com.crashlytics.android.Crashlytics;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.obnonex.www.obnonex.DownloadDialogFragment;
 import com.obnonex.www.obnonex.R;
 import com.obnonex.www.obnonex.downloader.MediaDownloaderSingleton;
@@ -281,7 +281,7 @@ public class Track implements Serializable {
             trackType = Track.Type.USER;
 
         if (trackType == null) {
-            Crashlytics.log("track type not found for share link");
+            FirebaseCrashlytics.getInstance().log("track type not found for share link");
             return;
         }
 

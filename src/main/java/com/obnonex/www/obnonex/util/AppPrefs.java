@@ -256,7 +256,7 @@ public abstract class AppPrefs {
             FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
             // Example: 7 gives "D7_usage".
             String eventName = String.format(Locale.ENGLISH,"D%d_usage", usageDays);
-            firebaseAnalytics.a(eventName, null);
+            firebaseAnalytics.logEvent(eventName, null);
         } catch (ParseException e) {
             // A stored date that cannot be parsed is only logged and stays in place, so every
             // later call fails the same way.

@@ -65,7 +65,7 @@ public abstract class FacebookEvents {
 
         // Only the first product id of the purchase is used, both for the multiplier lookup and
         // for the once-per-product check.
-        final String productId = purchase.c().get(0);
+        final String productId = purchase.getProducts().get(0);
         try {
             // The remote value maps product id to currency to multiplier. For example,
             // {"p1":{"INR":1.5}} turns a price of 100 for p1 in INR into 150. A missing currency
@@ -82,7 +82,7 @@ public abstract class FacebookEvents {
         }
 
         // Each purchase is logged only once per product
-        final String orderId = purchase.d();
+        final String orderId = purchase.getOrderId();
         // Only one order id is stored per product. It is saved before the event is logged, so a
         // repeat call for the same order returns without logging.
         final String preVal = PurchasePrefs.getPurchaseValue(context, productId);

@@ -10,6 +10,8 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.obnonex.www.obnonex.R;
 
@@ -24,22 +26,22 @@ public abstract class FirebaseHelper {
     ) {
         final Uri link = Uri.parse(linkUrl);
 
-        final a6.a_2 shortDynamicLink = a6.b_2.c().a()
-            .f(link)
-            .d("https://links.example")
-            .c(
-                new a6.a_2.b_2.a_3().a()
+        final DynamicLink shortDynamicLink = FirebaseDynamicLinks.getInstance().createDynamicLink()
+            .setLink(link)
+            .setDomainUriPrefix("https://links.example")
+            .setAndroidParameters(
+                new DynamicLink.AndroidParameters.Builder().build()
             )
-            .e(
-                new a6.a_2.d_2.a_3(
+            .setIosParameters(
+                new DynamicLink.IosParameters.Builder(
                     "com.example.ios.app"
-                ).a()
+                ).build()
             )
-            .a();
+            .buildDynamicLink();
 
-        a6.b_2.c().a().g(
-            shortDynamicLink.a()
-        ).b(
+        FirebaseDynamicLinks.getInstance().createDynamicLink().setLongLink(
+            shortDynamicLink.getUri()
+        ).buildShortDynamicLink(
             2
         ).addOnCompleteListener(
             listener
@@ -57,15 +59,15 @@ public abstract class FirebaseHelper {
         FirebaseAnalytics
             .getInstance(context)
             .setUserId(String.valueOf(UserProfile.getSavedUserId(context)));
-        FirebaseCrashlytics.getInstance().g(String.valueOf(UserProfile.getSavedUserId(context)));
+        FirebaseCrashlytics.getInstance().setUserId(String.valueOf(UserProfile.getSavedUserId(context)));
         FirebaseAnalytics.getInstance(context).setUserProperty(
             "device_id",
             Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID)
         );
         final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
-        remoteConfig.v(R.xml.remote_config_defaults);
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
 
-        remoteConfig.h().addOnCompleteListener(
+        remoteConfig.fetchAndActivate().addOnCompleteListener(
                 new OnCompleteListener() {
                     @Override
                     public void onComplete(Task task) {

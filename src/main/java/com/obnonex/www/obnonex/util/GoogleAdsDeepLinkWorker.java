@@ -53,7 +53,7 @@ public class GoogleAdsDeepLinkWorker extends Worker {
             firebaseData.putString("deeplink", deeplink);
             FirebaseAnalytics firebaseAnalytics =
                     FirebaseAnalytics.getInstance(getApplicationContext());
-            firebaseAnalytics.a("deeplink_first_open", firebaseData);
+            firebaseAnalytics.logEvent("deeplink_first_open", firebaseData);
         }
         else if (retryCount < 600) {
             // retry after 1 second

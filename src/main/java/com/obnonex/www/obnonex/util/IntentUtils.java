@@ -106,7 +106,7 @@ public abstract class IntentUtils {
      * value from remote config.
      */
     public static Intent createFreeTrialIntent(Context context, String channelId) {
-        PhonePe.init(context, PhonePeEnvironment.RELEASE, com.google.firebase.remoteconfig.a_2.j().n("phonepe_mid"), "");
+        PhonePe.init(context, PhonePeEnvironment.RELEASE, com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString("phonepe_mid"), "");
         boolean isPhonePePresent = false;
         boolean isGPayPresent = false;
         boolean isPaytmPresent = false;
@@ -123,14 +123,14 @@ public abstract class IntentUtils {
                 isPaytmPresent = isPaytmPresent || "net.one97.paytm".equals(upi.getPackageName());
             }
         } catch (PhonePeInitException e) {
-            com.google.firebase.crashlytics.a_2.b().f(e);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
             Log.e(FreeTrialActivity.class.getSimpleName(), e.toString());
         }
 
         // Prefer PhonePe, then Google Pay (if enabled remotely), then Paytm
         if(isPhonePePresent) {
             AppPrefs.setPreferredUpi(context, "com.phonepe.app");
-        } else if(isGPayPresent && com.google.firebase.remoteconfig.a_2.j().i("enable_trial_g_pay")){
+        } else if(isGPayPresent && com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getBoolean("enable_trial_g_pay")){
             AppPrefs.setPreferredUpi(context, "com.google.android.apps.nbu.paisa.user");
         } else if(isPaytmPresent) {
             AppPrefs.setPreferredUpi(context, "net.one97.paytm");

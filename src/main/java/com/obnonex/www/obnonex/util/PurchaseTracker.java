@@ -26,7 +26,7 @@ public abstract class PurchaseTracker {
      */
     public static void trackPurchaseWithLtv(Context context, Double amount, String currency, String channelId, int type, int count) {
         try {
-            JSONObject ltvMultiplierMap = new JSONObject(com.google.firebase.remoteconfig.a_2.j().m("purchase_ltv_multiplier"));
+            JSONObject ltvMultiplierMap = new JSONObject(com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString("purchase_ltv_multiplier"));
             JSONObject typeLtvMultiplierMap = ltvMultiplierMap.getJSONObject(String.valueOf(type));
             double multiplier = typeLtvMultiplierMap.getDouble(String.valueOf(count));
             amount = amount * multiplier;

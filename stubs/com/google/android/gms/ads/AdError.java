@@ -1,0 +1,35 @@
+// Stand-in for Google Mobile Ads (com.google.android.gms:play-services-ads), which is not served on
+// Maven Central. No ad is ever served here: every load reports "no fill" to the listener it is given.
+package com.google.android.gms.ads;
+
+public class AdError {
+
+    public static final String UNDEFINED_DOMAIN = "undefined";
+
+    private final int code;
+    private final String message;
+    private final String domain;
+
+    public AdError(int code, String message, String domain) {
+        this.code = code;
+        this.message = message;
+        this.domain = domain;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public String getDomain() {
+        return domain;
+    }
+
+    @Override
+    public String toString() {
+        return "{ Code: " + code + " Message: " + message + " Domain: " + domain + " }";
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for Google Mobile Ads (com.google.android.gms:play-services-ads), which is not served on
+// Maven Central. No ad is ever served here: every load reports "no fill" to the listener it is given.
+package com.google.android.gms.ads;
+
+public final class AdValue {
+
+    private final int precisionType;
+    private final String currencyCode;
+    private final long valueMicros;
+
+    public AdValue(int precisionType, String currencyCode, long valueMicros) {
+        this.precisionType = precisionType;
+        this.currencyCode = currencyCode;
+        this.valueMicros = valueMicros;
+    }
+
+    public int getPrecisionType() {
+        return precisionType;
+    }
+
+    public String getCurrencyCode() {
+        return currencyCode;
+    }
+
+    public long getValueMicros() {
+        return valueMicros;
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Google Mobile Ads mediation (com.google.android.gms:play-services-ads), which is not
+// served on Maven Central.
+package com.google.android.gms.ads.mediation;
+
+public interface MediationInterstitialListener {
+    void onAdLoaded(MediationInterstitialAdapter adapter);
+
+    void onAdOpened(MediationInterstitialAdapter adapter);
+
+    void onAdClicked(MediationInterstitialAdapter adapter);
+
+    void onAdClosed(MediationInterstitialAdapter adapter);
+
+    void onAdLeftApplication(MediationInterstitialAdapter adapter);
+}

@@ -1,0 +1,10 @@
+// Stand-in for Google User Messaging Platform (com.google.android.ump:user-messaging-platform),
+// which is not served on Maven Central. Here consent is not required and no form is available.
+package com.google.android.ump;
+
+public interface ConsentForm {
+
+    interface OnConsentFormDismissedListener {
+        void onConsentFormDismissed(FormError formError);
+    }
+}

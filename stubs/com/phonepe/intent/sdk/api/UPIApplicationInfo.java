@@ -1,0 +1,28 @@
+// Stand-in for the PhonePe intent SDK (com.phonepe.intent.sdk:intent-sdk), which is not served on
+// Maven Central. No UPI app can be reached through it here.
+package com.phonepe.intent.sdk.api;
+
+public class UPIApplicationInfo {
+
+    private final String packageName;
+    private final String applicationName;
+    private final long version;
+
+    public UPIApplicationInfo(String packageName, String applicationName, long version) {
+        this.packageName = packageName;
+        this.applicationName = applicationName;
+        this.version = version;
+    }
+
+    public String getPackageName() {
+        return packageName;
+    }
+
+    public String getApplicationName() {
+        return applicationName;
+    }
+
+    public long getVersion() {
+        return version;
+    }
+}
