@@ -39,34 +39,38 @@ public final class FirebaseRemoteConfig {
      * {@code <defaultsMap><entry><key>k</key><value>v</value></entry>...</defaultsMap>}.
      */
     public Task<Void> setDefaultsAsync(int resourceId) {
-        Map<String, String> defaults = new HashMap<>();
         try (XmlResourceParser parser = currentApplication().getResources().getXml(resourceId)) {
-            String tag = null;
-            String key = null;
-            String value = null;
-            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
-                if (event == XmlPullParser.START_TAG) {
-                    tag = parser.getName();
-                } else if (event == XmlPullParser.TEXT) {
-                    if ("key".equals(tag)) {
-                        key = parser.getText();
-                    } else if ("value".equals(tag)) {
-                        value = parser.getText();
-                    }
-                } else if (event == XmlPullParser.END_TAG) {
-                    if ("entry".equals(parser.getName()) && key != null) {
-                        defaults.put(key, value == null ? "" : value);
-                        key = null;
-                        value = null;
-                    }
-                    tag = null;
-                }
-            }
+            return setDefaultsAsync(readDefaults(parser));
         } catch (Exception e) {
             Log.w("RemoteConfig", "defaults not read", e);
             return Tasks.forException(e);
         }
-        return setDefaultsAsync(defaults);
+    }
+
+    private static Map<String, String> readDefaults(XmlPullParser parser) throws Exception {
+        Map<String, String> defaults = new HashMap<>();
+        String tag = null;
+        String key = null;
+        String value = null;
+        for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+            if (event == XmlPullParser.START_TAG) {
+                tag = parser.getName();
+            } else if (event == XmlPullParser.TEXT) {
+                if ("key".equals(tag)) {
+                    key = parser.getText();
+                } else if ("value".equals(tag)) {
+                    value = parser.getText();
+                }
+            } else if (event == XmlPullParser.END_TAG) {
+                if ("entry".equals(parser.getName()) && key != null) {
+                    defaults.put(key, value == null ? "" : value);
+                    key = null;
+                    value = null;
+                }
+                tag = null;
+            }
+        }
+        return defaults;
     }
 
     public Task<Void> setDefaultsAsync(Map<String, String> defaults) {

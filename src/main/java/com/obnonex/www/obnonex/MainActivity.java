@@ -87,8 +87,8 @@ public class MainActivity extends BaseActivity
                 }
 
                 public void handleState(InstallState state) {
-                    // On status 4 the listener passes itself to e(), as onStop does. It was passed
-                    // to d() when the flow started.
+                    // On status 4 the listener passes itself to unregisterListener(), as onStop does. It was passed
+                    // to registerListener() when the flow started.
                     if (state.installStatus() == 11) {
                         showUpdateSnackbar();
                     } else if (state.installStatus() == 4) {
@@ -107,8 +107,8 @@ public class MainActivity extends BaseActivity
 
 
     private void handleUpdateInfo(AppUpdateInfo appUpdateInfo) {
-        // Type 0 also needs a() to be non-null and at least 30. For example, type 0 with a() of 29
-        // starts nothing, and the snackbar appears only if b() is 11.
+        // Type 0 also needs clientVersionStalenessDays() to be non-null and at least 30. For example, type 0 with 29
+        // starts nothing, and the snackbar appears only if installStatus() is 11.
         if (appUpdateInfo.updateAvailability() == 2
                 && appUpdateInfo.isUpdateTypeAllowed(updateType)
                 && (updateType == 1
@@ -734,7 +734,7 @@ public class MainActivity extends BaseActivity
         super.onStop();
         // Unregister listener
         if (appUpdateManager != null) {
-            // Paired with the listener handed to d() when an update flow starts.
+            // Paired with the listener handed to registerListener() when an update flow starts.
             appUpdateManager.unregisterListener(installListener);
         }
     }
