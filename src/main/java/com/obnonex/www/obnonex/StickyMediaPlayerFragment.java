@@ -50,7 +50,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.google.common.util.concurrent.ListenableFuture;
-import com.google.common.util.concurrent.s_2;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.obnonex.www.obnonex.data.ObnonexContract;
 import com.obnonex.www.obnonex.data.Track;
@@ -589,7 +589,7 @@ public class StickyMediaPlayerFragment extends Fragment implements
         SessionToken sessionToken = new SessionToken(v(), new ComponentName(v(), MediaPlayerService.class));
         controllerFuture = new MediaController.Builder(v(), sessionToken).b();
         // Runs once the controller future completes, so get() in bindPlayer does not wait.
-        controllerFuture.addListener(() -> bindPlayer(collapsedCoverImage), s_2.a());
+        controllerFuture.addListener(() -> bindPlayer(collapsedCoverImage), MoreExecutors.directExecutor());
         ObnonexDatabase.getInstance(v()).coinDao().getBalance().observe(d0(), balance -> this.setCoinBalance((Integer) balance));
         return view;
     }

@@ -61,7 +61,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.bumptech.glide.Glide;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.common.util.concurrent.ListenableFuture;
-import com.google.common.util.concurrent.s_2;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.obnonex.www.obnonex.data.ObnonexContract;
 import com.obnonex.www.obnonex.data.Track;
@@ -1171,7 +1171,7 @@ public class UserProfileFragment extends Fragment {
         // bindMediaController runs only after the future completes, so its get() call returns
         // without waiting. Until then mediaController stays null, and track rows show the plain
         // play button.
-        controllerFuture.addListener(this::bindMediaController, s_2.a());
+        controllerFuture.addListener(this::bindMediaController, MoreExecutors.directExecutor());
 
 
         View progressOverlay = rootView.findViewById(R.id.progress_bar_frame);
