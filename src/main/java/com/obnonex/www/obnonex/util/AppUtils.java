@@ -25,6 +25,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.format.DateUtils;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.animation.Animation;
@@ -35,10 +36,14 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.math.BigInteger;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -362,5 +367,57 @@ public final class AppUtils {
             context.startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName())));
         }
+    }
+
+    /** The build number the app reports (as AppEventLogger does). */
+    private static final int APP_VERSION_CODE = 746;
+
+    /** True when Remote Config names this build among those that must update at once. */
+    public static boolean isInvalidAppVersion() {
+        String invalid = FirebaseRemoteConfig.getInstance().getString("invalid_app_versions");
+        for (String version : invalid.split(",")) {
+            if (version.trim().equals(String.valueOf(APP_VERSION_CODE))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** True when this build is older than Remote Config's "min_app_version". */
+    public static boolean isBelowMinAppVersion() {
+        return APP_VERSION_CODE < FirebaseRemoteConfig.getInstance().getLong("min_app_version");
+    }
+
+    private static File cachedVideoFile(Context context, String url) {
+        return new File(new File(context.getCacheDir(), "videos"), md5Hash(url));
+    }
+
+    /** True when the video at url is already stored (an empty url has nothing to store). */
+    public static boolean isVideoCached(Context context, String url) {
+        return url == null || url.isEmpty() || cachedVideoFile(context, url).exists();
+    }
+
+    /** Downloads the video at url into the cache on a background thread. */
+    public static void cacheVideoInBackground(Context context, String url) {
+        if (url == null || url.isEmpty()) {
+            return;
+        }
+        File target = cachedVideoFile(context, url);
+        new Thread(() -> {
+            File partial = new File(target.getPath() + ".part");
+            try (InputStream in = new URL(url).openStream()) {
+                target.getParentFile().mkdirs();
+                try (FileOutputStream out = new FileOutputStream(partial)) {
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                    }
+                }
+                partial.renameTo(target);
+            } catch (IOException e) {
+                partial.delete();
+                Log.w(AppUtils.class.getSimpleName(), e.toString());
+            }
+        }).start();
     }
 }
