@@ -51,10 +51,11 @@ public final class BackendServer {
         }
     }
 
-    /** An answer: status code and JSON (or other text) body. */
+    /** An answer: status code and JSON (or other text) body, and any extra headers (Set-Cookie...). */
     public static final class Reply {
         public final int status;
         public final String body;
+        public final Map<String, String> headers = new LinkedHashMap<>();
 
         public Reply(int status, String body) {
             this.status = status;
@@ -81,6 +82,8 @@ public final class BackendServer {
     private static BackendServer running;
 
     private final HttpServer server;
+    /** The in-memory data every route works on. */
+    public final Store store = new Store();
     private final List<Route> routes = new CopyOnWriteArrayList<>();
     /** Requests seen, as "METHOD /path", for the tests to read. */
     public final List<String> log = new CopyOnWriteArrayList<>();
@@ -94,6 +97,7 @@ public final class BackendServer {
     public static synchronized BackendServer start() throws IOException {
         if (running == null) {
             running = new BackendServer();
+            AccountRoutes.install(running);
             running.server.start();
         }
         System.setProperty(API_PROPERTY, running.url());
@@ -134,6 +138,7 @@ public final class BackendServer {
         }
         byte[] out = reply.body.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        reply.headers.forEach((k, v) -> ex.getResponseHeaders().set(k, v));
         ex.sendResponseHeaders(reply.status, out.length == 0 ? -1 : out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);

@@ -8,8 +8,8 @@ import com.obnonex.www.obnonex.data.ObnonexContract;
 import com.obnonex.www.obnonex.util.HeaderedJsonRequest;
 import com.obnonex.www.obnonex.util.NetworkClient;
 
-import g2.p_2;
-import g2.u_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,9 +24,9 @@ public abstract class CurrentUserSync {
     }
 
     public static void fetchCurrentUser(final Context context){
-        HeaderedJsonRequest request = new HeaderedJsonRequest(context, 1, "https://api.audiostream.example/me/", null, new p_2.b_2<JSONObject>() {
+        HeaderedJsonRequest request = new HeaderedJsonRequest(context, 1, "https://api.audiostream.example/me/", null, new Response.Listener<JSONObject>() {
             @Override
-            public void b(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 // The profile is stored first, then the subscription is saved or cleared. Any
                 // JSONException stops the remaining steps and is only logged.
                 if(response != null && response.has("profile")) {
@@ -66,9 +66,9 @@ public abstract class CurrentUserSync {
                 }
 
             }
-        }, new p_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 // Failures are only logged, and nothing is retried here.
                 Log.e(CurrentUserSync.class.getName(), error.toString());
             }

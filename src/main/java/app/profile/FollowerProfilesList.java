@@ -4,7 +4,7 @@ import app.feed2.FeedViewModel;
 
 import android.content.Context;
 
-import g2.p_2;
+import com.android.volley.Response;
 
 import java.util.Locale;
 
@@ -21,7 +21,7 @@ public class FollowerProfilesList extends ProfileListFetcher {
     }
 
     @Override
-    public void fetchList(p_2.b_2 responseListener, p_2.a_2 errorListener) {
+    public void fetchList(Response.Listener responseListener, Response.ErrorListener errorListener) {
         // First page, with no cursor. Locale.ENGLISH keeps the numbers ASCII regardless of device
         // locale.
         requestJson(String.format(Locale.ENGLISH, "%s/?followee_user_id=%d&limit=%d",
@@ -29,7 +29,7 @@ public class FollowerProfilesList extends ProfileListFetcher {
     }
 
     @Override
-    public void fetchPage(int startTimestamp, p_2.b_2 responseListener, p_2.a_2 errorListener) {
+    public void fetchPage(int startTimestamp, Response.Listener responseListener, Response.ErrorListener errorListener) {
         // Later pages add start_timestamp as the cursor and keep the same page size.
         requestJson(String.format(Locale.ENGLISH, "%s/?followee_user_id=%d&start_timestamp=%d&limit=%d",
                 followerProfilesUrl, userId, startTimestamp, FeedViewModel.maxItems), responseListener, errorListener);

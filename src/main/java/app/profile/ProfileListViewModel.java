@@ -2,14 +2,14 @@ package app.profile;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.MutableLiveData;
 
 /**
  * Two independent holders, each created once and shared by every observer of this model.
  */
 public class ProfileListViewModel extends ViewModel {
-    private final v_2 secondaryData = new v_2();
-    private final v_2 primaryData = new v_2();
+    private final MutableLiveData secondaryData = new MutableLiveData();
+    private final MutableLiveData primaryData = new MutableLiveData();
 
     public LiveData getSecondary(){
         return secondaryData;

@@ -13,8 +13,8 @@ import com.obnonex.www.obnonex.data.ObnonexContract;
 import com.obnonex.www.obnonex.util.MultipartRequest;
 import com.obnonex.www.obnonex.util.NetworkClient;
 
-import g2.p_2;
-import g2.u_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.entity.ContentType;
@@ -44,9 +44,9 @@ public abstract class ProfileUpdater {
      */
     public static void updateProfile(final Context context, JSONObject profile, ContentBody body, ProfileUpdateCallback callback) {
         callback.onStart();
-        MultipartRequest request = new MultipartRequest(1, "https://api.audiostream.example/update-user/", buildProfileBody(profile, body), null, new p_2.b_2<String>() {
+        MultipartRequest request = new MultipartRequest(1, "https://api.audiostream.example/update-user/", buildProfileBody(profile, body), null, new Response.Listener<String>() {
             @Override
-            public void b(String response) {
+            public void onResponse(String response) {
                 // A null response or a JSONException reaches neither onSuccess nor onError, so the
                 // caller is left after onStart.
                 if(response != null) {
@@ -60,9 +60,9 @@ public abstract class ProfileUpdater {
                     }
                 }
             }
-        }, new p_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 // The toast shows before onError.
                 Toast.makeText(context, R.string.settings_update_fail_message, Toast.LENGTH_SHORT).show();
                 callback.onError();

@@ -9,10 +9,10 @@ import com.obnonex.www.obnonex.data.ObnonexContract;
 import com.obnonex.www.obnonex.util.HeaderedJsonRequest;
 import com.obnonex.www.obnonex.util.NetworkClient;
 
-import g2.e_2;
-import g2.n_2;
-import g2.p_2;
-import g2.u_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,7 +24,7 @@ public abstract class SignInHelper {
 
     public interface SignInCallback {
         void onSuccess(JSONObject profile);
-        void onError();
+        void onFailure();
     }
 
     /**
@@ -46,9 +46,9 @@ public abstract class SignInHelper {
             Log.e(SignInHelper.class.getName(), e.toString());
         }
 
-        n_2 request = new HeaderedJsonRequest(context, 1, "https://api.audiostream.example/sign-in/", signInParam, new p_2.b_2<JSONObject>() {
+        Request request = new HeaderedJsonRequest(context, 1, "https://api.audiostream.example/sign-in/", signInParam, new Response.Listener<JSONObject>() {
             @Override
-            public void b(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 // The profile is stored before the subscription and time zone steps. A
                 // JSONException at any step skips the rest, is only logged, and neither callback
                 // method runs.
@@ -73,17 +73,17 @@ public abstract class SignInHelper {
                     Log.e(SignInHelper.class.getName(), e.toString());
                 }
             }
-        }, new p_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if(callback != null){
-                    callback.onError();
+                    callback.onFailure();
                 }
                 Log.e(SignInHelper.class.getName(), error.toString());
             }
         });
 
-        request.Q(new e_2(10000, 1, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1));
 
         NetworkClient.getInstance(context).enqueueRequest(request);
     }

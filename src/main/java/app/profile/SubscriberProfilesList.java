@@ -4,7 +4,7 @@ import app.feed2.FeedViewModel;
 
 import android.content.Context;
 
-import g2.p_2;
+import com.android.volley.Response;
 
 import java.util.Locale;
 
@@ -21,7 +21,7 @@ public class SubscriberProfilesList extends ProfileListFetcher {
     }
 
     @Override
-    public void fetchList(p_2.b_2 responseListener, p_2.a_2 errorListener) {
+    public void fetchList(Response.Listener responseListener, Response.ErrorListener errorListener) {
         // channelId is inserted as is, without URL encoding, so it must already be URL-safe. A
         // null id becomes the text "null".
         requestJson(String.format(Locale.ENGLISH, "%s/?channel_id=%s&limit=%d",
@@ -29,7 +29,7 @@ public class SubscriberProfilesList extends ProfileListFetcher {
     }
 
     @Override
-    public void fetchPage(int startTimestamp, p_2.b_2 responseListener, p_2.a_2 errorListener) {
+    public void fetchPage(int startTimestamp, Response.Listener responseListener, Response.ErrorListener errorListener) {
         // Later pages add start_timestamp as the cursor.
         requestJson(String.format(Locale.ENGLISH, "%s/?channel_id=%s&start_timestamp=%d&limit=%d",
                 subscriberProfilesUrl, channelId, startTimestamp, FeedViewModel.maxItems), responseListener, errorListener);

@@ -8,10 +8,10 @@ import com.obnonex.www.obnonex.data.User;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
 import com.obnonex.www.obnonex.util.NetworkClient;
 
-import g2.p_2;
-import g2.u_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import h2.i_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.Locale;
 
@@ -25,10 +25,10 @@ public abstract class UserFetcher {
      * ".../user/42/".
      */
     public static void fetchUser(final Context context, long userId){
-        i_2 request = new i_2(0, String.format(Locale.ENGLISH,
-                "https://api.audiostream.example/user/%d/", userId), null, new p_2.b_2<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(0, String.format(Locale.ENGLISH,
+                "https://api.audiostream.example/user/%d/", userId), null, new Response.Listener<JSONObject>() {
             @Override
-            public void b(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 // Responses without "user_data" are ignored without any log.
                 if(response != null && response.has("user_data")) {
                     try {
@@ -39,9 +39,9 @@ public abstract class UserFetcher {
                     }
                 }
             }
-        }, new p_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e(UserFetcher.class.getName(), error.toString());
             }
         });

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.obnonex.www.obnonex.util.HeaderedJsonRequest;
 import com.obnonex.www.obnonex.util.NetworkClient;
 
-import g2.u_2;
+import com.android.volley.VolleyError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,7 +44,7 @@ public abstract class UserProfileApi {
         }
     }
 
-    private static void notifyError(UserProfileCallback callback, u_2 error){
+    private static void notifyError(UserProfileCallback callback, VolleyError error){
         if (callback != null){
             callback.onError();
         }

@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.obnonex.www.obnonex.data.ObnonexContract;
 import com.obnonex.www.obnonex.downloader.DownloadManagerActionReceiver;
-import com.obnonex.www.obnonex.user.UserSession;
+import app.profile.UserProfile;
 import com.obnonex.www.obnonex.util.EmptyRecyclerView;
 import com.obnonex.www.obnonex.util.CountFormatter;
 import com.obnonex.www.obnonex.util.CursorRecyclerAdapter;
@@ -202,7 +202,7 @@ public class AudioLibraryFragment extends l implements
                     // auth dialog, which hands the same values back through the result under
                     // R.id.add_metadata. A logged-in user imports directly.
                     rootView.setOnClickListener(v -> {
-                        if (!UserSession.isLoggedIn(AudioLibraryFragment.this.l())) {
+                        if (!UserProfile.isLoggedIn(AudioLibraryFragment.this.l())) {
                             AuthDialogFragment authDialogFragment = new AuthDialogFragment();
                             Bundle bundle = new Bundle();
                             bundle.putString("audio_title",displayName);

@@ -11,7 +11,7 @@ import androidx.lifecycle.LiveData;
 
 import app.channel.LanguageUtils;
 import app.commentmodel.Episode;
-import prefs.UserSession;
+import app.profile.UserProfile;
 
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
 import com.obnonex.www.obnonex.util.TextProgressBar;
@@ -135,7 +135,7 @@ public class ChannelActivity extends BaseActivity {
     private void showOwnerMenuItems(Menu menu, Episode channel) {
         // Items become visible only when the session id equals the episode's getDuration() value.
         // Nothing here hides them again, and the observer stays registered.
-        if (channel != null && UserSession.getId(this) == channel.getDuration()) {
+        if (channel != null && UserProfile.getSavedUserId(this) == channel.getDuration()) {
             menu.findItem(R.id.channel_edit).setVisible(true);
             menu.findItem(R.id.upload_track).setVisible(true);
         }

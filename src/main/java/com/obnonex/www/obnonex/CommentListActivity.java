@@ -50,7 +50,7 @@ import app.commentmodel.Appearance;
 import app.commentmodel.Episode;
 import app.commentmodel.Programme;
 
-import app.prefs.UserSession;
+import app.profile.UserProfile;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
@@ -419,7 +419,7 @@ public class CommentListActivity extends BaseActivity {
 
                 // The id is read at bind time, so a login change takes effect only after the row
                 // is bound again.
-                final long currentUserId = UserSession.getUserId(CommentListActivity.this); // zero if user is not logged in
+                final long currentUserId = UserProfile.getSavedUserId(CommentListActivity.this); // zero if user is not logged in
                 optionsButton.setOnClickListener((View view) ->
                     showCommentOptionsMenu(
                             programme, /*comment */
@@ -521,7 +521,7 @@ public class CommentListActivity extends BaseActivity {
                 userNameView.setOnClickListener(onUserNameClick);
                 profilePicView.setOnClickListener(onUserNameClick);
 
-                final long currentUserId = UserSession.getUserId(CommentListActivity.this); // zero if user is not logged in
+                final long currentUserId = UserProfile.getSavedUserId(CommentListActivity.this); // zero if user is not logged in
                 optionsButton.setOnClickListener((View view) ->
                     showCommentOptionsMenu(
                         programme, /*comment */
@@ -644,7 +644,7 @@ public class CommentListActivity extends BaseActivity {
                     }
                 });
 
-                final long currentUserId = UserSession.getUserId(CommentListActivity.this); // zero if user is not logged in
+                final long currentUserId = UserProfile.getSavedUserId(CommentListActivity.this); // zero if user is not logged in
                 optionsButton.setOnClickListener((View view) ->
                     showCommentOptionsMenu(
                         commentId, /*comment */

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import org.json.JSONObject;
 
-import session.UserSession;
+import app.profile.UserProfile;
 
 /**
  * On success: shows a toast, clears the session and opens login, then closes the close-account
@@ -25,7 +25,7 @@ class DeleteAccountSuccessListener implements ApiListeners.SuccessListener<JSONO
         Toast.makeText(activity.getApplicationContext(),
                 R.string.account_deleted_successfully,
                 Toast.LENGTH_SHORT).show();
-        UserSession.resetAndOpenLogin(activity.getApplicationContext());
+        UserProfile.resetAndOpenLogin(activity.getApplicationContext());
         activity.finish();
     }
 }

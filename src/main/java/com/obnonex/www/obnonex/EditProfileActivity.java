@@ -25,7 +25,7 @@ import com.obnonex.www.obnonex.util.AppUtils;
 import com.obnonex.www.obnonex.util.ProfilePicLoader;
 
 import app.prefs.ProfileUpdater;
-import prefs.UserSession;
+import app.profile.UserProfile;
 
 import base.BaseActivity;
 
@@ -38,7 +38,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Edits the profile stored in UserSession. pictureBody stays null until the user picks an image,
+ * Edits the profile stored in UserProfile. pictureBody stays null until the user picks an image,
  * and the save sends it as is.
  */
 public class EditProfileActivity extends BaseActivity {
@@ -140,7 +140,7 @@ public class EditProfileActivity extends BaseActivity {
         });
         GenderAdapter adapter = new GenderAdapter(this);
         genderSpinner.setAdapter(adapter);
-        genderSpinner.setSelection(adapter.findPosition(UserSession.getGender(getApplicationContext())));
+        genderSpinner.setSelection(adapter.findPosition(UserProfile.getSavedGender(getApplicationContext())));
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -153,7 +153,7 @@ public class EditProfileActivity extends BaseActivity {
         pictureView = (ImageView) findViewById(R.id.picture);
         pictureView.setOnClickListener(listener);
         findViewById(R.id.change_profile_picture).setOnClickListener(listener);
-        firstNameField.setText(UserSession.getFirstName(this));
+        firstNameField.setText(UserProfile.getSavedFirstName(this));
         firstNameField.addTextChangedListener((new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -179,10 +179,10 @@ public class EditProfileActivity extends BaseActivity {
             }
         }));
 
-        lastNameField.setText(UserSession.getLastName(this));
-        bioField.setText(UserSession.getBio(this));
+        lastNameField.setText(UserProfile.getSavedLastName(this));
+        bioField.setText(UserProfile.getSavedBio(this));
         ProfilePicLoader.loadProfilePicture(this,
-                UserSession.getPicture(this), pictureView);
+                UserProfile.getSavedPicture(this), pictureView);
     }
 
     @Override

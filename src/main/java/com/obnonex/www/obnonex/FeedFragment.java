@@ -35,7 +35,7 @@ import com.obnonex.www.obnonex.feed.FeedViewModel;
 import com.obnonex.www.obnonex.ui.PlayQueue;
 import com.obnonex.www.obnonex.ui.PlaylistItem;
 import com.obnonex.www.obnonex.player.MediaPlayerService;
-import com.obnonex.www.obnonex.user.UserSession;
+import app.profile.UserProfile;
 import com.obnonex.www.obnonex.util.SectionedListAdapter;
 import com.obnonex.www.obnonex.util.LoadState;
 import com.obnonex.www.obnonex.util.ImageLoader;
@@ -743,7 +743,7 @@ public class FeedFragment extends l implements SharedPreferences.OnSharedPrefere
         }
 
         subscribeButton.setOnClickListener(v -> {
-          if (UserSession.isLoggedIn(FeedFragment.this.l())) {
+          if (UserProfile.isLoggedIn(FeedFragment.this.l())) {
             viewModel.subscribe(track.getChannelId());
           } else {
             AuthDialogFragment newFragment  = new AuthDialogFragment();
@@ -780,7 +780,7 @@ public class FeedFragment extends l implements SharedPreferences.OnSharedPrefere
         }
 
         followButton.setOnClickListener(v -> {
-          if (UserSession.isLoggedIn(FeedFragment.this.l())) {
+          if (UserProfile.isLoggedIn(FeedFragment.this.l())) {
             viewModel.follow(track.getUserId());
           } else {
             AuthDialogFragment newFragment  = new AuthDialogFragment();
@@ -803,7 +803,7 @@ public class FeedFragment extends l implements SharedPreferences.OnSharedPrefere
         unlikeButton.setEnabled(track.getLikeState() == -2 ? false : true);
 
         likeButton.setOnClickListener(v -> {
-          if (UserSession.isLoggedIn(FeedFragment.this.l())) {
+          if (UserProfile.isLoggedIn(FeedFragment.this.l())) {
             viewModel.like(track.getId());
           } else {
             AuthDialogFragment newFragment  = new AuthDialogFragment();
@@ -830,7 +830,7 @@ public class FeedFragment extends l implements SharedPreferences.OnSharedPrefere
         });
 
         View.OnClickListener openComments = v -> {
-          if (UserSession.isLoggedIn(FeedFragment.this.l())) {
+          if (UserProfile.isLoggedIn(FeedFragment.this.l())) {
             TrackActions.openComments(FeedFragment.this.l(), track.getId(), userId != null ? userId.longValue() : 0L);
           } else {
             AuthDialogFragment newFragment  = new AuthDialogFragment();

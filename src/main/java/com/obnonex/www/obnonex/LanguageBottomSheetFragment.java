@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.channel.LanguageUtils;
 import app.prefs.ProfileUpdater;
 import app.prefs.UserProfileApi;
-import app.prefs.UserSession;
+import app.profile.UserProfile;
 
 import java.util.Arrays;
 import java.util.List;
@@ -98,7 +98,7 @@ public class LanguageBottomSheetFragment extends ExpandedBottomSheetFragment {
                 nameView.setText((CharSequence) LanguageUtils.englishNames.get(languageId));
                 // The stored language defaults to 1 when none is saved, so the first entry shows
                 // as selected. The Integer is unboxed, so ids compare by value.
-                itemLayout.setSelected(sharedPref.getInt(UserSession.languageKey, 1) == languageId);
+                itemLayout.setSelected(sharedPref.getInt(UserProfile.languageKey, 1) == languageId);
                 // The tick is shown only on the selected row.
                 tickView.setVisibility(itemLayout.isSelected() ? View.VISIBLE : View.GONE);
                 itemLayout.setOnClickListener(view -> LanguageViewHolder.this.onLanguageClicked(languageId, view));

@@ -36,7 +36,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import analytics.EventLogger;
 import app.profile.CurrentUserSync;
-import profile.PremiumChecker;
+import app.profile.UserProfile;
 import startup.LaunchSetup;
 import app.tracking.ImpressionTracker;
 
@@ -418,7 +418,7 @@ public class MainActivity extends BaseActivity
                 }
                 break;
             case ME:
-                if (PremiumChecker.isLoggedIn(getApplicationContext())) {
+                if (UserProfile.isLoggedIn(getApplicationContext())) {
                     fragment = N().i0(UserProfileFragment.class.getName());
                     if (fragment == null) {
                         fragment = new UserProfileFragment();
@@ -546,7 +546,7 @@ public class MainActivity extends BaseActivity
 
         // Users who are not logged in and have no skip_login extra are sent to login. Returning
         // before setContentView means none of the view setup below runs for them.
-        if (!PremiumChecker.isLoggedIn(this)
+        if (!UserProfile.isLoggedIn(this)
                 && !(getIntent().getExtras() != null &&
                 getIntent().getExtras().getBoolean("skip_login"))) {
             AppUtils.fetchInstallReferrer(this);
@@ -617,7 +617,7 @@ public class MainActivity extends BaseActivity
                         Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // Only subscribers are sent to the channel screen; everyone else stays on the main
                 // screen.
-                if (PremiumChecker.isSubscribed(this)) {
+                if (UserProfile.isSubscribed(this)) {
                     startActivity(intent1);
                 }
             }
@@ -711,7 +711,7 @@ public class MainActivity extends BaseActivity
         // Switch to user profile on login
         if (visibleFragmentTag != null &&
                 visibleFragmentTag.equals(AuthPromptFragment.class.getName())) {
-            if (PremiumChecker.isLoggedIn(getApplicationContext())) {
+            if (UserProfile.isLoggedIn(getApplicationContext())) {
                 selectTab(meTab);
             }
         }

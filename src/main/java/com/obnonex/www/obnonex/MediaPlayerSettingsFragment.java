@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import prefs.UserSession;
+import app.profile.UserProfile;
 
 import com.obnonex.www.obnonex.player.MediaPlayerService;
 import com.obnonex.www.obnonex.util.AppUtils;
@@ -90,7 +90,7 @@ public class MediaPlayerSettingsFragment extends DialogFragment {
         View view = inflater.inflate(R.layout.fragment_media_player_settings,
                 container, false);
 
-        String fullName = UserSession.getFirstName(getActivity());
+        String fullName = UserProfile.getSavedFirstName(getActivity());
         // An empty name gives the plain greeting. Otherwise only the text before the first space
         // is used, so a two-word name is greeted by its first word.
         String greeting = fullName.isEmpty() ? getResources().getString(R.string.hello) :

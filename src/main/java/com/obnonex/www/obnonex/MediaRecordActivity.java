@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.channel.CategoryRepository;
 import app.channel.UserChannelFetcher;
-import prefs.UserSession;
+import app.profile.UserProfile;
 
 import base.BaseActivity;
 
@@ -28,7 +28,7 @@ public class MediaRecordActivity extends BaseActivity {
         // Channel and category fetches start before the recorder fragment is added.
         UserChannelFetcher.fetchChannelsForUser(
                 this,
-                UserSession.getId(this)
+                UserProfile.getSavedUserId(this)
         );
         CategoryRepository.fetchCategories(this);
 

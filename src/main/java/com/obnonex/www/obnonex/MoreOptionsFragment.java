@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.obnonex.www.obnonex.analytics.AnalyticsTracker;
 import com.obnonex.www.obnonex.data.ObnonexContract;
 import com.obnonex.www.obnonex.downloader.DownloadConfig;
-import com.obnonex.www.obnonex.user.UserSession;
+import app.profile.UserProfile;
 import com.obnonex.www.obnonex.util.CountFormatter;
 import com.obnonex.www.obnonex.util.ShareHelper;
 
@@ -117,7 +117,7 @@ public class MoreOptionsFragment extends Fragment
     }
 
     private void updateLoginViews() {
-        if (UserSession.isSignedIn(l())) {
+        if (UserProfile.isLoggedIn(l())) {
             signinView.setVisibility(View.GONE);
             logoutView.setVisibility(View.VISIBLE);
         } else {

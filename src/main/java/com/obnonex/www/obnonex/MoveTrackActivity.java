@@ -20,7 +20,7 @@ import com.obnonex.www.obnonex.db.ObnonexDatabase;
 
 import app.channel.UserChannelFetcher;
 import app.commentmodel.Episode;
-import prefs.UserSession;
+import app.profile.UserProfile;
 import app.track.TrackAction;
 import app.track.TrackUpdater;
 
@@ -83,7 +83,7 @@ public class MoveTrackActivity extends BaseActivity {
         // channel DAO returns.
         UserChannelFetcher.fetchChannelsForUser(
                 this,
-                UserSession.getId(this)
+                UserProfile.getSavedUserId(this)
         );
 
         setContentView(R.layout.activity_move_track);
@@ -102,7 +102,7 @@ public class MoveTrackActivity extends BaseActivity {
         );
 
         ObnonexDatabase.getInstance(this)
-                .channelDao().getChannelsForUser(UserSession.getId(this))
+                .channelDao().getChannelsForUser(UserProfile.getSavedUserId(this))
                 .observe(this, items ->
                         updateEmptyState(emptyView, moveButton, channelAdapter, items)
                 );

@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.o;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import com.obnonex.www.obnonex.account.UserSession;
+import app.profile.UserProfile;
 import com.obnonex.www.obnonex.data.ObnonexDataContract;
 import com.obnonex.www.obnonex.logging.EventLogger;
 import com.obnonex.www.obnonex.player.MediaPlayerService;
@@ -75,7 +75,7 @@ public class PlaylistFragment extends Fragment
       }
 
       private void onReportClicked(final int track_id, View v) {
-        if(UserSession.isSignedIn(B()))
+        if(UserProfile.isLoggedIn(B()))
           TrackActions.report(B(), track_id);
         else {
           AuthDialogFragment dialog = new AuthDialogFragment();
@@ -98,13 +98,13 @@ public class PlaylistFragment extends Fragment
       }
 
       private void onCommentClicked(final int track_id, View v) {
-        if (UserSession.isSignedIn(B()))
-          TrackActions.comment(B(), track_id, UserSession.getUserId(B()));
+        if (UserProfile.isLoggedIn(B()))
+          TrackActions.comment(B(), track_id, UserProfile.getSavedUserId(B()));
         else {
           AuthDialogFragment dialog = new AuthDialogFragment();
           Bundle bundle = new Bundle();
           bundle.putInt("track_id", track_id);
-          bundle.putLong("user_id", UserSession.getUserId(B()));
+          bundle.putLong("user_id", UserProfile.getSavedUserId(B()));
           bundle.putString("title", d0(R.string.signin_comment_message));
           dialog.N1(bundle);
           dialog.X1(PlaylistFragment.this, R.id.comment);
@@ -113,7 +113,7 @@ public class PlaylistFragment extends Fragment
       }
 
       private void onLikeClicked(final int track_id, View v) {
-        if (UserSession.isSignedIn(B()))
+        if (UserProfile.isLoggedIn(B()))
           TrackActions.react(B(), track_id, 1);
         else {
           AuthDialogFragment dialog = new AuthDialogFragment();
@@ -479,7 +479,7 @@ public class PlaylistFragment extends Fragment
       playlistView.setVisibility(View.GONE);
       view.findViewById(R.id.rating_view).setVisibility(View.VISIBLE);
 
-      String name = UserSession.getUserName(t());
+      String name = UserProfile.getUserName(t());
       // An empty name gets a generic greeting; otherwise only the text before the first space is
       // used.
       if (name.isEmpty()) {

@@ -28,7 +28,7 @@ import com.obnonex.www.obnonex.analytics.TrackEventLogger;
 import com.obnonex.www.obnonex.data.ObnonexContract.PlaylistEntry;
 import com.obnonex.www.obnonex.ui.PlaylistItem;
 import com.obnonex.www.obnonex.player.MediaPlayerService;
-import com.obnonex.www.obnonex.user.UserSession;
+import app.profile.UserProfile;
 import com.obnonex.www.obnonex.util.AnalyticsEvents;
 import com.obnonex.www.obnonex.util.CountFormatter;
 import com.obnonex.www.obnonex.util.ShareHelper;
@@ -123,7 +123,7 @@ public class PlaylistPagerFragment extends Fragment
         View reportView = itemView.findViewById(R.id.report);
         reportView.setOnClickListener(
             view -> {
-              if(UserSession.isSignedIn(l())) {
+              if(UserProfile.isLoggedIn(l())) {
                 TrackActions.report(l(), track_id);
               } else {
                 AuthDialogFragment dialogFragment = new AuthDialogFragment();
@@ -157,13 +157,13 @@ public class PlaylistPagerFragment extends Fragment
 
           commentView.setOnClickListener(
               view -> {
-                if(UserSession.isSignedIn(l())) {
-                  TrackActions.comment(l(), track_id, UserSession.getUserId(l()));
+                if(UserProfile.isLoggedIn(l())) {
+                  TrackActions.comment(l(), track_id, UserProfile.getSavedUserId(l()));
                 } else {
                   AuthDialogFragment dialogFragment = new AuthDialogFragment();
                   Bundle args = new Bundle();
                   args.putInt("track_id", track_id);
-                  args.putLong("user_id", UserSession.getUserId(l()));
+                  args.putLong("user_id", UserProfile.getSavedUserId(l()));
                   args.putString("title", a(R.string.signin_comment_message));
                   dialogFragment.m(args);
                   dialogFragment.a(PlaylistPagerFragment.this, R.id.comment);

@@ -27,7 +27,7 @@ import com.obnonex.www.obnonex.downloader.DownloadConfig;
 import com.obnonex.www.obnonex.game.GameActivity;
 import com.obnonex.www.obnonex.game.GameLogger;
 import com.obnonex.www.obnonex.game.InputSentenceView;
-import com.obnonex.www.obnonex.user.UserSession;
+import app.profile.UserProfile;
 import com.obnonex.www.obnonex.util.CountFormatter;
 import com.obnonex.www.obnonex.util.ShareHelper;
 
@@ -180,7 +180,7 @@ public class PuzzleResultActivity extends BaseActivity
         intent.setType("text/plain");
         intent.putExtra(android.content.Intent.EXTRA_TEXT,
                 getResources().getString(R.string.challende_friends_text,
-                        UserSession.getScore(this, puzzle.getGameId()),
+                        UserProfile.getScore(this, puzzle.getGameId()),
                         puzzle.getGameId(),
                         getResources().getString(R.string.game_url_path, puzzle.getGameId())));
         intent.setPackage(getResources().getString(R.string.whatsapp_package_name));
@@ -243,7 +243,7 @@ public class PuzzleResultActivity extends BaseActivity
         SharedPreferences preferences = getSharedPreferences("com.obnonex.www.obnonex.user.prefs", Context.MODE_PRIVATE);
         // The old score is read before adding. The counter animates from old to new over one
         // second, for example 40 to 45 for +5. The sum is then stored under the same key.
-        int score = preferences.getInt(String.format(UserSession.SCORE_KEY_FORMAT, puzzle.getGameId()), 0);
+        int score = preferences.getInt(String.format(UserProfile.SCORE_KEY_FORMAT, puzzle.getGameId()), 0);
 
         ValueAnimator anim = ValueAnimator
                 .ofInt(score, score + points);
@@ -258,7 +258,7 @@ public class PuzzleResultActivity extends BaseActivity
 
         // Save the score
         SharedPreferences prefs = getSharedPreferences("com.obnonex.www.obnonex.user.prefs", Context.MODE_PRIVATE);
-        prefs.edit().putInt(String.format(UserSession.SCORE_KEY_FORMAT,
+        prefs.edit().putInt(String.format(UserProfile.SCORE_KEY_FORMAT,
                 puzzle.getGameId()), score + points).apply();
 
         // With no image, or an image already loaded, the bar is completed here. Otherwise this

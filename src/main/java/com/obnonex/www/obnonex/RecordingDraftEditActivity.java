@@ -27,7 +27,7 @@ import com.obnonex.www.obnonex.db.ObnonexDatabase;
 import com.obnonex.www.obnonex.network.Channel;
 import com.obnonex.www.obnonex.player.AudioPlayer;
 import com.obnonex.www.obnonex.recording.RecordingDraft;
-import com.obnonex.www.obnonex.user.UserSession;
+import app.profile.UserProfile;
 import com.obnonex.www.obnonex.util.EmptyRecyclerView;
 import com.obnonex.www.obnonex.util.ImageLoader;
 import com.obnonex.www.obnonex.util.TrackActions;
@@ -138,7 +138,7 @@ public class RecordingDraftEditActivity extends BaseActivity {
                 // Publishing needs a non-empty caption and a user id above 0. With no valid user
                 // id, the tap does nothing.
                 if (!caption.getText().toString().isEmpty()) {
-                    long userId = UserSession.getUserId(this);
+                    long userId = UserProfile.getSavedUserId(this);
 
                     if (userId > 0) {
                         AnalyticsTracker.logAction(this, publishKey);
@@ -170,10 +170,10 @@ public class RecordingDraftEditActivity extends BaseActivity {
                             entity.getName());
                 });
             } else {
-                ImageLoader.loadImage(this, UserSession.getImageUrl(this),
+                ImageLoader.loadImage(this, UserProfile.getSavedPicture(this),
                         (ImageView) findViewById(R.id.recording_image));
                 ((TextView) findViewById(R.id.recording_entity_name)).setText(
-                        String.format("%s %s", UserSession.getFirstName(this), UserSession.getLastName(this)));
+                        String.format("%s %s", UserProfile.getSavedFirstName(this), UserProfile.getSavedLastName(this)));
             }
 
             ((TextView) findViewById(R.id.duration)).setText(String.format(Locale.ENGLISH,

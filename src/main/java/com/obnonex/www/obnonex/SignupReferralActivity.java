@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import profile.PremiumChecker;
+import app.profile.UserProfile;
 
 import java.util.Locale;
 
@@ -48,11 +48,11 @@ public class SignupReferralActivity extends BaseActivity
         shareIntent.setAction(Intent.ACTION_SEND);
         String referralMessage = getString(
             R.string.referral_share_message,
-            PremiumChecker.getSavedFirstName(this),
-            PremiumChecker.getSavedSignupReferralCode(this),
+            UserProfile.getSavedFirstName(this),
+            UserProfile.getSavedSignupReferralCode(this),
             String.format(
                 Locale.ENGLISH, referralUrlTemplate,
-                PremiumChecker.getSavedSignupReferralCode(this)));
+                UserProfile.getSavedSignupReferralCode(this)));
         shareIntent.putExtra(Intent.EXTRA_TEXT, referralMessage);
         shareIntent.setType("text/plain");
         startActivity(Intent.createChooser(shareIntent, null));
@@ -68,7 +68,7 @@ public class SignupReferralActivity extends BaseActivity
      */
     private void copyReferralCode(View clipCopyIcon) {
         ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-        ClipData clip = ClipData.newPlainText(null, PremiumChecker.getSavedSignupReferralCode(this));
+        ClipData clip = ClipData.newPlainText(null, UserProfile.getSavedSignupReferralCode(this));
         clipboard.setPrimaryClip(clip);
     }
 
@@ -81,8 +81,8 @@ public class SignupReferralActivity extends BaseActivity
         shareButton = findViewById(R.id.share_button);
         // Share is enabled only once a code is saved. Otherwise onSharedPreferenceChanged enables
         // it when the code arrives.
-        if (PremiumChecker.getSavedSignupReferralCode(this) != null) {
-            codeText.setText(PremiumChecker.getSavedSignupReferralCode(this));
+        if (UserProfile.getSavedSignupReferralCode(this) != null) {
+            codeText.setText(UserProfile.getSavedSignupReferralCode(this));
             shareButton.setEnabled(true);
         }
         shareButton.setOnClickListener(this::shareReferral);
@@ -143,9 +143,9 @@ public class SignupReferralActivity extends BaseActivity
             String key) {
         // Ignores other keys and a null key, which newer Android versions deliver when preferences
         // are cleared.
-        if (key == null || !key.equals(PremiumChecker.signupReferralCodeKey)) return;
-        if (PremiumChecker.getSavedSignupReferralCode(this) != null) {
-            codeText.setText(PremiumChecker.getSavedSignupReferralCode(this));
+        if (key == null || !key.equals(UserProfile.signupReferralCodeKey)) return;
+        if (UserProfile.getSavedSignupReferralCode(this) != null) {
+            codeText.setText(UserProfile.getSavedSignupReferralCode(this));
             shareButton.setEnabled(true);
         }
     }

@@ -3,7 +3,7 @@ package com.obnonex.www.obnonex;
 import common.PlaybackTracker;
 import common.RefreshViewModel;
 
-import account.PremiumChecker;
+import app.profile.UserProfile;
 
 import android.content.ComponentName;
 import android.content.Context;
@@ -212,7 +212,7 @@ public class StickyMediaPlayerFragment extends Fragment implements
             motionLayout.transitionToStart();
 
             // only show subscribe button if the user is not subscribed
-            if (!PremiumChecker.isSubscribed(v())) {
+            if (!UserProfile.isSubscribed(v())) {
                 channelInfoLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -40,7 +40,7 @@ import com.obnonex.www.obnonex.player.MediaPlayerService;
 import com.obnonex.www.obnonex.user.FollowActions;
 import com.obnonex.www.obnonex.user.UserMenu;
 import com.obnonex.www.obnonex.user.UserProfileFetcher;
-import com.obnonex.www.obnonex.user.UserSession;
+import app.profile.UserProfile;
 import com.obnonex.www.obnonex.util.AnalyticsEvents;
 import com.obnonex.www.obnonex.util.CountFormatter;
 import com.obnonex.www.obnonex.util.CursorRecyclerAdapter;
@@ -180,7 +180,7 @@ public class UserFragment extends l implements Y.a<Cursor> {
 
         // A missing argument bundle and a user_id of 0 both mean the signed-in user's own profile.
         if (j() == null || j().getLong("user_id") == 0L) {
-            userId = UserSession.getUserId(l());
+            userId = UserProfile.getSavedUserId(l());
         } else {
             userId = j().getLong("user_id");
         }
@@ -203,7 +203,7 @@ public class UserFragment extends l implements Y.a<Cursor> {
 
         // Your own profile gets the clickable self tooltip; other users' profiles get the visitor
         // tooltip.
-        if (userId == UserSession.getUserId(l())) {
+        if (userId == UserProfile.getSavedUserId(l())) {
             emptyTooltip = rootView.findViewById(R.id.empty_tooltip_self);
             emptyTooltip.setOnClickListener(new EmptyTooltipClickListener(this));
         } else {
@@ -473,7 +473,7 @@ public class UserFragment extends l implements Y.a<Cursor> {
             // Following 1 or -1 shows the Following button, disabled at -1. Any other value shows
             // Follow, disabled at -2. Signed-out users always get Follow.
             if (profile.containsKey("following")) {
-                boolean isSignedIn = UserSession.isSignedIn(UserFragment.this.l());
+                boolean isSignedIn = UserProfile.isLoggedIn(UserFragment.this.l());
                 if (isSignedIn) {
                     int followState = profile.getInt("following");
 
@@ -574,7 +574,7 @@ public class UserFragment extends l implements Y.a<Cursor> {
 
             // This runs after the follow-state block, so on the user's own profile both follow
             // buttons end up hidden whatever the following value is.
-            if (UserFragment.this.userId == UserSession.getUserId(UserFragment.this.l())) {
+            if (UserFragment.this.userId == UserProfile.getSavedUserId(UserFragment.this.l())) {
                 vh.followButton.setVisibility(View.GONE);
                 vh.followingButton.setVisibility(View.GONE);
                 vh.moreButton.setVisibility(View.VISIBLE);
@@ -809,7 +809,7 @@ public class UserFragment extends l implements Y.a<Cursor> {
                         // A signed-out tap opens AuthDialogFragment with R.id.comment as the
                         // request code. The result handler then opens the comments using the
                         // track_id and user_id extras.
-                        if (UserSession.isSignedIn(UserFragment.this.l())) {
+                        if (UserProfile.isLoggedIn(UserFragment.this.l())) {
                             TrackActions.showComments(UserFragment.this.l(), trackId, followeeUserId.longValue());
                         } else {
                             AuthDialogFragment dialogFragment = new AuthDialogFragment();
@@ -867,7 +867,7 @@ public class UserFragment extends l implements Y.a<Cursor> {
                     public void onClick(View view) {
                         // A signed-out tap opens AuthDialogFragment with R.id.like as the request
                         // code, and the result handler sends the like.
-                        if (UserSession.isSignedIn(UserFragment.this.l())) {
+                        if (UserProfile.isLoggedIn(UserFragment.this.l())) {
                             TrackActions.setReaction(UserFragment.this.l(), trackId, 1);
                         } else {
                             AuthDialogFragment dialogFragment = new AuthDialogFragment();
@@ -907,7 +907,7 @@ public class UserFragment extends l implements Y.a<Cursor> {
                                 UserFragment.this, R.menu.user_track_menu, menuButton, item, false);
                         // Delete, edit title and move are shown only when the track's owner is the
                         // signed-in user.
-                        if (followeeUserId == UserSession.getUserId(UserFragment.this.l())) {
+                        if (followeeUserId == UserProfile.getSavedUserId(UserFragment.this.l())) {
                             menu.getMenu().findItem(R.id.delete).setVisible(true);
                             menu.getMenu().findItem(R.id.edit_title).setVisible(true);
                             menu.getMenu().findItem(R.id.move_track).setVisible(true);

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.obnonex.www.obnonex.util.VolleySingleton;
+import com.obnonex.www.obnonex.util.NetworkClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -84,8 +84,8 @@ public class ChannelSubscription {
         );
 
         // Add the request to the RequestQueue.
-        VolleySingleton.getInstance(context).
-                addToRequestQueue(mRequest);
+        NetworkClient.getInstance(context).
+                enqueueRequest(mRequest);
     }
 
     /**

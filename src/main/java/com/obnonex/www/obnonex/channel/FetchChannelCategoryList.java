@@ -9,7 +9,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.obnonex.www.obnonex.data.ObnonexContract;
-import com.obnonex.www.obnonex.util.VolleySingleton;
+import com.obnonex.www.obnonex.util.NetworkClient;
 
 import java.util.Vector;
 
@@ -54,8 +54,8 @@ public class FetchChannelCategoryList {
         );
 
         // Add the request to the RequestQueue.
-        VolleySingleton.getInstance(context).
-                addToRequestQueue(mRequest);
+        NetworkClient.getInstance(context).
+                enqueueRequest(mRequest);
     }
 
     // Saves the channel category data in the cache

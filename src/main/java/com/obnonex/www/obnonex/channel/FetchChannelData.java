@@ -10,7 +10,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.obnonex.www.obnonex.data.ObnonexContract;
 import com.obnonex.www.obnonex.user.FetchUserData;
-import com.obnonex.www.obnonex.util.VolleySingleton;
+import com.obnonex.www.obnonex.util.NetworkClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,8 +49,8 @@ public class FetchChannelData {
         );
 
         // Add the request to the RequestQueue.
-        VolleySingleton.getInstance(context).
-                addToRequestQueue(mRequest);
+        NetworkClient.getInstance(context).
+                enqueueRequest(mRequest);
     }
 
     // Saves the channel data in the cache

@@ -11,7 +11,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.obnonex.www.obnonex.data.ChannelEntity;
 import com.obnonex.www.obnonex.data.ObnonexContract;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
-import com.obnonex.www.obnonex.util.VolleySingleton;
+import com.obnonex.www.obnonex.util.NetworkClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,8 +72,8 @@ public class FetchChannelList {
         );
 
         // Add the request to the RequestQueue.
-        VolleySingleton.getInstance(context).
-                addToRequestQueue(mRequest);
+        NetworkClient.getInstance(context).
+                enqueueRequest(mRequest);
     }
 
     // Saves the channel data in the cache

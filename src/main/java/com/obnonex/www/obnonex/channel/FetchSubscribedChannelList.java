@@ -6,7 +6,7 @@ import android.util.Log;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.obnonex.www.obnonex.util.VolleySingleton;
+import com.obnonex.www.obnonex.util.NetworkClient;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -31,14 +31,14 @@ public class FetchSubscribedChannelList {
         // once.
         mRequest.setTag(FetchSubscribedChannelList.class.getName());
         // Add the request to the RequestQueue.
-        VolleySingleton.getInstance(context).addToRequestQueue(mRequest);
+        NetworkClient.getInstance(context).enqueueRequest(mRequest);
     }
 
     // Cancels all fetch request of this type
     public static void cancelAll(Context context) {
         // Pending requests with this tag get no callbacks after this call; responses already
         // delivered are unaffected.
-        VolleySingleton.getInstance(context).cancelAll(FetchSubscribedChannelList.class
+        NetworkClient.getInstance(context).enqueueObject(FetchSubscribedChannelList.class
                 .getName());
     }
 

@@ -11,7 +11,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.obnonex.www.obnonex.R;
 import com.obnonex.www.obnonex.data.ObnonexContract;
-import com.obnonex.www.obnonex.util.VolleySingleton;
+import com.obnonex.www.obnonex.util.NetworkClient;
 
 import org.json.JSONObject;
 
@@ -67,7 +67,7 @@ public class DeleteComment {
                     }
                 });
 
-        VolleySingleton.getInstance(context).addToRequestQueue(jsObjRequest);
+        NetworkClient.getInstance(context).enqueueRequest(jsObjRequest);
     }
 
     private static void deleteCommentFromCache(Context context, long commentId) {

@@ -10,7 +10,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.obnonex.www.obnonex.data.ObnonexContract;
-import com.obnonex.www.obnonex.util.VolleySingleton;
+import com.obnonex.www.obnonex.util.NetworkClient;
 
 import java.util.Locale;
 import java.util.Vector;
@@ -71,7 +71,7 @@ public class FetchCommentList {
                     }
                 });
 
-        VolleySingleton.getInstance(context).addToRequestQueue(jsObjRequest);
+        NetworkClient.getInstance(context).enqueueRequest(jsObjRequest);
     }
 
     private static void loadCommentsToCache(Context context, JSONArray comments)

@@ -13,7 +13,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.obnonex.www.obnonex.R;
 import com.obnonex.www.obnonex.data.ObnonexContract;
-import com.obnonex.www.obnonex.util.VolleySingleton;
+import com.obnonex.www.obnonex.util.NetworkClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -104,7 +104,7 @@ public class PostComment {
 
         // With 0 retries, the backoff multiplier of 1f has no effect.
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(TIME_OUT, RETRIES, 1f));
-        VolleySingleton.getInstance(context).addToRequestQueue(jsObjRequest);
+        NetworkClient.getInstance(context).enqueueRequest(jsObjRequest);
     }
 
     private static void loadCommentToCache(Context context, JSONObject comment)

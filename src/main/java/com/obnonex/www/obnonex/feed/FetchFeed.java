@@ -10,7 +10,7 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.obnonex.www.obnonex.data.FeedEntity;
 import com.obnonex.www.obnonex.repository.FeedRepository;
-import com.obnonex.www.obnonex.util.VolleySingleton;
+import com.obnonex.www.obnonex.util.NetworkClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +72,7 @@ public class FetchFeed {
         request.setRetryPolicy(new DefaultRetryPolicy(REQUEST_TIMEOUT,
                 REQUEST_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        VolleySingleton.getInstance(context).addToRequestQueue(request);
+        NetworkClient.getInstance(context).enqueueRequest(request);
     }
 
     /**

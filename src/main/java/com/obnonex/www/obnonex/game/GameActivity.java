@@ -21,7 +21,7 @@ import com.obnonex.www.obnonex.UserActivity;
 import base.BaseActivity;
 import com.obnonex.www.obnonex.analytics.AnalyticsTracker;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
-import com.obnonex.www.obnonex.user.UserSession;
+import app.profile.UserProfile;
 import com.obnonex.www.obnonex.util.ImageLoader;
 import com.obnonex.www.obnonex.util.SessionHelper;
 
@@ -89,7 +89,7 @@ public class GameActivity extends BaseActivity
         selfScoreText = findViewById(R.id.self_score_text_view);
         profilePicView = findViewById(R.id.profile_pic_image_view);
         profilePicView.setOnClickListener(clickedView -> {
-            UserActivity.start(this, UserSession.getSelfId(this),
+            UserActivity.start(this, UserProfile.getSavedUserId(this),
                     Intent.FLAG_ACTIVITY_CLEAR_TOP);
         });
 
@@ -118,7 +118,7 @@ public class GameActivity extends BaseActivity
 
         // While logged out only the sign-in button shows; self info, play state and sync start
         // once the "id" pref changes.
-        if (UserSession.isLoggedIn(this)) {
+        if (UserProfile.isLoggedIn(this)) {
             bindSelfInfo();
             loadPlayState();
             GameDataSyncer.sync(this, gameId);
@@ -176,14 +176,14 @@ public class GameActivity extends BaseActivity
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
         // Keys match case-insensitively against this game's rank and score keys; other games' keys
         // are ignored.
-        if (s.equalsIgnoreCase(String.format(UserSession.GAME_RANK_KEY_FORMAT, gameId))
-                || s.equalsIgnoreCase(String.format(UserSession.GAME_SCORE_KEY_FORMAT, gameId))) {
+        if (s.equalsIgnoreCase(String.format(UserProfile.GAME_RANK_KEY_FORMAT, gameId))
+                || s.equalsIgnoreCase(String.format(UserProfile.GAME_SCORE_KEY_FORMAT, gameId))) {
             bindSelfInfo();
         }
         // A change to "id" is taken as sign-in; sync and play state load only if the session now
         // counts as logged in.
         if (s.equalsIgnoreCase("id")) {
-            if (UserSession.isLoggedIn(this)) {
+            if (UserProfile.isLoggedIn(this)) {
                 GameDataSyncer.sync(this, gameId);
                 signInButton.setVisibility(View.GONE);
                 loadPlayState();
@@ -218,9 +218,9 @@ public class GameActivity extends BaseActivity
     }
 
     private void bindSelfInfo() {
-        ImageLoader.load(this, UserSession.getSelfPictureUrl(this), profilePicView);
-        selfScoreText.setText(String.valueOf(UserSession.getGameScore(this, gameId)));
-        int selfRank = UserSession.getGameRank(this, gameId);
+        ImageLoader.load(this, UserProfile.getSavedPicture(this), profilePicView);
+        selfScoreText.setText(String.valueOf(UserProfile.getGameScore(this, gameId)));
+        int selfRank = UserProfile.getGameRank(this, gameId);
         // Rank shows only when positive; at 0 or below it is hidden while the score still shows.
         if (selfRank > 0) {
             selfRankText.setText(String.valueOf(selfRank));

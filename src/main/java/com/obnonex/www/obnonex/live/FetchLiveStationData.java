@@ -7,7 +7,7 @@ import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.obnonex.www.obnonex.data.LiveStationEntity;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
-import com.obnonex.www.obnonex.util.VolleySingleton;
+import com.obnonex.www.obnonex.util.NetworkClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,7 +51,7 @@ public class FetchLiveStationData {
                 },
                 error -> Log.e(FetchLiveStationData.class.getName(), error.toString())
         );
-        VolleySingleton.getInstance(context).addToRequestQueue(jsonObjectRequest);
+        NetworkClient.getInstance(context).enqueueRequest(jsonObjectRequest);
     }
 
     /**

@@ -8,7 +8,7 @@ import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.obnonex.www.obnonex.data.LiveStationEntity;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
-import com.obnonex.www.obnonex.util.VolleySingleton;
+import com.obnonex.www.obnonex.util.NetworkClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,7 +54,7 @@ public class FetchLiveStationList {
                 },
                 error -> Log.e(FetchLiveStationList.class.getName(), error.toString())
         );
-        VolleySingleton.getInstance(context).addToRequestQueue(jsonObjectRequest);
+        NetworkClient.getInstance(context).enqueueRequest(jsonObjectRequest);
     }
 
     /**

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.obnonex.www.obnonex.util.VolleySingleton;
+import com.obnonex.www.obnonex.util.NetworkClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,6 +42,6 @@ public class SaveLiveEvent {
                 },
                 error -> Log.e(SaveLiveEvent.class.getName(), error.toString())
         );
-        VolleySingleton.getInstance(context).addToRequestQueue(jsonObjectRequest);
+        NetworkClient.getInstance(context).enqueueRequest(jsonObjectRequest);
     }
 }

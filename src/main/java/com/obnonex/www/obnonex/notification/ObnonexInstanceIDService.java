@@ -9,7 +9,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
-import com.obnonex.www.obnonex.util.VolleySingleton;
+import com.obnonex.www.obnonex.util.NetworkClient;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -59,7 +59,7 @@ public class ObnonexInstanceIDService extends FirebaseInstanceIdService {
                 }
         );
 
-        VolleySingleton volleySingleton = VolleySingleton.getInstance(getApplicationContext());
-        volleySingleton.addToRequestQueue(jsonObjectRequest);
+        NetworkClient volleySingleton = NetworkClient.getInstance(getApplicationContext());
+        volleySingleton.enqueueRequest(jsonObjectRequest);
     }
 }

@@ -9,7 +9,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.obnonex.www.obnonex.util.VolleySingleton;
+import com.obnonex.www.obnonex.util.NetworkClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -71,6 +71,6 @@ public class SaveNotificationEvent {
                 }
         );
 
-        VolleySingleton.getInstance(context).addToRequestQueue(jsonObjectRequest);
+        NetworkClient.getInstance(context).enqueueRequest(jsonObjectRequest);
     }
 }

@@ -9,7 +9,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.obnonex.www.obnonex.data.ObnonexContract;
-import com.obnonex.www.obnonex.util.VolleySingleton;
+import com.obnonex.www.obnonex.util.NetworkClient;
 
 import java.util.Vector;
 
@@ -55,7 +55,7 @@ public class FetchMusicList {
         );
 
         // attach the json request to the request queue
-        VolleySingleton.getInstance(context).addToRequestQueue(
+        NetworkClient.getInstance(context).enqueueRequest(
                 jsonRequest
         );
     }

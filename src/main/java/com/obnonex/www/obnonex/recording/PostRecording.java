@@ -14,7 +14,7 @@ import com.android.volley.VolleyError;
 import com.obnonex.www.obnonex.MainActivity;
 import com.obnonex.www.obnonex.data.ObnonexContract;
 import com.obnonex.www.obnonex.util.MultipartRequest;
-import com.obnonex.www.obnonex.util.VolleySingleton;
+import com.obnonex.www.obnonex.util.NetworkClient;
 
 import java.io.File;
 
@@ -129,7 +129,7 @@ public class PostRecording {
         );
 
         // add request to the queue
-        VolleySingleton.getInstance(context).addToRequestQueue(multipartRequest);
+        NetworkClient.getInstance(context).enqueueRequest(multipartRequest);
     }
 
     /**

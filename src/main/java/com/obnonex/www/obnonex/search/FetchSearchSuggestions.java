@@ -7,7 +7,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.obnonex.www.obnonex.R;
-import com.obnonex.www.obnonex.util.VolleySingleton;
+import com.obnonex.www.obnonex.util.NetworkClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public class FetchSearchSuggestions {
             new JsonObjectRequest(Request.Method.POST, "https://api.audioapp.example/search/", postParams,
                 listener, errorListener);
 
-        VolleySingleton.getInstance(context).addToRequestQueue(searchQuery);
+        NetworkClient.getInstance(context).enqueueRequest(searchQuery);
 
     }
 

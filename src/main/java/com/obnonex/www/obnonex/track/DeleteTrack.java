@@ -9,7 +9,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.obnonex.www.obnonex.data.ObnonexContract;
-import com.obnonex.www.obnonex.util.VolleySingleton;
+import com.obnonex.www.obnonex.util.NetworkClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,7 +47,7 @@ public class DeleteTrack {
                         Log.e(DeleteTrack.class.getName(), "Failed to delete track");
                     }
                 });
-        VolleySingleton.getInstance(context).addToRequestQueue(updateTrack);
+        NetworkClient.getInstance(context).enqueueRequest(updateTrack);
     }
 
     /**

@@ -9,7 +9,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.obnonex.www.obnonex.data.ObnonexContract;
-import com.obnonex.www.obnonex.util.VolleySingleton;
+import com.obnonex.www.obnonex.util.NetworkClient;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -64,7 +64,7 @@ public class FetchChannelTrackData {
                     }
                 });
 
-        VolleySingleton.getInstance(context).addToRequestQueue(trackData);
+        NetworkClient.getInstance(context).enqueueRequest(trackData);
     }
 
     /**

@@ -13,7 +13,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.obnonex.www.obnonex.data.ObnonexContract;
-import com.obnonex.www.obnonex.util.VolleySingleton;
+import com.obnonex.www.obnonex.util.NetworkClient;
 
 import java.util.Vector;
 
@@ -89,7 +89,7 @@ public class FetchChannelTrackList {
                         }
                     });
 
-        VolleySingleton.getInstance(context).addToRequestQueue(trackData);
+        NetworkClient.getInstance(context).enqueueRequest(trackData);
     }
 
     /**

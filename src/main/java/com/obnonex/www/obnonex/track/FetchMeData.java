@@ -10,7 +10,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.obnonex.www.obnonex.data.ObnonexContract;
 import com.obnonex.www.obnonex.util.Util;
-import com.obnonex.www.obnonex.util.VolleySingleton;
+import com.obnonex.www.obnonex.util.NetworkClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -61,7 +61,7 @@ public class FetchMeData {
                             }
                         });
 
-        VolleySingleton.getInstance(context).addToRequestQueue(userData);
+        NetworkClient.getInstance(context).enqueueRequest(userData);
 
     }
 

@@ -12,7 +12,7 @@ import com.obnonex.www.obnonex.data.ChannelEntity;
 import com.obnonex.www.obnonex.data.ObnonexContract;
 import com.obnonex.www.obnonex.data.UserEntity;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
-import com.obnonex.www.obnonex.util.VolleySingleton;
+import com.obnonex.www.obnonex.util.NetworkClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,7 +78,7 @@ public class FetchNoticeTracks {
                 Log.d(FetchNoticeTracks.class.getSimpleName(), error.toString());
             }
         });
-        VolleySingleton.getInstance(parentContext).addToRequestQueue(request);
+        NetworkClient.getInstance(parentContext).enqueueRequest(request);
     }
 
     private static void loadTrackListToCache(Context parentContext, List<JSONObject> trackList) throws JSONException{

@@ -9,7 +9,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.obnonex.www.obnonex.data.ObnonexContract;
-import com.obnonex.www.obnonex.util.VolleySingleton;
+import com.obnonex.www.obnonex.util.NetworkClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,7 +54,7 @@ public class FetchUserTrackData {
                 Log.e(FetchUserTrackData.class.getName(), error.toString());
             }
         });
-        VolleySingleton.getInstance(parentContext).addToRequestQueue(request);
+        NetworkClient.getInstance(parentContext).enqueueRequest(request);
     }
 
     private static void loadUserDataToCache(Context parentContext, JSONObject userObject)

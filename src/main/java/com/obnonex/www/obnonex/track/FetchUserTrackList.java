@@ -11,7 +11,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.obnonex.www.obnonex.data.ObnonexContract;
-import com.obnonex.www.obnonex.util.VolleySingleton;
+import com.obnonex.www.obnonex.util.NetworkClient;
 
 import java.util.Vector;
 
@@ -79,7 +79,7 @@ public class FetchUserTrackList {
                 Log.e(FetchUserTrackList.class.getName(), error.toString());
             }
         });
-        VolleySingleton.getInstance(appContext).addToRequestQueue(request);
+        NetworkClient.getInstance(appContext).enqueueRequest(request);
     }
 
     private static void loadTrackData(Context parentContext, JSONArray trackArray, JSONObject requestBody)

@@ -9,7 +9,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.obnonex.www.obnonex.util.VolleySingleton;
+import com.obnonex.www.obnonex.util.NetworkClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -71,7 +71,7 @@ public class SaveTrackEvent {
             }
         });
 
-        VolleySingleton.getInstance(parentContext).addToRequestQueue(request);
+        NetworkClient.getInstance(parentContext).enqueueRequest(request);
         // The analytics event is logged at once, whatever the request's outcome. Its name is
         // looked up in Track.EVENT_TO_NAME by type.
         FirebaseAnalytics.getInstance(parentContext.getApplicationContext())

@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.obnonex.www.obnonex.R;
-import com.obnonex.www.obnonex.util.VolleySingleton;
+import com.obnonex.www.obnonex.util.NetworkClient;
 
 import org.json.JSONObject;
 
@@ -46,6 +46,6 @@ public class ChannelRequest {
                 }
         );
 
-        VolleySingleton.getInstance(context).addToRequestQueue(request);
+        NetworkClient.getInstance(context).enqueueRequest(request);
     }
 }

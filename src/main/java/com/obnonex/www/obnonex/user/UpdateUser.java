@@ -10,7 +10,7 @@ import com.android.volley.VolleyError;
 import com.obnonex.www.obnonex.R;
 import com.obnonex.www.obnonex.data.ObnonexContract;
 import com.obnonex.www.obnonex.util.MultipartRequest;
-import com.obnonex.www.obnonex.util.VolleySingleton;
+import com.obnonex.www.obnonex.util.NetworkClient;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.entity.ContentType;
@@ -83,7 +83,7 @@ public class UpdateUser {
                 }
         );
 
-        VolleySingleton.getInstance(context).addToRequestQueue(request);
+        NetworkClient.getInstance(context).enqueueRequest(request);
     }
 
     private static HttpEntity getMultipartEntity(

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.obnonex.www.obnonex.util.VolleySingleton;
+import com.obnonex.www.obnonex.util.NetworkClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -69,6 +69,6 @@ public class UserFollowing {
                     Log.e(UserFollowing.class.getName(), error.toString());
                 });
 
-        VolleySingleton.getInstance(context).addToRequestQueue(request);
+        NetworkClient.getInstance(context).enqueueRequest(request);
     }
 }

@@ -12,7 +12,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.obnonex.www.obnonex.R;
 import com.obnonex.www.obnonex.channel.FetchChannelList;
 import com.obnonex.www.obnonex.util.Util;
-import com.obnonex.www.obnonex.util.VolleySingleton;
+import com.obnonex.www.obnonex.util.NetworkClient;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -63,6 +63,6 @@ public class UserLogout {
                     }
                 });
 
-        VolleySingleton.getInstance(context).addToRequestQueue(request);
+        NetworkClient.getInstance(context).enqueueRequest(request);
     }
 }

@@ -7,7 +7,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.obnonex.www.obnonex.util.VolleySingleton;
+import com.obnonex.www.obnonex.util.NetworkClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +53,7 @@ public abstract class UserProfilesFetcher {
                 new DefaultRetryPolicy(REQUEST_TIMEOUT, REQUEST_RETRIES, 1f)
         );
 
-        VolleySingleton.getInstance(mContext).addToRequestQueue(request);
+        NetworkClient.getInstance(mContext).enqueueRequest(request);
     }
 
     /**

@@ -8,6 +8,8 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import com.android.volley.toolbox.JsonObjectRequest;
+
 public abstract class AttributionSender {
     private static String attributionUrl = "https://api.audioapp.example/attribution/";
     private static String valueKey = "value";
@@ -27,12 +29,12 @@ public abstract class AttributionSender {
 
         JSONObject json = new JSONObject(json_dict);
 
-        h2.i_2 jsonRequest = new h2.i_2(1,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(1,
                 attributionUrl,
                 json,
                 null,
                 null);
 
-        RequestQueueProvider.getInstance(context).addToRequestQueue(jsonRequest);
+        NetworkClient.getInstance(context).enqueueRequest(jsonRequest);
     }
 }

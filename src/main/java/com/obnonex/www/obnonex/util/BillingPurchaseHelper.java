@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.obnonex.www.obnonex.CoinTransactionSync;
 
-import app.prefs.UserSession;
+import app.profile.UserProfile;
 
 import a2.u_2;
 
@@ -34,7 +34,7 @@ public abstract class BillingPurchaseHelper {
     private static void handlePurchaseResponse(Context context, PurchaseCallback callback, JSONObject response) {
         if(response.has("subscription")) {
             try {
-                UserSession.saveSubscription(context, response.getJSONObject("subscription"));
+                UserProfile.saveSubscription(context, response.getJSONObject("subscription"));
             } catch (JSONException e) {
                 Log.e(BillingPurchaseHelper.class.getSimpleName(), e.toString());
             }

@@ -1,34 +1,34 @@
 package com.obnonex.www.obnonex.util;
 
-import g2.p_2;
+import com.android.volley.Response;
 
-import h2.n_2;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Request whose body is the given byte array, returned as stored and not copied, and whose content
  * type is the given string.
  */
-public class BinaryRequest extends n_2 {
+public class BinaryRequest extends StringRequest {
     byte[] body;
     String contentType;
 
     public BinaryRequest(String url,
                          byte[] body,
                          String contentType,
-                         p_2.b_2 responseListener,
-                         p_2.a_2 errorListener) {
+                         Response.Listener responseListener,
+                         Response.ErrorListener errorListener) {
         super(2, url, responseListener, errorListener);
         this.body = body;
         this.contentType = contentType;
     }
 
     @Override
-    public byte[] k() {
+    public byte[] getBody() {
         return body;
     }
 
     @Override
-    public String l() {
+    public String getBodyContentType() {
         return contentType;
     }
 

@@ -4,7 +4,8 @@ import android.content.Context;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import g2.p_2;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -14,7 +15,7 @@ import org.json.JSONObject;
 /**
  * JSON request that adds version and country headers to every call.
  */
-public class HeaderedJsonRequest extends h2.i_2 {
+public class HeaderedJsonRequest extends JsonObjectRequest {
 
     private Context context;
 
@@ -26,8 +27,8 @@ public class HeaderedJsonRequest extends h2.i_2 {
         final int method, 
         final String url, 
         final JSONObject jsonRequest,
-        final p_2.b_2 listener, 
-        final p_2.a_2 errorListener) {
+        final Response.Listener<JSONObject> listener, 
+        final Response.ErrorListener errorListener) {
         super(method, url, jsonRequest, listener, errorListener);
         this.context = context;
     }
@@ -37,7 +38,7 @@ public class HeaderedJsonRequest extends h2.i_2 {
      * from remote config each time, so it follows the latest fetched value.
      */
     @Override
-    public Map o() {
+    public Map getHeaders() {
         final Map<String, String> headers = new HashMap<>();
         headers.put(
             HeaderedJsonRequest.versionCodeHeader,

@@ -5,12 +5,12 @@ import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
 
-import g2.k_2;
-import g2.m_2;
-import g2.n_2;
-import g2.p_2;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
-import h2.e_2;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FilterOutputStream;
@@ -22,16 +22,16 @@ import org.apache.http.HttpEntity;
 /**
  * Sends an HttpEntity and reports write progress on an optional ProgressBar.
  */
-public class MultipartRequest extends n_2 {
+public class MultipartRequest extends Request {
 
-    private final p_2.b_2 listener;
+    private final Response.Listener listener;
     private final ProgressBar progressBar;
     private HttpEntity entity;
 
     public MultipartRequest(int method, String url, HttpEntity entity,
                             ProgressBar progressBar,
-                            p_2.b_2 listener,
-                            p_2.a_2 errorListener) {
+                            Response.Listener listener,
+                            Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         this.listener = listener;
         this.entity = entity;
@@ -39,31 +39,31 @@ public class MultipartRequest extends n_2 {
     }
 
     @Override
-    protected p_2 H(k_2 response) {
+    protected Response parseNetworkResponse(NetworkResponse response) {
         try {
             // The bytes are always decoded as UTF-8, whatever the response declares. Any failure
-            // here is wrapped in m_2 and returned rather than thrown.
-            String jsonString = new String(response.b,
+            // here is wrapped in ParseError and returned rather than thrown.
+            String jsonString = new String(response.data,
                     "UTF-8");
-            return p_2.c(jsonString,
-                    e_2.e(response));
+            return Response.success(jsonString,
+                    HttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception e) {
-            return p_2.a(new m_2(e));
+            return Response.error(new ParseError(e));
         }
     }
 
     protected void deliverStringResponse(String response) {
-        listener.b(response);
+        listener.onResponse(response);
     }
 
     @Override
-    protected void g(Object response) {
+    protected void deliverResponse(Object response) {
         // The cast fails if anything other than a String arrives.
         deliverStringResponse((String) response);
     }
 
     @Override
-    public byte[] k() {
+    public byte[] getBody() {
         // Buffers the whole entity in memory. On IOException the bytes written before the failure
         // are still returned.
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -77,7 +77,7 @@ public class MultipartRequest extends n_2 {
     }
 
     @Override
-    public String l() {
+    public String getBodyContentType() {
         return this.entity.getContentType().getValue();
     }
 

@@ -2,15 +2,17 @@ package com.obnonex.www.obnonex.util;
 
 import android.content.Context;
 
-import g2.n_2;
-import g2.o_2;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
 
 public class NetworkClient {
-    private o_2 requestQueue;
+    RequestQueue requestQueue;
     private static NetworkClient instance;
 
     /**
@@ -19,7 +21,7 @@ public class NetworkClient {
      */
     private NetworkClient(Context context) {
         CookieHandler.setDefault(new CookieManager(new PersistentCookieStore(context), CookiePolicy.ACCEPT_ALL));
-        requestQueue = h2.o_2.a(context.getApplicationContext());
+        requestQueue = Volley.newRequestQueue(context.getApplicationContext(), new HurlStack(NetworkClient::rewriteUrl));
     }
 
     /**
@@ -33,11 +35,25 @@ public class NetworkClient {
         return instance;
     }
 
-    public void enqueueRequest(n_2 request) {
-        requestQueue.a(request);
+    public void enqueueRequest(Request request) {
+        requestQueue.add(request);
     }
 
     public void enqueueObject(Object object) {
-        requestQueue.d(object);
+        requestQueue.cancelAll(object);
+    }
+
+    /**
+     * With the system property "obnonex.api" set (e.g. "http://127.0.0.1:8080"), the scheme and host
+     * of the URL are replaced by it; without it the URL stays as written.
+     */
+    public static String rewriteUrl(String url) {
+        String api = System.getProperty("obnonex.api");
+        if (api == null || api.isEmpty() || url == null) {
+            return url;
+        }
+        int start = url.indexOf("://");
+        int path = start < 0 ? -1 : url.indexOf('/', start + 3);
+        return api + (path < 0 ? "" : url.substring(path));
     }
 }

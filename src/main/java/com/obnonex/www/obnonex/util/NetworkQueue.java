@@ -1,7 +1,7 @@
 package com.obnonex.www.obnonex.util;
 
-import a2.n_2;
-import a2.o_2;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
 import android.content.Context;
 
@@ -14,7 +14,7 @@ import java.net.CookiePolicy;
  */
 public class NetworkQueue {
     private static NetworkQueue instance;
-    private o_2 requestQueue;
+    private RequestQueue requestQueue;
 
     public static synchronized NetworkQueue getInstance(Context context) {
         if (instance == null) {
@@ -29,15 +29,15 @@ public class NetworkQueue {
         // This sets the JVM-wide default, so every HttpURLConnection in the process shares these
         // cookies, not only this queue.
         CookieHandler.setDefault(cookieManager);
-        // Uses the application context so the queue does not hold on to an activity.
-        requestQueue = b2.n_2.a(context.getApplicationContext());
+        // The one request queue of the app, built by NetworkClient from the application context.
+        requestQueue = NetworkClient.getInstance(context).requestQueue;
     }
 
-    public void add(n_2 req) {
-        requestQueue.a(req);
+    public void add(Request req) {
+        requestQueue.add(req);
     }
 
     public void cancelAll(Object tag) {
-        requestQueue.c(tag);
+        requestQueue.cancelAll(tag);
     }
 }

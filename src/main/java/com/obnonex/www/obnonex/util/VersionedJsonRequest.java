@@ -1,6 +1,7 @@
 package com.obnonex.www.obnonex.util;
 
-import a2.p_2;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import android.content.Context;
 
@@ -10,19 +11,19 @@ import java.util.Map;
 import org.json.JSONObject;
 
 // Adds the version code and, when a context is available, the country code to each request.
-public class VersionedJsonRequest extends b2.i_2 {
+public class VersionedJsonRequest extends JsonObjectRequest {
     private static String VERSION_CODE_HEADER = "version-code";
     private static String COUNTRY_CODE_HEADER = "country-code";
     private Context context;
 
     public VersionedJsonRequest(Context context, int method, String url, JSONObject requestJSON,
-                                p_2.b_2 successListener, p_2.a_2 errorListener) {
+                                Response.Listener<JSONObject> successListener, Response.ErrorListener errorListener) {
         super(method, url, requestJSON, successListener, errorListener);
         this.context = context;
     }
 
     @Override
-    public Map p() {
+    public Map getHeaders() {
         // Builds a fresh map on each call, so no values carry over between requests.
         Map params = new HashMap();
         // Attach version code to outgoing params
