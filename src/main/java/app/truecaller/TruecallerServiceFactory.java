@@ -3,11 +3,15 @@ package app.truecaller;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-import nc.Retrofit;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+import com.obnonex.www.obnonex.util.NetworkClient;
 
 /**
  * Each call builds a new HTTP client and Retrofit instance, so nothing is shared between services
- * created here.
+ * created here. The base URL goes through NetworkClient.rewriteUrl, so the obnonex.api setting
+ * applies here too.
  */
 public abstract class TruecallerServiceFactory {
     public static <S> S createService(String baseUrl,
@@ -16,9 +20,9 @@ public abstract class TruecallerServiceFactory {
                                       final String sdkVariantVersion
                                      ) {
         // Converter factory for request and response bodies
-        Retrofit.Builder builder = new Retrofit.Builder().baseUrl(baseUrl)
-                                                     .addConverterFactory(oc.a_2
-                                                                          .f());
+        Retrofit.Builder builder = new Retrofit.Builder().baseUrl(NetworkClient.rewriteUrl(baseUrl))
+                                                     .addConverterFactory(GsonConverterFactory
+                                                                          .create());
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
 
         // Attach the SDK version headers to every request

@@ -1,8 +1,9 @@
 package com.obnonex.www.obnonex;
 
-import O2.j_2;
-import O2.m_2;
-import O2.o_2;
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -36,43 +37,43 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import m4.a_2;
+import com.google.android.gms.common.api.ApiException;
 
-import n3.p_2;
-import n3.r_2;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r7.c_2;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 /**
  * Bottom sheet style dialog offering Facebook and Google sign-in. On a successful server sign-in
  * it hands its own arguments back to the target fragment and dismisses itself.
  */
-public class SignInDialogFragment extends c_2 {
+public class SignInDialogFragment extends BottomSheetDialogFragment {
 
-    j_2 callbackManager;
+    CallbackManager callbackManager;
     GoogleSignInClient googleSignInClient;
 
     /**
      * Sends the Google account token to the server under "google_access_token". If the sign-in
-     * task failed, getResult throws a_2 and only a warning is logged, so no server request is
+     * task failed, getResult throws ApiException and only a warning is logged, so no server request is
      * made.
      */
     private void handleGoogleSignInResult(Task<GoogleSignInAccount> completedTask) {
         try {
-            GoogleSignInAccount account = completedTask.getResult(a_2.class);
+            GoogleSignInAccount account = completedTask.getResult(ApiException.class);
 
             JSONObject postParams = new JSONObject();
             // A JSONException here is only logged, so signIn still runs with whatever the params
             // hold.
             try {
-                postParams.put("google_access_token", account.L());
+                postParams.put("google_access_token", account.getIdToken());
             } catch (JSONException ex) {
                 Log.e(SignInDialogFragment.class.getName(), ex.toString());
             }
-            SignInHelper.signIn(v(), postParams, new SignInHelper.SignInCallback() {
+            SignInHelper.signIn(getContext(), postParams, new SignInHelper.SignInCallback() {
                 @Override
                 public void onSuccess(JSONObject profile) {
                     returnResultAndDismiss();
@@ -83,51 +84,51 @@ public class SignInDialogFragment extends c_2 {
 
                 }
             });
-        } catch (a_2 e) {
+        } catch (ApiException e) {
             Log.w(SignInDialogFragment.class.getName(), "Failed Google Sign-in");
         }
     }
 
     private void onFacebookSignInClick(View v) {
-        p_2.e().l(this, Arrays.asList("email"));
+        LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("email"));
     }
 
     private void trackButtonClick(String button) {
         Map<String, String> params = new HashMap<>();
         params.put("button", button);
         params.put("fragment", SignInDialogFragment.class.getSimpleName());
-        AppEventLogger.sendAppEvent(v(), 2, 2, params);
+        AppEventLogger.sendAppEvent(getContext(), 2, 2, params);
     }
 
     @Override
-    public View C0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        p_2.e().n();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        LoginManager.getInstance().logOut();
         View view = inflater.inflate(R.layout.fragment_sign_in, container, false);
 
         TextView tvTitle = view.findViewById(R.id.sign_in_title_text);
-        tvTitle.setText(t().getString("title"));
+        tvTitle.setText(getArguments().getString("title"));
 
         view.findViewById(R.id.facebook_sign_in_button).setOnClickListener(this::onFacebookSignInClick);
 
-        // Must be created before the callback is registered below, and before t0 forwards a
+        // Must be created before the callback is registered below, and before onActivityResult forwards a
         // Facebook result to it. A new one is made each time the view is created.
-        callbackManager = j_2.a_2.a();
+        callbackManager = CallbackManager.Factory.create();
 
         // Only the success callback leads to a server sign-in. The other two callbacks do nothing,
         // so the dialog stays open.
-        p_2.e().r(callbackManager, new m_2<r_2>() {
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
 
-            public void handleFacebookToken(r_2 loginResult) {
+            public void handleFacebookToken(LoginResult loginResult) {
 
-                O2.a_2 accessToken = loginResult.a();
+                AccessToken accessToken = loginResult.getAccessToken();
 
                 JSONObject postParams = new JSONObject();
                 try {
-                    postParams.put("fb_access_token", accessToken.n());
+                    postParams.put("fb_access_token", accessToken.getToken());
                 } catch (JSONException ex) {
                     Log.e(SignInDialogFragment.class.getName(), ex.toString());
                 }
-                SignInHelper.signIn(v(), postParams, new SignInHelper.SignInCallback() {
+                SignInHelper.signIn(getContext(), postParams, new SignInHelper.SignInCallback() {
                     @Override
                     public void onSuccess(JSONObject profile) {
                         returnResultAndDismiss();
@@ -135,40 +136,40 @@ public class SignInDialogFragment extends c_2 {
 
                     @Override
                     public void onFailure() {
-                        p_2.e().n();
+                        LoginManager.getInstance().logOut();
                     }
                 });
             }
 
             @Override
-            public void a() {
+            public void onCancel() {
             }
 
             @Override
-            public void b(o_2 error) {
+            public void onError(FacebookException error) {
 
             }
 
             @Override
-            public void onSuccess(r_2 result) {
+            public void onSuccess(LoginResult result) {
                 handleFacebookToken(result);
             }
         });
 
         // Configure Google Sign In
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.m)
-                .b()
-                .d(Q().getString(R.string.client_id))
-                .a();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .requestIdToken(getResources().getString(R.string.client_id))
+                .build();
         // Built here so the click handler below can launch its sign-in intent.
-        googleSignInClient = GoogleSignIn.b(v(), gso);
+        googleSignInClient = GoogleSignIn.getClient(getContext(), gso);
 
         LinearLayout googleSignInBtn = view.findViewById(R.id.google_sign_in_button);
         googleSignInBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent signInIntent = googleSignInClient.s();
-                // Request code 104 is how t0 tells the Google result apart from Facebook, so both
+                Intent signInIntent = googleSignInClient.getSignInIntent();
+                // Request code 104 is how onActivityResult tells the Google result apart from Facebook, so both
                 // places must use the same value.
                 startActivityForResult(signInIntent, 104);
                 trackButtonClick("google-sign-in");
@@ -183,8 +184,8 @@ public class SignInDialogFragment extends c_2 {
 
     @NonNull
     @Override
-    public Dialog b2(@Nullable Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(p(), R.style.AppThemeFade);
+    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        Dialog dialog = new Dialog(requireActivity(), R.style.AppThemeFade);
         Window window = dialog.getWindow();
         if (window != null) {
             WindowManager.LayoutParams params = window.getAttributes();
@@ -203,28 +204,28 @@ public class SignInDialogFragment extends c_2 {
     public void returnResultAndDismiss() {
         // With no target fragment the result has nowhere to go, so an error toast is shown
         // instead. The dialog is dismissed in both cases.
-        if (Z() != null) {
+        if (getTargetFragment() != null) {
             // The result intent carries this dialog's own arguments back, so the caller gets back
             // the extras it passed in.
-            Intent intent = new Intent().putExtras(t());
-            Z().t0(b0(), Activity.RESULT_OK, intent);
+            Intent intent = new Intent().putExtras(getArguments());
+            getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
         } else {
-            Toast.makeText(v(), R.string.error_sign_in, Toast.LENGTH_SHORT)
+            Toast.makeText(getContext(), R.string.error_sign_in, Toast.LENGTH_SHORT)
                     .show();
         }
-        X1();
+        dismiss();
     }
 
     @Override
-    public void t0(int requestCode, int resultCode, Intent data) {
-        super.t0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Any request code other than 104 goes to the Facebook callback manager and is logged as
         // an "fb-sign-in" click.
         if (requestCode == 104) { // Google sign in
-            Task<GoogleSignInAccount> task = GoogleSignIn.c(data);
+            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             handleGoogleSignInResult(task);
         } else { // Facebook sign in
-            callbackManager.a(requestCode, resultCode, data);
+            callbackManager.onActivityResult(requestCode, resultCode, data);
             trackButtonClick("fb-sign-in");
         }
     }

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Facebook SDK's FacebookCallback (Facebook login needs Facebook's servers).
+ */
+package com.facebook;
+
+public interface FacebookCallback<RESULT> {
+    void onSuccess(RESULT result);
+
+    void onCancel();
+
+    void onError(FacebookException error);
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Truecaller SDK's installation request body (the SDK is not served).
+ */
+package com.truecaller.android.sdk.models;
+
+public class CreateInstallationModel {
+    public String phoneNumber;
+    public String countryCode;
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Truecaller SDK's verification request body (the SDK is not served).
+ */
+package com.truecaller.android.sdk.models;
+
+public class VerifyInstallationModel {
+    public String phoneNumber;
+    public String verificationToken;
+    public String verificationCode;
+}
