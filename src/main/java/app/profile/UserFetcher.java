@@ -54,12 +54,12 @@ public abstract class UserFetcher {
     }
 
     /**
-     * Notifies the User, Channel and Track URIs after the D call, so observers of all three
+     * Notifies the User, Channel and Track URIs after the transaction, so observers of all three
      * reload.
      */
     private static void saveAndNotify(Context context, User user){
         ObnonexDatabase db = ObnonexDatabase.getInstance(context);
-        db.D(() -> saveUserRecord(db, user));
+        db.runInTransaction(() -> saveUserRecord(db, user));
         context.getContentResolver().notifyChange(ObnonexContract.User.CONTENT_URI, null);
         context.getContentResolver().notifyChange(ObnonexContract.Channel.CONTENT_URI, null);
         context.getContentResolver().notifyChange(ObnonexContract.Track.CONTENT_URI, null);

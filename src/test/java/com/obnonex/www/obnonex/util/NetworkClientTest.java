@@ -18,18 +18,23 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.net.ServerSocket;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 import standin.BackendServer;
 import standin.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkClientTest {
-    /** Volley answers on the main looper: idle it until the answer is in. */
-    public static <T> T await(AtomicReference<T> ref) throws InterruptedException {
-        for (int i = 0; i < 400 && ref.get() == null; i++) {
+    /** Volley answers on the main looper: idle it until done (at most about 4 s). */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
+    }
+
+    public static <T> T await(AtomicReference<T> ref) throws InterruptedException {
+        waitFor(() -> ref.get() != null);
         return ref.get();
     }
 
