@@ -10,6 +10,8 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import com.android.volley.toolbox.JsonObjectRequest;
+
 public abstract class AttributionSender {
     private static String attributionUrl = "https://api.audioapp.example/attribution/";
     private static String valueKey = "value";
