@@ -18,8 +18,6 @@ public final class FeedRoutes {
     /** Items of the older feed (feed/v1) and of the user feed (feed/user/). */
     public static final List<String> socialFeed = new CopyOnWriteArrayList<>();
     public static final List<String> userTracks = new CopyOnWriteArrayList<>();
-    /** The explore screen's top profiles (user/top/), one JSON object each. */
-    public static final List<String> topProfiles = new CopyOnWriteArrayList<>();
     /** The status the home feed answers with; a test sets another to make the feed fail. */
     public static volatile int homeFeedStatus = 200;
     /** Every event body posted, as "endpoint body", e.g. "app-event {...}". */
@@ -36,7 +34,9 @@ public final class FeedRoutes {
                 ? new BackendServer.Reply(homeFeedStatus, "{\"detail\":\"feed unavailable\"}")
                 : page(homeFeed, "feed", intParam(call, "offset", 0), 20));
         server.route("GET", "/feed/v1/?", call -> page(socialFeed, "feed", 0, intParam(call, "limit", 20)));
-        server.route("GET", "/user/top/?", call -> page(topProfiles, "users", 0, 40));
+        Store store = server.store;
+        seedProfiles(store);
+        server.route("GET", "/user/top/?", call -> topProfiles(store));
         server.route("GET", "/feed/user/?", call -> page(userTracks, "tracks", intParam(call, "position", 0), 20));
         for (String name : new String[]{"app-event", "user-event", "report-event", "track-event",
                 "attribution", "notification-event"}) {
@@ -79,6 +79,37 @@ public final class FeedRoutes {
         return new BackendServer.Reply(200, body.toString());
     }
 
+    /** Two creators with a weight, so the explore screen has top profiles to show. */
+    private static void seedProfiles(Store store) {
+        String[][] people = {{"Asha", "Rao"}, {"Ravi", "Das"}};
+        for (int i = 0; i < people.length; i++) {
+            Store.User user = store.userFor("creator-" + i, people[i][0], people[i][1]);
+            user.weight = people.length - i;
+            user.picture = "https://static.example/creator-" + i + ".png";
+        }
+    }
+
+    /** The store's users with a weight, heaviest first. */
+    private static BackendServer.Reply topProfiles(Store store) {
+        List<Store.User> top = new ArrayList<>();
+        for (Store.User user : store.users.values()) {
+            if (user.weight > 0) {
+                top.add(user);
+            }
+        }
+        top.sort((a, b) -> Double.compare(b.weight, a.weight));
+        StringBuilder body = new StringBuilder("{\"users\":[");
+        for (Store.User user : top) {
+            if (body.charAt(body.length() - 1) != '[') {
+                body.append(',');
+            }
+            body.append(String.format(Locale.ENGLISH,
+                    "{\"id\":%d,\"first_name\":\"%s\",\"last_name\":\"%s\",\"picture\":\"%s\",\"weight\":%s,\"following\":0}",
+                    user.id, user.firstName, user.lastName, user.picture, user.weight));
+        }
+        return new BackendServer.Reply(200, body.append("]}").toString());
+    }
+
     /** A track as the feeds send it. */
     public static String track(int id, String title, String channelId, int userId) {
         return String.format(Locale.ENGLISH,
@@ -118,9 +149,6 @@ public final class FeedRoutes {
                 "{\"track\":%s,\"comments_count\":0,\"plays_count\":5,\"reaction_type\":0,\"likes_count\":1,"
                         + "\"channel\":{\"name\":\"Channel c1\",\"img_url\":\"https://static.example/c1.png\",\"subscribed\":0}}",
                 track(201, "A social track", "c1", 0)));
-        topProfiles.clear();
-        topProfiles.add("{\"id\":7,\"first_name\":\"Asha\",\"last_name\":\"Rao\",\"picture\":\"https://static.example/7.png\",\"following\":0,\"weight\":5}");
-        topProfiles.add("{\"id\":8,\"first_name\":\"Ravi\",\"last_name\":\"Das\",\"picture\":\"https://static.example/8.png\",\"following\":0,\"weight\":3}");
         userTracks.clear();
         userTracks.add(track(301, "A user track", "", 7));
     }

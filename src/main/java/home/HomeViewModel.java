@@ -56,6 +56,8 @@ public class HomeViewModel extends AndroidViewModel {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject json = array.getJSONObject(i);
                 User user = User.fromJson(json, json.getInt("id"));
+                // The weight orders the top profiles; it is stored as the rating.
+                user.setRating(json.optDouble("weight", 0));
                 users.add(user);
             }
         } catch (JSONException e) {

@@ -6,12 +6,12 @@ import app.data.FeedItemHolder;
 
 public class FeedItemDiffCallback extends DiffUtil.ItemCallback {
     @Override
-    public boolean a(Object oldItem, Object newItem) {
+    public boolean areItemsTheSame(Object oldItem, Object newItem) {
         return isSameId((FeedItemHolder)oldItem, (FeedItemHolder)newItem);
     }
 
     @Override
-    public boolean b(Object oldItem, Object newItem) {
+    public boolean areContentsTheSame(Object oldItem, Object newItem) {
         return isSameContent((FeedItemHolder)oldItem, (FeedItemHolder)newItem);
     }
 

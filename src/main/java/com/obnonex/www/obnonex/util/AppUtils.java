@@ -22,6 +22,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.os.RemoteException;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.format.DateUtils;
@@ -36,6 +37,9 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
+import com.android.installreferrer.api.ReferrerDetails;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.io.File;
@@ -50,7 +54,9 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.DateFormat;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -386,6 +392,36 @@ public final class AppUtils {
     /** True when this build is older than Remote Config's "min_app_version". */
     public static boolean isBelowMinAppVersion() {
         return APP_VERSION_CODE < FirebaseRemoteConfig.getInstance().getLong("min_app_version");
+    }
+
+    /**
+     * Reads the Play install referrer once and sends it to the attribution endpoint; without the
+     * Play Store service nothing is sent.
+     */
+    public static void fetchInstallReferrer(Context context) {
+        InstallReferrerClient client = InstallReferrerClient.newBuilder(context).build();
+        client.startConnection(new InstallReferrerStateListener() {
+            @Override
+            public void onInstallReferrerSetupFinished(int responseCode) {
+                if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
+                    try {
+                        ReferrerDetails details = client.getInstallReferrer();
+                        Map<String, Object> referrer = new HashMap<>();
+                        referrer.put("install_referrer", details.getInstallReferrer());
+                        referrer.put("referrer_click_timestamp", details.getReferrerClickTimestampSeconds());
+                        referrer.put("install_begin_timestamp", details.getInstallBeginTimestampSeconds());
+                        AttributionSender.sendAttribution(context, referrer);
+                    } catch (RemoteException e) {
+                        Log.w(AppUtils.class.getSimpleName(), e.toString());
+                    }
+                }
+                client.endConnection();
+            }
+
+            @Override
+            public void onInstallReferrerServiceDisconnected() {
+            }
+        });
     }
 
     private static File cachedVideoFile(Context context, String url) {

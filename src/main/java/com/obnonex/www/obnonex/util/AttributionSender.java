@@ -3,8 +3,6 @@ package com.obnonex.www.obnonex.util;
 import android.content.Context;
 import android.provider.Settings;
 
-import com.android.volley.toolbox.JsonObjectRequest;
-
 import java.util.HashMap;
 import java.util.Map;
 

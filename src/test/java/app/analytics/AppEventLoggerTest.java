@@ -1,0 +1,49 @@
+package app.analytics;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Collections;
+import java.util.List;
+
+import standin.BackendServer;
+import standin.FeedRoutes;
+
+/** App events reach the backend with their type, event and value; a missing value is an empty object. */
+@RunWith(RobolectricTestRunner.class)
+public class AppEventLoggerTest {
+    @Test
+    public void appEventIsPosted() throws Exception {
+        BackendServer.start();
+        Context context = RuntimeEnvironment.getApplication();
+        int before = FeedRoutes.eventsFor("app-event").size();
+        AppEventLogger.sendAppEvent(context, 2, 2, Collections.singletonMap("button", "home_tab"));
+        AppEventLogger.sendAppEvent(context, 3, 1, null);
+
+        long end = System.currentTimeMillis() + 10000;
+        while (FeedRoutes.eventsFor("app-event").size() < before + 2 && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        List<String> events = FeedRoutes.eventsFor("app-event");
+        assertEquals(before + 2, events.size());
+        JSONObject first = null;
+        JSONObject second = null;
+        for (String e : events.subList(before, events.size())) {
+            JSONObject json = new JSONObject(e);
+            if (json.getInt("type") == 2) first = json; else second = json;
+        }
+        assertEquals(2, first.getInt("event"));
+        assertEquals("home_tab", first.getJSONObject("value").getString("button"));
+        assertEquals(0, second.getJSONObject("value").length());
+    }
+}
