@@ -120,7 +120,7 @@ public abstract class CommentFetcher {
         // An empty array skips the insert. The save runs later on the database executor, so this
         // returns before rows exist.
         if (comments.size() > 0) {
-            ObnonexDatabase.getDbExecutor()
+            ObnonexDatabase.getDatabaseExecutor()
                 .execute(() -> CommentFetcher.saveComments(context, comments));
         }
     }

@@ -43,9 +43,9 @@ public class CommentPopupMenu extends PopupMenu
             anchorView.setVisibility(View.GONE);
             if (channelId != null) {
                 // Count updates run on the database executor, off the main thread.
-                ObnonexDatabase.getDbExecutor().execute(() -> adjustChannelCount(numChildren));
+                ObnonexDatabase.getDatabaseExecutor().execute(() -> adjustChannelCount(numChildren));
             } else {
-                ObnonexDatabase.getDbExecutor().execute(() -> adjustTrackCount(numChildren));
+                ObnonexDatabase.getDatabaseExecutor().execute(() -> adjustTrackCount(numChildren));
             }
         }
 

@@ -50,7 +50,7 @@ public abstract class LiveStationNotification {
 
             // The insert is queued on the database executor, so the notification is built without
             // waiting for the write.
-            ObnonexDatabase.getQueryExecutor().execute(() -> saveStation(context, station));
+            ObnonexDatabase.getDatabaseExecutor().execute(() -> saveStation(context, station));
 
         } catch (JSONException e) {
             Log.e(LiveStationNotification.class.getName(), e.toString());

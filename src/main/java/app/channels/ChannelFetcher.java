@@ -92,7 +92,7 @@ public abstract class ChannelFetcher {
    */
   private static void storeChannels(ObnonexDatabase db, List list, Context context) {
     db.channelDao().insertChannels(list);
-    context.getContentResolver().notifyChange(ObnonexContract.ScheduleEntry.CONTENT_URI, null);
+    context.getContentResolver().notifyChange(ObnonexContract.Channel.CONTENT_URI, null);
     Log.d(ChannelFetcher.class.getName(), String.format("ChannelList: %d inserted", list.size()));
   }
 
@@ -138,7 +138,7 @@ public abstract class ChannelFetcher {
     }
     if (channels.size() > 0) {
       // The query executor runs saveChannelsAsync, which then passes the insert to db.D.
-      ObnonexDatabase.getQueryExecutor().execute(() -> saveChannelsAsync(context, channels));
+      ObnonexDatabase.getDatabaseExecutor().execute(() -> saveChannelsAsync(context, channels));
     }
   }
 }

@@ -158,7 +158,7 @@ public abstract class ChannelUpdater {
         values.put("status", channelData.getString("status"));
         // All values are read before the task is scheduled, so the background task touches only
         // the ContentValues.
-        ObnonexDatabase.getQueryExecutor().execute(
+        ObnonexDatabase.getDatabaseExecutor().execute(
                 () -> {
                     persistChannel(context, channel_id, values);
                 });

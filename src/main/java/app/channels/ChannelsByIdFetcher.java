@@ -63,7 +63,7 @@ public abstract class ChannelsByIdFetcher {
    */
   private static void storeChannels(ObnonexDatabase db, List list, Context context) {
     db.channelDao().insertChannels(list);
-    context.getContentResolver().notifyChange(ObnonexContract.ScheduleEntry.CONTENT_URI, null);
+    context.getContentResolver().notifyChange(ObnonexContract.Channel.CONTENT_URI, null);
     Log.d(ChannelsByIdFetcher.class.getName(), String.format("ChannelList: %d inserted", list.size()));
   }
 
@@ -104,7 +104,7 @@ public abstract class ChannelsByIdFetcher {
     }
     if (channels.size() > 0) {
       // Storage runs on the query executor and then through db.D.
-      ObnonexDatabase.getQueryExecutor().execute(() -> saveChannelsAsync(context, channels));
+      ObnonexDatabase.getDatabaseExecutor().execute(() -> saveChannelsAsync(context, channels));
     }
   }
 }

@@ -4,7 +4,6 @@ import android.util.Log;
 
 import app.data.ScheduleSummary;
 
-import com.obnonex.www.obnonex.ChannelFragment;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -94,7 +93,7 @@ public abstract class Languages {
             JSONArray array = new JSONArray(schedule_summary.getSchedule().getRawData());
             res = array.getString(0);
         } catch (JSONException ex) {
-            Log.d(ChannelFragment.class.getSimpleName(), ex.toString());
+            Log.d(Languages.class.getSimpleName(), ex.toString());
         }
         return res;
     }

@@ -3,47 +3,47 @@ package app.data;
 import java.util.Collections;
 import java.util.List;
 
-import o1.B_2;
-import o1.k_2;
-import o1.s_2;
-import t1.l_2;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 public final class ExploreFeedDao implements FeedCleaner {
-   private final s_2 database;
-   private final k_2 insertStatement;
-   private final B_2 clearStatement;
-   private final B_2 deleteOldStatement;
+   private final RoomDatabase database;
+   private final EntityInsertionAdapter insertStatement;
+   private final SharedSQLiteStatement clearStatement;
+   private final SharedSQLiteStatement deleteOldStatement;
 
-   public ExploreFeedDao(s_2 database) {
+   public ExploreFeedDao(RoomDatabase database) {
       this.database = database;
-      this.insertStatement = new k_2(database) {
+      this.insertStatement = new EntityInsertionAdapter(database) {
          @Override
-         protected String e() {
+         protected String createQuery() {
             // nullif(?, 0) turns a bound _id of 0 into NULL, and OR REPLACE replaces any row whose
             // key conflicts.
             return "INSERT OR REPLACE INTO `explore_feed` (`_id`,`view_type`,`unique_view_type`,`metadata_track_id`,`metadata_category_id`,`metadata_channel_id`,`metadata_extra`,`time_created`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)";
          }
 
          @Override
-         protected void i(l_2 statement, Object entity) {
-            android.support.v4.media.session.b_2.a(entity);
+         protected void bind(SupportSQLiteStatement statement, Object entity) {
+            java.util.Objects.requireNonNull(entity);
             this.m(statement, null);
          }
 
          // Binding feed items is not supported; it always fails.
-         protected void m(l_2 statement, AbstractFeedItem item) {
+         protected void m(SupportSQLiteStatement statement, AbstractFeedItem item) {
             throw null;
          }
       };
-      this.clearStatement = new B_2(database) {
+      this.clearStatement = new SharedSQLiteStatement(database) {
          @Override
-         public String e() {
+         public String createQuery() {
             return "DELETE from explore_feed";
          }
       };
-      this.deleteOldStatement = new B_2(database) {
+      this.deleteOldStatement = new SharedSQLiteStatement(database) {
          @Override
-         public String e() {
+         public String createQuery() {
             // Strict less-than, so rows whose time_created equals the cutoff are kept.
             return "DELETE FROM explore_feed WHERE time_created < ?";
          }
@@ -56,24 +56,24 @@ public final class ExploreFeedDao implements FeedCleaner {
 
    @Override
    public void deleteOlderThan(long cutoffTime) {
-      this.database.d();
-      l_2 statement = this.deleteOldStatement.b();
-      statement.C0(1, cutoffTime);
+      this.database.assertNotSuspendingTransaction();
+      SupportSQLiteStatement statement = this.deleteOldStatement.acquire();
+      statement.bindLong(1, cutoffTime);
 
       // The outer finally hands the statement back to deleteOldStatement even if e(), w() or i()
       // throws.
       try {
-         this.database.e();
+         this.database.beginTransaction();
 
          // E() is reached only when w() returns normally, and i() runs either way.
          try {
-            statement.w();
-            this.database.E();
+            statement.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
          } finally {
-            this.database.i();
+            this.database.endTransaction();
          }
       } finally {
-         this.deleteOldStatement.h(statement);
+         this.deleteOldStatement.release(statement);
       }
 
    }

@@ -379,4 +379,10 @@ public class Schedule {
         return flags;
     }
 
+    /**
+     * The channel row stores the slug in its name column; readers hand it back through here.
+     */
+    public void setName(String name) {
+        this.slug = name;
+    }
 }

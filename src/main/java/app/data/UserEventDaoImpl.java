@@ -1,5 +1,13 @@
 package app.data;
 
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import android.database.Cursor;
 
 import java.util.ArrayList;
@@ -11,71 +19,71 @@ import java.util.List;
  * here and reused for every call.
  */
 public final class UserEventDaoImpl implements UserEventDao {
-  private final o1.s_2 __db;
+  private final RoomDatabase __db;
 
-  private final o1.k_2 __insertionAdapterOfUserEvent;
+  private final EntityInsertionAdapter __insertionAdapterOfUserEvent;
 
-  private final o1.j_2 __deletionAdapterOfUserEvent;
+  private final EntityDeletionOrUpdateAdapter __deletionAdapterOfUserEvent;
 
-  public UserEventDaoImpl(o1.s_2 __db) {
+  public UserEventDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfUserEvent = new o1.k_2(__db) {
+    this.__insertionAdapterOfUserEvent = new EntityInsertionAdapter(__db) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         // With INSERT OR IGNORE, SQLite skips a row that would break a table constraint, without
         // an error, and leaves the stored row unchanged.
         return "INSERT OR IGNORE INTO `user_event` (`event_id`,`entity_id`,`entity_type`,`event_type`,`position`,`placement`,`timestamp`) VALUES (?,?,?,?,?,?,?)";
       }
 
       @Override
-      protected void i(t1.l_2 stmt, Object value) {
+      protected void bind(SupportSQLiteStatement stmt, Object value) {
         bind(stmt, (UserEvent) value);
       }
 
-      protected void bind(t1.l_2 stmt, UserEvent value) {
+      protected void bind(SupportSQLiteStatement stmt, UserEvent value) {
         // Parameter numbers follow the column list in the INSERT, from 1 for event_id through 7
         // for timestamp.
         if (value.getEventId() == null) {
-          stmt.W0(1);
+          stmt.bindNull(1);
         } else {
-          stmt.s0(1, value.getEventId());
+          stmt.bindString(1, value.getEventId());
         }
         if (value.getEntityId() == null) {
-          stmt.W0(2);
+          stmt.bindNull(2);
         } else {
-          stmt.s0(2, value.getEntityId());
+          stmt.bindString(2, value.getEntityId());
         }
         // These four values come from int getters, so these columns never take a null branch.
-        stmt.C0(3, value.getEntityType());
-        stmt.C0(4, value.getEventType());
-        stmt.C0(5, value.getPosition());
-        stmt.C0(6, value.getPlacement());
+        stmt.bindLong(3, value.getEntityType());
+        stmt.bindLong(4, value.getEventType());
+        stmt.bindLong(5, value.getPosition());
+        stmt.bindLong(6, value.getPlacement());
         // Timestamp is a boxed Long and may be null, so it is checked like the string columns.
         if (value.getTimestamp() == null) {
-          stmt.W0(7);
+          stmt.bindNull(7);
         } else {
-          stmt.C0(7, value.getTimestamp());
+          stmt.bindLong(7, value.getTimestamp());
         }
       }
     };
-    this.__deletionAdapterOfUserEvent = new o1.j_2(__db) {
+    this.__deletionAdapterOfUserEvent = new EntityDeletionOrUpdateAdapter(__db) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         // Rows are matched on event_id alone; the other fields of each passed event are not
         // compared.
         return "DELETE FROM `user_event` WHERE `event_id` = ?";
       }
 
       @Override
-      protected void i(t1.l_2 stmt, Object value) {
+      protected void bind(SupportSQLiteStatement stmt, Object value) {
         bind(stmt, (UserEvent) value);
       }
 
-      protected void bind(t1.l_2 stmt, UserEvent value) {
+      protected void bind(SupportSQLiteStatement stmt, UserEvent value) {
         if (value.getEventId() == null) {
-          stmt.W0(1);
+          stmt.bindNull(1);
         } else {
-          stmt.s0(1, value.getEventId());
+          stmt.bindString(1, value.getEventId());
         }
       }
     };
@@ -93,32 +101,32 @@ public final class UserEventDaoImpl implements UserEventDao {
   public void deleteAll(List<UserEvent> events) {
     // The whole list goes through one call inside the try. The call in finally runs whether or not
     // that call throws.
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __deletionAdapterOfUserEvent.k(events);
-      __db.E();
+      __deletionAdapterOfUserEvent.handleMultiple(events);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public List<UserEvent> getAll() {
     final String _sql = "SELECT * FROM user_event";
-    final o1.v_2 _statement = o1.v_2.f(_sql, 0);
-    __db.d();
-    final Cursor _cursor = r1.b_2.b(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Column positions are looked up by name once, before the loop, so row mapping does not
       // depend on the order in which SELECT * returns columns.
-      final int _cursorIndexOfEventId = r1.a_2.e(_cursor, "event_id");
-      final int _cursorIndexOfEntityId = r1.a_2.e(_cursor, "entity_id");
-      final int _cursorIndexOfEntityType = r1.a_2.e(_cursor, "entity_type");
-      final int _cursorIndexOfEventType = r1.a_2.e(_cursor, "event_type");
-      final int _cursorIndexOfPosition = r1.a_2.e(_cursor, "position");
-      final int _cursorIndexOfPlacement = r1.a_2.e(_cursor, "placement");
-      final int _cursorIndexOfTimestamp = r1.a_2.e(_cursor, "timestamp");
+      final int _cursorIndexOfEventId = CursorUtil.getColumnIndexOrThrow(_cursor, "event_id");
+      final int _cursorIndexOfEntityId = CursorUtil.getColumnIndexOrThrow(_cursor, "entity_id");
+      final int _cursorIndexOfEntityType = CursorUtil.getColumnIndexOrThrow(_cursor, "entity_type");
+      final int _cursorIndexOfEventType = CursorUtil.getColumnIndexOrThrow(_cursor, "event_type");
+      final int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "position");
+      final int _cursorIndexOfPlacement = CursorUtil.getColumnIndexOrThrow(_cursor, "placement");
+      final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
       // Sized to the row count, so the list does not regrow while filling.
       final List<UserEvent> _result = new ArrayList<UserEvent>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -164,7 +172,7 @@ public final class UserEventDaoImpl implements UserEventDao {
     } finally {
       // The cursor is closed on every path, including when mapping a row throws.
       _cursor.close();
-      _statement.v();
+      _statement.release();
     }
   }
 
@@ -172,23 +180,23 @@ public final class UserEventDaoImpl implements UserEventDao {
   public UserEvent findById(String eventId) {
     final String _sql = "SELECT * FROM user_event WHERE user_event.event_id = ?";
     final int _argCount = 1;
-    final o1.v_2 _statement = o1.v_2.f(_sql, _argCount);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     if (eventId == null) {
-      _statement.W0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.s0(_argIndex, eventId);
+      _statement.bindString(_argIndex, eventId);
     }
-    __db.d();
-    final Cursor _cursor = r1.b_2.b(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfEventId = r1.a_2.e(_cursor, "event_id");
-      final int _cursorIndexOfEntityId = r1.a_2.e(_cursor, "entity_id");
-      final int _cursorIndexOfEntityType = r1.a_2.e(_cursor, "entity_type");
-      final int _cursorIndexOfEventType = r1.a_2.e(_cursor, "event_type");
-      final int _cursorIndexOfPosition = r1.a_2.e(_cursor, "position");
-      final int _cursorIndexOfPlacement = r1.a_2.e(_cursor, "placement");
-      final int _cursorIndexOfTimestamp = r1.a_2.e(_cursor, "timestamp");
+      final int _cursorIndexOfEventId = CursorUtil.getColumnIndexOrThrow(_cursor, "event_id");
+      final int _cursorIndexOfEntityId = CursorUtil.getColumnIndexOrThrow(_cursor, "entity_id");
+      final int _cursorIndexOfEntityType = CursorUtil.getColumnIndexOrThrow(_cursor, "entity_type");
+      final int _cursorIndexOfEventType = CursorUtil.getColumnIndexOrThrow(_cursor, "event_type");
+      final int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "position");
+      final int _cursorIndexOfPlacement = CursorUtil.getColumnIndexOrThrow(_cursor, "placement");
+      final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
       final UserEvent _result;
       // Only the first row is read. With no row, the method returns null.
       if (_cursor.moveToFirst()) {
@@ -232,20 +240,20 @@ public final class UserEventDaoImpl implements UserEventDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.v();
+      _statement.release();
     }
   }
 
   @Override
   public void insert(UserEvent event) {
     // Same order as deleteAll: the call in finally runs even when the insert throws.
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfUserEvent.k(event);
-      __db.E();
+      __insertionAdapterOfUserEvent.insert(event);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 }

@@ -105,7 +105,7 @@ public class FeedChannelHolder extends RecyclerView.ViewHolder implements Tracka
             if (!hasUnfinished) {
                 // The delete runs on the database query executor, off the main thread. It returns
                 // without detaching, so the query can still emit.
-                ObnonexDatabase.getQueryExecutor().execute(() -> {
+                ObnonexDatabase.getDatabaseExecutor().execute(() -> {
                     removeChannel(holder);
                 });
                 return;

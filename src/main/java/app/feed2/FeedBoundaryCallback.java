@@ -82,7 +82,7 @@ public abstract class FeedBoundaryCallback extends u_2.a_2 {
      * malformed response still reports success, because parseFeedResponse only logs JSON errors.
      */
     private void onBackgroundBefore(final RequestHelper.Request.Callback callback, final JSONObject response) {
-        ObnonexDatabase.getQueryExecutor().execute(() -> {
+        ObnonexDatabase.getDatabaseExecutor().execute(() -> {
             saveAndNotifyBefore(response, callback);
         });
     }
@@ -236,7 +236,7 @@ public abstract class FeedBoundaryCallback extends u_2.a_2 {
     }
 
     private void onInitialResponse(ObnonexDatabase db, JSONObject response) {
-        ObnonexDatabase.getQueryExecutor().execute(() -> saveInTransaction(db, response));
+        ObnonexDatabase.getDatabaseExecutor().execute(() -> saveInTransaction(db, response));
     }
 
     private void saveInTransaction(ObnonexDatabase db, JSONObject response) {
@@ -302,7 +302,7 @@ public abstract class FeedBoundaryCallback extends u_2.a_2 {
     }
 
     private void onBackgroundAfter(final RequestHelper.Request.Callback callback, final JSONObject response) {
-        ObnonexDatabase.getQueryExecutor().execute(() -> {
+        ObnonexDatabase.getDatabaseExecutor().execute(() -> {
             saveAndNotifyAfter(response, callback);
         });
     }

@@ -96,7 +96,7 @@ public class RemoteFeedBoundaryCallback extends FeedBoundaryCallback {
     }
 
     private void cacheContinueListeningChannels(final JSONArray channelsJson, final Context context) {
-        ObnonexDatabase.getQueryExecutor().execute(() -> {
+        ObnonexDatabase.getDatabaseExecutor().execute(() -> {
             saveContinueListeningChannels(channelsJson, context);
         });
     }

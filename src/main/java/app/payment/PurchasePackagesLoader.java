@@ -160,7 +160,7 @@ public abstract class PurchasePackagesLoader {
         }
         // An empty batch writes nothing.
         if (packages.size() > 0) {
-            ObnonexDatabase.getQueryExecutor()
+            ObnonexDatabase.getDatabaseExecutor()
                 .execute(() -> persistPackages(context, skuTypes, packages));
         }
     }

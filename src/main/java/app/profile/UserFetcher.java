@@ -87,6 +87,6 @@ public abstract class UserFetcher {
 
         // The database write and notifications are handed to the query executor instead of running
         // in this callback.
-        ObnonexDatabase.getQueryExecutor().execute(() -> { saveAndNotify(context, user); });
+        ObnonexDatabase.getDatabaseExecutor().execute(() -> { saveAndNotify(context, user); });
     }
 }

@@ -56,7 +56,7 @@ public abstract class ChannelTrackApi {
         schedule.setRemovedFromHistory(channel.getInt("is_removed_from_history"));
         // The insert is queued on the database executor, so this method returns and logs before
         // the row is written.
-        ObnonexDatabase.getExecutor().execute(()->insertChannelRecord(context, schedule));
+        ObnonexDatabase.getDatabaseExecutor().execute(()->insertChannelRecord(context, schedule));
         Log.d(ChannelTrackApi.class.getName(), "Channel Inserted");
     }
 
@@ -78,7 +78,7 @@ public abstract class ChannelTrackApi {
     }
 
     private static void saveTrackAsync(Context context, JSONObject track) {
-        ObnonexDatabase.getExecutor().execute(()->insertTrack(context, track));
+        ObnonexDatabase.getDatabaseExecutor().execute(()->insertTrack(context, track));
     }
 
     public static void fetchChannelTrack(Context context, int trackId, final ChannelFetchCallback callback) {

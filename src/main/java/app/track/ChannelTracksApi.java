@@ -70,7 +70,7 @@ public abstract class ChannelTracksApi {
         // An empty list leaves the stored tracks untouched, because deletion only happens together
         // with an insert.
         if (parsedTracks.size() > 0) {
-            ObnonexDatabase.getExecutor()
+            ObnonexDatabase.getDatabaseExecutor()
                     .execute(()->replaceTracksInTransaction(context, params, parsedTracks));
         }
     }

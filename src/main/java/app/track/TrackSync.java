@@ -106,7 +106,7 @@ public abstract class TrackSync {
     private static void runLocalUpdate(Context context, TrackAction track) {
         // Volley calls the response listener on the main thread, so the database work moves to the
         // query executor.
-        ObnonexDatabase.getQueryExecutor().execute(
+        ObnonexDatabase.getDatabaseExecutor().execute(
                 () -> {
                     updateLocalTrack(track, context);
                 }

@@ -51,7 +51,7 @@ public abstract class UserTrackApi {
     }
 
     private static void insertTrackAsync(Context context, JSONObject track) {
-        ObnonexDatabase.getExecutor().execute(()->insertTrack(context, track));
+        ObnonexDatabase.getDatabaseExecutor().execute(()->insertTrack(context, track));
     }
 
     public interface UserTrackFetchCallback {

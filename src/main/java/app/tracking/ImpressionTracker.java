@@ -158,7 +158,7 @@ public class ImpressionTracker {
         if (eventType == 2) {
             FirebaseAnalytics.getInstance(appContext).logEvent("click", bundle);
         } else if (eventType == 1) {
-            ObnonexDatabase.getQueryExecutor()
+            ObnonexDatabase.getDatabaseExecutor()
                     .execute(() -> logViewEvent(eventId, bundle));
         }
 
@@ -172,12 +172,12 @@ public class ImpressionTracker {
         // Placement names missing from PLACEMENT_IDS give a null placement id.
         userEvent.setPlacement((Integer) PlacementEvents.PLACEMENT_IDS.get(placement));
 
-        ObnonexDatabase.getQueryExecutor().execute(() -> insertEvent(userEvent));
+        ObnonexDatabase.getDatabaseExecutor().execute(() -> insertEvent(userEvent));
     }
 
     public static void flushEvents(Context context) {
         // Reads every stored event on the query executor, then passes them to the uploader.
-        ObnonexDatabase.getQueryExecutor().execute(() -> uploadPendingEvents(context));
+        ObnonexDatabase.getDatabaseExecutor().execute(() -> uploadPendingEvents(context));
     }
 
     public void attachScrollListener(RecyclerView recyclerView) {

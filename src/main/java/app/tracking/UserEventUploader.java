@@ -69,7 +69,7 @@ public abstract class UserEventUploader {
             Context context, List<UserEvent> events, JSONObject data) {
         // Deletion is handed to the query executor instead of running inside the callback. The
         // response body is not read.
-        ObnonexDatabase.getQueryExecutor().execute(() -> persistEvents(context, events));
+        ObnonexDatabase.getDatabaseExecutor().execute(() -> persistEvents(context, events));
     }
 
     private static void logUploadError(u_2 error) {

@@ -222,7 +222,7 @@ public abstract class ChatApi {
                         // Local rows are marked read only after the server accepts the request,
                         // and the update runs off the response thread. The timestamp is taken when
                         // the task runs, not when the response arrived.
-                        ObnonexDatabase.getQueryExecutor().execute(() -> {
+                        ObnonexDatabase.getDatabaseExecutor().execute(() -> {
                             long currentTime = System.currentTimeMillis();
                             ObnonexDatabase db = ObnonexDatabase.getInstance(context);
                             app.data.SessionRecordDao deviceDao = db.sessionRecordDao();
@@ -281,19 +281,19 @@ public abstract class ChatApi {
     private static void storeCharacters(Context context, List<app.data.OutboxEntry> list) {
 
         // Runs on the shared query executor, off the calling thread.
-        ObnonexDatabase.getQueryExecutor().execute(() -> {
+        ObnonexDatabase.getDatabaseExecutor().execute(() -> {
                 insertCharacters(context,list);
                 });
     }
 
     private static void storeHistory(Context context, List<app.data.SessionRecord> messages) {
-        ObnonexDatabase.getQueryExecutor().execute(() -> {
+        ObnonexDatabase.getDatabaseExecutor().execute(() -> {
             insertHistory(context, messages);
         });
     }
 
     private static void storeMessageInBackground(Context context, JSONObject message) {
-        ObnonexDatabase.getQueryExecutor().execute(() -> {
+        ObnonexDatabase.getDatabaseExecutor().execute(() -> {
             insertMessage(context, message);
         });
     }

@@ -4,6 +4,8 @@ import androidx.lifecycle.LiveData;
 
 import java.util.List;
 
+import app.data.Badge;
+
 /**
  * Raw LiveData and List types leave element types unchecked for callers.
  */
@@ -11,7 +13,7 @@ public interface AiCharacterDao {
 
     LiveData observeAll();
 
-    void insertAll(List characters);
+    void insertAll(List<Badge> characters);
 
     void deleteAll();
 

@@ -1,5 +1,14 @@
 package app.database.dao;
 
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import app.data.OutboxEntry;
 import app.track.PlaybackInfo;
 
@@ -19,21 +28,21 @@ import java.util.concurrent.Callable;
  * read must mirror this mapping, or a stored entry reads back into different fields.
  */
 public final class AiCharacterDaoImpl extends AiCharacterDaoBase {
-    private final o1.s_2 database;
+    private final RoomDatabase database;
 
-    private final o1.k_2 insertIgnoreStatement;
+    private final EntityInsertionAdapter insertIgnoreStatement;
 
-    private final o1.k_2 insertReplaceStatement;
+    private final EntityInsertionAdapter insertReplaceStatement;
 
-    private final o1.j_2 updateStatement;
+    private final EntityDeletionOrUpdateAdapter updateStatement;
 
-    private final o1.B_2 deleteAllStatement;
+    private final SharedSQLiteStatement deleteAllStatement;
 
-    public AiCharacterDaoImpl(o1.s_2 database) {
+    public AiCharacterDaoImpl(RoomDatabase database) {
         this.database = database;
-        this.insertIgnoreStatement = new o1.k_2(database) {
+        this.insertIgnoreStatement = new EntityInsertionAdapter(database) {
             @Override
-            protected String e() {
+            protected String createQuery() {
                 // nullif stores an attempts value of 0 as NULL in _id, while any other value is
                 // stored unchanged. On a uniqueness conflict the row is dropped and the stored one
                 // is kept.
@@ -41,131 +50,131 @@ public final class AiCharacterDaoImpl extends AiCharacterDaoBase {
             }
 
             @Override
-            protected void i(t1.l_2 statement, Object entity) {
+            protected void bind(SupportSQLiteStatement statement, Object entity) {
                 bindValues(statement, (OutboxEntry) entity);
             }
 
             // The bind order must match the column list in e(). Null strings are bound as SQL
             // NULL.
-            protected void bindValues(t1.l_2 statement, OutboxEntry entity) {
-                statement.C0(1, entity.getAttempts());
-                statement.C0(2, entity.getStatus());
+            protected void bindValues(SupportSQLiteStatement statement, OutboxEntry entity) {
+                statement.bindLong(1, entity.getAttempts());
+                statement.bindLong(2, entity.getStatus());
                 if (entity.getMessage() == null) {
-                    statement.W0(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.s0(3, entity.getMessage());
+                    statement.bindString(3, entity.getMessage());
                 }
                 if (entity.getSource() == null) {
-                    statement.W0(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.s0(4, entity.getSource());
+                    statement.bindString(4, entity.getSource());
                 }
                 if (entity.getTarget() == null) {
-                    statement.W0(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.s0(5, entity.getTarget());
+                    statement.bindString(5, entity.getTarget());
                 }
                 if (entity.getToken() == null) {
-                    statement.W0(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.s0(6, entity.getToken());
+                    statement.bindString(6, entity.getToken());
                 }
-                statement.C0(7, entity.getVersion());
-                statement.C0(8, entity.getSentAt());
-                statement.C0(9, entity.getCreatedAt());
-                statement.C0(10, entity.getUpdatedAt());
+                statement.bindLong(7, entity.getVersion());
+                statement.bindLong(8, entity.getSentAt());
+                statement.bindLong(9, entity.getCreatedAt());
+                statement.bindLong(10, entity.getUpdatedAt());
             }
         };
-        this.insertReplaceStatement = new o1.k_2(database) {
+        this.insertReplaceStatement = new EntityInsertionAdapter(database) {
             @Override
-            protected String e() {
+            protected String createQuery() {
                 // Same columns as the IGNORE statement, but a conflicting row replaces the stored
                 // one.
                 return "INSERT OR REPLACE INTO `ai_characters` (`_id`,`character_id`,`name`,`description`,`channel_id`,`avatar_url`,`is_active`,`chat_user_id`,`time_created`,`time_updated`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?)";
             }
 
             @Override
-            protected void i(t1.l_2 statement, Object entity) {
+            protected void bind(SupportSQLiteStatement statement, Object entity) {
                 bindValues(statement, (OutboxEntry) entity);
             }
 
-            protected void bindValues(t1.l_2 statement, OutboxEntry entity) {
-                statement.C0(1, entity.getAttempts());
-                statement.C0(2, entity.getStatus());
+            protected void bindValues(SupportSQLiteStatement statement, OutboxEntry entity) {
+                statement.bindLong(1, entity.getAttempts());
+                statement.bindLong(2, entity.getStatus());
                 if (entity.getMessage() == null) {
-                    statement.W0(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.s0(3, entity.getMessage());
+                    statement.bindString(3, entity.getMessage());
                 }
                 if (entity.getSource() == null) {
-                    statement.W0(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.s0(4, entity.getSource());
+                    statement.bindString(4, entity.getSource());
                 }
                 if (entity.getTarget() == null) {
-                    statement.W0(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.s0(5, entity.getTarget());
+                    statement.bindString(5, entity.getTarget());
                 }
                 if (entity.getToken() == null) {
-                    statement.W0(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.s0(6, entity.getToken());
+                    statement.bindString(6, entity.getToken());
                 }
-                statement.C0(7, entity.getVersion());
-                statement.C0(8, entity.getSentAt());
-                statement.C0(9, entity.getCreatedAt());
-                statement.C0(10, entity.getUpdatedAt());
+                statement.bindLong(7, entity.getVersion());
+                statement.bindLong(8, entity.getSentAt());
+                statement.bindLong(9, entity.getCreatedAt());
+                statement.bindLong(10, entity.getUpdatedAt());
             }
         };
-        this.updateStatement = new o1.j_2(database) {
+        this.updateStatement = new EntityDeletionOrUpdateAdapter(database) {
             @Override
-            protected String e() {
+            protected String createQuery() {
                 // OR ABORT makes a constraint violation fail this statement. Parameters 1 to 10
                 // set the columns, and parameter 11 selects the row by _id.
                 return "UPDATE OR ABORT `ai_characters` SET `_id` = ?,`character_id` = ?,`name` = ?,`description` = ?,`channel_id` = ?,`avatar_url` = ?,`is_active` = ?,`chat_user_id` = ?,`time_created` = ?,`time_updated` = ? WHERE `_id` = ?";
             }
 
             @Override
-            protected void i(t1.l_2 statement, Object entity) {
+            protected void bind(SupportSQLiteStatement statement, Object entity) {
                 bindValues(statement, (OutboxEntry) entity);
             }
 
-            protected void bindValues(t1.l_2 statement, OutboxEntry entity) {
-                statement.C0(1, entity.getAttempts());
-                statement.C0(2, entity.getStatus());
+            protected void bindValues(SupportSQLiteStatement statement, OutboxEntry entity) {
+                statement.bindLong(1, entity.getAttempts());
+                statement.bindLong(2, entity.getStatus());
                 if (entity.getMessage() == null) {
-                    statement.W0(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.s0(3, entity.getMessage());
+                    statement.bindString(3, entity.getMessage());
                 }
                 if (entity.getSource() == null) {
-                    statement.W0(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.s0(4, entity.getSource());
+                    statement.bindString(4, entity.getSource());
                 }
                 if (entity.getTarget() == null) {
-                    statement.W0(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.s0(5, entity.getTarget());
+                    statement.bindString(5, entity.getTarget());
                 }
                 if (entity.getToken() == null) {
-                    statement.W0(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.s0(6, entity.getToken());
+                    statement.bindString(6, entity.getToken());
                 }
-                statement.C0(7, entity.getVersion());
-                statement.C0(8, entity.getSentAt());
-                statement.C0(9, entity.getCreatedAt());
-                statement.C0(10, entity.getUpdatedAt());
+                statement.bindLong(7, entity.getVersion());
+                statement.bindLong(8, entity.getSentAt());
+                statement.bindLong(9, entity.getCreatedAt());
+                statement.bindLong(10, entity.getUpdatedAt());
                 // Parameter 11 gets the same value as parameter 1, so _id is rewritten to its
                 // current value and stays as it is.
-                statement.C0(11, entity.getAttempts());
+                statement.bindLong(11, entity.getAttempts());
             }
         };
-        this.deleteAllStatement = new o1.B_2(database) {
+        this.deleteAllStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String e() {
+            public String createQuery() {
                 final String _query = "DELETE FROM ai_characters";
                 return _query;
             }
@@ -182,22 +191,22 @@ public final class AiCharacterDaoImpl extends AiCharacterDaoBase {
         // Only the first row is read if several share a character_id. The method returns null when
         // none match.
         final String _sql = "SELECT * FROM ai_characters WHERE character_id = ?";
-        final o1.v_2 _statement = o1.v_2.f(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.C0(_argIndex, characterId);
-        this.database.d();
-        final Cursor _cursor = r1.b_2.b(this.database, _statement, false, null);
+        _statement.bindLong(_argIndex, characterId);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
-            final int _cursorIndexOfId = r1.a_2.e(_cursor, "_id");
-            final int _cursorIndexOfCharacterId = r1.a_2.e(_cursor, "character_id");
-            final int _cursorIndexOfName = r1.a_2.e(_cursor, "name");
-            final int _cursorIndexOfDescription = r1.a_2.e(_cursor, "description");
-            final int _cursorIndexOfChannelId = r1.a_2.e(_cursor, "channel_id");
-            final int _cursorIndexOfAvatarUrl = r1.a_2.e(_cursor, "avatar_url");
-            final int _cursorIndexOfIsActive = r1.a_2.e(_cursor, "is_active");
-            final int _cursorIndexOfChatUserId = r1.a_2.e(_cursor, "chat_user_id");
-            final int _cursorIndexOfCreatedAt = r1.a_2.e(_cursor, "time_created");
-            final int _cursorIndexOfUpdatedAt = r1.a_2.e(_cursor, "time_updated");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            final int _cursorIndexOfCharacterId = CursorUtil.getColumnIndexOrThrow(_cursor, "character_id");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+            final int _cursorIndexOfChannelId = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_id");
+            final int _cursorIndexOfAvatarUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "avatar_url");
+            final int _cursorIndexOfIsActive = CursorUtil.getColumnIndexOrThrow(_cursor, "is_active");
+            final int _cursorIndexOfChatUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "chat_user_id");
+            final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "time_created");
+            final int _cursorIndexOfUpdatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "time_updated");
             final OutboxEntry _result;
             if (_cursor.moveToFirst()) {
                 _result = new OutboxEntry();
@@ -259,7 +268,7 @@ public final class AiCharacterDaoImpl extends AiCharacterDaoBase {
             return _result;
         } finally {
             _cursor.close();
-            _statement.v();
+            _statement.release();
         }
     }
 
@@ -269,24 +278,24 @@ public final class AiCharacterDaoImpl extends AiCharacterDaoBase {
     @Override
     public LiveData<OutboxEntry> observeByCharacterId(final int characterId) {
         final String _sql = "SELECT * FROM ai_characters WHERE character_id = ?";
-        final o1.v_2 _statement = o1.v_2.f(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.C0(_argIndex, characterId);
-        return this.database.m().e(new String[]{"ai_characters"}, false, new Callable<OutboxEntry>() {
+        _statement.bindLong(_argIndex, characterId);
+        return this.database.getInvalidationTracker().createLiveData(new String[]{"ai_characters"}, false, new Callable<OutboxEntry>() {
             @Override
             public OutboxEntry call() {
-                final Cursor _cursor = r1.b_2.b(database, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(database, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = r1.a_2.e(_cursor, "_id");
-                    final int _cursorIndexOfCharacterId = r1.a_2.e(_cursor, "character_id");
-                    final int _cursorIndexOfName = r1.a_2.e(_cursor, "name");
-                    final int _cursorIndexOfDescription = r1.a_2.e(_cursor, "description");
-                    final int _cursorIndexOfChannelId = r1.a_2.e(_cursor, "channel_id");
-                    final int _cursorIndexOfAvatarUrl = r1.a_2.e(_cursor, "avatar_url");
-                    final int _cursorIndexOfIsActive = r1.a_2.e(_cursor, "is_active");
-                    final int _cursorIndexOfChatUserId = r1.a_2.e(_cursor, "chat_user_id");
-                    final int _cursorIndexOfCreatedAt = r1.a_2.e(_cursor, "time_created");
-                    final int _cursorIndexOfUpdatedAt = r1.a_2.e(_cursor, "time_updated");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+                    final int _cursorIndexOfCharacterId = CursorUtil.getColumnIndexOrThrow(_cursor, "character_id");
+                    final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+                    final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+                    final int _cursorIndexOfChannelId = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_id");
+                    final int _cursorIndexOfAvatarUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "avatar_url");
+                    final int _cursorIndexOfIsActive = CursorUtil.getColumnIndexOrThrow(_cursor, "is_active");
+                    final int _cursorIndexOfChatUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "chat_user_id");
+                    final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "time_created");
+                    final int _cursorIndexOfUpdatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "time_updated");
                     final OutboxEntry _result;
                     if (_cursor.moveToFirst()) {
                         _result = new OutboxEntry();
@@ -353,7 +362,7 @@ public final class AiCharacterDaoImpl extends AiCharacterDaoBase {
             // reuses it each time it runs.
             @Override
             protected void finalize() {
-                _statement.v();
+                _statement.release();
             }
         });
     }
@@ -364,32 +373,32 @@ public final class AiCharacterDaoImpl extends AiCharacterDaoBase {
         // character appears once per track and not at all when the channel has no tracks. A null
         // channelId binds NULL, which matches no row.
         final String _sql = " SELECT ac.*,t.object_metadata  AS metadata, t.position, t.track_id FROM   ai_characters ac JOIN   track t ON ac.channel_id = t.channel_id WHERE  ac.channel_id = ? AND  ac.is_active  = 1";
-        final o1.v_2 _statement = o1.v_2.f(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (channelId == null) {
-            _statement.W0(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.s0(_argIndex, channelId);
+            _statement.bindString(_argIndex, channelId);
         }
-        return this.database.m().e(new String[]{"ai_characters", "track"}, false, new Callable<List<PlaybackInfo>>() {
+        return this.database.getInvalidationTracker().createLiveData(new String[]{"ai_characters", "track"}, false, new Callable<List<PlaybackInfo>>() {
             @Override
             public List<PlaybackInfo> call() {
-                final Cursor _cursor = r1.b_2.b(database, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(database, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = r1.a_2.e(_cursor, "_id");
-                    final int _cursorIndexOfCharacterId = r1.a_2.e(_cursor, "character_id");
-                    final int _cursorIndexOfName = r1.a_2.e(_cursor, "name");
-                    final int _cursorIndexOfDescription = r1.a_2.e(_cursor, "description");
-                    final int _cursorIndexOfChannelId = r1.a_2.e(_cursor, "channel_id");
-                    final int _cursorIndexOfAvatarUrl = r1.a_2.e(_cursor, "avatar_url");
-                    final int _cursorIndexOfIsActive = r1.a_2.e(_cursor, "is_active");
-                    final int _cursorIndexOfChatUserId = r1.a_2.e(_cursor, "chat_user_id");
-                    final int _cursorIndexOfCreatedAt = r1.a_2.e(_cursor, "time_created");
-                    final int _cursorIndexOfUpdatedAt = r1.a_2.e(_cursor, "time_updated");
-                    final int _cursorIndexOfMetadata = r1.a_2.e(_cursor, "metadata");
-                    final int _cursorIndexOfPosition = r1.a_2.e(_cursor, "position");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+                    final int _cursorIndexOfCharacterId = CursorUtil.getColumnIndexOrThrow(_cursor, "character_id");
+                    final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+                    final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+                    final int _cursorIndexOfChannelId = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_id");
+                    final int _cursorIndexOfAvatarUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "avatar_url");
+                    final int _cursorIndexOfIsActive = CursorUtil.getColumnIndexOrThrow(_cursor, "is_active");
+                    final int _cursorIndexOfChatUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "chat_user_id");
+                    final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "time_created");
+                    final int _cursorIndexOfUpdatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "time_updated");
+                    final int _cursorIndexOfMetadata = CursorUtil.getColumnIndexOrThrow(_cursor, "metadata");
+                    final int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "position");
                     // This index reads track_id, despite its name.
-                    final int _cursorIndexOfUrl = r1.a_2.e(_cursor, "track_id");
+                    final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "track_id");
                     final List<PlaybackInfo> _result = new ArrayList<PlaybackInfo>(_cursor.getCount());
                     while(_cursor.moveToNext()) {
                         final PlaybackInfo _item;
@@ -478,7 +487,7 @@ public final class AiCharacterDaoImpl extends AiCharacterDaoBase {
 
             @Override
             protected void finalize() {
-                _statement.v();
+                _statement.release();
             }
         });
     }
@@ -488,25 +497,25 @@ public final class AiCharacterDaoImpl extends AiCharacterDaoBase {
      */
     @Override
     public void insert(final OutboxEntry character) {
-        this.database.d();
-        this.database.e();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            insertIgnoreStatement.k(character);
-            this.database.E();
+            insertIgnoreStatement.insert(character);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.i();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public void update(final OutboxEntry character) {
-        this.database.d();
-        this.database.e();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            updateStatement.j(character);
-            this.database.E();
+            updateStatement.handle(character);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.i();
+            this.database.endTransaction();
         }
     }
 
@@ -516,12 +525,12 @@ public final class AiCharacterDaoImpl extends AiCharacterDaoBase {
      */
     @Override
     public void upsert(final OutboxEntry incoming) {
-        this.database.e();
+        this.database.beginTransaction();
         try {
             super.upsert(incoming);
-            this.database.E();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.i();
+            this.database.endTransaction();
         }
     }
 
@@ -530,12 +539,12 @@ public final class AiCharacterDaoImpl extends AiCharacterDaoBase {
      */
     @Override
     public void upsertAll(final List<OutboxEntry> characters) {
-        this.database.e();
+        this.database.beginTransaction();
         try {
             super.upsertAll(characters);
-            this.database.E();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.i();
+            this.database.endTransaction();
         }
     }
 }

@@ -5,13 +5,13 @@ import android.database.Cursor;
 import androidx.lifecycle.LiveData;
 
 import app.data.Badge;
-import o1.B_2;
-import o1.k_2;
-import o1.s_2;
-import o1.v_2;
-import r1.a_2;
-import r1.b_2;
-import t1.l_2;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,56 +25,56 @@ import java.util.concurrent.Callable;
  * `description` and order is `client_flags`.
  */
 public final class CategoryDaoImpl implements AiCharacterDao {
-    private final s_2 __db;
+    private final RoomDatabase __db;
 
-    private final k_2<Badge> __insertionAdapterOfBadge;
+    private final EntityInsertionAdapter<Badge> __insertionAdapterOfBadge;
 
-    private final B_2 __preparedStmtOfDeleteAll;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-    public CategoryDaoImpl(final s_2 __db) {
+    public CategoryDaoImpl(final RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfBadge = new k_2<Badge>(__db) {
+        this.__insertionAdapterOfBadge = new EntityInsertionAdapter<Badge>(__db) {
             @Override
-            protected String e() {
+            protected String createQuery() {
                 // nullif turns a width of 0 into NULL for `_id`, so unsaved badges do not all
                 // claim key 0. Any other width replaces the row that already holds that `_id`.
                 return "INSERT OR REPLACE INTO `category` (`_id`,`category_id`,`category_name`,`img_url`,`icon_url`,`description`,`client_flags`) VALUES (nullif(?, 0),?,?,?,?,?,?)";
             }
 
             @Override
-            protected void i(final l_2 statement, final Badge value) {
+            protected void bind(final SupportSQLiteStatement statement, final Badge value) {
                 // Bind indices 1 to 7 follow the column list in the SQL above. Reordering one side
                 // without the other shifts every value into the wrong column without an error.
-                statement.C0(1, value.getWidth());
-                statement.C0(2, value.getHeight());
+                statement.bindLong(1, value.getWidth());
+                statement.bindLong(2, value.getHeight());
                 // Null strings are bound as explicit NULLs. The int fields are always bound as
                 // numbers.
                 if (value.getTitle() == null) {
-                    statement.W0(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.s0(3, value.getTitle());
+                    statement.bindString(3, value.getTitle());
                 }
                 if (value.getSubtitle() == null) {
-                    statement.W0(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.s0(4, value.getSubtitle());
+                    statement.bindString(4, value.getSubtitle());
                 }
                 if (value.getIcon() == null) {
-                    statement.W0(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.s0(5, value.getIcon());
+                    statement.bindString(5, value.getIcon());
                 }
                 if (value.getColor() == null) {
-                    statement.W0(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.s0(6, value.getColor());
+                    statement.bindString(6, value.getColor());
                 }
-                statement.C0(7, value.getOrder());
+                statement.bindLong(7, value.getOrder());
             }
         };
-        this.__preparedStmtOfDeleteAll = new B_2(__db) {
+        this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // No WHERE clause, so every category row is removed.
                 final String query = "DELETE FROM category";
                 return query;
@@ -86,19 +86,19 @@ public final class CategoryDaoImpl implements AiCharacterDao {
     public void deleteAll() {
         // The inner finally runs whether the delete succeeds or throws. The outer finally passes
         // stmt to h even when an earlier step throws.
-        __db.d();
-        final l_2 stmt = __preparedStmtOfDeleteAll.b();
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement stmt = __preparedStmtOfDeleteAll.acquire();
         try {
-            __db.e();
+            __db.beginTransaction();
             try {
-                stmt.w();
-                // Placed after stmt.w(), so it is skipped when the delete throws.
-                __db.E();
+                stmt.executeUpdateDelete();
+                // Placed after stmt.executeUpdateDelete(), so it is skipped when the delete throws.
+                __db.setTransactionSuccessful();
             } finally {
-                __db.i();
+                __db.endTransaction();
             }
         } finally {
-            __preparedStmtOfDeleteAll.h(stmt);
+            __preparedStmtOfDeleteAll.release(stmt);
         }
     }
 
@@ -106,37 +106,37 @@ public final class CategoryDaoImpl implements AiCharacterDao {
     public void insertAll(final List<Badge> categories) {
         // The whole list goes through a single j call between e and i. E is reached only if j
         // returns normally.
-        __db.d();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            __insertionAdapterOfBadge.j(categories);
-            __db.E();
+            __insertionAdapterOfBadge.insert(categories);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 
     @Override
-    public LiveData<List<Badge>> getByClientFlags(int groupFlags) {
+    public LiveData<List<Badge>> observeByCharacterId(int groupFlags) {
         // Matches rows sharing at least one set bit with groupFlags. With groupFlags 6 (binary
         // 110), client_flags 4 gives 4 & 6 = 4 and is kept, while client_flags 1 gives 0 and is
         // dropped. A groupFlags of 0 matches nothing.
-        final v_2 _statement = v_2.f("SELECT * FROM category where (client_flags & ?) > 0", 1);
-        _statement.C0(1, groupFlags);
-        return __db.m().e(new String[]{"category"}, false, new Callable<List<Badge>>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM category where (client_flags & ?) > 0", 1);
+        _statement.bindLong(1, groupFlags);
+        return __db.getInvalidationTracker().createLiveData(new String[]{"category"}, false, new Callable<List<Badge>>() {
             @Override
             public List<Badge> call() {
-                final Cursor _cursor = b_2.b(__db, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
                     // These names must stay in step with the INSERT column list. The variable
                     // names follow Badge getters, not the columns.
-                    final int _cursorIndexOfWidth = a_2.e(_cursor, "_id");
-                    final int _cursorIndexOfHeight = a_2.e(_cursor, "category_id");
-                    final int _cursorIndexOfTitle = a_2.e(_cursor, "category_name");
-                    final int _cursorIndexOfSubtitle = a_2.e(_cursor, "img_url");
-                    final int _cursorIndexOfIcon = a_2.e(_cursor, "icon_url");
-                    final int _cursorIndexOfColor = a_2.e(_cursor, "description");
-                    final int _cursorIndexOfOrder = a_2.e(_cursor, "client_flags");
+                    final int _cursorIndexOfWidth = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+                    final int _cursorIndexOfHeight = CursorUtil.getColumnIndexOrThrow(_cursor, "category_id");
+                    final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "category_name");
+                    final int _cursorIndexOfSubtitle = CursorUtil.getColumnIndexOrThrow(_cursor, "img_url");
+                    final int _cursorIndexOfIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_url");
+                    final int _cursorIndexOfColor = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+                    final int _cursorIndexOfOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "client_flags");
                     // Pre-sized to the row count, so an empty result gives an empty list, not
                     // null.
                     final List<Badge> _result = new ArrayList<Badge>(_cursor.getCount());
@@ -193,28 +193,28 @@ public final class CategoryDaoImpl implements AiCharacterDao {
 
             @Override
             protected void finalize() {
-                _statement.v();
+                _statement.release();
             }
         });
     }
 
     @Override
-    public LiveData<List<Badge>> getAll() {
+    public LiveData<List<Badge>> observeAll() {
         // Same mapping as getByClientFlags, with no filter and no ORDER BY, so the order of rows
         // is not fixed.
-        final v_2 _statement = v_2.f("SELECT * FROM category", 0);
-        return __db.m().e(new String[]{"category"}, false, new Callable<List<Badge>>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM category", 0);
+        return __db.getInvalidationTracker().createLiveData(new String[]{"category"}, false, new Callable<List<Badge>>() {
             @Override
             public List<Badge> call() {
-                final Cursor _cursor = b_2.b(__db, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
-                    final int _cursorIndexOfWidth = a_2.e(_cursor, "_id");
-                    final int _cursorIndexOfHeight = a_2.e(_cursor, "category_id");
-                    final int _cursorIndexOfTitle = a_2.e(_cursor, "category_name");
-                    final int _cursorIndexOfSubtitle = a_2.e(_cursor, "img_url");
-                    final int _cursorIndexOfIcon = a_2.e(_cursor, "icon_url");
-                    final int _cursorIndexOfColor = a_2.e(_cursor, "description");
-                    final int _cursorIndexOfOrder = a_2.e(_cursor, "client_flags");
+                    final int _cursorIndexOfWidth = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+                    final int _cursorIndexOfHeight = CursorUtil.getColumnIndexOrThrow(_cursor, "category_id");
+                    final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "category_name");
+                    final int _cursorIndexOfSubtitle = CursorUtil.getColumnIndexOrThrow(_cursor, "img_url");
+                    final int _cursorIndexOfIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "icon_url");
+                    final int _cursorIndexOfColor = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+                    final int _cursorIndexOfOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "client_flags");
                     final List<Badge> _result = new ArrayList<Badge>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         final Badge _item;
@@ -266,7 +266,7 @@ public final class CategoryDaoImpl implements AiCharacterDao {
 
             @Override
             protected void finalize() {
-                _statement.v();
+                _statement.release();
             }
         });
     }

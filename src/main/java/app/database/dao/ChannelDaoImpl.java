@@ -15,15 +15,17 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import o1.B_2;
-import o1.j_2;
-import o1.k_2;
-import o1.s_2;
-import o1.v_2;
-import r1.a_2;
-import r1.b_2;
-import r1.d_2;
-import t1.l_2;
+import org.json.JSONArray;
+
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Reads and writes the channel table for Schedule entities. Every read maps the same 27 columns
@@ -31,71 +33,71 @@ import t1.l_2;
  * reader as well.
  */
 public final class ChannelDaoImpl extends TrackDao2 {
-  private final s_2 __db;
+  private final RoomDatabase __db;
 
   /**
    * Used only by updateAll. Because of OR REPLACE, a conflicting row is replaced rather than
    * skipped.
    */
-  private final k_2 __insertionAdapterOfSchedule;
+  private final EntityInsertionAdapter __insertionAdapterOfSchedule;
 
   /**
    * Used by insert and insertAll. Because of OR IGNORE, a conflicting row already in the table is
    * kept and the new one is dropped.
    */
-  private final k_2 __insertionAdapterOfSchedule_1;
+  private final EntityInsertionAdapter __insertionAdapterOfSchedule_1;
 
   /**
    * Used only by update. It matches the row on _id, not on channel_id.
    */
-  private final j_2 __updateAdapterOfSchedule;
+  private final EntityDeletionOrUpdateAdapter __updateAdapterOfSchedule;
 
-  private final B_2 __preparedStmtOfUpdateCount;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateCount;
 
   /**
    * Backs updateCountField. It overwrites subscribed for one channel_id.
    */
-  private final B_2 __preparedStmtOfUpdateField;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateField;
 
-  private final B_2 __preparedStmtOfDeleteAll;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
   /**
    * Backs updateDetails. It rewrites seven columns at once for one channel_id.
    */
-  private final B_2 __preparedStmtOfUpdateDetails;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateDetails;
 
   /**
    * Backs deleteAll(long). Despite the field name, it deletes by age through time_created, not by
    * id.
    */
-  private final B_2 __preparedStmtOfDeleteById;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteById;
 
   /**
    * Backs deleteAll(). It removes only rows whose purchased column is 1.
    */
-  private final B_2 __preparedStmtOfDeleteAll_1;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll_1;
 
   /**
    * Backs updateIntField. It adds to comments_count rather than setting it.
    */
-  private final B_2 __preparedStmtOfUpdateIntField;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateIntField;
 
   /**
    * Backs deleteByKey. It sets is_removed_from_history to 1 and leaves the row in the table.
    */
-  private final B_2 __preparedStmtOfDeleteByKey;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteByKey;
 
   /**
    * The three adapters share one column order. Position n in every bind must stay the column at
    * position n in the column list, or values land in the wrong columns without any error.
    */
-  public ChannelDaoImpl(s_2 __db) {
+  public ChannelDaoImpl(RoomDatabase __db) {
     this.__db = __db;
     // Insert adapter with OR REPLACE. Its bind is identical to the OR IGNORE adapter below, and
     // the two must be changed together.
-    this.__insertionAdapterOfSchedule = new k_2(__db) {
+    this.__insertionAdapterOfSchedule = new EntityInsertionAdapter(__db) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         // There are 27 columns and 27 placeholders. nullif(?, 0) turns a sequence number of 0 into
         // NULL, so an entity whose sequence number is still 0 is written with a NULL _id rather
         // than with 0.
@@ -103,70 +105,70 @@ public final class ChannelDaoImpl extends TrackDao2 {
       }
 
       @Override
-      protected void i(l_2 stmt, Object value) {
+      protected void bind(SupportSQLiteStatement stmt, Object value) {
         // The cast means any list element or argument that is not a Schedule fails here with
         // ClassCastException.
         bind(stmt, (Schedule) value);
       }
 
       // Binds the entity's fields in column order.
-      protected void bind(l_2 stmt, Schedule value) {
+      protected void bind(SupportSQLiteStatement stmt, Schedule value) {
         // This is the only binding that passes through nullif in the SQL. All other positions are
         // stored exactly as bound.
-        stmt.C0(1, value.getSequenceNo());
+        stmt.bindLong(1, value.getSequenceNo());
         if (value.getTitle() == null) {
-          stmt.W0(2);
+          stmt.bindNull(2);
         } else {
           // The title is what goes into channel_id. Every lookup by channel_id in this class, and
           // the WHERE of updateDetails, updateCountField, updateIntField and deleteByKey, matches
           // against this value.
-          stmt.s0(2, value.getTitle());
+          stmt.bindString(2, value.getTitle());
         }
         if (value.getSlug() == null) {
-          stmt.W0(3);
+          stmt.bindNull(3);
         } else {
-          stmt.s0(3, value.getSlug());
+          stmt.bindString(3, value.getSlug());
         }
         if (value.getDescription() == null) {
-          stmt.W0(4);
+          stmt.bindNull(4);
         } else {
-          stmt.s0(4, value.getDescription());
+          stmt.bindString(4, value.getDescription());
         }
         // Column 5 is img_url, and it is filled from getCategory. The readers send img_url back
         // through setCategory, so the round trip keeps the value in the same field.
         if (value.getCategory() == null) {
-          stmt.W0(5);
+          stmt.bindNull(5);
         } else {
-          stmt.s0(5, value.getCategory());
+          stmt.bindString(5, value.getCategory());
         }
         // language is filled from getVersion and stored as an integer. The queries that filter on
         // language = ? bind an int, so a string language code would never match.
-        stmt.C0(6, value.getVersion());
+        stmt.bindLong(6, value.getVersion());
         // client_flags is filled from getRank. getLiveWindow, getLivePage and getLiveByCount test
         // bits of this value with &, so it has to be stored as a whole number.
-        stmt.C0(7, value.getRank());
-        stmt.C0(8, value.getDepth());
+        stmt.bindLong(7, value.getRank());
+        stmt.bindLong(8, value.getDepth());
         // subscribed is filled from getOffset. updateCountField later overwrites it directly in
         // the table without going through this entity.
-        stmt.C0(9, value.getOffset());
-        stmt.C0(10, value.getEpisodes());
-        stmt.C0(11, value.getWeight());
-        stmt.C0(12, value.getMaxRetries());
+        stmt.bindLong(9, value.getOffset());
+        stmt.bindLong(10, value.getEpisodes());
+        stmt.bindLong(11, value.getWeight());
+        stmt.bindLong(12, value.getMaxRetries());
         // comments_count is filled from getLevel. updateIntField adds deltas to the stored value,
         // so a later OR REPLACE insert from a stale entity would put the older count back.
-        stmt.C0(13, value.getLevel());
+        stmt.bindLong(13, value.getLevel());
         // status is filled from getSize. Several live queries filter on status = ?.
-        stmt.C0(14, value.getSize());
+        stmt.bindLong(14, value.getSize());
         if (value.getScheduleJson() == null) {
-          stmt.W0(15);
+          stmt.bindNull(15);
         } else {
-          stmt.s0(15, value.getScheduleJson());
+          stmt.bindString(15, value.getScheduleJson());
         }
         // tags is filled from getFlags. getLiveByKeyName searches this text with NOT LIKE.
         if (value.getFlags() == null) {
-          stmt.W0(16);
+          stmt.bindNull(16);
         } else {
-          stmt.s0(16, value.getFlags());
+          stmt.bindString(16, value.getFlags());
         }
         // category_ids holds the text form of the items list. The LIKE filters in getPage and
         // getLiveFiltered find an id only when it sits between '[', ',' or ']' with no spaces. For
@@ -174,130 +176,130 @@ public final class ChannelDaoImpl extends TrackDao2 {
         // must keep that shape.
         final String _tmp = JsonUtils.toJsonString(value.getItems());
         if (_tmp == null) {
-          stmt.W0(17);
+          stmt.bindNull(17);
         } else {
-          stmt.s0(17, _tmp);
+          stmt.bindString(17, _tmp);
         }
         // time_created is filled from getCreatedAt. deleteAll(long) compares this value with its
         // argument.
-        stmt.C0(18, value.getCreatedAt());
+        stmt.bindLong(18, value.getCreatedAt());
         // purchased is filled from getLastIndex. deleteAll() removes exactly the rows where this
         // is 1.
-        stmt.C0(19, value.getLastIndex());
-        stmt.C0(20, value.getPageIndex());
+        stmt.bindLong(19, value.getLastIndex());
+        stmt.bindLong(20, value.getPageIndex());
         if (value.getImageUrl() == null) {
-          stmt.W0(21);
+          stmt.bindNull(21);
         } else {
           // currency is filled from getImageUrl, and the readers send it back through setImageUrl.
-          stmt.s0(21, value.getImageUrl());
+          stmt.bindString(21, value.getImageUrl());
         }
         // weight is filled from getRatio. It is the sort key behind every ORDER BY weight DESC
         // here, so getRatio decides the order of those lists.
-        stmt.z(22, value.getRatio());
-        stmt.z(23, value.getScore());
+        stmt.bindDouble(22, value.getRatio());
+        stmt.bindDouble(23, value.getScore());
         if (value.getRawData() == null) {
-          stmt.W0(24);
+          stmt.bindNull(24);
         } else {
-          stmt.s0(24, value.getRawData());
+          stmt.bindString(24, value.getRawData());
         }
         // premium is filled from getEnabled and original from getPriority. The live queries
         // compare both with = ?, and getLiveTopPremium and getLiveRangeOrdered compare them with =
         // 1.
-        stmt.C0(25, value.getEnabled());
-        stmt.C0(26, value.getPriority());
+        stmt.bindLong(25, value.getEnabled());
+        stmt.bindLong(26, value.getPriority());
         // is_removed_from_history is filled from getFlags2. deleteByKey sets it to 1 in the table.
-        stmt.C0(27, value.getFlags2());
+        stmt.bindLong(27, value.getFlags2());
       }
     };
     // Same column list and binding as the OR REPLACE adapter. It differs only in how a conflict is
     // handled.
-    this.__insertionAdapterOfSchedule_1 = new k_2(__db) {
+    this.__insertionAdapterOfSchedule_1 = new EntityInsertionAdapter(__db) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         // With OR IGNORE, an insert that breaks a uniqueness or primary key constraint is skipped
         // without an error, and the existing row stays as it was.
         return "INSERT OR IGNORE INTO `channel` (`_id`,`channel_id`,`name`,`description`,`img_url`,`language`,`client_flags`,`category`,`subscribed`,`creator`,`plays_count`,`subscribers_count`,`comments_count`,`status`,`config`,`tags`,`category_ids`,`time_created`,`purchased`,`price`,`currency`,`weight`,`new_release_weight`,`recommended_channels`,`premium`,`original`,`is_removed_from_history`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      protected void i(l_2 stmt, Object value) {
+      protected void bind(SupportSQLiteStatement stmt, Object value) {
         bind(stmt, (Schedule) value);
       }
 
       // This must bind exactly like the OR REPLACE adapter, because both statements name the same
       // 27 columns in the same order.
-      protected void bind(l_2 stmt, Schedule value) {
-        stmt.C0(1, value.getSequenceNo());
+      protected void bind(SupportSQLiteStatement stmt, Schedule value) {
+        stmt.bindLong(1, value.getSequenceNo());
         if (value.getTitle() == null) {
-          stmt.W0(2);
+          stmt.bindNull(2);
         } else {
-          stmt.s0(2, value.getTitle());
+          stmt.bindString(2, value.getTitle());
         }
         if (value.getSlug() == null) {
-          stmt.W0(3);
+          stmt.bindNull(3);
         } else {
-          stmt.s0(3, value.getSlug());
+          stmt.bindString(3, value.getSlug());
         }
         if (value.getDescription() == null) {
-          stmt.W0(4);
+          stmt.bindNull(4);
         } else {
-          stmt.s0(4, value.getDescription());
+          stmt.bindString(4, value.getDescription());
         }
         if (value.getCategory() == null) {
-          stmt.W0(5);
+          stmt.bindNull(5);
         } else {
-          stmt.s0(5, value.getCategory());
+          stmt.bindString(5, value.getCategory());
         }
-        stmt.C0(6, value.getVersion());
-        stmt.C0(7, value.getRank());
-        stmt.C0(8, value.getDepth());
-        stmt.C0(9, value.getOffset());
-        stmt.C0(10, value.getEpisodes());
-        stmt.C0(11, value.getWeight());
-        stmt.C0(12, value.getMaxRetries());
-        stmt.C0(13, value.getLevel());
-        stmt.C0(14, value.getSize());
+        stmt.bindLong(6, value.getVersion());
+        stmt.bindLong(7, value.getRank());
+        stmt.bindLong(8, value.getDepth());
+        stmt.bindLong(9, value.getOffset());
+        stmt.bindLong(10, value.getEpisodes());
+        stmt.bindLong(11, value.getWeight());
+        stmt.bindLong(12, value.getMaxRetries());
+        stmt.bindLong(13, value.getLevel());
+        stmt.bindLong(14, value.getSize());
         if (value.getScheduleJson() == null) {
-          stmt.W0(15);
+          stmt.bindNull(15);
         } else {
-          stmt.s0(15, value.getScheduleJson());
+          stmt.bindString(15, value.getScheduleJson());
         }
         if (value.getFlags() == null) {
-          stmt.W0(16);
+          stmt.bindNull(16);
         } else {
-          stmt.s0(16, value.getFlags());
+          stmt.bindString(16, value.getFlags());
         }
         final String _tmp = JsonUtils.toJsonString(value.getItems());
         if (_tmp == null) {
-          stmt.W0(17);
+          stmt.bindNull(17);
         } else {
-          stmt.s0(17, _tmp);
+          stmt.bindString(17, _tmp);
         }
-        stmt.C0(18, value.getCreatedAt());
-        stmt.C0(19, value.getLastIndex());
-        stmt.C0(20, value.getPageIndex());
+        stmt.bindLong(18, value.getCreatedAt());
+        stmt.bindLong(19, value.getLastIndex());
+        stmt.bindLong(20, value.getPageIndex());
         if (value.getImageUrl() == null) {
-          stmt.W0(21);
+          stmt.bindNull(21);
         } else {
-          stmt.s0(21, value.getImageUrl());
+          stmt.bindString(21, value.getImageUrl());
         }
-        stmt.z(22, value.getRatio());
-        stmt.z(23, value.getScore());
+        stmt.bindDouble(22, value.getRatio());
+        stmt.bindDouble(23, value.getScore());
         if (value.getRawData() == null) {
-          stmt.W0(24);
+          stmt.bindNull(24);
         } else {
-          stmt.s0(24, value.getRawData());
+          stmt.bindString(24, value.getRawData());
         }
-        stmt.C0(25, value.getEnabled());
-        stmt.C0(26, value.getPriority());
-        stmt.C0(27, value.getFlags2());
+        stmt.bindLong(25, value.getEnabled());
+        stmt.bindLong(26, value.getPriority());
+        stmt.bindLong(27, value.getFlags2());
       }
     };
     // Update adapter. It rewrites every column of the row whose _id equals the entity's sequence
     // number.
-    this.__updateAdapterOfSchedule = new j_2(__db) {
+    this.__updateAdapterOfSchedule = new EntityDeletionOrUpdateAdapter(__db) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         // The statement also sets _id, to the same value used in the WHERE, so a row's _id never
         // changes through this path. OR ABORT makes a constraint violation fail this statement
         // with an error.
@@ -305,141 +307,141 @@ public final class ChannelDaoImpl extends TrackDao2 {
       }
 
       @Override
-      protected void i(l_2 stmt, Object value) {
+      protected void bind(SupportSQLiteStatement stmt, Object value) {
         bind(stmt, (Schedule) value);
       }
 
-      protected void bind(l_2 stmt, Schedule value) {
+      protected void bind(SupportSQLiteStatement stmt, Schedule value) {
         // Unlike the insert adapters, there is no nullif here. A sequence number of 0 is written
         // and matched as 0.
-        stmt.C0(1, value.getSequenceNo());
+        stmt.bindLong(1, value.getSequenceNo());
         if (value.getTitle() == null) {
-          stmt.W0(2);
+          stmt.bindNull(2);
         } else {
-          stmt.s0(2, value.getTitle());
+          stmt.bindString(2, value.getTitle());
         }
         if (value.getSlug() == null) {
-          stmt.W0(3);
+          stmt.bindNull(3);
         } else {
-          stmt.s0(3, value.getSlug());
+          stmt.bindString(3, value.getSlug());
         }
         if (value.getDescription() == null) {
-          stmt.W0(4);
+          stmt.bindNull(4);
         } else {
-          stmt.s0(4, value.getDescription());
+          stmt.bindString(4, value.getDescription());
         }
         if (value.getCategory() == null) {
-          stmt.W0(5);
+          stmt.bindNull(5);
         } else {
-          stmt.s0(5, value.getCategory());
+          stmt.bindString(5, value.getCategory());
         }
-        stmt.C0(6, value.getVersion());
-        stmt.C0(7, value.getRank());
-        stmt.C0(8, value.getDepth());
-        stmt.C0(9, value.getOffset());
-        stmt.C0(10, value.getEpisodes());
-        stmt.C0(11, value.getWeight());
-        stmt.C0(12, value.getMaxRetries());
-        stmt.C0(13, value.getLevel());
-        stmt.C0(14, value.getSize());
+        stmt.bindLong(6, value.getVersion());
+        stmt.bindLong(7, value.getRank());
+        stmt.bindLong(8, value.getDepth());
+        stmt.bindLong(9, value.getOffset());
+        stmt.bindLong(10, value.getEpisodes());
+        stmt.bindLong(11, value.getWeight());
+        stmt.bindLong(12, value.getMaxRetries());
+        stmt.bindLong(13, value.getLevel());
+        stmt.bindLong(14, value.getSize());
         if (value.getScheduleJson() == null) {
-          stmt.W0(15);
+          stmt.bindNull(15);
         } else {
-          stmt.s0(15, value.getScheduleJson());
+          stmt.bindString(15, value.getScheduleJson());
         }
         if (value.getFlags() == null) {
-          stmt.W0(16);
+          stmt.bindNull(16);
         } else {
-          stmt.s0(16, value.getFlags());
+          stmt.bindString(16, value.getFlags());
         }
         final String _tmp = JsonUtils.toJsonString(value.getItems());
         if (_tmp == null) {
-          stmt.W0(17);
+          stmt.bindNull(17);
         } else {
-          stmt.s0(17, _tmp);
+          stmt.bindString(17, _tmp);
         }
-        stmt.C0(18, value.getCreatedAt());
-        stmt.C0(19, value.getLastIndex());
-        stmt.C0(20, value.getPageIndex());
+        stmt.bindLong(18, value.getCreatedAt());
+        stmt.bindLong(19, value.getLastIndex());
+        stmt.bindLong(20, value.getPageIndex());
         if (value.getImageUrl() == null) {
-          stmt.W0(21);
+          stmt.bindNull(21);
         } else {
-          stmt.s0(21, value.getImageUrl());
+          stmt.bindString(21, value.getImageUrl());
         }
-        stmt.z(22, value.getRatio());
-        stmt.z(23, value.getScore());
+        stmt.bindDouble(22, value.getRatio());
+        stmt.bindDouble(23, value.getScore());
         if (value.getRawData() == null) {
-          stmt.W0(24);
+          stmt.bindNull(24);
         } else {
-          stmt.s0(24, value.getRawData());
+          stmt.bindString(24, value.getRawData());
         }
-        stmt.C0(25, value.getEnabled());
-        stmt.C0(26, value.getPriority());
-        stmt.C0(27, value.getFlags2());
+        stmt.bindLong(25, value.getEnabled());
+        stmt.bindLong(26, value.getPriority());
+        stmt.bindLong(27, value.getFlags2());
         // The 28th parameter feeds WHERE `_id` = ? and must stay getSequenceNo. If no row has that
         // _id, nothing changes and no error is raised.
-        stmt.C0(28, value.getSequenceNo());
+        stmt.bindLong(28, value.getSequenceNo());
       }
     };
-    this.__preparedStmtOfUpdateCount = new B_2(__db) {
+    this.__preparedStmtOfUpdateCount = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "UPDATE channel SET subscribed=?, subscribers_count=subscribers_count + ? WHERE channel_id=?";
         return _query;
       }
     };
-    this.__preparedStmtOfUpdateField = new B_2(__db) {
+    this.__preparedStmtOfUpdateField = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "UPDATE channel SET subscribed=? WHERE channel_id=?";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteAll = new B_2(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "DELETE FROM channel";
         return _query;
       }
     };
-    this.__preparedStmtOfUpdateDetails = new B_2(__db) {
+    this.__preparedStmtOfUpdateDetails = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // channel_id is the last placeholder because it sits in the WHERE clause. updateDetails
         // binds it at position 8 even though it is the method's first parameter.
         final String _query = "UPDATE channel SET name=?, description=?, img_url=?, language=?, category=?, config=?, status=? WHERE channel_id=?";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteById = new B_2(__db) {
+    this.__preparedStmtOfDeleteById = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // The comparison is strict. With an argument of 1000, a row with time_created 999 is
         // deleted and a row with 1000 is kept.
         final String _query = "DELETE FROM channel WHERE time_created < ?";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteAll_1 = new B_2(__db) {
+    this.__preparedStmtOfDeleteAll_1 = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // Rows whose purchased column is 0 or NULL are never removed by this statement.
         final String _query = "DELETE FROM channel where purchased = 1";
         return _query;
       }
     };
-    this.__preparedStmtOfUpdateIntField = new B_2(__db) {
+    this.__preparedStmtOfUpdateIntField = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // The argument is a delta. 3 raises the count by 3 and -1 lowers it by 1. No row is
         // touched when the channel_id is unknown.
         final String _query = "UPDATE channel SET comments_count = comments_count + ? WHERE channel_id=?";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteByKey = new B_2(__db) {
+    this.__preparedStmtOfDeleteByKey = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // Nothing is deleted. The row stays readable by every query in this class, since none of
         // them filter on is_removed_from_history.
         final String _query = "UPDATE channel SET is_removed_from_history = 1 WHERE channel_id = ? ";
@@ -462,30 +464,30 @@ public final class ChannelDaoImpl extends TrackDao2 {
    */
   @Override
   public void updateIntField(String channelId, int commentCount) {
-    __db.d();
-    final l_2 _stmt = __preparedStmtOfUpdateIntField.b();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateIntField.acquire();
     int _argIndex = 1;
-    _stmt.C0(_argIndex, commentCount);
+    _stmt.bindLong(_argIndex, commentCount);
     _argIndex = 2;
     if (channelId == null) {
-      _stmt.W0(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.s0(_argIndex, channelId);
+      _stmt.bindString(_argIndex, channelId);
     }
     // Both arguments are bound before the try. The outer finally runs h(_stmt) after the inner
     // finally has run i(), whether or not w() throws.
     try {
-      __db.e();
+      __db.beginTransaction();
       try {
-        _stmt.w();
+        _stmt.executeUpdateDelete();
         // E() is reached only when w() returns normally. An exception skips it but still passes
         // through both finally blocks.
-        __db.E();
+        __db.setTransactionSuccessful();
       } finally {
-        __db.i();
+        __db.endTransaction();
       }
     } finally {
-      __preparedStmtOfUpdateIntField.h(_stmt);
+      __preparedStmtOfUpdateIntField.release(_stmt);
     }
   }
 
@@ -495,28 +497,28 @@ public final class ChannelDaoImpl extends TrackDao2 {
    */
   @Override
   public void updateCountField(String timestamp, int field) {
-    __db.d();
-    final l_2 _stmt = __preparedStmtOfUpdateField.b();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateField.acquire();
     int _argIndex = 1;
-    _stmt.C0(_argIndex, field);
+    _stmt.bindLong(_argIndex, field);
     _argIndex = 2;
     if (timestamp == null) {
-      _stmt.W0(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.s0(_argIndex, timestamp);
+      _stmt.bindString(_argIndex, timestamp);
     }
     try {
       // Same order as in updateIntField: bind, then e(), w(), E(), then i() and h(_stmt) in the
       // finally blocks.
-      __db.e();
+      __db.beginTransaction();
       try {
-        _stmt.w();
-        __db.E();
+        _stmt.executeUpdateDelete();
+        __db.setTransactionSuccessful();
       } finally {
-        __db.i();
+        __db.endTransaction();
       }
     } finally {
-      __preparedStmtOfUpdateField.h(_stmt);
+      __preparedStmtOfUpdateField.release(_stmt);
     }
   }
 
@@ -526,12 +528,12 @@ public final class ChannelDaoImpl extends TrackDao2 {
    */
   @Override
   public void upsert(Schedule track) {
-    __db.e();
+    __db.beginTransaction();
     try {
       super.upsert(track);
-      __db.E();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
@@ -540,21 +542,21 @@ public final class ChannelDaoImpl extends TrackDao2 {
    * __preparedStmtOfDeleteById. The value is compared as an integer with time_created.
    */
   @Override
-  public void deleteAll(long timestamp) {
-    __db.d();
-    final l_2 _stmt = __preparedStmtOfDeleteById.b();
+  public void deleteById(long timestamp) {
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.acquire();
     int _argIndex = 1;
-    _stmt.C0(_argIndex, timestamp);
+    _stmt.bindLong(_argIndex, timestamp);
     try {
-      __db.e();
+      __db.beginTransaction();
       try {
-        _stmt.w();
-        __db.E();
+        _stmt.executeUpdateDelete();
+        __db.setTransactionSuccessful();
       } finally {
-        __db.i();
+        __db.endTransaction();
       }
     } finally {
-      __preparedStmtOfDeleteById.h(_stmt);
+      __preparedStmtOfDeleteById.release(_stmt);
     }
   }
 
@@ -563,18 +565,18 @@ public final class ChannelDaoImpl extends TrackDao2 {
    */
   @Override
   public void deleteAll() {
-    __db.d();
-    final l_2 _stmt = __preparedStmtOfDeleteAll_1.b();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll_1.acquire();
     try {
-      __db.e();
+      __db.beginTransaction();
       try {
-        _stmt.w();
-        __db.E();
+        _stmt.executeUpdateDelete();
+        __db.setTransactionSuccessful();
       } finally {
-        __db.i();
+        __db.endTransaction();
       }
     } finally {
-      __preparedStmtOfDeleteAll_1.h(_stmt);
+      __preparedStmtOfDeleteAll_1.release(_stmt);
     }
   }
 
@@ -584,14 +586,14 @@ public final class ChannelDaoImpl extends TrackDao2 {
    */
   @Override
   public void updateAll(List list) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       // Each element is cast to Schedule in i(), so the raw List must hold Schedule objects only.
-      __insertionAdapterOfSchedule.j(list);
-      __db.E();
+      __insertionAdapterOfSchedule.insert(list);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
@@ -601,14 +603,14 @@ public final class ChannelDaoImpl extends TrackDao2 {
    */
   @Override
   public long insert(Schedule all) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      long _result = __insertionAdapterOfSchedule_1.l(all);
-      __db.E();
+      long _result = __insertionAdapterOfSchedule_1.insertAndReturnId(all);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
@@ -618,13 +620,13 @@ public final class ChannelDaoImpl extends TrackDao2 {
    */
   @Override
   public void insertAll(List all) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfSchedule_1.j(all);
-      __db.E();
+      __insertionAdapterOfSchedule_1.insert(all);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
@@ -634,24 +636,24 @@ public final class ChannelDaoImpl extends TrackDao2 {
    */
   @Override
   public void deleteByKey(String timestamp) {
-    __db.d();
-    final l_2 _stmt = __preparedStmtOfDeleteByKey.b();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByKey.acquire();
     int _argIndex = 1;
     if (timestamp == null) {
-      _stmt.W0(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.s0(_argIndex, timestamp);
+      _stmt.bindString(_argIndex, timestamp);
     }
     try {
-      __db.e();
+      __db.beginTransaction();
       try {
-        _stmt.w();
-        __db.E();
+        _stmt.executeUpdateDelete();
+        __db.setTransactionSuccessful();
       } finally {
-        __db.i();
+        __db.endTransaction();
       }
     } finally {
-      __preparedStmtOfDeleteByKey.h(_stmt);
+      __preparedStmtOfDeleteByKey.release(_stmt);
     }
   }
 
@@ -661,13 +663,13 @@ public final class ChannelDaoImpl extends TrackDao2 {
    */
   @Override
   public void update(Schedule type) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __updateAdapterOfSchedule.j(type);
-      __db.E();
+      __updateAdapterOfSchedule.handle(type);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
@@ -676,65 +678,65 @@ public final class ChannelDaoImpl extends TrackDao2 {
    * current value": it writes NULL into that column.
    */
   @Override
-  public void updateDetails(String channelId, String name, String description, String imgUrl, String language,
+  public void insertDetails(String channelId, String name, String description, String imgUrl, String language,
       String category, String config, Integer status) {
-    __db.d();
-    final l_2 _stmt = __preparedStmtOfUpdateDetails.b();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateDetails.acquire();
     // Positions 1 to 7 follow the SET clause order: name, description, img_url, language,
     // category, config, status.
     if (name == null) {
-      _stmt.W0(1);
+      _stmt.bindNull(1);
     } else {
-      _stmt.s0(1, name);
+      _stmt.bindString(1, name);
     }
     if (description == null) {
-      _stmt.W0(2);
+      _stmt.bindNull(2);
     } else {
-      _stmt.s0(2, description);
+      _stmt.bindString(2, description);
     }
     if (imgUrl == null) {
-      _stmt.W0(3);
+      _stmt.bindNull(3);
     } else {
-      _stmt.s0(3, imgUrl);
+      _stmt.bindString(3, imgUrl);
     }
     if (language == null) {
-      _stmt.W0(4);
+      _stmt.bindNull(4);
     } else {
-      _stmt.s0(4, language);
+      _stmt.bindString(4, language);
     }
     if (category == null) {
-      _stmt.W0(5);
+      _stmt.bindNull(5);
     } else {
-      _stmt.s0(5, category);
+      _stmt.bindString(5, category);
     }
     if (config == null) {
-      _stmt.W0(6);
+      _stmt.bindNull(6);
     } else {
-      _stmt.s0(6, config);
+      _stmt.bindString(6, config);
     }
     // A null status becomes NULL in the table, and a later status = ? filter with an int will not
     // match that row.
     if (status == null) {
-      _stmt.W0(7);
+      _stmt.bindNull(7);
     } else {
-      _stmt.C0(7, status.intValue());
+      _stmt.bindLong(7, status.intValue());
     }
     // channelId is bound last because its placeholder is the one in the WHERE clause.
     if (channelId == null) {
-      _stmt.W0(8);
+      _stmt.bindNull(8);
     } else {
-      _stmt.s0(8, channelId);
+      _stmt.bindString(8, channelId);
     }
     try {
-      __db.e();
+      __db.beginTransaction();
       try {
-        _stmt.w();
-        __db.E();
+        _stmt.executeUpdateDelete();
+        __db.setTransactionSuccessful();
       } finally {
-        __db.i();
+        __db.endTransaction();
       }
     } finally {
-      __preparedStmtOfUpdateDetails.h(_stmt);
+      __preparedStmtOfUpdateDetails.release(_stmt);
     }
   }
 
@@ -749,60 +751,60 @@ public final class ChannelDaoImpl extends TrackDao2 {
     final String _sql = "SELECT * FROM channel WHERE ( category_ids LIKE '%[' || ? || ']%'OR category_ids LIKE '%[' || ? || ',%'OR category_ids LIKE '%,' || ? || ']%' OR category_ids LIKE '%,' || ? || ',%' ) AND premium = ? AND language = ? ORDER BY weight DESC";
     // The statement is created with 6 placeholders. That count must match the six bindings below
     // and the six ? in the SQL.
-    final v_2 _statement = v_2.f(_sql, 6);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 6);
     int _argIndex = 1;
     // The same id is bound into all four LIKE patterns, one for each position it can take in the
     // list. With category_ids "[3,7,12]", 3 matches '%[' || 3 || ',%', 7 matches '%,' || 7 ||
     // ',%', and 12 matches '%,' || 12 || ']%'. A single-element list like "[5]" matches only the
     // first pattern, '%[' || 5 || ']%'. The delimiters stop 1 from matching inside 12.
-    _statement.C0(_argIndex, limit);
+    _statement.bindLong(_argIndex, limit);
     _argIndex = 2;
-    _statement.C0(_argIndex, limit);
+    _statement.bindLong(_argIndex, limit);
     _argIndex = 3;
-    _statement.C0(_argIndex, limit);
+    _statement.bindLong(_argIndex, limit);
     _argIndex = 4;
-    _statement.C0(_argIndex, limit);
+    _statement.bindLong(_argIndex, limit);
     _argIndex = 5;
-    _statement.C0(_argIndex, key);
+    _statement.bindLong(_argIndex, key);
     _argIndex = 6;
-    _statement.C0(_argIndex, sort);
+    _statement.bindLong(_argIndex, sort);
     // The table array lists exactly the tables this SQL reads. Keep it in step with the FROM and
     // JOIN clauses.
-    return __db.m().e(new String[]{"channel"}, false, new Callable<List<Schedule>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"channel"}, false, new Callable<List<Schedule>>() {
       @Override
       public List<Schedule> call() {
-        final Cursor _cursor = b_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // The index variables are named after entity fields, not after columns. The string
           // argument is what decides the column; for example, _cursorIndexOfImageUrl holds img_url
           // and feeds setCategory.
-          final int _cursorIndexOfSequenceNo = a_2.e(_cursor, "_id");
-          final int _cursorIndexOfTitle = a_2.e(_cursor, "channel_id");
-          final int _cursorIndexOfName = a_2.e(_cursor, "name");
-          final int _cursorIndexOfDescription = a_2.e(_cursor, "description");
-          final int _cursorIndexOfImageUrl = a_2.e(_cursor, "img_url");
-          final int _cursorIndexOfVersion = a_2.e(_cursor, "language");
-          final int _cursorIndexOfRank = a_2.e(_cursor, "client_flags");
-          final int _cursorIndexOfDepth = a_2.e(_cursor, "category");
-          final int _cursorIndexOfOffset = a_2.e(_cursor, "subscribed");
-          final int _cursorIndexOfEpisodes = a_2.e(_cursor, "creator");
-          final int _cursorIndexOfWeight = a_2.e(_cursor, "plays_count");
-          final int _cursorIndexOfMaxRetries = a_2.e(_cursor, "subscribers_count");
-          final int _cursorIndexOfLevel = a_2.e(_cursor, "comments_count");
-          final int _cursorIndexOfSize = a_2.e(_cursor, "status");
-          final int _cursorIndexOfScheduleJson = a_2.e(_cursor, "config");
-          final int _cursorIndexOfTimeZoneId = a_2.e(_cursor, "tags");
-          final int _cursorIndexOfItems = a_2.e(_cursor, "category_ids");
-          final int _cursorIndexOfCreatedAt = a_2.e(_cursor, "time_created");
-          final int _cursorIndexOfLastIndex = a_2.e(_cursor, "purchased");
-          final int _cursorIndexOfPageIndex = a_2.e(_cursor, "price");
-          final int _cursorIndexOfCategory = a_2.e(_cursor, "currency");
-          final int _cursorIndexOfRatio = a_2.e(_cursor, "weight");
-          final int _cursorIndexOfScore = a_2.e(_cursor, "new_release_weight");
-          final int _cursorIndexOfRawData = a_2.e(_cursor, "recommended_channels");
-          final int _cursorIndexOfEnabled = a_2.e(_cursor, "premium");
-          final int _cursorIndexOfPriority = a_2.e(_cursor, "original");
-          final int _cursorIndexOfFlags = a_2.e(_cursor, "is_removed_from_history");
+          final int _cursorIndexOfSequenceNo = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_id");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "img_url");
+          final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "language");
+          final int _cursorIndexOfRank = CursorUtil.getColumnIndexOrThrow(_cursor, "client_flags");
+          final int _cursorIndexOfDepth = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+          final int _cursorIndexOfOffset = CursorUtil.getColumnIndexOrThrow(_cursor, "subscribed");
+          final int _cursorIndexOfEpisodes = CursorUtil.getColumnIndexOrThrow(_cursor, "creator");
+          final int _cursorIndexOfWeight = CursorUtil.getColumnIndexOrThrow(_cursor, "plays_count");
+          final int _cursorIndexOfMaxRetries = CursorUtil.getColumnIndexOrThrow(_cursor, "subscribers_count");
+          final int _cursorIndexOfLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "comments_count");
+          final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+          final int _cursorIndexOfScheduleJson = CursorUtil.getColumnIndexOrThrow(_cursor, "config");
+          final int _cursorIndexOfTimeZoneId = CursorUtil.getColumnIndexOrThrow(_cursor, "tags");
+          final int _cursorIndexOfItems = CursorUtil.getColumnIndexOrThrow(_cursor, "category_ids");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "time_created");
+          final int _cursorIndexOfLastIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "purchased");
+          final int _cursorIndexOfPageIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "price");
+          final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "currency");
+          final int _cursorIndexOfRatio = CursorUtil.getColumnIndexOrThrow(_cursor, "weight");
+          final int _cursorIndexOfScore = CursorUtil.getColumnIndexOrThrow(_cursor, "new_release_weight");
+          final int _cursorIndexOfRawData = CursorUtil.getColumnIndexOrThrow(_cursor, "recommended_channels");
+          final int _cursorIndexOfEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "premium");
+          final int _cursorIndexOfPriority = CursorUtil.getColumnIndexOrThrow(_cursor, "original");
+          final int _cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(_cursor, "is_removed_from_history");
           // The list is sized from the row count up front. An empty result gives an empty list,
           // never null.
           final List<Schedule> _result = new ArrayList<>(_cursor.getCount());
@@ -874,7 +876,7 @@ public final class ChannelDaoImpl extends TrackDao2 {
             } else {
               _tmpitems = _cursor.getString(_cursorIndexOfItems);
             }
-            final List _tmpItems;
+            final JSONArray _tmpItems;
             _tmpItems = JsonUtils.parseJsonArray(_tmpitems);
             final long _tmpcreatedAt;
             _tmpcreatedAt = _cursor.getLong(_cursorIndexOfCreatedAt);
@@ -944,7 +946,7 @@ public final class ChannelDaoImpl extends TrackDao2 {
       // same bound _statement available for every run of call().
       @Override
       protected void finalize() {
-        _statement.v();
+        _statement.release();
       }
     });
   }
@@ -956,48 +958,48 @@ public final class ChannelDaoImpl extends TrackDao2 {
   @Override
   public LiveData getByName(String key) {
     final String _sql = "SELECT channel.*, category_name FROM channel JOIN category ON channel.category = category.category_id where channel_id=?";
-    final v_2 _statement = v_2.f(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (key == null) {
-      _statement.W0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.s0(_argIndex, key);
+      _statement.bindString(_argIndex, key);
     }
     // Both joined tables are listed, matching the FROM and JOIN clauses of the SQL.
-    return __db.m().e(new String[]{"channel",
+    return __db.getInvalidationTracker().createLiveData(new String[]{"channel",
         "category"}, false, new Callable<ChannelEntry>() {
       @Override
       public ChannelEntry call() {
-        final Cursor _cursor = b_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfSequenceNo = a_2.e(_cursor, "_id");
-          final int _cursorIndexOfTitle = a_2.e(_cursor, "channel_id");
-          final int _cursorIndexOfName = a_2.e(_cursor, "name");
-          final int _cursorIndexOfDescription = a_2.e(_cursor, "description");
-          final int _cursorIndexOfImageUrl = a_2.e(_cursor, "img_url");
-          final int _cursorIndexOfVersion = a_2.e(_cursor, "language");
-          final int _cursorIndexOfRank = a_2.e(_cursor, "client_flags");
-          final int _cursorIndexOfDepth = a_2.e(_cursor, "category");
-          final int _cursorIndexOfOffset = a_2.e(_cursor, "subscribed");
-          final int _cursorIndexOfEpisodes = a_2.e(_cursor, "creator");
-          final int _cursorIndexOfWeight = a_2.e(_cursor, "plays_count");
-          final int _cursorIndexOfMaxRetries = a_2.e(_cursor, "subscribers_count");
-          final int _cursorIndexOfLevel = a_2.e(_cursor, "comments_count");
-          final int _cursorIndexOfSize = a_2.e(_cursor, "status");
-          final int _cursorIndexOfScheduleJson = a_2.e(_cursor, "config");
-          final int _cursorIndexOfTimeZoneId = a_2.e(_cursor, "tags");
-          final int _cursorIndexOfItems = a_2.e(_cursor, "category_ids");
-          final int _cursorIndexOfCreatedAt = a_2.e(_cursor, "time_created");
-          final int _cursorIndexOfLastIndex = a_2.e(_cursor, "purchased");
-          final int _cursorIndexOfPageIndex = a_2.e(_cursor, "price");
-          final int _cursorIndexOfCategory = a_2.e(_cursor, "currency");
-          final int _cursorIndexOfRatio = a_2.e(_cursor, "weight");
-          final int _cursorIndexOfScore = a_2.e(_cursor, "new_release_weight");
-          final int _cursorIndexOfRawData = a_2.e(_cursor, "recommended_channels");
-          final int _cursorIndexOfEnabled = a_2.e(_cursor, "premium");
-          final int _cursorIndexOfPriority = a_2.e(_cursor, "original");
-          final int _cursorIndexOfFlags = a_2.e(_cursor, "is_removed_from_history");
-          final int _cursorIndexOfName_1 = a_2.e(_cursor, "category_name");
+          final int _cursorIndexOfSequenceNo = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_id");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "img_url");
+          final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "language");
+          final int _cursorIndexOfRank = CursorUtil.getColumnIndexOrThrow(_cursor, "client_flags");
+          final int _cursorIndexOfDepth = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+          final int _cursorIndexOfOffset = CursorUtil.getColumnIndexOrThrow(_cursor, "subscribed");
+          final int _cursorIndexOfEpisodes = CursorUtil.getColumnIndexOrThrow(_cursor, "creator");
+          final int _cursorIndexOfWeight = CursorUtil.getColumnIndexOrThrow(_cursor, "plays_count");
+          final int _cursorIndexOfMaxRetries = CursorUtil.getColumnIndexOrThrow(_cursor, "subscribers_count");
+          final int _cursorIndexOfLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "comments_count");
+          final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+          final int _cursorIndexOfScheduleJson = CursorUtil.getColumnIndexOrThrow(_cursor, "config");
+          final int _cursorIndexOfTimeZoneId = CursorUtil.getColumnIndexOrThrow(_cursor, "tags");
+          final int _cursorIndexOfItems = CursorUtil.getColumnIndexOrThrow(_cursor, "category_ids");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "time_created");
+          final int _cursorIndexOfLastIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "purchased");
+          final int _cursorIndexOfPageIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "price");
+          final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "currency");
+          final int _cursorIndexOfRatio = CursorUtil.getColumnIndexOrThrow(_cursor, "weight");
+          final int _cursorIndexOfScore = CursorUtil.getColumnIndexOrThrow(_cursor, "new_release_weight");
+          final int _cursorIndexOfRawData = CursorUtil.getColumnIndexOrThrow(_cursor, "recommended_channels");
+          final int _cursorIndexOfEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "premium");
+          final int _cursorIndexOfPriority = CursorUtil.getColumnIndexOrThrow(_cursor, "original");
+          final int _cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(_cursor, "is_removed_from_history");
+          final int _cursorIndexOfName_1 = CursorUtil.getColumnIndexOrThrow(_cursor, "category_name");
           final ChannelEntry _result;
           // Only the first row is used. A channel_id stored more than once yields just one entry,
           // and no row at all yields null.
@@ -1065,7 +1067,7 @@ public final class ChannelDaoImpl extends TrackDao2 {
             } else {
               _tmpitems = _cursor.getString(_cursorIndexOfItems);
             }
-            final List _tmpItems;
+            final JSONArray _tmpItems;
             _tmpItems = JsonUtils.parseJsonArray(_tmpitems);
             final long _tmpcreatedAt;
             _tmpcreatedAt = _cursor.getLong(_cursorIndexOfCreatedAt);
@@ -1145,7 +1147,7 @@ public final class ChannelDaoImpl extends TrackDao2 {
 
       @Override
       protected void finalize() {
-        _statement.v();
+        _statement.release();
       }
     });
   }
@@ -1157,43 +1159,43 @@ public final class ChannelDaoImpl extends TrackDao2 {
   @Override
   public LiveData getLiveByFlags(int flags) {
     final String _sql = "SELECT channel.*, category_name FROM channel JOIN category ON channel.category = category.category_id WHERE status = ?";
-    final v_2 _statement = v_2.f(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.C0(_argIndex, flags);
-    return __db.m().e(new String[]{"channel",
+    _statement.bindLong(_argIndex, flags);
+    return __db.getInvalidationTracker().createLiveData(new String[]{"channel",
         "category"}, false, new Callable<List<ChannelEntry>>() {
       @Override
       public List<ChannelEntry> call() {
-        final Cursor _cursor = b_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfSequenceNo = a_2.e(_cursor, "_id");
-          final int _cursorIndexOfTitle = a_2.e(_cursor, "channel_id");
-          final int _cursorIndexOfName = a_2.e(_cursor, "name");
-          final int _cursorIndexOfDescription = a_2.e(_cursor, "description");
-          final int _cursorIndexOfImageUrl = a_2.e(_cursor, "img_url");
-          final int _cursorIndexOfVersion = a_2.e(_cursor, "language");
-          final int _cursorIndexOfRank = a_2.e(_cursor, "client_flags");
-          final int _cursorIndexOfDepth = a_2.e(_cursor, "category");
-          final int _cursorIndexOfOffset = a_2.e(_cursor, "subscribed");
-          final int _cursorIndexOfEpisodes = a_2.e(_cursor, "creator");
-          final int _cursorIndexOfWeight = a_2.e(_cursor, "plays_count");
-          final int _cursorIndexOfMaxRetries = a_2.e(_cursor, "subscribers_count");
-          final int _cursorIndexOfLevel = a_2.e(_cursor, "comments_count");
-          final int _cursorIndexOfSize = a_2.e(_cursor, "status");
-          final int _cursorIndexOfScheduleJson = a_2.e(_cursor, "config");
-          final int _cursorIndexOfTimeZoneId = a_2.e(_cursor, "tags");
-          final int _cursorIndexOfItems = a_2.e(_cursor, "category_ids");
-          final int _cursorIndexOfCreatedAt = a_2.e(_cursor, "time_created");
-          final int _cursorIndexOfLastIndex = a_2.e(_cursor, "purchased");
-          final int _cursorIndexOfPageIndex = a_2.e(_cursor, "price");
-          final int _cursorIndexOfCategory = a_2.e(_cursor, "currency");
-          final int _cursorIndexOfRatio = a_2.e(_cursor, "weight");
-          final int _cursorIndexOfScore = a_2.e(_cursor, "new_release_weight");
-          final int _cursorIndexOfRawData = a_2.e(_cursor, "recommended_channels");
-          final int _cursorIndexOfEnabled = a_2.e(_cursor, "premium");
-          final int _cursorIndexOfPriority = a_2.e(_cursor, "original");
-          final int _cursorIndexOfFlags = a_2.e(_cursor, "is_removed_from_history");
-          final int _cursorIndexOfName_1 = a_2.e(_cursor, "category_name");
+          final int _cursorIndexOfSequenceNo = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_id");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "img_url");
+          final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "language");
+          final int _cursorIndexOfRank = CursorUtil.getColumnIndexOrThrow(_cursor, "client_flags");
+          final int _cursorIndexOfDepth = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+          final int _cursorIndexOfOffset = CursorUtil.getColumnIndexOrThrow(_cursor, "subscribed");
+          final int _cursorIndexOfEpisodes = CursorUtil.getColumnIndexOrThrow(_cursor, "creator");
+          final int _cursorIndexOfWeight = CursorUtil.getColumnIndexOrThrow(_cursor, "plays_count");
+          final int _cursorIndexOfMaxRetries = CursorUtil.getColumnIndexOrThrow(_cursor, "subscribers_count");
+          final int _cursorIndexOfLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "comments_count");
+          final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+          final int _cursorIndexOfScheduleJson = CursorUtil.getColumnIndexOrThrow(_cursor, "config");
+          final int _cursorIndexOfTimeZoneId = CursorUtil.getColumnIndexOrThrow(_cursor, "tags");
+          final int _cursorIndexOfItems = CursorUtil.getColumnIndexOrThrow(_cursor, "category_ids");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "time_created");
+          final int _cursorIndexOfLastIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "purchased");
+          final int _cursorIndexOfPageIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "price");
+          final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "currency");
+          final int _cursorIndexOfRatio = CursorUtil.getColumnIndexOrThrow(_cursor, "weight");
+          final int _cursorIndexOfScore = CursorUtil.getColumnIndexOrThrow(_cursor, "new_release_weight");
+          final int _cursorIndexOfRawData = CursorUtil.getColumnIndexOrThrow(_cursor, "recommended_channels");
+          final int _cursorIndexOfEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "premium");
+          final int _cursorIndexOfPriority = CursorUtil.getColumnIndexOrThrow(_cursor, "original");
+          final int _cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(_cursor, "is_removed_from_history");
+          final int _cursorIndexOfName_1 = CursorUtil.getColumnIndexOrThrow(_cursor, "category_name");
           final List<ChannelEntry> _result = new ArrayList<>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final ChannelEntry _item_1;
@@ -1260,7 +1262,7 @@ public final class ChannelDaoImpl extends TrackDao2 {
             } else {
               _tmpitems = _cursor.getString(_cursorIndexOfItems);
             }
-            final List _tmpItems;
+            final JSONArray _tmpItems;
             _tmpItems = JsonUtils.parseJsonArray(_tmpitems);
             final long _tmpcreatedAt;
             _tmpcreatedAt = _cursor.getLong(_cursorIndexOfCreatedAt);
@@ -1337,7 +1339,7 @@ public final class ChannelDaoImpl extends TrackDao2 {
 
       @Override
       protected void finalize() {
-        _statement.v();
+        _statement.release();
       }
     });
   }
@@ -1348,66 +1350,66 @@ public final class ChannelDaoImpl extends TrackDao2 {
    */
   @Override
   public LiveData getByIds(List channelIds) {
-    final StringBuilder _stringBuilder = d_2.b();
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT * FROM channel WHERE channel.channel_id IN (");
     // For a null list this is 1, not 0, because one slot is still bound to hold the NULL.
     final int _inputSize = channelIds == null ? 1 : channelIds.size();
     // The count passed here must equal the number of values bound in the loop below, or the
     // statement's argument count and the SQL disagree.
-    d_2.a(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(") ORDER BY channel.weight DESC");
     final String _sql = _stringBuilder.toString();
     // The adding of 0 reflects that this query has no placeholders other than the IN list.
     final int _argCount = 0 + _inputSize;
-    final v_2 _statement = v_2.f(_sql, _argCount);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     if (channelIds == null) {
-      _statement.W0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
       // This is an unchecked cast. A list holding anything but String fails with
       // ClassCastException inside the loop.
       for (String _item : (List<String>) channelIds) {
         // A null element is bound as NULL. It never matches, while the other ids still do.
         if (_item == null) {
-          _statement.W0(_argIndex);
+          _statement.bindNull(_argIndex);
         } else {
-          _statement.s0(_argIndex, _item);
+          _statement.bindString(_argIndex, _item);
         }
         _argIndex++;
       }
     }
-    return __db.m().e(new String[]{"channel"}, false, new Callable<List<Schedule>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"channel"}, false, new Callable<List<Schedule>>() {
       @Override
       public List<Schedule> call() {
-        final Cursor _cursor = b_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfSequenceNo = a_2.e(_cursor, "_id");
-          final int _cursorIndexOfTitle = a_2.e(_cursor, "channel_id");
-          final int _cursorIndexOfName = a_2.e(_cursor, "name");
-          final int _cursorIndexOfDescription = a_2.e(_cursor, "description");
-          final int _cursorIndexOfImageUrl = a_2.e(_cursor, "img_url");
-          final int _cursorIndexOfVersion = a_2.e(_cursor, "language");
-          final int _cursorIndexOfRank = a_2.e(_cursor, "client_flags");
-          final int _cursorIndexOfDepth = a_2.e(_cursor, "category");
-          final int _cursorIndexOfOffset = a_2.e(_cursor, "subscribed");
-          final int _cursorIndexOfEpisodes = a_2.e(_cursor, "creator");
-          final int _cursorIndexOfWeight = a_2.e(_cursor, "plays_count");
-          final int _cursorIndexOfMaxRetries = a_2.e(_cursor, "subscribers_count");
-          final int _cursorIndexOfLevel = a_2.e(_cursor, "comments_count");
-          final int _cursorIndexOfSize = a_2.e(_cursor, "status");
-          final int _cursorIndexOfScheduleJson = a_2.e(_cursor, "config");
-          final int _cursorIndexOfTimeZoneId = a_2.e(_cursor, "tags");
-          final int _cursorIndexOfItems = a_2.e(_cursor, "category_ids");
-          final int _cursorIndexOfCreatedAt = a_2.e(_cursor, "time_created");
-          final int _cursorIndexOfLastIndex = a_2.e(_cursor, "purchased");
-          final int _cursorIndexOfPageIndex = a_2.e(_cursor, "price");
-          final int _cursorIndexOfCategory = a_2.e(_cursor, "currency");
-          final int _cursorIndexOfRatio = a_2.e(_cursor, "weight");
-          final int _cursorIndexOfScore = a_2.e(_cursor, "new_release_weight");
-          final int _cursorIndexOfRawData = a_2.e(_cursor, "recommended_channels");
-          final int _cursorIndexOfEnabled = a_2.e(_cursor, "premium");
-          final int _cursorIndexOfPriority = a_2.e(_cursor, "original");
-          final int _cursorIndexOfFlags = a_2.e(_cursor, "is_removed_from_history");
+          final int _cursorIndexOfSequenceNo = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_id");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "img_url");
+          final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "language");
+          final int _cursorIndexOfRank = CursorUtil.getColumnIndexOrThrow(_cursor, "client_flags");
+          final int _cursorIndexOfDepth = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+          final int _cursorIndexOfOffset = CursorUtil.getColumnIndexOrThrow(_cursor, "subscribed");
+          final int _cursorIndexOfEpisodes = CursorUtil.getColumnIndexOrThrow(_cursor, "creator");
+          final int _cursorIndexOfWeight = CursorUtil.getColumnIndexOrThrow(_cursor, "plays_count");
+          final int _cursorIndexOfMaxRetries = CursorUtil.getColumnIndexOrThrow(_cursor, "subscribers_count");
+          final int _cursorIndexOfLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "comments_count");
+          final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+          final int _cursorIndexOfScheduleJson = CursorUtil.getColumnIndexOrThrow(_cursor, "config");
+          final int _cursorIndexOfTimeZoneId = CursorUtil.getColumnIndexOrThrow(_cursor, "tags");
+          final int _cursorIndexOfItems = CursorUtil.getColumnIndexOrThrow(_cursor, "category_ids");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "time_created");
+          final int _cursorIndexOfLastIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "purchased");
+          final int _cursorIndexOfPageIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "price");
+          final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "currency");
+          final int _cursorIndexOfRatio = CursorUtil.getColumnIndexOrThrow(_cursor, "weight");
+          final int _cursorIndexOfScore = CursorUtil.getColumnIndexOrThrow(_cursor, "new_release_weight");
+          final int _cursorIndexOfRawData = CursorUtil.getColumnIndexOrThrow(_cursor, "recommended_channels");
+          final int _cursorIndexOfEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "premium");
+          final int _cursorIndexOfPriority = CursorUtil.getColumnIndexOrThrow(_cursor, "original");
+          final int _cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(_cursor, "is_removed_from_history");
           final List<Schedule> _result = new ArrayList<>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final Schedule _item_1;
@@ -1473,7 +1475,7 @@ public final class ChannelDaoImpl extends TrackDao2 {
             } else {
               _tmpitems = _cursor.getString(_cursorIndexOfItems);
             }
-            final List _tmpItems;
+            final JSONArray _tmpItems;
             _tmpItems = JsonUtils.parseJsonArray(_tmpitems);
             final long _tmpcreatedAt;
             _tmpcreatedAt = _cursor.getLong(_cursorIndexOfCreatedAt);
@@ -1541,7 +1543,7 @@ public final class ChannelDaoImpl extends TrackDao2 {
 
       @Override
       protected void finalize() {
-        _statement.v();
+        _statement.release();
       }
     });
   }
@@ -1554,43 +1556,43 @@ public final class ChannelDaoImpl extends TrackDao2 {
   @Override
   public Schedule getByKey(String key) {
     final String _sql = "SELECT * FROM channel where channel_id=?";
-    final v_2 _statement = v_2.f(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (key == null) {
-      _statement.W0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.s0(_argIndex, key);
+      _statement.bindString(_argIndex, key);
     }
-    __db.d();
-    final Cursor _cursor = b_2.b(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfSequenceNo = a_2.e(_cursor, "_id");
-      final int _cursorIndexOfTitle = a_2.e(_cursor, "channel_id");
-      final int _cursorIndexOfName = a_2.e(_cursor, "name");
-      final int _cursorIndexOfDescription = a_2.e(_cursor, "description");
-      final int _cursorIndexOfImageUrl = a_2.e(_cursor, "img_url");
-      final int _cursorIndexOfVersion = a_2.e(_cursor, "language");
-      final int _cursorIndexOfRank = a_2.e(_cursor, "client_flags");
-      final int _cursorIndexOfDepth = a_2.e(_cursor, "category");
-      final int _cursorIndexOfOffset = a_2.e(_cursor, "subscribed");
-      final int _cursorIndexOfEpisodes = a_2.e(_cursor, "creator");
-      final int _cursorIndexOfWeight = a_2.e(_cursor, "plays_count");
-      final int _cursorIndexOfMaxRetries = a_2.e(_cursor, "subscribers_count");
-      final int _cursorIndexOfLevel = a_2.e(_cursor, "comments_count");
-      final int _cursorIndexOfSize = a_2.e(_cursor, "status");
-      final int _cursorIndexOfScheduleJson = a_2.e(_cursor, "config");
-      final int _cursorIndexOfTimeZoneId = a_2.e(_cursor, "tags");
-      final int _cursorIndexOfItems = a_2.e(_cursor, "category_ids");
-      final int _cursorIndexOfCreatedAt = a_2.e(_cursor, "time_created");
-      final int _cursorIndexOfLastIndex = a_2.e(_cursor, "purchased");
-      final int _cursorIndexOfPageIndex = a_2.e(_cursor, "price");
-      final int _cursorIndexOfCategory = a_2.e(_cursor, "currency");
-      final int _cursorIndexOfRatio = a_2.e(_cursor, "weight");
-      final int _cursorIndexOfScore = a_2.e(_cursor, "new_release_weight");
-      final int _cursorIndexOfRawData = a_2.e(_cursor, "recommended_channels");
-      final int _cursorIndexOfEnabled = a_2.e(_cursor, "premium");
-      final int _cursorIndexOfPriority = a_2.e(_cursor, "original");
-      final int _cursorIndexOfFlags = a_2.e(_cursor, "is_removed_from_history");
+      final int _cursorIndexOfSequenceNo = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+      final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "img_url");
+      final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "language");
+      final int _cursorIndexOfRank = CursorUtil.getColumnIndexOrThrow(_cursor, "client_flags");
+      final int _cursorIndexOfDepth = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+      final int _cursorIndexOfOffset = CursorUtil.getColumnIndexOrThrow(_cursor, "subscribed");
+      final int _cursorIndexOfEpisodes = CursorUtil.getColumnIndexOrThrow(_cursor, "creator");
+      final int _cursorIndexOfWeight = CursorUtil.getColumnIndexOrThrow(_cursor, "plays_count");
+      final int _cursorIndexOfMaxRetries = CursorUtil.getColumnIndexOrThrow(_cursor, "subscribers_count");
+      final int _cursorIndexOfLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "comments_count");
+      final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+      final int _cursorIndexOfScheduleJson = CursorUtil.getColumnIndexOrThrow(_cursor, "config");
+      final int _cursorIndexOfTimeZoneId = CursorUtil.getColumnIndexOrThrow(_cursor, "tags");
+      final int _cursorIndexOfItems = CursorUtil.getColumnIndexOrThrow(_cursor, "category_ids");
+      final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "time_created");
+      final int _cursorIndexOfLastIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "purchased");
+      final int _cursorIndexOfPageIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "price");
+      final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "currency");
+      final int _cursorIndexOfRatio = CursorUtil.getColumnIndexOrThrow(_cursor, "weight");
+      final int _cursorIndexOfScore = CursorUtil.getColumnIndexOrThrow(_cursor, "new_release_weight");
+      final int _cursorIndexOfRawData = CursorUtil.getColumnIndexOrThrow(_cursor, "recommended_channels");
+      final int _cursorIndexOfEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "premium");
+      final int _cursorIndexOfPriority = CursorUtil.getColumnIndexOrThrow(_cursor, "original");
+      final int _cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(_cursor, "is_removed_from_history");
       final Schedule _result;
       if (_cursor.moveToFirst()) {
         final int _tmpsequenceNo;
@@ -1655,7 +1657,7 @@ public final class ChannelDaoImpl extends TrackDao2 {
         } else {
           _tmpitems = _cursor.getString(_cursorIndexOfItems);
         }
-        final List _tmpItems;
+        final JSONArray _tmpItems;
         _tmpItems = JsonUtils.parseJsonArray(_tmpitems);
         final long _tmpcreatedAt;
         _tmpcreatedAt = _cursor.getLong(_cursorIndexOfCreatedAt);
@@ -1721,7 +1723,7 @@ public final class ChannelDaoImpl extends TrackDao2 {
       // The cursor is closed and v() is called in the same finally, because this statement is not
       // kept for later runs.
       _cursor.close();
-      _statement.v();
+      _statement.release();
     }
   }
 
@@ -1732,51 +1734,51 @@ public final class ChannelDaoImpl extends TrackDao2 {
   @Override
   public LiveData getLiveByKey(String key) {
     final String _sql = "SELECT channel.*, user_id, first_name, last_name, picture FROM channel LEFT OUTER JOIN user ON creator = user.user_id WHERE channel_id = ?";
-    final v_2 _statement = v_2.f(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (key == null) {
-      _statement.W0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.s0(_argIndex, key);
+      _statement.bindString(_argIndex, key);
     }
     // Both channel and user are listed, because the result depends on both tables.
-    return __db.m().e(new String[]{"channel",
+    return __db.getInvalidationTracker().createLiveData(new String[]{"channel",
         "user"}, false, new Callable<ScheduleSummary>() {
       @Override
       public ScheduleSummary call() {
-        final Cursor _cursor = b_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfSequenceNo = a_2.e(_cursor, "_id");
-          final int _cursorIndexOfTitle = a_2.e(_cursor, "channel_id");
-          final int _cursorIndexOfName = a_2.e(_cursor, "name");
-          final int _cursorIndexOfDescription = a_2.e(_cursor, "description");
-          final int _cursorIndexOfImageUrl = a_2.e(_cursor, "img_url");
-          final int _cursorIndexOfVersion = a_2.e(_cursor, "language");
-          final int _cursorIndexOfRank = a_2.e(_cursor, "client_flags");
-          final int _cursorIndexOfDepth = a_2.e(_cursor, "category");
-          final int _cursorIndexOfOffset = a_2.e(_cursor, "subscribed");
-          final int _cursorIndexOfEpisodes = a_2.e(_cursor, "creator");
-          final int _cursorIndexOfWeight = a_2.e(_cursor, "plays_count");
-          final int _cursorIndexOfMaxRetries = a_2.e(_cursor, "subscribers_count");
-          final int _cursorIndexOfLevel = a_2.e(_cursor, "comments_count");
-          final int _cursorIndexOfSize = a_2.e(_cursor, "status");
-          final int _cursorIndexOfScheduleJson = a_2.e(_cursor, "config");
-          final int _cursorIndexOfTimeZoneId = a_2.e(_cursor, "tags");
-          final int _cursorIndexOfItems = a_2.e(_cursor, "category_ids");
-          final int _cursorIndexOfCreatedAt = a_2.e(_cursor, "time_created");
-          final int _cursorIndexOfLastIndex = a_2.e(_cursor, "purchased");
-          final int _cursorIndexOfPageIndex = a_2.e(_cursor, "price");
-          final int _cursorIndexOfCategory = a_2.e(_cursor, "currency");
-          final int _cursorIndexOfRatio = a_2.e(_cursor, "weight");
-          final int _cursorIndexOfScore = a_2.e(_cursor, "new_release_weight");
-          final int _cursorIndexOfRawData = a_2.e(_cursor, "recommended_channels");
-          final int _cursorIndexOfEnabled = a_2.e(_cursor, "premium");
-          final int _cursorIndexOfPriority = a_2.e(_cursor, "original");
-          final int _cursorIndexOfFlags = a_2.e(_cursor, "is_removed_from_history");
-          final int _cursorIndexOfId = a_2.e(_cursor, "user_id");
-          final int _cursorIndexOfFirstName = a_2.e(_cursor, "first_name");
-          final int _cursorIndexOfLastName = a_2.e(_cursor, "last_name");
-          final int _cursorIndexOfPicture = a_2.e(_cursor, "picture");
+          final int _cursorIndexOfSequenceNo = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_id");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "img_url");
+          final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "language");
+          final int _cursorIndexOfRank = CursorUtil.getColumnIndexOrThrow(_cursor, "client_flags");
+          final int _cursorIndexOfDepth = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+          final int _cursorIndexOfOffset = CursorUtil.getColumnIndexOrThrow(_cursor, "subscribed");
+          final int _cursorIndexOfEpisodes = CursorUtil.getColumnIndexOrThrow(_cursor, "creator");
+          final int _cursorIndexOfWeight = CursorUtil.getColumnIndexOrThrow(_cursor, "plays_count");
+          final int _cursorIndexOfMaxRetries = CursorUtil.getColumnIndexOrThrow(_cursor, "subscribers_count");
+          final int _cursorIndexOfLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "comments_count");
+          final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+          final int _cursorIndexOfScheduleJson = CursorUtil.getColumnIndexOrThrow(_cursor, "config");
+          final int _cursorIndexOfTimeZoneId = CursorUtil.getColumnIndexOrThrow(_cursor, "tags");
+          final int _cursorIndexOfItems = CursorUtil.getColumnIndexOrThrow(_cursor, "category_ids");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "time_created");
+          final int _cursorIndexOfLastIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "purchased");
+          final int _cursorIndexOfPageIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "price");
+          final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "currency");
+          final int _cursorIndexOfRatio = CursorUtil.getColumnIndexOrThrow(_cursor, "weight");
+          final int _cursorIndexOfScore = CursorUtil.getColumnIndexOrThrow(_cursor, "new_release_weight");
+          final int _cursorIndexOfRawData = CursorUtil.getColumnIndexOrThrow(_cursor, "recommended_channels");
+          final int _cursorIndexOfEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "premium");
+          final int _cursorIndexOfPriority = CursorUtil.getColumnIndexOrThrow(_cursor, "original");
+          final int _cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(_cursor, "is_removed_from_history");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+          final int _cursorIndexOfFirstName = CursorUtil.getColumnIndexOrThrow(_cursor, "first_name");
+          final int _cursorIndexOfLastName = CursorUtil.getColumnIndexOrThrow(_cursor, "last_name");
+          final int _cursorIndexOfPicture = CursorUtil.getColumnIndexOrThrow(_cursor, "picture");
           final ScheduleSummary _result;
           if (_cursor.moveToFirst()) {
             final Schedule _embedded;
@@ -1842,7 +1844,7 @@ public final class ChannelDaoImpl extends TrackDao2 {
             } else {
               _tmpitems = _cursor.getString(_cursorIndexOfItems);
             }
-            final List _tmpItems;
+            final JSONArray _tmpItems;
             _tmpItems = JsonUtils.parseJsonArray(_tmpitems);
             final long _tmpcreatedAt;
             _tmpcreatedAt = _cursor.getLong(_cursorIndexOfCreatedAt);
@@ -1902,25 +1904,25 @@ public final class ChannelDaoImpl extends TrackDao2 {
             _embedded.setFlags(_tmpflags2);
             _result = new ScheduleSummary();
             // user_id is read without an isNull check, unlike the three string columns after it.
-            _result.userId = _cursor.getInt(_cursorIndexOfId);
+            _result.sequence = _cursor.getInt(_cursorIndexOfId);
             if (_cursor.isNull(_cursorIndexOfFirstName)) {
-              _result.firstName = null;
+              _result.title = null;
             } else {
-              _result.firstName = _cursor.getString(_cursorIndexOfFirstName);
+              _result.title = _cursor.getString(_cursorIndexOfFirstName);
             }
             if (_cursor.isNull(_cursorIndexOfLastName)) {
-              _result.lastName = null;
+              _result.subtitle = null;
             } else {
-              _result.lastName = _cursor.getString(_cursorIndexOfLastName);
+              _result.subtitle = _cursor.getString(_cursorIndexOfLastName);
             }
             if (_cursor.isNull(_cursorIndexOfPicture)) {
-              _result.picture = null;
+              _result.category = null;
             } else {
-              _result.picture = _cursor.getString(_cursorIndexOfPicture);
+              _result.category = _cursor.getString(_cursorIndexOfPicture);
             }
             // The whole channel row is placed in the embedded field, whether or not a user row was
             // joined.
-            _result.channel = _embedded;
+            _result.schedule = _embedded;
           } else {
             _result = null;
           }
@@ -1932,7 +1934,7 @@ public final class ChannelDaoImpl extends TrackDao2 {
 
       @Override
       protected void finalize() {
-        _statement.v();
+        _statement.release();
       }
     });
   }
@@ -1943,61 +1945,61 @@ public final class ChannelDaoImpl extends TrackDao2 {
    */
   @Override
   public LiveData getLiveByIds(List channelIds) {
-    final StringBuilder _stringBuilder = d_2.b();
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT * FROM channel WHERE channel.channel_id IN (");
     // For a null list this is 1, so that one NULL can be bound.
     final int _inputSize = channelIds == null ? 1 : channelIds.size();
     // Must receive the same count that the loop below binds.
-    d_2.a(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(") ORDER BY channel.weight DESC");
     final String _sql = _stringBuilder.toString();
     final int _argCount = 0 + _inputSize;
-    final v_2 _statement = v_2.f(_sql, _argCount);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     if (channelIds == null) {
-      _statement.W0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
       for (String _item : (List<String>) channelIds) {
         if (_item == null) {
-          _statement.W0(_argIndex);
+          _statement.bindNull(_argIndex);
         } else {
-          _statement.s0(_argIndex, _item);
+          _statement.bindString(_argIndex, _item);
         }
         _argIndex++;
       }
     }
-    return __db.m().e(new String[]{"channel"}, false, new Callable<List<Selection>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"channel"}, false, new Callable<List<Selection>>() {
       @Override
       public List<Selection> call() {
-        final Cursor _cursor = b_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfSequenceNo = a_2.e(_cursor, "_id");
-          final int _cursorIndexOfTitle = a_2.e(_cursor, "channel_id");
-          final int _cursorIndexOfName = a_2.e(_cursor, "name");
-          final int _cursorIndexOfDescription = a_2.e(_cursor, "description");
-          final int _cursorIndexOfImageUrl = a_2.e(_cursor, "img_url");
-          final int _cursorIndexOfVersion = a_2.e(_cursor, "language");
-          final int _cursorIndexOfRank = a_2.e(_cursor, "client_flags");
-          final int _cursorIndexOfDepth = a_2.e(_cursor, "category");
-          final int _cursorIndexOfOffset = a_2.e(_cursor, "subscribed");
-          final int _cursorIndexOfEpisodes = a_2.e(_cursor, "creator");
-          final int _cursorIndexOfWeight = a_2.e(_cursor, "plays_count");
-          final int _cursorIndexOfMaxRetries = a_2.e(_cursor, "subscribers_count");
-          final int _cursorIndexOfLevel = a_2.e(_cursor, "comments_count");
-          final int _cursorIndexOfSize = a_2.e(_cursor, "status");
-          final int _cursorIndexOfScheduleJson = a_2.e(_cursor, "config");
-          final int _cursorIndexOfTimeZoneId = a_2.e(_cursor, "tags");
-          final int _cursorIndexOfItems = a_2.e(_cursor, "category_ids");
-          final int _cursorIndexOfCreatedAt = a_2.e(_cursor, "time_created");
-          final int _cursorIndexOfLastIndex = a_2.e(_cursor, "purchased");
-          final int _cursorIndexOfPageIndex = a_2.e(_cursor, "price");
-          final int _cursorIndexOfCategory = a_2.e(_cursor, "currency");
-          final int _cursorIndexOfRatio = a_2.e(_cursor, "weight");
-          final int _cursorIndexOfScore = a_2.e(_cursor, "new_release_weight");
-          final int _cursorIndexOfRawData = a_2.e(_cursor, "recommended_channels");
-          final int _cursorIndexOfEnabled = a_2.e(_cursor, "premium");
-          final int _cursorIndexOfPriority = a_2.e(_cursor, "original");
-          final int _cursorIndexOfFlags = a_2.e(_cursor, "is_removed_from_history");
+          final int _cursorIndexOfSequenceNo = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_id");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "img_url");
+          final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "language");
+          final int _cursorIndexOfRank = CursorUtil.getColumnIndexOrThrow(_cursor, "client_flags");
+          final int _cursorIndexOfDepth = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+          final int _cursorIndexOfOffset = CursorUtil.getColumnIndexOrThrow(_cursor, "subscribed");
+          final int _cursorIndexOfEpisodes = CursorUtil.getColumnIndexOrThrow(_cursor, "creator");
+          final int _cursorIndexOfWeight = CursorUtil.getColumnIndexOrThrow(_cursor, "plays_count");
+          final int _cursorIndexOfMaxRetries = CursorUtil.getColumnIndexOrThrow(_cursor, "subscribers_count");
+          final int _cursorIndexOfLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "comments_count");
+          final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+          final int _cursorIndexOfScheduleJson = CursorUtil.getColumnIndexOrThrow(_cursor, "config");
+          final int _cursorIndexOfTimeZoneId = CursorUtil.getColumnIndexOrThrow(_cursor, "tags");
+          final int _cursorIndexOfItems = CursorUtil.getColumnIndexOrThrow(_cursor, "category_ids");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "time_created");
+          final int _cursorIndexOfLastIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "purchased");
+          final int _cursorIndexOfPageIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "price");
+          final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "currency");
+          final int _cursorIndexOfRatio = CursorUtil.getColumnIndexOrThrow(_cursor, "weight");
+          final int _cursorIndexOfScore = CursorUtil.getColumnIndexOrThrow(_cursor, "new_release_weight");
+          final int _cursorIndexOfRawData = CursorUtil.getColumnIndexOrThrow(_cursor, "recommended_channels");
+          final int _cursorIndexOfEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "premium");
+          final int _cursorIndexOfPriority = CursorUtil.getColumnIndexOrThrow(_cursor, "original");
+          final int _cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(_cursor, "is_removed_from_history");
           final List<Selection> _result = new ArrayList<>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final Selection _item_1;
@@ -2064,7 +2066,7 @@ public final class ChannelDaoImpl extends TrackDao2 {
             } else {
               _tmpitems = _cursor.getString(_cursorIndexOfItems);
             }
-            final List _tmpItems;
+            final JSONArray _tmpItems;
             _tmpItems = JsonUtils.parseJsonArray(_tmpitems);
             final long _tmpcreatedAt;
             _tmpcreatedAt = _cursor.getLong(_cursorIndexOfCreatedAt);
@@ -2136,7 +2138,7 @@ public final class ChannelDaoImpl extends TrackDao2 {
 
       @Override
       protected void finalize() {
-        _statement.v();
+        _statement.release();
       }
     });
   }
@@ -2149,47 +2151,47 @@ public final class ChannelDaoImpl extends TrackDao2 {
   @Override
   public LiveData getRange(int count, int status) {
     final String _sql = "SELECT channel.*, category.category_name as category_name FROM channel join category on  channel.category = category.category_id WHERE status = ? LIMIT ?";
-    final v_2 _statement = v_2.f(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    _statement.C0(_argIndex, status);
+    _statement.bindLong(_argIndex, status);
     _argIndex = 2;
-    _statement.C0(_argIndex, count);
+    _statement.bindLong(_argIndex, count);
     // category is listed because the inner JOIN reads it. A channel whose category has no row is
     // not returned.
-    return __db.m().e(new String[]{"channel",
+    return __db.getInvalidationTracker().createLiveData(new String[]{"channel",
         "category"}, false, new Callable<List<Selection>>() {
       @Override
       public List<Selection> call() {
-        final Cursor _cursor = b_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfSequenceNo = a_2.e(_cursor, "_id");
-          final int _cursorIndexOfTitle = a_2.e(_cursor, "channel_id");
-          final int _cursorIndexOfName = a_2.e(_cursor, "name");
-          final int _cursorIndexOfDescription = a_2.e(_cursor, "description");
-          final int _cursorIndexOfImageUrl = a_2.e(_cursor, "img_url");
-          final int _cursorIndexOfVersion = a_2.e(_cursor, "language");
-          final int _cursorIndexOfRank = a_2.e(_cursor, "client_flags");
-          final int _cursorIndexOfDepth = a_2.e(_cursor, "category");
-          final int _cursorIndexOfOffset = a_2.e(_cursor, "subscribed");
-          final int _cursorIndexOfEpisodes = a_2.e(_cursor, "creator");
-          final int _cursorIndexOfWeight = a_2.e(_cursor, "plays_count");
-          final int _cursorIndexOfMaxRetries = a_2.e(_cursor, "subscribers_count");
-          final int _cursorIndexOfLevel = a_2.e(_cursor, "comments_count");
-          final int _cursorIndexOfSize = a_2.e(_cursor, "status");
-          final int _cursorIndexOfScheduleJson = a_2.e(_cursor, "config");
-          final int _cursorIndexOfTimeZoneId = a_2.e(_cursor, "tags");
-          final int _cursorIndexOfItems = a_2.e(_cursor, "category_ids");
-          final int _cursorIndexOfCreatedAt = a_2.e(_cursor, "time_created");
-          final int _cursorIndexOfLastIndex = a_2.e(_cursor, "purchased");
-          final int _cursorIndexOfPageIndex = a_2.e(_cursor, "price");
-          final int _cursorIndexOfCategory = a_2.e(_cursor, "currency");
-          final int _cursorIndexOfRatio = a_2.e(_cursor, "weight");
-          final int _cursorIndexOfScore = a_2.e(_cursor, "new_release_weight");
-          final int _cursorIndexOfRawData = a_2.e(_cursor, "recommended_channels");
-          final int _cursorIndexOfEnabled = a_2.e(_cursor, "premium");
-          final int _cursorIndexOfPriority = a_2.e(_cursor, "original");
-          final int _cursorIndexOfFlags = a_2.e(_cursor, "is_removed_from_history");
-          final int _cursorIndexOfName_1 = a_2.e(_cursor, "category_name");
+          final int _cursorIndexOfSequenceNo = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_id");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "img_url");
+          final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "language");
+          final int _cursorIndexOfRank = CursorUtil.getColumnIndexOrThrow(_cursor, "client_flags");
+          final int _cursorIndexOfDepth = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+          final int _cursorIndexOfOffset = CursorUtil.getColumnIndexOrThrow(_cursor, "subscribed");
+          final int _cursorIndexOfEpisodes = CursorUtil.getColumnIndexOrThrow(_cursor, "creator");
+          final int _cursorIndexOfWeight = CursorUtil.getColumnIndexOrThrow(_cursor, "plays_count");
+          final int _cursorIndexOfMaxRetries = CursorUtil.getColumnIndexOrThrow(_cursor, "subscribers_count");
+          final int _cursorIndexOfLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "comments_count");
+          final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+          final int _cursorIndexOfScheduleJson = CursorUtil.getColumnIndexOrThrow(_cursor, "config");
+          final int _cursorIndexOfTimeZoneId = CursorUtil.getColumnIndexOrThrow(_cursor, "tags");
+          final int _cursorIndexOfItems = CursorUtil.getColumnIndexOrThrow(_cursor, "category_ids");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "time_created");
+          final int _cursorIndexOfLastIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "purchased");
+          final int _cursorIndexOfPageIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "price");
+          final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "currency");
+          final int _cursorIndexOfRatio = CursorUtil.getColumnIndexOrThrow(_cursor, "weight");
+          final int _cursorIndexOfScore = CursorUtil.getColumnIndexOrThrow(_cursor, "new_release_weight");
+          final int _cursorIndexOfRawData = CursorUtil.getColumnIndexOrThrow(_cursor, "recommended_channels");
+          final int _cursorIndexOfEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "premium");
+          final int _cursorIndexOfPriority = CursorUtil.getColumnIndexOrThrow(_cursor, "original");
+          final int _cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(_cursor, "is_removed_from_history");
+          final int _cursorIndexOfName_1 = CursorUtil.getColumnIndexOrThrow(_cursor, "category_name");
           final List<Selection> _result = new ArrayList<>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final Selection _item_1;
@@ -2256,7 +2258,7 @@ public final class ChannelDaoImpl extends TrackDao2 {
             } else {
               _tmpitems = _cursor.getString(_cursorIndexOfItems);
             }
-            final List _tmpItems;
+            final JSONArray _tmpItems;
             _tmpItems = JsonUtils.parseJsonArray(_tmpitems);
             final long _tmpcreatedAt;
             _tmpcreatedAt = _cursor.getLong(_cursorIndexOfCreatedAt);
@@ -2335,7 +2337,7 @@ public final class ChannelDaoImpl extends TrackDao2 {
 
       @Override
       protected void finalize() {
-        _statement.v();
+        _statement.release();
       }
     });
   }
@@ -2347,45 +2349,45 @@ public final class ChannelDaoImpl extends TrackDao2 {
   @Override
   public LiveData getLiveByName(String key) {
     final String _sql = "SELECT * FROM channel where channel_id=?";
-    final v_2 _statement = v_2.f(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (key == null) {
-      _statement.W0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.s0(_argIndex, key);
+      _statement.bindString(_argIndex, key);
     }
-    return __db.m().e(new String[]{"channel"}, false, new Callable<Schedule>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"channel"}, false, new Callable<Schedule>() {
       @Override
       public Schedule call() {
-        final Cursor _cursor = b_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfSequenceNo = a_2.e(_cursor, "_id");
-          final int _cursorIndexOfTitle = a_2.e(_cursor, "channel_id");
-          final int _cursorIndexOfName = a_2.e(_cursor, "name");
-          final int _cursorIndexOfDescription = a_2.e(_cursor, "description");
-          final int _cursorIndexOfImageUrl = a_2.e(_cursor, "img_url");
-          final int _cursorIndexOfVersion = a_2.e(_cursor, "language");
-          final int _cursorIndexOfRank = a_2.e(_cursor, "client_flags");
-          final int _cursorIndexOfDepth = a_2.e(_cursor, "category");
-          final int _cursorIndexOfOffset = a_2.e(_cursor, "subscribed");
-          final int _cursorIndexOfEpisodes = a_2.e(_cursor, "creator");
-          final int _cursorIndexOfWeight = a_2.e(_cursor, "plays_count");
-          final int _cursorIndexOfMaxRetries = a_2.e(_cursor, "subscribers_count");
-          final int _cursorIndexOfLevel = a_2.e(_cursor, "comments_count");
-          final int _cursorIndexOfSize = a_2.e(_cursor, "status");
-          final int _cursorIndexOfScheduleJson = a_2.e(_cursor, "config");
-          final int _cursorIndexOfTimeZoneId = a_2.e(_cursor, "tags");
-          final int _cursorIndexOfItems = a_2.e(_cursor, "category_ids");
-          final int _cursorIndexOfCreatedAt = a_2.e(_cursor, "time_created");
-          final int _cursorIndexOfLastIndex = a_2.e(_cursor, "purchased");
-          final int _cursorIndexOfPageIndex = a_2.e(_cursor, "price");
-          final int _cursorIndexOfCategory = a_2.e(_cursor, "currency");
-          final int _cursorIndexOfRatio = a_2.e(_cursor, "weight");
-          final int _cursorIndexOfScore = a_2.e(_cursor, "new_release_weight");
-          final int _cursorIndexOfRawData = a_2.e(_cursor, "recommended_channels");
-          final int _cursorIndexOfEnabled = a_2.e(_cursor, "premium");
-          final int _cursorIndexOfPriority = a_2.e(_cursor, "original");
-          final int _cursorIndexOfFlags = a_2.e(_cursor, "is_removed_from_history");
+          final int _cursorIndexOfSequenceNo = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_id");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "img_url");
+          final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "language");
+          final int _cursorIndexOfRank = CursorUtil.getColumnIndexOrThrow(_cursor, "client_flags");
+          final int _cursorIndexOfDepth = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+          final int _cursorIndexOfOffset = CursorUtil.getColumnIndexOrThrow(_cursor, "subscribed");
+          final int _cursorIndexOfEpisodes = CursorUtil.getColumnIndexOrThrow(_cursor, "creator");
+          final int _cursorIndexOfWeight = CursorUtil.getColumnIndexOrThrow(_cursor, "plays_count");
+          final int _cursorIndexOfMaxRetries = CursorUtil.getColumnIndexOrThrow(_cursor, "subscribers_count");
+          final int _cursorIndexOfLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "comments_count");
+          final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+          final int _cursorIndexOfScheduleJson = CursorUtil.getColumnIndexOrThrow(_cursor, "config");
+          final int _cursorIndexOfTimeZoneId = CursorUtil.getColumnIndexOrThrow(_cursor, "tags");
+          final int _cursorIndexOfItems = CursorUtil.getColumnIndexOrThrow(_cursor, "category_ids");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "time_created");
+          final int _cursorIndexOfLastIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "purchased");
+          final int _cursorIndexOfPageIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "price");
+          final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "currency");
+          final int _cursorIndexOfRatio = CursorUtil.getColumnIndexOrThrow(_cursor, "weight");
+          final int _cursorIndexOfScore = CursorUtil.getColumnIndexOrThrow(_cursor, "new_release_weight");
+          final int _cursorIndexOfRawData = CursorUtil.getColumnIndexOrThrow(_cursor, "recommended_channels");
+          final int _cursorIndexOfEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "premium");
+          final int _cursorIndexOfPriority = CursorUtil.getColumnIndexOrThrow(_cursor, "original");
+          final int _cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(_cursor, "is_removed_from_history");
           final Schedule _result;
           if (_cursor.moveToFirst()) {
             final int _tmpsequenceNo;
@@ -2450,7 +2452,7 @@ public final class ChannelDaoImpl extends TrackDao2 {
             } else {
               _tmpitems = _cursor.getString(_cursorIndexOfItems);
             }
-            final List _tmpItems;
+            final JSONArray _tmpItems;
             _tmpItems = JsonUtils.parseJsonArray(_tmpitems);
             final long _tmpcreatedAt;
             _tmpcreatedAt = _cursor.getLong(_cursorIndexOfCreatedAt);
@@ -2519,7 +2521,7 @@ public final class ChannelDaoImpl extends TrackDao2 {
 
       @Override
       protected void finalize() {
-        _statement.v();
+        _statement.release();
       }
     });
   }
@@ -2531,43 +2533,43 @@ public final class ChannelDaoImpl extends TrackDao2 {
   @Override
   public LiveData getLiveRange(int price, int sort) {
     final String _sql = "SELECT * from channel where category = ? and status = ?";
-    final v_2 _statement = v_2.f(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    _statement.C0(_argIndex, price);
+    _statement.bindLong(_argIndex, price);
     _argIndex = 2;
-    _statement.C0(_argIndex, sort);
-    return __db.m().e(new String[]{"channel"}, false, new Callable<List<Schedule>>() {
+    _statement.bindLong(_argIndex, sort);
+    return __db.getInvalidationTracker().createLiveData(new String[]{"channel"}, false, new Callable<List<Schedule>>() {
       @Override
       public List<Schedule> call() {
-        final Cursor _cursor = b_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfSequenceNo = a_2.e(_cursor, "_id");
-          final int _cursorIndexOfTitle = a_2.e(_cursor, "channel_id");
-          final int _cursorIndexOfName = a_2.e(_cursor, "name");
-          final int _cursorIndexOfDescription = a_2.e(_cursor, "description");
-          final int _cursorIndexOfImageUrl = a_2.e(_cursor, "img_url");
-          final int _cursorIndexOfVersion = a_2.e(_cursor, "language");
-          final int _cursorIndexOfRank = a_2.e(_cursor, "client_flags");
-          final int _cursorIndexOfDepth = a_2.e(_cursor, "category");
-          final int _cursorIndexOfOffset = a_2.e(_cursor, "subscribed");
-          final int _cursorIndexOfEpisodes = a_2.e(_cursor, "creator");
-          final int _cursorIndexOfWeight = a_2.e(_cursor, "plays_count");
-          final int _cursorIndexOfMaxRetries = a_2.e(_cursor, "subscribers_count");
-          final int _cursorIndexOfLevel = a_2.e(_cursor, "comments_count");
-          final int _cursorIndexOfSize = a_2.e(_cursor, "status");
-          final int _cursorIndexOfScheduleJson = a_2.e(_cursor, "config");
-          final int _cursorIndexOfTimeZoneId = a_2.e(_cursor, "tags");
-          final int _cursorIndexOfItems = a_2.e(_cursor, "category_ids");
-          final int _cursorIndexOfCreatedAt = a_2.e(_cursor, "time_created");
-          final int _cursorIndexOfLastIndex = a_2.e(_cursor, "purchased");
-          final int _cursorIndexOfPageIndex = a_2.e(_cursor, "price");
-          final int _cursorIndexOfCategory = a_2.e(_cursor, "currency");
-          final int _cursorIndexOfRatio = a_2.e(_cursor, "weight");
-          final int _cursorIndexOfScore = a_2.e(_cursor, "new_release_weight");
-          final int _cursorIndexOfRawData = a_2.e(_cursor, "recommended_channels");
-          final int _cursorIndexOfEnabled = a_2.e(_cursor, "premium");
-          final int _cursorIndexOfPriority = a_2.e(_cursor, "original");
-          final int _cursorIndexOfFlags = a_2.e(_cursor, "is_removed_from_history");
+          final int _cursorIndexOfSequenceNo = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_id");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "img_url");
+          final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "language");
+          final int _cursorIndexOfRank = CursorUtil.getColumnIndexOrThrow(_cursor, "client_flags");
+          final int _cursorIndexOfDepth = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+          final int _cursorIndexOfOffset = CursorUtil.getColumnIndexOrThrow(_cursor, "subscribed");
+          final int _cursorIndexOfEpisodes = CursorUtil.getColumnIndexOrThrow(_cursor, "creator");
+          final int _cursorIndexOfWeight = CursorUtil.getColumnIndexOrThrow(_cursor, "plays_count");
+          final int _cursorIndexOfMaxRetries = CursorUtil.getColumnIndexOrThrow(_cursor, "subscribers_count");
+          final int _cursorIndexOfLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "comments_count");
+          final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+          final int _cursorIndexOfScheduleJson = CursorUtil.getColumnIndexOrThrow(_cursor, "config");
+          final int _cursorIndexOfTimeZoneId = CursorUtil.getColumnIndexOrThrow(_cursor, "tags");
+          final int _cursorIndexOfItems = CursorUtil.getColumnIndexOrThrow(_cursor, "category_ids");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "time_created");
+          final int _cursorIndexOfLastIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "purchased");
+          final int _cursorIndexOfPageIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "price");
+          final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "currency");
+          final int _cursorIndexOfRatio = CursorUtil.getColumnIndexOrThrow(_cursor, "weight");
+          final int _cursorIndexOfScore = CursorUtil.getColumnIndexOrThrow(_cursor, "new_release_weight");
+          final int _cursorIndexOfRawData = CursorUtil.getColumnIndexOrThrow(_cursor, "recommended_channels");
+          final int _cursorIndexOfEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "premium");
+          final int _cursorIndexOfPriority = CursorUtil.getColumnIndexOrThrow(_cursor, "original");
+          final int _cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(_cursor, "is_removed_from_history");
           final List<Schedule> _result = new ArrayList<>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final Schedule _item_1;
@@ -2633,7 +2635,7 @@ public final class ChannelDaoImpl extends TrackDao2 {
             } else {
               _tmpitems = _cursor.getString(_cursorIndexOfItems);
             }
-            final List _tmpItems;
+            final JSONArray _tmpItems;
             _tmpItems = JsonUtils.parseJsonArray(_tmpitems);
             final long _tmpcreatedAt;
             _tmpcreatedAt = _cursor.getLong(_cursorIndexOfCreatedAt);
@@ -2701,7 +2703,7 @@ public final class ChannelDaoImpl extends TrackDao2 {
 
       @Override
       protected void finalize() {
-        _statement.v();
+        _statement.release();
       }
     });
   }
@@ -2714,59 +2716,59 @@ public final class ChannelDaoImpl extends TrackDao2 {
   @Override
   public LiveData getLiveFiltered(int type, int status, int key, int sort) {
     final String _sql = "SELECT * FROM channel WHERE ( category_ids LIKE '%[' || ? || ']%' OR category_ids LIKE '%[' || ? || ',%' OR category_ids LIKE '%,' || ? || ']%' OR category_ids LIKE '%,' || ? || ',%' OR category = ? ) AND status = ? AND original = ? AND language = ? ";
-    final v_2 _statement = v_2.f(_sql, 8);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 8);
     int _argIndex = 1;
     // Slots 1 to 4 follow the list-position patterns. For example, type 7 matches "[3,7,12]"
     // through the ',7,' pattern.
-    _statement.C0(_argIndex, type);
+    _statement.bindLong(_argIndex, type);
     _argIndex = 2;
-    _statement.C0(_argIndex, type);
+    _statement.bindLong(_argIndex, type);
     _argIndex = 3;
-    _statement.C0(_argIndex, type);
+    _statement.bindLong(_argIndex, type);
     _argIndex = 4;
-    _statement.C0(_argIndex, type);
+    _statement.bindLong(_argIndex, type);
     _argIndex = 5;
     // Slot 5 is the plain category = ? test, so a channel with an empty list is still found
     // through its main category.
-    _statement.C0(_argIndex, type);
+    _statement.bindLong(_argIndex, type);
     _argIndex = 6;
-    _statement.C0(_argIndex, status);
+    _statement.bindLong(_argIndex, status);
     _argIndex = 7;
-    _statement.C0(_argIndex, key);
+    _statement.bindLong(_argIndex, key);
     _argIndex = 8;
-    _statement.C0(_argIndex, sort);
-    return __db.m().e(new String[]{"channel"}, false, new Callable<List<Schedule>>() {
+    _statement.bindLong(_argIndex, sort);
+    return __db.getInvalidationTracker().createLiveData(new String[]{"channel"}, false, new Callable<List<Schedule>>() {
       @Override
       public List<Schedule> call() {
-        final Cursor _cursor = b_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfSequenceNo = a_2.e(_cursor, "_id");
-          final int _cursorIndexOfTitle = a_2.e(_cursor, "channel_id");
-          final int _cursorIndexOfName = a_2.e(_cursor, "name");
-          final int _cursorIndexOfDescription = a_2.e(_cursor, "description");
-          final int _cursorIndexOfImageUrl = a_2.e(_cursor, "img_url");
-          final int _cursorIndexOfVersion = a_2.e(_cursor, "language");
-          final int _cursorIndexOfRank = a_2.e(_cursor, "client_flags");
-          final int _cursorIndexOfDepth = a_2.e(_cursor, "category");
-          final int _cursorIndexOfOffset = a_2.e(_cursor, "subscribed");
-          final int _cursorIndexOfEpisodes = a_2.e(_cursor, "creator");
-          final int _cursorIndexOfWeight = a_2.e(_cursor, "plays_count");
-          final int _cursorIndexOfMaxRetries = a_2.e(_cursor, "subscribers_count");
-          final int _cursorIndexOfLevel = a_2.e(_cursor, "comments_count");
-          final int _cursorIndexOfSize = a_2.e(_cursor, "status");
-          final int _cursorIndexOfScheduleJson = a_2.e(_cursor, "config");
-          final int _cursorIndexOfTimeZoneId = a_2.e(_cursor, "tags");
-          final int _cursorIndexOfItems = a_2.e(_cursor, "category_ids");
-          final int _cursorIndexOfCreatedAt = a_2.e(_cursor, "time_created");
-          final int _cursorIndexOfLastIndex = a_2.e(_cursor, "purchased");
-          final int _cursorIndexOfPageIndex = a_2.e(_cursor, "price");
-          final int _cursorIndexOfCategory = a_2.e(_cursor, "currency");
-          final int _cursorIndexOfRatio = a_2.e(_cursor, "weight");
-          final int _cursorIndexOfScore = a_2.e(_cursor, "new_release_weight");
-          final int _cursorIndexOfRawData = a_2.e(_cursor, "recommended_channels");
-          final int _cursorIndexOfEnabled = a_2.e(_cursor, "premium");
-          final int _cursorIndexOfPriority = a_2.e(_cursor, "original");
-          final int _cursorIndexOfFlags = a_2.e(_cursor, "is_removed_from_history");
+          final int _cursorIndexOfSequenceNo = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_id");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "img_url");
+          final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "language");
+          final int _cursorIndexOfRank = CursorUtil.getColumnIndexOrThrow(_cursor, "client_flags");
+          final int _cursorIndexOfDepth = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+          final int _cursorIndexOfOffset = CursorUtil.getColumnIndexOrThrow(_cursor, "subscribed");
+          final int _cursorIndexOfEpisodes = CursorUtil.getColumnIndexOrThrow(_cursor, "creator");
+          final int _cursorIndexOfWeight = CursorUtil.getColumnIndexOrThrow(_cursor, "plays_count");
+          final int _cursorIndexOfMaxRetries = CursorUtil.getColumnIndexOrThrow(_cursor, "subscribers_count");
+          final int _cursorIndexOfLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "comments_count");
+          final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+          final int _cursorIndexOfScheduleJson = CursorUtil.getColumnIndexOrThrow(_cursor, "config");
+          final int _cursorIndexOfTimeZoneId = CursorUtil.getColumnIndexOrThrow(_cursor, "tags");
+          final int _cursorIndexOfItems = CursorUtil.getColumnIndexOrThrow(_cursor, "category_ids");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "time_created");
+          final int _cursorIndexOfLastIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "purchased");
+          final int _cursorIndexOfPageIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "price");
+          final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "currency");
+          final int _cursorIndexOfRatio = CursorUtil.getColumnIndexOrThrow(_cursor, "weight");
+          final int _cursorIndexOfScore = CursorUtil.getColumnIndexOrThrow(_cursor, "new_release_weight");
+          final int _cursorIndexOfRawData = CursorUtil.getColumnIndexOrThrow(_cursor, "recommended_channels");
+          final int _cursorIndexOfEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "premium");
+          final int _cursorIndexOfPriority = CursorUtil.getColumnIndexOrThrow(_cursor, "original");
+          final int _cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(_cursor, "is_removed_from_history");
           final List<Schedule> _result = new ArrayList<>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final Schedule _item_1;
@@ -2832,7 +2834,7 @@ public final class ChannelDaoImpl extends TrackDao2 {
             } else {
               _tmpitems = _cursor.getString(_cursorIndexOfItems);
             }
-            final List _tmpItems;
+            final JSONArray _tmpItems;
             _tmpItems = JsonUtils.parseJsonArray(_tmpitems);
             final long _tmpcreatedAt;
             _tmpcreatedAt = _cursor.getLong(_cursorIndexOfCreatedAt);
@@ -2900,7 +2902,7 @@ public final class ChannelDaoImpl extends TrackDao2 {
 
       @Override
       protected void finalize() {
-        _statement.v();
+        _statement.release();
       }
     });
   }
@@ -2914,45 +2916,45 @@ public final class ChannelDaoImpl extends TrackDao2 {
   @Override
   public LiveData getLiveWindow(int start, int limit, int single) {
     final String _sql = "SELECT * FROM channel WHERE premium = ? AND original = ? AND client_flags & 3 = ? ORDER BY weight DESC";
-    final v_2 _statement = v_2.f(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
-    _statement.C0(_argIndex, limit);
+    _statement.bindLong(_argIndex, limit);
     _argIndex = 2;
-    _statement.C0(_argIndex, single);
+    _statement.bindLong(_argIndex, single);
     _argIndex = 3;
-    _statement.C0(_argIndex, start);
-    return __db.m().e(new String[]{"channel"}, false, new Callable<List<Schedule>>() {
+    _statement.bindLong(_argIndex, start);
+    return __db.getInvalidationTracker().createLiveData(new String[]{"channel"}, false, new Callable<List<Schedule>>() {
       @Override
       public List<Schedule> call() {
-        final Cursor _cursor = b_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfSequenceNo = a_2.e(_cursor, "_id");
-          final int _cursorIndexOfTitle = a_2.e(_cursor, "channel_id");
-          final int _cursorIndexOfName = a_2.e(_cursor, "name");
-          final int _cursorIndexOfDescription = a_2.e(_cursor, "description");
-          final int _cursorIndexOfImageUrl = a_2.e(_cursor, "img_url");
-          final int _cursorIndexOfVersion = a_2.e(_cursor, "language");
-          final int _cursorIndexOfRank = a_2.e(_cursor, "client_flags");
-          final int _cursorIndexOfDepth = a_2.e(_cursor, "category");
-          final int _cursorIndexOfOffset = a_2.e(_cursor, "subscribed");
-          final int _cursorIndexOfEpisodes = a_2.e(_cursor, "creator");
-          final int _cursorIndexOfWeight = a_2.e(_cursor, "plays_count");
-          final int _cursorIndexOfMaxRetries = a_2.e(_cursor, "subscribers_count");
-          final int _cursorIndexOfLevel = a_2.e(_cursor, "comments_count");
-          final int _cursorIndexOfSize = a_2.e(_cursor, "status");
-          final int _cursorIndexOfScheduleJson = a_2.e(_cursor, "config");
-          final int _cursorIndexOfTimeZoneId = a_2.e(_cursor, "tags");
-          final int _cursorIndexOfItems = a_2.e(_cursor, "category_ids");
-          final int _cursorIndexOfCreatedAt = a_2.e(_cursor, "time_created");
-          final int _cursorIndexOfLastIndex = a_2.e(_cursor, "purchased");
-          final int _cursorIndexOfPageIndex = a_2.e(_cursor, "price");
-          final int _cursorIndexOfCategory = a_2.e(_cursor, "currency");
-          final int _cursorIndexOfRatio = a_2.e(_cursor, "weight");
-          final int _cursorIndexOfScore = a_2.e(_cursor, "new_release_weight");
-          final int _cursorIndexOfRawData = a_2.e(_cursor, "recommended_channels");
-          final int _cursorIndexOfEnabled = a_2.e(_cursor, "premium");
-          final int _cursorIndexOfPriority = a_2.e(_cursor, "original");
-          final int _cursorIndexOfFlags = a_2.e(_cursor, "is_removed_from_history");
+          final int _cursorIndexOfSequenceNo = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_id");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "img_url");
+          final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "language");
+          final int _cursorIndexOfRank = CursorUtil.getColumnIndexOrThrow(_cursor, "client_flags");
+          final int _cursorIndexOfDepth = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+          final int _cursorIndexOfOffset = CursorUtil.getColumnIndexOrThrow(_cursor, "subscribed");
+          final int _cursorIndexOfEpisodes = CursorUtil.getColumnIndexOrThrow(_cursor, "creator");
+          final int _cursorIndexOfWeight = CursorUtil.getColumnIndexOrThrow(_cursor, "plays_count");
+          final int _cursorIndexOfMaxRetries = CursorUtil.getColumnIndexOrThrow(_cursor, "subscribers_count");
+          final int _cursorIndexOfLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "comments_count");
+          final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+          final int _cursorIndexOfScheduleJson = CursorUtil.getColumnIndexOrThrow(_cursor, "config");
+          final int _cursorIndexOfTimeZoneId = CursorUtil.getColumnIndexOrThrow(_cursor, "tags");
+          final int _cursorIndexOfItems = CursorUtil.getColumnIndexOrThrow(_cursor, "category_ids");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "time_created");
+          final int _cursorIndexOfLastIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "purchased");
+          final int _cursorIndexOfPageIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "price");
+          final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "currency");
+          final int _cursorIndexOfRatio = CursorUtil.getColumnIndexOrThrow(_cursor, "weight");
+          final int _cursorIndexOfScore = CursorUtil.getColumnIndexOrThrow(_cursor, "new_release_weight");
+          final int _cursorIndexOfRawData = CursorUtil.getColumnIndexOrThrow(_cursor, "recommended_channels");
+          final int _cursorIndexOfEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "premium");
+          final int _cursorIndexOfPriority = CursorUtil.getColumnIndexOrThrow(_cursor, "original");
+          final int _cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(_cursor, "is_removed_from_history");
           final List<Schedule> _result = new ArrayList<>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final Schedule _item_1;
@@ -3018,7 +3020,7 @@ public final class ChannelDaoImpl extends TrackDao2 {
             } else {
               _tmpitems = _cursor.getString(_cursorIndexOfItems);
             }
-            final List _tmpItems;
+            final JSONArray _tmpItems;
             _tmpItems = JsonUtils.parseJsonArray(_tmpitems);
             final long _tmpcreatedAt;
             _tmpcreatedAt = _cursor.getLong(_cursorIndexOfCreatedAt);
@@ -3086,7 +3088,7 @@ public final class ChannelDaoImpl extends TrackDao2 {
 
       @Override
       protected void finalize() {
-        _statement.v();
+        _statement.release();
       }
     });
   }
@@ -3098,45 +3100,45 @@ public final class ChannelDaoImpl extends TrackDao2 {
   @Override
   public LiveData getLiveById(Long id) {
     final String _sql = "SELECT * FROM channel where creator=?";
-    final v_2 _statement = v_2.f(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (id == null) {
-      _statement.W0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.C0(_argIndex, id);
+      _statement.bindLong(_argIndex, id);
     }
-    return __db.m().e(new String[]{"channel"}, false, new Callable<List<Schedule>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"channel"}, false, new Callable<List<Schedule>>() {
       @Override
       public List<Schedule> call() {
-        final Cursor _cursor = b_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfSequenceNo = a_2.e(_cursor, "_id");
-          final int _cursorIndexOfTitle = a_2.e(_cursor, "channel_id");
-          final int _cursorIndexOfName = a_2.e(_cursor, "name");
-          final int _cursorIndexOfDescription = a_2.e(_cursor, "description");
-          final int _cursorIndexOfImageUrl = a_2.e(_cursor, "img_url");
-          final int _cursorIndexOfVersion = a_2.e(_cursor, "language");
-          final int _cursorIndexOfRank = a_2.e(_cursor, "client_flags");
-          final int _cursorIndexOfDepth = a_2.e(_cursor, "category");
-          final int _cursorIndexOfOffset = a_2.e(_cursor, "subscribed");
-          final int _cursorIndexOfEpisodes = a_2.e(_cursor, "creator");
-          final int _cursorIndexOfWeight = a_2.e(_cursor, "plays_count");
-          final int _cursorIndexOfMaxRetries = a_2.e(_cursor, "subscribers_count");
-          final int _cursorIndexOfLevel = a_2.e(_cursor, "comments_count");
-          final int _cursorIndexOfSize = a_2.e(_cursor, "status");
-          final int _cursorIndexOfScheduleJson = a_2.e(_cursor, "config");
-          final int _cursorIndexOfTimeZoneId = a_2.e(_cursor, "tags");
-          final int _cursorIndexOfItems = a_2.e(_cursor, "category_ids");
-          final int _cursorIndexOfCreatedAt = a_2.e(_cursor, "time_created");
-          final int _cursorIndexOfLastIndex = a_2.e(_cursor, "purchased");
-          final int _cursorIndexOfPageIndex = a_2.e(_cursor, "price");
-          final int _cursorIndexOfCategory = a_2.e(_cursor, "currency");
-          final int _cursorIndexOfRatio = a_2.e(_cursor, "weight");
-          final int _cursorIndexOfScore = a_2.e(_cursor, "new_release_weight");
-          final int _cursorIndexOfRawData = a_2.e(_cursor, "recommended_channels");
-          final int _cursorIndexOfEnabled = a_2.e(_cursor, "premium");
-          final int _cursorIndexOfPriority = a_2.e(_cursor, "original");
-          final int _cursorIndexOfFlags = a_2.e(_cursor, "is_removed_from_history");
+          final int _cursorIndexOfSequenceNo = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_id");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "img_url");
+          final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "language");
+          final int _cursorIndexOfRank = CursorUtil.getColumnIndexOrThrow(_cursor, "client_flags");
+          final int _cursorIndexOfDepth = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+          final int _cursorIndexOfOffset = CursorUtil.getColumnIndexOrThrow(_cursor, "subscribed");
+          final int _cursorIndexOfEpisodes = CursorUtil.getColumnIndexOrThrow(_cursor, "creator");
+          final int _cursorIndexOfWeight = CursorUtil.getColumnIndexOrThrow(_cursor, "plays_count");
+          final int _cursorIndexOfMaxRetries = CursorUtil.getColumnIndexOrThrow(_cursor, "subscribers_count");
+          final int _cursorIndexOfLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "comments_count");
+          final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+          final int _cursorIndexOfScheduleJson = CursorUtil.getColumnIndexOrThrow(_cursor, "config");
+          final int _cursorIndexOfTimeZoneId = CursorUtil.getColumnIndexOrThrow(_cursor, "tags");
+          final int _cursorIndexOfItems = CursorUtil.getColumnIndexOrThrow(_cursor, "category_ids");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "time_created");
+          final int _cursorIndexOfLastIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "purchased");
+          final int _cursorIndexOfPageIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "price");
+          final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "currency");
+          final int _cursorIndexOfRatio = CursorUtil.getColumnIndexOrThrow(_cursor, "weight");
+          final int _cursorIndexOfScore = CursorUtil.getColumnIndexOrThrow(_cursor, "new_release_weight");
+          final int _cursorIndexOfRawData = CursorUtil.getColumnIndexOrThrow(_cursor, "recommended_channels");
+          final int _cursorIndexOfEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "premium");
+          final int _cursorIndexOfPriority = CursorUtil.getColumnIndexOrThrow(_cursor, "original");
+          final int _cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(_cursor, "is_removed_from_history");
           final List<Schedule> _result = new ArrayList<>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final Schedule _item_1;
@@ -3202,7 +3204,7 @@ public final class ChannelDaoImpl extends TrackDao2 {
             } else {
               _tmpitems = _cursor.getString(_cursorIndexOfItems);
             }
-            final List _tmpItems;
+            final JSONArray _tmpItems;
             _tmpItems = JsonUtils.parseJsonArray(_tmpitems);
             final long _tmpcreatedAt;
             _tmpcreatedAt = _cursor.getLong(_cursorIndexOfCreatedAt);
@@ -3270,7 +3272,7 @@ public final class ChannelDaoImpl extends TrackDao2 {
 
       @Override
       protected void finalize() {
-        _statement.v();
+        _statement.release();
       }
     });
   }
@@ -3281,52 +3283,52 @@ public final class ChannelDaoImpl extends TrackDao2 {
    * 3 does not. Type 0 matches every row. key is compared with premium and sort with language.
    */
   @Override
-  public LiveData getLivePage(int type, int key, int sort) {
+  public LiveData getByFlags(int type, int key, int sort) {
     final String _sql = "SELECT channel.*, category.category_name as category_name FROM channel join category on channel.category = category.category_id WHERE channel.client_flags & ? = ? AND premium = ? AND language = ? ";
-    final v_2 _statement = v_2.f(_sql, 4);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 4);
     int _argIndex = 1;
-    _statement.C0(_argIndex, type);
+    _statement.bindLong(_argIndex, type);
     _argIndex = 2;
-    _statement.C0(_argIndex, type);
+    _statement.bindLong(_argIndex, type);
     _argIndex = 3;
-    _statement.C0(_argIndex, key);
+    _statement.bindLong(_argIndex, key);
     _argIndex = 4;
-    _statement.C0(_argIndex, sort);
+    _statement.bindLong(_argIndex, sort);
     // category is listed because of the inner JOIN. Channels without a category row are left out.
-    return __db.m().e(new String[]{"channel",
+    return __db.getInvalidationTracker().createLiveData(new String[]{"channel",
         "category"}, false, new Callable<List<Selection>>() {
       @Override
       public List<Selection> call() {
-        final Cursor _cursor = b_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfSequenceNo = a_2.e(_cursor, "_id");
-          final int _cursorIndexOfTitle = a_2.e(_cursor, "channel_id");
-          final int _cursorIndexOfName = a_2.e(_cursor, "name");
-          final int _cursorIndexOfDescription = a_2.e(_cursor, "description");
-          final int _cursorIndexOfImageUrl = a_2.e(_cursor, "img_url");
-          final int _cursorIndexOfVersion = a_2.e(_cursor, "language");
-          final int _cursorIndexOfRank = a_2.e(_cursor, "client_flags");
-          final int _cursorIndexOfDepth = a_2.e(_cursor, "category");
-          final int _cursorIndexOfOffset = a_2.e(_cursor, "subscribed");
-          final int _cursorIndexOfEpisodes = a_2.e(_cursor, "creator");
-          final int _cursorIndexOfWeight = a_2.e(_cursor, "plays_count");
-          final int _cursorIndexOfMaxRetries = a_2.e(_cursor, "subscribers_count");
-          final int _cursorIndexOfLevel = a_2.e(_cursor, "comments_count");
-          final int _cursorIndexOfSize = a_2.e(_cursor, "status");
-          final int _cursorIndexOfScheduleJson = a_2.e(_cursor, "config");
-          final int _cursorIndexOfTimeZoneId = a_2.e(_cursor, "tags");
-          final int _cursorIndexOfItems = a_2.e(_cursor, "category_ids");
-          final int _cursorIndexOfCreatedAt = a_2.e(_cursor, "time_created");
-          final int _cursorIndexOfLastIndex = a_2.e(_cursor, "purchased");
-          final int _cursorIndexOfPageIndex = a_2.e(_cursor, "price");
-          final int _cursorIndexOfCategory = a_2.e(_cursor, "currency");
-          final int _cursorIndexOfRatio = a_2.e(_cursor, "weight");
-          final int _cursorIndexOfScore = a_2.e(_cursor, "new_release_weight");
-          final int _cursorIndexOfRawData = a_2.e(_cursor, "recommended_channels");
-          final int _cursorIndexOfEnabled = a_2.e(_cursor, "premium");
-          final int _cursorIndexOfPriority = a_2.e(_cursor, "original");
-          final int _cursorIndexOfFlags = a_2.e(_cursor, "is_removed_from_history");
-          final int _cursorIndexOfName_1 = a_2.e(_cursor, "category_name");
+          final int _cursorIndexOfSequenceNo = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_id");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "img_url");
+          final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "language");
+          final int _cursorIndexOfRank = CursorUtil.getColumnIndexOrThrow(_cursor, "client_flags");
+          final int _cursorIndexOfDepth = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+          final int _cursorIndexOfOffset = CursorUtil.getColumnIndexOrThrow(_cursor, "subscribed");
+          final int _cursorIndexOfEpisodes = CursorUtil.getColumnIndexOrThrow(_cursor, "creator");
+          final int _cursorIndexOfWeight = CursorUtil.getColumnIndexOrThrow(_cursor, "plays_count");
+          final int _cursorIndexOfMaxRetries = CursorUtil.getColumnIndexOrThrow(_cursor, "subscribers_count");
+          final int _cursorIndexOfLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "comments_count");
+          final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+          final int _cursorIndexOfScheduleJson = CursorUtil.getColumnIndexOrThrow(_cursor, "config");
+          final int _cursorIndexOfTimeZoneId = CursorUtil.getColumnIndexOrThrow(_cursor, "tags");
+          final int _cursorIndexOfItems = CursorUtil.getColumnIndexOrThrow(_cursor, "category_ids");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "time_created");
+          final int _cursorIndexOfLastIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "purchased");
+          final int _cursorIndexOfPageIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "price");
+          final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "currency");
+          final int _cursorIndexOfRatio = CursorUtil.getColumnIndexOrThrow(_cursor, "weight");
+          final int _cursorIndexOfScore = CursorUtil.getColumnIndexOrThrow(_cursor, "new_release_weight");
+          final int _cursorIndexOfRawData = CursorUtil.getColumnIndexOrThrow(_cursor, "recommended_channels");
+          final int _cursorIndexOfEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "premium");
+          final int _cursorIndexOfPriority = CursorUtil.getColumnIndexOrThrow(_cursor, "original");
+          final int _cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(_cursor, "is_removed_from_history");
+          final int _cursorIndexOfName_1 = CursorUtil.getColumnIndexOrThrow(_cursor, "category_name");
           final List<Selection> _result = new ArrayList<>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final Selection _item_1;
@@ -3393,7 +3395,7 @@ public final class ChannelDaoImpl extends TrackDao2 {
             } else {
               _tmpitems = _cursor.getString(_cursorIndexOfItems);
             }
-            final List _tmpItems;
+            final JSONArray _tmpItems;
             _tmpItems = JsonUtils.parseJsonArray(_tmpitems);
             final long _tmpcreatedAt;
             _tmpcreatedAt = _cursor.getLong(_cursorIndexOfCreatedAt);
@@ -3471,7 +3473,7 @@ public final class ChannelDaoImpl extends TrackDao2 {
 
       @Override
       protected void finalize() {
-        _statement.v();
+        _statement.release();
       }
     });
   }
@@ -3485,45 +3487,45 @@ public final class ChannelDaoImpl extends TrackDao2 {
   @Override
   public LiveData getLiveByKeyName(String key) {
     final String _sql = "select * from channel where tags not like '%' || ? || '%' ORDER BY weight DESC limit 25";
-    final v_2 _statement = v_2.f(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (key == null) {
-      _statement.W0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.s0(_argIndex, key);
+      _statement.bindString(_argIndex, key);
     }
-    return __db.m().e(new String[]{"channel"}, false, new Callable<List<Schedule>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"channel"}, false, new Callable<List<Schedule>>() {
       @Override
       public List<Schedule> call() {
-        final Cursor _cursor = b_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfSequenceNo = a_2.e(_cursor, "_id");
-          final int _cursorIndexOfTitle = a_2.e(_cursor, "channel_id");
-          final int _cursorIndexOfName = a_2.e(_cursor, "name");
-          final int _cursorIndexOfDescription = a_2.e(_cursor, "description");
-          final int _cursorIndexOfImageUrl = a_2.e(_cursor, "img_url");
-          final int _cursorIndexOfVersion = a_2.e(_cursor, "language");
-          final int _cursorIndexOfRank = a_2.e(_cursor, "client_flags");
-          final int _cursorIndexOfDepth = a_2.e(_cursor, "category");
-          final int _cursorIndexOfOffset = a_2.e(_cursor, "subscribed");
-          final int _cursorIndexOfEpisodes = a_2.e(_cursor, "creator");
-          final int _cursorIndexOfWeight = a_2.e(_cursor, "plays_count");
-          final int _cursorIndexOfMaxRetries = a_2.e(_cursor, "subscribers_count");
-          final int _cursorIndexOfLevel = a_2.e(_cursor, "comments_count");
-          final int _cursorIndexOfSize = a_2.e(_cursor, "status");
-          final int _cursorIndexOfScheduleJson = a_2.e(_cursor, "config");
-          final int _cursorIndexOfTimeZoneId = a_2.e(_cursor, "tags");
-          final int _cursorIndexOfItems = a_2.e(_cursor, "category_ids");
-          final int _cursorIndexOfCreatedAt = a_2.e(_cursor, "time_created");
-          final int _cursorIndexOfLastIndex = a_2.e(_cursor, "purchased");
-          final int _cursorIndexOfPageIndex = a_2.e(_cursor, "price");
-          final int _cursorIndexOfCategory = a_2.e(_cursor, "currency");
-          final int _cursorIndexOfRatio = a_2.e(_cursor, "weight");
-          final int _cursorIndexOfScore = a_2.e(_cursor, "new_release_weight");
-          final int _cursorIndexOfRawData = a_2.e(_cursor, "recommended_channels");
-          final int _cursorIndexOfEnabled = a_2.e(_cursor, "premium");
-          final int _cursorIndexOfPriority = a_2.e(_cursor, "original");
-          final int _cursorIndexOfFlags = a_2.e(_cursor, "is_removed_from_history");
+          final int _cursorIndexOfSequenceNo = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_id");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "img_url");
+          final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "language");
+          final int _cursorIndexOfRank = CursorUtil.getColumnIndexOrThrow(_cursor, "client_flags");
+          final int _cursorIndexOfDepth = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+          final int _cursorIndexOfOffset = CursorUtil.getColumnIndexOrThrow(_cursor, "subscribed");
+          final int _cursorIndexOfEpisodes = CursorUtil.getColumnIndexOrThrow(_cursor, "creator");
+          final int _cursorIndexOfWeight = CursorUtil.getColumnIndexOrThrow(_cursor, "plays_count");
+          final int _cursorIndexOfMaxRetries = CursorUtil.getColumnIndexOrThrow(_cursor, "subscribers_count");
+          final int _cursorIndexOfLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "comments_count");
+          final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+          final int _cursorIndexOfScheduleJson = CursorUtil.getColumnIndexOrThrow(_cursor, "config");
+          final int _cursorIndexOfTimeZoneId = CursorUtil.getColumnIndexOrThrow(_cursor, "tags");
+          final int _cursorIndexOfItems = CursorUtil.getColumnIndexOrThrow(_cursor, "category_ids");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "time_created");
+          final int _cursorIndexOfLastIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "purchased");
+          final int _cursorIndexOfPageIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "price");
+          final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "currency");
+          final int _cursorIndexOfRatio = CursorUtil.getColumnIndexOrThrow(_cursor, "weight");
+          final int _cursorIndexOfScore = CursorUtil.getColumnIndexOrThrow(_cursor, "new_release_weight");
+          final int _cursorIndexOfRawData = CursorUtil.getColumnIndexOrThrow(_cursor, "recommended_channels");
+          final int _cursorIndexOfEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "premium");
+          final int _cursorIndexOfPriority = CursorUtil.getColumnIndexOrThrow(_cursor, "original");
+          final int _cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(_cursor, "is_removed_from_history");
           final List<Schedule> _result = new ArrayList<>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final Schedule _item_1;
@@ -3589,7 +3591,7 @@ public final class ChannelDaoImpl extends TrackDao2 {
             } else {
               _tmpitems = _cursor.getString(_cursorIndexOfItems);
             }
-            final List _tmpItems;
+            final JSONArray _tmpItems;
             _tmpItems = JsonUtils.parseJsonArray(_tmpitems);
             final long _tmpcreatedAt;
             _tmpcreatedAt = _cursor.getLong(_cursorIndexOfCreatedAt);
@@ -3657,7 +3659,7 @@ public final class ChannelDaoImpl extends TrackDao2 {
 
       @Override
       protected void finalize() {
-        _statement.v();
+        _statement.release();
       }
     });
   }
@@ -3669,43 +3671,43 @@ public final class ChannelDaoImpl extends TrackDao2 {
   @Override
   public LiveData getLiveRangeOrdered(int price, int sort) {
     final String _sql = "SELECT * FROM channel WHERE status = ? AND original = 1 AND language = ? ";
-    final v_2 _statement = v_2.f(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    _statement.C0(_argIndex, price);
+    _statement.bindLong(_argIndex, price);
     _argIndex = 2;
-    _statement.C0(_argIndex, sort);
-    return __db.m().e(new String[]{"channel"}, false, new Callable<List<Schedule>>() {
+    _statement.bindLong(_argIndex, sort);
+    return __db.getInvalidationTracker().createLiveData(new String[]{"channel"}, false, new Callable<List<Schedule>>() {
       @Override
       public List<Schedule> call() {
-        final Cursor _cursor = b_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfSequenceNo = a_2.e(_cursor, "_id");
-          final int _cursorIndexOfTitle = a_2.e(_cursor, "channel_id");
-          final int _cursorIndexOfName = a_2.e(_cursor, "name");
-          final int _cursorIndexOfDescription = a_2.e(_cursor, "description");
-          final int _cursorIndexOfImageUrl = a_2.e(_cursor, "img_url");
-          final int _cursorIndexOfVersion = a_2.e(_cursor, "language");
-          final int _cursorIndexOfRank = a_2.e(_cursor, "client_flags");
-          final int _cursorIndexOfDepth = a_2.e(_cursor, "category");
-          final int _cursorIndexOfOffset = a_2.e(_cursor, "subscribed");
-          final int _cursorIndexOfEpisodes = a_2.e(_cursor, "creator");
-          final int _cursorIndexOfWeight = a_2.e(_cursor, "plays_count");
-          final int _cursorIndexOfMaxRetries = a_2.e(_cursor, "subscribers_count");
-          final int _cursorIndexOfLevel = a_2.e(_cursor, "comments_count");
-          final int _cursorIndexOfSize = a_2.e(_cursor, "status");
-          final int _cursorIndexOfScheduleJson = a_2.e(_cursor, "config");
-          final int _cursorIndexOfTimeZoneId = a_2.e(_cursor, "tags");
-          final int _cursorIndexOfItems = a_2.e(_cursor, "category_ids");
-          final int _cursorIndexOfCreatedAt = a_2.e(_cursor, "time_created");
-          final int _cursorIndexOfLastIndex = a_2.e(_cursor, "purchased");
-          final int _cursorIndexOfPageIndex = a_2.e(_cursor, "price");
-          final int _cursorIndexOfCategory = a_2.e(_cursor, "currency");
-          final int _cursorIndexOfRatio = a_2.e(_cursor, "weight");
-          final int _cursorIndexOfScore = a_2.e(_cursor, "new_release_weight");
-          final int _cursorIndexOfRawData = a_2.e(_cursor, "recommended_channels");
-          final int _cursorIndexOfEnabled = a_2.e(_cursor, "premium");
-          final int _cursorIndexOfPriority = a_2.e(_cursor, "original");
-          final int _cursorIndexOfFlags = a_2.e(_cursor, "is_removed_from_history");
+          final int _cursorIndexOfSequenceNo = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_id");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "img_url");
+          final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "language");
+          final int _cursorIndexOfRank = CursorUtil.getColumnIndexOrThrow(_cursor, "client_flags");
+          final int _cursorIndexOfDepth = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+          final int _cursorIndexOfOffset = CursorUtil.getColumnIndexOrThrow(_cursor, "subscribed");
+          final int _cursorIndexOfEpisodes = CursorUtil.getColumnIndexOrThrow(_cursor, "creator");
+          final int _cursorIndexOfWeight = CursorUtil.getColumnIndexOrThrow(_cursor, "plays_count");
+          final int _cursorIndexOfMaxRetries = CursorUtil.getColumnIndexOrThrow(_cursor, "subscribers_count");
+          final int _cursorIndexOfLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "comments_count");
+          final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+          final int _cursorIndexOfScheduleJson = CursorUtil.getColumnIndexOrThrow(_cursor, "config");
+          final int _cursorIndexOfTimeZoneId = CursorUtil.getColumnIndexOrThrow(_cursor, "tags");
+          final int _cursorIndexOfItems = CursorUtil.getColumnIndexOrThrow(_cursor, "category_ids");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "time_created");
+          final int _cursorIndexOfLastIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "purchased");
+          final int _cursorIndexOfPageIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "price");
+          final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "currency");
+          final int _cursorIndexOfRatio = CursorUtil.getColumnIndexOrThrow(_cursor, "weight");
+          final int _cursorIndexOfScore = CursorUtil.getColumnIndexOrThrow(_cursor, "new_release_weight");
+          final int _cursorIndexOfRawData = CursorUtil.getColumnIndexOrThrow(_cursor, "recommended_channels");
+          final int _cursorIndexOfEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "premium");
+          final int _cursorIndexOfPriority = CursorUtil.getColumnIndexOrThrow(_cursor, "original");
+          final int _cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(_cursor, "is_removed_from_history");
           final List<Schedule> _result = new ArrayList<>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final Schedule _item_1;
@@ -3771,7 +3773,7 @@ public final class ChannelDaoImpl extends TrackDao2 {
             } else {
               _tmpitems = _cursor.getString(_cursorIndexOfItems);
             }
-            final List _tmpItems;
+            final JSONArray _tmpItems;
             _tmpItems = JsonUtils.parseJsonArray(_tmpitems);
             final long _tmpcreatedAt;
             _tmpcreatedAt = _cursor.getLong(_cursorIndexOfCreatedAt);
@@ -3839,7 +3841,7 @@ public final class ChannelDaoImpl extends TrackDao2 {
 
       @Override
       protected void finalize() {
-        _statement.v();
+        _statement.release();
       }
     });
   }
@@ -3849,43 +3851,43 @@ public final class ChannelDaoImpl extends TrackDao2 {
    * SQLite applies no limit, and 0 returns an empty list.
    */
   @Override
-  public LiveData getLiveTopPremium(int limit) {
+  public LiveData getLiveByValue(int limit) {
     final String _sql = "SELECT * FROM channel WHERE premium = 1 AND original = 1 ORDER BY weight DESC LIMIT ?";
-    final v_2 _statement = v_2.f(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.C0(_argIndex, limit);
-    return __db.m().e(new String[]{"channel"}, false, new Callable<List<Schedule>>() {
+    _statement.bindLong(_argIndex, limit);
+    return __db.getInvalidationTracker().createLiveData(new String[]{"channel"}, false, new Callable<List<Schedule>>() {
       @Override
       public List<Schedule> call() {
-        final Cursor _cursor = b_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfSequenceNo = a_2.e(_cursor, "_id");
-          final int _cursorIndexOfTitle = a_2.e(_cursor, "channel_id");
-          final int _cursorIndexOfName = a_2.e(_cursor, "name");
-          final int _cursorIndexOfDescription = a_2.e(_cursor, "description");
-          final int _cursorIndexOfImageUrl = a_2.e(_cursor, "img_url");
-          final int _cursorIndexOfVersion = a_2.e(_cursor, "language");
-          final int _cursorIndexOfRank = a_2.e(_cursor, "client_flags");
-          final int _cursorIndexOfDepth = a_2.e(_cursor, "category");
-          final int _cursorIndexOfOffset = a_2.e(_cursor, "subscribed");
-          final int _cursorIndexOfEpisodes = a_2.e(_cursor, "creator");
-          final int _cursorIndexOfWeight = a_2.e(_cursor, "plays_count");
-          final int _cursorIndexOfMaxRetries = a_2.e(_cursor, "subscribers_count");
-          final int _cursorIndexOfLevel = a_2.e(_cursor, "comments_count");
-          final int _cursorIndexOfSize = a_2.e(_cursor, "status");
-          final int _cursorIndexOfScheduleJson = a_2.e(_cursor, "config");
-          final int _cursorIndexOfTimeZoneId = a_2.e(_cursor, "tags");
-          final int _cursorIndexOfItems = a_2.e(_cursor, "category_ids");
-          final int _cursorIndexOfCreatedAt = a_2.e(_cursor, "time_created");
-          final int _cursorIndexOfLastIndex = a_2.e(_cursor, "purchased");
-          final int _cursorIndexOfPageIndex = a_2.e(_cursor, "price");
-          final int _cursorIndexOfCategory = a_2.e(_cursor, "currency");
-          final int _cursorIndexOfRatio = a_2.e(_cursor, "weight");
-          final int _cursorIndexOfScore = a_2.e(_cursor, "new_release_weight");
-          final int _cursorIndexOfRawData = a_2.e(_cursor, "recommended_channels");
-          final int _cursorIndexOfEnabled = a_2.e(_cursor, "premium");
-          final int _cursorIndexOfPriority = a_2.e(_cursor, "original");
-          final int _cursorIndexOfFlags = a_2.e(_cursor, "is_removed_from_history");
+          final int _cursorIndexOfSequenceNo = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_id");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "img_url");
+          final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "language");
+          final int _cursorIndexOfRank = CursorUtil.getColumnIndexOrThrow(_cursor, "client_flags");
+          final int _cursorIndexOfDepth = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+          final int _cursorIndexOfOffset = CursorUtil.getColumnIndexOrThrow(_cursor, "subscribed");
+          final int _cursorIndexOfEpisodes = CursorUtil.getColumnIndexOrThrow(_cursor, "creator");
+          final int _cursorIndexOfWeight = CursorUtil.getColumnIndexOrThrow(_cursor, "plays_count");
+          final int _cursorIndexOfMaxRetries = CursorUtil.getColumnIndexOrThrow(_cursor, "subscribers_count");
+          final int _cursorIndexOfLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "comments_count");
+          final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+          final int _cursorIndexOfScheduleJson = CursorUtil.getColumnIndexOrThrow(_cursor, "config");
+          final int _cursorIndexOfTimeZoneId = CursorUtil.getColumnIndexOrThrow(_cursor, "tags");
+          final int _cursorIndexOfItems = CursorUtil.getColumnIndexOrThrow(_cursor, "category_ids");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "time_created");
+          final int _cursorIndexOfLastIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "purchased");
+          final int _cursorIndexOfPageIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "price");
+          final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "currency");
+          final int _cursorIndexOfRatio = CursorUtil.getColumnIndexOrThrow(_cursor, "weight");
+          final int _cursorIndexOfScore = CursorUtil.getColumnIndexOrThrow(_cursor, "new_release_weight");
+          final int _cursorIndexOfRawData = CursorUtil.getColumnIndexOrThrow(_cursor, "recommended_channels");
+          final int _cursorIndexOfEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "premium");
+          final int _cursorIndexOfPriority = CursorUtil.getColumnIndexOrThrow(_cursor, "original");
+          final int _cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(_cursor, "is_removed_from_history");
           final List<Schedule> _result = new ArrayList<>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final Schedule _item_1;
@@ -3951,7 +3953,7 @@ public final class ChannelDaoImpl extends TrackDao2 {
             } else {
               _tmpitems = _cursor.getString(_cursorIndexOfItems);
             }
-            final List _tmpItems;
+            final JSONArray _tmpItems;
             _tmpItems = JsonUtils.parseJsonArray(_tmpitems);
             final long _tmpcreatedAt;
             _tmpcreatedAt = _cursor.getLong(_cursorIndexOfCreatedAt);
@@ -4019,7 +4021,7 @@ public final class ChannelDaoImpl extends TrackDao2 {
 
       @Override
       protected void finalize() {
-        _statement.v();
+        _statement.release();
       }
     });
   }
@@ -4030,47 +4032,47 @@ public final class ChannelDaoImpl extends TrackDao2 {
    * JOIN, channels without a category row are left out.
    */
   @Override
-  public LiveData getLiveByCount(int type) {
+  public LiveData getLiveByCode(int type) {
     final String _sql = "SELECT channel.*, category.category_name as category_name FROM channel join category on channel.category = category.category_id WHERE channel.client_flags & ? = ? ORDER BY channel.weight DESC";
-    final v_2 _statement = v_2.f(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    _statement.C0(_argIndex, type);
+    _statement.bindLong(_argIndex, type);
     _argIndex = 2;
-    _statement.C0(_argIndex, type);
-    return __db.m().e(new String[]{"channel",
+    _statement.bindLong(_argIndex, type);
+    return __db.getInvalidationTracker().createLiveData(new String[]{"channel",
         "category"}, false, new Callable<List<Selection>>() {
       @Override
       public List<Selection> call() {
-        final Cursor _cursor = b_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfSequenceNo = a_2.e(_cursor, "_id");
-          final int _cursorIndexOfTitle = a_2.e(_cursor, "channel_id");
-          final int _cursorIndexOfName = a_2.e(_cursor, "name");
-          final int _cursorIndexOfDescription = a_2.e(_cursor, "description");
-          final int _cursorIndexOfImageUrl = a_2.e(_cursor, "img_url");
-          final int _cursorIndexOfVersion = a_2.e(_cursor, "language");
-          final int _cursorIndexOfRank = a_2.e(_cursor, "client_flags");
-          final int _cursorIndexOfDepth = a_2.e(_cursor, "category");
-          final int _cursorIndexOfOffset = a_2.e(_cursor, "subscribed");
-          final int _cursorIndexOfEpisodes = a_2.e(_cursor, "creator");
-          final int _cursorIndexOfWeight = a_2.e(_cursor, "plays_count");
-          final int _cursorIndexOfMaxRetries = a_2.e(_cursor, "subscribers_count");
-          final int _cursorIndexOfLevel = a_2.e(_cursor, "comments_count");
-          final int _cursorIndexOfSize = a_2.e(_cursor, "status");
-          final int _cursorIndexOfScheduleJson = a_2.e(_cursor, "config");
-          final int _cursorIndexOfTimeZoneId = a_2.e(_cursor, "tags");
-          final int _cursorIndexOfItems = a_2.e(_cursor, "category_ids");
-          final int _cursorIndexOfCreatedAt = a_2.e(_cursor, "time_created");
-          final int _cursorIndexOfLastIndex = a_2.e(_cursor, "purchased");
-          final int _cursorIndexOfPageIndex = a_2.e(_cursor, "price");
-          final int _cursorIndexOfCategory = a_2.e(_cursor, "currency");
-          final int _cursorIndexOfRatio = a_2.e(_cursor, "weight");
-          final int _cursorIndexOfScore = a_2.e(_cursor, "new_release_weight");
-          final int _cursorIndexOfRawData = a_2.e(_cursor, "recommended_channels");
-          final int _cursorIndexOfEnabled = a_2.e(_cursor, "premium");
-          final int _cursorIndexOfPriority = a_2.e(_cursor, "original");
-          final int _cursorIndexOfFlags = a_2.e(_cursor, "is_removed_from_history");
-          final int _cursorIndexOfName_1 = a_2.e(_cursor, "category_name");
+          final int _cursorIndexOfSequenceNo = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_id");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "img_url");
+          final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "language");
+          final int _cursorIndexOfRank = CursorUtil.getColumnIndexOrThrow(_cursor, "client_flags");
+          final int _cursorIndexOfDepth = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+          final int _cursorIndexOfOffset = CursorUtil.getColumnIndexOrThrow(_cursor, "subscribed");
+          final int _cursorIndexOfEpisodes = CursorUtil.getColumnIndexOrThrow(_cursor, "creator");
+          final int _cursorIndexOfWeight = CursorUtil.getColumnIndexOrThrow(_cursor, "plays_count");
+          final int _cursorIndexOfMaxRetries = CursorUtil.getColumnIndexOrThrow(_cursor, "subscribers_count");
+          final int _cursorIndexOfLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "comments_count");
+          final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+          final int _cursorIndexOfScheduleJson = CursorUtil.getColumnIndexOrThrow(_cursor, "config");
+          final int _cursorIndexOfTimeZoneId = CursorUtil.getColumnIndexOrThrow(_cursor, "tags");
+          final int _cursorIndexOfItems = CursorUtil.getColumnIndexOrThrow(_cursor, "category_ids");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "time_created");
+          final int _cursorIndexOfLastIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "purchased");
+          final int _cursorIndexOfPageIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "price");
+          final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "currency");
+          final int _cursorIndexOfRatio = CursorUtil.getColumnIndexOrThrow(_cursor, "weight");
+          final int _cursorIndexOfScore = CursorUtil.getColumnIndexOrThrow(_cursor, "new_release_weight");
+          final int _cursorIndexOfRawData = CursorUtil.getColumnIndexOrThrow(_cursor, "recommended_channels");
+          final int _cursorIndexOfEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "premium");
+          final int _cursorIndexOfPriority = CursorUtil.getColumnIndexOrThrow(_cursor, "original");
+          final int _cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(_cursor, "is_removed_from_history");
+          final int _cursorIndexOfName_1 = CursorUtil.getColumnIndexOrThrow(_cursor, "category_name");
           final List<Selection> _result = new ArrayList<>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final Selection _item_1;
@@ -4137,7 +4139,7 @@ public final class ChannelDaoImpl extends TrackDao2 {
             } else {
               _tmpitems = _cursor.getString(_cursorIndexOfItems);
             }
-            final List _tmpItems;
+            final JSONArray _tmpItems;
             _tmpItems = JsonUtils.parseJsonArray(_tmpitems);
             final long _tmpcreatedAt;
             _tmpcreatedAt = _cursor.getLong(_cursorIndexOfCreatedAt);
@@ -4215,7 +4217,7 @@ public final class ChannelDaoImpl extends TrackDao2 {
 
       @Override
       protected void finalize() {
-        _statement.v();
+        _statement.release();
       }
     });
   }

@@ -5,12 +5,12 @@ import android.database.Cursor;
 import androidx.lifecycle.LiveData;
 
 import app.data.Counters;
-import o1.B_2;
-import o1.k_2;
-import o1.s_2;
-import o1.v_2;
-import r1.b_2;
-import t1.l_2;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.Collections;
 import java.util.List;
@@ -21,38 +21,38 @@ import java.util.concurrent.Callable;
  * `type`, title is `details` and limit is `timestamp`.
  */
 public final class CoinTransactionDaoImpl extends CoinTransactionDao {
-    private final s_2 __db;
+    private final RoomDatabase __db;
 
-    private final k_2<Counters> __insertionAdapterOfCounters;
+    private final EntityInsertionAdapter<Counters> __insertionAdapterOfCounters;
 
-    private final B_2 __preparedStmtOfDeleteAll;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-    public CoinTransactionDaoImpl(final s_2 __db) {
+    public CoinTransactionDaoImpl(final RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfCounters = new k_2<Counters>(__db) {
+        this.__insertionAdapterOfCounters = new EntityInsertionAdapter<Counters>(__db) {
             @Override
-            protected String e() {
+            protected String createQuery() {
                 // `id` is bound as given, without nullif. A count of 0 is therefore a real key,
                 // and a second row with count 0 replaces the first.
                 return "INSERT OR REPLACE INTO `coin_transaction` (`id`,`amount`,`type`,`details`,`timestamp`) VALUES (?,?,?,?,?)";
             }
 
             @Override
-            protected void i(final l_2 statement, final Counters value) {
-                statement.C0(1, value.getCount());
-                statement.C0(2, value.getOffset());
-                statement.C0(3, value.getTotal());
+            protected void bind(final SupportSQLiteStatement statement, final Counters value) {
+                statement.bindLong(1, value.getCount());
+                statement.bindLong(2, value.getOffset());
+                statement.bindLong(3, value.getTotal());
                 if (value.getTitle() == null) {
-                    statement.W0(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.s0(4, value.getTitle());
+                    statement.bindString(4, value.getTitle());
                 }
-                statement.C0(5, value.getLimit());
+                statement.bindLong(5, value.getLimit());
             }
         };
-        this.__preparedStmtOfDeleteAll = new B_2(__db) {
+        this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // No WHERE clause, so this clears every transaction and resets the balance to
                 // zero.
                 final String query = "DELETE FROM coin_transaction";
@@ -65,18 +65,18 @@ public final class CoinTransactionDaoImpl extends CoinTransactionDao {
     public void deleteAll() {
         // The statement goes to h in the outer finally even if the delete throws. E is skipped
         // when w() throws.
-        __db.d();
-        final l_2 stmt = __preparedStmtOfDeleteAll.b();
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement stmt = __preparedStmtOfDeleteAll.acquire();
         try {
-            __db.e();
+            __db.beginTransaction();
             try {
-                stmt.w();
-                __db.E();
+                stmt.executeUpdateDelete();
+                __db.setTransactionSuccessful();
             } finally {
-                __db.i();
+                __db.endTransaction();
             }
         } finally {
-            __preparedStmtOfDeleteAll.h(stmt);
+            __preparedStmtOfDeleteAll.release(stmt);
         }
     }
 
@@ -84,11 +84,11 @@ public final class CoinTransactionDaoImpl extends CoinTransactionDao {
     public LiveData<Integer> getBalance() {
         // SUM over no rows is NULL, and COALESCE turns that into 0. Amounts 50 and -20 give 30.
         // The aggregate always yields exactly one row.
-        final v_2 _statement = v_2.f("SELECT COALESCE(SUM(amount), 0) FROM coin_transaction", 0);
-        return __db.m().e(new String[]{"coin_transaction"}, false, new Callable<Integer>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT COALESCE(SUM(amount), 0) FROM coin_transaction", 0);
+        return __db.getInvalidationTracker().createLiveData(new String[]{"coin_transaction"}, false, new Callable<Integer>() {
             @Override
             public Integer call() {
-                final Cursor _cursor = b_2.b(__db, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
                     final Integer _result;
                     if (_cursor.moveToFirst()) {
@@ -111,32 +111,32 @@ public final class CoinTransactionDaoImpl extends CoinTransactionDao {
 
             @Override
             protected void finalize() {
-                _statement.v();
+                _statement.release();
             }
         });
     }
 
     @Override
     public void insert(final Counters transaction) {
-        __db.d();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            __insertionAdapterOfCounters.k(transaction);
-            __db.E();
+            __insertionAdapterOfCounters.insert(transaction);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void insertAll(final List<Counters> transactions) {
-        __db.d();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            __insertionAdapterOfCounters.j(transactions);
-            __db.E();
+            __insertionAdapterOfCounters.insert(transactions);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 

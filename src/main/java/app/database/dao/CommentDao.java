@@ -1,5 +1,7 @@
 package app.database.dao;
 
+import androidx.paging.DataSource;
+
 import app.data.TrackInfo;
 
 import java.util.List;
@@ -15,10 +17,10 @@ public interface CommentDao {
     int countByTrackId(int id);
 
 
-    h1.e_2.c_2 getByTrackId(int id);
+    DataSource.Factory getByTrackId(int id);
 
 
-    h1.e_2.c_2 getByChannelId(String channelId);
+    DataSource.Factory getByChannelId(String channelId);
 
 
     public void insertAll(List<TrackInfo> items);

@@ -1,6 +1,5 @@
 package app.database.dao;
 
-import app.content.Content;
 import app.track.FeedItem;
 import app.track.TrackListItem;
 import com.obnonex.www.obnonex.data.Track;
@@ -8,6 +7,8 @@ import com.obnonex.www.obnonex.data.Track;
 import androidx.lifecycle.LiveData;
 
 import java.util.List;
+
+import io.reactivex.Completable;
 
 /**
  * Room query contract; the LiveData results are raw types, so callers must cast their values.
@@ -19,13 +20,13 @@ public interface ContentDao {
 
     public abstract void deleteById(long id);
 
-    public abstract void insertAll(List tracks);
+    public abstract void insertAll(List<Track> tracks);
 
     public abstract void deleteByType(int type);
 
     public abstract LiveData observeByType(int type);
 
-    public abstract Content findByName(String id);
+    public abstract Completable findByName(String id);
 
     public abstract void updateDate(int id, long date);
 

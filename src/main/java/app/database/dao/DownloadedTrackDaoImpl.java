@@ -1,5 +1,13 @@
 package app.database.dao;
 
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
@@ -18,93 +26,88 @@ import java.util.concurrent.Callable;
  * track_id and getByName matches path, so the lookups key on three different columns.
  */
 public final class DownloadedTrackDaoImpl implements StatsDao {
-    private final o1.s_2 database;
+    private final RoomDatabase database;
 
-    private final o1.k_2<ProgressRecord> insertAdapter;
+    private final EntityInsertionAdapter<ProgressRecord> insertAdapter;
 
-    private final o1.B_2 deleteStatement;
+    private final SharedSQLiteStatement deleteStatement;
 
-    private final o1.B_2 updateProgressStatement;
+    private final SharedSQLiteStatement updateProgressStatement;
 
-    private final o1.B_2 updatePathStatement;
+    private final SharedSQLiteStatement updatePathStatement;
 
-    private final o1.B_2 updateStateStatement;
+    private final SharedSQLiteStatement updateStateStatement;
 
-    public DownloadedTrackDaoImpl(final o1.s_2 database) {
+    public DownloadedTrackDaoImpl(final RoomDatabase database) {
         this.database = database;
-        this.insertAdapter = new o1.k_2<ProgressRecord>(database) {
+        this.insertAdapter = new EntityInsertionAdapter<ProgressRecord>(database) {
             @Override
-            protected String e() {
+            protected String createQuery() {
                 // OR REPLACE makes save() an upsert: a row that conflicts on a unique key, such as
                 // _id, is removed and the new row is inserted in its place.
                 return "INSERT OR REPLACE INTO `downloaded_track_v3` (`_id`,`download_id`,`track_id`,`title`,`channel_id`,`path`,`state`,`progress`,`duration`,`fileSize`) VALUES (?,?,?,?,?,?,?,?,?,?)";
-            }
-
-            @Override
-            protected void i(t1.l_2 stmt, ProgressRecord value) {
-                bind(stmt, value);
             }
 
             // Placeholder order follows the column list in e(): rank to _id, startTime to
             // download_id, endTime to track_id, name to title, label to channel_id, source to
             // path, attempts to state, errors to progress, level to duration, lastUpdated to
             // fileSize. The readers below map the same pairs back.
-            protected void bind(t1.l_2 stmt, ProgressRecord value) {
+            protected void bind(SupportSQLiteStatement stmt, ProgressRecord value) {
                 // Only rank, name, label and source are null-checked; the other six getters are
                 // bound directly.
                 if (value.getRank() == null) {
-                    stmt.W0(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.C0(1, value.getRank());
+                    stmt.bindLong(1, value.getRank());
                 }
-                stmt.C0(2, value.getStartTime());
-                stmt.C0(3, value.getEndTime());
+                stmt.bindLong(2, value.getStartTime());
+                stmt.bindLong(3, value.getEndTime());
                 if (value.getName() == null) {
-                    stmt.W0(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.s0(4, value.getName());
+                    stmt.bindString(4, value.getName());
                 }
                 if (value.getLabel() == null) {
-                    stmt.W0(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.s0(5, value.getLabel());
+                    stmt.bindString(5, value.getLabel());
                 }
                 if (value.getSource() == null) {
-                    stmt.W0(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.s0(6, value.getSource());
+                    stmt.bindString(6, value.getSource());
                 }
-                stmt.C0(7, value.getAttempts());
-                stmt.C0(8, value.getErrors());
-                stmt.C0(9, value.getLevel());
-                stmt.C0(10, value.getLastUpdated());
+                stmt.bindLong(7, value.getAttempts());
+                stmt.bindLong(8, value.getErrors());
+                stmt.bindLong(9, value.getLevel());
+                stmt.bindLong(10, value.getLastUpdated());
             }
         };
-        this.deleteStatement = new o1.B_2(database) {
+        this.deleteStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String e() {
+            public String createQuery() {
                 final String query = "DELETE FROM downloaded_track_v3 WHERE download_id=?";
                 return query;
             }
         };
-        this.updateProgressStatement = new o1.B_2(database) {
+        this.updateProgressStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // Rows are matched on download_id, so every row sharing that value is updated.
                 final String query = "UPDATE downloaded_track_v3 SET state=?, progress=?, fileSize=? WHERE download_id=?";
                 return query;
             }
         };
-        this.updatePathStatement = new o1.B_2(database) {
+        this.updatePathStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String e() {
+            public String createQuery() {
                 final String query = "UPDATE downloaded_track_v3 SET state=?, progress=?, path=? WHERE download_id=?";
                 return query;
             }
         };
-        this.updateStateStatement = new o1.B_2(database) {
+        this.updateStateStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String e() {
+            public String createQuery() {
                 final String query = "UPDATE downloaded_track_v3 SET state=? WHERE download_id=?";
                 return query;
             }
@@ -119,98 +122,98 @@ public final class DownloadedTrackDaoImpl implements StatsDao {
     @Override
     public void save(final ProgressRecord r) {
         // One record per call. If k(r) throws, E() is skipped but i() still runs.
-        database.d();
-        database.e();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
-            insertAdapter.k(r);
-            database.E();
+            insertAdapter.insert(r);
+            database.setTransactionSuccessful();
         } finally {
-            database.i();
+            database.endTransaction();
         }
     }
 
     @Override
-    public void update(final int state, final int progress, final int id, final long fileSize) {
-        database.d();
-        final t1.l_2 stmt = updateProgressStatement.b();
-        stmt.C0(1, state);
-        stmt.C0(2, progress);
-        stmt.C0(3, fileSize);
-        stmt.C0(4, id);
+    public void insert(final int state, final int progress, final int id, final long fileSize) {
+        database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement stmt = updateProgressStatement.acquire();
+        stmt.bindLong(1, state);
+        stmt.bindLong(2, progress);
+        stmt.bindLong(3, fileSize);
+        stmt.bindLong(4, id);
         // E() is reached only when w() returns normally, while i() runs either way. h(stmt) is in
         // the outer finally, so it also runs when e() throws.
         try {
-            database.e();
+            database.beginTransaction();
             try {
-                stmt.w();
-                database.E();
+                stmt.executeUpdateDelete();
+                database.setTransactionSuccessful();
             } finally {
-                database.i();
+                database.endTransaction();
             }
         } finally {
-            updateProgressStatement.h(stmt);
+            updateProgressStatement.release(stmt);
         }
     }
 
     @Override
     public void update(final int state, final int progress, final String path, final long id) {
-        database.d();
-        final t1.l_2 stmt = updatePathStatement.b();
-        stmt.C0(1, state);
-        stmt.C0(2, progress);
+        database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement stmt = updatePathStatement.acquire();
+        stmt.bindLong(1, state);
+        stmt.bindLong(2, progress);
         if (path == null) {
-            stmt.W0(3);
+            stmt.bindNull(3);
         } else {
-            stmt.s0(3, path);
+            stmt.bindString(3, path);
         }
-        stmt.C0(4, id);
+        stmt.bindLong(4, id);
         try {
-            database.e();
+            database.beginTransaction();
             try {
-                stmt.w();
-                database.E();
+                stmt.executeUpdateDelete();
+                database.setTransactionSuccessful();
             } finally {
-                database.i();
+                database.endTransaction();
             }
         } finally {
-            updatePathStatement.h(stmt);
+            updatePathStatement.release(stmt);
         }
     }
 
     @Override
     public void updateTime(final int duration, final long id) {
-        database.d();
-        final t1.l_2 stmt = updateStateStatement.b();
-        stmt.C0(1, duration);
-        stmt.C0(2, id);
+        database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement stmt = updateStateStatement.acquire();
+        stmt.bindLong(1, duration);
+        stmt.bindLong(2, id);
         try {
-            database.e();
+            database.beginTransaction();
             try {
-                stmt.w();
-                database.E();
+                stmt.executeUpdateDelete();
+                database.setTransactionSuccessful();
             } finally {
-                database.i();
+                database.endTransaction();
             }
         } finally {
-            updateStateStatement.h(stmt);
+            updateStateStatement.release(stmt);
         }
     }
 
     @Override
     public void delete(final int id) {
-        database.d();
-        final t1.l_2 stmt = deleteStatement.b();
-        stmt.C0(1, id);
+        database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement stmt = deleteStatement.acquire();
+        stmt.bindLong(1, id);
         try {
-            database.e();
+            database.beginTransaction();
             try {
-                stmt.w();
-                database.E();
+                stmt.executeUpdateDelete();
+                database.setTransactionSuccessful();
             } finally {
-                database.i();
+                database.endTransaction();
             }
         } finally {
-            deleteStatement.h(stmt);
+            deleteStatement.release(stmt);
         }
     }
 
@@ -221,24 +224,24 @@ public final class DownloadedTrackDaoImpl implements StatsDao {
                 " FROM Downloaded_Track_v3 " +
                 "LEFT OUTER JOIN playlist ON Downloaded_Track_v3.track_id = playlist.track_id " +
                 "INNER JOIN CHANNEL ON Downloaded_Track_v3.channel_id = channel.channel_id ";
-        final o1.v_2 query = o1.v_2.f(sql, 0);
-        database.d();
-        Cursor cursor = r1.b_2.b(database, query, false, null);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql, 0);
+        database.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(database, query, false, null);
         try {
-            final int indexingCursor = r1.a_2.e(cursor, "_id");
-            int cursorIndex = r1.a_2.e(cursor, "download_id");
-            int trackCursorIndex = r1.a_2.e(cursor, "track_id");
-            int titleCursorIndex = r1.a_2.e(cursor, "title");
-            int channelCursorIndex = r1.a_2.e(cursor, "channel_id");
-            int pathCursorIndex = r1.a_2.e(cursor, "path");
-            int stateCursorIndex = r1.a_2.e(cursor, "state");
-            int progressCursorIndex = r1.a_2.e(cursor, "progress");
-            int durationCursorIndex = r1.a_2.e(cursor, "duration");
-            int fileSizeCursorIndex = r1.a_2.e(cursor, "fileSize");
+            final int indexingCursor = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            int cursorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "download_id");
+            int trackCursorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "track_id");
+            int titleCursorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+            int channelCursorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "channel_id");
+            int pathCursorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "path");
+            int stateCursorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "state");
+            int progressCursorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "progress");
+            int durationCursorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "duration");
+            int fileSizeCursorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "fileSize");
 
-            int playlistStateCursorIndex = r1.a_2.e(cursor, "playlist_state");
-            int channelNameCursorIndex = r1.a_2.e(cursor, "channel_name");
-            int channelUrlCursorIndex = r1.a_2.e(cursor, "channel_img_url");
+            int playlistStateCursorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "playlist_state");
+            int channelNameCursorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "channel_name");
+            int channelUrlCursorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "channel_img_url");
 
             final List list = new ArrayList<RecordHolder>(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -272,7 +275,7 @@ public final class DownloadedTrackDaoImpl implements StatsDao {
             return list;
         } finally {
             cursor.close();
-            query.v();
+            query.release();
         }
     }
 
@@ -304,20 +307,20 @@ public final class DownloadedTrackDaoImpl implements StatsDao {
                 "GROUP BY channel_name " +
                 " ORDER BY channel_name";
 
-        final o1.v_2 query = o1.v_2.f(sql, 0);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql, 0);
 
         // The array names every table the SQL reads; keep it in step when the query changes.
-        return database.m().e(new String[]{"Downloaded_Track_v3","track","channel"}, false, new Callable<List<SearchFilter>>() {
-            // query.v() runs only here, not at the end of call(), so the same query object serves
+        return database.getInvalidationTracker().createLiveData(new String[]{"Downloaded_Track_v3","track","channel"}, false, new Callable<List<SearchFilter>>() {
+            // query.release() runs only here, not at the end of call(), so the same query object serves
             // every call.
             @Override
             protected void finalize() {
-                query.v();
+                query.release();
             }
 
             @Override
             public List<SearchFilter> call() {
-                Cursor cursor = r1.b_2.b(database, query, false, null);
+                Cursor cursor = DBUtil.query(database, query, false, null);
                 try {
                     final List<SearchFilter> items = new ArrayList<>(cursor.getCount());
                     while (cursor.moveToNext()) {
@@ -353,26 +356,26 @@ public final class DownloadedTrackDaoImpl implements StatsDao {
                 "LEFT OUTER JOIN playlist ON Downloaded_Track_v3.track_id = playlist.track_id " +
                 "INNER JOIN CHANNEL ON Downloaded_Track_v3.channel_id = channel.channel_id " +
                 "WHERE Downloaded_Track_v3.track_id=?";
-        final o1.v_2 query = o1.v_2.f(sql, 1);
-        query.C0(1, id);
-        database.d();
-        final Cursor cursor = r1.b_2.b(database, query, false, null);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql, 1);
+        query.bindLong(1, id);
+        database.assertNotSuspendingTransaction();
+        final Cursor cursor = DBUtil.query(database, query, false, null);
         try {
 
-            final int indexingCursor = r1.a_2.e(cursor, "_id");
-            int cursorIndex = r1.a_2.e(cursor, "download_id");
-            int trackCursorIndex = r1.a_2.e(cursor, "track_id");
-            int titleCursorIndex = r1.a_2.e(cursor, "title");
-            int channelCursorIndex = r1.a_2.e(cursor, "channel_id");
-            int pathCursorIndex = r1.a_2.e(cursor, "path");
-            int stateCursorIndex = r1.a_2.e(cursor, "state");
-            int progressCursorIndex = r1.a_2.e(cursor, "progress");
-            int durationCursorIndex = r1.a_2.e(cursor, "duration");
-            int fileSizeCursorIndex = r1.a_2.e(cursor, "fileSize");
+            final int indexingCursor = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            int cursorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "download_id");
+            int trackCursorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "track_id");
+            int titleCursorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+            int channelCursorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "channel_id");
+            int pathCursorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "path");
+            int stateCursorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "state");
+            int progressCursorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "progress");
+            int durationCursorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "duration");
+            int fileSizeCursorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "fileSize");
 
-            int playlistStateCursorIndex = r1.a_2.e(cursor, "playlist_state");
-            int channelNameCursorIndex = r1.a_2.e(cursor, "channel_name");
-            int channelUrlCursorIndex = r1.a_2.e(cursor, "channel_img_url");
+            int playlistStateCursorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "playlist_state");
+            int channelNameCursorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "channel_name");
+            int channelUrlCursorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "channel_img_url");
 
             final RecordHolder result;
             if (cursor.moveToFirst()) {
@@ -404,32 +407,32 @@ public final class DownloadedTrackDaoImpl implements StatsDao {
             return result;
         } finally {
             cursor.close();
-            query.v();
+            query.release();
         }
     }
 
     @Override
     public ProgressRecord getByName(final String name) {
         final String sql = "SELECT * FROM downloaded_track_v3 WHERE path=?";
-        final o1.v_2 query = o1.v_2.f(sql, 1);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql, 1);
         if (name == null) {
-            query.W0(1);
+            query.bindNull(1);
         } else {
-            query.s0(1, name);
+            query.bindString(1, name);
         }
-        database.d();
-        final Cursor cursor = r1.b_2.b(database, query, false, null);
+        database.assertNotSuspendingTransaction();
+        final Cursor cursor = DBUtil.query(database, query, false, null);
         try {
-            final int indexingCursor = r1.a_2.e(cursor, "_id");
-            int cursorIndex = r1.a_2.e(cursor, "download_id");
-            int trackCursorIndex = r1.a_2.e(cursor, "track_id");
-            int titleCursorIndex = r1.a_2.e(cursor, "title");
-            int channelCursorIndex = r1.a_2.e(cursor, "channel_id");
-            int pathCursorIndex = r1.a_2.e(cursor, "path");
-            int stateCursorIndex = r1.a_2.e(cursor, "state");
-            int progressCursorIndex = r1.a_2.e(cursor, "progress");
-            int durationCursorIndex = r1.a_2.e(cursor, "duration");
-            int fileSizeCursorIndex = r1.a_2.e(cursor, "fileSize");
+            final int indexingCursor = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            int cursorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "download_id");
+            int trackCursorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "track_id");
+            int titleCursorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+            int channelCursorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "channel_id");
+            int pathCursorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "path");
+            int stateCursorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "state");
+            int progressCursorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "progress");
+            int durationCursorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "duration");
+            int fileSizeCursorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "fileSize");
             final ProgressRecord result;
             if (cursor.moveToFirst()) {
                 result = new ProgressRecord();
@@ -455,7 +458,7 @@ public final class DownloadedTrackDaoImpl implements StatsDao {
             return result;
         } finally {
             cursor.close();
-            query.v();
+            query.release();
         }
     }
 }

@@ -1,5 +1,7 @@
 package app.database.dao;
 
+import androidx.paging.DataSource;
+
 import java.util.List;
 
 /**
@@ -8,7 +10,7 @@ import java.util.List;
 public interface FeedTrackDao {
     void insertAll(List tracks);
 
-    h1.e_2.c_2 getFeedTracks();
+    DataSource.Factory getFeedTracks();
 
     void deleteAll();
 

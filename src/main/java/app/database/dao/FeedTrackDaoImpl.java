@@ -1,5 +1,14 @@
 package app.database.dao;
 
+import androidx.room.util.DBUtil;
+import androidx.paging.DataSource;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.paging.LimitOffsetDataSource;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import android.database.Cursor;
 
 import app.data.Converters;
@@ -17,54 +26,44 @@ import java.util.List;
  * playlist.
  */
 public final class FeedTrackDaoImpl implements FeedTrackDao {
-    private final o1.s_2 database;
+    private final RoomDatabase database;
 
-    private final o1.k_2<FeedUserTrack> insertAdapter;
+    private final EntityInsertionAdapter<FeedUserTrack> insertAdapter;
 
-    private final o1.k_2<FeedUserTrack> insertIgnoreAdapter;
+    private final EntityInsertionAdapter<FeedUserTrack> insertIgnoreAdapter;
 
-    private final o1.B_2 deleteStatement;
+    private final SharedSQLiteStatement deleteStatement;
 
-    public FeedTrackDaoImpl(final o1.s_2 database) {
+    public FeedTrackDaoImpl(final RoomDatabase database) {
         this.database = database;
-        this.insertAdapter = new o1.k_2<FeedUserTrack>(database) {
+        this.insertAdapter = new EntityInsertionAdapter<FeedUserTrack>(database) {
             @Override
-            protected String e() {
+            protected String createQuery() {
                 // nullif turns an id of 0 into NULL, so a FeedUserTrack with id 0 is inserted
                 // without an explicit _id. Any other id is written as is and, under OR REPLACE,
                 // displaces a row that conflicts on a unique key.
                 return "INSERT OR REPLACE INTO `feed_user_track` (`_id`,`track_id`) VALUES (nullif(?, 0),?)";
             }
 
-            @Override
-            protected void i(t1.l_2 stmt, FeedUserTrack value) {
-                bind(stmt, value);
-            }
-
-            protected void bind(t1.l_2 stmt, FeedUserTrack value) {
-                stmt.C0(1, value.getId());
-                stmt.C0(2, value.getTrackId());
+            protected void bind(SupportSQLiteStatement stmt, FeedUserTrack value) {
+                stmt.bindLong(1, value.getId());
+                stmt.bindLong(2, value.getTrackId());
             }
         };
-        this.insertIgnoreAdapter = new o1.k_2<FeedUserTrack>(database) {
+        this.insertIgnoreAdapter = new EntityInsertionAdapter<FeedUserTrack>(database) {
             @Override
-            protected String e() {
+            protected String createQuery() {
                 return "INSERT OR IGNORE INTO `feed_user_track` (`_id`,`track_id`) VALUES (nullif(?, 0),?)";
             }
 
-            @Override
-            protected void i(t1.l_2 stmt, FeedUserTrack value) {
-                bind(stmt, value);
-            }
-
-            protected void bind(t1.l_2 stmt, FeedUserTrack value) {
-                stmt.C0(1, value.getId());
-                stmt.C0(2, value.getTrackId());
+            protected void bind(SupportSQLiteStatement stmt, FeedUserTrack value) {
+                stmt.bindLong(1, value.getId());
+                stmt.bindLong(2, value.getTrackId());
             }
         };
-        this.deleteStatement = new o1.B_2(database) {
+        this.deleteStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String e() {
+            public String createQuery() {
                 final String query = "DELETE FROM feed_user_track";
                 return query;
             }
@@ -78,32 +77,32 @@ public final class FeedTrackDaoImpl implements FeedTrackDao {
 
     @Override
     public void insertAll(final List t) {
-        database.d();
-        database.e();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
-            insertAdapter.j(t);
-            database.E();
+            insertAdapter.insert(t);
+            database.setTransactionSuccessful();
         } finally {
-            database.i();
+            database.endTransaction();
         }
     }
 
     @Override
-    public h1.e_2.c_2 getFeedTracks() {
+    public DataSource.Factory getFeedTracks() {
         final String sql = "SELECT track._id as track__id, track.track_id as track_track_id, track.title as track_title, track.tags as track_tags, track.channel_id as track_channel_id, track.user_id as track_user_id, track.object_metadata as track_object_metadata, track.flags as track_flags, track.plays_count as track_plays_count, track.url as track_url, track.comments_count as track_comments_count, track.reaction_type as track_reaction_type, track.likes_count as track_likes_count, track.shares_count as track_shares_count, track.video_url as track_video_url, track.weight as track_weight, track.time_spent as track_time_spent, track.type as track_type, track.upload_ts as track_upload_ts, user._id as user__id, user.user_id as user_user_id, user.first_name as user_first_name, user.last_name as user_last_name, user.picture as user_picture, user.bio as user_bio, user.rank as user_rank, user.following as user_following, user.followers_count as user_followers_count, user.following_count as user_following_count, user.subscription_count as user_subscription_count, user.flags as user_flags, user.weight as user_weight, playlist.state as playlist_state"
                 + " FROM feed_user_track"
                 + " INNER JOIN track ON feed_user_track.track_id = track.track_id"
                 + " INNER JOIN USER ON track.user_id = user.user_id"
                 + " LEFT OUTER JOIN playlist ON feed_user_track.track_id = playlist.track_id"
                 + " ORDER BY feed_user_track._id";
-        final o1.v_2 query = o1.v_2.f(sql, 0);
-        final h1.e_2.c_2 _result = new h1.e_2.c_2() {
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql, 0);
+        final DataSource.Factory _result = new DataSource.Factory() {
             @Override
-            public q1.a_2 b() {
+            public LimitOffsetDataSource create() {
                 // Lists the four tables the SQL reads; keep it matching the query.
-                return new q1.a_2(database, query, false, true, "feed_user_track", "track", "USER", "playlist") {
+                return new LimitOffsetDataSource(database, query, false, true, "feed_user_track", "track", "USER", "playlist") {
                     @Override
-                    protected List o(final Cursor cursor) {
+                    protected List convertRows(final Cursor cursor) {
                         // Columns are read by position in the SELECT list: 0 to 18 are track__id
                         // through track_upload_ts, 19 to 31 are user__id through user_weight, and
                         // 32 is playlist_state. Go by these positions; the variable names do not
@@ -310,27 +309,27 @@ public final class FeedTrackDaoImpl implements FeedTrackDao {
 
     @Override
     public void deleteAll() {
-        database.d();
-        final t1.l_2 stmt = deleteStatement.b();
+        database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement stmt = deleteStatement.acquire();
         try {
-            database.e();
+            database.beginTransaction();
             try {
-                stmt.w();
-                database.E();
+                stmt.executeUpdateDelete();
+                database.setTransactionSuccessful();
             } finally {
-                database.i();
+                database.endTransaction();
             }
         } finally {
-            deleteStatement.h(stmt);
+            deleteStatement.release(stmt);
         }
     }
 
     @Override
     public int getCount() {
         final String sql = "SELECT count(*) FROM feed_user_track";
-        final o1.v_2 query = o1.v_2.f(sql, 0);
-        database.d();
-        final Cursor cursor = r1.b_2.b(database, query, false, null);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire(sql, 0);
+        database.assertNotSuspendingTransaction();
+        final Cursor cursor = DBUtil.query(database, query, false, null);
         try {
             final int result;
             if (cursor.moveToFirst()) {
@@ -341,7 +340,7 @@ public final class FeedTrackDaoImpl implements FeedTrackDao {
             return result;
         } finally {
             cursor.close();
-            query.v();
+            query.release();
         }
     }
 }

@@ -1,12 +1,16 @@
 package app.database.dao;
 
+import androidx.paging.DataSource;
+
 import java.util.List;
+
+import app.data.SimpleFeedItem;
 
 /**
  * Same feed operations as FeedTrackDao, plus deleteById taking a long id.
  */
 public interface FeedUserTrackDao {
-    h1.e_2.c_2 getFeedTracks();
+    DataSource.Factory getFeedTracks();
 
     void deleteById(long id);
 
@@ -14,5 +18,5 @@ public interface FeedUserTrackDao {
 
     int getCount();
 
-    void insertAll(List tracks);
+    void insertAll(List<SimpleFeedItem> tracks);
 }

@@ -28,7 +28,7 @@ import com.obnonex.www.obnonex.data.User;
  * DAO for home_feed. Each write runs in its own transaction. The paged read joins track, channel,
  * user, playlist and category rows onto every feed row.
  */
-public final class HomeFeedDaoImpl implements HomeFeedDao {
+public final class HomeFeedDaoImpl implements FeedUserTrackDao {
     private final RoomDatabase database;
     private final EntityInsertionAdapter<SimpleFeedItem> feedItemInsertionAdapter;
     private final SharedSQLiteStatement deleteAllStatement;
@@ -50,37 +50,37 @@ public final class HomeFeedDaoImpl implements HomeFeedDao {
                 // Indices 1 to 8 follow the column list in createQuery. Boxed fields are checked
                 // for null first, so a missing value is stored as NULL instead of failing on
                 // unboxing.
-                statement.bindLong(1, value.getId());
-                statement.bindLong(2, value.getViewType());
-                if (value.getUniqueViewType() == null) {
+                statement.bindLong(1, value.getKind());
+                statement.bindLong(2, value.getOwnerId());
+                if (value.getScore() == null) {
                     statement.bindNull(3);
                 } else {
-                    statement.bindLong(3, value.getUniqueViewType().intValue());
+                    statement.bindLong(3, value.getScore().intValue());
                 }
-                if (value.getMetadataTrackId() == null) {
+                if (value.getParentId() == null) {
                     statement.bindNull(4);
                 } else {
-                    statement.bindLong(4, value.getMetadataTrackId().intValue());
+                    statement.bindLong(4, value.getParentId().intValue());
                 }
-                if (value.getMetadataCategoryId() == null) {
+                if (value.getSortOrder() == null) {
                     statement.bindNull(5);
                 } else {
-                    statement.bindLong(5, value.getMetadataCategoryId().intValue());
+                    statement.bindLong(5, value.getSortOrder().intValue());
                 }
-                if (value.getMetadataChannelId() == null) {
+                if (value.getLabel() == null) {
                     statement.bindNull(6);
                 } else {
-                    statement.bindString(6, value.getMetadataChannelId());
+                    statement.bindString(6, value.getLabel());
                 }
                 // The JSON extra is turned into text by Converters. When that yields null, the
                 // column is stored as NULL.
-                String extra = Converters.fromJsonObject(value.getMetadataExtra());
+                String extra = Converters.fromJsonObject(value.getPayload());
                 if (extra == null) {
                     statement.bindNull(7);
                 } else {
                     statement.bindString(7, extra);
                 }
-                statement.bindLong(8, value.getTimeCreated());
+                statement.bindLong(8, value.getTimestamp());
             }
         };
         // Shared statements are compiled once and reused. Every use must acquire the statement and

@@ -36,38 +36,38 @@ public final class LiveStationDaoImpl implements LiveStationDao {
 
             @Override
             protected void bind(SupportSQLiteStatement statement, ConfigRecord item) {
-                if (item.getId() == null) {
+                if (item.getMaxItems() == null) {
                     statement.bindNull(1);
                 } else {
-                    statement.bindLong(1, item.getId().intValue());
+                    statement.bindLong(1, item.getMaxItems().intValue());
                 }
-                statement.bindLong(2, item.getLiveStationId());
+                statement.bindLong(2, item.getOffset());
                 if (item.getName() == null) {
                     statement.bindNull(3);
                 } else {
                     statement.bindString(3, item.getName());
                 }
-                if (item.getDescription() == null) {
+                if (item.getKey() == null) {
                     statement.bindNull(4);
                 } else {
-                    statement.bindString(4, item.getDescription());
+                    statement.bindString(4, item.getKey());
                 }
                 if (item.getUrl() == null) {
                     statement.bindNull(5);
                 } else {
                     statement.bindString(5, item.getUrl());
                 }
-                if (item.getImgUrl() == null) {
+                if (item.getValue() == null) {
                     statement.bindNull(6);
                 } else {
-                    statement.bindString(6, item.getImgUrl());
+                    statement.bindString(6, item.getValue());
                 }
-                if (item.getLanguage() == null) {
+                if (item.getRetries() == null) {
                     statement.bindNull(7);
                 } else {
-                    statement.bindLong(7, item.getLanguage().intValue());
+                    statement.bindLong(7, item.getRetries().intValue());
                 }
-                statement.bindLong(8, item.getCategory());
+                statement.bindLong(8, item.getRevision());
             }
         };
         clearStatement = new SharedSQLiteStatement(database) {
@@ -116,14 +116,14 @@ public final class LiveStationDaoImpl implements LiveStationDao {
             int categoryIndex = CursorUtil.getColumnIndexOrThrow(cursor, "category");
             if (cursor.moveToFirst()) {
                 station = new ConfigRecord();
-                station.setId(cursor.isNull(idIndex) ? null : Integer.valueOf(cursor.getInt(idIndex)));
-                station.setLiveStationId(cursor.getInt(liveStationIdIndex));
+                station.setMaxItems(cursor.isNull(idIndex) ? null : Integer.valueOf(cursor.getInt(idIndex)));
+                station.setOffset(cursor.getInt(liveStationIdIndex));
                 station.setName(cursor.isNull(nameIndex) ? null : cursor.getString(nameIndex));
-                station.setDescription(cursor.isNull(descriptionIndex) ? null : cursor.getString(descriptionIndex));
+                station.setKey(cursor.isNull(descriptionIndex) ? null : cursor.getString(descriptionIndex));
                 station.setUrl(cursor.isNull(urlIndex) ? null : cursor.getString(urlIndex));
-                station.setImgUrl(cursor.isNull(imgUrlIndex) ? null : cursor.getString(imgUrlIndex));
-                station.setLanguage(cursor.isNull(languageIndex) ? null : Integer.valueOf(cursor.getInt(languageIndex)));
-                station.setCategory(cursor.getInt(categoryIndex));
+                station.setValue(cursor.isNull(imgUrlIndex) ? null : cursor.getString(imgUrlIndex));
+                station.setRetries(cursor.isNull(languageIndex) ? null : Integer.valueOf(cursor.getInt(languageIndex)));
+                station.setRevision(cursor.getInt(categoryIndex));
             }
         } finally {
             cursor.close();

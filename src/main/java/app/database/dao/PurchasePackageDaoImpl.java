@@ -49,26 +49,26 @@ public final class PurchasePackageDaoImpl implements PurchasePackageDao {
       // through 9 icon_url. Keep both lists in step.
       @Override
       protected void bind(SupportSQLiteStatement statement, UsageStats value) {
-        statement.bindLong(1, value.getId());
-        statement.bindLong(2, value.getPlanId());
-        statement.bindLong(3, value.getCoins());
-        statement.bindLong(4, value.getDays());
-        statement.bindLong(5, value.getType());
-        if (value.getGoogleSkuId() == null) {
+        statement.bindLong(1, value.getStart());
+        statement.bindLong(2, value.getEnd());
+        statement.bindLong(3, value.getCount());
+        statement.bindLong(4, value.getTotal());
+        statement.bindLong(5, value.getLength());
+        if (value.getLabel() == null) {
           statement.bindNull(6);
         } else {
-          statement.bindString(6, value.getGoogleSkuId());
+          statement.bindString(6, value.getLabel());
         }
-        statement.bindLong(7, value.getPriceInMicros());
-        if (value.getPriceWithCurrency() == null) {
+        statement.bindLong(7, value.getLevel());
+        if (value.getTitle() == null) {
           statement.bindNull(8);
         } else {
-          statement.bindString(8, value.getPriceWithCurrency());
+          statement.bindString(8, value.getTitle());
         }
-        if (value.getIconUrl() == null) {
+        if (value.getSummary() == null) {
           statement.bindNull(9);
         } else {
-          statement.bindString(9, value.getIconUrl());
+          statement.bindString(9, value.getSummary());
         }
       }
     };
@@ -114,43 +114,43 @@ public final class PurchasePackageDaoImpl implements PurchasePackageDao {
             _result = new UsageStats();
             final int _tmpId;
             _tmpId = _cursor.getInt(_cursorIndexOfId);
-            _result.setId(_tmpId);
+            _result.setStart(_tmpId);
             final int _tmpPlanId;
             _tmpPlanId = _cursor.getInt(_cursorIndexOfPlanId);
-            _result.setPlanId(_tmpPlanId);
+            _result.setEnd(_tmpPlanId);
             final int _tmpCoins;
             _tmpCoins = _cursor.getInt(_cursorIndexOfCoins);
-            _result.setCoins(_tmpCoins);
+            _result.setCount(_tmpCoins);
             final int _tmpDays;
             _tmpDays = _cursor.getInt(_cursorIndexOfDays);
-            _result.setDays(_tmpDays);
+            _result.setTotal(_tmpDays);
             final int _tmpType;
             _tmpType = _cursor.getInt(_cursorIndexOfType);
-            _result.setType(_tmpType);
+            _result.setLength(_tmpType);
             final String _tmpGoogleSkuId;
             if (_cursor.isNull(_cursorIndexOfGoogleSkuId)) {
               _tmpGoogleSkuId = null;
             } else {
               _tmpGoogleSkuId = _cursor.getString(_cursorIndexOfGoogleSkuId);
             }
-            _result.setGoogleSkuId(_tmpGoogleSkuId);
+            _result.setLabel(_tmpGoogleSkuId);
             final int _tmpPriceInMicros;
             _tmpPriceInMicros = _cursor.getInt(_cursorIndexOfPriceInMicros);
-            _result.setPriceInMicros(_tmpPriceInMicros);
+            _result.setLevel(_tmpPriceInMicros);
             final String _tmpPriceWithCurrency;
             if (_cursor.isNull(_cursorIndexOfPriceWithCurrency)) {
               _tmpPriceWithCurrency = null;
             } else {
               _tmpPriceWithCurrency = _cursor.getString(_cursorIndexOfPriceWithCurrency);
             }
-            _result.setPriceWithCurrency(_tmpPriceWithCurrency);
+            _result.setTitle(_tmpPriceWithCurrency);
             final String _tmpIconUrl;
             if (_cursor.isNull(_cursorIndexOfIconUrl)) {
               _tmpIconUrl = null;
             } else {
               _tmpIconUrl = _cursor.getString(_cursorIndexOfIconUrl);
             }
-            _result.setIconUrl(_tmpIconUrl);
+            _result.setSummary(_tmpIconUrl);
           } else {
             _result = null;
           }
@@ -250,43 +250,43 @@ public final class PurchasePackageDaoImpl implements PurchasePackageDao {
             _result = new UsageStats();
             final int _tmpId;
             _tmpId = _cursor.getInt(_cursorIndexOfId);
-            _result.setId(_tmpId);
+            _result.setStart(_tmpId);
             final int _tmpPlanId;
             _tmpPlanId = _cursor.getInt(_cursorIndexOfPlanId);
-            _result.setPlanId(_tmpPlanId);
+            _result.setEnd(_tmpPlanId);
             final int _tmpCoins;
             _tmpCoins = _cursor.getInt(_cursorIndexOfCoins);
-            _result.setCoins(_tmpCoins);
+            _result.setCount(_tmpCoins);
             final int _tmpDays;
             _tmpDays = _cursor.getInt(_cursorIndexOfDays);
-            _result.setDays(_tmpDays);
+            _result.setTotal(_tmpDays);
             final int _tmpType;
             _tmpType = _cursor.getInt(_cursorIndexOfType);
-            _result.setType(_tmpType);
+            _result.setLength(_tmpType);
             final String _tmpGoogleSkuId;
             if (_cursor.isNull(_cursorIndexOfGoogleSkuId)) {
               _tmpGoogleSkuId = null;
             } else {
               _tmpGoogleSkuId = _cursor.getString(_cursorIndexOfGoogleSkuId);
             }
-            _result.setGoogleSkuId(_tmpGoogleSkuId);
+            _result.setLabel(_tmpGoogleSkuId);
             final int _tmpPriceInMicros;
             _tmpPriceInMicros = _cursor.getInt(_cursorIndexOfPriceInMicros);
-            _result.setPriceInMicros(_tmpPriceInMicros);
+            _result.setLevel(_tmpPriceInMicros);
             final String _tmpPriceWithCurrency;
             if (_cursor.isNull(_cursorIndexOfPriceWithCurrency)) {
               _tmpPriceWithCurrency = null;
             } else {
               _tmpPriceWithCurrency = _cursor.getString(_cursorIndexOfPriceWithCurrency);
             }
-            _result.setPriceWithCurrency(_tmpPriceWithCurrency);
+            _result.setTitle(_tmpPriceWithCurrency);
             final String _tmpIconUrl;
             if (_cursor.isNull(_cursorIndexOfIconUrl)) {
               _tmpIconUrl = null;
             } else {
               _tmpIconUrl = _cursor.getString(_cursorIndexOfIconUrl);
             }
-            _result.setIconUrl(_tmpIconUrl);
+            _result.setSummary(_tmpIconUrl);
           } else {
             _result = null;
           }
@@ -329,43 +329,43 @@ public final class PurchasePackageDaoImpl implements PurchasePackageDao {
             _item = new UsageStats();
             final int _tmpId;
             _tmpId = _cursor.getInt(_cursorIndexOfId);
-            _item.setId(_tmpId);
+            _item.setStart(_tmpId);
             final int _tmpPlanId;
             _tmpPlanId = _cursor.getInt(_cursorIndexOfPlanId);
-            _item.setPlanId(_tmpPlanId);
+            _item.setEnd(_tmpPlanId);
             final int _tmpCoins;
             _tmpCoins = _cursor.getInt(_cursorIndexOfCoins);
-            _item.setCoins(_tmpCoins);
+            _item.setCount(_tmpCoins);
             final int _tmpDays;
             _tmpDays = _cursor.getInt(_cursorIndexOfDays);
-            _item.setDays(_tmpDays);
+            _item.setTotal(_tmpDays);
             final int _tmpType;
             _tmpType = _cursor.getInt(_cursorIndexOfType);
-            _item.setType(_tmpType);
+            _item.setLength(_tmpType);
             final String _tmpGoogleSkuId;
             if (_cursor.isNull(_cursorIndexOfGoogleSkuId)) {
               _tmpGoogleSkuId = null;
             } else {
               _tmpGoogleSkuId = _cursor.getString(_cursorIndexOfGoogleSkuId);
             }
-            _item.setGoogleSkuId(_tmpGoogleSkuId);
+            _item.setLabel(_tmpGoogleSkuId);
             final int _tmpPriceInMicros;
             _tmpPriceInMicros = _cursor.getInt(_cursorIndexOfPriceInMicros);
-            _item.setPriceInMicros(_tmpPriceInMicros);
+            _item.setLevel(_tmpPriceInMicros);
             final String _tmpPriceWithCurrency;
             if (_cursor.isNull(_cursorIndexOfPriceWithCurrency)) {
               _tmpPriceWithCurrency = null;
             } else {
               _tmpPriceWithCurrency = _cursor.getString(_cursorIndexOfPriceWithCurrency);
             }
-            _item.setPriceWithCurrency(_tmpPriceWithCurrency);
+            _item.setTitle(_tmpPriceWithCurrency);
             final String _tmpIconUrl;
             if (_cursor.isNull(_cursorIndexOfIconUrl)) {
               _tmpIconUrl = null;
             } else {
               _tmpIconUrl = _cursor.getString(_cursorIndexOfIconUrl);
             }
-            _item.setIconUrl(_tmpIconUrl);
+            _item.setSummary(_tmpIconUrl);
             _result.add(_item);
           }
           return _result;

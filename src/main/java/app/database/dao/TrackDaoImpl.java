@@ -1,5 +1,7 @@
 package app.database.dao;
 
+import androidx.room.util.DBUtil;
+
 import app.data.Converters;
 import app.data.Schedule;
 import app.data.Subscription;
@@ -18,13 +20,15 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import o1.B_2;
-import o1.j_2;
-import o1.k_2;
-import o1.s_2;
-import o1.v_2;
-import r1.a_2;
-import t1.l_2;
+import io.reactivex.Completable;
+
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Reads and writes the `track` table, either alone or joined with playlist, Downloaded_Track_v3,
@@ -32,75 +36,75 @@ import t1.l_2;
  * example, deleteById compares time_created and updateDate writes position.
  */
 public final class TrackDaoImpl implements ContentDao {
-  private final s_2 __db;
+  private final RoomDatabase __db;
 
   /**
    * Inserts with OR IGNORE; insert uses this adapter for a single Track.
    */
-  private final k_2 __insertionAdapterOfTrack;
+  private final EntityInsertionAdapter __insertionAdapterOfTrack;
 
   /**
    * Same columns as the adapter above but with OR REPLACE; insertAll uses this adapter.
    */
-  private final k_2 __insertionAdapterOfTrack_1;
+  private final EntityInsertionAdapter __insertionAdapterOfTrack_1;
 
-  private final j_2 __deletionAdapterOfTrack;
+  private final EntityDeletionOrUpdateAdapter __deletionAdapterOfTrack;
 
   /**
    * Sets reaction_type and adds a delta to likes_count for one track_id.
    */
-  private final B_2 __db_cachedStatement_UPDATE_track_SET_reaction_type__likes_count_likes_count_WHERE_track_id_2;
+  private final SharedSQLiteStatement __db_cachedStatement_UPDATE_track_SET_reaction_type__likes_count_likes_count_WHERE_track_id_2;
 
   /**
    * Deletes every track of one channel_id.
    */
-  private final B_2 __db_cachedStatement_DELETE_FROM_track_WHERE_channel_id_1;
+  private final SharedSQLiteStatement __db_cachedStatement_DELETE_FROM_track_WHERE_channel_id_1;
 
   /**
    * Sets time_spent for one track_id.
    */
-  private final B_2 __db_cachedStatement_UPDATE_track_SET_time_spent_WHERE_track_id;
+  private final SharedSQLiteStatement __db_cachedStatement_UPDATE_track_SET_time_spent_WHERE_track_id;
 
   /**
    * Deletes tracks whose time_created is strictly below a bound.
    */
-  private final B_2 __db_cachedStatement_DELETE_FROM_track_WHERE_time_created_1;
+  private final SharedSQLiteStatement __db_cachedStatement_DELETE_FROM_track_WHERE_time_created_1;
 
   /**
    * Deletes tracks whose flags share at least one bit with a mask.
    */
-  private final B_2 __db_cachedStatement_DELETE_FROM_track_WHERE_flags_0;
+  private final SharedSQLiteStatement __db_cachedStatement_DELETE_FROM_track_WHERE_flags_0;
 
   /**
    * Sets title, user_id and channel_id together for one track_id.
    */
-  private final B_2 __db_cachedStatement_UPDATE_track_SET_title;
+  private final SharedSQLiteStatement __db_cachedStatement_UPDATE_track_SET_title;
 
   /**
    * Deletes by track_id.
    */
-  private final B_2 __db_cachedStatement_DELETE_FROM_track_WHERE_track_id_1;
+  private final SharedSQLiteStatement __db_cachedStatement_DELETE_FROM_track_WHERE_track_id_1;
 
   /**
    * Adds a delta to comments_count for one track_id.
    */
-  private final B_2 __db_cachedStatement_UPDATE_track_SET_comments_count_comments_count_WHERE_track_id;
+  private final SharedSQLiteStatement __db_cachedStatement_UPDATE_track_SET_comments_count_comments_count_WHERE_track_id;
 
   /**
    * Sets position, the only column in its SET clause, for one track_id.
    */
-  private final B_2 __db_cachedStatement_UPDATE_track_SET_WHERE_track_id;
+  private final SharedSQLiteStatement __db_cachedStatement_UPDATE_track_SET_WHERE_track_id;
 
   /**
    * Sets purchased to 1 for a single track_id bound as text.
    */
-  private final B_2 __db_cachedStatement_UPDATE_track_SET_purchased_1_WHERE_track_id_IN_0;
+  private final SharedSQLiteStatement __db_cachedStatement_UPDATE_track_SET_purchased_1_WHERE_track_id_IN_0;
 
-  public TrackDaoImpl(s_2 __db) {
+  public TrackDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfTrack = new k_2<Track>(__db) {
+    this.__insertionAdapterOfTrack = new EntityInsertionAdapter<Track>(__db) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         // nullif(?, 0) turns a rank of 0 into NULL for `_id`, so a Track whose rank is still 0
         // does not claim `_id` 0. If `_id` is the table's integer primary key, SQLite then assigns
         // one. OR IGNORE means a row that hits a key or uniqueness conflict is skipped, and the
@@ -109,72 +113,72 @@ public final class TrackDaoImpl implements ContentDao {
       }
 
       @Override
-      protected void i(l_2 stmt, Track value) {
+      protected void bind(SupportSQLiteStatement stmt, Track value) {
         // Indices 1 to 25 follow the column list in the INSERT string one for one, so a new column
         // has to be added to both in the same position. Index 1 is the rank, which feeds `_id`
         // through nullif.
-        stmt.C0(1, value.getRank());
-        stmt.C0(2, value.getTrackId());
+        stmt.bindLong(1, value.getRank());
+        stmt.bindLong(2, value.getTrackId());
         if (value.getTitle() == null) {
-          stmt.W0(3);
+          stmt.bindNull(3);
         } else {
-          stmt.s0(3, value.getTitle());
+          stmt.bindString(3, value.getTitle());
         }
         if (value.getTags() == null) {
-          stmt.W0(4);
+          stmt.bindNull(4);
         } else {
-          stmt.s0(4, value.getTags());
+          stmt.bindString(4, value.getTags());
         }
         if (value.getChannelId() == null) {
-          stmt.W0(5);
+          stmt.bindNull(5);
         } else {
-          stmt.s0(5, value.getChannelId());
+          stmt.bindString(5, value.getChannelId());
         }
         if (value.getUserId() == null) {
-          stmt.W0(6);
+          stmt.bindNull(6);
         } else {
-          stmt.C0(6, value.getUserId());
+          stmt.bindLong(6, value.getUserId());
         }
-        stmt.C0(7, value.getUploadTs());
-        stmt.C0(8, value.getStatus());
-        stmt.C0(9, value.getFlags());
+        stmt.bindLong(7, value.getUploadTs());
+        stmt.bindLong(8, value.getStatus());
+        stmt.bindLong(9, value.getFlags());
         if (value.getUrl() == null) {
-          stmt.W0(10);
+          stmt.bindNull(10);
         } else {
-          stmt.s0(10, value.getUrl());
+          stmt.bindString(10, value.getUrl());
         }
-        stmt.C0(11, value.getPlaysCount());
-        stmt.C0(12, value.getCommentsCount());
-        stmt.C0(13, value.getReactionType());
-        stmt.C0(14, value.getLikesCount());
-        stmt.C0(15, value.getSharesCount());
+        stmt.bindLong(11, value.getPlaysCount());
+        stmt.bindLong(12, value.getCommentsCount());
+        stmt.bindLong(13, value.getReactionType());
+        stmt.bindLong(14, value.getLikesCount());
+        stmt.bindLong(15, value.getSharesCount());
         if (value.getVideoUrl() == null) {
-          stmt.W0(16);
+          stmt.bindNull(16);
         } else {
-          stmt.s0(16, value.getVideoUrl());
+          stmt.bindString(16, value.getVideoUrl());
         }
-        stmt.z(17, value.getWeight());
-        stmt.C0(18, value.getTimeSpent());
-        stmt.C0(19, value.getTimestamp());
+        stmt.bindDouble(17, value.getWeight());
+        stmt.bindLong(18, value.getTimeSpent());
+        stmt.bindLong(19, value.getTimestamp());
         final String _tmp;
         // object_metadata is stored as the text returned by Converters.toJson, and a null result
         // is stored as NULL.
         _tmp = Converters.toJson(value.getObjectMetadata());
         if (_tmp == null) {
-          stmt.W0(20);
+          stmt.bindNull(20);
         } else {
-          stmt.s0(20, _tmp);
+          stmt.bindString(20, _tmp);
         }
-        stmt.C0(21, value.getLanguage());
-        stmt.C0(22, value.getType());
-        stmt.C0(23, value.getPosition());
-        stmt.C0(24, value.getPriceInCoins());
-        stmt.C0(25, value.getPurchased());
+        stmt.bindLong(21, value.getLanguage());
+        stmt.bindLong(22, value.getType());
+        stmt.bindLong(23, value.getPosition());
+        stmt.bindLong(24, value.getPriceInCoins());
+        stmt.bindLong(25, value.getPurchased());
       }
     };
-    this.__insertionAdapterOfTrack_1 = new k_2<Track>(__db) {
+    this.__insertionAdapterOfTrack_1 = new EntityInsertionAdapter<Track>(__db) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         // This adapter has the same column list and binding as the one above, but uses OR REPLACE.
         // A conflicting stored row is deleted and this one is written in its place, so every
         // column takes the values in the Track passed in, counters included. Changes made locally
@@ -184,78 +188,78 @@ public final class TrackDaoImpl implements ContentDao {
       }
 
       @Override
-      protected void i(l_2 stmt, Track value) {
-        stmt.C0(1, value.getRank());
-        stmt.C0(2, value.getTrackId());
+      protected void bind(SupportSQLiteStatement stmt, Track value) {
+        stmt.bindLong(1, value.getRank());
+        stmt.bindLong(2, value.getTrackId());
         if (value.getTitle() == null) {
-          stmt.W0(3);
+          stmt.bindNull(3);
         } else {
-          stmt.s0(3, value.getTitle());
+          stmt.bindString(3, value.getTitle());
         }
         if (value.getTags() == null) {
-          stmt.W0(4);
+          stmt.bindNull(4);
         } else {
-          stmt.s0(4, value.getTags());
+          stmt.bindString(4, value.getTags());
         }
         if (value.getChannelId() == null) {
-          stmt.W0(5);
+          stmt.bindNull(5);
         } else {
-          stmt.s0(5, value.getChannelId());
+          stmt.bindString(5, value.getChannelId());
         }
         if (value.getUserId() == null) {
-          stmt.W0(6);
+          stmt.bindNull(6);
         } else {
-          stmt.C0(6, value.getUserId());
+          stmt.bindLong(6, value.getUserId());
         }
-        stmt.C0(7, value.getUploadTs());
-        stmt.C0(8, value.getStatus());
-        stmt.C0(9, value.getFlags());
+        stmt.bindLong(7, value.getUploadTs());
+        stmt.bindLong(8, value.getStatus());
+        stmt.bindLong(9, value.getFlags());
         if (value.getUrl() == null) {
-          stmt.W0(10);
+          stmt.bindNull(10);
         } else {
-          stmt.s0(10, value.getUrl());
+          stmt.bindString(10, value.getUrl());
         }
-        stmt.C0(11, value.getPlaysCount());
-        stmt.C0(12, value.getCommentsCount());
-        stmt.C0(13, value.getReactionType());
-        stmt.C0(14, value.getLikesCount());
-        stmt.C0(15, value.getSharesCount());
+        stmt.bindLong(11, value.getPlaysCount());
+        stmt.bindLong(12, value.getCommentsCount());
+        stmt.bindLong(13, value.getReactionType());
+        stmt.bindLong(14, value.getLikesCount());
+        stmt.bindLong(15, value.getSharesCount());
         if (value.getVideoUrl() == null) {
-          stmt.W0(16);
+          stmt.bindNull(16);
         } else {
-          stmt.s0(16, value.getVideoUrl());
+          stmt.bindString(16, value.getVideoUrl());
         }
-        stmt.z(17, value.getWeight());
-        stmt.C0(18, value.getTimeSpent());
-        stmt.C0(19, value.getTimestamp());
+        stmt.bindDouble(17, value.getWeight());
+        stmt.bindLong(18, value.getTimeSpent());
+        stmt.bindLong(19, value.getTimestamp());
         final String _tmp;
         _tmp = Converters.toJson(value.getObjectMetadata());
         if (_tmp == null) {
-          stmt.W0(20);
+          stmt.bindNull(20);
         } else {
-          stmt.s0(20, _tmp);
+          stmt.bindString(20, _tmp);
         }
-        stmt.C0(21, value.getLanguage());
-        stmt.C0(22, value.getType());
-        stmt.C0(23, value.getPosition());
-        stmt.C0(24, value.getPriceInCoins());
-        stmt.C0(25, value.getPurchased());
+        stmt.bindLong(21, value.getLanguage());
+        stmt.bindLong(22, value.getType());
+        stmt.bindLong(23, value.getPosition());
+        stmt.bindLong(24, value.getPriceInCoins());
+        stmt.bindLong(25, value.getPurchased());
       }
     };
-    this.__deletionAdapterOfTrack = new j_2<Track>(__db) {
+    this.__deletionAdapterOfTrack = new EntityDeletionOrUpdateAdapter<Track>(__db) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         return "DELETE FROM `track` WHERE `_id` = ?";
       }
 
       @Override
-      protected void i(l_2 stmt, Track value) {
-        stmt.C0(1, value.getRank());
+      protected void bind(SupportSQLiteStatement stmt, Track value) {
+        stmt.bindLong(1, value.getRank());
       }
     };
-    this.__db_cachedStatement_UPDATE_track_SET_reaction_type__likes_count_likes_count_WHERE_track_id_2 = new B_2(__db) {
+    this.__db_cachedStatement_UPDATE_track_SET_reaction_type__likes_count_likes_count_WHERE_track_id_2 = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // reaction_type is replaced, while likes_count is shifted by the bound value rather than
         // replaced. For example, likes_count 10 with a delta of -1 gives 9. Repeating the same
         // call applies the delta again, and nothing stops the count from going below zero.
@@ -263,30 +267,30 @@ public final class TrackDaoImpl implements ContentDao {
         return _query;
       }
     };
-    this.__db_cachedStatement_DELETE_FROM_track_WHERE_channel_id_1 = new B_2(__db) {
+    this.__db_cachedStatement_DELETE_FROM_track_WHERE_channel_id_1 = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "DELETE FROM track WHERE channel_id=?";
         return _query;
       }
     };
-    this.__db_cachedStatement_UPDATE_track_SET_time_spent_WHERE_track_id = new B_2(__db) {
+    this.__db_cachedStatement_UPDATE_track_SET_time_spent_WHERE_track_id = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "UPDATE track SET time_spent=? WHERE track_id=?";
         return _query;
       }
     };
-    this.__db_cachedStatement_DELETE_FROM_track_WHERE_time_created_1 = new B_2(__db) {
+    this.__db_cachedStatement_DELETE_FROM_track_WHERE_time_created_1 = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "DELETE FROM track WHERE time_created < ?";
         return _query;
       }
     };
-    this.__db_cachedStatement_DELETE_FROM_track_WHERE_flags_0 = new B_2(__db) {
+    this.__db_cachedStatement_DELETE_FROM_track_WHERE_flags_0 = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // In SQLite, & binds tighter than >, so this reads as (flags & mask) > 0: a row is removed
         // if it shares any set bit with the mask. For example, mask 6 (binary 110) removes rows
         // with flags 4 and 7 and keeps flags 1 and 8. A mask of 0 removes nothing.
@@ -294,39 +298,39 @@ public final class TrackDaoImpl implements ContentDao {
         return _query;
       }
     };
-    this.__db_cachedStatement_UPDATE_track_SET_title = new B_2(__db) {
+    this.__db_cachedStatement_UPDATE_track_SET_title = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "UPDATE track SET title = ?, user_id=?, channel_id=? WHERE track_id=?";
         return _query;
       }
     };
-    this.__db_cachedStatement_DELETE_FROM_track_WHERE_track_id_1 = new B_2(__db) {
+    this.__db_cachedStatement_DELETE_FROM_track_WHERE_track_id_1 = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "DELETE FROM track WHERE track_id=?";
         return _query;
       }
     };
-    this.__db_cachedStatement_UPDATE_track_SET_comments_count_comments_count_WHERE_track_id = new B_2(__db) {
+    this.__db_cachedStatement_UPDATE_track_SET_comments_count_comments_count_WHERE_track_id = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // comments_count grows by the bound amount, so callers must pass a change rather than a
         // new total. With 5 stored, passing 2 gives 7, but passing the intended total 7 gives 12.
         final String _query = "UPDATE track SET comments_count = comments_count + ? WHERE track_id=?";
         return _query;
       }
     };
-    this.__db_cachedStatement_UPDATE_track_SET_WHERE_track_id = new B_2(__db) {
+    this.__db_cachedStatement_UPDATE_track_SET_WHERE_track_id = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "UPDATE track SET position=? WHERE track_id=?";
         return _query;
       }
     };
-    this.__db_cachedStatement_UPDATE_track_SET_purchased_1_WHERE_track_id_IN_0 = new B_2(__db) {
+    this.__db_cachedStatement_UPDATE_track_SET_purchased_1_WHERE_track_id_IN_0 = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // With one placeholder, IN (?) compares track_id against a single bound value. A string
         // such as "3,4" is therefore one value, not a list of two ids. Only purchased changes, and
         // it ends up as 1 however often this runs.
@@ -349,13 +353,13 @@ public final class TrackDaoImpl implements ContentDao {
    */
   @Override
   public void insert(final Track feed) {
-    this.__db.d();
-    this.__db.e();
+    this.__db.assertNotSuspendingTransaction();
+    this.__db.beginTransaction();
     try {
-      this.__insertionAdapterOfTrack.k(feed);
-      this.__db.E();
+      this.__insertionAdapterOfTrack.insert(feed);
+      this.__db.setTransactionSuccessful();
     } finally {
-      this.__db.i();
+      this.__db.endTransaction();
     }
   }
 
@@ -366,13 +370,13 @@ public final class TrackDaoImpl implements ContentDao {
    */
   @Override
   public void insertAll(final List<Track> data) {
-    this.__db.d();
-    this.__db.e();
+    this.__db.assertNotSuspendingTransaction();
+    this.__db.beginTransaction();
     try {
-      this.__insertionAdapterOfTrack_1.j(data);
-      this.__db.E();
+      this.__insertionAdapterOfTrack_1.insert(data);
+      this.__db.setTransactionSuccessful();
     } finally {
-      this.__db.i();
+      this.__db.endTransaction();
     }
   }
 
@@ -381,22 +385,22 @@ public final class TrackDaoImpl implements ContentDao {
    */
   @Override
   public void deleteByKind(final int trackId) {
-    this.__db.d();
-    final l_2 _stmt = this.__db_cachedStatement_DELETE_FROM_track_WHERE_track_id_1.b();
+    this.__db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = this.__db_cachedStatement_DELETE_FROM_track_WHERE_track_id_1.acquire();
     int _argIndex = 1;
-    _stmt.C0(_argIndex, trackId);
-    // If w() or E() throws, E() is not reached, but the inner finally still calls __db.i(). The
-    // outer finally calls h() with _stmt on every path, including when __db.e() itself throws.
+    _stmt.bindLong(_argIndex, trackId);
+    // If w() or E() throws, E() is not reached, but the inner finally still calls __db.endTransaction(). The
+    // outer finally calls h() with _stmt on every path, including when __db.beginTransaction() itself throws.
     try {
-      __db.e();
+      __db.beginTransaction();
       try {
-        _stmt.w();
-        __db.E();
+        _stmt.executeUpdateDelete();
+        __db.setTransactionSuccessful();
       } finally {
-        __db.i();
+        __db.endTransaction();
       }
     } finally {
-      __db_cachedStatement_DELETE_FROM_track_WHERE_track_id_1.h(_stmt);
+      __db_cachedStatement_DELETE_FROM_track_WHERE_track_id_1.release(_stmt);
     }
   }
 
@@ -407,20 +411,20 @@ public final class TrackDaoImpl implements ContentDao {
    */
   @Override
   public void deleteById(final long tracks) {
-    this.__db.d();
-    final l_2 _stmt = this.__db_cachedStatement_DELETE_FROM_track_WHERE_time_created_1.b();
+    this.__db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = this.__db_cachedStatement_DELETE_FROM_track_WHERE_time_created_1.acquire();
     int _argIndex = 1;
-    _stmt.C0(_argIndex, tracks);
+    _stmt.bindLong(_argIndex, tracks);
     try {
-      __db.e();
+      __db.beginTransaction();
       try {
-        _stmt.w();
-        __db.E();
+        _stmt.executeUpdateDelete();
+        __db.setTransactionSuccessful();
       } finally {
-        __db.i();
+        __db.endTransaction();
       }
     } finally {
-      __db_cachedStatement_DELETE_FROM_track_WHERE_time_created_1.h(_stmt);
+      __db_cachedStatement_DELETE_FROM_track_WHERE_time_created_1.release(_stmt);
     }
   }
 
@@ -431,24 +435,24 @@ public final class TrackDaoImpl implements ContentDao {
    */
   @Override
   public void deleteByName(final String channelId) {
-    this.__db.d();
-    final l_2 _stmt = this.__db_cachedStatement_DELETE_FROM_track_WHERE_channel_id_1.b();
+    this.__db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = this.__db_cachedStatement_DELETE_FROM_track_WHERE_channel_id_1.acquire();
     int _argIndex = 1;
     if (channelId == null) {
-      _stmt.W0(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.s0(_argIndex, channelId);
+      _stmt.bindString(_argIndex, channelId);
     }
     try {
-      __db.e();
+      __db.beginTransaction();
       try {
-        _stmt.w();
-        __db.E();
+        _stmt.executeUpdateDelete();
+        __db.setTransactionSuccessful();
       } finally {
-        __db.i();
+        __db.endTransaction();
       }
     } finally {
-      __db_cachedStatement_DELETE_FROM_track_WHERE_channel_id_1.h(_stmt);
+      __db_cachedStatement_DELETE_FROM_track_WHERE_channel_id_1.release(_stmt);
     }
   }
 
@@ -456,21 +460,21 @@ public final class TrackDaoImpl implements ContentDao {
    * Deletes tracks by flag bits. channelId is the bit mask bound into the DELETE statement.
    */
   @Override
-  public void observeByType(final int channelId) {
-    this.__db.d();
-    final l_2 _stmt = this.__db_cachedStatement_DELETE_FROM_track_WHERE_flags_0.b();
+  public void deleteByType(final int channelId) {
+    this.__db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = this.__db_cachedStatement_DELETE_FROM_track_WHERE_flags_0.acquire();
     int _argIndex = 1;
-    _stmt.C0(_argIndex, channelId);
+    _stmt.bindLong(_argIndex, channelId);
     try {
-      __db.e();
+      __db.beginTransaction();
       try {
-        _stmt.w();
-        __db.E();
+        _stmt.executeUpdateDelete();
+        __db.setTransactionSuccessful();
       } finally {
-        __db.i();
+        __db.endTransaction();
       }
     } finally {
-      __db_cachedStatement_DELETE_FROM_track_WHERE_flags_0.h(_stmt);
+      __db_cachedStatement_DELETE_FROM_track_WHERE_flags_0.release(_stmt);
     }
   }
 
@@ -482,40 +486,40 @@ public final class TrackDaoImpl implements ContentDao {
   @Override
   public void updateDetails(final int trackId, final String title, final Long userId,
       final String channelId) {
-    this.__db.d();
-    final l_2 _stmt = this.__db_cachedStatement_UPDATE_track_SET_title.b();
+    this.__db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = this.__db_cachedStatement_UPDATE_track_SET_title.acquire();
     int _argIndex = 1;
     if (title == null) {
-      _stmt.W0(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.s0(_argIndex, title);
+      _stmt.bindString(_argIndex, title);
     }
     // Placeholders are numbered in SQL order: title, user_id, channel_id, then track_id in the
     // WHERE clause. trackId must stay last.
     _argIndex = 2;
     if (userId == null) {
-      _stmt.W0(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.C0(_argIndex, userId);
+      _stmt.bindLong(_argIndex, userId);
     }
     _argIndex = 3;
     if (channelId == null) {
-      _stmt.W0(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.s0(_argIndex, channelId);
+      _stmt.bindString(_argIndex, channelId);
     }
     _argIndex = 4;
-    _stmt.C0(_argIndex, trackId);
+    _stmt.bindLong(_argIndex, trackId);
     try {
-      __db.e();
+      __db.beginTransaction();
       try {
-        _stmt.w();
-        __db.E();
+        _stmt.executeUpdateDelete();
+        __db.setTransactionSuccessful();
       } finally {
-        __db.i();
+        __db.endTransaction();
       }
     } finally {
-      __db_cachedStatement_UPDATE_track_SET_title.h(_stmt);
+      __db_cachedStatement_UPDATE_track_SET_title.release(_stmt);
     }
   }
 
@@ -526,22 +530,22 @@ public final class TrackDaoImpl implements ContentDao {
    */
   @Override
   public void updateTimestamp(final int trackId, final long setTime) {
-    this.__db.d();
-    final l_2 _stmt = this.__db_cachedStatement_UPDATE_track_SET_time_spent_WHERE_track_id.b();
+    this.__db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = this.__db_cachedStatement_UPDATE_track_SET_time_spent_WHERE_track_id.acquire();
     int _argIndex = 1;
-    _stmt.C0(_argIndex, setTime);
+    _stmt.bindLong(_argIndex, setTime);
     _argIndex = 2;
-    _stmt.C0(_argIndex, trackId);
+    _stmt.bindLong(_argIndex, trackId);
     try {
-      __db.e();
+      __db.beginTransaction();
       try {
-        _stmt.w();
-        __db.E();
+        _stmt.executeUpdateDelete();
+        __db.setTransactionSuccessful();
       } finally {
-        __db.i();
+        __db.endTransaction();
       }
     } finally {
-      __db_cachedStatement_UPDATE_track_SET_time_spent_WHERE_track_id.h(_stmt);
+      __db_cachedStatement_UPDATE_track_SET_time_spent_WHERE_track_id.release(_stmt);
     }
   }
 
@@ -551,22 +555,22 @@ public final class TrackDaoImpl implements ContentDao {
    */
   @Override
   public void updateCount(final int trackId, final int commentCount) {
-    this.__db.d();
-    final l_2 _stmt = this.__db_cachedStatement_UPDATE_track_SET_comments_count_comments_count_WHERE_track_id.b();
+    this.__db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = this.__db_cachedStatement_UPDATE_track_SET_comments_count_comments_count_WHERE_track_id.acquire();
     int _argIndex = 1;
-    _stmt.C0(_argIndex, commentCount);
+    _stmt.bindLong(_argIndex, commentCount);
     _argIndex = 2;
-    _stmt.C0(_argIndex, trackId);
+    _stmt.bindLong(_argIndex, trackId);
     try {
-      __db.e();
+      __db.beginTransaction();
       try {
-        _stmt.w();
-        __db.E();
+        _stmt.executeUpdateDelete();
+        __db.setTransactionSuccessful();
       } finally {
-        __db.i();
+        __db.endTransaction();
       }
     } finally {
-      __db_cachedStatement_UPDATE_track_SET_comments_count_comments_count_WHERE_track_id.h(_stmt);
+      __db_cachedStatement_UPDATE_track_SET_comments_count_comments_count_WHERE_track_id.release(_stmt);
     }
   }
 
@@ -575,25 +579,25 @@ public final class TrackDaoImpl implements ContentDao {
    * never changes without the other.
    */
   @Override
-  public void updateReaction(final int trackId, final int reactionType, final int likesDelta) {
-    this.__db.d();
-    final l_2 _stmt = this.__db_cachedStatement_UPDATE_track_SET_reaction_type__likes_count_likes_count_WHERE_track_id_2.b();
+  public void updateRange(final int trackId, final int reactionType, final int likesDelta) {
+    this.__db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = this.__db_cachedStatement_UPDATE_track_SET_reaction_type__likes_count_likes_count_WHERE_track_id_2.acquire();
     int _argIndex = 1;
-    _stmt.C0(_argIndex, reactionType);
+    _stmt.bindLong(_argIndex, reactionType);
     _argIndex = 2;
-    _stmt.C0(_argIndex, likesDelta);
+    _stmt.bindLong(_argIndex, likesDelta);
     _argIndex = 3;
-    _stmt.C0(_argIndex, trackId);
+    _stmt.bindLong(_argIndex, trackId);
     try {
-      __db.e();
+      __db.beginTransaction();
       try {
-        _stmt.w();
-        __db.E();
+        _stmt.executeUpdateDelete();
+        __db.setTransactionSuccessful();
       } finally {
-        __db.i();
+        __db.endTransaction();
       }
     } finally {
-      __db_cachedStatement_UPDATE_track_SET_reaction_type__likes_count_likes_count_WHERE_track_id_2.h(_stmt);
+      __db_cachedStatement_UPDATE_track_SET_reaction_type__likes_count_likes_count_WHERE_track_id_2.release(_stmt);
     }
   }
 
@@ -603,22 +607,22 @@ public final class TrackDaoImpl implements ContentDao {
    */
   @Override
   public void updateDate(final int trackId, final long createdTime) {
-    this.__db.d();
-    final l_2 _stmt = this.__db_cachedStatement_UPDATE_track_SET_WHERE_track_id.b();
+    this.__db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = this.__db_cachedStatement_UPDATE_track_SET_WHERE_track_id.acquire();
     int _argIndex = 1;
-    _stmt.C0(_argIndex, createdTime);
+    _stmt.bindLong(_argIndex, createdTime);
     _argIndex = 2;
-    _stmt.C0(_argIndex, trackId);
+    _stmt.bindLong(_argIndex, trackId);
     try {
-      __db.e();
+      __db.beginTransaction();
       try {
-        _stmt.w();
-        __db.E();
+        _stmt.executeUpdateDelete();
+        __db.setTransactionSuccessful();
       } finally {
-        __db.i();
+        __db.endTransaction();
       }
     } finally {
-      __db_cachedStatement_UPDATE_track_SET_WHERE_track_id.h(_stmt);
+      __db_cachedStatement_UPDATE_track_SET_WHERE_track_id.release(_stmt);
     }
   }
 
@@ -628,29 +632,29 @@ public final class TrackDaoImpl implements ContentDao {
    * nothing.
    */
   @Override
-  public ma.b_2 findByName(final String trackId) {
-    return ma.b_2.h(new Callable<Void>() {
+  public Completable findByName(final String trackId) {
+    return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() {
-        final l_2 _stmt = __db_cachedStatement_UPDATE_track_SET_purchased_1_WHERE_track_id_IN_0.b();
+        final SupportSQLiteStatement _stmt = __db_cachedStatement_UPDATE_track_SET_purchased_1_WHERE_track_id_IN_0.acquire();
         int _argIndex = 1;
         if (trackId == null) {
-          _stmt.W0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.s0(_argIndex, trackId);
+          _stmt.bindString(_argIndex, trackId);
         }
         try {
-          __db.e();
+          __db.beginTransaction();
           try {
-            _stmt.w();
-            __db.E();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
           } finally {
-            __db.i();
+            __db.endTransaction();
           }
           // Returns null because Callable<Void> has no other value to give.
           return null;
         } finally {
-          __db_cachedStatement_UPDATE_track_SET_purchased_1_WHERE_track_id_IN_0.h(_stmt);
+          __db_cachedStatement_UPDATE_track_SET_purchased_1_WHERE_track_id_IN_0.release(_stmt);
         }
       }
     });
@@ -660,43 +664,43 @@ public final class TrackDaoImpl implements ContentDao {
    * Watches one track by track_id; the result is null when no row matches.
    */
   @Override
-  public LiveData<Track> observeByTrackId(final long trackId) {
+  public LiveData<Track> observeById(final long trackId) {
     final String _sql = "SELECT * FROM track WHERE track_id = ?";
-    final v_2 _statement = v_2.f(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.C0(_argIndex, trackId);
+    _statement.bindLong(_argIndex, trackId);
     // Only `track` is listed because the query reads only that table. If the SQL gains a join, the
     // new table belongs in this array too.
-    return __db.m().e(new String[]{"track"}, false, new Callable<Track>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"track"}, false, new Callable<Track>() {
       @Override
       public Track call() {
-        final Cursor _cursor = r1.b_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfRank = a_2.e(_cursor, "_id");
-          final int _cursorIndexOfTrackId = a_2.e(_cursor, "track_id");
-          final int _cursorIndexOfTitle = a_2.e(_cursor, "title");
-          final int _cursorIndexOfTags = a_2.e(_cursor, "tags");
-          final int _cursorIndexOfChannelId = a_2.e(_cursor, "channel_id");
-          final int _cursorIndexOfUserId = a_2.e(_cursor, "user_id");
-          final int _cursorIndexOfUploadTs = a_2.e(_cursor, "upload_ts");
-          final int _cursorIndexOfStatus = a_2.e(_cursor, "status");
-          final int _cursorIndexOfFlags = a_2.e(_cursor, "flags");
-          final int _cursorIndexOfUrl = a_2.e(_cursor, "url");
-          final int _cursorIndexOfPlaysCount = a_2.e(_cursor, "plays_count");
-          final int _cursorIndexOfCommentsCount = a_2.e(_cursor, "comments_count");
-          final int _cursorIndexOfReactionType = a_2.e(_cursor, "reaction_type");
-          final int _cursorIndexOfLikesCount = a_2.e(_cursor, "likes_count");
-          final int _cursorIndexOfSharesCount = a_2.e(_cursor, "shares_count");
-          final int _cursorIndexOfVideoUrl = a_2.e(_cursor, "video_url");
-          final int _cursorIndexOfWeight = a_2.e(_cursor, "weight");
-          final int _cursorIndexOfTimeSpent = a_2.e(_cursor, "time_spent");
-          final int _cursorIndexOfTimestamp = a_2.e(_cursor, "time_created");
-          final int _cursorIndexOfObjectMetadata = a_2.e(_cursor, "object_metadata");
-          final int _cursorIndexOfLanguage = a_2.e(_cursor, "language");
-          final int _cursorIndexOfType = a_2.e(_cursor, "type");
-          final int _cursorIndexOfPosition = a_2.e(_cursor, "position");
-          final int _cursorIndexOfPriceInCoins = a_2.e(_cursor, "price_in_coins");
-          final int _cursorIndexOfPurchased = a_2.e(_cursor, "purchased");
+          final int _cursorIndexOfRank = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+          final int _cursorIndexOfTrackId = CursorUtil.getColumnIndexOrThrow(_cursor, "track_id");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfTags = CursorUtil.getColumnIndexOrThrow(_cursor, "tags");
+          final int _cursorIndexOfChannelId = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_id");
+          final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+          final int _cursorIndexOfUploadTs = CursorUtil.getColumnIndexOrThrow(_cursor, "upload_ts");
+          final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+          final int _cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(_cursor, "flags");
+          final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+          final int _cursorIndexOfPlaysCount = CursorUtil.getColumnIndexOrThrow(_cursor, "plays_count");
+          final int _cursorIndexOfCommentsCount = CursorUtil.getColumnIndexOrThrow(_cursor, "comments_count");
+          final int _cursorIndexOfReactionType = CursorUtil.getColumnIndexOrThrow(_cursor, "reaction_type");
+          final int _cursorIndexOfLikesCount = CursorUtil.getColumnIndexOrThrow(_cursor, "likes_count");
+          final int _cursorIndexOfSharesCount = CursorUtil.getColumnIndexOrThrow(_cursor, "shares_count");
+          final int _cursorIndexOfVideoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "video_url");
+          final int _cursorIndexOfWeight = CursorUtil.getColumnIndexOrThrow(_cursor, "weight");
+          final int _cursorIndexOfTimeSpent = CursorUtil.getColumnIndexOrThrow(_cursor, "time_spent");
+          final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "time_created");
+          final int _cursorIndexOfObjectMetadata = CursorUtil.getColumnIndexOrThrow(_cursor, "object_metadata");
+          final int _cursorIndexOfLanguage = CursorUtil.getColumnIndexOrThrow(_cursor, "language");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "position");
+          final int _cursorIndexOfPriceInCoins = CursorUtil.getColumnIndexOrThrow(_cursor, "price_in_coins");
+          final int _cursorIndexOfPurchased = CursorUtil.getColumnIndexOrThrow(_cursor, "purchased");
           final Track _result;
           // If several rows share this track_id, only the first one is used and the rest are
           // ignored.
@@ -789,7 +793,7 @@ public final class TrackDaoImpl implements ContentDao {
       // Callable lives.
       @Override
       protected void finalize() {
-        _statement.v();
+        _statement.release();
       }
     });
   }
@@ -805,53 +809,53 @@ public final class TrackDaoImpl implements ContentDao {
     // Downloaded_Track_v3 are outer joins, and more than one matching row in either of them
     // repeats the track.
     final String _sql = "SELECT track.* , playlist.state as playlist_state, Downloaded_Track_v3.state as download_state, Downloaded_Track_v3.path as download_path, Downloaded_Track_v3.progress as download_progress, channel.name as channel_name, channel.img_url as channel_img_url,  channel.creator as channel_creator, channel.purchased as channel_purchased, channel.premium as channel_premium, channel.tags as channel_tags, channel.price as channel_price, channel.language as channel_language, channel.category as channel_category FROM track LEFT OUTER JOIN playlist ON track.track_id = playlist.track_id LEFT OUTER JOIN Downloaded_Track_v3 ON track.track_id = Downloaded_Track_v3.track_id INNER JOIN CHANNEL ON track.channel_id = channel.channel_id WHERE track.track_id=?";
-    final v_2 _statement = v_2.f(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.C0(_argIndex, channelId);
-    __db.d();
-    final Cursor _cursor = r1.b_2.b(__db, _statement, false, null);
+    _statement.bindLong(_argIndex, channelId);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfRank = a_2.e(_cursor, "_id");
-      final int _cursorIndexOfTrackId = a_2.e(_cursor, "track_id");
-      final int _cursorIndexOfTitle = a_2.e(_cursor, "title");
-      final int _cursorIndexOfTags = a_2.e(_cursor, "tags");
-      final int _cursorIndexOfChannelId = a_2.e(_cursor, "channel_id");
-      final int _cursorIndexOfUserId = a_2.e(_cursor, "user_id");
-      final int _cursorIndexOfUploadTs = a_2.e(_cursor, "upload_ts");
-      final int _cursorIndexOfStatus = a_2.e(_cursor, "status");
-      final int _cursorIndexOfFlags = a_2.e(_cursor, "flags");
-      final int _cursorIndexOfUrl = a_2.e(_cursor, "url");
-      final int _cursorIndexOfPlaysCount = a_2.e(_cursor, "plays_count");
-      final int _cursorIndexOfCommentsCount = a_2.e(_cursor, "comments_count");
-      final int _cursorIndexOfReactionType = a_2.e(_cursor, "reaction_type");
-      final int _cursorIndexOfLikesCount = a_2.e(_cursor, "likes_count");
-      final int _cursorIndexOfSharesCount = a_2.e(_cursor, "shares_count");
-      final int _cursorIndexOfVideoUrl = a_2.e(_cursor, "video_url");
-      final int _cursorIndexOfWeight = a_2.e(_cursor, "weight");
-      final int _cursorIndexOfTimeSpent = a_2.e(_cursor, "time_spent");
-      final int _cursorIndexOfTimestamp = a_2.e(_cursor, "time_created");
-      final int _cursorIndexOfObjectMetadata = a_2.e(_cursor, "object_metadata");
-      final int _cursorIndexOfLanguage = a_2.e(_cursor, "language");
-      final int _cursorIndexOfType = a_2.e(_cursor, "type");
-      final int _cursorIndexOfPosition = a_2.e(_cursor, "position");
-      final int _cursorIndexOfPriceInCoins = a_2.e(_cursor, "price_in_coins");
-      final int _cursorIndexOfPurchased = a_2.e(_cursor, "purchased");
+      final int _cursorIndexOfRank = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfTrackId = CursorUtil.getColumnIndexOrThrow(_cursor, "track_id");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfTags = CursorUtil.getColumnIndexOrThrow(_cursor, "tags");
+      final int _cursorIndexOfChannelId = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_id");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+      final int _cursorIndexOfUploadTs = CursorUtil.getColumnIndexOrThrow(_cursor, "upload_ts");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+      final int _cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(_cursor, "flags");
+      final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+      final int _cursorIndexOfPlaysCount = CursorUtil.getColumnIndexOrThrow(_cursor, "plays_count");
+      final int _cursorIndexOfCommentsCount = CursorUtil.getColumnIndexOrThrow(_cursor, "comments_count");
+      final int _cursorIndexOfReactionType = CursorUtil.getColumnIndexOrThrow(_cursor, "reaction_type");
+      final int _cursorIndexOfLikesCount = CursorUtil.getColumnIndexOrThrow(_cursor, "likes_count");
+      final int _cursorIndexOfSharesCount = CursorUtil.getColumnIndexOrThrow(_cursor, "shares_count");
+      final int _cursorIndexOfVideoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "video_url");
+      final int _cursorIndexOfWeight = CursorUtil.getColumnIndexOrThrow(_cursor, "weight");
+      final int _cursorIndexOfTimeSpent = CursorUtil.getColumnIndexOrThrow(_cursor, "time_spent");
+      final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "time_created");
+      final int _cursorIndexOfObjectMetadata = CursorUtil.getColumnIndexOrThrow(_cursor, "object_metadata");
+      final int _cursorIndexOfLanguage = CursorUtil.getColumnIndexOrThrow(_cursor, "language");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "position");
+      final int _cursorIndexOfPriceInCoins = CursorUtil.getColumnIndexOrThrow(_cursor, "price_in_coins");
+      final int _cursorIndexOfPurchased = CursorUtil.getColumnIndexOrThrow(_cursor, "purchased");
       // track.* already supplies names such as language, tags and channel_id. The extra columns
       // are aliased with playlist_, download_ and channel_ prefixes so that every name in these
       // lookups is unique in the row. A new alias must not reuse a track column name.
-      final int _cursorIndexOfId = a_2.e(_cursor, "playlist_state");
-      final int _cursorIndexOfPosition_1 = a_2.e(_cursor, "download_state");
-      final int _cursorIndexOfTitle_1 = a_2.e(_cursor, "download_path");
-      final int _cursorIndexOfDuration = a_2.e(_cursor, "download_progress");
-      final int _cursorIndexOfArtist = a_2.e(_cursor, "channel_name");
-      final int _cursorIndexOfImageUrl = a_2.e(_cursor, "channel_img_url");
-      final int _cursorIndexOfLikeCount = a_2.e(_cursor, "channel_creator");
-      final int _cursorIndexOfShareCount = a_2.e(_cursor, "channel_purchased");
-      final int _cursorIndexOfType_1 = a_2.e(_cursor, "channel_premium");
-      final int _cursorIndexOfFilePath = a_2.e(_cursor, "channel_tags");
-      final int _cursorIndexOfDownloadState = a_2.e(_cursor, "channel_price");
-      final int _cursorIndexOfPlayCount = a_2.e(_cursor, "channel_language");
-      final int _cursorIndexOfReactionCount = a_2.e(_cursor, "channel_category");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_state");
+      final int _cursorIndexOfPosition_1 = CursorUtil.getColumnIndexOrThrow(_cursor, "download_state");
+      final int _cursorIndexOfTitle_1 = CursorUtil.getColumnIndexOrThrow(_cursor, "download_path");
+      final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "download_progress");
+      final int _cursorIndexOfArtist = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_name");
+      final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_img_url");
+      final int _cursorIndexOfLikeCount = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_creator");
+      final int _cursorIndexOfShareCount = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_purchased");
+      final int _cursorIndexOfType_1 = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_premium");
+      final int _cursorIndexOfFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_tags");
+      final int _cursorIndexOfDownloadState = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_price");
+      final int _cursorIndexOfPlayCount = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_language");
+      final int _cursorIndexOfReactionCount = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_category");
       final FeedItem _result;
       // Only the first row is read. With several playlist or download rows for the track, which
       // one wins depends on the row order SQLite returns.
@@ -972,7 +976,7 @@ public final class TrackDaoImpl implements ContentDao {
       // This is a one-shot query, so the statement is released here together with the cursor. The
       // observing methods instead keep their statement until finalize.
       _cursor.close();
-      _statement.v();
+      _statement.release();
     }
   }
 
@@ -985,41 +989,41 @@ public final class TrackDaoImpl implements ContentDao {
     // USER is an INNER JOIN on track.user_id. A track with a NULL user_id or no matching user row
     // yields no row, and this returns null.
     final String _sql = "SELECT track.* , playlist.state as playlist_state, user.first_name as user_first_name, user.last_name as user_last_name, user.picture as user_picture_url  FROM track LEFT OUTER JOIN playlist ON track.track_id = playlist.track_id INNER JOIN USER ON track.user_id = user.user_id WHERE track.track_id = ?";
-    final v_2 _statement = v_2.f(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.C0(_argIndex, channelId);
-    __db.d();
-    final Cursor _cursor = r1.b_2.b(__db, _statement, false, null);
+    _statement.bindLong(_argIndex, channelId);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfRank = a_2.e(_cursor, "_id");
-      final int _cursorIndexOfTrackId = a_2.e(_cursor, "track_id");
-      final int _cursorIndexOfTitle = a_2.e(_cursor, "title");
-      final int _cursorIndexOfTags = a_2.e(_cursor, "tags");
-      final int _cursorIndexOfChannelId = a_2.e(_cursor, "channel_id");
-      final int _cursorIndexOfUserId = a_2.e(_cursor, "user_id");
-      final int _cursorIndexOfUploadTs = a_2.e(_cursor, "upload_ts");
-      final int _cursorIndexOfStatus = a_2.e(_cursor, "status");
-      final int _cursorIndexOfFlags = a_2.e(_cursor, "flags");
-      final int _cursorIndexOfUrl = a_2.e(_cursor, "url");
-      final int _cursorIndexOfPlaysCount = a_2.e(_cursor, "plays_count");
-      final int _cursorIndexOfCommentsCount = a_2.e(_cursor, "comments_count");
-      final int _cursorIndexOfReactionType = a_2.e(_cursor, "reaction_type");
-      final int _cursorIndexOfLikesCount = a_2.e(_cursor, "likes_count");
-      final int _cursorIndexOfSharesCount = a_2.e(_cursor, "shares_count");
-      final int _cursorIndexOfVideoUrl = a_2.e(_cursor, "video_url");
-      final int _cursorIndexOfWeight = a_2.e(_cursor, "weight");
-      final int _cursorIndexOfTimeSpent = a_2.e(_cursor, "time_spent");
-      final int _cursorIndexOfTimestamp = a_2.e(_cursor, "time_created");
-      final int _cursorIndexOfObjectMetadata = a_2.e(_cursor, "object_metadata");
-      final int _cursorIndexOfLanguage = a_2.e(_cursor, "language");
-      final int _cursorIndexOfType = a_2.e(_cursor, "type");
-      final int _cursorIndexOfPosition = a_2.e(_cursor, "position");
-      final int _cursorIndexOfPriceInCoins = a_2.e(_cursor, "price_in_coins");
-      final int _cursorIndexOfPurchased = a_2.e(_cursor, "purchased");
-      final int _cursorIndexOfId = a_2.e(_cursor, "playlist_state");
-      final int _cursorIndexOfChannelId_1 = a_2.e(_cursor, "user_first_name");
-      final int _cursorIndexOfStatus_1 = a_2.e(_cursor, "user_last_name");
-      final int _cursorIndexOfTitle_1 = a_2.e(_cursor, "user_picture_url");
+      final int _cursorIndexOfRank = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfTrackId = CursorUtil.getColumnIndexOrThrow(_cursor, "track_id");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfTags = CursorUtil.getColumnIndexOrThrow(_cursor, "tags");
+      final int _cursorIndexOfChannelId = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_id");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+      final int _cursorIndexOfUploadTs = CursorUtil.getColumnIndexOrThrow(_cursor, "upload_ts");
+      final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+      final int _cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(_cursor, "flags");
+      final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+      final int _cursorIndexOfPlaysCount = CursorUtil.getColumnIndexOrThrow(_cursor, "plays_count");
+      final int _cursorIndexOfCommentsCount = CursorUtil.getColumnIndexOrThrow(_cursor, "comments_count");
+      final int _cursorIndexOfReactionType = CursorUtil.getColumnIndexOrThrow(_cursor, "reaction_type");
+      final int _cursorIndexOfLikesCount = CursorUtil.getColumnIndexOrThrow(_cursor, "likes_count");
+      final int _cursorIndexOfSharesCount = CursorUtil.getColumnIndexOrThrow(_cursor, "shares_count");
+      final int _cursorIndexOfVideoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "video_url");
+      final int _cursorIndexOfWeight = CursorUtil.getColumnIndexOrThrow(_cursor, "weight");
+      final int _cursorIndexOfTimeSpent = CursorUtil.getColumnIndexOrThrow(_cursor, "time_spent");
+      final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "time_created");
+      final int _cursorIndexOfObjectMetadata = CursorUtil.getColumnIndexOrThrow(_cursor, "object_metadata");
+      final int _cursorIndexOfLanguage = CursorUtil.getColumnIndexOrThrow(_cursor, "language");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "position");
+      final int _cursorIndexOfPriceInCoins = CursorUtil.getColumnIndexOrThrow(_cursor, "price_in_coins");
+      final int _cursorIndexOfPurchased = CursorUtil.getColumnIndexOrThrow(_cursor, "purchased");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_state");
+      final int _cursorIndexOfChannelId_1 = CursorUtil.getColumnIndexOrThrow(_cursor, "user_first_name");
+      final int _cursorIndexOfStatus_1 = CursorUtil.getColumnIndexOrThrow(_cursor, "user_last_name");
+      final int _cursorIndexOfTitle_1 = CursorUtil.getColumnIndexOrThrow(_cursor, "user_picture_url");
       final TrackListItem _result;
       if(_cursor.moveToFirst()) {
         _result = new TrackListItem();
@@ -1124,7 +1128,7 @@ public final class TrackDaoImpl implements ContentDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.v();
+      _statement.release();
     }
   }
 
@@ -1133,56 +1137,56 @@ public final class TrackDaoImpl implements ContentDao {
    * matches.
    */
   @Override
-  public LiveData<FeedItem> observeByName(final int trackId) {
+  public LiveData<FeedItem> observeByType(final int trackId) {
     final String _sql = "SELECT track.* , playlist.state as playlist_state, Downloaded_Track_v3.state as download_state, Downloaded_Track_v3.path as download_path, Downloaded_Track_v3.progress as download_progress, channel.name as channel_name, channel.img_url as channel_img_url,  channel.creator as channel_creator, channel.purchased as channel_purchased, channel.premium as channel_premium, channel.tags as channel_tags, channel.price as channel_price, channel.language as channel_language, channel.category as channel_category FROM track LEFT OUTER JOIN playlist ON track.track_id = playlist.track_id LEFT OUTER JOIN Downloaded_Track_v3 ON track.track_id = Downloaded_Track_v3.track_id INNER JOIN CHANNEL ON track.channel_id = channel.channel_id WHERE track.track_id=?";
-    final v_2 _statement = v_2.f(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.C0(_argIndex, trackId);
+    _statement.bindLong(_argIndex, trackId);
     // All four tables in the FROM clause are listed, including CHANNEL, which is reached only
     // through the INNER JOIN. Keep this array in step with the SQL.
-    return __db.m().e(new String[]{"track","playlist","Downloaded_Track_v3","CHANNEL"}, false, new Callable<FeedItem>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"track","playlist","Downloaded_Track_v3","CHANNEL"}, false, new Callable<FeedItem>() {
       @Override
       public FeedItem call() {
-        final Cursor _cursor = r1.b_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfRank = a_2.e(_cursor, "_id");
-          final int _cursorIndexOfTrackId = a_2.e(_cursor, "track_id");
-          final int _cursorIndexOfTitle = a_2.e(_cursor, "title");
-          final int _cursorIndexOfTags = a_2.e(_cursor, "tags");
-          final int _cursorIndexOfChannelId = a_2.e(_cursor, "channel_id");
-          final int _cursorIndexOfUserId = a_2.e(_cursor, "user_id");
-          final int _cursorIndexOfUploadTs = a_2.e(_cursor, "upload_ts");
-          final int _cursorIndexOfStatus = a_2.e(_cursor, "status");
-          final int _cursorIndexOfFlags = a_2.e(_cursor, "flags");
-          final int _cursorIndexOfUrl = a_2.e(_cursor, "url");
-          final int _cursorIndexOfPlaysCount = a_2.e(_cursor, "plays_count");
-          final int _cursorIndexOfCommentsCount = a_2.e(_cursor, "comments_count");
-          final int _cursorIndexOfReactionType = a_2.e(_cursor, "reaction_type");
-          final int _cursorIndexOfLikesCount = a_2.e(_cursor, "likes_count");
-          final int _cursorIndexOfSharesCount = a_2.e(_cursor, "shares_count");
-          final int _cursorIndexOfVideoUrl = a_2.e(_cursor, "video_url");
-          final int _cursorIndexOfWeight = a_2.e(_cursor, "weight");
-          final int _cursorIndexOfTimeSpent = a_2.e(_cursor, "time_spent");
-          final int _cursorIndexOfTimestamp = a_2.e(_cursor, "time_created");
-          final int _cursorIndexOfObjectMetadata = a_2.e(_cursor, "object_metadata");
-          final int _cursorIndexOfLanguage = a_2.e(_cursor, "language");
-          final int _cursorIndexOfType = a_2.e(_cursor, "type");
-          final int _cursorIndexOfPosition = a_2.e(_cursor, "position");
-          final int _cursorIndexOfPriceInCoins = a_2.e(_cursor, "price_in_coins");
-          final int _cursorIndexOfPurchased = a_2.e(_cursor, "purchased");
-          final int _cursorIndexOfId = a_2.e(_cursor, "playlist_state");
-          final int _cursorIndexOfPosition_1 = a_2.e(_cursor, "download_state");
-          final int _cursorIndexOfTitle_1 = a_2.e(_cursor, "download_path");
-          final int _cursorIndexOfDuration = a_2.e(_cursor, "download_progress");
-          final int _cursorIndexOfArtist = a_2.e(_cursor, "channel_name");
-          final int _cursorIndexOfImageUrl = a_2.e(_cursor, "channel_img_url");
-          final int _cursorIndexOfLikeCount = a_2.e(_cursor, "channel_creator");
-          final int _cursorIndexOfShareCount = a_2.e(_cursor, "channel_purchased");
-          final int _cursorIndexOfType_1 = a_2.e(_cursor, "channel_premium");
-          final int _cursorIndexOfFilePath = a_2.e(_cursor, "channel_tags");
-          final int _cursorIndexOfDownloadState = a_2.e(_cursor, "channel_price");
-          final int _cursorIndexOfPlayCount = a_2.e(_cursor, "channel_language");
-          final int _cursorIndexOfReactionCount = a_2.e(_cursor, "channel_category");
+          final int _cursorIndexOfRank = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+          final int _cursorIndexOfTrackId = CursorUtil.getColumnIndexOrThrow(_cursor, "track_id");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfTags = CursorUtil.getColumnIndexOrThrow(_cursor, "tags");
+          final int _cursorIndexOfChannelId = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_id");
+          final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+          final int _cursorIndexOfUploadTs = CursorUtil.getColumnIndexOrThrow(_cursor, "upload_ts");
+          final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+          final int _cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(_cursor, "flags");
+          final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+          final int _cursorIndexOfPlaysCount = CursorUtil.getColumnIndexOrThrow(_cursor, "plays_count");
+          final int _cursorIndexOfCommentsCount = CursorUtil.getColumnIndexOrThrow(_cursor, "comments_count");
+          final int _cursorIndexOfReactionType = CursorUtil.getColumnIndexOrThrow(_cursor, "reaction_type");
+          final int _cursorIndexOfLikesCount = CursorUtil.getColumnIndexOrThrow(_cursor, "likes_count");
+          final int _cursorIndexOfSharesCount = CursorUtil.getColumnIndexOrThrow(_cursor, "shares_count");
+          final int _cursorIndexOfVideoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "video_url");
+          final int _cursorIndexOfWeight = CursorUtil.getColumnIndexOrThrow(_cursor, "weight");
+          final int _cursorIndexOfTimeSpent = CursorUtil.getColumnIndexOrThrow(_cursor, "time_spent");
+          final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "time_created");
+          final int _cursorIndexOfObjectMetadata = CursorUtil.getColumnIndexOrThrow(_cursor, "object_metadata");
+          final int _cursorIndexOfLanguage = CursorUtil.getColumnIndexOrThrow(_cursor, "language");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "position");
+          final int _cursorIndexOfPriceInCoins = CursorUtil.getColumnIndexOrThrow(_cursor, "price_in_coins");
+          final int _cursorIndexOfPurchased = CursorUtil.getColumnIndexOrThrow(_cursor, "purchased");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_state");
+          final int _cursorIndexOfPosition_1 = CursorUtil.getColumnIndexOrThrow(_cursor, "download_state");
+          final int _cursorIndexOfTitle_1 = CursorUtil.getColumnIndexOrThrow(_cursor, "download_path");
+          final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "download_progress");
+          final int _cursorIndexOfArtist = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_name");
+          final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_img_url");
+          final int _cursorIndexOfLikeCount = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_creator");
+          final int _cursorIndexOfShareCount = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_purchased");
+          final int _cursorIndexOfType_1 = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_premium");
+          final int _cursorIndexOfFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_tags");
+          final int _cursorIndexOfDownloadState = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_price");
+          final int _cursorIndexOfPlayCount = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_language");
+          final int _cursorIndexOfReactionCount = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_category");
           final FeedItem _result;
           if(_cursor.moveToFirst()) {
             _result = new FeedItem();
@@ -1304,7 +1308,7 @@ public final class TrackDaoImpl implements ContentDao {
 
       @Override
       protected void finalize() {
-        _statement.v();
+        _statement.release();
       }
     });
   }
@@ -1320,14 +1324,14 @@ public final class TrackDaoImpl implements ContentDao {
     // user, such as flags or language, stay apart. The fixed indices below depend on the order of
     // this list.
     final String _sql = "SELECT track._id as track__id, track.track_id as track_track_id, track.title as track_title, track.tags as track_tags, track.channel_id as track_channel_id, track.user_id as track_user_id, track.position as track_position, track.object_metadata as track_object_metadata, track.flags as track_flags, track.plays_count as track_plays_count, track.url as track_url, track.comments_count as track_comments_count, track.reaction_type as track_reaction_type, track.likes_count as track_likes_count, track.shares_count as track_shares_count, track.video_url as track_video_url, track.weight as track_weight, track.time_spent as track_time_spent, track.type as track_type, track.language as track_language, track.price_in_coins as track_price_in_coins, channel._id as channel__id, channel.channel_id as channel_channel_id, channel.name as channel_name, channel.description as channel_description, channel.img_url as channel_img_url, channel.language as channel_language, channel.client_flags as channel_client_flags, channel.category as channel_category, channel.subscribed as channel_subscribed, channel.creator as channel_creator, channel.subscribers_count as channel_subscribers_count, channel.comments_count as channel_comments_count, user._id as user__id, user.user_id as user_user_id, user.first_name as user_first_name, user.last_name as user_last_name, user.picture as user_picture, user.bio as user_bio, user.rank as user_rank, user.following as user_following, user.followers_count as user_followers_count, user.following_count as user_following_count, user.subscription_count as user_subscription_count, user.flags as user_flags, user.weight as user_weight, playlist.state as playback_state FROM track LEFT OUTER JOIN channel ON track.channel_id = channel.channel_id LEFT OUTER JOIN user ON track.user_id = user.user_id LEFT OUTER JOIN playlist on track.track_id = playlist.track_id WHERE track.track_id = ?";
-    final v_2 _statement = v_2.f(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.C0(_argIndex, channelId);
+    _statement.bindLong(_argIndex, channelId);
     // Lists track, channel, user and playlist to match the four tables joined in the query.
-    return __db.m().e(new String[]{"track","channel","user","playlist"}, false, new Callable<Subscription>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"track","channel","user","playlist"}, false, new Callable<Subscription>() {
       @Override
       public Subscription call() {
-        final Cursor _cursor = r1.b_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // These indices are fixed numbers tied to the order of the SELECT list above. 0 to 20
           // are the track_ aliases, 21 to 32 the channel_ ones, 33 to 45 the user_ ones, and 46 is
@@ -1597,7 +1601,7 @@ public final class TrackDaoImpl implements ContentDao {
 
       @Override
       protected void finalize() {
-        _statement.v();
+        _statement.release();
       }
     });
   }
@@ -1611,57 +1615,57 @@ public final class TrackDaoImpl implements ContentDao {
   public LiveData<List<FeedItem>> observeByQuery(final String channelId) {
     // Rows of equal weight come back in no set order.
     final String _sql = "SELECT track.* , playlist.state as playlist_state, Downloaded_Track_v3.state as download_state, Downloaded_Track_v3.path as download_path, Downloaded_Track_v3.progress as download_progress, channel.name as channel_name, channel.img_url as channel_img_url,  channel.creator as channel_creator, channel.purchased as channel_purchased, channel.premium as channel_premium, channel.tags as channel_tags, channel.price as channel_price, channel.language as channel_language, channel.category as channel_category FROM track LEFT OUTER JOIN playlist ON track.track_id = playlist.track_id LEFT OUTER JOIN Downloaded_Track_v3 ON track.track_id = Downloaded_Track_v3.track_id INNER JOIN CHANNEL ON track.channel_id = channel.channel_id WHERE track.channel_id = ? ORDER BY weight DESC";
-    final v_2 _statement = v_2.f(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (channelId == null) {
-      _statement.W0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.s0(_argIndex, channelId);
+      _statement.bindString(_argIndex, channelId);
     }
     // The same four tables as the FROM clause; a change to the joins means a change here.
-    return __db.m().e(new String[]{"track","playlist","Downloaded_Track_v3","CHANNEL"}, false, new Callable<List<FeedItem>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"track","playlist","Downloaded_Track_v3","CHANNEL"}, false, new Callable<List<FeedItem>>() {
       @Override
       public List<FeedItem> call() {
-        final Cursor _cursor = r1.b_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfRank = a_2.e(_cursor, "_id");
-          final int _cursorIndexOfTrackId = a_2.e(_cursor, "track_id");
-          final int _cursorIndexOfTitle = a_2.e(_cursor, "title");
-          final int _cursorIndexOfTags = a_2.e(_cursor, "tags");
-          final int _cursorIndexOfChannelId = a_2.e(_cursor, "channel_id");
-          final int _cursorIndexOfUserId = a_2.e(_cursor, "user_id");
-          final int _cursorIndexOfUploadTs = a_2.e(_cursor, "upload_ts");
-          final int _cursorIndexOfStatus = a_2.e(_cursor, "status");
-          final int _cursorIndexOfFlags = a_2.e(_cursor, "flags");
-          final int _cursorIndexOfUrl = a_2.e(_cursor, "url");
-          final int _cursorIndexOfPlaysCount = a_2.e(_cursor, "plays_count");
-          final int _cursorIndexOfCommentsCount = a_2.e(_cursor, "comments_count");
-          final int _cursorIndexOfReactionType = a_2.e(_cursor, "reaction_type");
-          final int _cursorIndexOfLikesCount = a_2.e(_cursor, "likes_count");
-          final int _cursorIndexOfSharesCount = a_2.e(_cursor, "shares_count");
-          final int _cursorIndexOfVideoUrl = a_2.e(_cursor, "video_url");
-          final int _cursorIndexOfWeight = a_2.e(_cursor, "weight");
-          final int _cursorIndexOfTimeSpent = a_2.e(_cursor, "time_spent");
-          final int _cursorIndexOfTimestamp = a_2.e(_cursor, "time_created");
-          final int _cursorIndexOfObjectMetadata = a_2.e(_cursor, "object_metadata");
-          final int _cursorIndexOfLanguage = a_2.e(_cursor, "language");
-          final int _cursorIndexOfType = a_2.e(_cursor, "type");
-          final int _cursorIndexOfPosition = a_2.e(_cursor, "position");
-          final int _cursorIndexOfPriceInCoins = a_2.e(_cursor, "price_in_coins");
-          final int _cursorIndexOfPurchased = a_2.e(_cursor, "purchased");
-          final int _cursorIndexOfId = a_2.e(_cursor, "playlist_state");
-          final int _cursorIndexOfPosition_1 = a_2.e(_cursor, "download_state");
-          final int _cursorIndexOfTitle_1 = a_2.e(_cursor, "download_path");
-          final int _cursorIndexOfDuration = a_2.e(_cursor, "download_progress");
-          final int _cursorIndexOfArtist = a_2.e(_cursor, "channel_name");
-          final int _cursorIndexOfImageUrl = a_2.e(_cursor, "channel_img_url");
-          final int _cursorIndexOfLikeCount = a_2.e(_cursor, "channel_creator");
-          final int _cursorIndexOfShareCount = a_2.e(_cursor, "channel_purchased");
-          final int _cursorIndexOfType_1 = a_2.e(_cursor, "channel_premium");
-          final int _cursorIndexOfFilePath = a_2.e(_cursor, "channel_tags");
-          final int _cursorIndexOfDownloadState = a_2.e(_cursor, "channel_price");
-          final int _cursorIndexOfPlayCount = a_2.e(_cursor, "channel_language");
-          final int _cursorIndexOfReactionCount = a_2.e(_cursor, "channel_category");
+          final int _cursorIndexOfRank = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+          final int _cursorIndexOfTrackId = CursorUtil.getColumnIndexOrThrow(_cursor, "track_id");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfTags = CursorUtil.getColumnIndexOrThrow(_cursor, "tags");
+          final int _cursorIndexOfChannelId = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_id");
+          final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+          final int _cursorIndexOfUploadTs = CursorUtil.getColumnIndexOrThrow(_cursor, "upload_ts");
+          final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+          final int _cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(_cursor, "flags");
+          final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+          final int _cursorIndexOfPlaysCount = CursorUtil.getColumnIndexOrThrow(_cursor, "plays_count");
+          final int _cursorIndexOfCommentsCount = CursorUtil.getColumnIndexOrThrow(_cursor, "comments_count");
+          final int _cursorIndexOfReactionType = CursorUtil.getColumnIndexOrThrow(_cursor, "reaction_type");
+          final int _cursorIndexOfLikesCount = CursorUtil.getColumnIndexOrThrow(_cursor, "likes_count");
+          final int _cursorIndexOfSharesCount = CursorUtil.getColumnIndexOrThrow(_cursor, "shares_count");
+          final int _cursorIndexOfVideoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "video_url");
+          final int _cursorIndexOfWeight = CursorUtil.getColumnIndexOrThrow(_cursor, "weight");
+          final int _cursorIndexOfTimeSpent = CursorUtil.getColumnIndexOrThrow(_cursor, "time_spent");
+          final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "time_created");
+          final int _cursorIndexOfObjectMetadata = CursorUtil.getColumnIndexOrThrow(_cursor, "object_metadata");
+          final int _cursorIndexOfLanguage = CursorUtil.getColumnIndexOrThrow(_cursor, "language");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "position");
+          final int _cursorIndexOfPriceInCoins = CursorUtil.getColumnIndexOrThrow(_cursor, "price_in_coins");
+          final int _cursorIndexOfPurchased = CursorUtil.getColumnIndexOrThrow(_cursor, "purchased");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_state");
+          final int _cursorIndexOfPosition_1 = CursorUtil.getColumnIndexOrThrow(_cursor, "download_state");
+          final int _cursorIndexOfTitle_1 = CursorUtil.getColumnIndexOrThrow(_cursor, "download_path");
+          final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "download_progress");
+          final int _cursorIndexOfArtist = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_name");
+          final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_img_url");
+          final int _cursorIndexOfLikeCount = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_creator");
+          final int _cursorIndexOfShareCount = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_purchased");
+          final int _cursorIndexOfType_1 = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_premium");
+          final int _cursorIndexOfFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_tags");
+          final int _cursorIndexOfDownloadState = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_price");
+          final int _cursorIndexOfPlayCount = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_language");
+          final int _cursorIndexOfReactionCount = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_category");
           // The list is sized from the row count, and it is empty, never null, when nothing
           // matches.
           final List<FeedItem> _result = new ArrayList<FeedItem>(_cursor.getCount());
@@ -1786,7 +1790,7 @@ public final class TrackDaoImpl implements ContentDao {
 
       @Override
       protected void finalize() {
-        _statement.v();
+        _statement.release();
       }
     });
   }
@@ -1796,63 +1800,63 @@ public final class TrackDaoImpl implements ContentDao {
    * chosen by the channel's client_flags. A null channelId gives an empty list.
    */
   @Override
-  public LiveData<List<FeedItem>> observeByChannel(final String channelId) {
+  public LiveData<List<FeedItem>> observeByName(final String channelId) {
     // Every row has the same channel_id, so with one channel row per id all rows take the same
     // CASE branch. When client_flags has both low bits set, the first term orders by upload_ts
     // ascending and the second term is NULL for every row; otherwise it is the reverse. For
     // example, client_flags 7 gives 7 & 3 = 3, oldest first, and client_flags 2 gives 2 & 3 = 2,
     // newest first. A NULL client_flags makes both terms NULL, which leaves the order undefined.
     final String _sql = "SELECT track.* , playlist.state as playlist_state, Downloaded_Track_v3.state as download_state, Downloaded_Track_v3.path as download_path, Downloaded_Track_v3.progress as download_progress, channel.name as channel_name, channel.img_url as channel_img_url,  channel.creator as channel_creator, channel.purchased as channel_purchased, channel.premium as channel_premium, channel.tags as channel_tags, channel.price as channel_price, channel.language as channel_language, channel.category as channel_category  FROM track LEFT OUTER JOIN playlist ON track.track_id = playlist.track_id LEFT OUTER JOIN Downloaded_Track_v3 ON track.track_id = Downloaded_Track_v3.track_id INNER JOIN CHANNEL ON track.channel_id = channel.channel_id WHERE track.channel_id=? ORDER BY CASE WHEN (channel.client_flags & 3 = 3) THEN upload_ts END ASC, CASE WHEN (channel.client_flags & 3 != 3) THEN upload_ts END DESC";
-    final v_2 _statement = v_2.f(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (channelId == null) {
-      _statement.W0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.s0(_argIndex, channelId);
+      _statement.bindString(_argIndex, channelId);
     }
-    return __db.m().e(new String[]{"track","playlist","Downloaded_Track_v3","CHANNEL"}, false, new Callable<List<FeedItem>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"track","playlist","Downloaded_Track_v3","CHANNEL"}, false, new Callable<List<FeedItem>>() {
       @Override
       public List<FeedItem> call() {
-        final Cursor _cursor = r1.b_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfRank = a_2.e(_cursor, "_id");
-          final int _cursorIndexOfTrackId = a_2.e(_cursor, "track_id");
-          final int _cursorIndexOfTitle = a_2.e(_cursor, "title");
-          final int _cursorIndexOfTags = a_2.e(_cursor, "tags");
-          final int _cursorIndexOfChannelId = a_2.e(_cursor, "channel_id");
-          final int _cursorIndexOfUserId = a_2.e(_cursor, "user_id");
-          final int _cursorIndexOfUploadTs = a_2.e(_cursor, "upload_ts");
-          final int _cursorIndexOfStatus = a_2.e(_cursor, "status");
-          final int _cursorIndexOfFlags = a_2.e(_cursor, "flags");
-          final int _cursorIndexOfUrl = a_2.e(_cursor, "url");
-          final int _cursorIndexOfPlaysCount = a_2.e(_cursor, "plays_count");
-          final int _cursorIndexOfCommentsCount = a_2.e(_cursor, "comments_count");
-          final int _cursorIndexOfReactionType = a_2.e(_cursor, "reaction_type");
-          final int _cursorIndexOfLikesCount = a_2.e(_cursor, "likes_count");
-          final int _cursorIndexOfSharesCount = a_2.e(_cursor, "shares_count");
-          final int _cursorIndexOfVideoUrl = a_2.e(_cursor, "video_url");
-          final int _cursorIndexOfWeight = a_2.e(_cursor, "weight");
-          final int _cursorIndexOfTimeSpent = a_2.e(_cursor, "time_spent");
-          final int _cursorIndexOfTimestamp = a_2.e(_cursor, "time_created");
-          final int _cursorIndexOfObjectMetadata = a_2.e(_cursor, "object_metadata");
-          final int _cursorIndexOfLanguage = a_2.e(_cursor, "language");
-          final int _cursorIndexOfType = a_2.e(_cursor, "type");
-          final int _cursorIndexOfPosition = a_2.e(_cursor, "position");
-          final int _cursorIndexOfPriceInCoins = a_2.e(_cursor, "price_in_coins");
-          final int _cursorIndexOfPurchased = a_2.e(_cursor, "purchased");
-          final int _cursorIndexOfId = a_2.e(_cursor, "playlist_state");
-          final int _cursorIndexOfPosition_1 = a_2.e(_cursor, "download_state");
-          final int _cursorIndexOfTitle_1 = a_2.e(_cursor, "download_path");
-          final int _cursorIndexOfDuration = a_2.e(_cursor, "download_progress");
-          final int _cursorIndexOfArtist = a_2.e(_cursor, "channel_name");
-          final int _cursorIndexOfImageUrl = a_2.e(_cursor, "channel_img_url");
-          final int _cursorIndexOfLikeCount = a_2.e(_cursor, "channel_creator");
-          final int _cursorIndexOfShareCount = a_2.e(_cursor, "channel_purchased");
-          final int _cursorIndexOfType_1 = a_2.e(_cursor, "channel_premium");
-          final int _cursorIndexOfFilePath = a_2.e(_cursor, "channel_tags");
-          final int _cursorIndexOfDownloadState = a_2.e(_cursor, "channel_price");
-          final int _cursorIndexOfPlayCount = a_2.e(_cursor, "channel_language");
-          final int _cursorIndexOfReactionCount = a_2.e(_cursor, "channel_category");
+          final int _cursorIndexOfRank = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+          final int _cursorIndexOfTrackId = CursorUtil.getColumnIndexOrThrow(_cursor, "track_id");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfTags = CursorUtil.getColumnIndexOrThrow(_cursor, "tags");
+          final int _cursorIndexOfChannelId = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_id");
+          final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+          final int _cursorIndexOfUploadTs = CursorUtil.getColumnIndexOrThrow(_cursor, "upload_ts");
+          final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+          final int _cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(_cursor, "flags");
+          final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+          final int _cursorIndexOfPlaysCount = CursorUtil.getColumnIndexOrThrow(_cursor, "plays_count");
+          final int _cursorIndexOfCommentsCount = CursorUtil.getColumnIndexOrThrow(_cursor, "comments_count");
+          final int _cursorIndexOfReactionType = CursorUtil.getColumnIndexOrThrow(_cursor, "reaction_type");
+          final int _cursorIndexOfLikesCount = CursorUtil.getColumnIndexOrThrow(_cursor, "likes_count");
+          final int _cursorIndexOfSharesCount = CursorUtil.getColumnIndexOrThrow(_cursor, "shares_count");
+          final int _cursorIndexOfVideoUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "video_url");
+          final int _cursorIndexOfWeight = CursorUtil.getColumnIndexOrThrow(_cursor, "weight");
+          final int _cursorIndexOfTimeSpent = CursorUtil.getColumnIndexOrThrow(_cursor, "time_spent");
+          final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "time_created");
+          final int _cursorIndexOfObjectMetadata = CursorUtil.getColumnIndexOrThrow(_cursor, "object_metadata");
+          final int _cursorIndexOfLanguage = CursorUtil.getColumnIndexOrThrow(_cursor, "language");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "position");
+          final int _cursorIndexOfPriceInCoins = CursorUtil.getColumnIndexOrThrow(_cursor, "price_in_coins");
+          final int _cursorIndexOfPurchased = CursorUtil.getColumnIndexOrThrow(_cursor, "purchased");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_state");
+          final int _cursorIndexOfPosition_1 = CursorUtil.getColumnIndexOrThrow(_cursor, "download_state");
+          final int _cursorIndexOfTitle_1 = CursorUtil.getColumnIndexOrThrow(_cursor, "download_path");
+          final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "download_progress");
+          final int _cursorIndexOfArtist = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_name");
+          final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_img_url");
+          final int _cursorIndexOfLikeCount = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_creator");
+          final int _cursorIndexOfShareCount = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_purchased");
+          final int _cursorIndexOfType_1 = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_premium");
+          final int _cursorIndexOfFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_tags");
+          final int _cursorIndexOfDownloadState = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_price");
+          final int _cursorIndexOfPlayCount = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_language");
+          final int _cursorIndexOfReactionCount = CursorUtil.getColumnIndexOrThrow(_cursor, "channel_category");
           final List<FeedItem> _result = new ArrayList<FeedItem>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final FeedItem _item;
@@ -1974,7 +1978,7 @@ public final class TrackDaoImpl implements ContentDao {
 
       @Override
       protected void finalize() {
-        _statement.v();
+        _statement.release();
       }
     });
   }

@@ -32,7 +32,7 @@ public abstract class UpsertDao {
 
     public abstract LiveData observeById(long channelId);
 
-    public abstract void insertAll(List tracks);
+    public abstract void insertAll(List<User> tracks);
 
     // Replaces an existing row while keeping its stored index, and its rating when asked.
     public void upsert(User channels, boolean isPrepend) {
@@ -53,7 +53,7 @@ public abstract class UpsertDao {
      * Applies upsert rule per element: index always kept, rating kept when replace is true. An
      * empty list writes nothing; non-User elements throw ClassCastException.
      */
-    public void upsertAll(List channels, boolean replace) {
+    public void upsertAll(List<User> channels, boolean replace) {
         Iterator iterator = channels.iterator();
 
         while(iterator.hasNext()) {

@@ -1,5 +1,7 @@
 package app.database.dao;
 
+import androidx.paging.DataSource;
+
 import java.util.List;
 
 import app.data.SyncRecord;
@@ -9,8 +11,8 @@ public interface UserDao {
     /**
      * Raw List, so element types are not checked at compile time.
      */
-    void insertAll(List follows);
-    h1.e_2.c_2 getUserLiveData(Long userId);
+    void insertAll(List<SyncRecord> follows);
+    DataSource.Factory getUserLiveData(Long userId);
 
     void insertUser(SyncRecord sr);
 

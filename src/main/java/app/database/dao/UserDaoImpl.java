@@ -25,7 +25,7 @@ import java.util.concurrent.Callable;
  * Room-backed implementation of BaseUserDao. Every write below runs in its own transaction. Fixed
  * SQL is compiled once per statement and reused.
  */
-public final class UserDaoImpl extends BaseUserDao {
+public final class UserDaoImpl extends UpsertDao {
   private final RoomDatabase __db;
 
   private final EntityInsertionAdapter __insertionAdapterOfUser;

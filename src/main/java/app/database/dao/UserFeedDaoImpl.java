@@ -1,5 +1,15 @@
 package app.database.dao;
 
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.paging.DataSource;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.paging.LimitOffsetDataSource;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import app.data.Converters;
 import app.data.SyncRecord;
 import app.track.TrackListItem;
@@ -19,28 +29,28 @@ import org.json.JSONObject;
  * database, and E() is reached only when the statement returned without throwing.
  */
 public final class UserFeedDaoImpl implements UserDao {
-    private final o1.s_2 database;
+    private final RoomDatabase database;
 
     /**
      * The two insert statements bind the same columns and differ only in conflict handling:
      * REPLACE deletes the conflicting row and stores the new one, while IGNORE leaves the stored
      * row and silently drops the new one.
      */
-    private final o1.k_2 insertReplaceStatement;
+    private final EntityInsertionAdapter insertReplaceStatement;
 
-    private final o1.k_2 insertIgnoreStatement;
+    private final EntityInsertionAdapter insertIgnoreStatement;
 
-    private final o1.B_2 deleteByUserStatement;
+    private final SharedSQLiteStatement deleteByUserStatement;
 
-    private final o1.B_2 deleteByTrackStatement;
+    private final SharedSQLiteStatement deleteByTrackStatement;
 
-    private final o1.B_2 deleteOlderStatement;
+    private final SharedSQLiteStatement deleteOlderStatement;
 
-    public UserFeedDaoImpl(o1.s_2 database) {
+    public UserFeedDaoImpl(RoomDatabase database) {
         this.database = database;
-        this.insertReplaceStatement = new o1.k_2(database) {
+        this.insertReplaceStatement = new EntityInsertionAdapter(database) {
             @Override
-            protected String e() {
+            protected String createQuery() {
                 // nullif turns a bound 0 for _id into NULL, so a getRetries() of 0 is inserted as
                 // NULL while 42 stays 42. Parameters bind in the column order listed: _id,
                 // user_id, metadata_track_id, time_created.
@@ -48,64 +58,64 @@ public final class UserFeedDaoImpl implements UserDao {
             }
 
             @Override
-            protected void i(t1.l_2 statement, Object entity) {
+            protected void bind(SupportSQLiteStatement statement, Object entity) {
                 bindValues(statement, (SyncRecord) entity);
             }
 
             // The bind order here must match the column list in e(). getPriority() may be null,
             // and null is bound as SQL NULL for metadata_track_id rather than as 0.
-            protected void bindValues(t1.l_2 statement, SyncRecord entity) {
-                statement.C0(1, entity.getRetries());
-                statement.C0(2, entity.getLastSeen());
+            protected void bindValues(SupportSQLiteStatement statement, SyncRecord entity) {
+                statement.bindLong(1, entity.getRetries());
+                statement.bindLong(2, entity.getLastSeen());
                 if (entity.getPriority() == null) {
-                    statement.W0(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.C0(3, entity.getPriority());
+                    statement.bindLong(3, entity.getPriority());
                 }
-                statement.C0(4, entity.getCreatedAt());
+                statement.bindLong(4, entity.getCreatedAt());
             }
         };
-        this.insertIgnoreStatement = new o1.k_2(database) {
+        this.insertIgnoreStatement = new EntityInsertionAdapter(database) {
             @Override
-            protected String e() {
+            protected String createQuery() {
                 // The SQL matches the REPLACE statement apart from OR IGNORE, so a row that hits a
                 // uniqueness conflict is skipped and the stored row is kept.
                 return "INSERT OR IGNORE INTO `user_feed` (`_id`,`user_id`,`metadata_track_id`,`time_created`) VALUES (nullif(?, 0),?,?,?)";
             }
 
             @Override
-            protected void i(t1.l_2 statement, Object entity) {
+            protected void bind(SupportSQLiteStatement statement, Object entity) {
                 bindValues(statement, (SyncRecord) entity);
             }
 
-            protected void bindValues(t1.l_2 statement, SyncRecord entity) {
-                statement.C0(1, entity.getRetries());
-                statement.C0(2, entity.getLastSeen());
+            protected void bindValues(SupportSQLiteStatement statement, SyncRecord entity) {
+                statement.bindLong(1, entity.getRetries());
+                statement.bindLong(2, entity.getLastSeen());
                 if (entity.getPriority() == null) {
-                    statement.W0(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.C0(3, entity.getPriority());
+                    statement.bindLong(3, entity.getPriority());
                 }
-                statement.C0(4, entity.getCreatedAt());
+                statement.bindLong(4, entity.getCreatedAt());
             }
         };
-        this.deleteByUserStatement = new o1.B_2(database) {
+        this.deleteByUserStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String e() {
+            public String createQuery() {
                 final String _query = "DELETE FROM user_feed WHERE user_id = ?";
                 return _query;
             }
         };
-        this.deleteByTrackStatement = new o1.B_2(database) {
+        this.deleteByTrackStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String e() {
+            public String createQuery() {
                 final String _query = "DELETE FROM user_feed WHERE metadata_track_id=?";
                 return _query;
             }
         };
-        this.deleteOlderStatement = new o1.B_2(database) {
+        this.deleteOlderStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String e() {
+            public String createQuery() {
                 final String _query = "DELETE FROM user_feed WHERE time_created < ?";
                 return _query;
             }
@@ -123,13 +133,13 @@ public final class UserFeedDaoImpl implements UserDao {
      */
     @Override
     public void insertAll(final List<SyncRecord> users) {
-        this.database.d();
-        this.database.e();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            insertReplaceStatement.j(users);
-            this.database.E();
+            insertReplaceStatement.insert(users);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.i();
+            this.database.endTransaction();
         }
     }
 
@@ -138,11 +148,11 @@ public final class UserFeedDaoImpl implements UserDao {
         // count(1) with no GROUP BY always yields exactly one row, so the result is the number of
         // feed rows for this user and is 0 when there are none.
         final String _sql = "SELECT count(1) from user_feed where user_id=?";
-        final o1.v_2 _statement = o1.v_2.f(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.C0(_argIndex, userId);
-        this.database.d();
-        final Cursor _cursor = r1.b_2.b(this.database, _statement, false, null);
+        _statement.bindLong(_argIndex, userId);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
             final int _result;
             // The else branch is only a fallback, because the aggregate query above always returns
@@ -157,64 +167,64 @@ public final class UserFeedDaoImpl implements UserDao {
             // The cursor is closed and v() is called on the statement on every exit path,
             // including when reading throws.
             _cursor.close();
-            _statement.v();
+            _statement.release();
         }
     }
 
     @Override
     public void deleteUser(final long userId) {
-        this.database.d();
-        final t1.l_2 _stmt = this.deleteOlderStatement.b();
+        this.database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = this.deleteOlderStatement.acquire();
         int _argIndex = 1;
-        _stmt.C0(_argIndex, userId);
+        _stmt.bindLong(_argIndex, userId);
         try {
-            this.database.e();
+            this.database.beginTransaction();
             try {
-                _stmt.w();
-                this.database.E();
+                _stmt.executeUpdateDelete();
+                this.database.setTransactionSuccessful();
             } finally {
-                this.database.i();
+                this.database.endTransaction();
             }
         } finally {
-            this.deleteOlderStatement.h(_stmt);
+            this.deleteOlderStatement.release(_stmt);
         }
     }
 
     @Override
     public void deleteStaleUsers(final long timeCreated) {
-        this.database.d();
-        final t1.l_2 _stmt = this.deleteByTrackStatement.b();
+        this.database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = this.deleteByTrackStatement.acquire();
         int _argIndex = 1;
-        _stmt.C0(_argIndex, timeCreated);
+        _stmt.bindLong(_argIndex, timeCreated);
         try {
-            this.database.e();
+            this.database.beginTransaction();
             try {
-                _stmt.w();
-                this.database.E();
+                _stmt.executeUpdateDelete();
+                this.database.setTransactionSuccessful();
             } finally {
-                this.database.i();
+                this.database.endTransaction();
             }
         } finally {
-            this.deleteByTrackStatement.h(_stmt);
+            this.deleteByTrackStatement.release(_stmt);
         }
     }
 
     @Override
     public void setFollowing(final long userId) {
-        this.database.d();
-        final t1.l_2 _stmt = this.deleteByUserStatement.b();
+        this.database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = this.deleteByUserStatement.acquire();
         int _argIndex = 1;
-        _stmt.C0(_argIndex, userId);
+        _stmt.bindLong(_argIndex, userId);
         try {
-            this.database.e();
+            this.database.beginTransaction();
             try {
-                _stmt.w();
-                this.database.E();
+                _stmt.executeUpdateDelete();
+                this.database.setTransactionSuccessful();
             } finally {
-                this.database.i();
+                this.database.endTransaction();
             }
         } finally {
-            this.deleteByUserStatement.h(_stmt);
+            this.deleteByUserStatement.release(_stmt);
         }
     }
 
@@ -224,13 +234,13 @@ public final class UserFeedDaoImpl implements UserDao {
      */
     @Override
     public void insertUser(final SyncRecord user) {
-        this.database.d();
-        this.database.e();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            insertIgnoreStatement.k(user);
-            this.database.E();
+            insertIgnoreStatement.insert(user);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.i();
+            this.database.endTransaction();
         }
     }
 
@@ -239,57 +249,57 @@ public final class UserFeedDaoImpl implements UserDao {
      * NULL" matches no row in SQL, so the list is empty.
      */
     @Override
-    public h1.e_2.c_2 getUserLiveData(final Long uploadTsBlock) {
+    public DataSource.Factory getUserLiveData(final Long uploadTsBlock) {
         // The INNER JOINs drop feed rows whose track, or whose track's user, is missing. The LEFT
         // OUTER JOIN keeps tracks with no playlist row, and then playlist_state is NULL. Only
         // track columns are selected without an alias, so _id, user_id and time_created below are
         // track's columns. The joined columns carry prefixed aliases so they don't collide with
         // them. Rows come newest upload_ts first.
         final String _sql = "SELECT track.*, playlist.state as playlist_state, user.first_name as user_first_name, user.last_name as user_last_name, user.picture as user_picture_url  FROM user_feed INNER JOIN track ON user_feed.metadata_track_id = track.track_id INNER JOIN USER ON track.user_id = user.user_id LEFT OUTER JOIN playlist ON track.track_id = playlist.track_id WHERE user_feed.user_id=? ORDER BY track.upload_ts DESC";
-        final o1.v_2 _statement = o1.v_2.f(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (uploadTsBlock == null) {
-            _statement.W0(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.C0(_argIndex, uploadTsBlock);
+            _statement.bindLong(_argIndex, uploadTsBlock);
         }
-        return new h1.e_2.c_2() {
+        return new DataSource.Factory() {
             @Override
-            public q1.a_2 b() {
-                return new q1.a_2(database, _statement, false, true, "user_feed","track","USER","playlist") {
+            public LimitOffsetDataSource create() {
+                return new LimitOffsetDataSource(database, _statement, false, true, "user_feed","track","USER","playlist") {
                     @Override
-                    protected List<TrackListItem> o(final Cursor cursor) {
+                    protected List<TrackListItem> convertRows(final Cursor cursor) {
                         // Indexes are looked up by name once per cursor, so they don't depend on
                         // the column order produced by track.*.
-                        final int _cursorIndexOfId = r1.a_2.e(cursor, "_id");
-                        final int _cursorIndexOfTrackId = r1.a_2.e(cursor, "track_id");
-                        final int _cursorIndexOfTitle = r1.a_2.e(cursor, "title");
-                        final int _cursorIndexOfTags = r1.a_2.e(cursor, "tags");
-                        final int _cursorIndexOfChannelId = r1.a_2.e(cursor, "channel_id");
-                        final int _cursorIndexOfUserId = r1.a_2.e(cursor, "user_id");
-                        final int _cursorIndexOfUploadTs = r1.a_2.e(cursor, "upload_ts");
-                        final int _cursorIndexOfStatus = r1.a_2.e(cursor, "status");
-                        final int _cursorIndexOfFlags = r1.a_2.e(cursor, "flags");
-                        final int _cursorIndexOfUrl = r1.a_2.e(cursor, "url");
-                        final int _cursorIndexOfPlaysCount = r1.a_2.e(cursor, "plays_count");
-                        final int _cursorIndexOfCommentsCount = r1.a_2.e(cursor, "comments_count");
-                        final int _cursorIndexOfReactionType = r1.a_2.e(cursor, "reaction_type");
-                        final int _cursorIndexOfLikesCount = r1.a_2.e(cursor, "likes_count");
-                        final int _cursorIndexOfSharesCount = r1.a_2.e(cursor, "shares_count");
-                        final int _cursorIndexOfVideoUrl = r1.a_2.e(cursor, "video_url");
-                        final int _cursorIndexOfWeight = r1.a_2.e(cursor, "weight");
-                        final int _cursorIndexOfTimeSpent = r1.a_2.e(cursor, "time_spent");
-                        final int _cursorIndexOfTimeCreated = r1.a_2.e(cursor, "time_created");
-                        final int _cursorIndexOfObjectMetadata = r1.a_2.e(cursor, "object_metadata");
-                        final int _cursorIndexOfLanguage = r1.a_2.e(cursor, "language");
-                        final int _cursorIndexOfType = r1.a_2.e(cursor, "type");
-                        final int _cursorIndexOfPosition = r1.a_2.e(cursor, "position");
-                        final int _cursorIndexOfPriceInCoins = r1.a_2.e(cursor, "price_in_coins");
-                        final int _cursorIndexOfPurchased = r1.a_2.e(cursor, "purchased");
-                        final int _cursorIndexOfState = r1.a_2.e(cursor, "playlist_state");
-                        final int _cursorIndexOfFirstName = r1.a_2.e(cursor, "user_first_name");
-                        final int _cursorIndexOfLastName = r1.a_2.e(cursor, "user_last_name");
-                        final int _cursorIndexOfPicture = r1.a_2.e(cursor, "user_picture_url");
+                        final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+                        final int _cursorIndexOfTrackId = CursorUtil.getColumnIndexOrThrow(cursor, "track_id");
+                        final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+                        final int _cursorIndexOfTags = CursorUtil.getColumnIndexOrThrow(cursor, "tags");
+                        final int _cursorIndexOfChannelId = CursorUtil.getColumnIndexOrThrow(cursor, "channel_id");
+                        final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(cursor, "user_id");
+                        final int _cursorIndexOfUploadTs = CursorUtil.getColumnIndexOrThrow(cursor, "upload_ts");
+                        final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(cursor, "status");
+                        final int _cursorIndexOfFlags = CursorUtil.getColumnIndexOrThrow(cursor, "flags");
+                        final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(cursor, "url");
+                        final int _cursorIndexOfPlaysCount = CursorUtil.getColumnIndexOrThrow(cursor, "plays_count");
+                        final int _cursorIndexOfCommentsCount = CursorUtil.getColumnIndexOrThrow(cursor, "comments_count");
+                        final int _cursorIndexOfReactionType = CursorUtil.getColumnIndexOrThrow(cursor, "reaction_type");
+                        final int _cursorIndexOfLikesCount = CursorUtil.getColumnIndexOrThrow(cursor, "likes_count");
+                        final int _cursorIndexOfSharesCount = CursorUtil.getColumnIndexOrThrow(cursor, "shares_count");
+                        final int _cursorIndexOfVideoUrl = CursorUtil.getColumnIndexOrThrow(cursor, "video_url");
+                        final int _cursorIndexOfWeight = CursorUtil.getColumnIndexOrThrow(cursor, "weight");
+                        final int _cursorIndexOfTimeSpent = CursorUtil.getColumnIndexOrThrow(cursor, "time_spent");
+                        final int _cursorIndexOfTimeCreated = CursorUtil.getColumnIndexOrThrow(cursor, "time_created");
+                        final int _cursorIndexOfObjectMetadata = CursorUtil.getColumnIndexOrThrow(cursor, "object_metadata");
+                        final int _cursorIndexOfLanguage = CursorUtil.getColumnIndexOrThrow(cursor, "language");
+                        final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+                        final int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(cursor, "position");
+                        final int _cursorIndexOfPriceInCoins = CursorUtil.getColumnIndexOrThrow(cursor, "price_in_coins");
+                        final int _cursorIndexOfPurchased = CursorUtil.getColumnIndexOrThrow(cursor, "purchased");
+                        final int _cursorIndexOfState = CursorUtil.getColumnIndexOrThrow(cursor, "playlist_state");
+                        final int _cursorIndexOfFirstName = CursorUtil.getColumnIndexOrThrow(cursor, "user_first_name");
+                        final int _cursorIndexOfLastName = CursorUtil.getColumnIndexOrThrow(cursor, "user_last_name");
+                        final int _cursorIndexOfPicture = CursorUtil.getColumnIndexOrThrow(cursor, "user_picture_url");
                         // getCount() sets only the initial capacity. The list grows if needed and
                         // keeps the query's order.
                         final List<TrackListItem> _result = new ArrayList<TrackListItem>(cursor.getCount());

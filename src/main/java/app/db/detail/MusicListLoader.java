@@ -123,7 +123,7 @@ public abstract class MusicListLoader {
             // An empty array never reaches here, so it keeps the existing list rather than
             // clearing it. Database work runs on the query executor, off the response callback
             // thread.
-            ObnonexDatabase.getQueryExecutor().execute(() -> {
+            ObnonexDatabase.getDatabaseExecutor().execute(() -> {
                 persistMusicList(context, episodeItems);
             });
         }

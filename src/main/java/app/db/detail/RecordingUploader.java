@@ -211,7 +211,7 @@ public abstract class RecordingUploader {
         db.syncRecordDao().insert(syncRecord);
 
         /** Notify Track Data Changed */
-        context.getContentResolver().notifyChange(ObnonexContract.Tracks.CONTENT_URI, null);
+        context.getContentResolver().notifyChange(ObnonexContract.Track.CONTENT_URI, null);
     }
 
     /**
@@ -274,7 +274,7 @@ public abstract class RecordingUploader {
         syncRecord.setLastSeen(t.getUserId());
 
         /** Save the Track info */
-        ObnonexDatabase.getQueryExecutor().execute(() -> {
+        ObnonexDatabase.getDatabaseExecutor().execute(() -> {
             // The save is asynchronous, so the log below can print before the row exists.
             saveTrackAsync(context, t, syncRecord);
         });

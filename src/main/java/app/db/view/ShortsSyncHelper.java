@@ -58,7 +58,7 @@ public abstract class ShortsSyncHelper {
             }
         }
 
-        ObnonexDatabase.getQueryExecutor().execute(() -> {
+        ObnonexDatabase.getDatabaseExecutor().execute(() -> {
             saveInBackground(context, newShorts);
         });
     }

@@ -299,7 +299,7 @@ public class AudioLibraryFragment extends l implements
             values.put("music_id", 0);
 
             values.put("type", 2);
-            l().getContentResolver().insert(ObnonexContract.DraftsTable.CONTENT_URI, values);
+            l().getContentResolver().insert(ObnonexContract.RecordingDraft.CONTENT_URI, values);
 
             Intent intent = new Intent(l(), MediaMetadataActivity.class);
             // The metadata screen receives the copied file's path. CLEAR_TOP removes any

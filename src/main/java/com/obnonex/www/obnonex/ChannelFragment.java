@@ -551,7 +551,7 @@ public class ChannelFragment extends Fragment implements SharedPreferences.OnSha
                 signInDialogFragment.setArguments(args);
                 showSignInSheet(args, 100);
             } else {
-                ObnonexDatabase.getExecutor().execute(() -> {
+                ObnonexDatabase.getDatabaseExecutor().execute(() -> {
                     logTrackViews();
                 });
             }
@@ -1346,7 +1346,7 @@ public class ChannelFragment extends Fragment implements SharedPreferences.OnSha
             // the database executor.
             case 100:
                 int trackId = returnIntent.getExtras().getInt("track_id");
-                ObnonexDatabase.getExecutor().execute(() -> downloadTrack(trackId));
+                ObnonexDatabase.getDatabaseExecutor().execute(() -> downloadTrack(trackId));
                 break;
 
         }

@@ -95,6 +95,6 @@ public abstract class CoinTransactionSync {
             }
         }
         // The database write runs on the database executor, off the main thread.
-        ObnonexDatabase.getExecutor().execute(() -> saveTransactions(context, audioSpecList));
+        ObnonexDatabase.getDatabaseExecutor().execute(() -> saveTransactions(context, audioSpecList));
     }
 }

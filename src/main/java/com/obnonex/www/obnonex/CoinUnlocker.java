@@ -122,7 +122,7 @@ public abstract class CoinUnlocker {
                 "[\\[\\]]", ""
         );
         // Insert into db in the background
-        ObnonexDatabase.getExecutor().execute(
+        ObnonexDatabase.getDatabaseExecutor().execute(
                 () -> insertTransactionAsync(
                         context, transaction, trackListStringMatchFormat, runnable
                 )

@@ -210,10 +210,10 @@ public class CommentListActivity extends BaseActivity {
                     // count. A response with neither key changes no count. The writes are handed
                     // to the database executor.
                     if (jsonObject.has(CHANNEL_ID_EXTRA)) {
-                        ObnonexDatabase.getExecutor().execute(() -> updateChannelCommentCount(jsonObject));
+                        ObnonexDatabase.getDatabaseExecutor().execute(() -> updateChannelCommentCount(jsonObject));
                     }
                     if (jsonObject.has(TRACK_ID_EXTRA)) {
-                        ObnonexDatabase.getExecutor().execute(() -> updateTrackCommentCount(jsonObject));
+                        ObnonexDatabase.getDatabaseExecutor().execute(() -> updateTrackCommentCount(jsonObject));
                     }
                 } catch (Exception ex) {
                     Log.e(CommentListActivity.class.getName(), ex.toString());

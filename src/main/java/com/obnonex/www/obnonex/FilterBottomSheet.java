@@ -73,7 +73,7 @@ public class FilterBottomSheet extends b_2 {
 
     // Values are read on the calling thread before the write is posted. W1() runs without waiting
     // for the write to finish.
-    ObnonexDatabase.getQueryExecutor().execute(
+    ObnonexDatabase.getDatabaseExecutor().execute(
         () -> {
           saveFilter(category, language);
         });
@@ -180,7 +180,7 @@ public class FilterBottomSheet extends b_2 {
       }
 
       private void onChoiceClicked(Schedule schedule, View view) {
-        ObnonexDatabase.getQueryExecutor().execute(
+        ObnonexDatabase.getDatabaseExecutor().execute(
             () -> {
               saveChoice(schedule);
             });

@@ -133,7 +133,7 @@ public class MusicListFragment extends Fragment implements LoaderManager.LoaderC
         values.put("music_id", musicId);
 
         getContext().getContentResolver()
-                .update(ObnonexContract.RecordingDraftEntry.CONTENT_URI,
+                .update(ObnonexContract.RecordingDraft.CONTENT_URI,
                         values,
                         "path = ?",
                         new String[]{getArguments().getString(RecordingEditActivity.RECORDING_PATH)});
@@ -142,7 +142,7 @@ public class MusicListFragment extends Fragment implements LoaderManager.LoaderC
     public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
         return new CursorLoader(
                 getContext(),
-                ObnonexContract.MusicEntry.CONTENT_URI,
+                ObnonexContract.Music.CONTENT_URI,
                 PROJECTIONS,
                 null,
                 null,

@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.o;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.obnonex.www.obnonex.account.UserSession;
-import com.obnonex.www.obnonex.data.ObnonexDataContract;
+import com.obnonex.www.obnonex.data.ObnonexContract;
 import com.obnonex.www.obnonex.logging.EventLogger;
 import com.obnonex.www.obnonex.player.MediaPlayerService;
 import com.obnonex.www.obnonex.sharing.ShareTracker;
@@ -607,7 +607,7 @@ public class PlaylistFragment extends Fragment
   public Loader<Cursor> onCreateLoader(int id, Bundle args) {
     Loader<Cursor> loader = new CursorLoader(
       B(),
-      ObnonexDataContract.PlaylistEntry.CONTENT_URI,
+      ObnonexContract.Playlist.CONTENT_URI,
       PROJECTION,
       null,
       null,

@@ -25,7 +25,7 @@ import c.b.a.l;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.obnonex.www.obnonex.analytics.TrackEventLogger;
-import com.obnonex.www.obnonex.data.ObnonexContract.PlaylistEntry;
+import com.obnonex.www.obnonex.data.ObnonexContract.Playlist;
 import com.obnonex.www.obnonex.ui.PlaylistItem;
 import com.obnonex.www.obnonex.player.MediaPlayerService;
 import com.obnonex.www.obnonex.user.UserSession;
@@ -339,7 +339,7 @@ public class PlaylistPagerFragment extends Fragment
     // relies on the same order for positions.
     return new CursorLoader(
         l(),
-        PlaylistEntry.CONTENT_URI,
+        Playlist.CONTENT_URI,
         PROJECTION,
         null,
         null,

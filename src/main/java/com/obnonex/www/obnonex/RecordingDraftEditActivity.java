@@ -252,7 +252,7 @@ public class RecordingDraftEditActivity extends BaseActivity {
                 // switches tracks right away. The highlight follows once the draft observer sees
                 // the new music id.
                 musicBox.setOnClickListener(view -> {
-                    ObnonexDatabase.getExecutor().execute(() ->
+                    ObnonexDatabase.getDatabaseExecutor().execute(() ->
                             ObnonexDatabase.getInstance(getBaseContext()).recordingDraftDao().updateMusic(recordingPath,
                                     track.getId()));
                     preparePlayer(track.getPath());

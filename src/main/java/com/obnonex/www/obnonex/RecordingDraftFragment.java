@@ -164,7 +164,7 @@ public class RecordingDraftFragment extends Fragment implements LoaderManager.Lo
         values.put("title", mTitleView.getText().toString());
 
         getContext().getContentResolver()
-                .update(ObnonexContract.RecordingDraftEntry.CONTENT_URI,
+                .update(ObnonexContract.RecordingDraft.CONTENT_URI,
                         values,
                         "path = ?",
                         new String[]{mRecordingPath});
@@ -264,7 +264,7 @@ public class RecordingDraftFragment extends Fragment implements LoaderManager.Lo
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         return new CursorLoader(
                 getContext(),
-                ObnonexContract.RecordingDraftEntry.CONTENT_URI,
+                ObnonexContract.RecordingDraft.CONTENT_URI,
                 PROJECTIONS,
                 "path = ?",
                 new String[] { mRecordingPath },

@@ -166,7 +166,7 @@ public class RecordingDraftListFragment extends l
     public e_2<Cursor> onCreateLoader(int id, Bundle args) {
         // All drafts, newest first.
         return new d_2(l(),
-                ObnonexContract.DraftsTable.CONTENT_URI,
+                ObnonexContract.RecordingDraft.CONTENT_URI,
                 projection, // columns to return
                 null,           // selection (WHERE clause)
                 null,        // values for the WHERE clause

@@ -26,7 +26,7 @@ class RemoveChannelCallback implements UserProfileApi.UserProfileCallback {
     @Override
     public void onSuccess() {
         // The database write runs on the database executor, off the calling thread.
-        ObnonexDatabase.getExecutor().execute(() -> removeLocally());
+        ObnonexDatabase.getDatabaseExecutor().execute(() -> removeLocally());
         fragment.W1();
     }
 

@@ -252,7 +252,7 @@ public class SurveyQuestionActivity extends BaseActivity {
                             public void onSubmitted(JSONObject response) {
                                 // The delete runs on the database executor, off the main thread,
                                 // and the screen closes after it finishes.
-                                ObnonexDatabase.getQueryExecutor().execute(this::removeAnsweredQuestion);
+                                ObnonexDatabase.getDatabaseExecutor().execute(this::removeAnsweredQuestion);
                             }
                         }
                 );

@@ -161,7 +161,7 @@ public class TrackOptionsFragment extends BaseFragment {
         AnalyticsEvents.logClickWithParams(v(), "download_button", bundle);
 
         if (UserProfile.isLoggedIn(v())) {
-            ObnonexDatabase.getQueryExecutor().execute(() -> startDownload(feedItem));
+            ObnonexDatabase.getDatabaseExecutor().execute(() -> startDownload(feedItem));
         } else {
             SignInDialogFragment signInDialog = new SignInDialogFragment();
             Bundle args = new Bundle();
@@ -239,7 +239,7 @@ public class TrackOptionsFragment extends BaseFragment {
         switch (requestCode) {
             case 100:
                 // Download the track after sign-in
-                ObnonexDatabase.getQueryExecutor().execute(() -> downloadTrackById(trackId));
+                ObnonexDatabase.getDatabaseExecutor().execute(() -> downloadTrackById(trackId));
                 break;
 
             case 116:

@@ -426,13 +426,13 @@ public class UserFragment extends l implements Y.a<Cursor> {
         // Id 0 loads the single user row and id 1 loads that user's tracks, newest upload first.
         // Any other id yields null.
         if (id == 0) {
-            return new d(l(), ObnonexContract.UserContract.CONTENT_URI,
+            return new d(l(), ObnonexContract.User.CONTENT_URI,
                     userProjection, "user_id = ?",
                     new String[]{Long.toString(userId)}, null);
         } else if (id == 1) {
             return new d(
                     l(),
-                    ObnonexContract.TrackContract.buildTrackUserUri(),
+                    ObnonexContract.Track.buildUserTrackUri(),
                     trackProjection,
                     "Track.user_id = ?",
                     new String[]{Long.toString(userId)},

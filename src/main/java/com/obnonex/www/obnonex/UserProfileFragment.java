@@ -972,7 +972,7 @@ public class UserProfileFragment extends Fragment {
 
                 // The database write runs on the database query executor instead of the calling
                 // thread.
-                ObnonexDatabase.getQueryExecutor().execute(() -> saveFollowState(context, userId, newState, delta));
+                ObnonexDatabase.getDatabaseExecutor().execute(() -> saveFollowState(context, userId, newState, delta));
             }
 
             private static void saveFollowState(Context context, long userId, int newState, int delta) {
@@ -988,7 +988,7 @@ public class UserProfileFragment extends Fragment {
                 // header.
                 context
                         .getContentResolver()
-                        .notifyChange(ObnonexContract.UserEntry.CONTENT_URI, null);
+                        .notifyChange(ObnonexContract.User.CONTENT_URI, null);
             }
 
             @Override
@@ -999,7 +999,7 @@ public class UserProfileFragment extends Fragment {
                         newState
                 );
                 context.getContentResolver().update(
-                        ObnonexContract.UserEntry.CONTENT_URI,
+                        ObnonexContract.User.CONTENT_URI,
                         values,
                         "user_id = ?",
                         new String[]{String.valueOf(userId)}

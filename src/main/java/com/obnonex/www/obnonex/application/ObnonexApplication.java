@@ -1,6 +1,5 @@
 package com.obnonex.www.obnonex.application;
 
-import database.AppDatabase;
 
 import startup.ApplicationInitializer;
 
@@ -40,7 +39,7 @@ public class ObnonexApplication extends Application {
 
         new Date().toString();
 
-        AppDatabase.init(getApplicationContext());
+        ObnonexDatabase.getInstance(getApplicationContext());
         ApplicationInitializer.initialize(this);
         FirebaseHelper.setupAnalytics(getApplicationContext());
 

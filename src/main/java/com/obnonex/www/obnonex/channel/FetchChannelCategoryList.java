@@ -94,7 +94,7 @@ public class FetchChannelCategoryList {
             // An empty array never reaches bulkInsert, so 0 is logged and existing rows are kept.
             // Nothing is deleted before inserting, unlike FetchChannelList.
             channelCategoryContentValuesVector.toArray(channelCategoryValuesArray);
-            channelCategoriesInserted = context.getContentResolver().bulkInsert(ObnonexContract.ChannelCategoryEntry.CONTENT_URI,
+            channelCategoriesInserted = context.getContentResolver().bulkInsert(ObnonexContract.Category.CONTENT_URI,
                     channelCategoryValuesArray);
         }
 

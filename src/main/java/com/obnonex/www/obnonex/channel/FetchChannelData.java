@@ -74,7 +74,7 @@ public class FetchChannelData {
         // The subscription status is not updated with this data.
 
         // Perform an update of the channel in the cache and store the number of records updated
-        int channelsUpdated = context.getContentResolver().update(ObnonexContract.ChannelEntry.CONTENT_URI,
+        int channelsUpdated = context.getContentResolver().update(ObnonexContract.Channel.CONTENT_URI,
                 channelValues, "channel_id=?",
                 new String[]{jsonChannelData.getString("id")});
 

@@ -117,7 +117,7 @@ public class FetchChannelList {
             // Reached only with at least one channel, so an empty server list never wipes the
             // cache. The database work runs on the disk IO executor, off the thread that delivered
             // the response.
-            ObnonexDatabase.getDiskIOExecutor().execute(() -> {
+            ObnonexDatabase.getDatabaseExecutor().execute(() -> {
                 ObnonexDatabase db = ObnonexDatabase.getInstance(context);
                 // Delete and insert share one transaction so the table is replaced as a whole.
                 // Channels missing from the response are dropped, and subscription state comes
@@ -131,7 +131,7 @@ public class FetchChannelList {
                     db.channelDao().insert(channelEntityList);
                     // Notify the UI that the channels have changed
                     context.getContentResolver().
-                            notifyChange(ObnonexContract.ChannelEntry.CONTENT_URI, null);
+                            notifyChange(ObnonexContract.Channel.CONTENT_URI, null);
 
                     Log.d(FetchChannelList.class.getName(),
                             String.format("ChannelList: %d inserted", channelEntityList.size()));

@@ -76,7 +76,7 @@ public class DeleteComment {
         String[] selectionArgs = { String.valueOf(commentId) };
 
         context.getContentResolver().delete(
-                ObnonexContract.CommentEntry.CONTENT_URI, selection, selectionArgs);
+                ObnonexContract.Comment.CONTENT_URI, selection, selectionArgs);
         Log.d(DeleteComment.class.getName(), "Comment deleted");
     }
 }

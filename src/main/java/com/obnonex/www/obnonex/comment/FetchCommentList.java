@@ -113,11 +113,11 @@ public class FetchCommentList {
         // rows, for every channel and track, before the bulk insert.
         if (cVVector.size() > 0) {
             context.getContentResolver().delete(
-                    ObnonexContract.CommentEntry.CONTENT_URI, null, null);
+                    ObnonexContract.Comment.CONTENT_URI, null, null);
 
             ContentValues[] cVArray = new ContentValues[cVVector.size()];
             cVVector.toArray(cVArray);
-            context.getContentResolver().bulkInsert(ObnonexContract.CommentEntry.CONTENT_URI,
+            context.getContentResolver().bulkInsert(ObnonexContract.Comment.CONTENT_URI,
                     cVArray);
         }
     }

@@ -130,7 +130,7 @@ public class PostComment {
         values.put("user_profile_pic_url",
                 userData.getString("picture"));
         // This is a single insert with no prior delete, so other cached comments remain.
-        context.getContentResolver().insert(ObnonexContract.CommentEntry.CONTENT_URI, values);
+        context.getContentResolver().insert(ObnonexContract.Comment.CONTENT_URI, values);
 
         Log.d(PostComment.class.getName(), "Comment inserted");
     }

@@ -49,6 +49,21 @@ public abstract class ObnonexContract {
         public static Uri uriForId(long id) {
             return ContentUris.withAppendedId(CONTENT_URI, id);
         }
+
+        /**
+         * Tracks joined with their channel, playlist state and download (the provider's
+         * track/channel view).
+         */
+        public static Uri buildChannelTrackUri() {
+            return CONTENT_URI.buildUpon().appendPath("channel").build();
+        }
+
+        /**
+         * Tracks joined with their uploading user and playlist state (track/user).
+         */
+        public static Uri buildUserTrackUri() {
+            return CONTENT_URI.buildUpon().appendPath("user").build();
+        }
     }
 
     /**

@@ -11,15 +11,15 @@ import android.util.Log;
 
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
 
-import t1.g_2;
-import t1.h_2;
-import t1.j_2;
-import t1.k_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import androidx.sqlite.db.SupportSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteQueryBuilder;
 
 public class ObnonexProvider extends ContentProvider {
 
     private static final UriMatcher uriMatcher = buildUriMatcher();
-    private h_2 database;
+    private SupportSQLiteOpenHelper database;
 
     /**
      * Outer joins keep channels with no matching category or creator row, and their joined columns
@@ -112,7 +112,7 @@ public class ObnonexProvider extends ContentProvider {
 
     @Override
     public int bulkInsert(Uri uri, ContentValues[] values) {
-        final g_2 db = database.getWritableDatabase();
+        final SupportSQLiteDatabase db = database.getWritableDatabase();
         final int match = uriMatcher.match(uri);
         String table;
         switch (match) {
@@ -151,19 +151,19 @@ public class ObnonexProvider extends ContentProvider {
             default:
                 return super.bulkInsert(uri, values);
         }
-        db.m();
+        db.beginTransaction();
         int numInserted = 0;
         try {
             for (ContentValues value : values) {
                 // With CONFLICT_REPLACE, a row clashing on a unique key replaces the stored one.
                 // Only calls that don't return -1 add to the count.
-                if (db.P0(table, SQLiteDatabase.CONFLICT_REPLACE, value) != -1) {
+                if (db.insert(table, SQLiteDatabase.CONFLICT_REPLACE, value) != -1) {
                     ++numInserted;
                 }
             }
-            db.G();
+            db.setTransactionSuccessful();
         } finally {
-            db.O();
+            db.endTransaction();
         }
         // Notifies even when the count is 0.
         notifyChanges(match, uri);
@@ -172,7 +172,7 @@ public class ObnonexProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        final g_2 db = database.getWritableDatabase();
+        final SupportSQLiteDatabase db = database.getWritableDatabase();
         final int match = uriMatcher.match(uri);
         int numdeleted;
 
@@ -183,61 +183,61 @@ public class ObnonexProvider extends ContentProvider {
         }
         switch (match) {
             case 300:
-                numdeleted = db.l(
+                numdeleted = db.delete(
                         "Playlist",
                         selection,
                         selectionArgs);
                 break;
             case 700:
-                numdeleted = db.l(
+                numdeleted = db.delete(
                         "User",
                         selection,
                         selectionArgs);
                 break;
             case 100:
-                numdeleted = db.l(
+                numdeleted = db.delete(
                         "Channel",
                         selection,
                         selectionArgs);
                 break;
             case 500:
-                numdeleted = db.l(
+                numdeleted = db.delete(
                         "Downloaded_Track_v3",
                         selection,
                         selectionArgs);
                 break;
             case 200:
-                numdeleted = db.l(
+                numdeleted = db.delete(
                         "Track",
                         selection,
                         selectionArgs);
                 break;
             case 150:
-                numdeleted = db.l(
+                numdeleted = db.delete(
                         "Category",
                         selection,
                         selectionArgs);
                 break;
             case 151:
-                numdeleted = db.l(
+                numdeleted = db.delete(
                         "Comment",
                         selection,
                         selectionArgs);
                 break;
             case 600:
-                numdeleted = db.l(
+                numdeleted = db.delete(
                         "Recording_Draft",
                         selection,
                         selectionArgs);
                 break;
             case 601:
-                numdeleted = db.l(
+                numdeleted = db.delete(
                         "Music",
                         selection,
                         selectionArgs);
                 break;
             case 800:
-                numdeleted = db.l(
+                numdeleted = db.delete(
                         "Search_Suggestion",
                         selection,
                         selectionArgs);
@@ -286,7 +286,7 @@ public class ObnonexProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        final g_2 db = database.getWritableDatabase();
+        final SupportSQLiteDatabase db = database.getWritableDatabase();
         final int match = uriMatcher.match(uri);
         // result stays -1 unless a case inserts. The final check uses the same "> 0" rule as each
         // case.
@@ -295,7 +295,7 @@ public class ObnonexProvider extends ContentProvider {
 
         switch (match) {
             case 100:
-                result = db.P0("Channel",
+                result = db.insert("Channel",
                         SQLiteDatabase.CONFLICT_REPLACE,
                         values);
                 // Failures for Channel, Downloaded_Track_v3 and User are only logged and return
@@ -307,7 +307,7 @@ public class ObnonexProvider extends ContentProvider {
                     Log.d(ObnonexProvider.class.getName(), "Failed to insert row into " + uri);
                 break;
             case 150:
-                result = db.P0("Category",
+                result = db.insert("Category",
                         SQLiteDatabase.CONFLICT_REPLACE,
                         values);
                 if (result > 0)
@@ -316,7 +316,7 @@ public class ObnonexProvider extends ContentProvider {
                     throw new SQLException("Failed to insert row into " + uri);
                 break;
             case 151:
-                result = db.P0("Comment",
+                result = db.insert("Comment",
                         SQLiteDatabase.CONFLICT_REPLACE,
                         values);
                 if (result > 0)
@@ -325,7 +325,7 @@ public class ObnonexProvider extends ContentProvider {
                     throw new SQLException("Failed to insert row into " + uri);
                 break;
             case 200:
-                result = db.P0("Track",
+                result = db.insert("Track",
                         SQLiteDatabase.CONFLICT_REPLACE,
                         values);
                 if (result > 0)
@@ -334,7 +334,7 @@ public class ObnonexProvider extends ContentProvider {
                     throw new SQLException("Failed to insert row into " + uri);
                 break;
             case 300:
-                result = db.P0("Playlist",
+                result = db.insert("Playlist",
                         SQLiteDatabase.CONFLICT_REPLACE,
                         values);
                 if (result > 0)
@@ -343,7 +343,7 @@ public class ObnonexProvider extends ContentProvider {
                     throw new SQLException("Failed to insert row into " + uri);
                 break;
             case 500:
-                result = db.P0("Downloaded_Track_v3",
+                result = db.insert("Downloaded_Track_v3",
                         SQLiteDatabase.CONFLICT_REPLACE,
                         values);
                 if (result > 0)
@@ -352,7 +352,7 @@ public class ObnonexProvider extends ContentProvider {
                     Log.d(ObnonexProvider.class.getName(), "Failed to insert row into " + uri);
                 break;
             case 600:
-                result = db.P0("Recording_Draft",
+                result = db.insert("Recording_Draft",
                         SQLiteDatabase.CONFLICT_REPLACE,
                         values);
                 if (result > 0)
@@ -361,7 +361,7 @@ public class ObnonexProvider extends ContentProvider {
                     throw new SQLException("Failed to insert row into " + uri);
                 break;
             case 601:
-                result = db.P0("Music",
+                result = db.insert("Music",
                         SQLiteDatabase.CONFLICT_REPLACE,
                         values);
                 if (result > 0)
@@ -370,7 +370,7 @@ public class ObnonexProvider extends ContentProvider {
                     throw new SQLException("Failed to insert row into " + uri);
                 break;
             case 700:
-                result = db.P0("User",
+                result = db.insert("User",
                         SQLiteDatabase.CONFLICT_REPLACE,
                         values);
                 if (result > 0)
@@ -379,7 +379,7 @@ public class ObnonexProvider extends ContentProvider {
                     Log.d(ObnonexProvider.class.getName(), "Failed to insert row into " + uri);
                 break;
             case 800:
-                result = db.P0("Search_Suggestion",
+                result = db.insert("Search_Suggestion",
                         SQLiteDatabase.CONFLICT_REPLACE,
                         values);
                 if (result > 0)
@@ -401,7 +401,7 @@ public class ObnonexProvider extends ContentProvider {
     public boolean onCreate() {
         // Returns true without touching any table. Each call reaches them later through
         // getWritableDatabase or getReadableDatabase.
-        database = ObnonexDatabase.getInstance(getContext()).n();
+        database = ObnonexDatabase.getInstance(getContext()).getOpenHelper();
         return true;
     }
 
@@ -410,44 +410,44 @@ public class ObnonexProvider extends ContentProvider {
                         String sortOrder) {
         final int match = uriMatcher.match(uri);
         // The null is always replaced, because every case assigns a builder or throws.
-        k_2 builder = null;
+        SupportSQLiteQueryBuilder builder = null;
 
         switch (match) {
             case 100:
-                builder = k_2.c(CHANNEL_JOIN);
+                builder = SupportSQLiteQueryBuilder.builder(CHANNEL_JOIN);
                 break;
             case 150:
-                builder = k_2.c("Category");
+                builder = SupportSQLiteQueryBuilder.builder("Category");
                 break;
             case 151:
-                builder = k_2.c("Comment");
+                builder = SupportSQLiteQueryBuilder.builder("Comment");
                 break;
             case 200:
-                builder = k_2.c("Track");
+                builder = SupportSQLiteQueryBuilder.builder("Track");
                 break;
             case 201:
-                builder = k_2.c(TRACK_USER_JOIN);
+                builder = SupportSQLiteQueryBuilder.builder(TRACK_USER_JOIN);
                 break;
             case 202:
-                builder = k_2.c(TRACK_JOIN);
+                builder = SupportSQLiteQueryBuilder.builder(TRACK_JOIN);
                 break;
             case 300:
-                builder = k_2.c("Playlist");
+                builder = SupportSQLiteQueryBuilder.builder("Playlist");
                 break;
             case 500:
-                builder = k_2.c(DOWNLOADED_TRACK_JOIN);
+                builder = SupportSQLiteQueryBuilder.builder(DOWNLOADED_TRACK_JOIN);
                 break;
             case 600:
-                builder = k_2.c(RECORDING_DRAFT_JOIN);
+                builder = SupportSQLiteQueryBuilder.builder(RECORDING_DRAFT_JOIN);
                 break;
             case 601:
-                builder = k_2.c("Music");
+                builder = SupportSQLiteQueryBuilder.builder("Music");
                 break;
             case 700:
-                builder = k_2.c("User");
+                builder = SupportSQLiteQueryBuilder.builder("User");
                 break;
             case 800:
-                builder = k_2.c("Search_Suggestion");
+                builder = SupportSQLiteQueryBuilder.builder("Search_Suggestion");
                 break;
             default:
                 throw new UnsupportedOperationException("Unknown uri: " + uri);
@@ -455,10 +455,10 @@ public class ObnonexProvider extends ContentProvider {
 
         // Projection, selection, arguments and sort order from the caller are passed through
         // unchanged.
-        j_2 query = builder.d(projection).g(selection,
-                selectionArgs).f(sortOrder).e();
+        SupportSQLiteQuery query = builder.columns(projection).selection(selection,
+                selectionArgs).orderBy(sortOrder).create();
 
-        Cursor cursor = database.getReadableDatabase().B0(query);
+        Cursor cursor = database.getReadableDatabase().query(query);
         // The cursor watches the requested URI, so it hears notifications sent for that URI.
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
@@ -466,7 +466,7 @@ public class ObnonexProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        final g_2 db = database.getWritableDatabase();
+        final SupportSQLiteDatabase db = database.getWritableDatabase();
         final int match = uriMatcher.match(uri);
         int numUpdated;
 
@@ -475,52 +475,52 @@ public class ObnonexProvider extends ContentProvider {
             case 300:
                 // CONFLICT_IGNORE skips a row whose update would break a constraint instead of
                 // failing the whole statement.
-                numUpdated = db.E0("Playlist",
+                numUpdated = db.update("Playlist",
                         SQLiteDatabase.CONFLICT_IGNORE, values, selection,
                         selectionArgs);
                 break;
             case 700:
-                numUpdated = db.E0("User",
+                numUpdated = db.update("User",
                         SQLiteDatabase.CONFLICT_IGNORE, values, selection,
                         selectionArgs);
                 break;
             case 100:
-                numUpdated = db.E0("Channel",
+                numUpdated = db.update("Channel",
                         SQLiteDatabase.CONFLICT_IGNORE, values, selection,
                         selectionArgs);
                 break;
             case 500:
-                numUpdated = db.E0("Downloaded_Track_v3",
+                numUpdated = db.update("Downloaded_Track_v3",
                         SQLiteDatabase.CONFLICT_IGNORE, values, selection,
                         selectionArgs);
                 break;
             case 200:
-                numUpdated = db.E0("Track",
+                numUpdated = db.update("Track",
                         SQLiteDatabase.CONFLICT_IGNORE, values, selection,
                         selectionArgs);
                 break;
             case 150:
-                numUpdated = db.E0("Category",
+                numUpdated = db.update("Category",
                         SQLiteDatabase.CONFLICT_IGNORE, values, selection,
                         selectionArgs);
                 break;
             case 151:
-                numUpdated = db.E0("Comment",
+                numUpdated = db.update("Comment",
                         SQLiteDatabase.CONFLICT_IGNORE, values, selection,
                         selectionArgs);
                 break;
             case 600:
-                numUpdated = db.E0("Recording_Draft",
+                numUpdated = db.update("Recording_Draft",
                         SQLiteDatabase.CONFLICT_IGNORE, values, selection,
                         selectionArgs);
                 break;
             case 601:
-                numUpdated = db.E0("Music",
+                numUpdated = db.update("Music",
                         SQLiteDatabase.CONFLICT_IGNORE, values, selection,
                         selectionArgs);
                 break;
             case 800:
-                numUpdated = db.E0("Search_Suggestion",
+                numUpdated = db.update("Search_Suggestion",
                         SQLiteDatabase.CONFLICT_IGNORE, values, selection,
                         selectionArgs);
                 break;

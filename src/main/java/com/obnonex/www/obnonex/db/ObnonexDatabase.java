@@ -34,6 +34,7 @@ import app.database.dao.ListenEventDao;
 import app.database.dao.ListenStatsDao;
 import dao.ListenStatsItemDao;
 import app.database.dao.LiveStationDao;
+import app.database.dao.MusicDao;
 import app.database.dao.PlaylistDao;
 import app.database.dao.PurchasePackageDao;
 import app.database.dao.RoleDao;
@@ -86,6 +87,7 @@ public abstract class ObnonexDatabase extends RoomDatabase {
     public abstract AiCharacterDao getAiCharacterDao();
     public abstract ContentDao getContentDao();
     public abstract ChannelDao getChannelDao();
+    public abstract MusicDao musicDao();
 
     /**
      * Returns at once. The deletes run later on the query executor, so they are not finished when
@@ -95,12 +97,12 @@ public abstract class ObnonexDatabase extends RoomDatabase {
         final Context context,
         final long trackId
     ) {
-        getQueryExecutor().execute(
+        getDatabaseExecutor().execute(
             () -> purgeTrackData(context, trackId)
         );
     }
 
-    public static Executor getQueryExecutor() {
+    public static Executor getDatabaseExecutor() {
         // Created on first use. It has two worker threads, so at most two submitted tasks run at
         // once and the rest wait in the queue.
         if (queryExecutor == null) queryExecutor = Executors.newFixedThreadPool(2);
@@ -147,12 +149,11 @@ public abstract class ObnonexDatabase extends RoomDatabase {
     }
 
     /**
-     * Called only from migrate(). A fresh install gets its tables from Room's entity definitions.
-     * Room checks migrated tables against those entities, so column types, nullability, defaults
-     * and index names here must match them. IF NOT EXISTS leaves tables that were not dropped, and
-     * their columns, exactly as they were.
+     * Called from migrate() and, for a fresh install, from ObnonexDatabase_Impl. After a migration
+     * Room checks that every table of the schema is there. IF NOT EXISTS leaves tables that were
+     * not dropped, and their columns, exactly as they were.
      */
-    private static void createTables(SupportSQLiteDatabase database) {
+    static void createTables(SupportSQLiteDatabase database) {
         database.execSQL(
             "CREATE TABLE IF NOT EXISTS category (" +
                 "_id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, " +

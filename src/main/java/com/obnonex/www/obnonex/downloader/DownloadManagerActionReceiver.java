@@ -116,7 +116,7 @@ public class DownloadManagerActionReceiver extends BroadcastReceiver {
                     String copiedPathStr = copyDownloadedFile(context, downloadedPathStr);
 
                     // Update the database on a background thread
-                    Executor queryExecutor = ObnonexDatabase.getQueryExecutor();
+                    Executor queryExecutor = ObnonexDatabase.getDatabaseExecutor();
                     queryExecutor.execute(
                             () -> updateDownloadRecord(context, status, copiedPathStr,
                                     downloadedPathStr, downloadId)
@@ -126,7 +126,7 @@ public class DownloadManagerActionReceiver extends BroadcastReceiver {
                 // Any other status, such as pending, running or paused, leaves the record
                 // untouched.
                 if (status == DownloadManager.STATUS_FAILED) {
-                    Executor queryExecutor = ObnonexDatabase.getQueryExecutor();
+                    Executor queryExecutor = ObnonexDatabase.getDatabaseExecutor();
                     queryExecutor.execute(
                         () -> markDownloadFailed(context, status, downloadId)
                     );

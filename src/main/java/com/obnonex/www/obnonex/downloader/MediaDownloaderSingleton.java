@@ -107,7 +107,7 @@ public class MediaDownloaderSingleton {
 
         String[] downloadArgument = { String.valueOf(downloadId) };
         context.getContentResolver().delete(
-                ObnonexContract.DownloadedTrackEntry.CONTENT_URI,
+                ObnonexContract.DownloadedTrack.CONTENT_URI,
                 "download_id = ?",
                 downloadArgument);
     }
@@ -130,7 +130,7 @@ public class MediaDownloaderSingleton {
         downloadValues.put("path", filePath);
 
         context.getContentResolver().insert(
-                ObnonexContract.DownloadedTrackEntry.CONTENT_URI, downloadValues);
+                ObnonexContract.DownloadedTrack.CONTENT_URI, downloadValues);
 
         // activity type 2 marks a download
         SaveTrackEvent.execute(context, track.getTrackId(),

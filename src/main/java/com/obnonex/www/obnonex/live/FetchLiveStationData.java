@@ -60,7 +60,7 @@ public class FetchLiveStationData {
      */
     private static void loadLiveDataToCache(Context context, JSONObject jsonObject) throws JSONException {
         final LiveStationEntity liveStationEntity = FetchLiveStationList.getLiveStationEntity(jsonObject);
-        ObnonexDatabase.getDiskIOExecutor().execute(() -> {
+        ObnonexDatabase.getDatabaseExecutor().execute(() -> {
             ObnonexDatabase.getInstance(context).runInTransaction(() -> {
                 ObnonexDatabase.getInstance(context).liveStationDao().insert(liveStationEntity);
             });

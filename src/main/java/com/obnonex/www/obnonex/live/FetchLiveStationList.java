@@ -67,7 +67,7 @@ public class FetchLiveStationList {
         for (int i = 0; i < jsonArray.length(); i++) {
             liveStations.add(getLiveStationEntity(jsonArray.getJSONObject(i)));
         }
-        ObnonexDatabase.getDiskIOExecutor().execute(() -> {
+        ObnonexDatabase.getDatabaseExecutor().execute(() -> {
             // deleteAll and insert share one transaction, so readers see either the old list or
             // the new one. An empty array clears the cache.
             ObnonexDatabase.getInstance(context).runInTransaction(() -> {

@@ -49,7 +49,7 @@ public class LiveStationNotification {
             final LiveStationEntity finalLiveStationEntity = liveStationEntity;
             // The insert is queued on the disk executor and is not awaited, so the notification
             // can appear before the row is written.
-            ObnonexDatabase.getDiskIOExecutor().execute(() ->
+            ObnonexDatabase.getDatabaseExecutor().execute(() ->
                     ObnonexDatabase.getInstance(context).liveStationDao().insert(finalLiveStationEntity));
         } catch (JSONException e) {
             Log.e(LiveStationNotification.class.getName(), e.toString());

@@ -40,7 +40,7 @@ public class TrackReadyNotification {
 
         // Parsing and then re-formatting normalises the id. For example, "007" becomes "7" in the
         // selection argument.
-        context.getContentResolver().update(ObnonexContract.TrackEntry.CONTENT_URI, contentValues,
+        context.getContentResolver().update(ObnonexContract.Track.CONTENT_URI, contentValues,
                 "track_id = ?", new String[]{String.valueOf(trackId)});
 
         Resources resources = context.getResources();

@@ -29,7 +29,7 @@ class EventCallback implements EventTracker.Callback {
 
     @Override
     public void onSuccess() {
-        ObnonexDatabase.getExecutor().execute(() -> deleteSentEvent(database, item, forceFlush));
+        ObnonexDatabase.getDatabaseExecutor().execute(() -> deleteSentEvent(database, item, forceFlush));
     }
 
     @Override

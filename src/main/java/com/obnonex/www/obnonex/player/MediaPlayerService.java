@@ -567,7 +567,7 @@ public class MediaPlayerService extends MediaLibraryService {
         String activity = player.getCurrentMediaItem().mediaMetadata.extras.getString(KEY_ACTIVITY);
         long ticks = player.getCurrentPosition();
         long timestamp = SystemClock.elapsedRealtime() - lastProgressTime;
-        ObnonexDatabase.getQueryExecutor().execute(() -> {
+        ObnonexDatabase.getDatabaseExecutor().execute(() -> {
             savePlayerEvent(trackType, track_id, ticks, timestamp, activity);
         });
     }
@@ -580,7 +580,7 @@ public class MediaPlayerService extends MediaLibraryService {
         UserTracking.trackLastCompleted();
         long timestamp = lastProgressTime != null ? SystemClock.elapsedRealtime() - lastProgressTime : 0L;
         lastProgressTime = SystemClock.elapsedRealtime();
-        ObnonexDatabase.getQueryExecutor().execute(() -> {
+        ObnonexDatabase.getDatabaseExecutor().execute(() -> {
             savePosition(timestamp);
         });
         TrackEventReporter.reportEvent(this, currentTrackId, 8, null);
@@ -816,7 +816,7 @@ public class MediaPlayerService extends MediaLibraryService {
      * The playlist state write runs on the database executor, off the calling thread.
      */
     private void recordPlayerState(int trackId, int state) {
-        ObnonexDatabase.getQueryExecutor().execute(() -> {
+        ObnonexDatabase.getDatabaseExecutor().execute(() -> {
             updatePlaylistState(trackId, state);
         });
     }
@@ -857,7 +857,7 @@ public class MediaPlayerService extends MediaLibraryService {
     }
 
     public void clearPlayerEventsAsync() {
-        ObnonexDatabase.getQueryExecutor().execute(() -> {
+        ObnonexDatabase.getDatabaseExecutor().execute(() -> {
             clearPlayerEvents();
         });
     }

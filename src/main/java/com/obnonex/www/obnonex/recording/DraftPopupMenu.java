@@ -58,7 +58,7 @@ public class DraftPopupMenu extends PopupMenu implements
             case R.id.draft_delete:
                 // delete draft from database
                 mActivity.getContentResolver().delete(
-                        ObnonexContract.RecordingDraftEntry.CONTENT_URI,
+                        ObnonexContract.RecordingDraft.CONTENT_URI,
                         "path = ?",
                         new String[]{mPath}
                 );

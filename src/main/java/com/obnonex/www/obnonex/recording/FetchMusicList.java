@@ -100,7 +100,7 @@ public class FetchMusicList {
             contentValues.toArray(musicContentValues);
             // The count logged is whatever the provider's bulkInsert returns.
             rowsInserted = context.getContentResolver().bulkInsert(
-                    ObnonexContract.MusicEntry.CONTENT_URI,
+                    ObnonexContract.Music.CONTENT_URI,
                     musicContentValues
             );
         }

@@ -144,7 +144,7 @@ public class PostRecording {
 
         // query database to get draft at path
         Cursor cursor = context.getContentResolver().query(
-                ObnonexContract.RecordingDraftEntry.CONTENT_URI,
+                ObnonexContract.RecordingDraft.CONTENT_URI,
                 PostRecording.PROJECTIONS,
                 "path = ?",
                 new String[]{path},
@@ -229,7 +229,7 @@ public class PostRecording {
 
         // insert into caches
         context.getContentResolver().insert(
-                ObnonexContract.TrackEntry.CONTENT_URI,
+                ObnonexContract.Track.CONTENT_URI,
                 contentValue
         );
         Log.d(MainActivity.class.getName(), "Track Inserted");

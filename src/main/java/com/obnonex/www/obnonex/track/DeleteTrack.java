@@ -55,7 +55,7 @@ public class DeleteTrack {
      */
     private static void deleteTrackFromCache(Context context, int trackId) {
         ContentResolver contentResolver = context.getContentResolver();
-        contentResolver.delete(ObnonexContract.TrackEntry.CONTENT_URI,
+        contentResolver.delete(ObnonexContract.Track.CONTENT_URI,
                 "track_id = ?",
                 new String[] {String.valueOf(trackId)});
     }

@@ -88,7 +88,7 @@ public class FetchChannelTrackData {
         channelValues.put("subscribers_count", channel.optInt("subscribers_count"));
         channelValues.put("comments_count", channel.optInt("comments_count"));
 
-        context.getContentResolver().insert(ObnonexContract.ChannelEntry.CONTENT_URI, channelValues);
+        context.getContentResolver().insert(ObnonexContract.Channel.CONTENT_URI, channelValues);
 
         Log.d(FetchChannelTrackData.class.getName(), "Channel Inserted");
 
@@ -118,7 +118,7 @@ public class FetchChannelTrackData {
         // becomes "a,b". A tag containing a comma cannot be told apart once stored.
         trackValues.put("tags", tags.join(",").replaceAll("\"", ""));
 
-        context.getContentResolver().insert(ObnonexContract.TrackEntry.CONTENT_URI, trackValues);
+        context.getContentResolver().insert(ObnonexContract.Track.CONTENT_URI, trackValues);
 
         Log.d(FetchChannelTrackData.class.getName(), "Track Inserted");
     }

@@ -132,14 +132,14 @@ public class FetchChannelTrackList {
             ContentResolver contentResolver = context.getContentResolver();
             // Deletion uses the request's channel_id, not the channel_id inside each returned
             // track.
-            contentResolver.delete(ObnonexContract.TrackEntry.CONTENT_URI,
+            contentResolver.delete(ObnonexContract.Track.CONTENT_URI,
                     "channel_id = ?",
                     new String[] {args.optString("channel_id")}
             );
 
             ContentValues[] cVArray = new ContentValues[cVVector.size()];
             cVVector.toArray(cVArray);
-            inserted = context.getContentResolver().bulkInsert(ObnonexContract.TrackEntry.CONTENT_URI, cVArray);
+            inserted = context.getContentResolver().bulkInsert(ObnonexContract.Track.CONTENT_URI, cVArray);
 
         }
 

@@ -78,7 +78,7 @@ public class FetchMeData {
         userValues.put("bio", user_data.optString("bio"));
         userValues.put("rank" , 0);
 
-        context.getContentResolver().insert(ObnonexContract.UserEntry.CONTENT_URI,
+        context.getContentResolver().insert(ObnonexContract.User.CONTENT_URI,
                 userValues);
 
         Log.d(FetchMeData.class.getName(), "User inserted");

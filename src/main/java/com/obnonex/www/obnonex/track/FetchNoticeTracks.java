@@ -115,13 +115,13 @@ public class FetchNoticeTracks {
                 262144, 262144);
         // The delete runs only after every row is built, so a malformed track keeps the old cache.
         // An empty track list clears all notice tracks and inserts none.
-        int delCount = parentContext.getContentResolver().delete(ObnonexContract.TrackEntry.CONTENT_URI, selection, null);
+        int delCount = parentContext.getContentResolver().delete(ObnonexContract.Track.CONTENT_URI, selection, null);
 
         Log.d(FetchNoticeTracks.class.getName(), String.format("TrackList %d deleted", delCount));
         ContentValues[] cvArray = new ContentValues[cVVector.size()];
         cVVector.toArray(cvArray);
         int rowsInserted = parentContext.getContentResolver()
-                .bulkInsert(ObnonexContract.TrackEntry.CONTENT_URI, cvArray);
+                .bulkInsert(ObnonexContract.Track.CONTENT_URI, cvArray);
         Log.d(FetchNoticeTracks.class.getName(), String.format("TrackList: %d inserted", rowsInserted));
     }
 
@@ -140,7 +140,7 @@ public class FetchNoticeTracks {
         }
         // User rows are written on the disk IO executor, not on the thread delivering the
         // response.
-        ObnonexDatabase.getDiskIOExecutor().execute(() -> {
+        ObnonexDatabase.getDatabaseExecutor().execute(() -> {
             ObnonexDatabase.getInstance(parentContext).userDao().insertIgnore(users);
             Log.d(FetchNoticeTracks.class.getName(), "Users inserted");
         });
@@ -162,7 +162,7 @@ public class FetchNoticeTracks {
             channelEntity.setCreator(jsonData.getInt("creator"));
             channelEntities.add(channelEntity);
         }
-        ObnonexDatabase.getDiskIOExecutor().execute(() -> {
+        ObnonexDatabase.getDatabaseExecutor().execute(() -> {
             ObnonexDatabase.getInstance(parentContext).channelDao().insertIgnore(channelEntities);
             Log.d(FetchNoticeTracks.class.getSimpleName(), "Channels inserted");
         });

@@ -72,7 +72,7 @@ public class FetchUserTrackData {
         cv.put("rank", data.optInt("rank"));
 
         parentContext.getContentResolver()
-                .insert(ObnonexContract.UserEntry.CONTENT_URI, cv);
+                .insert(ObnonexContract.User.CONTENT_URI, cv);
         Log.d(FetchUserTrackData.class.getName(), "User Inserted");
     }
 
@@ -100,7 +100,7 @@ public class FetchUserTrackData {
         cv.put("tags", trackObject.getJSONArray("tags").join(",").replaceAll("\"", ""));
 
         parentContext.getContentResolver()
-                .insert(ObnonexContract.TrackEntry.CONTENT_URI, cv);
+                .insert(ObnonexContract.Track.CONTENT_URI, cv);
         Log.d(FetchUserTrackData.class.getName(), "Track Inserted");
     }
 }

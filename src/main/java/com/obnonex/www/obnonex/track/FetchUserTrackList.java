@@ -114,13 +114,13 @@ public class FetchUserTrackList {
         // with that user_id are removed before the new page is inserted.
         if (cVVector.size() > 0) {
             //delete old tracks
-            parentContext.getContentResolver().delete(ObnonexContract.TrackEntry.CONTENT_URI,
+            parentContext.getContentResolver().delete(ObnonexContract.Track.CONTENT_URI,
                     "user_id = ?",new String[]{requestBody.getString("user_id")});
 
             ContentValues[] cvArray = new ContentValues[cVVector.size()];
             cVVector.toArray(cvArray);
             inserted = parentContext.getContentResolver()
-                    .bulkInsert(ObnonexContract.TrackEntry.CONTENT_URI, cvArray);
+                    .bulkInsert(ObnonexContract.Track.CONTENT_URI, cvArray);
         }
 
         Log.d(FetchUserTrackList.class.getName(), "TrackList: " + inserted + " Inserted");

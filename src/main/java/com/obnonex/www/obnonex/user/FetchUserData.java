@@ -85,7 +85,7 @@ public class FetchUserData {
 
         // Update first and insert only when no row matched: an upsert keyed on user_id.
         int rowsUpdated = context.getContentResolver().update(
-                ObnonexContract.UserEntry.CONTENT_URI,
+                ObnonexContract.User.CONTENT_URI,
                 values,
                 "user_id = ?",
                 new String[] { String.valueOf(userData.getLong(User.Profile.ID)) }
@@ -99,7 +99,7 @@ public class FetchUserData {
             values.put("rank", 0);
             // rank 0 is added only on this insert path, so refreshing an existing user never
             // resets its rank.
-            context.getContentResolver().insert(ObnonexContract.UserEntry.CONTENT_URI, values);
+            context.getContentResolver().insert(ObnonexContract.User.CONTENT_URI, values);
             Log.d(FetchUserData.class.getName(), "User: inserted");
         }
     }

@@ -137,7 +137,7 @@ public class UpdateUser {
 
         // Update only: a user with no cached row is left uncached.
         context.getContentResolver().update(
-                ObnonexContract.UserEntry.CONTENT_URI,
+                ObnonexContract.User.CONTENT_URI,
                 values,
                 "user_id = ?",
                 new String[]{ String.valueOf(userData.getLong(User.Profile.ID)) }

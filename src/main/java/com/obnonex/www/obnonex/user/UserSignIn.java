@@ -108,7 +108,7 @@ public class UserSignIn {
         values.put("bio", data.optString("bio"));
         values.put("rank", 0);
 
-        context.getContentResolver().insert(ObnonexContract.UserEntry.CONTENT_URI, values);
+        context.getContentResolver().insert(ObnonexContract.User.CONTENT_URI, values);
         Log.d(UserSignIn.class.getName(), "User inserted");
     }
 }

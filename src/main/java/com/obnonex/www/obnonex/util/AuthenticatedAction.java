@@ -52,7 +52,7 @@ public class AuthenticatedAction {
                     ? -1
                     : -2);
         context.getContentResolver().update(
-                ObnonexContract.TrackEntry.CONTENT_URI,
+                ObnonexContract.Track.CONTENT_URI,
                 values,
                 "track_id = ?",
                 new String[] { String.valueOf(trackId) });
@@ -60,26 +60,26 @@ public class AuthenticatedAction {
         Reaction.execute(context, trackId, reaction, response -> {
             // DAO writes run on the disk executor, off the calling thread. Observers of the track
             // URI are then told explicitly once the write is done.
-            ObnonexDatabase.getDiskIOExecutor().execute(() -> {
+            ObnonexDatabase.getDatabaseExecutor().execute(() -> {
                 // A reply without an id stores 0 in place of successReaction.
                 ObnonexDatabase.getInstance(context)
                         .trackDao().updateReactionType(
                         trackId,
                         reaction,
                         response.has(ID) ? successReaction : 0);
-                context.getContentResolver().notifyChange(ObnonexContract.TrackEntry.CONTENT_URI, null);
+                context.getContentResolver().notifyChange(ObnonexContract.Track.CONTENT_URI, null);
             });
 
         }, error -> {
             // On failure the row gets errorReaction with 0, replacing the pending marker set
             // above.
-            ObnonexDatabase.getDiskIOExecutor().execute(() -> {
+            ObnonexDatabase.getDatabaseExecutor().execute(() -> {
                 ObnonexDatabase.getInstance(context)
                         .trackDao().updateReactionType(
                         trackId,
                         errorReaction,
                         0);
-                context.getContentResolver().notifyChange(ObnonexContract.TrackEntry.CONTENT_URI, null);
+                context.getContentResolver().notifyChange(ObnonexContract.Track.CONTENT_URI, null);
 
             });
             // The toast is shown on the callback's thread, not inside the executor task.

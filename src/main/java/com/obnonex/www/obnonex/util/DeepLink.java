@@ -189,7 +189,7 @@ public class DeepLink {
      * false, nothing is started and the cursor is closed. Matches on Track.track_id, not on _id.
      */
     public static boolean startChannelMediaPlayer(Context context, int trackId) {
-        Uri trackUri = ObnonexContract.TrackEntry.buildChannelTrackUri();
+        Uri trackUri = ObnonexContract.Track.buildChannelTrackUri();
         Cursor cursor = context.getContentResolver().query(trackUri,
                 CHANNEL_TRACK_PROJECTIONS,
                 "Track.track_id = ?",
@@ -247,7 +247,7 @@ public class DeepLink {
      * Same contract as startChannelMediaPlayer, but it reads through the user-track join.
      */
     public static boolean startUserMediaPlayer(Context context, int trackId) {
-        Uri trackUri = ObnonexContract.TrackEntry.buildUserTrackUri();
+        Uri trackUri = ObnonexContract.Track.buildUserTrackUri();
         Cursor cursor = context.getContentResolver().query(trackUri,
                 USER_TRACK_PROJECTIONS,
                 "Track.track_id = ?",
@@ -327,7 +327,7 @@ public class DeepLink {
      */
     public static void startLiveMedia(Context context, int liveStationId) {
 
-        ObnonexDatabase.getDiskIOExecutor().execute(() -> {
+        ObnonexDatabase.getDatabaseExecutor().execute(() -> {
             ObnonexDatabase hfdb = ObnonexDatabase.getInstance(context);
 
             LiveStationEntity lse = hfdb.liveStationDao().getLiveStationEntity(liveStationId);

@@ -57,7 +57,7 @@ public class DownloadObserver extends android.os.FileObserver {
             // Example: 3,000,000 of 12,000,000 bytes gives 25.
             int progress = (int)((downloadProgress * 100) / totalSize);
             // The database write runs on the query executor, not on the calling thread.
-            ObnonexDatabase.getQueryExecutor().execute(() ->
+            ObnonexDatabase.getDatabaseExecutor().execute(() ->
                     saveProgress(downloadStatus, progress, downloadId, totalSize));
         }
     }

@@ -173,7 +173,7 @@ public abstract class IntentUtils {
      */
     private static void saveReactionAsync(Context context, int trackId, int reactionViaApi,
                                               int oldReaction, JSONObject response) {
-        ObnonexDatabase.getQueryExecutor().execute(() -> {
+        ObnonexDatabase.getDatabaseExecutor().execute(() -> {
             saveReactionLocally(context, trackId, reactionViaApi, response, oldReaction);
         });
     }
@@ -203,7 +203,7 @@ public abstract class IntentUtils {
      * thread. The error object is not read.
      */
     private static void saveTrackAndToast(Context context, int trackId, int voteType, u_2 error) {
-        ObnonexDatabase.getQueryExecutor().execute(() -> {
+        ObnonexDatabase.getDatabaseExecutor().execute(() -> {
             saveTrackLocally(context, trackId, voteType);
         });
         Toast.makeText(context,
