@@ -68,7 +68,7 @@ public abstract class CommentFetcher {
     @WorkerThread
     private static void saveComments(Context context, List<TrackInfo> comments) {
         ObnonexDatabase database = ObnonexDatabase.getInstance(context);
-        database.commentDao()
+        database.getCommentDao()
             .insertAll(comments);
     }
 

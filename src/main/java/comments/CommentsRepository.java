@@ -46,10 +46,10 @@ public class CommentsRepository {
 
         DataSource.Factory factory;
         if (channelId != null) {
-            factory = database.commentDao().channelCommentsFactory(channelId);
+            factory = database.getCommentDao().getByChannelId(channelId);
         }
         else {
-            factory = database.commentDao().trackCommentsFactory(this.trackId);
+            factory = database.getCommentDao().getByTrackId(this.trackId);
         }
         PagedList.Config pagedConfig = new PagedList.Config.Builder()
             .setEnablePlaceholders(false)
@@ -71,9 +71,9 @@ public class CommentsRepository {
      */
     private void refreshIfNotEmpty() {
         if ((channelId != null &&
-            (database.commentDao().countChannelComments(channelId) != 0)) ||
+            (database.getCommentDao().countByChannelId(channelId) != 0)) ||
             (channelId == null &&
-            (database.commentDao().countTrackComments(trackId) != 0))) {
+            (database.getCommentDao().countByTrackId(trackId) != 0))) {
             dataSource.refresh();
         }
     }

@@ -218,15 +218,15 @@ public class MessageNotificationManager {
             
             // Time of receipt, taken from the device clock.
             character.setLastUpdated(System.currentTimeMillis());
-            OutboxEntry existing = ObnonexDatabase.getInstance(context).getOutboxDao()
-                    .findByStatus(character.getId());
+            OutboxEntry existing = ObnonexDatabase.getInstance(context).getAiCharacterDaoBase()
+                    .findByCharacterId(character.getId());
             
             if (existing != null) {
                 character.setLocalState(existing.getLocalState());
                 character.setLocalOrder(existing.getLocalOrder());
-                ObnonexDatabase.getInstance(context).getOutboxDao().update(character);
+                ObnonexDatabase.getInstance(context).getAiCharacterDaoBase().update(character);
             } else {
-                ObnonexDatabase.getInstance(context).getOutboxDao().insert(character);
+                ObnonexDatabase.getInstance(context).getAiCharacterDaoBase().insert(character);
             }
             
             return character;
@@ -244,7 +244,7 @@ public class MessageNotificationManager {
         try {
             SessionRecord message = ChatApi.parseMessage(messageJson);
 
-            ObnonexDatabase.getInstance(context).getMessageDao().insert(message);
+            ObnonexDatabase.getInstance(context).getListenStatsDao().insertItem(message);
 
             return message;
 

@@ -79,11 +79,11 @@ public class CategoryHolder extends RecyclerView.ViewHolder {
 
     public void bindFromJson(FeedItemHolder itemHolder) {
         try {
-            JSONObject data = itemHolder.getItem().getData();
+            JSONObject data = itemHolder.getItem().getPayload();
             String title = data.getString("title");
             // getInt throws if category_id is missing or not a number. The exception is only
             // logged, and the holder keeps its earlier content.
-            Integer categoryId = itemHolder.getItem().getData().getInt("category_id");
+            Integer categoryId = itemHolder.getItem().getPayload().getInt("category_id");
             bindCategory(title , categoryId);
         } catch (JSONException e) {
             Log.d(CategoryHolder.class.getSimpleName(), e.toString());

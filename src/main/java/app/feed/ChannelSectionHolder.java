@@ -71,9 +71,9 @@ public class ChannelSectionHolder extends RecyclerView.ViewHolder {
         }
         // The string resource is the title fallback, used both when the data is null and when it
         // has no "title".
-        if (holder.getItem().getData() != null) {
+        if (holder.getItem().getPayload() != null) {
             titleView.setText(
-                    holder.getItem().getData().optString(
+                    holder.getItem().getPayload().optString(
                             "title",
                             context.getString(2131952664)));
         } else {
@@ -81,7 +81,7 @@ public class ChannelSectionHolder extends RecyclerView.ViewHolder {
         }
 
         // optInt gives 0 when "flags" is missing, so that case queries flag value 0.
-        int category = holder.getItem().getData().optInt("flags");
+        int category = holder.getItem().getPayload().optInt("flags");
         channelsLiveData = ObnonexDatabase.getInstance(s_2.f())
                 .channelDao()
                 .getChannelsByFlags(category);

@@ -69,7 +69,7 @@ public class ContinueListeningHolder extends RecyclerView.ViewHolder {
      * from its earlier LiveData too. A missing "title" throws to the caller.
      */
     public void bind(FeedItemHolder item) throws JSONException {
-        titleText.setText(item.getItem().getData().getString("title"));
+        titleText.setText(item.getItem().getPayload().getString("title"));
 
         if (this.liveData != null) {
             this.liveData.removeObservers(this.lifecycleOwner);

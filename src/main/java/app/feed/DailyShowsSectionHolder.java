@@ -73,11 +73,11 @@ public class DailyShowsSectionHolder extends RecyclerView.ViewHolder {
             liveData.removeObservers(owner);
         }
         try {
-            String channelTitle = feedItem.getItem().getData().getString("title");
+            String channelTitle = feedItem.getItem().getPayload().getString("title");
             title.setText(channelTitle);
             // The "flags" value from the feed data becomes the first query argument, alongside the
             // saved language.
-            int languageId = feedItem.getItem().getData().getInt("flags");
+            int languageId = feedItem.getItem().getPayload().getInt("flags");
             liveData = ObnonexDatabase.getInstance(ContextHolder.getContext())
                     .channelDao()
                     .getSelections(languageId, 1, UserProfile.getSavedLanguage(ContextHolder.getContext()));

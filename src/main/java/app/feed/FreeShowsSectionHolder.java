@@ -62,7 +62,7 @@ public class FreeShowsSectionHolder extends RecyclerView.ViewHolder {
         // A bad title is only logged. The list still loads, because optInt below returns 0 when
         // "flags" is absent or not a number.
         try {
-            String sectionTitle = feedItem.getItem().getData().getString("title");
+            String sectionTitle = feedItem.getItem().getPayload().getString("title");
             title.setText(sectionTitle);
         } catch (JSONException e) {
             Log.d(FreeShowsSectionHolder.class.getSimpleName(), e.toString());
@@ -74,7 +74,7 @@ public class FreeShowsSectionHolder extends RecyclerView.ViewHolder {
             liveData.removeObservers(owner);
         }
         liveData = ObnonexDatabase.getInstance(context).channelDao()
-                .getChannels(feedItem.getItem().getData().optInt("flags"), 0, 1);
+                .getChannels(feedItem.getItem().getPayload().optInt("flags"), 0, 1);
         liveData.observe(owner, value -> updateShows((List) value));
     }
 

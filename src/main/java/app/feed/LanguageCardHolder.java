@@ -76,10 +76,10 @@ public class LanguageCardHolder extends RecyclerView.ViewHolder {
     }
 
     public void bind(FeedItemHolder holder) {
-        this.title.setText(holder.getItem().getData().optString("title"));
+        this.title.setText(holder.getItem().getPayload().optString("title"));
         try {
             this.adapter.setItems(parseLanguages(
-                    holder.getItem().getData().optJSONArray("values")
+                    holder.getItem().getPayload().optJSONArray("values")
             ));
         } catch (JSONException e) {
             // Malformed language data fails the bind outright instead of showing a partial list.

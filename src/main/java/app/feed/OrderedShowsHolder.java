@@ -73,14 +73,14 @@ public class OrderedShowsHolder extends RecyclerView.ViewHolder {
         }
         try {
             // "title" is required. When it is missing, the JSONException is rethrown unchecked.
-            titleView.setText(holder.getItem().getData().getString("title"));
+            titleView.setText(holder.getItem().getPayload().getString("title"));
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
         Map<String, Integer> orderMap = new HashMap<>();
 
-        if (holder.getItem().getData() != null) {
-            JSONArray categoryArray = holder.getItem().getData().optJSONArray(
+        if (holder.getItem().getPayload() != null) {
+            JSONArray categoryArray = holder.getItem().getPayload().optJSONArray(
                     "channel_ids");
             for (int i=0; categoryArray != null && i < categoryArray.length(); i++) {
                 // Maps each id string to its index. A duplicate id keeps its last index and is

@@ -80,7 +80,7 @@ public class OriginalsSectionHolder extends RecyclerView.ViewHolder {
      */
     public void bind(FeedItemHolder item) {
         try {
-            titleText.setText(item.getItem().getData().getString("title"));
+            titleText.setText(item.getItem().getPayload().getString("title"));
         } catch (JSONException e) {
             Log.d(TagFeedHolder.class.getSimpleName(), e.toString());
         }

@@ -127,8 +127,8 @@ public class ShowCarouselHolder
                 .observe(owner, channels -> applyChannels((List<Badge>) channels));
 
         List<String> slugs = new ArrayList<>();
-        if (holder.getItem().getData() != null) {
-            JSONArray categories = holder.getItem().getData().optJSONArray(
+        if (holder.getItem().getPayload() != null) {
+            JSONArray categories = holder.getItem().getPayload().optJSONArray(
                 "channel_ids");
             for (int i=0; categories != null && i < categories.length(); i++) {
                 // String.valueOf turns numeric and string ids alike into the slugs the query

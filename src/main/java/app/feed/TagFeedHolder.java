@@ -84,9 +84,9 @@ public class TagFeedHolder extends RecyclerView.ViewHolder {
      */
     public void bindFromJson(FeedItemHolder itemHolder) {
         try {
-            JSONObject data = itemHolder.getItem().getData();
+            JSONObject data = itemHolder.getItem().getPayload();
             String title = data.getString("title");
-            JSONArray tagsJson = itemHolder.getItem().getData().getJSONArray("tags");
+            JSONArray tagsJson = itemHolder.getItem().getPayload().getJSONArray("tags");
             ArrayList tags = new ArrayList<>();
             for (int i = 0; i < tagsJson.length(); i++) {
                 tags.add(tagsJson.getString(i));

@@ -85,9 +85,9 @@ public class TagSectionHolder extends RecyclerView.ViewHolder {
     public void bindFromJson(FeedItemHolder itemHolder) {
         ArrayList tags = new ArrayList<>();
         try {
-            JSONObject data = itemHolder.getItem().getData();
+            JSONObject data = itemHolder.getItem().getPayload();
             String title = data.getString("title");
-            JSONArray tagsJson = itemHolder.getItem().getData().getJSONArray("tags");
+            JSONArray tagsJson = itemHolder.getItem().getPayload().getJSONArray("tags");
             for (int i = 0; i < tagsJson.length(); i++) {
                 tags.add(tagsJson.getString(i));
             }

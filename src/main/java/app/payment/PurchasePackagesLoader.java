@@ -124,8 +124,8 @@ public abstract class PurchasePackagesLoader {
         ArrayList types = new ArrayList<>(packageTypes);
         // Delete runs before insert inside one transaction, so readers never see the table
         // half-replaced.
-        db.packageDao().deleteMissing(types);
-        db.packageDao().insertPackages(usageStatsList);
+        db.getPurchasePackageDao().deleteByTypes(types);
+        db.getPurchasePackageDao().insertAll(usageStatsList);
     }
 
     private static void persistPackages(Context context, Set packageTypes, List usageStatsList) {

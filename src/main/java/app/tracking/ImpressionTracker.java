@@ -114,20 +114,20 @@ public class ImpressionTracker {
     private static void logViewEvent(String eventId, Bundle bundle) {
         // Analytics gets the view only if no stored event has this id yet. This lookup is queued
         // ahead of this event's own insert.
-        if (ObnonexDatabase.getInstance(appContext).userEventDao().getEvent(eventId) == null) {
+        if (ObnonexDatabase.getInstance(appContext).getUserEventDao().findById(eventId) == null) {
             FirebaseAnalytics
                     .getInstance(appContext).logEvent("view", bundle);
         }
     }
 
     private static void insertEvent(UserEvent event) {
-        ObnonexDatabase.getInstance(appContext).userEventDao().insertEvent(event);
+        ObnonexDatabase.getInstance(appContext).getUserEventDao().insert(event);
     }
 
     private static void uploadPendingEvents(Context context) {
         UserEventUploader.uploadUserEvents(
                 context,
-                ObnonexDatabase.getInstance(context).userEventDao().getEvents());
+                ObnonexDatabase.getInstance(context).getUserEventDao().getAll());
     }
 
     private void recordEvent(

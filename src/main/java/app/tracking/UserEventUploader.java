@@ -62,7 +62,7 @@ public abstract class UserEventUploader {
     private static void persistEvents(Context context, List<UserEvent> events) {
         // Only the uploaded list is passed, so events stored after it was read are left for a
         // later upload.
-        ObnonexDatabase.getInstance(context).userEventDao().deleteEvents(events);
+        ObnonexDatabase.getInstance(context).getUserEventDao().deleteAll(events);
     }
 
     private static void persistEventsInBackground(

@@ -73,10 +73,10 @@ public abstract class MusicListLoader {
     private static void insertMusicList(ObnonexDatabase db, List<EpisodeInfo> musicList) {
 
         /** Clear the existing Music List */
-        db.musicListDao().deleteAll();
+        db.musicDao().deleteAll();
 
         /** Insert the musicList to Database */
-        db.musicListDao().insertAll(musicList);
+        db.musicDao().insertAll(musicList);
 
         /** Log */
         Log.d(MusicListLoader.class.getName(), "MusicList Inserted : " + musicList);

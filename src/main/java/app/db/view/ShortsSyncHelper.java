@@ -33,8 +33,8 @@ public abstract class ShortsSyncHelper {
 
     private static void saveShorts(ObnonexDatabase db, List<Chapter> shorts) {
         // Clearing before inserting leaves only the latest batch stored.
-        db.shortsDao().clear();
-        db.shortsDao().insertAll(shorts);
+        db.getShortVideoDao().clear();
+        db.getShortVideoDao().insert(shorts);
     }
 
     private static void saveInBackground(Context context, List<Chapter> shorts) {

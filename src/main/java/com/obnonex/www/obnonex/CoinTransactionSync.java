@@ -64,8 +64,8 @@ public abstract class CoinTransactionSync {
     private static void replaceTransactions(ObnonexDatabase db, List audioSpecList) {
         // Delete and insert run in one transaction, so readers never see the emptied table and a
         // failed insert restores the old rows.
-        db.coinTransactionDao().deleteAll();
-        db.coinTransactionDao().insertAll(audioSpecList);
+        db.getCoinTransactionDao().deleteAll();
+        db.getCoinTransactionDao().insertAll(audioSpecList);
     }
 
     private static void saveTransactions(Context context, List audioSpecList) {

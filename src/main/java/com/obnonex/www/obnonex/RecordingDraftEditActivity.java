@@ -115,7 +115,7 @@ public class RecordingDraftEditActivity extends BaseActivity {
         });
 
         LiveData<RecordingDraft> draftLiveData =
-                ObnonexDatabase.getInstance(this).recordingDraftDao().getByPath(
+                ObnonexDatabase.getInstance(this).getTrackDao().getTrack(
                         getIntent().getExtras().getString("recording_path"));
         draftLiveData.observe(this, recordingDraft -> {
             if (recordingDraft == null) {
@@ -253,7 +253,7 @@ public class RecordingDraftEditActivity extends BaseActivity {
                 // the new music id.
                 musicBox.setOnClickListener(view -> {
                     ObnonexDatabase.getDatabaseExecutor().execute(() ->
-                            ObnonexDatabase.getInstance(getBaseContext()).recordingDraftDao().updateMusic(recordingPath,
+                            ObnonexDatabase.getInstance(getBaseContext()).getTrackDao().updateFlag(recordingPath,
                                     track.getId()));
                     preparePlayer(track.getPath());
                 });
