@@ -85,7 +85,7 @@ public abstract class FeedBoundaryCallback extends PagedList.BoundaryCallback {
      * malformed response still reports success, because parseFeedResponse only logs JSON errors.
      */
     private void onBackgroundBefore(final RequestHelper.Request.Callback callback, final JSONObject response) {
-        ObnonexDatabase.getQueryExecutor().execute(() -> {
+        ObnonexDatabase.getDatabaseExecutor().execute(() -> {
             saveAndNotifyBefore(response, callback);
         });
     }
@@ -239,7 +239,7 @@ public abstract class FeedBoundaryCallback extends PagedList.BoundaryCallback {
     }
 
     private void onInitialResponse(ObnonexDatabase db, JSONObject response) {
-        ObnonexDatabase.getQueryExecutor().execute(() -> saveInTransaction(db, response));
+        ObnonexDatabase.getDatabaseExecutor().execute(() -> saveInTransaction(db, response));
     }
 
     private void saveInTransaction(ObnonexDatabase db, JSONObject response) {
@@ -305,7 +305,7 @@ public abstract class FeedBoundaryCallback extends PagedList.BoundaryCallback {
     }
 
     private void onBackgroundAfter(final RequestHelper.Request.Callback callback, final JSONObject response) {
-        ObnonexDatabase.getQueryExecutor().execute(() -> {
+        ObnonexDatabase.getDatabaseExecutor().execute(() -> {
             saveAndNotifyAfter(response, callback);
         });
     }

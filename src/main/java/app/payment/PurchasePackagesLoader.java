@@ -124,8 +124,8 @@ public abstract class PurchasePackagesLoader {
         ArrayList types = new ArrayList<>(packageTypes);
         // Delete runs before insert inside one transaction, so readers never see the table
         // half-replaced.
-        db.packageDao().deleteMissing(types);
-        db.packageDao().insertPackages(usageStatsList);
+        db.getPurchasePackageDao().deleteByTypes(types);
+        db.getPurchasePackageDao().insertAll(usageStatsList);
     }
 
     private static void persistPackages(Context context, Set packageTypes, List usageStatsList) {
@@ -160,7 +160,7 @@ public abstract class PurchasePackagesLoader {
         }
         // An empty batch writes nothing.
         if (packages.size() > 0) {
-            ObnonexDatabase.getQueryExecutor()
+            ObnonexDatabase.getDatabaseExecutor()
                 .execute(() -> persistPackages(context, skuTypes, packages));
         }
     }
