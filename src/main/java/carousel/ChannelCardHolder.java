@@ -44,7 +44,7 @@ public class ChannelCardHolder extends RecyclerView.ViewHolder implements Tracka
     }
 
     public void bind(FeedItemHolder holder) {
-        channelId = holder.getItem().getId();
+        channelId = holder.getItem().getLabel();
         if (channel != null) {
             channel.removeObservers(owner);
         }

@@ -43,14 +43,14 @@ public class ChannelCarouselHolder extends RecyclerView.ViewHolder {
     }
 
     public void bind(FeedItemHolder holder) {
-        title.setText(holder.getItem().getData() != null
-                ? holder.getItem().getData().optString("title") : "");
+        title.setText(holder.getItem().getPayload() != null
+                ? holder.getItem().getPayload().optString("title") : "");
         // A recycled holder drops the query of the row it showed before.
         if (channels != null) {
             channels.removeObservers(owner);
         }
         channels = ObnonexDatabase.getInstance(context).channelDao()
-                .getChannelsByCategory(holder.getItem().getPlayCount(), 0);
+                .getChannelsByCategory(holder.getItem().getSortOrder(), 0);
         channels.observe(owner, list -> adapter.submitChannels((List) list));
     }
 }

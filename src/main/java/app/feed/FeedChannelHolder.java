@@ -84,7 +84,7 @@ public class FeedChannelHolder extends RecyclerView.ViewHolder implements Tracka
 
     private void removeChannel(FeedItemHolder holder) {
         ObnonexDatabase.getInstance(context).feedItemDao()
-                .deleteByChannel(holder.getItem().getId());
+                .deleteByChannel(holder.getItem().getLabel());
     }
 
     /**
@@ -162,7 +162,7 @@ public class FeedChannelHolder extends RecyclerView.ViewHolder implements Tracka
 
     public void bind(FeedItemHolder holder) {
         // channelId must be set before the click handlers below can read it.
-        channelId = holder.getItem().getId();
+        channelId = holder.getItem().getLabel();
         LiveData liveData = ObnonexDatabase.getInstance(context.getApplicationContext()).channelDao()
                 .getChannel(channelId);
         liveData.observe(owner, item -> {

@@ -162,7 +162,7 @@ public abstract class FeedBoundaryCallback extends PagedList.BoundaryCallback {
                     // Channel fields land in these setters exactly as written: for example the
                     // channel id goes to setTitle and img_url goes to setCategory.
                     s.setTitle(channel.getString(FeedBoundaryCallback.idKey));
-                    s.setName(channel.getString("name"));
+                    s.setSlug(channel.getString("name"));
                     s.setCategory(channel.getString("img_url"));
                     s.setOffset(channel.optInt("subscribed"));
                     s.setDepth(channel.getInt("category"));
@@ -210,9 +210,9 @@ public abstract class FeedBoundaryCallback extends PagedList.BoundaryCallback {
             // Inserts run in this order: channels, users, tracks, then the raw rows.
             // storeFeedsInDb receives the full array, including items skipped above.
             ObnonexDatabase db = ObnonexDatabase.getInstance(context);
-            db.channelDao().insertAll(channels);
-            db.userDao().insertAll(users);
-            db.trackDao().insertAll(tracks);
+            db.getTrackDao2().insertAll(channels);
+            db.getUpsertDao().insertAll(users);
+            db.getContentDao().insertAll(tracks);
             storeFeedsInDb(dataArray, context);
 
         } catch (JSONException exception) {

@@ -27,7 +27,7 @@ public class FeedRepositoryImpl extends FeedRepository {
                 .build();
 
         pagedList = new LivePagedListBuilder(
-                database.feedDao().dataSourceFactory(),
+                database.getFeedUserTrackDao().getFeedTracks(),
                 config
         ).setBoundaryCallback(boundaryCallback).build();
 

@@ -92,7 +92,7 @@ public class RemoteFeedBoundaryCallback extends FeedBoundaryCallback {
 
         // Runs even after a JSON error. Items parsed before the bad one are kept, and if the first
         // item fails an empty list is inserted.
-        ObnonexDatabase.getInstance(context).feedDao().insertAll(dbItems);
+        ObnonexDatabase.getInstance(context).getFeedUserTrackDao().insertAll((List) dbItems);
     }
 
     private void cacheContinueListeningChannels(final JSONArray channelsJson, final Context context) {
@@ -110,17 +110,17 @@ public class RemoteFeedBoundaryCallback extends FeedBoundaryCallback {
         for (int i = 0; i < channelsJson.length(); i++) {
             try {
                 Track item = Track.fromJson((JSONObject) channelsJson.get(i));
-                ObnonexDatabase.getInstance(context).trackDao().insert(item);
+                ObnonexDatabase.getInstance(context).getContentDao().insert(item);
                 int id = ((JSONObject) channelsJson.get(i)).getInt("id");
-                if (!ObnonexDatabase.getInstance(context).pageRequestDao().exists(id)) {
+                if (!ObnonexDatabase.getInstance(context).getTrackListenEventDao().existsForTrack(id)) {
                     PageRequest request = new PageRequest();
                     request.setOffset(id);
                     request.setPosition(((JSONObject) channelsJson.get(i)).optInt("position", 0));
-                    request.setProgressMillis(0L);
+                    request.setTimeSpent(0L);
                     request.setTimestamp(((JSONObject) channelsJson.get(i)).optLong("timestamp", 0L));
-                    request.setStatus(0);
+                    request.setState(0);
                     request.setLimit(1);
-                    ObnonexDatabase.getInstance(context).pageRequestDao().insert(request);
+                    ObnonexDatabase.getInstance(context).getTrackListenEventDao().upsert(request);
                 }
             } catch (JSONException e) {
 
@@ -132,11 +132,11 @@ public class RemoteFeedBoundaryCallback extends FeedBoundaryCallback {
 
     @Override
     public void clearStoredFeeds(Context context) {
-        ObnonexDatabase.getInstance(context).feedDao().deleteAll();
+        ObnonexDatabase.getInstance(context).getFeedUserTrackDao().deleteAll();
     }
 
     @Override
     public int countStoredFeeds(Context context) {
-        return ObnonexDatabase.getInstance(context).feedDao().getCount();
+        return ObnonexDatabase.getInstance(context).getFeedUserTrackDao().getCount();
     }
 }

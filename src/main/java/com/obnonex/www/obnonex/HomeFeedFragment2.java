@@ -283,7 +283,7 @@ public abstract class HomeFeedFragment2 extends Fragment implements SharedPrefer
                     intent.putExtra("title", a.getTag());
                     // The "category" extra carries the same getPlayCount value that the database
                     // query below uses.
-                    intent.putExtra("category", a.getItem().getPlayCount());
+                    intent.putExtra("category", a.getItem().getSortOrder());
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                 }
@@ -295,7 +295,7 @@ public abstract class HomeFeedFragment2 extends Fragment implements SharedPrefer
             }
 
             liveData = ObnonexDatabase.getInstance(getContext()).channelDao()
-                    .getChannelsByCategory(a.getItem().getPlayCount(), 0);
+                    .getChannelsByCategory(a.getItem().getSortOrder(), 0);
             liveData.observe(getViewLifecycleOwner(), channels -> {
                 updateChannels((List) channels);
             });
@@ -329,7 +329,7 @@ public abstract class HomeFeedFragment2 extends Fragment implements SharedPrefer
             if (hasLoadingFooter() && position == getItemCount() - 1) {
                 return 8;
             }
-            return ((FeedItemHolder) getItem(position)).getItem().getDuration();
+            return ((FeedItemHolder) getItem(position)).getItem().getOwnerId();
         }
 
         /**
@@ -377,11 +377,11 @@ public abstract class HomeFeedFragment2 extends Fragment implements SharedPrefer
                 return 8;
 
             } else {
-                if (((FeedItemHolder) getItem(position)).getItem().getTitle() != null) {
-                    viewTypes.put(((FeedItemHolder) getItem(position)).getItem().getTitle(), ((FeedItemHolder) getItem(position)).getItem().getDuration());
-                    return ((FeedItemHolder) getItem(position)).getItem().getTitle();
+                if (((FeedItemHolder) getItem(position)).getItem().getScore() != null) {
+                    viewTypes.put(((FeedItemHolder) getItem(position)).getItem().getScore(), ((FeedItemHolder) getItem(position)).getItem().getOwnerId());
+                    return ((FeedItemHolder) getItem(position)).getItem().getScore();
                 }
-                return ((FeedItemHolder) getItem(position)).getItem().getDuration();
+                return ((FeedItemHolder) getItem(position)).getItem().getOwnerId();
             }
 
         }
@@ -630,8 +630,8 @@ public abstract class HomeFeedFragment2 extends Fragment implements SharedPrefer
         void bind(final FeedItemHolder feedItems) {
             // The title comes from the "title" field of the item's getImageUrl object. When that
             // object or field is missing, it falls back to the explore_channels string.
-            if (feedItems.getItem().getImageUrl() != null)  {
-                this.titleText.setText(feedItems.getItem().getImageUrl().optString("title", getString(R.string.explore_channels)));
+            if (feedItems.getItem().getPayload() != null)  {
+                this.titleText.setText(feedItems.getItem().getPayload().optString("title", getString(R.string.explore_channels)));
             }
             else {
                 this.titleText.setText(getString(R.string.explore_channels));

@@ -44,7 +44,8 @@ public class Start {
                 return;
             }
             Activity activity = Robolectric.buildActivity(main).setup().get();
-            ShadowLooper.idleMainLooper();
+            // Lets the launch splash animation run to its end.
+            ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
             System.out.println("screen: " + activity.getClass().getSimpleName());
             print(activity.getWindow().getDecorView(), "  ");
         }
