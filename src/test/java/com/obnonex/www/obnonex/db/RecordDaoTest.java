@@ -1,0 +1,114 @@
+package com.obnonex.www.obnonex.db;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+
+import app.data.ExtendedRecord;
+import app.data.OutboxEntry;
+import app.data.PagedResponse;
+import app.data.UserEvent;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecordDaoTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private ObnonexDatabase db;
+    private SupportSQLiteDatabase sql;
+
+    @Before
+    public void setUp() throws Exception {
+        db = ObnonexDatabase.getInstance(context);
+        sql = Db.bg(() -> db.getOpenHelper().getWritableDatabase());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Db.reset();
+    }
+
+    @Test
+    public void userEventsAreStoredOnceFoundAndDeleted() throws Exception {
+        UserEvent event = new UserEvent();
+        event.setEventId("e1");
+        event.setEntityId("track-7");
+        event.setTimestamp(5L);
+        Db.run(() -> db.getUserEventDao().insert(event));
+        Db.run(() -> db.getUserEventDao().insert(event));
+        assertEquals(1, Db.bg(() -> db.getUserEventDao().getAll()).size());
+        assertEquals("track-7", Db.bg(() -> db.getUserEventDao().findById("e1")).getEntityId());
+
+        Db.run(() -> db.getUserEventDao().deleteAll(Collections.singletonList(event)));
+        assertNull(Db.bg(() -> db.getUserEventDao().findById("e1")));
+    }
+
+    @Test
+    public void characterUpsertUpdatesTheStoredCharacter() throws Exception {
+        OutboxEntry character = new OutboxEntry();
+        character.setStatus(12);
+        character.setMessage("Ada");
+        Db.run(() -> db.getAiCharacterDaoBase().upsert(character));
+        OutboxEntry renamed = new OutboxEntry();
+        renamed.setStatus(12);
+        renamed.setMessage("Ada L.");
+        Db.run(() -> db.getAiCharacterDaoBase().upsert(renamed));
+        assertEquals("Ada L.", Db.bg(() -> db.getAiCharacterDaoBase().findByCharacterId(12)).getMessage());
+        assertEquals(1, Db.count(sql, "SELECT count(*) FROM ai_characters"));
+    }
+
+    @Test
+    public void playingOneTrackResetsTheOthersInThePlaylist() throws Exception {
+        for (int id : new int[]{1, 2}) {
+            sql.execSQL("INSERT INTO playlist (track_id, title, parent_entity_name, parent_intent, url, duration, state)"
+                    + " VALUES (" + id + ", 't', 'p', 'i', 'u', 1, 2)");
+        }
+        Db.run(() -> db.getPlaylistDao().updateState(2, 1));
+        assertEquals(1, Db.count(sql, "SELECT state FROM playlist WHERE track_id=2"));
+        assertEquals(0, Db.count(sql, "SELECT state FROM playlist WHERE track_id=1"));
+    }
+
+    @Test
+    public void liveListenEventsTrackPositionAndOnlyInactiveOnesAreCleared() throws Exception {
+        ExtendedRecord event = new ExtendedRecord();
+        event.setStationId(4);
+        event.setTimestamp(1L);
+        Db.run(() -> db.getListenEventDao().insert(event));
+        Db.run(() -> db.getListenEventDao().updatePosition(4, 90, 30));
+        assertTrue(Db.bg(() -> db.getListenEventDao().hasEvents(4)));
+        assertEquals(30, Db.bg(() -> db.getListenEventDao().getUnuploaded()).get(0).getTimeSpent());
+
+        Db.run(() -> db.getListenEventDao().setActive(4));
+        Db.run(() -> db.getListenEventDao().clear());
+        assertTrue(Db.bg(() -> db.getListenEventDao().hasEvents(4)));
+        assertFalse(Db.bg(() -> db.getListenEventDao().hasEvents(5)));
+    }
+
+    @Test
+    public void surveyQuestionIsServedAndDeleted() throws Exception {
+        PagedResponse question = new PagedResponse();
+        question.setTotal(3);
+        question.setCursor("How did you hear of us?");
+        question.setItems(new JSONArray("[\"friend\",\"ad\"]"));
+        Db.run(() -> db.getChannelDao().insert(question));
+        PagedResponse served = (PagedResponse) Db.value(db.getChannelDao().getChannels());
+        assertEquals("How did you hear of us?", served.getCursor());
+        assertEquals(2, served.getItems().length());
+
+        Db.run(() -> db.getChannelDao().deleteById(3));
+        assertEquals(0, Db.count(sql, "SELECT count(*) FROM survey_question"));
+    }
+}
