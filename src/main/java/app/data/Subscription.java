@@ -59,14 +59,4 @@ public class Subscription {
                 && (details == null || details.equals(s.details))
                 && (profile == null || profile.equals(s.profile));
     }
-
-    private int playbackState;
-
-    public int getPlaybackState() {
-        return playbackState;
-    }
-
-    public void setPlaybackState(int playbackState) {
-        this.playbackState = playbackState;
-    }
 }

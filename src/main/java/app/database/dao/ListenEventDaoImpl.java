@@ -41,21 +41,21 @@ public final class ListenEventDaoImpl implements ListenEventDao {
 
             @Override
             protected void bind(SupportSQLiteStatement statement, ExtendedRecord record) {
-                statement.bindLong(1, record.getStationId());
-                statement.bindLong(2, record.getId());
-                statement.bindLong(3, record.getState());
-                statement.bindLong(4, record.getTimeSpent());
-                statement.bindLong(5, record.getPosition());
-                if (record.getActivity() == null) {
+                statement.bindLong(1, record.getFlags());
+                statement.bindLong(2, record.getStatus());
+                statement.bindLong(3, record.getVersion());
+                statement.bindLong(4, record.getCreatedAt());
+                statement.bindLong(5, record.getUpdatedAt());
+                if (record.getMessage() == null) {
                     statement.bindNull(6);
                 } else {
-                    statement.bindString(6, record.getActivity());
+                    statement.bindString(6, record.getMessage());
                 }
-                statement.bindLong(7, record.getIsUploaded());
-                if (record.getTimestamp() == null) {
+                statement.bindLong(7, record.getRetryCount());
+                if (record.getStartedAt() == null) {
                     statement.bindNull(8);
                 } else {
-                    statement.bindLong(8, record.getTimestamp());
+                    statement.bindLong(8, record.getStartedAt());
                 }
             }
         };
@@ -222,14 +222,14 @@ public final class ListenEventDaoImpl implements ListenEventDao {
             records = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
                 ExtendedRecord record = new ExtendedRecord();
-                record.setStationId(cursor.getInt(stationIdIndex));
-                record.setId(cursor.getInt(idIndex));
-                record.setState(cursor.getInt(stateIndex));
-                record.setTimeSpent(cursor.getLong(timeSpentIndex));
-                record.setPosition(cursor.getLong(positionIndex));
-                record.setActivity(cursor.isNull(activityIndex) ? null : cursor.getString(activityIndex));
-                record.setIsUploaded(cursor.getInt(isUploadedIndex));
-                record.setTimestamp(cursor.isNull(timestampIndex) ? null : Long.valueOf(cursor.getLong(timestampIndex)));
+                record.setFlags(cursor.getInt(stationIdIndex));
+                record.setStatus(cursor.getInt(idIndex));
+                record.setVersion(cursor.getInt(stateIndex));
+                record.setCreatedAt(cursor.getLong(timeSpentIndex));
+                record.setUpdatedAt(cursor.getLong(positionIndex));
+                record.setMessage(cursor.isNull(activityIndex) ? null : cursor.getString(activityIndex));
+                record.setRetryCount(cursor.getInt(isUploadedIndex));
+                record.setStartedAt(cursor.isNull(timestampIndex) ? null : Long.valueOf(cursor.getLong(timestampIndex)));
                 records.add(record);
             }
         } finally {

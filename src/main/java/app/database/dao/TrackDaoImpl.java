@@ -1389,7 +1389,7 @@ public final class TrackDaoImpl implements ContentDao {
             _result = new Subscription();
             // playback_state comes from a LEFT OUTER JOIN but is read without an isNull check,
             // unlike the nested objects. A missing playlist row is therefore not reported as null.
-            _result.setPlaybackState(_cursor.getInt(_cursorIndexOfPlaybackState));
+            _result.setVersion(_cursor.getInt(_cursorIndexOfPlaybackState));
             final Track _tmpChannel;
             // The Track is created unless all of columns 0 to 20 are NULL. Only the track_ aliases
             // in the SELECT feed it, so upload_ts, status, time_created and purchased are never

@@ -57,20 +57,20 @@ public final class TrackListenEventDaoImpl implements TrackListenEventDao {
         // Bind positions follow the column list above. Position 3 is wrapped in nullif.
         stmt.bindLong(1, value.getOffset());
         stmt.bindLong(2, value.getLimit());
-        stmt.bindLong(3, value.getId());
-        stmt.bindLong(4, value.getState());
-        stmt.bindLong(5, value.getTimeSpent());
-        stmt.bindLong(6, value.getPosition());
-        if (value.getActivity() == null) {
+        stmt.bindLong(3, value.getStatus());
+        stmt.bindLong(4, value.getVersion());
+        stmt.bindLong(5, value.getCreatedAt());
+        stmt.bindLong(6, value.getUpdatedAt());
+        if (value.getMessage() == null) {
           stmt.bindNull(7);
         } else {
-          stmt.bindString(7, value.getActivity());
+          stmt.bindString(7, value.getMessage());
         }
-        stmt.bindLong(8, value.getUploaded());
-        if (value.getTimestamp() == null) {
+        stmt.bindLong(8, value.getRetryCount());
+        if (value.getStartedAt() == null) {
           stmt.bindNull(9);
         } else {
-          stmt.bindLong(9, value.getTimestamp());
+          stmt.bindLong(9, value.getStartedAt());
         }
       }
     };
@@ -345,33 +345,33 @@ public final class TrackListenEventDaoImpl implements TrackListenEventDao {
         _item.setLimit(_tmpLimit);
         final int _tmpId;
         _tmpId = _cursor.getInt(_cursorIndexOfId);
-        _item.setId(_tmpId);
+        _item.setStatus(_tmpId);
         final int _tmpState;
         _tmpState = _cursor.getInt(_cursorIndexOfState);
-        _item.setState(_tmpState);
+        _item.setVersion(_tmpState);
         final long _tmpTimeSpent;
         _tmpTimeSpent = _cursor.getLong(_cursorIndexOfTimeSpent);
-        _item.setTimeSpent(_tmpTimeSpent);
+        _item.setCreatedAt(_tmpTimeSpent);
         final long _tmpPosition;
         _tmpPosition = _cursor.getLong(_cursorIndexOfTimestamp);
-        _item.setPosition(_tmpPosition);
+        _item.setUpdatedAt(_tmpPosition);
         final String _tmpActivity;
         if (_cursor.isNull(_cursorIndexOfActivity)) {
           _tmpActivity = null;
         } else {
           _tmpActivity = _cursor.getString(_cursorIndexOfActivity);
         }
-        _item.setActivity(_tmpActivity);
+        _item.setMessage(_tmpActivity);
         final int _tmpUploaded;
         _tmpUploaded = _cursor.getInt(_cursorIndexOfUploaded);
-        _item.setUploaded(_tmpUploaded);
+        _item.setRetryCount(_tmpUploaded);
         final Long _tmpTimestamp;
         if (_cursor.isNull(_cursorIndexOfId_1)) {
           _tmpTimestamp = null;
         } else {
           _tmpTimestamp = _cursor.getLong(_cursorIndexOfId_1);
         }
-        _item.setTimestamp(_tmpTimestamp);
+        _item.setStartedAt(_tmpTimestamp);
         _result.add(_item);
       }
       return _result;

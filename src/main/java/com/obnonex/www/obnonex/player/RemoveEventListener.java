@@ -24,9 +24,9 @@ class RemoveEventListener implements TrackEventReporter.TrackEventListener {
      * Always marks the event sent. The row is deleted only when deleteFromServer is set.
      */
     private static void removeEvent(ObnonexDatabase db, PageRequest trackEvent, boolean deleteFromServer) {
-        db.playEventDao().markSent(trackEvent.getId());
+        db.playEventDao().markSent(trackEvent.getStatus());
         if (deleteFromServer)
-            db.playEventDao().deleteById(trackEvent.getId());
+            db.playEventDao().deleteById(trackEvent.getStatus());
     }
 
     @Override

@@ -54,25 +54,25 @@ public class SavePlayerEventsWorker extends Worker {
         List<PageRequest> events = db.playEventDao().getAll();
         for (PageRequest trackEvent :
                 events) {
-            if (trackEvent.getTimeSpent() <= 0)
+            if (trackEvent.getCreatedAt() <= 0)
                 continue;
             // Update the local feed item on the client
-            db.feedItemDao().addTimeSpent(trackEvent.getOffset(), trackEvent.getTimeSpent());
-            db.feedItemDao().updatePosition(trackEvent.getOffset(), trackEvent.getPosition());
+            db.feedItemDao().addTimeSpent(trackEvent.getOffset(), trackEvent.getCreatedAt());
+            db.feedItemDao().updatePosition(trackEvent.getOffset(), trackEvent.getUpdatedAt());
 
             // Save the event on the server
             JSONObject eventData = new JSONObject();
             try {
-                eventData.put("time_spent", trackEvent.getTimeSpent());
-                eventData.put("position", trackEvent.getPosition());
-                eventData.put("activity", trackEvent.getActivity());
-                eventData.put("timestamp", trackEvent.getTimestamp());
+                eventData.put("time_spent", trackEvent.getCreatedAt());
+                eventData.put("position", trackEvent.getUpdatedAt());
+                eventData.put("activity", trackEvent.getMessage());
+                eventData.put("timestamp", trackEvent.getStartedAt());
 
                 // Report purchase if it exists
                 final FeedItem feedItem = db.feedItemDao().getById(trackEvent.getOffset());
                 // The purchase amount is REWARD_AMOUNT when the item is downloaded, otherwise 0.0.
                 if (feedItem != null && feedItem.getPlayCount() == 63 &&
-                trackEvent.getTimeSpent() >=
+                trackEvent.getCreatedAt() >=
                         feedItem.getTrack().getDuration() * MIN_PLAY_FRACTION) {
                     PurchaseReporter.reportDefaultPurchase(ctx,
                             feedItem.isDownloaded() ? REWARD_AMOUNT : 0.0, feedItem.getTrack().getId()
@@ -94,12 +94,12 @@ public class SavePlayerEventsWorker extends Worker {
                         // 2.0 gives 300000 / 600000 * 2.0 = 1.0.
                         params.putDouble(
                                 FirebaseAnalytics.Param.VALUE,
-                                trackEvent.getTimeSpent() * 1.0 / 600000.0 * jObject.getDouble(LOCKED_KEY)
+                                trackEvent.getCreatedAt() * 1.0 / 600000.0 * jObject.getDouble(LOCKED_KEY)
                         );
                     } else {
                         params.putDouble(
                                 FirebaseAnalytics.Param.VALUE,
-                                trackEvent.getTimeSpent() * 1.0 / 600000.0 * jObject.getDouble(UNLOCKED_KEY)
+                                trackEvent.getCreatedAt() * 1.0 / 600000.0 * jObject.getDouble(UNLOCKED_KEY)
                         );
                     }
                     params.putString(FirebaseAnalytics.Param.CURRENCY, jObject.getString(CURRENCY_KEY));
@@ -121,7 +121,7 @@ public class SavePlayerEventsWorker extends Worker {
 
 
     private static void deleteEvent(ObnonexDatabase db, ExtendedRecord trackEvent) {
-        db.pendingEventDao().deleteById(trackEvent.getId());
+        db.pendingEventDao().deleteById(trackEvent.getStatus());
     }
 
     private static void scheduleEventDelete(
@@ -144,9 +144,9 @@ public class SavePlayerEventsWorker extends Worker {
                 events) {
             JSONObject eventData = new JSONObject();
             try {
-                eventData.put("time_spent", trackEvent.getTimeSpent());
-                eventData.put("position", trackEvent.getPosition());
-                eventData.put("activity", trackEvent.getActivity());
+                eventData.put("time_spent", trackEvent.getCreatedAt());
+                eventData.put("position", trackEvent.getUpdatedAt());
+                eventData.put("activity", trackEvent.getMessage());
             } catch (JSONException e) {
                 Log.d(MediaPlayerService.class.getSimpleName(), e.toString());
             }

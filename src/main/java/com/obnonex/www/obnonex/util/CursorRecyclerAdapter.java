@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Adapter to work with a {@link RecyclerView} backed by a {@link Cursor}.
  */
-public abstract class CursorRecyclerAdapter extends RecyclerView.h_2
+public abstract class CursorRecyclerAdapter extends RecyclerView.Adapter
 {
     private boolean dataValid;
     private Bundle footerData;
@@ -57,7 +57,7 @@ public abstract class CursorRecyclerAdapter extends RecyclerView.h_2
         }
     }
 
-    public abstract void bindCursorView(RecyclerView.F_2 viewHolder, Cursor cursor);
+    public abstract void bindCursorView(RecyclerView.ViewHolder viewHolder, Cursor cursor);
 
     private boolean isFooterPosition(int position) {
         return hasFooter() && position == 0;
@@ -84,7 +84,7 @@ public abstract class CursorRecyclerAdapter extends RecyclerView.h_2
         return false;
     }
 
-    public void bindFooter(RecyclerView.F_2 viewHolder, Bundle footerData) {
+    public void bindFooter(RecyclerView.ViewHolder viewHolder, Bundle footerData) {
         return;
     }
 
@@ -177,7 +177,7 @@ public abstract class CursorRecyclerAdapter extends RecyclerView.h_2
      * throws instead of binding old data.
      */
     @Override
-    public void onBindViewHolder(RecyclerView.F_2 viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if(isFooterPosition(position)) {
             if(footerData != null) {
                 bindFooter(viewHolder, footerData);

@@ -117,15 +117,14 @@ public class MoreDaoTest {
     public void listenEventsAccumulateAndAreMarkedUploaded() throws Exception {
         PageRequest event = new PageRequest();
         event.setOffset(7);
-        event.setTimeSpent(1000);
-        event.setTimestamp(1L);
+        event.setCreatedAt(1000);
         Db.run(() -> db.getTrackListenEventDao().upsert(event));
         Db.run(() -> db.getTrackListenEventDao().updateTimeSpent(7, 500, 99L));
         assertEquals(1500, (int) Db.bg(() -> db.getTrackListenEventDao().getTimeSpent(7)));
         List<PageRequest> pending = Db.bg(() -> db.getTrackListenEventDao().getPendingUploads());
         assertEquals(1, pending.size());
 
-        Db.run(() -> db.getTrackListenEventDao().markUploaded(pending.get(0).getId()));
+        Db.run(() -> db.getTrackListenEventDao().markUploaded(pending.get(0).getStatus()));
         assertEquals(0, Db.bg(() -> db.getTrackListenEventDao().getPendingUploads()).size());
     }
 

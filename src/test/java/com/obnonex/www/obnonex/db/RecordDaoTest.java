@@ -84,12 +84,11 @@ public class RecordDaoTest {
     @Test
     public void liveListenEventsTrackPositionAndOnlyInactiveOnesAreCleared() throws Exception {
         ExtendedRecord event = new ExtendedRecord();
-        event.setStationId(4);
-        event.setTimestamp(1L);
+        event.setFlags(4);
         Db.run(() -> db.getListenEventDao().insert(event));
         Db.run(() -> db.getListenEventDao().updatePosition(4, 90, 30));
         assertTrue(Db.bg(() -> db.getListenEventDao().hasEvents(4)));
-        assertEquals(30, Db.bg(() -> db.getListenEventDao().getUnuploaded()).get(0).getTimeSpent());
+        assertEquals(30, Db.bg(() -> db.getListenEventDao().getUnuploaded()).get(0).getCreatedAt());
 
         Db.run(() -> db.getListenEventDao().setActive(4));
         Db.run(() -> db.getListenEventDao().clear());
