@@ -110,17 +110,17 @@ public class RemoteFeedBoundaryCallback extends FeedBoundaryCallback {
         for (int i = 0; i < channelsJson.length(); i++) {
             try {
                 Track item = Track.fromJson((JSONObject) channelsJson.get(i));
-                ObnonexDatabase.getInstance(context).trackDao().insert(item);
+                ObnonexDatabase.getInstance(context).getContentDao().insert(item);
                 int id = ((JSONObject) channelsJson.get(i)).getInt("id");
-                if (!ObnonexDatabase.getInstance(context).pageRequestDao().exists(id)) {
+                if (!ObnonexDatabase.getInstance(context).getTrackListenEventDao().existsForTrack(id)) {
                     PageRequest request = new PageRequest();
                     request.setOffset(id);
-                    request.setPosition(((JSONObject) channelsJson.get(i)).optInt("position", 0));
-                    request.setProgressMillis(0L);
-                    request.setTimestamp(((JSONObject) channelsJson.get(i)).optLong("timestamp", 0L));
+                    request.setUpdatedAt(((JSONObject) channelsJson.get(i)).optInt("position", 0));
+                    request.setCreatedAt(0L);
+                    request.setStartedAt(((JSONObject) channelsJson.get(i)).optLong("timestamp", 0L));
                     request.setStatus(0);
                     request.setLimit(1);
-                    ObnonexDatabase.getInstance(context).pageRequestDao().insert(request);
+                    ObnonexDatabase.getInstance(context).getTrackListenEventDao().upsert(request);
                 }
             } catch (JSONException e) {
 

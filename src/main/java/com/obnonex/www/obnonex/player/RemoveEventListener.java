@@ -24,9 +24,9 @@ class RemoveEventListener implements TrackEventReporter.TrackEventListener {
      * Always marks the event sent. The row is deleted only when deleteFromServer is set.
      */
     private static void removeEvent(ObnonexDatabase db, PageRequest trackEvent, boolean deleteFromServer) {
-        db.playEventDao().markSent(trackEvent.getStatus());
+        db.getTrackListenEventDao().markUploaded(trackEvent.getStatus());
         if (deleteFromServer)
-            db.playEventDao().deleteById(trackEvent.getStatus());
+            db.getTrackListenEventDao().deleteByTrack(trackEvent.getStatus());
     }
 
     @Override

@@ -51,7 +51,7 @@ public class SavePlayerEventsWorker extends Worker {
      * Events with no positive time spent are skipped in this pass and are not reported.
      */
     private static void saveEvents(ObnonexDatabase db, final Context ctx, boolean deleteFromServer) {
-        List<PageRequest> events = db.playEventDao().getAll();
+        List<PageRequest> events = db.getTrackListenEventDao().getPendingUploads();
         for (PageRequest trackEvent :
                 events) {
             if (trackEvent.getCreatedAt() <= 0)
@@ -121,7 +121,7 @@ public class SavePlayerEventsWorker extends Worker {
 
 
     private static void deleteEvent(ObnonexDatabase db, ExtendedRecord trackEvent) {
-        db.pendingEventDao().deleteById(trackEvent.getStatus());
+        db.getListenEventDao().deleteById(trackEvent.getStatus());
     }
 
     private static void scheduleEventDelete(
@@ -139,7 +139,7 @@ public class SavePlayerEventsWorker extends Worker {
      * later sync.
      */
     private static void sendPendingEvents(final ObnonexDatabase db, final Context ctx) {
-        List<ExtendedRecord> events = db.pendingEventDao().getAll();
+        List<ExtendedRecord> events = db.getListenEventDao().getUnuploaded();
         for (final ExtendedRecord trackEvent :
                 events) {
             JSONObject eventData = new JSONObject();
