@@ -44,7 +44,7 @@ public class ChannelRepository {
     dataSource = new TrackHistoryRepository(this.context, executor, this.id);
 
     e_2.c_2 factory =
-            database.trackHistoryDao().getTracks(this.id);
+            database.getUserDao().getUserLiveData(this.id);
 
     u_2.d_2 config =
             new u_2.d_2.a_2()
@@ -65,7 +65,7 @@ public class ChannelRepository {
    * Counts only rows for this id. Zero returns without reloading.
    */
   private void refreshIfEmpty() {
-    int count = database.trackHistoryDao().getCount(id);
+    int count = database.getUserDao().getFollowState(id);
     if (count == 0) {
       return;
     }

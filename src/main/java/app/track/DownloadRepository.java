@@ -49,7 +49,7 @@ public class DownloadRepository {
         dataSource = new UserTracksRepository(this.context, executor);
 
         e_2.c_2 factory =
-                database.userTrackDao().getTracks();
+                database.getFeedTrackDao().getFeedTracks();
         u_2.d_2 config =
                 new u_2.d_2.a_2()
                         .b(false)
@@ -88,11 +88,11 @@ public class DownloadRepository {
       }
 
       private void saveStatus(long id, int followState) {
-        database.followDao().updateStatus(id, followState);
+        database.getUpsertDao().updateStatus(id, followState);
       }
 
       private void saveStatusAsync(long id, int followState) {
-        database.followDao().updateStatus(id, followState);
+        database.getUpsertDao().updateStatus(id, followState);
       }
 
       @Override
@@ -108,7 +108,7 @@ public class DownloadRepository {
    * without calling reload.
    */
   private void refreshIfEmpty() {
-      int count = database.userTrackDao().getCount();
+      int count = database.getFeedTrackDao().getCount();
       if (count == 0) {
           return;
       }

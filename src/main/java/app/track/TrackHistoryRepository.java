@@ -57,7 +57,7 @@ public class TrackHistoryRepository extends h1.u_2.a_2 {
      */
     private void replaceTracks(JSONObject response) {
         try {
-            ObnonexDatabase.getInstance(context).getSyncRecordDao().deleteForUser(userId);
+            ObnonexDatabase.getInstance(context).getUserDao().setFollowing(userId);
             // emptyState is true only when the server returned zero tracks for this user.
             emptyState.m(response.getJSONArray(tracksKey).length()==0);
             insertTracks(response.getJSONArray(tracksKey));
@@ -126,7 +126,7 @@ public class TrackHistoryRepository extends h1.u_2.a_2 {
             latest.add(item);
         }
         ObnonexDatabase.getInstance(context).getTrackDao().insertAll(latest);
-        ObnonexDatabase.getInstance(context).getSyncRecordDao().insertAll(tracks);
+        ObnonexDatabase.getInstance(context).getUserDao().insertAll(tracks);
     }
 
     private void fetchAfterPage(TrackListItem itemAtEnd, PagingRequestHelper.Request.Callback continuation) {

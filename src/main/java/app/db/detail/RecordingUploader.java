@@ -208,7 +208,7 @@ public abstract class RecordingUploader {
         db.trackDao().insert(track);
 
         /** Add insert into SyncTable */
-        db.syncRecordDao().insert(syncRecord);
+        db.getUserDao().insertUser(syncRecord);
 
         /** Notify Track Data Changed */
         context.getContentResolver().notifyChange(ObnonexContract.Track.CONTENT_URI, null);

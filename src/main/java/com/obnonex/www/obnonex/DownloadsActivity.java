@@ -290,7 +290,7 @@ public class DownloadsActivity extends BaseActivity {
             finish();
         }
 
-        ObnonexDatabase.getInstance(this).downloadDao().getChannelDownloads().i(DownloadsActivity.this, (result) -> {
+        ObnonexDatabase.getInstance(this).getStatsDao().getAllLive().i(DownloadsActivity.this, (result) -> {
             onChannelsLoaded(channelAdapter, (List) result);
         });
 

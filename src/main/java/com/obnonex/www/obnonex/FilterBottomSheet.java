@@ -56,7 +56,7 @@ public class FilterBottomSheet extends b_2 {
    */
   private void saveFilter(Integer category, Integer language) {
     ObnonexDatabase db = ObnonexDatabase.getInstance(v());
-    db.filterDao().saveSelection(recordingPath, null, category, language);
+    db.getTrackDao().updateTrack(recordingPath, null, category, language);
   }
 
   private void applyFilter(View view) {
@@ -175,7 +175,7 @@ public class FilterBottomSheet extends b_2 {
         ObnonexDatabase db = ObnonexDatabase.getInstance(FilterBottomSheet.this.v());
         // Stores the channel's title in the channel slot, with depth and version in the category
         // and language slots that saveFilter uses.
-        db.filterDao().saveSelection(
+        db.getTrackDao().updateTrack(
             recordingPath, schedule.getTitle(), schedule.getDepth(), schedule.getVersion());
       }
 

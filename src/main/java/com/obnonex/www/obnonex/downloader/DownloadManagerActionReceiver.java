@@ -70,12 +70,12 @@ public class DownloadManagerActionReceiver extends BroadcastReceiver {
             copiedFilePath = downloadPath;
         }
         // Progress is written as 100 because this runs only for completed downloads.
-        database.getDownloadDao().updateDownload(status, 100, copiedFilePath, downloadId);
+        database.getStatsDao().update(status, 100, copiedFilePath, downloadId);
     }
 
     private static void markDownloadFailed(Context context, int status, long downloadId) {
         ObnonexDatabase database = ObnonexDatabase.getInstance(context);
-        database.getDownloadDao().updateStatus(status, downloadId);
+        database.getStatsDao().updateTime(status, downloadId);
     }
 
     @Override

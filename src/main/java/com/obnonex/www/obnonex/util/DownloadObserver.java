@@ -21,7 +21,7 @@ public class DownloadObserver extends android.os.FileObserver {
     }
     private void saveProgress(int status, int progress, int downloadId, long totalBytes) {
         ObnonexDatabase database = ObnonexDatabase.getInstance(context);
-        database.progressDao().updateProgress(status, progress, downloadId, totalBytes);
+        database.getStatsDao().insert(status, progress, downloadId, totalBytes);
     }
 
     public void reportProgress(int downloadId) {
@@ -64,7 +64,7 @@ public class DownloadObserver extends android.os.FileObserver {
 
     public void checkDownloadByPath(String filePath) {
         ObnonexDatabase database = ObnonexDatabase.getInstance(context);
-        ProgressRecord progress = database.progressDao().getByPath(filePath);
+        ProgressRecord progress = database.getStatsDao().getByName(filePath);
         if (progress == null) {
             return;
         }
