@@ -115,10 +115,10 @@ public class RemoteFeedBoundaryCallback extends FeedBoundaryCallback {
                 if (!ObnonexDatabase.getInstance(context).getTrackListenEventDao().existsForTrack(id)) {
                     PageRequest request = new PageRequest();
                     request.setOffset(id);
-                    request.setPosition(((JSONObject) channelsJson.get(i)).optInt("position", 0));
-                    request.setTimeSpent(0L);
-                    request.setTimestamp(((JSONObject) channelsJson.get(i)).optLong("timestamp", 0L));
-                    request.setState(0);
+                    request.setUpdatedAt(((JSONObject) channelsJson.get(i)).optInt("position", 0));
+                    request.setCreatedAt(0L);
+                    request.setStartedAt(((JSONObject) channelsJson.get(i)).optLong("timestamp", 0L));
+                    request.setStatus(0);
                     request.setLimit(1);
                     ObnonexDatabase.getInstance(context).getTrackListenEventDao().upsert(request);
                 }
