@@ -48,7 +48,7 @@ public class ChannelCardHolder extends RecyclerView.ViewHolder implements Tracka
         if (channel != null) {
             channel.removeObservers(owner);
         }
-        channel = ObnonexDatabase.getInstance(context).channelDao().getChannel(channelId);
+        channel = ObnonexDatabase.getInstance(context).getTrackDao2().getLiveByKey(channelId);
         channel.observe(owner, item -> show((Schedule) item));
         itemView.setOnClickListener(this::open);
     }

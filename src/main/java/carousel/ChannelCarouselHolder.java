@@ -49,8 +49,8 @@ public class ChannelCarouselHolder extends RecyclerView.ViewHolder {
         if (channels != null) {
             channels.removeObservers(owner);
         }
-        channels = ObnonexDatabase.getInstance(context).channelDao()
-                .getChannelsByCategory(holder.getItem().getSortOrder(), 0);
+        channels = ObnonexDatabase.getInstance(context).getTrackDao2()
+                .getLiveRange(holder.getItem().getSortOrder(), 0);
         channels.observe(owner, list -> adapter.submitChannels((List) list));
     }
 }

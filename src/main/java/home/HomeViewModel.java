@@ -37,7 +37,7 @@ public class HomeViewModel extends AndroidViewModel {
     }
 
     public LiveData<List<User>> getProfiles() {
-        return ObnonexDatabase.getInstance(getApplication()).userDao().getTopUsers();
+        return ObnonexDatabase.getInstance(getApplication()).getUpsertDao().observeAll();
     }
 
     public void load() {
@@ -63,8 +63,8 @@ public class HomeViewModel extends AndroidViewModel {
         } catch (JSONException e) {
             Log.e(HomeViewModel.class.getSimpleName(), e.toString());
         }
-        ObnonexDatabase.getQueryExecutor().execute(() ->
-                ObnonexDatabase.getInstance(getApplication()).userDao().insertAll(users));
+        ObnonexDatabase.getDatabaseExecutor().execute(() ->
+                ObnonexDatabase.getInstance(getApplication()).getUpsertDao().insertAll(users));
     }
 
     private void onError(VolleyError error) {

@@ -163,8 +163,8 @@ public class FeedChannelHolder extends RecyclerView.ViewHolder implements Tracka
     public void bind(FeedItemHolder holder) {
         // channelId must be set before the click handlers below can read it.
         channelId = holder.getItem().getLabel();
-        LiveData liveData = ObnonexDatabase.getInstance(context.getApplicationContext()).channelDao()
-                .getChannel(channelId);
+        LiveData liveData = ObnonexDatabase.getInstance(context.getApplicationContext()).getTrackDao2()
+                .getLiveByKey(channelId);
         liveData.observe(owner, item -> {
             updateThumbnail(liveData, (Schedule) item);
         });

@@ -89,8 +89,8 @@ public class OrderedShowsHolder extends RecyclerView.ViewHolder {
             }
         }
         channelsLiveData = ObnonexDatabase.getInstance(AppContextProvider.getContext())
-                .channelDao()
-                .getChannelsByIds(new ArrayList<>(orderMap.keySet()));
+                .getTrackDao2()
+                .getLiveByIds(new ArrayList<>(orderMap.keySet()));
         channelsLiveData.observe(
                 owner, (seedChannels) -> showSorted(orderMap, (List<Schedule>) seedChannels));
     }

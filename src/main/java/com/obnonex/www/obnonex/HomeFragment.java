@@ -78,8 +78,8 @@ public class HomeFragment extends Fragment {
         // The language is read at call time, so a changed language shows up only on the next
         // loadItems.
         liveList = ObnonexDatabase.getInstance(getContext())
-                .playlistDao()
-                .getByLanguage(UserProfile.getSavedLanguage(getContext()));
+                .getTrackDao2()
+                .getLiveRangeOrdered(0, UserProfile.getSavedLanguage(getContext()));
 
         liveList.observe(getViewLifecycleOwner(), items -> showItems((List) items));
     }
