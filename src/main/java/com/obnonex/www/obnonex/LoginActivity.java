@@ -1,8 +1,11 @@
 package com.obnonex.www.obnonex;
 
-import O2.j_2;
-import O2.m_2;
-import O2.o_2;
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 
 import app.profile.ProfileListViewModel;
 import app.profile.SignInHelper;
@@ -33,6 +36,7 @@ import com.adjust.sdk.AdjustEvent;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -52,9 +56,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-import n3.p_2;
-import n3.r_2;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -71,7 +72,7 @@ public class LoginActivity extends BaseActivity
      * Set by the first back press; the second press leaves for MainActivity without signing in.
      */
     boolean backPressedOnce = false;
-    j_2 facebookCallbackManager;
+    CallbackManager facebookCallbackManager;
     GoogleSignInClient googleSignInClient;
     private AlertDialog progressDialog;
 
@@ -83,7 +84,7 @@ public class LoginActivity extends BaseActivity
     }
 
     private void startFacebookLogin(View v) {
-        p_2.e().k(this, Arrays.asList("email"));
+        LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("email"));
     }
 
     @Override
@@ -97,18 +98,18 @@ public class LoginActivity extends BaseActivity
 
         // Must be registered before any Facebook login, because onActivityResult forwards every
         // result other than request 10 to this manager.
-        facebookCallbackManager = j_2.a_2.a();
-        p_2.e().r(facebookCallbackManager, new m_2() {
-            private void handleLoginResult(r_2 result) {
-                O2.a_2 token = result.a();
-                Set<String> declinedPermissions = token.f();
+        facebookCallbackManager = CallbackManager.Factory.create();
+        LoginManager.getInstance().registerCallback(facebookCallbackManager, new FacebookCallback() {
+            private void handleLoginResult(LoginResult result) {
+                AccessToken token = result.getAccessToken();
+                Set<String> declinedPermissions = token.getDeclinedPermissions();
                 // If email was among the declined permissions, the flow stops here and no server
                 // sign-in is made.
                 for (String permission: declinedPermissions) {
                     if (permission.equals("email")) {
                         Toast.makeText(LoginActivity.this, R.string.facebook_sign_in_no_email,
                                 Toast.LENGTH_SHORT).show();
-                        p_2.e().n();
+                        LoginManager.getInstance().logOut();
                         logLoginResult("fb-sign-in", "permission_denied", null);
                         return;
                     }
@@ -118,7 +119,7 @@ public class LoginActivity extends BaseActivity
                 // were set.
                 JSONObject params = new JSONObject();
                 try {
-                    params.put("fb_access_token", token.n());
+                    params.put("fb_access_token", token.getToken());
                 } catch (JSONException ex) {
                     Log.e(LoginActivity.class.getName(), ex.toString());
                 }
@@ -128,7 +129,7 @@ public class LoginActivity extends BaseActivity
                 SignInHelper.signIn(LoginActivity.this, params, new SignInHelper.SignInCallback() {
                     @Override
                     public void onFailure() {
-                        p_2.e().n();
+                        LoginManager.getInstance().logOut();
                     }
 
                     @Override
@@ -142,23 +143,23 @@ public class LoginActivity extends BaseActivity
             }
 
             @Override
-            public void a() {
+            public void onCancel() {
                 logLoginResult("fb-sign-in", "cancel", null);
             }
 
             @Override
-            public void b(o_2 error) {
+            public void onError(FacebookException error) {
                 logLoginResult("fb-sign-in", "fail", error.getMessage());
             }
 
             @Override
             public void onSuccess(Object result) {
-                handleLoginResult((r_2) result);
+                handleLoginResult((LoginResult) result);
             }
         });
         GoogleSignInOptions gso = new GoogleSignInOptions
-                .Builder(GoogleSignInOptions.m).b()
-                .d(getResources().getString(R
+                .Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail()
+                .requestIdToken(getResources().getString(R
                         .string.server_client_id))
                 .build();
         googleSignInClient = com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(this, gso);
@@ -185,12 +186,12 @@ public class LoginActivity extends BaseActivity
         // cast assumes that type.
         ProfileListViewModel model = new ViewModelProvider(this)
                 .get(ProfileListViewModel.class);
-        model.getPrimary().i(this, o -> {
+        model.getPrimary().observe(this, o -> {
             TrueProfile trueProfile = (TrueProfile) o;
             loginWithTrueProfile(trueProfile);
         });
 
-        model.getSecondary().i(this, o -> {
+        model.getSecondary().observe(this, o -> {
             TrueError trueError = (TrueError) o;
             showTrueError(trueError);
         });
@@ -245,16 +246,16 @@ public class LoginActivity extends BaseActivity
 
     private void handleGoogleSignInResult(Task<GoogleSignInAccount> completedTask) {
         try {
-            // getResult throws m4.a_2 when the sign-in task failed; the catch below logs it and
+            // getResult throws ApiException when the sign-in task failed; the catch below logs it and
             // dismisses the progress dialog.
             GoogleSignInAccount account =
-                    completedTask.getResult(m4.a_2.class);
+                    completedTask.getResult(ApiException.class);
 
             JSONObject params = new JSONObject();
             try {
-                params.put("google_access_token", account.L());
-                UserTracking.trackEmail(account.r());
-                UserTracking.trackFirstName(account.J());
+                params.put("google_access_token", account.getIdToken());
+                UserTracking.trackEmail(account.getEmail());
+                UserTracking.trackFirstName(account.getGivenName());
             } catch (JSONException ex) {
                 Log.e(LoginActivity.class.getName(), ex.toString());
             }
@@ -271,7 +272,7 @@ public class LoginActivity extends BaseActivity
                     openMainScreen(response);
                 }
             });
-        } catch (m4.a_2 e) {
+        } catch (ApiException e) {
             logLoginResult("google-sign-in", "fail", e.getMessage());
             progressDialog.dismiss();
             Log.w(LoginActivity.class.getName(), "Failed Google Sign-in");
@@ -336,10 +337,10 @@ public class LoginActivity extends BaseActivity
         if (!UserProfile.isSubscribed(this)) {
             Intent trialIntent = IntentUtils.createFreeTrialIntent(this,
                     null);
-            TaskStackBuilder.o(this)
-                    .d(new Intent(this, MainActivity.class))
-                    .a(trialIntent)
-                    .v();
+            TaskStackBuilder.create(this)
+                    .addNextIntentWithParentStack(new Intent(this, MainActivity.class))
+                    .addNextIntent(trialIntent)
+                    .startActivities();
         }
 
         else
@@ -380,7 +381,7 @@ public class LoginActivity extends BaseActivity
                     com.google.android.gms.auth.api.signin.GoogleSignIn.getSignedInAccountFromIntent(data);
             handleGoogleSignInResult(task);
         } else {
-            facebookCallbackManager.a(requestCode, resultCode, data);
+            facebookCallbackManager.onActivityResult(requestCode, resultCode, data);
             logButtonClick("fb-sign-in");
         }
     }
@@ -401,13 +402,13 @@ public class LoginActivity extends BaseActivity
                 R.string.tap_to_exit,
                 Snackbar.LENGTH_SHORT)
                 .setAction(R.string.ok_button, this::skipLogin)
-                .r0(androidx.core.content.ContextCompat.getColor(this,
+                .setActionTextColor(androidx.core.content.ContextCompat.getColor(this,
                         R.color.button_text));
-        View snackbarView = snackbar.H();
+        View snackbarView = snackbar.getView();
         snackbarView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(this,R.color.colorPrimary));
         TextView textView = snackbarView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.BLACK);
-        snackbar.X();
+        snackbar.show();
     }
 
     @Override
