@@ -73,10 +73,10 @@ public abstract class MusicListLoader {
     private static void insertMusicList(ObnonexDatabase db, List<EpisodeInfo> musicList) {
 
         /** Clear the existing Music List */
-        db.musicListDao().deleteAll();
+        db.musicDao().deleteAll();
 
         /** Insert the musicList to Database */
-        db.musicListDao().insertAll(musicList);
+        db.musicDao().insertAll(musicList);
 
         /** Log */
         Log.d(MusicListLoader.class.getName(), "MusicList Inserted : " + musicList);
@@ -123,7 +123,7 @@ public abstract class MusicListLoader {
             // An empty array never reaches here, so it keeps the existing list rather than
             // clearing it. Database work runs on the query executor, off the response callback
             // thread.
-            ObnonexDatabase.getQueryExecutor().execute(() -> {
+            ObnonexDatabase.getDatabaseExecutor().execute(() -> {
                 persistMusicList(context, episodeItems);
             });
         }
