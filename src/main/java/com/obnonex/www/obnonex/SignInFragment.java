@@ -1,23 +1,24 @@
 package com.obnonex.www.obnonex;
 
 import android.os.Bundle;
-import android.support.v4.app.l;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
 
 /**
  * Shows the sign-in layout. Clicks on its button go to a SignInClickListener that holds this
  * fragment.
  */
-public class SignInFragment extends l {
+public class SignInFragment extends Fragment {
 
     public SignInFragment() {
         // Required empty public constructor
     }
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_signin,
