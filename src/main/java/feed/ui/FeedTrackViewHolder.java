@@ -226,9 +226,9 @@ public class FeedTrackViewHolder extends RecyclerView.ViewHolder implements Trac
       // A null item or null extras returns early, so a recycled holder keeps the views from its
       // previous bind.
       if (item != null && item.getExtras() != null) {
-         Track track = item.getExtras().getTrack();
-         Schedule schedule = item.getExtras().getSchedule();
-         User user = item.getExtras().getUser();
+         Track track = item.getExtras().getChannel();
+         Schedule schedule = item.getExtras().getDetails();
+         User user = item.getExtras().getProfile();
          String primaryLabel;
          // Kind 2 needs a non-null schedule, and every other kind needs a non-null user.
          if (track.getKind() == 2) {
@@ -250,7 +250,7 @@ public class FeedTrackViewHolder extends RecyclerView.ViewHolder implements Trac
          }
 
          textView.setVisibility(visibility);
-         int mediaType = item.getExtras().getMediaType();
+         int mediaType = item.getExtras().getVersion();
          // The player view is used only when the host has a player. Media type 2 shows the video
          // indicator and type 1 the audio one. Otherwise the artwork shows and the control view is
          // detached from any player.
@@ -369,7 +369,7 @@ public class FeedTrackViewHolder extends RecyclerView.ViewHolder implements Trac
          // Any missing key or JSON error is logged and ends the bind. Views set above keep the new
          // values, and those below keep the previous item's values.
          try {
-            JSONObject metadata = item.getExtras().getTrack().getObjectMetadata();
+            JSONObject metadata = item.getExtras().getChannel().getObjectMetadata();
             final Track playedTrack = Track.fromJson(metadata.getJSONObject("track"));
             // If "channel" is present, its name and img_url are used. Otherwise the user's names
             // and picture are used, and only last_name may be missing without throwing.

@@ -591,8 +591,8 @@ public abstract class HomeFeedFragment2 extends Fragment implements SharedPrefer
                 ((SubscriptionSectionHolder) holder).bind(getFeedItem(position));
             }
             else {
-                ((TrackViewHolder2) holder).bind(((FeedItemHolder) getItem(position)).getExtras().getTrack(), ((FeedItemHolder) getItem(position)).getExtras().getChannel(),
-                        ((FeedItemHolder) getItem(position)).getExtras().getUser(), ((FeedItemHolder) getItem(position)).getExtras().getStats(), mediaController);
+                ((TrackViewHolder2) holder).bind(((FeedItemHolder) getItem(position)).getExtras().getChannel(), ((FeedItemHolder) getItem(position)).getExtras().getDetails(),
+                        ((FeedItemHolder) getItem(position)).getExtras().getProfile(), ((FeedItemHolder) getItem(position)).getExtras().getVersion(), mediaController);
             }
         }
 
