@@ -99,6 +99,7 @@ public final class BackendServer {
             running = new BackendServer();
             AccountRoutes.install(running);
             running.server.start();
+            FeedRoutes.install(running);
         }
         System.setProperty(API_PROPERTY, running.url());
         return running;
