@@ -25,7 +25,7 @@ import standin.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class CurrentUserSyncTest {
     /** Signs in on the backend with a plain request, so the session cookie is in the cookie store. */
-    static void signInOnBackend(Context context, String googleAccount) throws Exception {
+    public static void signInOnBackend(Context context, String googleAccount) throws Exception {
         BackendServer.start();
         AtomicReference<JSONObject> answer = new AtomicReference<>();
         NetworkClient.getInstance(context).enqueueRequest(new JsonObjectRequest(1, "https://api.audiostream.example/sign-in/",
