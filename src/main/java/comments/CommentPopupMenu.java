@@ -52,15 +52,15 @@ public class CommentPopupMenu extends PopupMenu
         private void adjustTrackCount(int numChildren) {
             ObnonexDatabase
                 .getInstance(ContextHolder.getContext())
-                .trackDao()
-                .adjustCommentCount(trackId, -numChildren);
+                .getContentDao()
+                .updateCount(trackId, -numChildren);
         }
 
         private void adjustChannelCount(int numChildren) {
             ObnonexDatabase
                 .getInstance(ContextHolder.getContext())
-                .channelDao()
-                .adjustCommentCount(channelId, -numChildren);
+                .getTrackDao2()
+                .updateIntField(channelId, -numChildren);
         }
     };
 

@@ -185,7 +185,7 @@ public abstract class LatestTrackNotification {
 
             ObnonexDatabase database = ObnonexDatabase.getInstance(context);
 
-            database.getTrackDao().insert(track);
+            database.getContentDao().insert(track);
 
             Log.d(LatestTrackNotification.class.getName(), "track inserted");
 

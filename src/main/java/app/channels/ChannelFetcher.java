@@ -91,7 +91,7 @@ public abstract class ChannelFetcher {
    * re-query after the rows exist.
    */
   private static void storeChannels(ObnonexDatabase db, List list, Context context) {
-    db.channelDao().insertChannels(list);
+    db.getTrackDao2().updateAll(list);
     context.getContentResolver().notifyChange(ObnonexContract.Channel.CONTENT_URI, null);
     Log.d(ChannelFetcher.class.getName(), String.format("ChannelList: %d inserted", list.size()));
   }

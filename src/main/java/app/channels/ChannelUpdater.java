@@ -128,7 +128,7 @@ public abstract class ChannelUpdater {
             String channel_id,
             ContentValues content) {
         final ObnonexDatabase instance = ObnonexDatabase.getInstance(context);
-        instance.channelDao().updateChannel(
+        instance.getTrackDao2().insertDetails(
                 channel_id,
                 content.getAsString("name"),
                 content.getAsString("description"),

@@ -62,7 +62,7 @@ public abstract class ChannelsByIdFetcher {
    * Inserts the batch first, then notifies observers of ScheduleEntry.CONTENT_URI.
    */
   private static void storeChannels(ObnonexDatabase db, List list, Context context) {
-    db.channelDao().insertChannels(list);
+    db.getTrackDao2().updateAll(list);
     context.getContentResolver().notifyChange(ObnonexContract.Channel.CONTENT_URI, null);
     Log.d(ChannelsByIdFetcher.class.getName(), String.format("ChannelList: %d inserted", list.size()));
   }

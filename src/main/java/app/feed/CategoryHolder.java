@@ -69,8 +69,8 @@ public class CategoryHolder extends RecyclerView.ViewHolder {
 
         // The saved language is read at each bind, so a rebind picks up a changed language.
         channelsLiveData = ObnonexDatabase.getInstance(context)
-                    .categoryChannelDao()
-                    .getChannelsByCategory(
+                    .getTrackDao2()
+                    .getPage(
                             categoryId,
                             1,
                             UserProfile.getSavedLanguage(context));

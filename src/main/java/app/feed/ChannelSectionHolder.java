@@ -83,8 +83,8 @@ public class ChannelSectionHolder extends RecyclerView.ViewHolder {
         // optInt gives 0 when "flags" is missing, so that case queries flag value 0.
         int category = holder.getItem().getPayload().optInt("flags");
         channelsLiveData = ObnonexDatabase.getInstance(s_2.f())
-                .channelDao()
-                .getChannelsByFlags(category);
+                .getTrackDao2()
+                .getLiveByCode(category);
         channelsLiveData.observe(this.owner, channels -> showChannels((List) channels));
     }
 }

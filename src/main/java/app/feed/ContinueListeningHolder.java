@@ -76,7 +76,7 @@ public class ContinueListeningHolder extends RecyclerView.ViewHolder {
         }
 
         this.liveData = ObnonexDatabase.getInstance(context)
-                .continueListeningDao().getContinueListening();
+                .getTrackListenEventDao().observeRecentChannelPlays();
 
         this.liveData.observe(lifecycleOwner, (infoList) -> {
             updateList((List) infoList);

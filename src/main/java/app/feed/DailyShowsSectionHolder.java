@@ -79,8 +79,8 @@ public class DailyShowsSectionHolder extends RecyclerView.ViewHolder {
             // saved language.
             int languageId = feedItem.getItem().getPayload().getInt("flags");
             liveData = ObnonexDatabase.getInstance(ContextHolder.getContext())
-                    .channelDao()
-                    .getSelections(languageId, 1, UserProfile.getSavedLanguage(ContextHolder.getContext()));
+                    .getTrackDao2()
+                    .getPage(languageId, 1, UserProfile.getSavedLanguage(ContextHolder.getContext()));
         } catch (JSONException e) {
             Log.d(TagSectionHolder.class.getSimpleName(), e.toString());
         }

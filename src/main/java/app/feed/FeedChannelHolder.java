@@ -83,8 +83,8 @@ public class FeedChannelHolder extends RecyclerView.ViewHolder implements Tracka
     }
 
     private void removeChannel(FeedItemHolder holder) {
-        ObnonexDatabase.getInstance(context).feedItemDao()
-                .deleteByChannel(holder.getItem().getId());
+        ObnonexDatabase.getInstance(context).getContentDao()
+                .deleteByName(holder.getItem().getId());
     }
 
     /**
@@ -134,7 +134,7 @@ public class FeedChannelHolder extends RecyclerView.ViewHolder implements Tracka
     private void playLatest(FeedItemHolder holder, View v) {
         // Each title tap adds a fresh observer. autoPlay removes it once playback starts.
         LiveData<List<FeedItem>> itemListLiveData = ObnonexDatabase.getInstance(context)
-                .feedItemDao().getByChannel(channelId);
+                .getContentDao().observeByQuery(channelId);
         itemListLiveData.observe(owner, items -> {
             autoPlay(holder, itemListLiveData, items);
         });
@@ -163,8 +163,8 @@ public class FeedChannelHolder extends RecyclerView.ViewHolder implements Tracka
     public void bind(FeedItemHolder holder) {
         // channelId must be set before the click handlers below can read it.
         channelId = holder.getItem().getId();
-        LiveData liveData = ObnonexDatabase.getInstance(context.getApplicationContext()).channelDao()
-                .getChannel(channelId);
+        LiveData liveData = ObnonexDatabase.getInstance(context.getApplicationContext()).getTrackDao2()
+                .getLiveByName(channelId);
         liveData.observe(owner, item -> {
             updateThumbnail(liveData, (Schedule) item);
         });

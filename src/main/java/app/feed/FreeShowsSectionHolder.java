@@ -73,8 +73,8 @@ public class FreeShowsSectionHolder extends RecyclerView.ViewHolder {
         if (liveData != null) {
             liveData.removeObservers(owner);
         }
-        liveData = ObnonexDatabase.getInstance(context).channelDao()
-                .getChannels(feedItem.getItem().getPayload().optInt("flags"), 0, 1);
+        liveData = ObnonexDatabase.getInstance(context).getTrackDao2()
+                .getByFlags(feedItem.getItem().getPayload().optInt("flags"), 0, 1);
         liveData.observe(owner, value -> updateShows((List) value));
     }
 

@@ -89,8 +89,8 @@ public class OrderedShowsHolder extends RecyclerView.ViewHolder {
             }
         }
         channelsLiveData = ObnonexDatabase.getInstance(s_2.f())
-                .channelDao()
-                .getChannelsByIds(new ArrayList<>(orderMap.keySet()));
+                .getTrackDao2()
+                .getByIds(new ArrayList<>(orderMap.keySet()));
         channelsLiveData.observe(
                 owner, (seedChannels) -> showSorted(orderMap, (List<Schedule>) seedChannels));
     }

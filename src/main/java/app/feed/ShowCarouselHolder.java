@@ -122,8 +122,8 @@ public class ShowCarouselHolder
     // bind feed item to the holder
     public void bind(FeedItemHolder holder) {
         ObnonexDatabase.getInstance(s_2.f())
-                .badgeDao()
-                .getAll()
+                .getAiCharacterDao()
+                .observeAll()
                 .observe(owner, channels -> applyChannels((List<Badge>) channels));
 
         List<String> slugs = new ArrayList<>();
@@ -141,8 +141,8 @@ public class ShowCarouselHolder
             dataLiveData.removeObservers(owner);
         }
         dataLiveData = ObnonexDatabase.getInstance(s_2.f())
-                .channelDao()
-                .getChannelSelections(slugs);
+                .getTrackDao2()
+                .getLiveByIds(slugs);
         dataLiveData.observe(owner, data -> applyItems((List<Selection>) data));
     }
 }

@@ -74,7 +74,7 @@ public class TagFeedHolder extends RecyclerView.ViewHolder {
         }
 
         channelsLiveData = ObnonexDatabase.getInstance(context)
-                    .channelDao()
+                    .getChannelQueryDao()
                     .getChannels(new SqlQuery(buildTagQuery(tags)));
         channelsLiveData.observe(this.owner, channels -> showChannels((List) channels));
     }

@@ -74,7 +74,7 @@ public class TagSectionHolder extends RecyclerView.ViewHolder {
         if (channelsLiveData != null) {
             channelsLiveData.removeObservers(this.owner);
         }
-        channelsLiveData = ObnonexDatabase.getInstance(context).channelDao().getChannels(new SqlQuery((buildTagQuery(tags))));
+        channelsLiveData = ObnonexDatabase.getInstance(context).getChannelQueryDao().getChannels(new SqlQuery((buildTagQuery(tags))));
         channelsLiveData.observe(this.owner, channels -> showChannels((List) channels));
     }
 

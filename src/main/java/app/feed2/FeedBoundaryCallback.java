@@ -207,9 +207,9 @@ public abstract class FeedBoundaryCallback extends u_2.a_2 {
             // Inserts run in this order: channels, users, tracks, then the raw rows.
             // storeFeedsInDb receives the full array, including items skipped above.
             ObnonexDatabase db = ObnonexDatabase.getInstance(context);
-            db.channelDao().insertAll(channels);
-            db.userDao().insertAll(users);
-            db.trackDao().insertAll(tracks);
+            db.getTrackDao2().insertAll(channels);
+            db.getUpsertDao().insertAll(users);
+            db.getContentDao().insertAll(tracks);
             storeFeedsInDb(dataArray, context);
 
         } catch (JSONException exception) {

@@ -75,11 +75,11 @@ public abstract class FeedRepository {
             }
 
             private void saveChanged(final String channelId, final int status) {
-                database.channelDao().updateSubscription(channelId, status);
+                database.getTrackDao2().updateCountField(channelId, status);
             }
 
             private void savePending(final String channelId, final int status) {
-                database.channelDao().updateSubscription(channelId, status);
+                database.getTrackDao2().updateCountField(channelId, status);
             }
         };
     }
@@ -107,11 +107,11 @@ public abstract class FeedRepository {
             }
 
             private void saveFollowed(final long channelId, final int status) {
-                database.userDao().updateFollowing(channelId, status);
+                database.getUpsertDao().updateStatus(channelId, status);
             }
 
             private void saveStateChanged(final long userId, int status) {
-                database.userDao().updateFollowing(userId, status);
+                database.getUpsertDao().updateStatus(userId, status);
             }
         };
     }

@@ -27,7 +27,7 @@ public class FeedRepositoryImpl extends FeedRepository {
                 .a();
 
         pagedList = new p_2(
-                database.feedDao().dataSourceFactory(),
+                database.getFeedUserTrackDao().getFeedTracks(),
                 config
         ).b(boundaryCallback).a();
 

@@ -92,7 +92,7 @@ public class RemoteFeedBoundaryCallback extends FeedBoundaryCallback {
 
         // Runs even after a JSON error. Items parsed before the bad one are kept, and if the first
         // item fails an empty list is inserted.
-        ObnonexDatabase.getInstance(context).feedDao().insertAll(dbItems);
+        ObnonexDatabase.getInstance(context).getFeedUserTrackDao().insertAll(dbItems);
     }
 
     private void cacheContinueListeningChannels(final JSONArray channelsJson, final Context context) {
@@ -132,11 +132,11 @@ public class RemoteFeedBoundaryCallback extends FeedBoundaryCallback {
 
     @Override
     public void clearStoredFeeds(Context context) {
-        ObnonexDatabase.getInstance(context).feedDao().deleteAll();
+        ObnonexDatabase.getInstance(context).getFeedUserTrackDao().deleteAll();
     }
 
     @Override
     public int countStoredFeeds(Context context) {
-        return ObnonexDatabase.getInstance(context).feedDao().getCount();
+        return ObnonexDatabase.getInstance(context).getFeedUserTrackDao().getCount();
     }
 }

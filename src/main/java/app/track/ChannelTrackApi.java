@@ -61,7 +61,7 @@ public abstract class ChannelTrackApi {
     }
 
     private static void insertChannelRecord(Context context, Schedule schedule) {
-        ObnonexDatabase.getInstance(context).getChannelDao().insert(schedule);
+        ObnonexDatabase.getInstance(context).getTrackDao2().insert(schedule);
     }
 
     private static void insertTrack(Context context, JSONObject track) {
@@ -70,7 +70,7 @@ public abstract class ChannelTrackApi {
         // executor.
         try {
             trackObject = Track.fromJson(track);
-            ObnonexDatabase.getInstance(context).getTrackDao().insert(trackObject);
+            ObnonexDatabase.getInstance(context).getContentDao().insert(trackObject);
         } catch (JSONException e) {
             Log.d(ChannelTrackApi.class.getName(), e.toString());
         }

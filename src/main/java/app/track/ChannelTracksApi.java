@@ -88,9 +88,9 @@ public abstract class ChannelTracksApi {
      * Runs inside replaceTracksInTransaction, so the delete and insert commit together.
      */
     private static void replaceChannelTracks(ObnonexDatabase database, JSONObject params, List<Track> parsedTracks) {
-        database.getTrackDao()
-                .deleteByChannelId(params.optString("channel_id"));
-        database.getTrackDao().insertAll(parsedTracks);
+        database.getContentDao()
+                .deleteByName(params.optString("channel_id"));
+        database.getContentDao().insertAll(parsedTracks);
     }
 
     public static void fetchChannelTracks(Context context, JSONObject params,

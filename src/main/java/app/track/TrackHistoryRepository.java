@@ -125,7 +125,7 @@ public class TrackHistoryRepository extends h1.u_2.a_2 {
             tracks.add(track);
             latest.add(item);
         }
-        ObnonexDatabase.getInstance(context).getTrackDao().insertAll(latest);
+        ObnonexDatabase.getInstance(context).getContentDao().insertAll(latest);
         ObnonexDatabase.getInstance(context).getUserDao().insertAll(tracks);
     }
 

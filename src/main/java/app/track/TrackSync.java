@@ -76,7 +76,7 @@ public abstract class TrackSync {
     }
 
     private static void deleteLocalTrack(Context context, TrackAction track) {
-        ObnonexDatabase.getInstance(context).trackDao().deleteTrack(track.getType());
+        ObnonexDatabase.getInstance(context).getContentDao().deleteByKind(track.getType());
         ObnonexDatabase.getInstance(context).trackEntryDao().deleteByTrackId(track.getType());
     }
 
@@ -91,8 +91,8 @@ public abstract class TrackSync {
             Log.i(TrackSync.class.getName(), "Deleted Track Successfully");
         } else {
             ObnonexDatabase.getInstance(context)
-                    .trackDao()
-                    .updateTrack(
+                    .getContentDao()
+                    .updateDetails(
                             track.getType(),
                             track.getUrl(),
                             track.getId(),

@@ -284,11 +284,11 @@ public class TrackViewHolder2 extends RecyclerView.ViewHolder {
             }
 
             private void saveFollowState(long userId, int state) {
-                database.userDao().setFollowState(userId, state);
+                database.getUpsertDao().updateStatus(userId, state);
             }
 
             private void saveFollowedState(long userId, int state) {
-                database.userDao().setFollowState(userId, state);
+                database.getUpsertDao().updateStatus(userId, state);
             }
 
         };
@@ -321,11 +321,11 @@ public class TrackViewHolder2 extends RecyclerView.ViewHolder {
             }
 
             private void setPendingState(String channelId, int state) {
-                database.channelDao().setSubscriptionState(channelId, state);
+                database.getTrackDao2().updateCountField(channelId, state);
             }
 
             private void setSubscriptionState(String channelId, int state) {
-                database.channelDao().setSubscriptionState(channelId, state);
+                database.getTrackDao2().updateCountField(channelId, state);
             }
         };
     }

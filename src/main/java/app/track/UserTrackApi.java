@@ -43,7 +43,7 @@ public abstract class UserTrackApi {
         Track trackObject = null;
         try {
             trackObject = Track.fromJson(track);
-            ObnonexDatabase.getInstance(context).getTrackDao().insert(trackObject);
+            ObnonexDatabase.getInstance(context).getContentDao().insert(trackObject);
         } catch (JSONException e) {
             Log.d(UserTrackApi.class.getName(), e.toString());
         }

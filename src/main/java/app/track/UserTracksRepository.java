@@ -132,8 +132,8 @@ public class UserTracksRepository extends h1.u_2.a_2 {
             tracks.add(trackRecord);
             feedTracks.add(feedUserTrackRecord);
         }
-        ObnonexDatabase.getInstance(appContext).getTrackDao().insertAll(tracks);
-        ObnonexDatabase.getInstance(appContext).getUserDao().replaceAll(users, true);
+        ObnonexDatabase.getInstance(appContext).getContentDao().insertAll(tracks);
+        ObnonexDatabase.getInstance(appContext).getUpsertDao().upsertAll(users, true);
         ObnonexDatabase.getInstance(appContext).getFeedUserTrackDao().insertAll(feedTracks);
     }
 

@@ -17,4 +17,6 @@ public interface ListenStatsDao {
     LiveData<List<SessionRecord>> observeRange(int from, int to);
 
     void insertItem(SessionRecord item);
+    void insertAll(List<SessionRecord> items);
+    void markRead(List<Long> ids, long timeRead);
 }

@@ -9,6 +9,7 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.data.Converters;
@@ -113,6 +114,50 @@ public final class ListenStatsDaoImpl implements ListenStatsDao {
         __db.beginTransaction();
         try {
             __insertionAdapterOfSessionRecord.insert(item);
+            __db.setTransactionSuccessful();
+        } finally {
+            __db.endTransaction();
+        }
+    }
+
+    @Override
+    public void insertAll(final List<SessionRecord> items) {
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
+        try {
+            __insertionAdapterOfSessionRecord.insert(items);
+            __db.setTransactionSuccessful();
+        } finally {
+            __db.endTransaction();
+        }
+    }
+
+    /**
+     * Sets time_read on the messages whose id is in ids; the other columns stay.
+     */
+    @Override
+    public void markRead(final List<Long> ids, final long timeRead) {
+        __db.assertNotSuspendingTransaction();
+        final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
+        _stringBuilder.append("UPDATE messages SET time_read = ? WHERE id IN (");
+        final int _inputSize = ids.size();
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
+        _stringBuilder.append(")");
+        final String _sql = _stringBuilder.toString();
+        final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
+        _stmt.bindLong(1, timeRead);
+        int _argIndex = 2;
+        for (Long _item : ids) {
+            if (_item == null) {
+                _stmt.bindNull(_argIndex);
+            } else {
+                _stmt.bindLong(_argIndex, _item);
+            }
+            _argIndex++;
+        }
+        __db.beginTransaction();
+        try {
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();

@@ -1,5 +1,7 @@
 package app.database.dao;
 
+import java.util.List;
+
 import app.data.ConfigRecord;
 
 /**
@@ -9,4 +11,8 @@ public interface LiveStationDao {
     void insert(ConfigRecord station);
 
     ConfigRecord getStation(int stationId);
+
+    void insert(List<ConfigRecord> stations);
+
+    void deleteAll();
 }

@@ -95,6 +95,32 @@ public final class LiveStationDaoImpl implements LiveStationDao {
     }
 
     @Override
+    public void insert(List<ConfigRecord> stations) {
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
+        try {
+            stationInsertionAdapter.insert(stations);
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
+    }
+
+    @Override
+    public void deleteAll() {
+        database.assertNotSuspendingTransaction();
+        SupportSQLiteStatement statement = clearStatement.acquire();
+        database.beginTransaction();
+        try {
+            statement.executeUpdateDelete();
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+            clearStatement.release(statement);
+        }
+    }
+
+    @Override
     public ConfigRecord getStation(int stationId) {
         // If several rows share the live_station_id, only the first one the cursor yields is
         // returned.

@@ -205,7 +205,7 @@ public abstract class RecordingUploader {
                                   SyncRecord syncRecord,
                                   Context context
                                  ) {
-        db.trackDao().insert(track);
+        db.getContentDao().insert(track);
 
         /** Add insert into SyncTable */
         db.getUserDao().insertUser(syncRecord);

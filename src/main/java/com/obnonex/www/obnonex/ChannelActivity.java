@@ -61,7 +61,7 @@ public class ChannelActivity extends BaseActivity {
             getSupportFragmentManager().m()
                     .p(R.id.container, channelFragment)
                     .h();
-            LiveData<Episode> channelLiveData = ObnonexDatabase.getInstance(this).episodeDao().getByChannelId(getIntent().getExtras().getString("channel_id"));
+            LiveData<Episode> channelLiveData = ObnonexDatabase.getInstance(this).getTrackDao2().getLiveByName(getIntent().getExtras().getString("channel_id"));
             channelLiveData.observe(this, channel -> showAgeRestrictionDialog(channelLiveData, channel));
         }
     }
@@ -126,7 +126,7 @@ public class ChannelActivity extends BaseActivity {
         }
         if (channelId != null && !channelId.isEmpty()) {
             getMenuInflater().inflate(R.menu.track_list_menu, menu);
-            LiveData<Episode> channelLiveData = ObnonexDatabase.getInstance(this).episodeDao().getByChannelId(channelId);
+            LiveData<Episode> channelLiveData = ObnonexDatabase.getInstance(this).getTrackDao2().getLiveByName(channelId);
             channelLiveData.observe(this, channel -> showOwnerMenuItems(menu, channel));
         }
         return true;

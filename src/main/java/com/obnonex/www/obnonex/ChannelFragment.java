@@ -482,8 +482,8 @@ public class ChannelFragment extends Fragment implements SharedPreferences.OnSha
                     }
                 });
                 ObnonexDatabase.getInstance(getContext())
-                        .channelDao()
-                        .getSchedule(Languages.parseFirstValue(summary))
+                        .getTrackDao2()
+                        .getLiveByName(Languages.parseFirstValue(summary))
                         .observe(getViewLifecycleOwner(), schedule -> {
                             loadCover((Schedule) schedule);
                         });
@@ -764,7 +764,7 @@ public class ChannelFragment extends Fragment implements SharedPreferences.OnSha
     private static void observeAndPlay(Context context, FeedItem item, int trackId) {
         LiveData liveData = ObnonexDatabase
                 .getInstance(context)
-                .feedItemDao().getChannelItems(item.getTrack().getChannelId());
+                .getContentDao().observeByName(item.getTrack().getChannelId());
         liveData.observe(
                 ((LifecycleOwner) context),
                 mTracks -> playTracksOnce(context, trackId, liveData, (List) mTracks));
@@ -1046,7 +1046,7 @@ public class ChannelFragment extends Fragment implements SharedPreferences.OnSha
      * Reads the item synchronously from the DAO, so callers run this on the database executor.
      */
     private void downloadTrack(int trackId) {
-        FeedItem play = ObnonexDatabase.getInstance(getContext()).feedItemDao().getItem(trackId);
+        FeedItem play = ObnonexDatabase.getInstance(getContext()).getContentDao().findByType(trackId);
         IntentUtils.onDownloadClick(s_2.f(), play, getView());
         IntentUtils.showDownloadSnackbar(getContext(), getView(), 2);
     }
@@ -1153,22 +1153,22 @@ public class ChannelFragment extends Fragment implements SharedPreferences.OnSha
         mediaControllerFuture.addListener(() -> onControllerReady(), MoreExecutors.directExecutor());
 
         ObnonexDatabase.getInstance(getContext())
-                .channelDao()
-                .getSummary(channelId)
+                .getTrackDao2()
+                .getLiveByKey(channelId)
                 .observe(getViewLifecycleOwner(), schedule -> {
                     bindChannelHeader(rootView, channelId, (ScheduleSummary) schedule);
                 });
 
         ObnonexDatabase.getInstance(getContext())
-                .playbackStateDao()
-                .getPlaybackState(channelId)
+                .getPlaylistDao()
+                .getStateForChannel(channelId)
                 .observe(getViewLifecycleOwner(), state -> {
                     updatePlaybackUi(rootView, (Integer)state);
                 });
 
         ObnonexDatabase.getInstance(getContext())
-                .userEntryDao()
-                .getEntries(getArguments().getString("channel_id"), UserProfile.getSavedLanguage(getContext()))
+                .getRoleDao()
+                .getRolesWithUsers(getArguments().getString("channel_id"), UserProfile.getSavedLanguage(getContext()))
                 .observe(getViewLifecycleOwner(), tracks -> {
                     updateTrackList(rootView, channelId, (List)tracks);
                 });
@@ -1201,8 +1201,8 @@ public class ChannelFragment extends Fragment implements SharedPreferences.OnSha
         rootView.findViewById(R.id.channel_options_button).setOnClickListener(v -> showChannelSheet(channelId, v));
 
         ObnonexDatabase.getInstance(getContext())
-                .coinDao()
-                .getCoins()
+                .getCoinTransactionDao()
+                .getBalance()
                 .observe(getViewLifecycleOwner(), coins -> setUserCoins((Integer) coins));
 
         // Observe the ViewModel
@@ -1279,7 +1279,7 @@ public class ChannelFragment extends Fragment implements SharedPreferences.OnSha
             // remove old observer in case of refresh
             tracksLiveData.removeObservers(getViewLifecycleOwner());
         }
-        var liveData = ObnonexDatabase.getInstance(getContext()).feedItemDao().getChannelItems(channelId);
+        var liveData = ObnonexDatabase.getInstance(getContext()).getContentDao().observeByName(channelId);
         tracksLiveData = liveData;
 
         liveData.observe(getViewLifecycleOwner(), tracks -> {

@@ -146,8 +146,8 @@ public class CharacterChatActivity extends BaseActivity {
     private void loadCharacter() {
         showLoading(true);
 
-        database.characterDao()
-                .getCharacter(characterId)
+        database.getAiCharacterDaoBase()
+                .observeByCharacterId(characterId)
                 .observe(this, new Observer<OutboxEntry>() {
                     @Override
                     public void onChanged(OutboxEntry s) {

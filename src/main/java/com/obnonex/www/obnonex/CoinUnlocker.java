@@ -72,8 +72,8 @@ public abstract class CoinUnlocker {
     ) {
         // The transaction row is written before the tracks are unlocked. onCompleteMethod runs
         // only after the unlock completes.
-        db.transactionDao().insert(transaction);
-        db.trackDao().unlockTracks(trackIds)
+        db.getCoinTransactionDao().insert(transaction);
+        db.getContentDao().findByName(trackIds)
                 .o(Ka.a_2.b())
                 .i(a_2.a())
                 .a(new UnlockCallback(onCompleteMethod));

@@ -103,9 +103,9 @@ public class CommentListActivity extends BaseActivity {
         // A channel id selects the public channel flow. Without one, the track id from the extras
         // is used. The same null test picks the posting call below.
         if (channelId != null) {
-            ObnonexDatabase.getInstance(this).channelDao().getById(channelId).observe(this, (Episode episode) -> checkPublicCommentBlockStatus(episode));
+            ObnonexDatabase.getInstance(this).getTrackDao2().getLiveByName(channelId).observe(this, (Episode episode) -> checkPublicCommentBlockStatus(episode));
         } else {
-            ObnonexDatabase.getInstance(this).trackDao().getById(trackId).observe(this, (Appearance appearance) -> checkPrivateCommentBlockStatus(appearance));
+            ObnonexDatabase.getInstance(this).getContentDao().observeById(trackId).observe(this, (Appearance appearance) -> checkPrivateCommentBlockStatus(appearance));
         }
 
         commentsRecyclerView = findViewById(R.id.comment_list);
@@ -187,7 +187,7 @@ public class CommentListActivity extends BaseActivity {
 
             private void updateChannelCommentCount(JSONObject jsonObject) {
                 try {
-                    ObnonexDatabase.getInstance(getApplicationContext()).channelDao().updateCommentCount(jsonObject.getString(CHANNEL_ID_EXTRA), 1);
+                    ObnonexDatabase.getInstance(getApplicationContext()).getTrackDao2().updateIntField(jsonObject.getString(CHANNEL_ID_EXTRA), 1);
                 } catch (JSONException ex) {
                     Log.e(CommentListActivity.class.getName(), ex.toString());
                 }
@@ -195,7 +195,7 @@ public class CommentListActivity extends BaseActivity {
 
             private void updateTrackCommentCount(JSONObject jsonObject) {
                 try {
-                    ObnonexDatabase.getInstance(getApplicationContext()).trackDao().updateCommentCount(jsonObject.getInt(TRACK_ID_EXTRA), 1);
+                    ObnonexDatabase.getInstance(getApplicationContext()).getContentDao().updateCount(jsonObject.getInt(TRACK_ID_EXTRA), 1);
                 } catch (JSONException ex) {
                     Log.e(CommentListActivity.class.getName(), ex.toString());
 

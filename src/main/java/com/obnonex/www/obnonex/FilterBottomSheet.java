@@ -97,12 +97,12 @@ public class FilterBottomSheet extends b_2 {
 
     ObnonexDatabase db = ObnonexDatabase.getInstance(v());
 
-    LiveData channelList = db.channelDao().getChannelsForUser(UserProfile.getSavedUserId(v()));
+    LiveData channelList = db.getTrackDao2().getLiveById(UserProfile.getSavedUserId(v()));
     channelList.i(this, channel -> showItems(rootView, adapter, ((List<Schedule>) channel)));
 
     // Selection is observed separately from channels, so either may arrive first. Each update
     // re-binds the rows.
-    LiveData pendingDraft = db.filterDao().getSelectionFor(recordingPath);
+    LiveData pendingDraft = db.getTrackDao().getTrack(recordingPath);
     pendingDraft.i(this, draft -> applySelection(rootView, adapter, ((UploadDraft) draft)));
 
     TextView nameText = rootView.findViewById(R.id.name_text);

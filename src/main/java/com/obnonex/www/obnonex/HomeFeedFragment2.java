@@ -294,8 +294,8 @@ public abstract class HomeFeedFragment2 extends Fragment implements SharedPrefer
                 liveData.removeObservers(d0());
             }
 
-            liveData = ObnonexDatabase.getInstance(v()).channelDao()
-                    .getChannelsByCategory(a.getItem().getPlayCount(), 0);
+            liveData = ObnonexDatabase.getInstance(v()).getTrackDao2()
+                    .getLiveRange(a.getItem().getPlayCount(), 0);
             liveData.observe(d0(), channels -> {
                 updateChannels((List) channels);
             });
@@ -640,8 +640,8 @@ public abstract class HomeFeedFragment2 extends Fragment implements SharedPrefer
             moreButton.setOnClickListener(this::onMoreClick);
             // Always asks for the first PAGE_SIZE channels. Which feed item is bound does not
             // change the query.
-            LiveData channels = ObnonexDatabase.getInstance(AppContextProvider.getContext()).channelDao()
-                        .getChannels(PAGE_SIZE, 0);
+            LiveData channels = ObnonexDatabase.getInstance(AppContextProvider.getContext()).getTrackDao2()
+                        .getRange(PAGE_SIZE, 0);
             channels.observe(d0(), x -> adapter.submitChannels((List) x));
         }
 
@@ -675,7 +675,7 @@ public abstract class HomeFeedFragment2 extends Fragment implements SharedPrefer
          */
         void bind(final FeedItemHolder feedItems) {
             moreButton.setOnClickListener(this::onMoreClick);
-            LiveData<List<User>> potentialSubs = ObnonexDatabase.getInstance(AppContextProvider.getContext()).userDao().getTopUsers();
+            LiveData<List<User>> potentialSubs = ObnonexDatabase.getInstance(AppContextProvider.getContext()).getUpsertDao().observeAll();
             potentialSubs.observe(d0(), adapter::setUsers);
         }
 

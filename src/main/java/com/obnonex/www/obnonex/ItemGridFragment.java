@@ -41,7 +41,7 @@ public class ItemGridFragment extends Fragment {
         int is_origin = t().getInt("original", 0);
         int language_id = t().getInt("language", UserProfile.getSavedLanguage(v()));
 
-        TrackDao2 trackDao = ObnonexDatabase.getInstance(v()).trackDao();
+        TrackDao2 trackDao = ObnonexDatabase.getInstance(v()).getTrackDao2();
         // The presence of the key, not its value, picks the path. An explicit category of 0 still
         // takes the filtered query.
         if (t().containsKey("category")) {

@@ -102,7 +102,7 @@ public class MoveTrackActivity extends BaseActivity {
         );
 
         ObnonexDatabase.getInstance(this)
-                .channelDao().getChannelsForUser(UserProfile.getSavedUserId(this))
+                .getTrackDao2().getLiveById(UserProfile.getSavedUserId(this))
                 .observe(this, items ->
                         updateEmptyState(emptyView, moveButton, channelAdapter, items)
                 );

@@ -49,8 +49,8 @@ public class MyChannelsActivity extends BaseActivity {
         // This observer is bound to the activity lifecycle. Each emission replaces the whole
         // adapter list.
         ObnonexDatabase.getInstance(this)
-                .channelDao()
-                .getChannelsForUser(UserProfile.getSavedUserId(getBaseContext()))
+                .getTrackDao2()
+                .getLiveById(UserProfile.getSavedUserId(getBaseContext()))
                 .observe(this, channels -> channelAdapter.setItems((List<Channel>) channels));
 
     }

@@ -287,7 +287,7 @@ public class PremiumFragment extends Fragment implements CoinsPackageAdapter.Pac
         // The package grid shows three columns.
         productsRecycler.setLayoutManager(new GridLayoutManager(v(), 3));
 
-        plansLiveData = ObnonexDatabase.getInstance(v()).planDao().getAllPlans();
+        plansLiveData = ObnonexDatabase.getInstance(v()).getPurchasePackageDao().getAll();
         plansLiveData.i(p(), plans -> onPlansLoaded((List) plans));
 
         selectedPlan.i(d0(), planId -> onSelectedPlanChanged((Integer) planId));

@@ -19,8 +19,8 @@ class RemoveChannelCallback implements UserProfileApi.UserProfileCallback {
 
     private void removeLocally() {
         ObnonexDatabase.getInstance(fragment.context)
-                .channelDao()
-                .removeFromHistory(fragment.channelId);
+                .getTrackDao2()
+                .deleteByKey(fragment.channelId);
     }
 
     @Override

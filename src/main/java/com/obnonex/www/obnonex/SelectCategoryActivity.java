@@ -45,8 +45,8 @@ public class SelectCategoryActivity extends BaseActivity {
         CategoryRepository.fetchCategories(this);
         LiveData<List<Track>> categories = ObnonexDatabase.
                 getInstance(this).
-                categoryDao().
-                getCategories(
+                getAiCharacterDao().
+                observeByCharacterId(
                 1 << getIntent().getIntExtra(
                         "category_flag_bit", 0));
         categories.observe(

@@ -116,7 +116,7 @@ public class ShortVideosActivity extends BaseActivity {
 
         autoPlayVideoId = getIntent().getIntExtra("auto_play_video_id", 0);
 
-        ObnonexDatabase.getInstance(this).shortVideoDao()
+        ObnonexDatabase.getInstance(this).getShortVideoDao()
             .getShortVideos(UserProfile.getSavedLanguage(this))
             .i(this, videos -> showVideos((List) videos));
 

@@ -590,7 +590,7 @@ public class StickyMediaPlayerFragment extends Fragment implements
         controllerFuture = new MediaController.Builder(v(), sessionToken).b();
         // Runs once the controller future completes, so get() in bindPlayer does not wait.
         controllerFuture.addListener(() -> bindPlayer(collapsedCoverImage), MoreExecutors.directExecutor());
-        ObnonexDatabase.getInstance(v()).coinDao().getBalance().observe(d0(), balance -> this.setCoinBalance((Integer) balance));
+        ObnonexDatabase.getInstance(v()).getCoinTransactionDao().getBalance().observe(d0(), balance -> this.setCoinBalance((Integer) balance));
         return view;
     }
 
@@ -964,7 +964,7 @@ public class StickyMediaPlayerFragment extends Fragment implements
     void bindTrackActions(final int trackId, int trackType) {
         // restore the saved playback position, except for type 1 tracks
         if (trackType != 1) {
-            LiveData trackLiveData = ObnonexDatabase.getInstance(v()).trackDao().getTrackById(trackId);
+            LiveData trackLiveData = ObnonexDatabase.getInstance(v()).getContentDao().observeById(trackId);
             trackLiveData.observe(d0(), track ->
                     onTrackLoaded(trackLiveData, (Track) track)
             );

@@ -201,7 +201,7 @@ public class SurveyQuestionActivity extends BaseActivity {
 
         // Configure input option
         EditText editText = findViewById(R.id.survey_answer_input);
-        LiveData questionData = ObnonexDatabase.getInstance(this).surveyQuestionDao().getPendingQuestion();
+        LiveData questionData = ObnonexDatabase.getInstance(this).getChannelDao().getChannels();
         questionData.observe(
                 this,
                 question -> bindQuestion(questionData, optionsList, optionAdapter, editText, (PagedResponse) question)
@@ -245,7 +245,7 @@ public class SurveyQuestionActivity extends BaseActivity {
                             }
 
                             private void removeAnsweredQuestion() {
-                                ObnonexDatabase.getInstance(SurveyQuestionActivity.this).surveyQuestionDao().delete(surveyId);
+                                ObnonexDatabase.getInstance(SurveyQuestionActivity.this).getChannelDao().deleteById(surveyId);
                                 finish();
                             }
 

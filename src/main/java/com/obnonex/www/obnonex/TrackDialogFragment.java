@@ -214,7 +214,7 @@ public class TrackDialogFragment extends BottomSheetDialogFragment {
 
         ObnonexDatabase mDb = ObnonexDatabase.getInstance(v());
         // Each subscription delivered for this track id is bound through bindTrack.
-        mDb.subscriptionDao().getByTrackId(t().getLong(TRACK_ID)).i(this,
+        mDb.getContentDao().observeByChannelId(t().getLong(TRACK_ID)).i(this,
                 sub -> bindTrack(currentShares, cover, coverOverlay, root, titleView,
                         subtitleView, durationView, sub)
         );

@@ -217,7 +217,7 @@ public class TrackOptionsFragment extends BaseFragment {
         ObnonexDatabase obnonexDatabase = ObnonexDatabase.getInstance(v());
         // Observing the row keeps the label and click action in step as the download state
         // changes.
-        obnonexDatabase.feedItemDao().observeByTrackId(trackId).observe(this, feedItem -> bindTrack(view, areInnerOptionsVisible, (FeedItem) feedItem));
+        obnonexDatabase.getContentDao().observeByType(trackId).observe(this, feedItem -> bindTrack(view, areInnerOptionsVisible, (FeedItem) feedItem));
 
         return view;
     }
@@ -226,7 +226,7 @@ public class TrackOptionsFragment extends BaseFragment {
      * Reads the database synchronously, so it must run on the query executor, as t0 does.
      */
     private void downloadTrackById(int trackId) {
-        FeedItem feedItem = ObnonexDatabase.getInstance(v()).feedItemDao().getByTrackId(trackId);
+        FeedItem feedItem = ObnonexDatabase.getInstance(v()).getContentDao().findByType(trackId);
         IntentUtils.onDownloadClick(AppContextHolder.getContext(), feedItem, c0());
         IntentUtils.showDownloadSnackbar(v(), c0(), 2);
     }

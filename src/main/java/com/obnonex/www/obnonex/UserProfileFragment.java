@@ -978,8 +978,8 @@ public class UserProfileFragment extends Fragment {
             private static void saveFollowState(Context context, long userId, int newState, int delta) {
                 ObnonexDatabase
                         .getInstance(context)
-                        .userDao()
-                        .updateFollowing(
+                        .getUpsertDao()
+                        .updateStatusPair(
                                 userId,
                                 newState,
                                 delta
@@ -1177,16 +1177,16 @@ public class UserProfileFragment extends Fragment {
         View progressOverlay = rootView.findViewById(R.id.progress_bar_frame);
         ObnonexDatabase
                 .getInstance(v())
-                .userDao()
-                .getUser(userId)
+                .getUpsertDao()
+                .observeById(userId)
                 .observe(
                         d0(),
                         user -> bindUserInfo(adapter, user)
                 );
 
         ObnonexDatabase.getInstance(v())
-                .walletDao()
-                .getCoinBalance()
+                .getCoinTransactionDao()
+                .getBalance()
                 .observe(d0(), integer -> setFollowTotal(adapter, integer));
 
         RefreshViewModel refreshModel =

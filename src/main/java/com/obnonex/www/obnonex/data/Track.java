@@ -416,4 +416,8 @@ public class Track {
         return trackId;
     }
 
+    public int getId() {
+        return trackId;
+    }
+
 }

@@ -62,7 +62,7 @@ public class FetchLiveStationData {
         final LiveStationEntity liveStationEntity = FetchLiveStationList.getLiveStationEntity(jsonObject);
         ObnonexDatabase.getDatabaseExecutor().execute(() -> {
             ObnonexDatabase.getInstance(context).runInTransaction(() -> {
-                ObnonexDatabase.getInstance(context).liveStationDao().insert(liveStationEntity);
+                ObnonexDatabase.getInstance(context).getLiveStationDao().insert(liveStationEntity);
             });
         });
     }

@@ -71,8 +71,8 @@ public class FetchLiveStationList {
             // deleteAll and insert share one transaction, so readers see either the old list or
             // the new one. An empty array clears the cache.
             ObnonexDatabase.getInstance(context).runInTransaction(() -> {
-                ObnonexDatabase.getInstance(context).liveStationDao().deleteAll();
-                ObnonexDatabase.getInstance(context).liveStationDao().insert(liveStations);
+                ObnonexDatabase.getInstance(context).getLiveStationDao().deleteAll();
+                ObnonexDatabase.getInstance(context).getLiveStationDao().insert(liveStations);
             });
         });
     }

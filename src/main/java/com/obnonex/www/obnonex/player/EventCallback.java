@@ -21,9 +21,9 @@ class EventCallback implements EventTracker.Callback {
     }
 
     private static void deleteSentEvent(ObnonexDatabase db, Dimensions item, boolean force) {
-        db.getDimensionsDao().deleteById(item.getRowId());
+        db.getTrackListenEventDao().deleteByTrack(item.getRowId());
         if (force) {
-            db.getDimensionsDao().markAsUploaded(item.getRowId());
+            db.getTrackListenEventDao().markUploaded(item.getRowId());
         }
     }
 

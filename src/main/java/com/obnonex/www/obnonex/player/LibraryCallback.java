@@ -73,7 +73,7 @@ public class LibraryCallback implements P2_2.c_2.b_2 {
         ChannelFetcher.loadChannels(context);
         GenreFetcher.loadGenres(context);
 
-        mChannels = ObnonexDatabase.getInstance(mContext).channelDao().getChannels(0,
+        mChannels = ObnonexDatabase.getInstance(mContext).getTrackDao2().getLiveRangeOrdered(0,
                 UserProfile.getSavedLanguage(mContext));
         mChannelsObserver = new w_2() {
             public void a(List channels_) {
@@ -121,8 +121,8 @@ public class LibraryCallback implements P2_2.c_2.b_2 {
             // from the current mChannels, so the swap must stay paired.
             mChannels.n(mChannelsObserver);
         }
-        mChannels = ObnonexDatabase.getInstance(mContext).channelDao()
-                .getChannels(0, UserProfile.getSavedLanguage(mContext));
+        mChannels = ObnonexDatabase.getInstance(mContext).getTrackDao2()
+                .getLiveRangeOrdered(0, UserProfile.getSavedLanguage(mContext));
         mChannels.j(mChannelsObserver);
     }
 
@@ -248,13 +248,13 @@ public class LibraryCallback implements P2_2.c_2.b_2 {
             // "obnonex.media.metadata.channel_id" extra that TrackNode.mediaItem writes, so that
             // key must stay in step.
             B_2 item = ((BrowseNode) nodes.get(String.valueOf(trackId))).mediaItem();
-            tracks = ObnonexDatabase.getInstance(mContext).feedItemDao()
-                    .getChannelTracks(item.e.I.getString("obnonex.media.metadata.channel_id"));
+            tracks = ObnonexDatabase.getInstance(mContext).getContentDao()
+                    .observeByName(item.e.I.getString("obnonex.media.metadata.channel_id"));
         } else {
             ChannelTrackApi.fetchTrack(mContext, trackId, null);
             // The resume path goes through the database, not nodes, so it works after a restart
             // before any channel has been browsed.
-            tracks = androidx.lifecycle.J_2.a(ObnonexDatabase.getInstance(mContext).feedItemDao().getTrack(trackId),
+            tracks = androidx.lifecycle.J_2.a(ObnonexDatabase.getInstance(mContext).getContentDao().observeById(trackId),
                     track -> loadChannelTracks((Track) track));
         }
         tracks.j(new w_2() {
@@ -432,7 +432,7 @@ public class LibraryCallback implements P2_2.c_2.b_2 {
             this.playable = false;
 
             this.childIds = new TreeSet<String>();
-            genres = ObnonexDatabase.getInstance(mContext).genreDao().getGenres(8);
+            genres = ObnonexDatabase.getInstance(mContext).getAiCharacterDao().observeByCharacterId(8);
             genresObserver = value -> applyGenres((List) value);
             genres.j(genresObserver);
         }
@@ -509,7 +509,7 @@ public class LibraryCallback implements P2_2.c_2.b_2 {
             this.playable = false;
             this.genre = genre;
             this.childIds = new TreeSet<String>();
-            channels = ObnonexDatabase.getInstance(mContext).channelDao().getGenreChannels(
+            channels = ObnonexDatabase.getInstance(mContext).getTrackDao2().getLiveFiltered(
                     genre.getHeight(), 0, 1, UserProfile.getSavedLanguage(mContext));
             channelsObserver = value -> applyChannels((List) value);
             channels.j(channelsObserver);
@@ -548,8 +548,8 @@ public class LibraryCallback implements P2_2.c_2.b_2 {
             // The query is rebuilt with the saved language on every browse, so a language change
             // shows up the next time this genre is opened.
             channels.n(channelsObserver);
-            channels = ObnonexDatabase.getInstance(mContext).channelDao()
-                    .getGenreChannels(genre.getHeight(), 0, 1,
+            channels = ObnonexDatabase.getInstance(mContext).getTrackDao2()
+                    .getLiveFiltered(genre.getHeight(), 0, 1,
                             UserProfile.getSavedLanguage(mContext));
             channels.j(channelsObserver);
             return pendingChildren;
@@ -597,7 +597,7 @@ public class LibraryCallback implements P2_2.c_2.b_2 {
             // future that is not yet completed.
             this.childIds = null;
             ObnonexDatabase db = ObnonexDatabase.getInstance(mContext);
-            tracks = db.feedItemDao().getChannelTracks(channel.getTitle());
+            tracks = db.getContentDao().observeByName(channel.getTitle());
             tracksObserver = value -> applyTracks((List) value);
             tracks.j(tracksObserver);
         }
@@ -794,6 +794,6 @@ public class LibraryCallback implements P2_2.c_2.b_2 {
             Log.e(ChannelNode.class.getName(), e.toString());
         }
         ChannelTracksApi.fetchChannelTracks(mContext, params, null, null, null);
-        return ObnonexDatabase.getInstance(mContext).feedItemDao().getChannelTracks(channel.getChannelId());
+        return ObnonexDatabase.getInstance(mContext).getContentDao().observeByName(channel.getChannelId());
     }
 }

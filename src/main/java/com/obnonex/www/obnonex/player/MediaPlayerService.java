@@ -488,7 +488,7 @@ public class MediaPlayerService extends MediaLibraryService {
     }
 
     private void clearPlayerEvents() {
-        database.getPlayerEventDao().clearAll();
+        database.getPlaylistDao().deleteAll();
     }
 
     @Override
@@ -517,7 +517,7 @@ public class MediaPlayerService extends MediaLibraryService {
                 database.getListenEventDao().setActive(track_id);
             }
         } else {
-            database.getTrackDao().updatePosition(track_id, interval);
+            database.getContentDao().updateDate(track_id, interval);
             if (database.getTrackListenEventDao().existsForTrack(track_id)) {
                 database.getTrackListenEventDao().updateListenProgress(track_id, interval, timestamp, System.currentTimeMillis(), activity);
                 if (!AppPrefs.hasShowRating(this)) {
@@ -548,7 +548,7 @@ public class MediaPlayerService extends MediaLibraryService {
     }
 
     private void updatePlaylistState(int track_id, int state) {
-        database.getPlayerEventDao().updateState(track_id, state);
+        database.getPlaylistDao().updateState(track_id, state);
         // All three URIs are notified so cursors over the playlist, tracks and downloads reload
         // the new state.
         getContentResolver().notifyChange(ObnonexContract.Playlist.CONTENT_URI, null);

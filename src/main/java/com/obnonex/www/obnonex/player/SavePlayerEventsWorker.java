@@ -57,8 +57,8 @@ public class SavePlayerEventsWorker extends Worker {
             if (trackEvent.getCreatedAt() <= 0)
                 continue;
             // Update the local feed item on the client
-            db.feedItemDao().addTimeSpent(trackEvent.getOffset(), trackEvent.getCreatedAt());
-            db.feedItemDao().updatePosition(trackEvent.getOffset(), trackEvent.getUpdatedAt());
+            db.getContentDao().updateTimestamp(trackEvent.getOffset(), trackEvent.getCreatedAt());
+            db.getContentDao().updateDate(trackEvent.getOffset(), trackEvent.getUpdatedAt());
 
             // Save the event on the server
             JSONObject eventData = new JSONObject();
@@ -69,7 +69,7 @@ public class SavePlayerEventsWorker extends Worker {
                 eventData.put("timestamp", trackEvent.getStartedAt());
 
                 // Report purchase if it exists
-                final FeedItem feedItem = db.feedItemDao().getById(trackEvent.getOffset());
+                final FeedItem feedItem = db.getContentDao().findByType(trackEvent.getOffset());
                 // The purchase amount is REWARD_AMOUNT when the item is downloaded, otherwise 0.0.
                 if (feedItem != null && feedItem.getPlayCount() == 63 &&
                 trackEvent.getCreatedAt() >=
@@ -162,14 +162,14 @@ public class SavePlayerEventsWorker extends Worker {
         ObnonexDatabase db = ObnonexDatabase.getInstance(ctx);
 
         // These run before, and outside, the two transactions below.
-        db.playEventDao().markFinished();
-        db.pendingEventDao().prepareRetry();
+        db.getTrackListenEventDao().resetStates();
+        db.getListenEventDao().clear();
 
         db.runInTransaction(() -> saveEvents(db, ctx, deleteFromServer));
         db.runInTransaction(() -> sendPendingEvents(db, ctx));
 
         if (deleteFromServer)
-            db.playEventDao().updateState(1, 0);
+            db.getTrackListenEventDao().deleteStale(1, 0);
     }
 
     /**

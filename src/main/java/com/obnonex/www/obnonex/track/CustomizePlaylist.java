@@ -21,7 +21,7 @@ public class CustomizePlaylist {
 
         // Tracks flagged as notices
         LiveData<List<TrackItem>> trackList =
-            ObnonexDatabase.getInstance(context).trackDao()
+            ObnonexDatabase.getInstance(context).getContentDao()
                 .getTracksByFlagMask(262144);
 
         // Until the first emission, mNoticeTrackList stays null and get() only trims.

@@ -141,7 +141,7 @@ public class FetchNoticeTracks {
         // User rows are written on the disk IO executor, not on the thread delivering the
         // response.
         ObnonexDatabase.getDatabaseExecutor().execute(() -> {
-            ObnonexDatabase.getInstance(parentContext).userDao().insertIgnore(users);
+            ObnonexDatabase.getInstance(parentContext).getUpsertDao().insertAll(users);
             Log.d(FetchNoticeTracks.class.getName(), "Users inserted");
         });
     }
@@ -163,7 +163,7 @@ public class FetchNoticeTracks {
             channelEntities.add(channelEntity);
         }
         ObnonexDatabase.getDatabaseExecutor().execute(() -> {
-            ObnonexDatabase.getInstance(parentContext).channelDao().insertIgnore(channelEntities);
+            ObnonexDatabase.getInstance(parentContext).getTrackDao2().insertAll(channelEntities);
             Log.d(FetchNoticeTracks.class.getSimpleName(), "Channels inserted");
         });
     }

@@ -41,7 +41,7 @@ public class ShelfLayoutController {
 
         // Subscribe to banner items
         ObnonexDatabase database = ObnonexDatabase.getInstance(appCompatActivity);
-        database.scheduleDao().getSchedules(50).i(appCompatActivity, value -> bindItems((List) value));
+        database.getTrackDao2().getLiveByValue(50).i(appCompatActivity, value -> bindItems((List) value));
     }
 
     // Split items into three rows: of every ten items the first three go to
