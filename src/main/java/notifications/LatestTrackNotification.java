@@ -214,7 +214,7 @@ public abstract class LatestTrackNotification {
 
             ObnonexDatabase database = ObnonexDatabase.getInstance(context);
 
-            database.getUserDao().insert(user);
+            database.getUpsertDao().insert(user);
 
             Log.d(LatestTrackNotification.class.getName(), "user inserted");
 

@@ -98,7 +98,7 @@ public abstract class ChannelFetcher {
 
   private static void saveChannelsAsync(final Context context, final List list) {
     final ObnonexDatabase db = ObnonexDatabase.getInstance(context);
-    db.D(() -> storeChannels(db, list, context));
+    db.runInTransaction(() -> storeChannels(db, list, context));
   }
 
   /**

@@ -22,7 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sqlquery.SqlQuery;
+import androidx.sqlite.db.SimpleSQLiteQuery;
 
 import app.data.FeedItemHolder;
 
@@ -75,7 +75,7 @@ public class TagFeedHolder extends RecyclerView.ViewHolder {
 
         channelsLiveData = ObnonexDatabase.getInstance(context)
                     .getChannelQueryDao()
-                    .getChannels(new SqlQuery(buildTagQuery(tags)));
+                    .getChannels(new SimpleSQLiteQuery(buildTagQuery(tags)));
         channelsLiveData.observe(this.owner, channels -> showChannels((List) channels));
     }
 

@@ -25,7 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sqlquery.SqlQuery;
+import androidx.sqlite.db.SimpleSQLiteQuery;
 
 /**
  * Feed section listing channels that carry every tag of the feed item, in the saved language,
@@ -74,7 +74,7 @@ public class TagSectionHolder extends RecyclerView.ViewHolder {
         if (channelsLiveData != null) {
             channelsLiveData.removeObservers(this.owner);
         }
-        channelsLiveData = ObnonexDatabase.getInstance(context).getChannelQueryDao().getChannels(new SqlQuery((buildTagQuery(tags))));
+        channelsLiveData = ObnonexDatabase.getInstance(context).getChannelQueryDao().getChannels(new SimpleSQLiteQuery((buildTagQuery(tags))));
         channelsLiveData.observe(this.owner, channels -> showChannels((List) channels));
     }
 

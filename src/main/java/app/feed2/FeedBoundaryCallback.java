@@ -240,7 +240,7 @@ public abstract class FeedBoundaryCallback extends u_2.a_2 {
     }
 
     private void saveInTransaction(ObnonexDatabase db, JSONObject response) {
-        db.D(() -> {
+        db.runInTransaction(() -> {
             saveInitialResponse(response);
         });
     }

@@ -19,4 +19,5 @@ public interface ListenStatsDao {
     void insertItem(SessionRecord item);
     void insertAll(List<SessionRecord> items);
     void markRead(List<Long> ids, long timeRead);
+    LiveData<List<SessionRecord>> getRecentMessages(int characterId, int limit);
 }

@@ -213,4 +213,53 @@ public final class ListenStatsDaoImpl implements ListenStatsDao {
             }
         });
     }
+
+    /**
+     * The newest limit messages sent to or by the chat user of the character with characterId,
+     * newest first.
+     */
+    @Override
+    public LiveData<List<SessionRecord>> getRecentMessages(final int characterId, final int limit) {
+        final String _sql = "SELECT messages.* FROM messages JOIN ai_characters ON messages.from_user_id = ai_characters.chat_user_id OR messages.to_user_id = ai_characters.chat_user_id WHERE ai_characters.character_id = ? ORDER BY messages.time_created DESC LIMIT ?";
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
+        _statement.bindLong(1, characterId);
+        _statement.bindLong(2, limit);
+        return __db.getInvalidationTracker().createLiveData(new String[]{"messages", "ai_characters"}, false, new Callable<List<SessionRecord>>() {
+            @Override
+            public List<SessionRecord> call() throws Exception {
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+                try {
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfFromUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "from_user_id");
+                    final int _cursorIndexOfToUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "to_user_id");
+                    final int _cursorIndexOfBody = CursorUtil.getColumnIndexOrThrow(_cursor, "body");
+                    final int _cursorIndexOfAttachment = CursorUtil.getColumnIndexOrThrow(_cursor, "attachment");
+                    final int _cursorIndexOfTimeCreated = CursorUtil.getColumnIndexOrThrow(_cursor, "time_created");
+                    final int _cursorIndexOfTimeRead = CursorUtil.getColumnIndexOrThrow(_cursor, "time_read");
+                    final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+                    final List<SessionRecord> _result = new ArrayList<SessionRecord>(_cursor.getCount());
+                    while (_cursor.moveToNext()) {
+                        final SessionRecord _item = new SessionRecord();
+                        _item.setBytesRead(_cursor.getLong(_cursorIndexOfId));
+                        _item.setElapsedMillis(_cursor.getLong(_cursorIndexOfFromUserId));
+                        _item.setLastOffset(_cursor.getLong(_cursorIndexOfToUserId));
+                        _item.setLabel(_cursor.isNull(_cursorIndexOfBody) ? null : _cursor.getString(_cursorIndexOfBody));
+                        _item.setMetadata(Converters.fromJson(_cursor.isNull(_cursorIndexOfAttachment) ? null : _cursor.getString(_cursorIndexOfAttachment)));
+                        _item.setCreatedAt(_cursor.getLong(_cursorIndexOfTimeCreated));
+                        _item.setEndTime(_cursor.isNull(_cursorIndexOfTimeRead) ? null : _cursor.getLong(_cursorIndexOfTimeRead));
+                        _item.setState(_cursor.getInt(_cursorIndexOfStatus));
+                        _result.add(_item);
+                    }
+                    return _result;
+                } finally {
+                    _cursor.close();
+                }
+            }
+
+            @Override
+            protected void finalize() {
+                _statement.release();
+            }
+        });
+    }
 }

@@ -200,7 +200,7 @@ public class CharacterChatActivity extends BaseActivity {
      * shown list with the stored rows.
      */
     private void observeMessages() {
-        database.messageDao()
+        database.getListenStatsDao()
                 .getRecentMessages(characterId, 50)
                 .observe(this, new Observer<List<SessionRecord>>() {
                     @Override

@@ -84,7 +84,7 @@ public abstract class CoinUnlocker {
             Runnable runnable
     ) {
         ObnonexDatabase db = ObnonexDatabase.getInstance(context);
-        db.D(() -> insertTransaction(db, transaction, trackIds, runnable));
+        db.runInTransaction(() -> insertTransaction(db, transaction, trackIds, runnable));
     }
 
     /**

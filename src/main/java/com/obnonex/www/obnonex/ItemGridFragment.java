@@ -57,7 +57,7 @@ public class ItemGridFragment extends Fragment {
                     () -> showGrid(loadingView, gridView), () -> hideView(loadingView));
             // These rows are Selection objects and are unwrapped to their items in
             // setProductItems.
-            trackDao.getLivePage(0, 1, language_id)
+            trackDao.getByFlags(0, 1, language_id)
                     .i(d0(), items -> setProductItems((List) items));
         }
         return rootView;

@@ -124,7 +124,7 @@ public class FetchChannelList {
                 // only from the server's "subscribed" value.
                 db.runInTransaction(() -> {
                     // Remove all the previous channel records
-                    db.channelDao().deleteAll();
+                    db.getTrackDao2().deleteAll();
                     // The rows are written through the DAO, not the ContentResolver, so observers
                     // of ChannelEntry.CONTENT_URI learn of the change only through the explicit
                     // notifyChange below.
