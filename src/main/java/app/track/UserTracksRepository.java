@@ -58,7 +58,7 @@ public class UserTracksRepository extends h1.u_2.a_2 {
     private void replaceLocalTracks(JSONObject response) {
         try {
             ObnonexDatabase.getInstance(appContext)
-                    .getFeedUserTrackDao().deleteAll();
+                    .getFeedTrackDao().deleteAll();
             insertTracks(response.getJSONArray(userTracksKey));
             status.m(LoadState.SUCCESS);
         } catch (JSONException e) {
@@ -134,7 +134,7 @@ public class UserTracksRepository extends h1.u_2.a_2 {
         }
         ObnonexDatabase.getInstance(appContext).getContentDao().insertAll(tracks);
         ObnonexDatabase.getInstance(appContext).getUpsertDao().upsertAll(users, true);
-        ObnonexDatabase.getInstance(appContext).getFeedUserTrackDao().insertAll(feedTracks);
+        ObnonexDatabase.getInstance(appContext).getFeedTrackDao().insertAll(feedTracks);
     }
 
     @Override
@@ -189,7 +189,7 @@ public class UserTracksRepository extends h1.u_2.a_2 {
     private void fetchAfterPage(PagingRequestHelper.Request.Callback callback) {
         // the number of locally stored feed tracks is the next page position
         int lastPosition = ObnonexDatabase.getInstance(appContext)
-                .getFeedUserTrackDao().getCount();
+                .getFeedTrackDao().getCount();
         // For example, after a first page of 20 rows this asks for position=20. After reload
         // replaces the rows, the count equals that page's size.
         UserFeedApi.fetchUserFeed(appContext, lastPosition,

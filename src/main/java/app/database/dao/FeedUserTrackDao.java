@@ -4,7 +4,7 @@ import androidx.paging.DataSource;
 
 import java.util.List;
 
-import app.data.SimpleFeedItem;
+import app.data.ContentNode;
 
 /**
  * Same feed operations as FeedTrackDao, plus deleteById taking a long id.
@@ -18,5 +18,5 @@ public interface FeedUserTrackDao {
 
     int getCount();
 
-    void insertAll(List<SimpleFeedItem> tracks);
+    void insertAll(List<? extends ContentNode> tracks);
 }

@@ -18,7 +18,6 @@ import java.util.List;
 import app.data.Converters;
 import app.data.FeedItemHolder;
 import app.data.Schedule;
-import app.data.SimpleFeedItem;
 import app.data.ContentNode;
 import app.data.Subscription;
 import com.obnonex.www.obnonex.data.Track;
@@ -30,13 +29,13 @@ import com.obnonex.www.obnonex.data.User;
  */
 public final class HomeFeedDaoImpl implements FeedUserTrackDao {
     private final RoomDatabase database;
-    private final EntityInsertionAdapter<SimpleFeedItem> feedItemInsertionAdapter;
+    private final EntityInsertionAdapter<ContentNode> feedItemInsertionAdapter;
     private final SharedSQLiteStatement deleteAllStatement;
     private final SharedSQLiteStatement deleteOlderStatement;
 
     public HomeFeedDaoImpl(RoomDatabase database) {
         this.database = database;
-        feedItemInsertionAdapter = new EntityInsertionAdapter<SimpleFeedItem>(database) {
+        feedItemInsertionAdapter = new EntityInsertionAdapter<ContentNode>(database) {
             @Override
             protected String createQuery() {
                 // nullif(?, 0) turns an id of 0 into NULL, so SQLite assigns a new one. A non-zero
@@ -46,7 +45,7 @@ public final class HomeFeedDaoImpl implements FeedUserTrackDao {
             }
 
             @Override
-            protected void bind(SupportSQLiteStatement statement, SimpleFeedItem value) {
+            protected void bind(SupportSQLiteStatement statement, ContentNode value) {
                 // Indices 1 to 8 follow the column list in createQuery. Boxed fields are checked
                 // for null first, so a missing value is stored as NULL instead of failing on
                 // unboxing.
@@ -316,7 +315,7 @@ public final class HomeFeedDaoImpl implements FeedUserTrackDao {
     }
 
     @Override
-    public void insertAll(List<SimpleFeedItem> simpleFeedItems) {
+    public void insertAll(List<? extends ContentNode> simpleFeedItems) {
         // The whole list goes in one transaction. If any item throws, setTransactionSuccessful is
         // skipped and every insert of this call is rolled back.
         database.assertNotSuspendingTransaction();
