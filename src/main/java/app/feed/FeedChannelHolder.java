@@ -84,7 +84,7 @@ public class FeedChannelHolder extends RecyclerView.ViewHolder implements Tracka
 
     private void removeChannel(FeedItemHolder holder) {
         ObnonexDatabase.getInstance(context).getContentDao()
-                .deleteByName(holder.getItem().getId());
+                .deleteByName(holder.getItem().getLabel());
     }
 
     /**
@@ -134,7 +134,7 @@ public class FeedChannelHolder extends RecyclerView.ViewHolder implements Tracka
     private void playLatest(FeedItemHolder holder, View v) {
         // Each title tap adds a fresh observer. autoPlay removes it once playback starts.
         LiveData<List<FeedItem>> itemListLiveData = ObnonexDatabase.getInstance(context)
-                .getContentDao().observeByQuery(channelId);
+                .getContentDao().getByChannel(channelId);
         itemListLiveData.observe(owner, items -> {
             autoPlay(holder, itemListLiveData, items);
         });
@@ -162,9 +162,9 @@ public class FeedChannelHolder extends RecyclerView.ViewHolder implements Tracka
 
     public void bind(FeedItemHolder holder) {
         // channelId must be set before the click handlers below can read it.
-        channelId = holder.getItem().getId();
+        channelId = holder.getItem().getLabel();
         LiveData liveData = ObnonexDatabase.getInstance(context.getApplicationContext()).getTrackDao2()
-                .getLiveByName(channelId);
+                .getLiveByKey(channelId);
         liveData.observe(owner, item -> {
             updateThumbnail(liveData, (Schedule) item);
         });

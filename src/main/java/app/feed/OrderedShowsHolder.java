@@ -1,6 +1,6 @@
 package app.feed;
 
-import O2.s_2;
+import context.AppContextProvider;
 
 import app.tracking.ImpressionTracker;
 import app.data.FeedItemHolder;
@@ -88,9 +88,9 @@ public class OrderedShowsHolder extends RecyclerView.ViewHolder {
                 orderMap.put(String.valueOf(categoryArray.opt(i)), i);
             }
         }
-        channelsLiveData = ObnonexDatabase.getInstance(s_2.f())
+        channelsLiveData = ObnonexDatabase.getInstance(AppContextProvider.getContext())
                 .getTrackDao2()
-                .getByIds(new ArrayList<>(orderMap.keySet()));
+                .getLiveByIds(new ArrayList<>(orderMap.keySet()));
         channelsLiveData.observe(
                 owner, (seedChannels) -> showSorted(orderMap, (List<Schedule>) seedChannels));
     }

@@ -92,7 +92,7 @@ public class RemoteFeedBoundaryCallback extends FeedBoundaryCallback {
 
         // Runs even after a JSON error. Items parsed before the bad one are kept, and if the first
         // item fails an empty list is inserted.
-        ObnonexDatabase.getInstance(context).getFeedUserTrackDao().insertAll(dbItems);
+        ObnonexDatabase.getInstance(context).getFeedUserTrackDao().insertAll((List) dbItems);
     }
 
     private void cacheContinueListeningChannels(final JSONArray channelsJson, final Context context) {
