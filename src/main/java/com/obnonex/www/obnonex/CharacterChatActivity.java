@@ -146,8 +146,8 @@ public class CharacterChatActivity extends BaseActivity {
     private void loadCharacter() {
         showLoading(true);
 
-        database.characterDao()
-                .getCharacter(characterId)
+        database.getAiCharacterDaoBase()
+                .observeByCharacterId(characterId)
                 .observe(this, new Observer<OutboxEntry>() {
                     @Override
                     public void onChanged(OutboxEntry s) {
@@ -200,7 +200,7 @@ public class CharacterChatActivity extends BaseActivity {
      * shown list with the stored rows.
      */
     private void observeMessages() {
-        database.messageDao()
+        database.getListenStatsDao()
                 .getRecentMessages(characterId, 50)
                 .observe(this, new Observer<List<SessionRecord>>() {
                     @Override
