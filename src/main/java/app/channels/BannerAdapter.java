@@ -12,13 +12,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.Schedule;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.obnonex.www.obnonex.R;
 import com.obnonex.www.obnonex.util.AppUtils;
 
 import java.util.List;
 
-public class BannerAdapter extends RecyclerView.h_2 {
+public class BannerAdapter extends RecyclerView.Adapter {
     private List items;
     private Context context;
     private float widthRatio;
@@ -29,7 +29,7 @@ public class BannerAdapter extends RecyclerView.h_2 {
         this.widthRatio = widthRatio;
     }
 
-    public class BannerViewHolder extends RecyclerView.F_2 {
+    public class BannerViewHolder extends RecyclerView.ViewHolder {
         ImageView banner;
 
         BannerViewHolder(View itemView) {
@@ -52,8 +52,8 @@ public class BannerAdapter extends RecyclerView.h_2 {
                     .buildUpon()
                     .appendQueryParameter("aspect_ratio", "4x5")
                     .build();
-            b_2.t(context)
-                    .q(uri)
+            Glide.with(context)
+                    .load(uri)
                     .C0(banner);
         }
     }
@@ -71,12 +71,12 @@ public class BannerAdapter extends RecyclerView.h_2 {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.F_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ((BannerViewHolder)holder).bind((Schedule) items.get(position % items.size()));
     }
 
     @Override
-    public RecyclerView.F_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater
                 .from(parent.getContext())
                 .inflate(R.layout.banner, parent, false);

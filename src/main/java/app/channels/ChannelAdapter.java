@@ -1,6 +1,6 @@
 package app.channels;
 
-import E2.b_2;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -23,7 +23,7 @@ import java.util.List;
  * Holds the list by reference. Entries must be ResourceLookup or null, and a null list fails in
  * getItemCount.
  */
-public class ChannelAdapter extends RecyclerView.h_2 {
+public class ChannelAdapter extends RecyclerView.Adapter {
     List channels;
     private Context context;
 
@@ -38,19 +38,19 @@ public class ChannelAdapter extends RecyclerView.h_2 {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.F_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ((ChannelViewHolder) holder).bind((ResourceLookup) channels.get(position));
     }
 
     @Override
-    public RecyclerView.F_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater
                 .from(parent.getContext())
                 .inflate(R.layout.channel_item, parent, false);
         return new ChannelViewHolder(itemView);
     }
 
-    class ChannelViewHolder extends RecyclerView.F_2 {
+    class ChannelViewHolder extends RecyclerView.ViewHolder {
         ImageView logo;
         TextView titleView;
         TextView subtitleView;
@@ -73,20 +73,20 @@ public class ChannelAdapter extends RecyclerView.h_2 {
                 return;
             }
 
-            ((com.bumptech.glide.h_2) ((com.bumptech.glide.h_2) com.bumptech.glide.b_2.t(context).g()
-                    .G0(resource.getProfile().getImageUrl())
-                    .c0(R.drawable.placeholder_portrait_music))
-                    .j(R.drawable.placeholder_portrait_music))
-                    .z0(new b_2(logo) {
+            ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(context).asBitmap()
+                    .load(resource.getProfile().getImageUrl())
+                    .error(R.drawable.placeholder_portrait_music))
+                    .placeholder(R.drawable.placeholder_portrait_music))
+                    .into(new BitmapImageViewTarget(logo) {
                         // The cast assumes the request delivers a Bitmap.
                         @Override
-                        public void a(Object loaded, F2.b_2 transition) {
-                            onResourceReady((Bitmap) loaded, transition);
+                        public void onResourceReady(Bitmap loaded, com.bumptech.glide.request.transition.Transition transition) {
+                            setLogo((Bitmap) loaded, transition);
                         }
 
-                        public void onResourceReady(
+                        public void setLogo(
                                 Bitmap bitmap,
-                                F2.b_2 transition) {
+                                com.bumptech.glide.request.transition.Transition transition) {
                             // The bitmap is wrapped as a drawable through AppUtils before being
                             // set on the logo.
                             logo.setImageDrawable(

@@ -1,12 +1,14 @@
 package app.channels;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
 import android.content.Context;
 import android.util.Log;
 
 import com.obnonex.www.obnonex.util.MultipartRequest;
 import com.obnonex.www.obnonex.util.NetworkClient;
 
-import g2.n_2;
+import com.android.volley.Request;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.entity.ContentType;
@@ -26,14 +28,14 @@ public abstract class ChannelCreator {
             final Context context,
             JSONObject api_config,
             ContentBody imgBody,
-            g2.p_2.b_2 success_callback,
-            g2.p_2.a_2 error_callback) {
+            Response.Listener success_callback,
+            Response.ErrorListener error_callback) {
         // method 1 is POST
-        n_2 request = new MultipartRequest(1,
+        Request request = new MultipartRequest(1,
                 "https://api.service.example/create-channel/",
                 buildRequestBody(api_config, imgBody), null,
                 success_callback, error_callback);
-        request.Q(new g2.e_2(5000, 0, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1f));
         NetworkClient.getInstance(context).enqueueRequest(request);
     }
 

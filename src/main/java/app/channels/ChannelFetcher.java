@@ -11,8 +11,8 @@ import com.obnonex.www.obnonex.db.ObnonexDatabase;
 import com.obnonex.www.obnonex.util.HeaderedJsonRequest;
 import com.obnonex.www.obnonex.util.NetworkClient;
 
-import g2.p_2;
-import g2.u_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ public abstract class ChannelFetcher {
         "https://api.podcasts.example/channels/" :
         String.format(Locale.ENGLISH, "%s/?language=%d", "https://api.podcasts.example/channels/", languageId);
     final HeaderedJsonRequest requestHeader = new HeaderedJsonRequest(context, 0, url, null,
-        new p_2.b_2() {
+        new Response.Listener() {
           // A response without "channels" runs neither callback. A JSONException is logged, and
           // onCompleteCallback still runs.
           public void a(JSONObject response) {
@@ -66,13 +66,13 @@ public abstract class ChannelFetcher {
           }
 
           @Override
-          public void b(Object obj) {
+          public void onResponse(Object obj) {
             a((JSONObject)obj);
           }
         },
-        new p_2.a_2() {
+        new Response.ErrorListener() {
           @Override
-          public void a(u_2 error) {
+          public void onErrorResponse(VolleyError error) {
             if (spinnerView != null)
               spinnerView.setVisibility(View.GONE);
             if (recyclerView != null)

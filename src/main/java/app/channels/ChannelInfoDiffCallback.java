@@ -4,7 +4,7 @@ import app.data.SyncJob;
 
 import java.util.List;
 
-public class ChannelInfoDiffCallback extends androidx.recyclerview.widget.g_2.b_2 {
+public class ChannelInfoDiffCallback extends androidx.recyclerview.widget.DiffUtil.Callback {
     private final List oldItems;
     private final List newItems;
 
@@ -14,12 +14,12 @@ public class ChannelInfoDiffCallback extends androidx.recyclerview.widget.g_2.b_
     }
 
     @Override
-    public int e() {
+    public int getOldListSize() {
         return oldItems.size();
     }
 
     @Override
-    public int d() {
+    public int getNewListSize() {
         return newItems.size();
     }
 
@@ -28,7 +28,7 @@ public class ChannelInfoDiffCallback extends androidx.recyclerview.widget.g_2.b_
      * The old token, title and subtitle must be non-null.
      */
     @Override
-    public boolean a(int oldItemPosition, int newItemPosition) {
+    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
         SyncJob oldStatus = (SyncJob) oldItems.get(oldItemPosition);
         SyncJob newStatus = (SyncJob) newItems.get(newItemPosition);
 
@@ -45,7 +45,7 @@ public class ChannelInfoDiffCallback extends androidx.recyclerview.widget.g_2.b_
      * The sequence alone identifies a job here.
      */
     @Override
-    public boolean b(int oldItemPosition, int newItemPosition) {
+    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
         return ((SyncJob) oldItems.get(oldItemPosition)).getSequence() ==
                 ((SyncJob) newItems.get(newItemPosition)).getSequence();
     }

@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * The lists hold Selection entries, and each is unwrapped to its Schedule before comparing.
  */
-public class ChannelItemDiffCallback extends androidx.recyclerview.widget.g_2.b_2 {
+public class ChannelItemDiffCallback extends androidx.recyclerview.widget.DiffUtil.Callback {
     private final List oldItems;
     private final List newItems;
 
@@ -18,12 +18,12 @@ public class ChannelItemDiffCallback extends androidx.recyclerview.widget.g_2.b_
     }
 
     @Override
-    public int e() {
+    public int getOldListSize() {
         return oldItems.size();
     }
 
     @Override
-    public int d() {
+    public int getNewListSize() {
         return newItems.size();
     }
 
@@ -32,7 +32,7 @@ public class ChannelItemDiffCallback extends androidx.recyclerview.widget.g_2.b_
      * false.
      */
     @Override
-    public boolean a(int oldItemPosition, int newItemPosition) {
+    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
         Schedule oldItem = ((Selection)oldItems.get(oldItemPosition)).getItem();
         Schedule newItem = ((Selection)newItems.get(newItemPosition)).getItem();
 
@@ -47,7 +47,7 @@ public class ChannelItemDiffCallback extends androidx.recyclerview.widget.g_2.b_
      * Compares only the titles of the wrapped schedules.
      */
     @Override
-    public boolean b(int oldItemPosition, int newItemPosition) {
+    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
         return ((Selection) oldItems.get(oldItemPosition)).getItem().getTitle()
                 .equals(((Selection) newItems.get(newItemPosition)).getItem().getTitle());
     }

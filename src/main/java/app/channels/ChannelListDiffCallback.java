@@ -8,7 +8,7 @@ import java.util.List;
  * Diff callback comparing two lists of schedules.
  */
 
-public class ChannelListDiffCallback extends androidx.recyclerview.widget.g_2.b_2 {
+public class ChannelListDiffCallback extends androidx.recyclerview.widget.DiffUtil.Callback {
     private List oldList;
     private List newList;
 
@@ -19,12 +19,12 @@ public class ChannelListDiffCallback extends androidx.recyclerview.widget.g_2.b_
     }
 
     @Override
-    public int e() {
+    public int getOldListSize() {
         return oldList.size();
     }
 
     @Override
-    public int d() {
+    public int getNewListSize() {
         return newList.size();
     }
 
@@ -33,7 +33,7 @@ public class ChannelListDiffCallback extends androidx.recyclerview.widget.g_2.b_
      * old slug and category must be non-null.
      */
     @Override
-    public boolean a(int oldItemPosition, int newItemPosition) {
+    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
         return ((Schedule) oldList.get(oldItemPosition)).getSlug()
                 .equals(((Schedule) newList.get(newItemPosition)).getSlug())
                 &&
@@ -53,7 +53,7 @@ public class ChannelListDiffCallback extends androidx.recyclerview.widget.g_2.b_
      * Compares titles only, and the old title must be non-null.
      */
     @Override
-    public boolean b(int oldItemPosition, int newItemPosition) {
+    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
         return ((Schedule) oldList.get(oldItemPosition)).getTitle()
                 .equals(((Schedule) newList.get(newItemPosition)).getTitle());
     }

@@ -15,7 +15,7 @@ import com.obnonex.www.obnonex.util.AppUtils;
  * Binds one SelectableSection: a header that toggles expand state, a horizontal channel list and a
  * "show more" footer.
  */
-public class ChannelRowHolder extends RecyclerView.F_2 {
+public class ChannelRowHolder extends RecyclerView.ViewHolder {
     private final Context context;
     private View header;
     private RecyclerView recyclerView;
@@ -34,19 +34,19 @@ public class ChannelRowHolder extends RecyclerView.F_2 {
         this.context = context;
 
         // finer item decoration settings
-        recyclerView.h(new RecyclerView.o_2() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             // The first item gets 20dp left padding and the others 16dp. Only the last item gets
             // 20dp right padding, and only when it is not also the first. So a single item gets
             // 20dp left and 16dp right.
             @Override
-            public void e(Rect outRect, View view, RecyclerView parent, RecyclerView.B_2 state) {
-                int position = parent.h0(view);
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+                int position = parent.getChildAdapterPosition(view);
                 if (position == 0)
                     outRect.left = (int) AppUtils.convertDpToPixel(20.f, context);
                 else
                     outRect.left = (int) AppUtils.convertDpToPixel(16.f, context);
 
-                if (position > 0 && position == state.b() - 1)
+                if (position > 0 && position == state.getItemCount() - 1)
                     outRect.right = (int) AppUtils.convertDpToPixel(20.f, context);
                 else
                     outRect.right = (int) AppUtils.convertDpToPixel(16.f, context);

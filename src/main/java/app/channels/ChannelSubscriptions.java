@@ -1,11 +1,13 @@
 package app.channels;
 
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Response;
 import android.content.Context;
 import android.util.Log;
 
 import com.obnonex.www.obnonex.util.NetworkClient;
 
-import g2.u_2;
+import com.android.volley.VolleyError;
 
 import java.util.Arrays;
 import java.util.List;
@@ -78,7 +80,7 @@ public abstract class ChannelSubscriptions {
     }
 
     private static void notifyFailure(
-            SubscriptionCallback callback, String channel_id, int start_action, u_2 error) {
+            SubscriptionCallback callback, String channel_id, int start_action, VolleyError error) {
         // inform failure
         callback.onRequestFinished();
         // Called after onRequestFinished, with the opposite of the attempted action.
@@ -91,8 +93,8 @@ public abstract class ChannelSubscriptions {
      * still sends an empty array.
      */
     public static void sendSubscriptionRequest(Context context, List<String> requests, int action,
-                                               g2.p_2.b_2 responseListener,
-                                               g2.p_2.a_2 errorListener) {
+                                               Response.Listener responseListener,
+                                               Response.ErrorListener errorListener) {
         JSONArray array = new JSONArray();
         for (String request: requests) {
             JSONObject temp = new JSONObject();
@@ -112,7 +114,7 @@ public abstract class ChannelSubscriptions {
         }
 
         // method 1 is POST
-        h2.i_2 jsonObjectRequest = new h2.i_2(1,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1,
                 "https://api.service.example/channel-subscription/",
                 jsonRequest,
                 responseListener,

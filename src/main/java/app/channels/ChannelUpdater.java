@@ -1,5 +1,6 @@
 package app.channels;
 
+import com.android.volley.Response;
 import android.content.ContentValues;
 import android.content.Context;
 import android.util.Log;
@@ -11,7 +12,7 @@ import com.obnonex.www.obnonex.db.ObnonexDatabase;
 import com.obnonex.www.obnonex.util.MultipartRequest;
 import com.obnonex.www.obnonex.util.NetworkClient;
 
-import g2.u_2;
+import com.android.volley.VolleyError;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.entity.ContentType;
@@ -52,7 +53,7 @@ public abstract class ChannelUpdater {
         // method 2 is PUT
         MultipartRequest request = new MultipartRequest(2, url,
                 buildRequestBody(channel_api_config, imgBody), null,
-                new g2.p_2.b_2() {
+                new Response.Listener() {
                     public void onResponse(String response) {
                         if (null != response) {
                             try {
@@ -78,12 +79,12 @@ public abstract class ChannelUpdater {
                     }
 
                     @Override
-                    public void b(Object response) {
+                    public void onResponse(Object response) {
                         onResponse((String) response);
                     }
-                }, new g2.p_2.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 // The toast is shown before onFailure is called.
                 Toast.makeText(
                         context,

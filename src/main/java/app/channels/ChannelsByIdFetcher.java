@@ -9,10 +9,10 @@ import com.obnonex.www.obnonex.data.ObnonexContract;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
 import com.obnonex.www.obnonex.util.NetworkClient;
 
-import g2.p_2;
-import g2.u_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import h2.i_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,8 +30,8 @@ public abstract class ChannelsByIdFetcher {
     // %s prints the long with toString, so no locale grouping applies; for example, 42 gives
     // ".../42/channels/".
     final String url = String.format("https://api.podcasts.example/%s/channels/", seedId);
-    i_2 requestObject = new i_2(0, url, null,
-        new p_2.b_2() {
+    JsonObjectRequest requestObject = new JsonObjectRequest(0, url, null,
+        new Response.Listener() {
           // Failures and responses without "channels" are only logged, and the caller is never
           // told.
           public void a(JSONObject response) {
@@ -45,13 +45,13 @@ public abstract class ChannelsByIdFetcher {
           }
 
           @Override
-          public void b(Object obj) {
+          public void onResponse(Object obj) {
             a((JSONObject)obj);
           }
         },
-        new p_2.a_2() {
+        new Response.ErrorListener() {
           @Override
-          public void a(u_2 error) {
+          public void onErrorResponse(VolleyError error) {
             Log.e(ChannelsByIdFetcher.class.getName(), error.toString());
           }
         });

@@ -5,7 +5,7 @@ import app.data.Schedule;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SectionDiffCallback extends androidx.recyclerview.widget.g_2.b_2 {
+public class SectionDiffCallback extends androidx.recyclerview.widget.DiffUtil.Callback {
     private List oldSections;
     private List newSections;
 
@@ -16,17 +16,17 @@ public class SectionDiffCallback extends androidx.recyclerview.widget.g_2.b_2 {
     }
 
     @Override
-    public int e() {
+    public int getOldListSize() {
         return oldSections.size();
     }
 
     @Override
-    public int d() {
+    public int getNewListSize() {
         return newSections.size();
     }
 
     @Override
-    public boolean a(int oldItemPosition, int newItemPosition) {
+    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
         SectionItem oldItem = (SectionItem) oldSections.get(oldItemPosition);
         SectionItem newItem = (SectionItem) newSections.get(newItemPosition);
 
@@ -70,7 +70,7 @@ public class SectionDiffCallback extends androidx.recyclerview.widget.g_2.b_2 {
     }
 
     @Override
-    public boolean b(int oldItemPosition, int newItemPosition) {
+    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
         // Compares ids with ==.
         return ((SectionItem)oldSections.get(oldItemPosition)).getId()
                 ==

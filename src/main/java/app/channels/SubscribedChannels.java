@@ -7,10 +7,10 @@ import app.data.Schedule;
 
 import com.obnonex.www.obnonex.util.NetworkClient;
 
-import g2.n_2;
-import g2.p_2;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
-import h2.i_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -35,14 +35,14 @@ public abstract class SubscribedChannels {
     NetworkClient.getInstance(context).enqueueObject(SubscribedChannels.class.getName());
   }
 
-  public static void fetchSubscribedChannels(Context context, long subscriberId, p_2.b_2 responseListener, p_2.a_2 errorListener) {
+  public static void fetchSubscribedChannels(Context context, long subscriberId, Response.Listener responseListener, Response.ErrorListener errorListener) {
     // Locale.ENGLISH keeps the user id in ASCII digits; for example, 42 gives "?user_id=42".
-    n_2 requestJson = new i_2(0, String.format(Locale.ENGLISH, "%s/?user_id=%d", subscribedChannelsUrl, subscriberId),
+    Request requestJson = new JsonObjectRequest(0, String.format(Locale.ENGLISH, "%s/?user_id=%d", subscribedChannelsUrl, subscriberId),
         null,
         responseListener,
         errorListener);
     // This tag is the value that cancelRequests passes.
-    requestJson.S(SubscribedChannels.class.getName());
+    requestJson.setTag(SubscribedChannels.class.getName());
     NetworkClient.getInstance(context)
         .enqueueRequest(requestJson);
   }

@@ -58,10 +58,10 @@ public class PreviewAdapter extends RecyclerView.Adapter {
                     return;
                 } else {
                     ((RequestBuilder) ((RequestBuilder) Glide.with(itemView.getContext())
-                        .g()
+                        .asBitmap()
                         .load(item.getToken())
-                        .c0(R.drawable.defaultthumbnail))
-                        .j(R.drawable.defaultthumbnail))
+                        .error(R.drawable.defaultthumbnail))
+                        .placeholder(R.drawable.defaultthumbnail))
                         .into(new ImageTarget(image) {
                             // The loaded bitmap is shown as a rounded drawable rather than as a
                             // plain bitmap.

@@ -3,13 +3,13 @@ package app.track;
 import android.content.Context;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
 
-import h1.e_2;
-import h1.p_2;
-import h1.u_2;
+import androidx.paging.DataSource;
+import androidx.paging.LivePagedListBuilder;
+import androidx.paging.PagedList;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -23,8 +23,8 @@ public class ChannelRepository {
   private TrackHistoryRepository dataSource;
   private LiveData pagedList;
   private LiveData networkState;
-  private v_2 refreshState;
-  private v_2 initialState;
+  private MutableLiveData refreshState;
+  private MutableLiveData initialState;
 
   private static int pageSize = 20;
 
@@ -43,17 +43,17 @@ public class ChannelRepository {
     // the same rows.
     dataSource = new TrackHistoryRepository(this.context, executor, this.id);
 
-    e_2.c_2 factory =
+    DataSource.Factory factory =
             database.trackHistoryDao().getTracks(this.id);
 
-    u_2.d_2 config =
-            new u_2.d_2.a_2()
-                    .b(false)
+    PagedList.Config config =
+            new PagedList.Config.Builder()
+                    .setEnablePlaceholders(false)
                     .c(pageSize)
                     .a();
     pagedList =
-            new p_2(factory, config)
-                    .b(dataSource)
+            new LivePagedListBuilder(factory, config)
+                    .setBoundaryCallback(dataSource)
                     .a();
 
     networkState = dataSource.getPagedTracks();

@@ -7,10 +7,10 @@ import com.obnonex.www.obnonex.data.Track;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
 import com.obnonex.www.obnonex.util.NetworkClient;
 
-import g2.p_2;
-import g2.u_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import h2.i_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -83,10 +83,10 @@ public abstract class ChannelTrackApi {
 
     public static void fetchChannelTrack(Context context, int trackId, final ChannelFetchCallback callback) {
 
-        i_2 volleyRequest = new i_2(0,
+        JsonObjectRequest volleyRequest = new JsonObjectRequest(0,
                 String.format("https://backend.example/channel-track/%s/", trackId),
                 null,
-                new p_2.b_2() {
+                new Response.Listener() {
                     public void handleResponse(JSONObject response) {
                         if (response == null) {
                             return;
@@ -110,13 +110,13 @@ public abstract class ChannelTrackApi {
                         }
                     }
                     @Override
-                    public void b(Object response) {
+                    public void onResponse(Object response) {
                         handleResponse((JSONObject) response);
                     }
                 },
-                new p_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         // Failures are only logged, and the callback is never called on error.
                         Log.e(ChannelTrackApi.class.getName(), error.toString());
                     }

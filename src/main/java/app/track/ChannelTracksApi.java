@@ -12,9 +12,9 @@ import com.obnonex.www.obnonex.db.ObnonexDatabase;
 import com.obnonex.www.obnonex.util.HeaderedJsonRequest;
 import com.obnonex.www.obnonex.util.NetworkClient;
 
-import g2.n_2;
-import g2.p_2;
-import g2.u_2;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,10 +106,10 @@ public abstract class ChannelTracksApi {
             Log.e(ChannelTracksApi.class.getName(), e.toString());
         }
 
-        n_2 networkRequest = new HeaderedJsonRequest(context, 1,
+        Request networkRequest = new HeaderedJsonRequest(context, 1,
                 "https://backend.example/channel-tracks/v2/",
                 params,
-                new p_2.b_2() {
+                new Response.Listener() {
                     public void handleResponse(JSONObject response) {
                         if (response != null) {
                             if (response.has("tracks")) {
@@ -132,14 +132,14 @@ public abstract class ChannelTracksApi {
                     }
 
                     @Override
-                    public void b(Object response) {
+                    public void onResponse(Object response) {
                         handleResponse((JSONObject) response);
                     }
                 },
 
-                new p_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         if (refreshLayout !=null) {
                             refreshLayout.setRefreshing(false);
                         }

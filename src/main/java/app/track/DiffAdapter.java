@@ -1,16 +1,16 @@
 package app.track;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.g_2;
-import androidx.recyclerview.widget.l_2;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.ListUpdateCallback;
 
-import h1.c_2;
-import h1.u_2;
+import androidx.paging.AsyncPagedListDiffer;
+import androidx.paging.PagedList;
 
 /**
  * Abstract Diff adapter to work with Paged list
  */
-public abstract class DiffAdapter extends RecyclerView.h_2 {
+public abstract class DiffAdapter extends RecyclerView.Adapter {
 
     /**
      * Abstract method to allow children to define header count
@@ -21,7 +21,7 @@ public abstract class DiffAdapter extends RecyclerView.h_2 {
     /**
      * Holds the paged list; the adapter reads its list, items and count from here.
      */
-    private final c_2 differ;
+    private final AsyncPagedListDiffer differ;
 
     /**
      * Constructor for the Diff adapter
@@ -29,49 +29,49 @@ public abstract class DiffAdapter extends RecyclerView.h_2 {
      * @param callback DiffUtil callback for paged list items to allow the Differ
      *                 to calculate the correct adapter updates when the list changes
      */
-    protected DiffAdapter(g_2.f_2 callback) {
+    protected DiffAdapter(DiffUtil.ItemCallback callback) {
         // The config is built from the subclass's callback, which decides item identity and
         // content equality.
-        androidx.recyclerview.widget.c_2 config =
-                new androidx.recyclerview.widget.c_2.a_2(callback).a();
-        androidx.recyclerview.widget.b_2 adapterCallback = new androidx.recyclerview.widget.b_2(this);
+        androidx.recyclerview.widget.AsyncDifferConfig config =
+                new androidx.recyclerview.widget.AsyncDifferConfig.Builder(callback).build();
+        androidx.recyclerview.widget.AdapterListUpdateCallback adapterCallback = new androidx.recyclerview.widget.AdapterListUpdateCallback(this);
         // The differ's positions start after the header rows. Example: with 1 header, list
         // position 3 is reported to the adapter as 4.
-        l_2 listUpdateCallback = new l_2() {
+        ListUpdateCallback listUpdateCallback = new ListUpdateCallback() {
             @Override
-            public void a(int position, int count) {
+            public void onInserted(int position, int count) {
                 // Offset by the header count (if the list has headers)
-                adapterCallback.a(position + getHeaderCount(), count);
+                adapterCallback.onInserted(position + getHeaderCount(), count);
 
             }
 
             @Override
-            public void b(int position, int count) {
-                adapterCallback.b(position + getHeaderCount(), count);
+            public void onRemoved(int position, int count) {
+                adapterCallback.onRemoved(position + getHeaderCount(), count);
             }
 
             @Override
-            public void c(int position, int count, Object payload) {
-                adapterCallback.c(
+            public void onChanged(int position, int count, Object payload) {
+                adapterCallback.onChanged(
                         position + getHeaderCount(),
                         count, payload);
             }
 
             @Override
-            public void d(int position, int count) {
+            public void onMoved(int position, int count) {
                 // Offset both positions by the header count
-                adapterCallback.d(position + getHeaderCount(), count + getHeaderCount());
+                adapterCallback.onMoved(position + getHeaderCount(), count + getHeaderCount());
             }
         };
-        differ = new c_2(listUpdateCallback, config);
+        differ = new AsyncPagedListDiffer(listUpdateCallback, config);
     }
 
     /**
      * Get the current paged list (filtered through the Differ)
      * @return the current paged list
      */
-    public u_2 getCurrentList() {
-        return differ.d();
+    public PagedList getCurrentList() {
+        return differ.getCurrentList();
     }
 
     /**
@@ -81,17 +81,17 @@ public abstract class DiffAdapter extends RecyclerView.h_2 {
      */
     protected Object getItem(int position) {
         // The position is passed through unchanged, with no header offset removed.
-        return differ.e(position);
+        return differ.getItem(position);
     }
 
     /**
      * Submits a new list to be diffed, and displayed.
      * @param pagedList The updated paged list.
      */
-    public void submitList(u_2 pagedList) {
+    public void submitList(PagedList pagedList) {
         // The previous list is replaced and differences are reported through the offset callbacks
         // above.
-        differ.l(pagedList);
+        differ.submitList(pagedList);
     }
 
     /**
@@ -101,6 +101,6 @@ public abstract class DiffAdapter extends RecyclerView.h_2 {
      */
     @Override
     public int getItemCount() {
-        return differ.f();
+        return differ.getItemCount();
     }
 }

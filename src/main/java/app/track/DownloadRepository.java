@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.profile.FollowManager;
 
@@ -12,9 +12,9 @@ import com.obnonex.www.obnonex.R;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
 import com.obnonex.www.obnonex.util.IntentUtils;
 
-import h1.e_2;
-import h1.p_2;
-import h1.u_2;
+import androidx.paging.DataSource;
+import androidx.paging.LivePagedListBuilder;
+import androidx.paging.PagedList;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -30,7 +30,7 @@ public class DownloadRepository {
     private UserTracksRepository dataSource;
     private LiveData pagedList;
     private LiveData networkState;
-    private v_2 refreshState;
+    private MutableLiveData refreshState;
 
     private static int pageSize = 20;
 
@@ -48,16 +48,16 @@ public class DownloadRepository {
         downloadCallback = createCallback();
         dataSource = new UserTracksRepository(this.context, executor);
 
-        e_2.c_2 factory =
+        DataSource.Factory factory =
                 database.userTrackDao().getTracks();
-        u_2.d_2 config =
-                new u_2.d_2.a_2()
-                        .b(false)
+        PagedList.Config config =
+                new PagedList.Config.Builder()
+                        .setEnablePlaceholders(false)
                         .c(pageSize)
                         .a();
         pagedList =
-                new p_2(factory, config)
-                        .b(dataSource)
+                new LivePagedListBuilder(factory, config)
+                        .setBoundaryCallback(dataSource)
                         .a();
 
         networkState = dataSource.getPagedTracks();

@@ -1,18 +1,18 @@
 package app.track;
 
-import androidx.recyclerview.widget.g_2;
+import androidx.recyclerview.widget.DiffUtil;
 
 import app.data.PlaybackRecord;
 
-public class ItemDiffCallback extends g_2.f_2 {
+public class ItemDiffCallback extends DiffUtil.ItemCallback {
 
     @Override
-    public boolean a(Object oldItem, Object newItem) {
+    public boolean areContentsTheSame(Object oldItem, Object newItem) {
         return isSameItem((PlaybackRecord) oldItem, (PlaybackRecord) newItem);
     }
 
     @Override
-    public boolean b(Object oldItem, Object newItem) {
+    public boolean areItemsTheSame(Object oldItem, Object newItem) {
         return hasSameIds((PlaybackRecord) oldItem, (PlaybackRecord) newItem);
     }
 

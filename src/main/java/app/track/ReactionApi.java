@@ -5,9 +5,9 @@ import android.util.Log;
 
 import com.obnonex.www.obnonex.util.NetworkClient;
 
-import g2.p_2;
+import com.android.volley.Response;
 
-import h2.i_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -18,8 +18,8 @@ public abstract class ReactionApi {
     private static String typeKey = "type";
 
     public static void sendReaction(Context context, int trackId, int reactionType,
-                                    p_2.b_2 responseListener,
-                                    p_2.a_2 errorListener) {
+                                    Response.Listener responseListener,
+                                    Response.ErrorListener errorListener) {
 
         JSONObject params = new JSONObject();
         try {
@@ -33,7 +33,7 @@ public abstract class ReactionApi {
 
         // Nothing is written to the local database here. Callers get the outcome only through the
         // two listeners.
-        i_2 volleyRequest = new i_2(1,
+        JsonObjectRequest volleyRequest = new JsonObjectRequest(1,
                 "https://backend.example/reaction/",
                 params,
                 responseListener,

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.obnonex.www.obnonex.util.HeaderedJsonRequest;
 import com.obnonex.www.obnonex.util.NetworkClient;
 
-import g2.p_2;
+import com.android.volley.Response;
 
 import java.util.Locale;
 
@@ -25,8 +25,8 @@ public abstract class ShareTrackRequest {
             Context context,
             String title,
             int id,
-            p_2.b_2 responseListener,
-            p_2.a_2 errorListener) {
+            Response.Listener responseListener,
+            Response.ErrorListener errorListener) {
         JSONObject jsonBody = new JSONObject();
         try {
             jsonBody.put(TITLE_KEY, title);

@@ -5,12 +5,12 @@ import androidx.recyclerview.widget.DiffUtil;
 public class TrackDiffCallback extends DiffUtil.ItemCallback {
 
     @Override
-    public boolean a(Object oldItem, Object newItem) {
+    public boolean areContentsTheSame(Object oldItem, Object newItem) {
         return contentsMatch((TrackListItem) oldItem, (TrackListItem) newItem);
     }
 
     @Override
-    public boolean b(Object oldItem, Object newItem) {
+    public boolean areItemsTheSame(Object oldItem, Object newItem) {
         return idMatches((TrackListItem) oldItem, (TrackListItem) newItem);
     }
 

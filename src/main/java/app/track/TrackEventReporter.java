@@ -9,10 +9,10 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.obnonex.www.obnonex.util.AppUtils;
 import com.obnonex.www.obnonex.util.NetworkClient;
 
-import g2.p_2;
-import g2.u_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import h2.i_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,22 +54,22 @@ public abstract class TrackEventReporter {
     }
     public static void postEvent(Context context, JSONObject body, TrackEventListener listener) {
         // 1 is the POST method
-        i_2 stringRequest = new i_2(
+        JsonObjectRequest stringRequest = new JsonObjectRequest(
                 1,
                 "https://api.audioapp.example/track-event/", body,
-                new p_2.b_2() {
+                new Response.Listener() {
                     public void handleResponse(JSONObject response) {
                         if(listener != null) listener.onSuccess();
                     }
 
                     @Override
-                    public void b(Object response) {
+                    public void onResponse(Object response) {
                         handleResponse((JSONObject) response);
                     }
                 },
-                new p_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         if(listener != null) listener.onError();
                         Log.e(TrackEventReporter.class.getName(), error.toString());
                     }

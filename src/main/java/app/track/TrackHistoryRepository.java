@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.obnonex.www.obnonex.data.Track;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
@@ -13,7 +13,7 @@ import com.obnonex.www.obnonex.util.LoadState;
 import app.data.SyncRecord;
 import app.paging.PagingRequestHelper;
 
-import g2.u_2;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,14 +27,14 @@ import org.json.JSONObject;
  * Keeps one user's track list in the local database. userId scopes every request and the rows
  * deleted on reload. Later pages are keyed by the upload time of the last loaded item.
  */
-public class TrackHistoryRepository extends h1.u_2.a_2 {
+public class TrackHistoryRepository extends androidx.paging.PagedList.BoundaryCallback {
     private static String tracksKey = "tracks";
 
     private PagingRequestHelper pagedSource;
     private Executor executor;
     private Context context;
-    private v_2 status;
-    private v_2 emptyState;
+    private MutableLiveData status;
+    private MutableLiveData emptyState;
     private LiveData pagedTracks;
     private long userId;
 
@@ -47,8 +47,8 @@ public class TrackHistoryRepository extends h1.u_2.a_2 {
         this.userId = userId;
         pagedSource = new PagingRequestHelper(executor);
         pagedTracks = LoadState.toLiveData(pagedSource);
-        status = new v_2();
-        emptyState = new v_2();
+        status = new MutableLiveData();
+        emptyState = new MutableLiveData();
     }
 
     /**
@@ -59,9 +59,9 @@ public class TrackHistoryRepository extends h1.u_2.a_2 {
         try {
             ObnonexDatabase.getInstance(context).getSyncRecordDao().deleteForUser(userId);
             // emptyState is true only when the server returned zero tracks for this user.
-            emptyState.m(response.getJSONArray(tracksKey).length()==0);
+            emptyState.postValue(response.getJSONArray(tracksKey).length()==0);
             insertTracks(response.getJSONArray(tracksKey));
-            status.m(LoadState.SUCCESS);
+            status.postValue(LoadState.SUCCESS);
         } catch (JSONException e) {
             Log.d(TrackHistoryRepository.class.getSimpleName(), e.toString());
         }
@@ -100,7 +100,7 @@ public class TrackHistoryRepository extends h1.u_2.a_2 {
         if (response.has(tracksKey)) {
             try {
                 // Only the first page sets emptyState. An empty later page leaves it unchanged.
-                emptyState.m(response.getJSONArray(tracksKey).length()==0);
+                emptyState.postValue(response.getJSONArray(tracksKey).length()==0);
                 insertTracks(response.getJSONArray(tracksKey));
                 callback.recordSuccess();
             } catch (JSONException e) {
@@ -163,18 +163,18 @@ public class TrackHistoryRepository extends h1.u_2.a_2 {
     }
 
     @Override
-    public void a(Object itemAtEnd) {
+    public void onItemAtEndLoaded(Object itemAtEnd) {
         // Items must be TrackListItem, or the cast throws ClassCastException.
         loadAfterPage((TrackListItem) itemAtEnd);
     }
 
     @Override
-    public void b(Object itemAtFront) {
+    public void onItemAtFrontLoaded(Object itemAtFront) {
         onItemAtFrontLoaded((TrackListItem) itemAtFront);
     }
 
     @Override
-    public void c() {
+    public void onZeroItemsLoaded() {
         // params is built once and captured by the lambda, so a retried initial request sends the
         // same object.
         JSONObject params  = new JSONObject();
@@ -195,20 +195,20 @@ public class TrackHistoryRepository extends h1.u_2.a_2 {
         return pagedTracks;
     }
 
-    private static void postError(PagingRequestHelper.Request.Callback callback, u_2 error) {
+    private static void postError(PagingRequestHelper.Request.Callback callback, VolleyError error) {
         callback.recordFailure(error.fillInStackTrace());
     }
 
-    private static void postAfterError(PagingRequestHelper.Request.Callback callback, u_2 error) {
+    private static void postAfterError(PagingRequestHelper.Request.Callback callback, VolleyError error) {
         callback.recordFailure(error.fillInStackTrace());
     }
 
-    public v_2 getStatus() {
+    public MutableLiveData getStatus() {
         return status;
     }
 
     public void reload() {
-        status.m(LoadState.LOADING);
+        status.postValue(LoadState.LOADING);
         JSONObject params  = new JSONObject();
         try {
             params.put("user_id", userId);
@@ -222,11 +222,11 @@ public class TrackHistoryRepository extends h1.u_2.a_2 {
                 error->postError(error));
     }
 
-    private void postError(u_2 error) {
+    private void postError(VolleyError error) {
         status.p(LoadState.fromError(error.getMessage()));
     }
 
-    public v_2 getEmptyState() {
+    public MutableLiveData getEmptyState() {
         return emptyState;
     }
 

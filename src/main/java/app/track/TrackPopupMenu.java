@@ -36,7 +36,7 @@ public class TrackPopupMenu extends PopupMenu implements PopupMenu.OnMenuItemCli
     private TrackAction track;
 
     public TrackPopupMenu(Fragment fragment, int menuId, View anchorView, TrackAction track) {
-        super(fragment.p(), anchorView);
+        super(fragment.getActivity(), anchorView);
         this.fragment = fragment;
         this.track = track;
 
@@ -67,7 +67,7 @@ public class TrackPopupMenu extends PopupMenu implements PopupMenu.OnMenuItemCli
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         // The dialog callbacks below use this same activity later, after the user answers.
-        FragmentActivity activity = fragment.p();
+        FragmentActivity activity = fragment.getActivity();
         switch(item.getItemId()) {
 
             case R.id.delete_track:
@@ -78,7 +78,7 @@ public class TrackPopupMenu extends PopupMenu implements PopupMenu.OnMenuItemCli
                 final AlertDialog deleteConfirmDialogBuilder = new AlertDialog.Builder(
                         activity, R.style.AlertDialogTheme
                 ).setTitle(String.format("Delete %s", track.getUrl()))
-                        .e(track.getSortOrder() == 2 ? R.string.delete_history_message : R.string.delete_message)
+                        .setMessage(track.getSortOrder() == 2 ? R.string.delete_history_message : R.string.delete_message)
                         .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -115,7 +115,7 @@ public class TrackPopupMenu extends PopupMenu implements PopupMenu.OnMenuItemCli
 
                 final AlertDialog editTrackDialog = new AlertDialog.Builder(
                         activity, R.style.AlertDialogTheme
-                ).m(R.string.rename)
+                ).setTitle(R.string.rename)
                         .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -131,7 +131,7 @@ public class TrackPopupMenu extends PopupMenu implements PopupMenu.OnMenuItemCli
                         })
                         .create();
 
-                editTrackDialog.m(dialogView);
+                editTrackDialog.setView(dialogView);
                 editTrackDialog.show();
 
                 // Disable saving while the name is blank
@@ -143,7 +143,7 @@ public class TrackPopupMenu extends PopupMenu implements PopupMenu.OnMenuItemCli
                     final Button button;
 
                     {
-                        button = editTrackDialog.i(AlertDialog.BUTTON_POSITIVE);
+                        button = editTrackDialog.getButton(AlertDialog.BUTTON_POSITIVE);
                     }
 
                     @Override

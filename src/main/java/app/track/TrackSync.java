@@ -6,10 +6,10 @@ import android.util.Log;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
 import com.obnonex.www.obnonex.util.NetworkClient;
 
-import g2.Response;
-import g2.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import h2.JsonObjectRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,6 +1,6 @@
 package app.track;
 
-import E2.g_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import app.profile.ProfileView;
 import app.profile.UserProfile;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * Binds one track card. Clicks are routed through the ProfileView listener, and the card colors
  * come from the image loaded for the item.
  */
-public class TrackViewHolder extends RecyclerView.F_2 {
+public class TrackViewHolder extends RecyclerView.ViewHolder {
     TextView titleText;
     TextView uploadTimeText;
     TextView channelNameText;
@@ -194,18 +194,18 @@ public class TrackViewHolder extends RecyclerView.F_2 {
         if (item.getId() == 2 && actionListener.getBinding() != null) {
             artworkView.setVisibility(View.GONE);
             playerControlView.setPlayer(actionListener.getBinding());
-            playerControlView.H();
+            playerControlView.show();
             downloadButton.setVisibility(View.GONE);
             stopButton.setVisibility(View.VISIBLE);
         } else if (item.getId() == 1 && actionListener.getBinding() != null) {
             artworkView.setVisibility(View.GONE);
             playerControlView.setPlayer(actionListener.getBinding());
-            playerControlView.H();
+            playerControlView.show();
             downloadButton.setVisibility(View.VISIBLE);
             stopButton.setVisibility(View.GONE);
         } else {
             artworkView.setVisibility(View.VISIBLE);
-            playerControlView.z();
+            playerControlView.hide();
             // Any other case shows the artwork and detaches the player, so this card no longer
             // controls it.
             playerControlView.setPlayer(null);
@@ -265,36 +265,35 @@ public class TrackViewHolder extends RecyclerView.F_2 {
         // Recolors the header, channel name and footer from the first non-null swatch. The header
         // uses alpha factor 0.3 and the footer 0.4. If both swatches are null, the cards keep
         // their earlier colors.
-        Glide.t(context)
-                .g()
-                .G0(item.getTitle())
-                .z0(new g_2() {
+        Glide.with(context)
+                .asBitmap()
+                .load(item.getTitle())
+                .into(new SimpleTarget() {
                     @Override
-                    public void a(Object resource, F2.b_2 transition) {
+                    public void onResourceReady(Object resource, com.bumptech.glide.request.transition.Transition transition) {
                         setPalette((Bitmap) resource, transition);
                     }
 
-                    public void setPalette(Bitmap bitmap, F2.b_2 glideAnimation) {
-                        i1.b_2.b(bitmap).a(
-                                new i1.b_2.d_2() {
+                    public void setPalette(Bitmap bitmap, com.bumptech.glide.request.transition.Transition glideAnimation) {
+                        androidx.palette.graphics.Palette.from(bitmap).generate(new androidx.palette.graphics.Palette.PaletteAsyncListener() {
                                     @Override
-                                    public void a(i1.b_2 palette) {
-                                        i1.b_2.e_2 swatch;
-                                        if (palette.h() != null) {
-                                            swatch = palette.h();
+                                    public void onGenerated(androidx.palette.graphics.Palette palette) {
+                                        androidx.palette.graphics.Palette.Swatch swatch;
+                                        if (palette.getVibrantSwatch() != null) {
+                                            swatch = palette.getVibrantSwatch();
                                         } else {
-                                            swatch = palette.g();
+                                            swatch = palette.getMutedSwatch();
                                         }
                                         if(swatch != null) {
                                             headerCard.setCardBackgroundColor(
                                                     ColorUtils.adjustAlpha(
-                                                            swatch.e(),
+                                                            swatch.getRgb(),
                                                             0.3f));
                                             channelNameText.setTextColor(
-                                                    swatch.e());
+                                                    swatch.getRgb());
                                             footerCard.setCardBackgroundColor(
                                                     ColorUtils.adjustAlpha(
-                                                            swatch.e(),
+                                                            swatch.getRgb(),
                                                             0.4f));
                                         }
                                     }
@@ -320,15 +319,15 @@ public class TrackViewHolder extends RecyclerView.F_2 {
             String imageUrl = collabTrackJson.has("channel") ?
                     collabTrackJson.getJSONObject("channel").getString("img_url") :
                     collabTrackJson.getJSONObject("user").getString("picture");
-            Glide.t(context)
-                    .g()
-                    .G0(imageUrl)
-                    .z0(new E2.b_2(avatarImage) {
+            Glide.with(context)
+                    .asBitmap()
+                    .load(imageUrl)
+                    .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(avatarImage) {
                         @Override
-                        public void a(Object resource, F2.b_2 animation) {
+                        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition animation) {
                             setAvatar((Bitmap) resource, animation);
                         }
-                        public void setAvatar(Bitmap bitmap, F2.b_2 glideAnimation) {
+                        public void setAvatar(Bitmap bitmap, com.bumptech.glide.request.transition.Transition glideAnimation) {
                             avatarImage.setImageDrawable(
                                     AppUtils.toRoundedDrawable(context, bitmap));
                         }

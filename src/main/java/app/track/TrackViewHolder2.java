@@ -19,8 +19,8 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.media3.session.u_2;
-import androidx.media3.ui.d_2;
+import androidx.media3.session.MediaController;
+import androidx.media3.ui.PlayerView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -82,7 +82,7 @@ public class TrackViewHolder2 extends RecyclerView.ViewHolder {
     TextView reactionLabel;
     TextView commentLabel;
     ImageView backgroundView;
-    d_2 playerView;
+    PlayerView playerView;
     View playerContainer;
     View otherContainer;
     View rootView;
@@ -138,7 +138,7 @@ public class TrackViewHolder2 extends RecyclerView.ViewHolder {
         reactionLabel = (TextView) rootView.findViewById(R.id.reactions_text);
         commentLabel = (TextView) rootView.findViewById(R.id.comments_text);
         backgroundView = (ImageView) rootView.findViewById(R.id.cell_track_feeds_background);
-        playerView = (d_2) rootView.findViewById(R.id.player_view);
+        playerView = (PlayerView) rootView.findViewById(R.id.player_view);
         playerContainer = rootView.findViewById(R.id.player_container);
         otherContainer = rootView.findViewById(R.id.other_container);
 
@@ -171,11 +171,11 @@ public class TrackViewHolder2 extends RecyclerView.ViewHolder {
             // A null user id is sent as 0.
             args.putLong("user_id", track.getUserId() != null ? track.getUserId() : 0);
             args.putString("title", context.getString(R.string.comment_auth_text));
-            authDialogFragment.G1(args);
+            authDialogFragment.setArguments(args);
             // Each sign-in dialog in this class passes its own code: 111 for comments, 113 for
             // like, 112 for follow, and the channel_subscribe view id for channels.
-            authDialogFragment.O1(fragment, 111);
-            authDialogFragment.k2(fragmentManager, "AUTH_TAG");
+            authDialogFragment.setTargetFragment(fragment, 111);
+            authDialogFragment.show(fragmentManager, "AUTH_TAG");
         }
     }
 
@@ -191,9 +191,9 @@ public class TrackViewHolder2 extends RecyclerView.ViewHolder {
             Bundle args = new Bundle();
             args.putInt("track_id", track.getTrackId());
             args.putString("title", context.getString(R.string.react_auth_text));
-            authDialogFragment.G1(args);
-            authDialogFragment.O1(fragment, 113);
-            authDialogFragment.k2(fragmentManager, "AUTH_TAG");
+            authDialogFragment.setArguments(args);
+            authDialogFragment.setTargetFragment(fragment, 113);
+            authDialogFragment.show(fragmentManager, "AUTH_TAG");
         }
     }
 
@@ -220,9 +220,9 @@ public class TrackViewHolder2 extends RecyclerView.ViewHolder {
             Bundle args = new Bundle();
             args.putString("channel_id", track.getChannelId());
             args.putString("title", context.getString(R.string.channel_auth_text));
-            authDialogFragment.G1(args);
-            authDialogFragment.O1(fragment, R.id.channel_subscribe);
-            authDialogFragment.k2(fragmentManager, "AUTH_TAG");
+            authDialogFragment.setArguments(args);
+            authDialogFragment.setTargetFragment(fragment, R.id.channel_subscribe);
+            authDialogFragment.show(fragmentManager, "AUTH_TAG");
         }
     }
 
@@ -240,9 +240,9 @@ public class TrackViewHolder2 extends RecyclerView.ViewHolder {
             // comments path, there is no 0 default.
             args.putLong("user_id", track.getUserId());
             args.putString("title", context.getString(R.string.user_auth_text));
-            authDialogFragment.G1(args);
-            authDialogFragment.O1(fragment, 112);
-            authDialogFragment.k2(fragmentManager, "AUTH_TAG");
+            authDialogFragment.setArguments(args);
+            authDialogFragment.setTargetFragment(fragment, 112);
+            authDialogFragment.show(fragmentManager, "AUTH_TAG");
         }
     }
 
@@ -372,8 +372,8 @@ public class TrackViewHolder2 extends RecyclerView.ViewHolder {
         Bundle args = new Bundle();
         args.putLong(TrackInfoDialogFragment.TRACK_ID, (long) track.getTrackId());
         TrackInfoDialogFragment dialog = new TrackInfoDialogFragment();
-        dialog.G1(args);
-        dialog.k2(fragmentManager, TrackInfoDialogFragment.class.getSimpleName());
+        dialog.setArguments(args);
+        dialog.show(fragmentManager, TrackInfoDialogFragment.class.getSimpleName());
     }
 
     /**
@@ -381,7 +381,7 @@ public class TrackViewHolder2 extends RecyclerView.ViewHolder {
      * either one, so the matching one must be present or this throws. With no track, or with
      * neither schedule nor user, the row is hidden.
      */
-    public void bind(User user, Schedule schedule, Track track, int playerState, u_2 player) {
+    public void bind(User user, Schedule schedule, Track track, int playerState, MediaController player) {
 
         if (track != null && (schedule != null || user != null)) {
 
@@ -399,18 +399,18 @@ public class TrackViewHolder2 extends RecyclerView.ViewHolder {
 
             Glide
                     .t(context)
-                    .g()
-                    .G0(category)
+                    .asBitmap()
+                    .load(category)
                     .z0(
-                            new E2.b_2(artworkView) {
+                            new com.bumptech.glide.request.target.BitmapImageViewTarget(artworkView) {
                                 @Override
-                                public void a(Object resource, F2.b_2 transition) {
+                                public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition transition) {
                                     // The load result is cast to Bitmap, so the request must
                                     // produce a bitmap.
                                     onBitmapReady((Bitmap) resource, transition);
                                 }
 
-                                public void onBitmapReady(Bitmap resource, F2.b_2 transition) {
+                                public void onBitmapReady(Bitmap resource, com.bumptech.glide.request.transition.Transition transition) {
                                     Bitmap artworkBitmap = resource;
                                     Drawable image = AppUtils.toRoundedDrawable(context, artworkBitmap);
                                     artworkView.setImageDrawable(image);
@@ -443,20 +443,20 @@ public class TrackViewHolder2 extends RecyclerView.ViewHolder {
             if (playerState == 2 && player != null) {
                 playButton.setVisibility(View.GONE);
                 playerView.setPlayer(player);
-                playerView.m0();
+                playerView.showController();
 
                 otherContainer.setVisibility(View.GONE);
                 playerContainer.setVisibility(View.VISIBLE);
             } else if(playerState == 1 && player != null) {
                 playButton.setVisibility(View.GONE);
                 playerView.setPlayer(player);
-                playerView.m0();
+                playerView.showController();
 
                 otherContainer.setVisibility(View.VISIBLE);
                 playerContainer.setVisibility(View.GONE);
             } else {
                 playButton.setVisibility(View.VISIBLE);
-                playerView.Y();
+                playerView.hideController();
                 playerView.setPlayer(null);
             }
 

@@ -5,9 +5,9 @@ import android.content.Context;
 import com.obnonex.www.obnonex.util.HeaderedJsonRequest;
 import com.obnonex.www.obnonex.util.NetworkClient;
 
-import g2.e_2;
-import g2.n_2;
-import g2.p_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 import java.util.Locale;
 
@@ -18,18 +18,18 @@ public abstract class UserFeedApi {
 
     public static void fetchUserFeed(Context context,
                                      int currIndex,
-                                     p_2.b_2 responseListener,
-                                     p_2.a_2 errorListener) {
+                                     Response.Listener responseListener,
+                                     Response.ErrorListener errorListener) {
         // Locale.ENGLISH keeps %d in ASCII digits on every device locale. For example, 20 gives
         // position=20.
         String url = String.format(Locale.ENGLISH, "https://backend.example/feed/user/?position=%d", currIndex);
 
-        n_2 networkRequest = new HeaderedJsonRequest(context, 0,
+        Request networkRequest = new HeaderedJsonRequest(context, 0,
                 url, null,
                 responseListener,
                 errorListener);
         // Uses a 10000 ms (10 s) timeout and maxRetries of 0.
-        networkRequest.Q(new e_2(timeoutMs, maxRetries, 1.0f));
+        networkRequest.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, maxRetries, 1.0f));
         NetworkClient.getInstance(context).enqueueRequest(networkRequest);
     }
 

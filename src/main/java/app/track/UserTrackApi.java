@@ -9,10 +9,10 @@ import com.obnonex.www.obnonex.data.Track;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
 import com.obnonex.www.obnonex.util.NetworkClient;
 
-import g2.p_2;
-import g2.u_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import h2.i_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -60,10 +60,10 @@ public abstract class UserTrackApi {
 
     public static void fetchUserTrack(Context context, int userTrackId, final UserTrackFetchCallback onFetched) {
 
-        i_2 volleyRequest = new i_2(0,
+        JsonObjectRequest volleyRequest = new JsonObjectRequest(0,
                 String.format("https://backend.example/user-track/%s/", userTrackId),
                 null,
-                new p_2.b_2() {
+                new Response.Listener() {
                     public void handleResponse(JSONObject response) {
                         if (response == null) {
                             return;
@@ -83,13 +83,13 @@ public abstract class UserTrackApi {
                         }
                     }
                     @Override
-                    public void b(Object response) {
+                    public void onResponse(Object response) {
                         handleResponse((JSONObject) response);
                     }
                 },
-                new p_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         // Failures are only logged, and onFetched is not called.
                         Log.e(UserTrackApi.class.getName(), error.toString());
                     }

@@ -5,9 +5,9 @@ import android.content.Context;
 import com.obnonex.www.obnonex.util.HeaderedJsonRequest;
 import com.obnonex.www.obnonex.util.NetworkClient;
 
-import g2.e_2;
-import g2.n_2;
-import g2.p_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 import org.json.JSONObject;
 
@@ -18,18 +18,18 @@ public abstract class UserTracksApi {
 
     public static void fetchUserTracks(Context context,
                                        JSONObject params,
-                                       p_2.b_2 responseListener,
-                                       p_2.a_2 errorListener) {
+                                       Response.Listener responseListener,
+                                       Response.ErrorListener errorListener) {
 
         // The same URL serves first and later pages. The paging cursor travels only in params, as
         // user_id and last_timestamp from TrackHistoryRepository.
-        n_2 networkRequest = new HeaderedJsonRequest(context, 1,
+        Request networkRequest = new HeaderedJsonRequest(context, 1,
         "https://backend.example/user-tracks/v1/",
                 params,
                 responseListener,
                 errorListener);
         // Uses a 10000 ms (10 s) timeout and maxRetries of 0.
-        networkRequest.Q(new e_2(timeoutMs, maxRetries, 1.0f));
+        networkRequest.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, maxRetries, 1.0f));
         NetworkClient.getInstance(context).enqueueRequest(networkRequest);
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.obnonex.www.obnonex.data.Track;
 import com.obnonex.www.obnonex.data.User;
@@ -15,7 +15,7 @@ import app.data.FeedUserTrack;
 import app.data.PlaybackRecord;
 import app.paging.PagingRequestHelper;
 
-import g2.u_2;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * position 0, a loads the next page from the stored row count, and reload replaces every stored
  * feed row.
  */
-public class UserTracksRepository extends h1.u_2.a_2 {
+public class UserTracksRepository extends androidx.paging.PagedList.BoundaryCallback {
     private static String userTracksKey = "user_tracks";
     private static String trackKey = "track";
     private static String userKey = "user";
@@ -39,7 +39,7 @@ public class UserTracksRepository extends h1.u_2.a_2 {
     private LiveData pagedTracks;
     private Executor executor;
     private Context appContext;
-    private v_2 status;
+    private MutableLiveData status;
 
     public UserTracksRepository(Context context, Executor executor) {
         this.appContext = context;
@@ -47,7 +47,7 @@ public class UserTracksRepository extends h1.u_2.a_2 {
         // The helper gets the same executor that is used below for database writes.
         manager = new PagingRequestHelper(executor);
         pagedTracks = LoadState.toLiveData(manager);
-        status = new v_2();
+        status = new MutableLiveData();
     }
 
     /**
@@ -60,7 +60,7 @@ public class UserTracksRepository extends h1.u_2.a_2 {
             ObnonexDatabase.getInstance(appContext)
                     .getFeedUserTrackDao().deleteAll();
             insertTracks(response.getJSONArray(userTracksKey));
-            status.m(LoadState.SUCCESS);
+            status.postValue(LoadState.SUCCESS);
         } catch (JSONException e) {
             Log.d(TrackHistoryRepository.class.getSimpleName(), e.toString());
         }
@@ -138,13 +138,13 @@ public class UserTracksRepository extends h1.u_2.a_2 {
     }
 
     @Override
-    public void a(Object itemAtEnd) {
+    public void onItemAtEndLoaded(Object itemAtEnd) {
         // Items from the paged list must be PlaybackRecord, or the cast throws ClassCastException.
         onItemAtEndLoaded((PlaybackRecord) itemAtEnd);
     }
 
     @Override
-    public void b(Object itemAtFront) {
+    public void onItemAtFrontLoaded(Object itemAtFront) {
         onItemAtFrontLoaded((PlaybackRecord) itemAtFront);
     }
 
@@ -182,7 +182,7 @@ public class UserTracksRepository extends h1.u_2.a_2 {
     }
 
     @Override
-    public void c() {
+    public void onZeroItemsLoaded() {
         manager.runIfNotRunning(PagingRequestHelper.RequestType.INITIAL, this::loadInitial);
     }
 
@@ -201,20 +201,20 @@ public class UserTracksRepository extends h1.u_2.a_2 {
         return pagedTracks;
     }
 
-    private static void postError(PagingRequestHelper.Request.Callback callback, u_2 error) {
+    private static void postError(PagingRequestHelper.Request.Callback callback, VolleyError error) {
         callback.recordFailure(error.fillInStackTrace());
     }
 
-    private static void postAfterError(PagingRequestHelper.Request.Callback callback, u_2 error) {
+    private static void postAfterError(PagingRequestHelper.Request.Callback callback, VolleyError error) {
         callback.recordFailure(error.fillInStackTrace());
     }
 
-    public v_2 getStatus() {
+    public MutableLiveData getStatus() {
         return status;
     }
 
     public void reload() {
-        status.m(LoadState.LOADING);
+        status.postValue(LoadState.LOADING);
         // Calls the API directly rather than through runIfNotRunning, so it can overlap a paged
         // request.
         UserFeedApi.fetchUserFeed(appContext,0,
@@ -226,7 +226,7 @@ public class UserTracksRepository extends h1.u_2.a_2 {
      * Reports reload failures through status. Paging failures go through the static overload to
      * the request callback instead.
      */
-    private void postError(u_2 error) {
+    private void postError(VolleyError error) {
         status.p(LoadState.fromError(error.getMessage()));
     }
 

@@ -56,11 +56,11 @@ public class ChannelActivity extends BaseActivity {
             arguments.putBoolean("auto_play", getIntent().getExtras().getBoolean("auto_play", false));
             arguments.putString("channel_id", getIntent().getExtras().getString("channel_id"));
             arguments.putInt("play_track_id", getIntent().getExtras().getInt("play_track_id", -1));
-            channelFragment.Q1(arguments);
+            channelFragment.setArguments(arguments);
 
-            getSupportFragmentManager().m()
-                    .p(R.id.container, channelFragment)
-                    .h();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container, channelFragment)
+                    .commit();
             LiveData<Episode> channelLiveData = ObnonexDatabase.getInstance(this).episodeDao().getByChannelId(getIntent().getExtras().getString("channel_id"));
             channelLiveData.observe(this, channel -> showAgeRestrictionDialog(channelLiveData, channel));
         }
@@ -77,13 +77,13 @@ public class ChannelActivity extends BaseActivity {
         if (!LanguageUtils.isFlagSet(channel.getPlays())) {
             return;
         }
-        Dialog new18Dialog = new androidx.appcompat.app.b_2.a_2(this, R.style.AlertDialogTheme)
-                .l(R.string.age_above_eighteen)
-                .d(R.string.inappropriate_content)
-                .f(getResources().getString(R.string.no), this::finishOnNoClicked)
-                .i(getResources().getString(R.string.eighteen_plus), ChannelActivity::dismissAgeDialog)
-                .g(this::finishOnDialogCancel)
-                .m();
+        Dialog new18Dialog = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.AlertDialogTheme)
+                .setTitle(R.string.age_above_eighteen)
+                .setMessage(R.string.inappropriate_content)
+                .setNegativeButton(getResources().getString(R.string.no), this::finishOnNoClicked)
+                .setPositiveButton(getResources().getString(R.string.eighteen_plus), ChannelActivity::dismissAgeDialog)
+                .setOnCancelListener(this::finishOnDialogCancel)
+                .create();
         // Touching outside does not dismiss the dialog, so the user has to answer it or cancel it.
         new18Dialog.setCanceledOnTouchOutside(false);
         new18Dialog.show();

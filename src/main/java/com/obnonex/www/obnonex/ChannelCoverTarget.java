@@ -1,6 +1,6 @@
 package com.obnonex.www.obnonex;
 
-import E2.b_2;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 import android.graphics.Bitmap;
 import android.widget.ImageView;
@@ -11,7 +11,7 @@ import com.obnonex.www.obnonex.util.AppUtils;
 /**
  * Puts a rounded-corner copy of the loaded cover into the header image.
  */
-class ChannelCoverTarget extends b_2 {
+class ChannelCoverTarget extends BitmapImageViewTarget {
     final ChannelFragment fragment;
 
     ChannelCoverTarget(ChannelFragment fragment, ImageView imageView) {
@@ -20,7 +20,7 @@ class ChannelCoverTarget extends b_2 {
     }
 
     @Override
-    public void onResourceReady(Object resource, Transition transition) {
+    public void onResourceReady(Bitmap resource, Transition transition) {
         showBlurredCover((Bitmap) resource, transition);
     }
 

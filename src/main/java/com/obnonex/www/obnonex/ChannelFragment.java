@@ -1,8 +1,8 @@
 package com.obnonex.www.obnonex;
 
+import com.android.volley.Request;
 import viewmodel.RefreshViewModel;
 
-import O2.s_2;
 
 import a6.d_2;
 
@@ -83,7 +83,7 @@ import com.obnonex.www.obnonex.util.ItemDiffCallback2;
 import com.obnonex.www.obnonex.util.Region;
 import com.obnonex.www.obnonex.util.ShareDialogHelper;
 
-import g2.p_2;
+import com.android.volley.Response;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -198,7 +198,7 @@ public class ChannelFragment extends Fragment implements SharedPreferences.OnSha
 
             private void showDeleteDialog(FeedItem item) {
                 AlertDialog dialog = new AlertDialog.Builder(getHostActivity(), R.style.AlertDialogTheme)
-                        .j(
+                        .setPositiveButton(
                                 String.valueOf(getContext().getResources().getText(R.string.delete_download_btn)),
                                 new DeleteDownloadClickListener(ChannelFragment.this, item)
                         )
@@ -213,7 +213,7 @@ public class ChannelFragment extends Fragment implements SharedPreferences.OnSha
                 eventBundle.putString("channel_id", getChannelId());
                 AnalyticsEvents.logEvent(getContext(), "download_completed_button", eventBundle);
                 AlertDialog dialog = new AlertDialog.Builder(getHostActivity(), R.style.AlertDialogTheme)
-                        .j(
+                        .setPositiveButton(
                                 String.valueOf(getContext().getResources().getText(R.string.cta_download_delete)),
                                 new DeleteDownloadClickListener(ChannelFragment.this, item)
                         )
@@ -338,7 +338,7 @@ public class ChannelFragment extends Fragment implements SharedPreferences.OnSha
                 }
                 if ((playlistState == 2) && (mediaController != null) && mediaController.isPlaying()) {
                     playingAnimation.setVisibility(View.VISIBLE);
-                    playingAnimation.w();
+                    playingAnimation.pauseAnimation();
                     positionText.setVisibility(View.INVISIBLE);
                 } else {
                     playingAnimation.setVisibility(View.INVISIBLE);
@@ -396,7 +396,7 @@ public class ChannelFragment extends Fragment implements SharedPreferences.OnSha
                 });
 
                 playingAnimation.setAnimationFromUrl("https://static.example/animation/audio_playing.json");
-                playingAnimation.v();
+                playingAnimation.playAnimation();
                 titleText.setText(title);
                 // Rounds to whole minutes with a floor of 1. For example, 90000 ms is 90 s, 1.5
                 // rounds to 2 min, and 20000 ms gives 0, which is raised to 1 min.
@@ -515,7 +515,7 @@ public class ChannelFragment extends Fragment implements SharedPreferences.OnSha
                         !play.canPlay(getContext())) {
                     continue;
                 }
-                IntentUtils.onDownloadClick(s_2.f(), play, getView());
+                IntentUtils.onDownloadClick(getContext(), play, getView());
             }
         }
 
@@ -928,7 +928,7 @@ public class ChannelFragment extends Fragment implements SharedPreferences.OnSha
         // Since the flag must already be set, the bracket reduces to "not downloaded or not
         // playable". A watched ad or an active subscription always bypasses the sheet.
         if(!hasUserWatchedAd &&
-                !UserProfile.isSubscribed(s_2.f()) &&
+                !UserProfile.isSubscribed(getContext()) &&
                 TrackAction.isFbPostFlag(item.getTrack().getFlags()) &&
                 (!TrackAction.isFbPostFlag(item.getTrack().getFlags()) ||
                         !item.isDownloaded() ||
@@ -1047,7 +1047,7 @@ public class ChannelFragment extends Fragment implements SharedPreferences.OnSha
      */
     private void downloadTrack(int trackId) {
         FeedItem play = ObnonexDatabase.getInstance(getContext()).feedItemDao().getItem(trackId);
-        IntentUtils.onDownloadClick(s_2.f(), play, getView());
+        IntentUtils.onDownloadClick(getContext(), play, getView());
         IntentUtils.showDownloadSnackbar(getContext(), getView(), 2);
     }
 
@@ -1365,9 +1365,9 @@ public class ChannelFragment extends Fragment implements SharedPreferences.OnSha
     }
 
     private void showUnlockCoinsSheet(int trackId) {
-        UnlockCoinFragment unlockCoinFragment = new UnlockCoinFragment(new p_2.b_2<JSONObject>() {
+        UnlockCoinFragment unlockCoinFragment = new UnlockCoinFragment(new Response.Listener<JSONObject>() {
             @Override
-            public void b(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 // After a coin unlock, these flags make renderTracks auto-play the unlocked track.
                 // Passing true skips the ad gate.
                 autoPlay = true;

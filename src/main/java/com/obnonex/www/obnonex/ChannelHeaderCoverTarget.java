@@ -1,6 +1,6 @@
 package com.obnonex.www.obnonex;
 
-import E2.b_2;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 import android.graphics.Bitmap;
 import android.widget.ImageView;
@@ -11,7 +11,7 @@ import com.obnonex.www.obnonex.util.AppUtils;
 /**
  * Same behaviour as ChannelCoverTarget, but for the header row's cover inside the list.
  */
-class ChannelHeaderCoverTarget extends b_2 {
+class ChannelHeaderCoverTarget extends BitmapImageViewTarget {
     final ChannelFragment.ChannelTrackAdapter.ChannelHeaderViewHolder header;
 
     ChannelHeaderCoverTarget(ChannelFragment.ChannelTrackAdapter.ChannelHeaderViewHolder header, ImageView imageView) {
@@ -20,7 +20,7 @@ class ChannelHeaderCoverTarget extends b_2 {
     }
 
     @Override
-    public void onResourceReady(Object resource, Transition transition) {
+    public void onResourceReady(Bitmap resource, Transition transition) {
         showBlurredCover((Bitmap)resource, transition);
     }
 

@@ -127,9 +127,9 @@ public class ChannelListAdapter extends RecyclerView.Adapter {
                     .appendQueryParameter("aspect_ratio", "4x5")
                     .build();
             Glide.with(context)
-                    .g()
+                    .asBitmap()
                     .load(uri.toString())
-                    .c0(R.drawable.placeholder_channel_list)
+                    .error(R.drawable.placeholder_channel_list)
                     .into(channelImage);
             // Subscription is checked on every bind, so a change shows once rows are rebound.
             lockIcon.setVisibility(

@@ -18,14 +18,14 @@ class ChannelOpenCallback implements ApiListeners.SuccessListener {
     }
 
     public void openChannel(JSONObject response) {
-        Intent intent = new Intent(listener.fragment.E(), ChannelActivity.class);
+        Intent intent = new Intent(listener.fragment.getActivity(), ChannelActivity.class);
         intent.putExtra("channel_id", listener.appearance.getContent().getChannelId());
         intent.putExtra("auto_play", true);
         intent.putExtra("play_track_id", listener.appearance.getContent().getTrackId());
         // CLEAR_TOP reuses an existing ChannelActivity in the task and clears any activities above
         // it.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        listener.fragment.E().startActivity(intent);
+        listener.fragment.getActivity().startActivity(intent);
     }
 
     @Override

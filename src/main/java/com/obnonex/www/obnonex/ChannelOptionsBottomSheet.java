@@ -31,31 +31,31 @@ public class ChannelOptionsBottomSheet extends ExpandedBottomSheet {
     }
 
     private void onCancelDownloadsClick(Bundle logParams, View view) {
-        AnalyticsEvents.logClickWithParams(v(), "cancel_active_downloads_button", logParams);
+        AnalyticsEvents.logClickWithParams(getContext(), "cancel_active_downloads_button", logParams);
         // Passes false; the delete button makes the same call with true.
         downloadListener.cancelDownloads(false);
-        W1();
+        dismiss();
     }
 
     private void onDeleteDownloadsClick(Bundle logParams, View view) {
-        AnalyticsEvents.logClickWithParams(v(),
+        AnalyticsEvents.logClickWithParams(getContext(),
                 "delete_channel_downloaded_tracks_button", logParams);
         downloadListener.cancelDownloads(true);
-        W1();
+        dismiss();
     }
 
     private void onLoginClick(Bundle logParams, View view) {
-        if (UserProfile.isLoggedIn(v())) {
-            IntentUtils.showChannelReportDialog(v(), channelId);
+        if (UserProfile.isLoggedIn(getContext())) {
+            IntentUtils.showChannelReportDialog(getContext(), channelId);
         } else {
             SignInDialogFragment signInDialog = new SignInDialogFragment();
-            signInDialog.G1(logParams);
+            signInDialog.setArguments(logParams);
             // Request code 102 must match the check in onActivityResult, which opens the report
             // dialog once sign-in returns.
             signInDialog.setTargetFragment(this, 102);
-            signInDialog.k2(D(), "AUTH_TAG");
+            signInDialog.show(getParentFragmentManager(), "AUTH_TAG");
         }
-        W1();
+        dismiss();
     }
 
     @Override
@@ -101,6 +101,6 @@ public class ChannelOptionsBottomSheet extends ExpandedBottomSheet {
         super.onActivityResult(requestCode, resultCode, data);
         // Any result for request 102 opens the report dialog; resultCode is not checked.
         if (requestCode == 102)
-            IntentUtils.showChannelReportDialog(v(), channelId);
+            IntentUtils.showChannelReportDialog(getContext(), channelId);
     }
 }

@@ -106,9 +106,9 @@ public class DownloadsActivity extends BaseActivity {
                 this.channelId = channel.getChannelId();
 
                 Uri uri = Uri.parse(channel.getImageUrl()).buildUpon().build();
-                c2.g_2.v(DownloadsActivity.this).v(uri.toString())
+                com.bumptech.glide.Glide.with(DownloadsActivity.this).load(uri.toString())
                         .P()
-                        .s(new c3.b_2(imageView) {
+                        .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(imageView) {
                             @Override
                             protected void p(Object o) {
                                 // The result arrives as Object and must be a Bitmap, otherwise the
@@ -123,20 +123,20 @@ public class DownloadsActivity extends BaseActivity {
                                 imageView.setImageDrawable(drawable);
 
                                 // Tint the card with a swatch taken from the channel image
-                                k0.b_2.b(bitmap).a(new k0.b_2.d_2() {
+                                androidx.palette.graphics.Palette.from(bitmap).generate(new androidx.palette.graphics.Palette.PaletteAsyncListener() {
                                     @Override
-                                    public void a(k0.b_2 palette) {
-                                        k0.b_2.e_2 color;
+                                    public void onGenerated(androidx.palette.graphics.Palette palette) {
+                                        androidx.palette.graphics.Palette.Swatch color;
                                         // Prefers the h() swatch and falls back to g(). If both
                                         // are null, the card colour is left as it was.
-                                        if (palette.h() != null) {
-                                            color = palette.h();
+                                        if (palette.getVibrantSwatch() != null) {
+                                            color = palette.getVibrantSwatch();
                                         } else {
-                                            color = palette.g();
+                                            color = palette.getMutedSwatch();
                                         }
 
                                         if (color != null) {
-                                            cardView.setCardBackgroundColor(ColorUtils.adjustColor(color.e(), 0.32f));
+                                            cardView.setCardBackgroundColor(ColorUtils.adjustColor(color.getRgb(), 0.32f));
                                         }
                                     }
                                 });
@@ -176,9 +176,9 @@ public class DownloadsActivity extends BaseActivity {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
                 ImpressionTracker tracker = ImpressionTracker.getInstance(context);
-                String trackingId = UrlBuilder.buildTimedUrl(getEntityType(), channelId, p(), getPlacement(), context);
+                String trackingId = UrlBuilder.buildTimedUrl(getEntityType(), channelId, getBindingAdapterPosition(), getPlacement(), context);
 
-                tracker.trackClick(trackingId, getEntityType(), getEntityId(), p(), getPlacement());
+                tracker.trackClick(trackingId, getEntityType(), getEntityId(), getBindingAdapterPosition(), getPlacement());
             }
 
             ChannelViewHolder(View view) {
@@ -196,7 +196,7 @@ public class DownloadsActivity extends BaseActivity {
 
             @Override
             public int getItemPosition() {
-                return p();
+                return getBindingAdapterPosition();
             }
 
             @Override
@@ -267,9 +267,9 @@ public class DownloadsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_downloads);
 
-        if (V() != null) {
-            V().t(true);
-            V().u(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         RecyclerView list = (RecyclerView) findViewById(R.id.downloaded_track_list);

@@ -31,34 +31,34 @@ public class ItemGridFragment extends Fragment {
                 inflater.inflate(R.layout.fragment_grid_list, container, false);
         RecyclerView gridView = (RecyclerView) rootView.findViewById(R.id.grid_rv);
         // The grid has three columns.
-        gridView.setLayoutManager(new GridLayoutManager(v(), 3));
+        gridView.setLayoutManager(new GridLayoutManager(getContext(), 3));
 
-        adapter = new ChannelListAdapter(v());
+        adapter = new ChannelListAdapter(getContext());
         gridView.setAdapter(adapter);
         // Missing "category" and "original" values read as 0. The language falls back to the saved
         // profile language.
-        int category_id = t().getInt("category", 0);
-        int is_origin = t().getInt("original", 0);
-        int language_id = t().getInt("language", UserProfile.getSavedLanguage(v()));
+        int category_id = getArguments().getInt("category", 0);
+        int is_origin = getArguments().getInt("original", 0);
+        int language_id = getArguments().getInt("language", UserProfile.getSavedLanguage(getContext()));
 
-        TrackDao2 trackDao = ObnonexDatabase.getInstance(v()).trackDao();
+        TrackDao2 trackDao = ObnonexDatabase.getInstance(getContext()).trackDao();
         // The presence of the key, not its value, picks the path. An explicit category of 0 still
         // takes the filtered query.
-        if (t().containsKey("category")) {
+        if (getArguments().containsKey("category")) {
             trackDao.getLiveFiltered(category_id, 0, is_origin, language_id)
-                    .i(d0(), items -> setItems((List) items));
+                    .observe(getViewLifecycleOwner(), items -> setItems((List) items));
         } else {
             // The grid stays hidden until the channel request succeeds. On failure only the
             // loading image goes away, and the grid remains hidden.
             ImageView loadingView = (ImageView) rootView.findViewById(R.id.loading_iv);
             gridView.setVisibility(View.GONE);
             loadingView.setVisibility(View.VISIBLE);
-            ChannelFetcher.requestChannels(v(), null, null, language_id,
+            ChannelFetcher.requestChannels(getContext(), null, null, language_id,
                     () -> showGrid(loadingView, gridView), () -> hideView(loadingView));
             // These rows are Selection objects and are unwrapped to their items in
             // setProductItems.
             trackDao.getLivePage(0, 1, language_id)
-                    .i(d0(), items -> setProductItems((List) items));
+                    .observe(getViewLifecycleOwner(), items -> setProductItems((List) items));
         }
         return rootView;
     }
@@ -94,7 +94,7 @@ public class ItemGridFragment extends Fragment {
     }
 
     @Override
-    public void s0(Bundle savedState) {
+    public void onViewStateRestored(Bundle savedState) {
         super.s0(savedState);
     }
 }

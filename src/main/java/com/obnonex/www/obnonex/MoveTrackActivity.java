@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c2.g_2;
+import com.bumptech.glide.Glide;
 
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
 
@@ -178,7 +178,7 @@ public class MoveTrackActivity extends BaseActivity {
             }
 
             void bind(final Episode e) {
-                g_2.v(MoveTrackActivity.this)
+                Glide.with(MoveTrackActivity.this)
                         .v(e.getDescription())
                         .q(this.channelImage);
                 channelName.setText(e.getSlug());

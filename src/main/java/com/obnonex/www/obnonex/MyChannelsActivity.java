@@ -134,33 +134,33 @@ public class MyChannelsActivity extends BaseActivity {
                 // The image request is tied to this activity, so Glide drops it when the activity
                 // is destroyed.
                 Glide.with(MyChannelsActivity.this)
-                        .g().load(channel.getImageUrl())
-                        .into(new E2.b_2(avatar) {
+                        .asBitmap().load(channel.getImageUrl())
+                        .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(avatar) {
                             @Override
-                            public void a(Object resource, F2.b_2 transition) {
+                            public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition transition) {
                                 showBitmap((Bitmap) resource, transition);
                             }
 
-                            public void showBitmap(Bitmap resource, F2.b_2 transition) {
+                            public void showBitmap(Bitmap resource, com.bumptech.glide.request.transition.Transition transition) {
                                 avatar.setImageBitmap(resource);
                                 // Tint the card and its texts with a swatch taken from the cover image
-                                i1.b_2.b(resource)
-                                        .a(new i1.b_2.d_2() {
+                                androidx.palette.graphics.Palette.from(resource)
+                                        .generate(new androidx.palette.graphics.Palette.PaletteAsyncListener() {
                                             @Override
-                                            public void a(i1.b_2 palette) {
+                                            public void onGenerated(androidx.palette.graphics.Palette palette) {
                                                 // Prefers the first swatch and falls back to the
                                                 // second. If both are null, the card and text colors
                                                 // are left as they were.
-                                                i1.b_2.e_2 swatch;
-                                                if (palette.m() != null) {
-                                                    swatch = palette.m();
+                                                androidx.palette.graphics.Palette.Swatch swatch;
+                                                if (palette.getVibrantSwatch() != null) {
+                                                    swatch = palette.getVibrantSwatch();
                                                 } else {
-                                                    swatch = palette.j();
+                                                    swatch = palette.getMutedSwatch();
                                                 }
                                                 if (swatch != null) {
-                                                    cardView.setCardBackgroundColor(swatch.e());
-                                                    titleText.setTextColor(swatch.b());
-                                                    subtitleText.setTextColor(swatch.f());
+                                                    cardView.setCardBackgroundColor(swatch.getRgb());
+                                                    titleText.setTextColor(swatch.getBodyTextColor());
+                                                    subtitleText.setTextColor(swatch.getTitleTextColor());
                                                 }
                                             }
                                         });

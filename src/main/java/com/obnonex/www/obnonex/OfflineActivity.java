@@ -403,9 +403,9 @@ public class OfflineActivity extends BaseActivity implements LoaderManager.Loade
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_offline);
 
-    if(j() != null) {
-      j().d(true);
-      j().e(true);
+    if(getSupportActionBar() != null) {
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     RecyclerView recyclerView = (RecyclerView)findViewById(R.id.offline_track_list);
@@ -422,7 +422,7 @@ public class OfflineActivity extends BaseActivity implements LoaderManager.Loade
       finish();
     }
 
-    e().a(1, null, this);
+    androidx.loader.app.LoaderManager.getInstance(this).initLoader(1, null, this);
   }
 
   @Override

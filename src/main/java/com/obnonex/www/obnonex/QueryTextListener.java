@@ -1,6 +1,6 @@
 package com.obnonex.www.obnonex;
 
-import a2.u_2;
+import com.android.volley.VolleyError;
 
 import android.content.Context;
 import android.util.Log;
@@ -107,7 +107,7 @@ class QueryTextListener implements SearchView.OnQueryTextListener {
     }
 
     private void onSearchError(
-            ProgressBar progressBar, u_2 error) {
+            ProgressBar progressBar, VolleyError error) {
         progressBar.setVisibility(View.GONE);
         Toast.makeText(activity, R.string.error_occurred_please_try_later,
                 Toast.LENGTH_SHORT).show();

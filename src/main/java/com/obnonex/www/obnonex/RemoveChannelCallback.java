@@ -27,7 +27,7 @@ class RemoveChannelCallback implements UserProfileApi.UserProfileCallback {
     public void onSuccess() {
         // The database write runs on the database executor, off the calling thread.
         ObnonexDatabase.getExecutor().execute(() -> removeLocally());
-        fragment.W1();
+        fragment.dismiss();
     }
 
     @Override
@@ -37,6 +37,6 @@ class RemoveChannelCallback implements UserProfileApi.UserProfileCallback {
                 fragment.context, R.string.banner_remove_error,
                 Toast.LENGTH_SHORT
         ).show();
-        fragment.W1();
+        fragment.dismiss();
     }
 }

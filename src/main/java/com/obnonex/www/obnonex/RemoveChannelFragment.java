@@ -58,12 +58,12 @@ public class RemoveChannelFragment extends BaseFragment {
             Log.d(RemoveChannelFragment.class.getSimpleName(), je.toString());
         }
         UserProfileApi.postUserProfile(
-                this.v(),
+                getContext(),
                 postParams,
                 new RemoveChannelCallback(this)
         );
         // Dismiss the dialog
-        W1();
+        dismiss();
     }
 
     @Override

@@ -194,7 +194,7 @@ public class SearchActivity extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.search_toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.s(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         suggestionAdapter = new SuggestionAdapter(this, null);
         resultAdapter = new ResultAdapter(new ArrayList<SearchItem>());

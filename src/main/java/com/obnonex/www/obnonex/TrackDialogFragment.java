@@ -98,28 +98,28 @@ public class TrackDialogFragment extends BottomSheetDialogFragment {
 
         // Zero shares shows the empty-shares text and exactly 1 uses the singular label. For
         // example, 3 becomes "3 " followed by the plural label.
-        currentShares.setText(track.getSharesCount() == 0 ? X(R.string.empty_shares)
+        currentShares.setText(track.getSharesCount() == 0 ? getString(R.string.empty_shares)
                 : String.format(Locale.ENGLISH, "%d %s", track.getSharesCount(),
-                track.getSharesCount() == 1 ? X(R.string.share) : X(R.string.shares_label_text)));
+                track.getSharesCount() == 1 ? getString(R.string.share) : getString(R.string.shares_label_text)));
 
-        Glide.with(this.v()).g().
+        Glide.with(getContext()).asBitmap().
                 load(picture)
-                .into(new E2.b_2(cover) {
+                .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(cover) {
 
                     @Override
-                    public void a(Object resource, F2.b_2 transition) {
+                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition transition) {
                         applyCover((Bitmap) resource, transition);
                     }
 
-                    public void applyCover(Bitmap resource, F2.b_2 transition) {
-                        cover.setImageDrawable(AppUtils.toRoundedDrawable(TrackDialogFragment.this.v(), resource));
-                        i1.b_2.b(resource).a(new i1.b_2.d_2() {
+                    public void applyCover(Bitmap resource, com.bumptech.glide.request.transition.Transition transition) {
+                        cover.setImageDrawable(AppUtils.toRoundedDrawable(getContext(), resource));
+                        androidx.palette.graphics.Palette.from(resource).generate(new androidx.palette.graphics.Palette.PaletteAsyncListener() {
                             @Override
-                            public void a(i1.b_2 palette) {
-                                i1.b_2.e_2 swatch =
-                                        palette.h() != null ? palette.h() : palette.g();
+                            public void onGenerated(androidx.palette.graphics.Palette palette) {
+                                androidx.palette.graphics.Palette.Swatch swatch =
+                                        palette.getVibrantSwatch() != null ? palette.getVibrantSwatch() : palette.getMutedSwatch();
                                 if (swatch != null) {
-                                    coverOverlay.setBackgroundColor(ColorUtils.withAlpha(swatch.e(), 0.3f));
+                                    coverOverlay.setBackgroundColor(ColorUtils.withAlpha(swatch.getRgb(), 0.3f));
                                 }
                             }
                         });
@@ -142,24 +142,24 @@ public class TrackDialogFragment extends BottomSheetDialogFragment {
             public void onClick(View v) {
                 // Signed-out users see the sign-in dialog first. Caption and track id go in the
                 // args, and request code 120 must match the one checked in onActivityResult.
-                if (!UserProfile.isLoggedIn(v())) {
+                if (!UserProfile.isLoggedIn(getContext())) {
                     SignInDialogFragment fragment = new SignInDialogFragment();
                     Bundle args = new Bundle();
-                    args.putLong("user_id", UserProfile.getSavedUserId(v()));
+                    args.putLong("user_id", UserProfile.getSavedUserId(getContext()));
                     args.putString("caption", captionView.getText().toString());
                     args.putInt("track_id", finalTrack.getTrackId());
-                    args.putString("title", Q().getString(R.string.add_to_play_next_btn));
-                    fragment.G1(args);
+                    args.putString("title", getResources().getString(R.string.add_to_play_next_btn));
+                    fragment.setArguments(args);
 
                     fragment.setTargetFragment(TrackDialogFragment.this, 120);
-                    fragment.k2(D(), "AUTH_TAG");
+                    fragment.show(getParentFragmentManager(), "AUTH_TAG");
                 } else {
-                    IntentUtils.followUser(v(), UserProfile.getSavedUserId(v()),
+                    IntentUtils.followUser(getContext(), UserProfile.getSavedUserId(getContext()),
                             captionView.getText().toString(),
                             finalTrack.getTrackId());
-                    TrackEventReporter.reportEvent(v(), finalTrack.getTrackId(),
+                    TrackEventReporter.reportEvent(getContext(), finalTrack.getTrackId(),
                             32, null);
-                    W1();
+                    dismiss();
                 }
 
             }
@@ -175,7 +175,7 @@ public class TrackDialogFragment extends BottomSheetDialogFragment {
                                 : String.valueOf(finalTrack.getUserId()));
                 String shareBody = String.format("%s\n%s\n%s",
                         shareUrl, captionView.getText(),
-                        Q().getString(R.string.download_the_app));
+                        getResources().getString(R.string.download_the_app));
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
                 sharingIntent.putExtra(Intent.EXTRA_SUBJECT, finalTrack.getTitle());
@@ -183,15 +183,15 @@ public class TrackDialogFragment extends BottomSheetDialogFragment {
                 // Tries the whatsapp_pkg app first. If no activity handles it, the package is
                 // cleared and the generic share dialog is shown. The share event is reported
                 // either way.
-                sharingIntent.setPackage(Q().getString(R.string.whatsapp_pkg));
+                sharingIntent.setPackage(getResources().getString(R.string.whatsapp_pkg));
                 try {
                     startActivity(sharingIntent);
                 } catch (ActivityNotFoundException e) {
                     sharingIntent.setPackage(null);
-                    new ShareDialogHelper(v()).showShareDialog(sharingIntent);
+                    new ShareDialogHelper(getContext()).showShareDialog(sharingIntent);
                 }
-                TrackEventReporter.reportEvent(v(), finalTrack.getTrackId(), 16, null);
-                W1();
+                TrackEventReporter.reportEvent(getContext(), finalTrack.getTrackId(), 16, null);
+                dismiss();
             }
         });
     }
@@ -200,8 +200,8 @@ public class TrackDialogFragment extends BottomSheetDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_track_popup, container, false);
 
-        if (t() == null || !t().containsKey(TRACK_ID)) {
-            W1();
+        if (getArguments() == null || !getArguments().containsKey(TRACK_ID)) {
+            dismiss();
         }
 
         TextView titleView = root.findViewById(R.id.track_title);
@@ -212,9 +212,9 @@ public class TrackDialogFragment extends BottomSheetDialogFragment {
         View coverOverlay = root.findViewById(R.id.cover_overlay);
 
 
-        ObnonexDatabase mDb = ObnonexDatabase.getInstance(v());
+        ObnonexDatabase mDb = ObnonexDatabase.getInstance(getContext());
         // Each subscription delivered for this track id is bound through bindTrack.
-        mDb.subscriptionDao().getByTrackId(t().getLong(TRACK_ID)).i(this,
+        mDb.subscriptionDao().getByTrackId(getArguments().getLong(TRACK_ID)).observe(this,
                 sub -> bindTrack(currentShares, cover, coverOverlay, root, titleView,
                         subtitleView, durationView, sub)
         );
@@ -237,7 +237,7 @@ public class TrackDialogFragment extends BottomSheetDialogFragment {
                 BottomSheetDialog d = (BottomSheetDialog)dialogInterface;
                 BottomSheetBehavior behavior = BottomSheetBehavior.from(
                         (FrameLayout)d.findViewById(R.id.design_bottom_sheet));
-                behavior.W0(BottomSheetBehavior.STATE_EXPANDED);
+                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
         return dialog;
@@ -248,10 +248,10 @@ public class TrackDialogFragment extends BottomSheetDialogFragment {
         // Only request code 120 from the sign-in path is handled. The result code is not checked,
         // and data must carry the user_id, caption and track_id extras.
         if (requestCode == 120) {
-            IntentUtils.followUser(v(), data.getExtras().getLong("user_id"),
+            IntentUtils.followUser(getContext(), data.getExtras().getLong("user_id"),
                     data.getExtras().getString("caption"),
                     data.getExtras().getInt("track_id"));
-            W1();
+            dismiss();
         }
     }
 

@@ -40,35 +40,35 @@ public class TrackOptionsFragment extends BaseFragment {
      * code 116, and t0 opens the report dialog once a result comes back.
      */
     private void onAddClick(View v) {
-        if (UserProfile.isLoggedIn(v())) {
-            IntentUtils.showTrackReportDialog(v(), trackId);
+        if (UserProfile.isLoggedIn(getContext())) {
+            IntentUtils.showTrackReportDialog(getContext(), trackId);
         } else {
             SignInDialogFragment signInDialog = new SignInDialogFragment();
             Bundle args = new Bundle();
             args.putSerializable("track_id", trackId);
-            args.putString("title", X(R.string.signin_track_report));
-            signInDialog.G1(args);
-            signInDialog.O1(this, 116);
-            signInDialog.k2(p().N(), "AUTH_TAG");
+            args.putString("title", getString(R.string.signin_track_report));
+            signInDialog.setArguments(args);
+            signInDialog.setTargetFragment(this, 116);
+            signInDialog.show(getActivity().getSupportFragmentManager(), "AUTH_TAG");
         }
-        W1();
+        dismiss();
     }
 
     private void showTrackDialog(View v) {
         Bundle args = new Bundle();
         args.putLong(TrackDialogFragment.TRACK_ID, trackId);
         TrackDialogFragment dialog = new TrackDialogFragment();
-        dialog.G1(args);
-        dialog.k2(K(), TrackDialogFragment.class.getSimpleName());
-        W1();
+        dialog.setArguments(args);
+        dialog.show(getParentFragmentManager(), TrackDialogFragment.class.getSimpleName());
+        dismiss();
     }
 
     private void openChannel(FeedItem feedItem, View v) {
-        Intent intent = new Intent(v(), ChannelActivity.class);
+        Intent intent = new Intent(getContext(), ChannelActivity.class);
         intent.putExtra("channel_id", feedItem.getTrack().getChannelId());
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        v().startActivity(intent);
-        W1();
+        getContext().startActivity(intent);
+        dismiss();
     }
 
     /**
@@ -95,13 +95,13 @@ public class TrackOptionsFragment extends BaseFragment {
     }
 
     private void deleteDownload(FeedItem feedItem, DialogInterface dialog, int which) {
-        DownloadManager.removeDownload(feedItem.getTrack().getTrackId(), v());
+        DownloadManager.removeDownload(feedItem.getTrack().getTrackId(), getContext());
         dialog.dismiss();
     }
 
     private void startDownload(FeedItem feedItem) {
-        IntentUtils.onDownloadClick(v(), feedItem, c0());
-        IntentUtils.showDownloadSnackbar(v(), c0(), 2);
+        IntentUtils.onDownloadClick(getContext(), feedItem, getView());
+        IntentUtils.showDownloadSnackbar(getContext(), getView(), 2);
     }
 
     private void onDeleteClick(FeedItem feedItem, View v) {
@@ -112,7 +112,7 @@ public class TrackOptionsFragment extends BaseFragment {
      * While the track is downloading, tapping the row removes the download for this track.
      */
     private void playTrack(View v) {
-        DownloadManager.removeDownload(trackId, v());
+        DownloadManager.removeDownload(trackId, getContext());
     }
 
     private void onDownloadClick(FeedItem feedItem, View v) {
@@ -127,23 +127,23 @@ public class TrackOptionsFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putInt("track_id", feedItem.getTrack().getTrackId());
         bundle.putString("channel_id", feedItem.getTrack().getChannelId());
-        AnalyticsEvents.logClickWithParams(v(), "delete_download_button", bundle);
+        AnalyticsEvents.logClickWithParams(getContext(), "delete_download_button", bundle);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(p(), R.style.AlertDialogTheme)
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogTheme)
                 .j(
                         String.valueOf(
-                                v().getResources().getText(R.string.delete)
+                                getContext().getResources().getText(R.string.delete)
                         ),
                         (dialog, which) -> deleteDownload(feedItem, dialog, which)
                 )
                 .setTitle(
                         String.valueOf(
-                                v().getResources().getText(R.string.delete_downloaded_track)
+                                getContext().getResources().getText(R.string.delete_downloaded_track)
                         )
                 )
                 .f(
                         String.valueOf(
-                                v().getResources().getText(R.string.cancel)
+                                getContext().getResources().getText(R.string.cancel)
                         )
                 );
         AlertDialog alertDialog = builder.create();
@@ -158,20 +158,20 @@ public class TrackOptionsFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putInt("track_id", feedItem.getTrack().getTrackId());
         bundle.putString("channel_id", feedItem.getTrack().getChannelId());
-        AnalyticsEvents.logClickWithParams(v(), "download_button", bundle);
+        AnalyticsEvents.logClickWithParams(getContext(), "download_button", bundle);
 
-        if (UserProfile.isLoggedIn(v())) {
+        if (UserProfile.isLoggedIn(getContext())) {
             ObnonexDatabase.getQueryExecutor().execute(() -> startDownload(feedItem));
         } else {
             SignInDialogFragment signInDialog = new SignInDialogFragment();
             Bundle args = new Bundle();
             args.putInt("track_id", trackId);
-            args.putString("title", v().getString(R.string.signin_download));
-            signInDialog.G1(args);
-            signInDialog.O1(this, 100);
-            signInDialog.k2(K(), "AUTH_TAG");
+            args.putString("title", getContext().getString(R.string.signin_download));
+            signInDialog.setArguments(args);
+            signInDialog.setTargetFragment(this, 100);
+            signInDialog.show(getParentFragmentManager(), "AUTH_TAG");
         }
-        W1();
+        dismiss();
     }
 
     private void updateActionButton(int playerStatus, FeedItem feedItem) {
@@ -180,18 +180,18 @@ public class TrackOptionsFragment extends BaseFragment {
         switch (playerStatus) {
             case 1:
             case 2:
-                statusText.setText(X(R.string.downloading_dots));
+                statusText.setText(getString(R.string.downloading_dots));
                 optionsContainer.setOnClickListener(this::playTrack);
-                W1();
+                dismiss();
                 break;
 
             case 8:
-                statusText.setText(X(R.string.saved_delete));
+                statusText.setText(getString(R.string.saved_delete));
                 optionsContainer.setOnClickListener((View view) -> onDeleteClick(feedItem, view));
                 break;
 
             default:
-                statusText.setText(X(R.string.download));
+                statusText.setText(getString(R.string.download));
                 optionsContainer.setOnClickListener((View view) -> onDownloadClick(feedItem, view));
                 break;
         }
@@ -201,7 +201,7 @@ public class TrackOptionsFragment extends BaseFragment {
     public View C0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.full_track_list_item, container, false);
         // With no arguments, or with the flag absent, the item starts collapsed.
-        Boolean areInnerOptionsVisible = t() != null && t().getBoolean("are_inner_options_visible", false);
+        Boolean areInnerOptionsVisible = getArguments() != null && getArguments().getBoolean("are_inner_options_visible", false);
         if (areInnerOptionsVisible) {
             // We need make the item expanded
             view.findViewById(R.id.expanded_options_container).setVisibility(View.VISIBLE);
@@ -214,7 +214,7 @@ public class TrackOptionsFragment extends BaseFragment {
 
         view.findViewById(R.id.options).setOnClickListener((View view2) -> this.showTrackDialog(view2));
 
-        ObnonexDatabase obnonexDatabase = ObnonexDatabase.getInstance(v());
+        ObnonexDatabase obnonexDatabase = ObnonexDatabase.getInstance(getContext());
         // Observing the row keeps the label and click action in step as the download state
         // changes.
         obnonexDatabase.feedItemDao().observeByTrackId(trackId).observe(this, feedItem -> bindTrack(view, areInnerOptionsVisible, (FeedItem) feedItem));
@@ -226,9 +226,9 @@ public class TrackOptionsFragment extends BaseFragment {
      * Reads the database synchronously, so it must run on the query executor, as t0 does.
      */
     private void downloadTrackById(int trackId) {
-        FeedItem feedItem = ObnonexDatabase.getInstance(v()).feedItemDao().getByTrackId(trackId);
-        IntentUtils.onDownloadClick(AppContextHolder.getContext(), feedItem, c0());
-        IntentUtils.showDownloadSnackbar(v(), c0(), 2);
+        FeedItem feedItem = ObnonexDatabase.getInstance(getContext()).feedItemDao().getByTrackId(trackId);
+        IntentUtils.onDownloadClick(AppContextHolder.getContext(), feedItem, getView());
+        IntentUtils.showDownloadSnackbar(getContext(), getView(), 2);
     }
 
     @Override
@@ -243,7 +243,7 @@ public class TrackOptionsFragment extends BaseFragment {
                 break;
 
             case 116:
-                IntentUtils.showTrackReportDialog(v(), trackId);
+                IntentUtils.showTrackReportDialog(getContext(), trackId);
                 break;
         }
     }
