@@ -9,7 +9,7 @@ import android.view.MenuItem;
 
 import androidx.lifecycle.LiveData;
 
-import app.channel.LanguageUtils;
+import app.channels.Languages;
 import app.commentmodel.Episode;
 import prefs.UserSession;
 
@@ -74,7 +74,7 @@ public class ChannelActivity extends BaseActivity {
         }
         // Only episodes whose getPlays() value passes isFlagSet get the prompt. Other episodes
         // return without removing the observer, so a later update can still show it.
-        if (!LanguageUtils.isFlagSet(channel.getPlays())) {
+        if (!Languages.hasFlagBit12(channel.getPlays())) {
             return;
         }
         Dialog new18Dialog = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.AlertDialogTheme)

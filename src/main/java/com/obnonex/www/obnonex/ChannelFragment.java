@@ -97,7 +97,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import download.DownloadStorage;
+import com.obnonex.www.obnonex.downloader.DownloadConfig;
 
 /**
  * Shows one channel: header, numbered track rows, optional spacer, recommendation and promo rows.
@@ -534,7 +534,7 @@ public class ChannelFragment extends Fragment implements SharedPreferences.OnSha
                         (!cancelReserved || download.getPosition() != reservedViewType)) {
                     continue;
                 }
-                DownloadStorage.deleteDownload(download.getTrack().getTrackId(), getContext());
+                DownloadConfig.deleteDownload(download.getTrack().getTrackId(), getContext());
             }
         }
 
@@ -1249,7 +1249,7 @@ public class ChannelFragment extends Fragment implements SharedPreferences.OnSha
         // is detached, and that case is recorded.
         if(fileObserver == null) {
             try {
-                File filesDir = requireContext().getExternalFilesDir(DownloadStorage.DIRECTORY);
+                File filesDir = requireContext().getExternalFilesDir(DownloadConfig.DIRECTORY);
                 if (filesDir != null) {
                     fileObserver = new DownloadObserver(
                             String.format("%s/", filesDir),
@@ -1404,7 +1404,7 @@ public class ChannelFragment extends Fragment implements SharedPreferences.OnSha
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        File filesDir = getContext().getExternalFilesDir(DownloadStorage.DIRECTORY);
+        File filesDir = getContext().getExternalFilesDir(DownloadConfig.DIRECTORY);
         if (filesDir != null) {
             fileObserver = new DownloadObserver(
                     String.format("%s/", filesDir.toString()),

@@ -138,10 +138,10 @@ public class ChannelPreferenceActivity extends BaseActivity
         // -1 means no hour was passed.
         int hour = getIntent().getIntExtra("hours", -1);
 
-        addRssRadio = findViewById(R.ViewIds.add_rss_radio);
-        addScheduleRadio = findViewById(R.ViewIds.add_schedule_radio);
-        schedulerBox = findViewById(R.ViewIds.scheduler_box);
-        rssUrlBox = findViewById(R.ViewIds.rss_url_box);
+        addRssRadio = findViewById(R.id.add_rss_radio);
+        addScheduleRadio = findViewById(R.id.add_schedule_radio);
+        schedulerBox = findViewById(R.id.scheduler_box);
+        rssUrlBox = findViewById(R.id.rss_url_box);
         // An RSS URL takes priority over a schedule. If neither is present, no radio starts
         // checked.
         if (rssFeedUrl != null && !rssFeedUrl.isEmpty()) {
@@ -151,19 +151,19 @@ public class ChannelPreferenceActivity extends BaseActivity
         }
 
 
-        findViewById(R.ViewIds.add_rss_radio).setOnClickListener(this::onAddRssClicked);
-        findViewById(R.ViewIds.add_schedule_radio).setOnClickListener(this::onAddScheduleClicked);
+        findViewById(R.id.add_rss_radio).setOnClickListener(this::onAddRssClicked);
+        findViewById(R.id.add_schedule_radio).setOnClickListener(this::onAddScheduleClicked);
 
         // Falls back to an empty list so setWeekdays never receives null.
         ArrayList<Integer> weekday = new ArrayList<>();
         if (getIntent().getIntegerArrayListExtra("weekdays") != null) {
             weekday = getIntent().getIntegerArrayListExtra("weekdays");
         }
-        rssUrlField = findViewById(R.ViewIds.rss_url);
-        weekdaysView = findViewById(R.ViewIds.scheduled_days);
+        rssUrlField = findViewById(R.id.rss_url);
+        weekdaysView = findViewById(R.id.scheduled_days);
         weekdaysView.setWeekdays(weekday, true);
 
-        Spinner hours = findViewById(R.ViewIds.hours);
+        Spinner hours = findViewById(R.id.hours);
         hours.setOnItemSelectedListener(this);
 
         ArrayAdapter<String> hoursAdapter = new ArrayAdapter<>(
@@ -178,7 +178,7 @@ public class ChannelPreferenceActivity extends BaseActivity
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Shows the selected text in gray while the placeholder is shown, and highlighted
                 // once a real hour is picked.
-                TextView selectedText = (TextView) findViewById(R.ViewIds.hour_spinner_item);
+                TextView selectedText = (TextView) findViewById(R.id.hour_spinner_item);
                 int color;
                 if (!hours.getSelectedItem().toString().equals(HOUR_LABELS[0])) {
                     color = getResources().getColor(R.color.colorPrimaryLight);
@@ -193,7 +193,7 @@ public class ChannelPreferenceActivity extends BaseActivity
             }
         });
 
-        Spinner period = findViewById(R.ViewIds.time_format);
+        Spinner period = findViewById(R.id.time_format);
         period.setOnItemSelectedListener(this);
 
         ArrayAdapter<String> periodAdapter = new ArrayAdapter<>(
@@ -205,7 +205,7 @@ public class ChannelPreferenceActivity extends BaseActivity
         period.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                TextView selectedText = (TextView) findViewById(R.ViewIds.format_spinner_item);
+                TextView selectedText = (TextView) findViewById(R.id.format_spinner_item);
                 if (period.getSelectedItem().toString().equals(PERIODS[0])) {
                     selectedText.setTextColor(getResources().getColor(R.color.gray_active_icon));
                 } else {
@@ -234,7 +234,7 @@ public class ChannelPreferenceActivity extends BaseActivity
             // silently fail...
         }
 
-        findViewById(R.ViewIds.save).setOnClickListener(
+        findViewById(R.id.save).setOnClickListener(
                 (View view) -> {
                     onSaveClicked(hours, period, view);
                 });
@@ -251,7 +251,7 @@ public class ChannelPreferenceActivity extends BaseActivity
             rssUrlField.setText(rssFeedUrl);
         }
 
-        findViewById(R.ViewIds.audio_terms).setOnClickListener(
+        findViewById(R.id.audio_terms).setOnClickListener(
                 this::onTermsClicked);
     }
 }

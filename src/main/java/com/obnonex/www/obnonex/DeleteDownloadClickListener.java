@@ -4,7 +4,7 @@ import app.track.FeedItem;
 
 import android.content.DialogInterface;
 
-import download.DownloadStorage;
+import com.obnonex.www.obnonex.downloader.DownloadConfig;
 
 /**
  * Used by both the delete and completed-download dialogs. Every button deletes the item's download
@@ -21,7 +21,7 @@ class DeleteDownloadClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        DownloadStorage.deleteDownload(
+        DownloadConfig.deleteDownload(
                 item.getTrack().getTrackId(),
                 fragment.getContext());
         dialogInterface.dismiss();

@@ -35,7 +35,7 @@ import app.events.ViewKeys;
 
 import base.BaseActivity;
 
-import download.DownloadManager2;
+import com.obnonex.www.obnonex.downloader.DownloadConfig;
 
 import tracking.Analytics;
 
@@ -236,7 +236,7 @@ public class DownloadsActivity extends BaseActivity {
         StatFs statFs = new StatFs(getFilesDir().getPath());
         // Uses decimal megabytes. For example, 2,500,000,000 free bytes show as "2,500 MB Free".
         int availableMB = (int) (statFs.getAvailableBytes() / 1000000);
-        DownloadManager2 manager = DownloadManager2.getInstance(this);
+        DownloadConfig manager = DownloadConfig.getInstance(this);
 
         // Used space counts both the finished downloads folder and the temporary folder.
         int downloadSize = (int) ((AppUtils.getSizeOf(manager.getDownloadDir()) +
@@ -277,7 +277,7 @@ public class DownloadsActivity extends BaseActivity {
         ImpressionTracker.getInstance(this).attach(list);
 
         list.setAdapter(channelAdapter);
-        File externalDir = getExternalFilesDir(DownloadManager2.DOWNLOAD_DIR);
+        File externalDir = getExternalFilesDir(DownloadConfig.DOWNLOAD_DIR);
 
         // When external storage is unavailable the screen closes. A finish() call from onCreate
         // skips onResume and onPause, so the null fileWatcher is never touched.
@@ -310,7 +310,7 @@ public class DownloadsActivity extends BaseActivity {
             case R.id.delete_all_tracks:
                 Analytics.logEvent(getApplicationContext(),
                         "delete_all_downloaded_tracks_button");
-                DownloadManager2.deleteAllTracks(getApplicationContext());
+                DownloadConfig.deleteAllTracks(getApplicationContext());
                 return true;
 
             default:

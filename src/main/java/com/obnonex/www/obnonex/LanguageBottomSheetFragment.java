@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.channel.LanguageUtils;
+import app.channels.Languages;
 import app.prefs.ProfileUpdater;
 import app.prefs.UserProfileApi;
 import app.prefs.UserSession;
@@ -42,7 +42,7 @@ public class LanguageBottomSheetFragment extends ExpandedBottomSheetFragment {
     public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.LanguageViewHolder> {
         /**
          * The language ids are fixed and shown in this order. Display names come from
-         * LanguageUtils.englishNames.
+         * Languages.englishNames.
          */
         private List languageIds = Arrays.asList(1, 14, 10);
 
@@ -95,7 +95,7 @@ public class LanguageBottomSheetFragment extends ExpandedBottomSheetFragment {
             public void bind(Integer languageId) {
                 SharedPreferences sharedPref = LanguageBottomSheetFragment.this.E()
                         .getSharedPreferences("com.obnonex.www.obnonex.user.prefs", Context.MODE_PRIVATE);
-                nameView.setText((CharSequence) LanguageUtils.englishNames.get(languageId));
+                nameView.setText((CharSequence) Languages.englishNames.get(languageId));
                 // The stored language defaults to 1 when none is saved, so the first entry shows
                 // as selected. The Integer is unboxed, so ids compare by value.
                 itemLayout.setSelected(sharedPref.getInt(UserSession.languageKey, 1) == languageId);

@@ -5,8 +5,8 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import app.channel.CategoryRepository;
-import app.channel.UserChannelFetcher;
+import com.obnonex.www.obnonex.channel.FetchChannelCategoryList;
+import app.channels.ChannelsByIdFetcher;
 import prefs.UserSession;
 
 import base.BaseActivity;
@@ -26,11 +26,11 @@ public class MediaRecordActivity extends BaseActivity {
         }
 
         // Channel and category fetches start before the recorder fragment is added.
-        UserChannelFetcher.fetchChannelsForUser(
+        ChannelsByIdFetcher.loadChannelsById(
                 this,
                 UserSession.getId(this)
         );
-        CategoryRepository.fetchCategories(this);
+        FetchChannelCategoryList.execute(this);
 
         FragmentManager fm = getSupportFragmentManager();
         Fragment recorderFragment = new MediaRecorderFragment();

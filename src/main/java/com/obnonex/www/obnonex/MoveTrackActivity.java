@@ -18,11 +18,11 @@ import com.bumptech.glide.Glide;
 
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
 
-import app.channel.UserChannelFetcher;
+import app.channels.ChannelsByIdFetcher;
 import app.commentmodel.Episode;
 import prefs.UserSession;
 import app.track.TrackAction;
-import app.track.TrackUpdater;
+import app.track.TrackSync;
 
 import base.BaseActivity;
 
@@ -62,7 +62,7 @@ public class MoveTrackActivity extends BaseActivity {
                            MoveTrackChannelAdapter adapter, View view) {
         trackAction.setUserId(null);
         trackAction.setTitle(adapter.getChannelId());
-        TrackUpdater.updateTrackRemote(MoveTrackActivity.this, trackAction);
+        TrackSync.uploadTrackChange(MoveTrackActivity.this, trackAction);
 
         Intent returnChannelId = new Intent();
         returnChannelId.putExtra("channel_id", adapter.getChannelId());
@@ -81,7 +81,7 @@ public class MoveTrackActivity extends BaseActivity {
 
         // This fetch refreshes the user's channels. The database observer below shows whatever the
         // channel DAO returns.
-        UserChannelFetcher.fetchChannelsForUser(
+        ChannelsByIdFetcher.loadChannelsById(
                 this,
                 UserSession.getId(this)
         );

@@ -265,7 +265,7 @@ public class SearchActivity extends BaseActivity {
         private void onItemClick(SearchItem suggestion, String type, int position, View view) {
             saveSuggestion(suggestion);
             String entityId = PathUtils.lastPathSegment(suggestion.getIntentData());
-            if (type == "channel") {
+            if ("channel".equals(type)) {
                 ClickTracker.getInstance(getApplicationContext()).recordClick(
                     TrackingEventBuilder.buildEventWithCurrentTime(
                         1,

@@ -13,7 +13,7 @@ import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
 import base.BaseActivity;
-import app.channel.CategoryRepository;
+import com.obnonex.www.obnonex.channel.FetchChannelCategoryList;
 import app.commentmodel.Track;
 
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
@@ -42,7 +42,7 @@ public class SelectCategoryActivity extends BaseActivity {
         categoryList.setAdapter(adapter);
         // Rows come from the database LiveData below, so the list fills from stored categories and
         // updates whenever the stored categories change.
-        CategoryRepository.fetchCategories(this);
+        FetchChannelCategoryList.execute(this);
         LiveData<List<Track>> categories = ObnonexDatabase.
                 getInstance(this).
                 categoryDao().

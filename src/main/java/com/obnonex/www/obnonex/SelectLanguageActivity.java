@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import base.BaseActivity;
-import app.channel.LanguageUtils;
+import app.channels.Languages;
 
 import com.obnonex.www.obnonex.util.EmptyRecyclerView;
 
@@ -36,7 +36,7 @@ public class SelectLanguageActivity extends BaseActivity {
         // Copied into a list for index access. Row order follows the keySet iteration order of
         // nativeNames.
         List<Integer> languages =
-                new ArrayList<>(LanguageUtils.nativeNames.keySet());
+                new ArrayList<>(Languages.nativeNames.keySet());
         EmptyRecyclerView languageList =
                 (EmptyRecyclerView) findViewById(R.id.language_list);
         LanguageAdapter adapter = new LanguageAdapter(languages);
@@ -68,7 +68,7 @@ public class SelectLanguageActivity extends BaseActivity {
             void bind(Integer language) {
                 // The click listener sits on the name view only, not the whole row, so only taps
                 // on the text select a language.
-                nameView.setText((CharSequence) LanguageUtils.nativeNames.get(language));
+                nameView.setText((CharSequence) Languages.nativeNames.get(language));
                 nameView.setOnClickListener(
                         view -> onLanguageClicked(language, view));
             }

@@ -15,7 +15,7 @@ import app.track.FeedItem;
 
 import appcontext.AppContextHolder;
 
-import download.DownloadManager;
+import com.obnonex.www.obnonex.downloader.DownloadConfig;
 
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
 import com.obnonex.www.obnonex.util.AnalyticsEvents;
@@ -95,7 +95,7 @@ public class TrackOptionsFragment extends BaseFragment {
     }
 
     private void deleteDownload(FeedItem feedItem, DialogInterface dialog, int which) {
-        DownloadManager.removeDownload(feedItem.getTrack().getTrackId(), getContext());
+        DownloadConfig.removeDownload(feedItem.getTrack().getTrackId(), getContext());
         dialog.dismiss();
     }
 
@@ -112,7 +112,7 @@ public class TrackOptionsFragment extends BaseFragment {
      * While the track is downloading, tapping the row removes the download for this track.
      */
     private void playTrack(View v) {
-        DownloadManager.removeDownload(trackId, getContext());
+        DownloadConfig.removeDownload(trackId, getContext());
     }
 
     private void onDownloadClick(FeedItem feedItem, View v) {

@@ -19,7 +19,7 @@ import java.io.IOException;
 import java.nio.channels.FileChannel;
 import java.util.concurrent.Executor;
 
-import storage.StorageHelper;
+import com.obnonex.www.obnonex.downloader.DownloadConfig;
 
 public class DownloadManagerActionReceiver extends BroadcastReceiver {
 
@@ -28,7 +28,7 @@ public class DownloadManagerActionReceiver extends BroadcastReceiver {
      * Returns the new path, or null if the directory is unavailable or the copy failed.
      */
     private static String copyDownloadedFile(Context context, String downloadPathStr) {
-        StorageHelper storageHelper = StorageHelper.getInstance(context);
+        DownloadConfig storageHelper = DownloadConfig.getInstance(context);
         File downloadDirectory = storageHelper.getDownloadDirectory();
 
         // If the directory is missing or cannot be made writable, no copy is made and the caller

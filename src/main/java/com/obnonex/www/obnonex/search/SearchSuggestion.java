@@ -10,7 +10,7 @@ public class SearchSuggestion {
     private String imgURL;
     private String intentData;
 
-    SearchSuggestion(String type, String text, String imgURL, String intentData) {
+    protected SearchSuggestion(String type, String text, String imgURL, String intentData) {
         this.type = type;
         this.text = text;
         this.imgURL = imgURL;

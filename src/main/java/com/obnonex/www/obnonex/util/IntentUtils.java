@@ -46,7 +46,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import downloads.DownloadManager;
+import com.obnonex.www.obnonex.downloader.DownloadConfig;
 
 /**
  * Static helpers for starting screens, recording reactions, showing report dialogs and showing
@@ -93,7 +93,7 @@ public abstract class IntentUtils {
         data.put("button", "download");
         data.put("fragment", ChannelFragment.class.getSimpleName());
         AppEventLogger.sendAppEvent(context, 2, 2, data);
-        DownloadManager.getInstance(context).enqueue(context, channel);
+        DownloadConfig.getInstance(context).enqueue(context, channel);
     }
 
     public static void downloadEpisode(Context context, long channelId, FollowManager.FollowCallback followCallback) {
