@@ -81,10 +81,10 @@ public final class ChannelRoutes {
             return t == null ? notFound() : ok(new JSONObject().put("track", t).put("user", user(t.getLong("user_id"))));
         });
         server.route("POST", "/user-tracks(/v1)?/?", c -> {
-            long userId = new JSONObject(c.bodyText()).optLong("user_id", ME);
+            JSONObject body = c.body.length == 0 ? new JSONObject() : new JSONObject(c.bodyText());
             JSONArray list = new JSONArray();
             for (JSONObject t : tracks.values()) {
-                if (t.getLong("user_id") == userId) list.put(t);
+                if (!body.has("user_id") || t.getLong("user_id") == body.getLong("user_id")) list.put(t);
             }
             return ok(new JSONObject().put("tracks", list));
         });

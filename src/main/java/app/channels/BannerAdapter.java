@@ -54,7 +54,7 @@ public class BannerAdapter extends RecyclerView.Adapter {
                     .build();
             Glide.with(context)
                     .load(uri)
-                    .C0(banner);
+                    .into(banner);
         }
     }
 

@@ -745,7 +745,7 @@ public class ChannelFragment extends Fragment implements SharedPreferences.OnSha
     }
 
     private void showChannelSheet(String channelId, View rootView) {
-        ChannelOptionsFragment bottomSheet = new ChannelOptionsFragment(channelId, trackAdapter);
+        ChannelOptionsBottomSheet bottomSheet = new ChannelOptionsBottomSheet(channelId, trackAdapter);
         bottomSheet.show(getChildFragmentManager(), getClass().getSimpleName());
     }
 
