@@ -53,12 +53,12 @@ public class DownloadRepository {
         PagedList.Config config =
                 new PagedList.Config.Builder()
                         .setEnablePlaceholders(false)
-                        .c(pageSize)
-                        .a();
+                        .setPageSize(pageSize)
+                        .build();
         pagedList =
                 new LivePagedListBuilder(factory, config)
                         .setBoundaryCallback(dataSource)
-                        .a();
+                        .build();
 
         networkState = dataSource.getPagedTracks();
         refreshState = dataSource.getStatus();

@@ -38,7 +38,7 @@ import com.obnonex.www.obnonex.util.AppUtils;
 import com.obnonex.www.obnonex.util.ColorUtils;
 import com.obnonex.www.obnonex.util.IntentUtils;
 
-import i1.Palette;
+import androidx.palette.graphics.Palette;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -398,10 +398,10 @@ public class TrackViewHolder2 extends RecyclerView.ViewHolder {
             nameView.setText(slug);
 
             Glide
-                    .t(context)
+                    .with(context)
                     .asBitmap()
                     .load(category)
-                    .z0(
+                    .into(
                             new com.bumptech.glide.request.target.BitmapImageViewTarget(artworkView) {
                                 @Override
                                 public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition transition) {
@@ -423,10 +423,10 @@ public class TrackViewHolder2 extends RecyclerView.ViewHolder {
                                                             // Falls back to the second swatch. With neither, the
                                                             // background and name keep whatever colours they had
                                                             // before.
-                                                            Palette.Swatch swatch = palette.h() != null ? palette.h() : palette.g();
+                                                            Palette.Swatch swatch = palette.getVibrantSwatch() != null ? palette.getVibrantSwatch() : palette.getMutedSwatch();
                                                             if (swatch != null) {
-                                                                backgroundView.setBackgroundColor(ColorUtils.setAlphaComponent(swatch.e(), 0.3f));
-                                                                nameView.setTextColor(swatch.e());
+                                                                backgroundView.setBackgroundColor(ColorUtils.setAlphaComponent(swatch.getRgb(), 0.3f));
+                                                                nameView.setTextColor(swatch.getRgb());
                                                             }
                                                         }
                                                     }

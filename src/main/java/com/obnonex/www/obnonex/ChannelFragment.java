@@ -7,7 +7,7 @@ import viewmodel.RefreshViewModel;
 import com.google.firebase.dynamiclinks.ShortDynamicLink;
 
 import app.channels.ChannelItem;
-import channels.ChannelPreloader;
+import app.channels.ChannelFetcher;
 import app.channels.ChannelRowHolder;
 import app.channels.CommentLoader;
 import app.channels.Languages;
@@ -1183,7 +1183,7 @@ public class ChannelFragment extends Fragment implements SharedPreferences.OnSha
         // The first fetch passes no SwipeRefreshLayout, while the refresh listener passes
         // swipeLayout.
         ChannelTracksApi.fetchChannelTracks(getContext(), params, null, loadingView, textView);
-        ChannelPreloader.preload(getContext());
+        ChannelFetcher.loadChannels(getContext());
 
         swipeLayout.setOnRefreshListener(
         new SwipeRefreshLayout.OnRefreshListener() {

@@ -161,7 +161,7 @@ public class ChannelPreferenceActivity extends BaseActivity
         }
         rssUrlField = findViewById(R.id.rss_url);
         weekdaysView = findViewById(R.id.scheduled_days);
-        weekdaysView.setWeekdays(weekday, true);
+        weekdaysView.populate(weekday, true);
 
         Spinner hours = findViewById(R.id.hours);
         hours.setOnItemSelectedListener(this);
@@ -246,7 +246,7 @@ public class ChannelPreferenceActivity extends BaseActivity
             hours.setSelection(selectedHour);
             period.setSelection(periodAdapter.getPosition(BitmapUtils.getAmPm(
                     getApplicationContext(), hour)));
-            weekdaysView.setWeekdays(weekday, true);
+            weekdaysView.populate(weekday, true);
         } else if (rssFeedUrl != null) {
             rssUrlField.setText(rssFeedUrl);
         }

@@ -95,6 +95,6 @@ public class ItemGridFragment extends Fragment {
 
     @Override
     public void onViewStateRestored(Bundle savedState) {
-        super.s0(savedState);
+        super.onViewStateRestored(savedState);
     }
 }

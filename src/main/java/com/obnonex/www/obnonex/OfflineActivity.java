@@ -194,7 +194,7 @@ public class OfflineActivity extends BaseActivity implements LoaderManager.Loade
     }
 
     @Override
-    public void onBindViewHolder(TrackViewHolder holder, Cursor cursor) {
+    public void bindCursorView(TrackViewHolder holder, Cursor cursor) {
       int trackId = cursor.getInt(1);
       String channelTitle = cursor.getString(9);
       String channelArt = cursor.getString(10);

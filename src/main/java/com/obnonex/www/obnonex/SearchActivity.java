@@ -26,8 +26,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.analytics.AppEventLogger;
 import app.analytics.PathUtils;
-import tracking.ClickTracker;
-import tracking.TrackingEventBuilder;
+import app.tracking.ImpressionTracker;
+import app.tracking.PlacementEvents;
 
 import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
@@ -266,8 +266,8 @@ public class SearchActivity extends BaseActivity {
             saveSuggestion(suggestion);
             String entityId = PathUtils.lastPathSegment(suggestion.getIntentData());
             if ("channel".equals(type)) {
-                ClickTracker.getInstance(getApplicationContext()).recordClick(
-                    TrackingEventBuilder.buildEventWithCurrentTime(
+                ImpressionTracker.getInstance(getApplicationContext()).recordClick(
+                    PlacementEvents.buildEventWithCurrentTime(
                         1,
                         entityId, position,
                         "search_list", getApplicationContext()),
@@ -381,8 +381,8 @@ public class SearchActivity extends BaseActivity {
             String entityType = PathUtils.getEntityType(intentData, getApplicationContext());
             String entityId = PathUtils.lastPathSegment(intentData);
             if (entityType == "channel") {
-                ClickTracker.getInstance(getApplicationContext()).recordClick(
-                    TrackingEventBuilder.buildEventWithCurrentTime(
+                ImpressionTracker.getInstance(getApplicationContext()).recordClick(
+                    PlacementEvents.buildEventWithCurrentTime(
                         1, entityId, cursor.getPosition(),
                         "search_list", getApplicationContext()),
                     1, entityId,

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Adapter to work with a {@link RecyclerView} backed by a {@link Cursor}.
  */
-public abstract class CursorRecyclerAdapter extends RecyclerView.h_2
+public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH>
 {
     private boolean dataValid;
     private Bundle footerData;
@@ -57,7 +57,7 @@ public abstract class CursorRecyclerAdapter extends RecyclerView.h_2
         }
     }
 
-    public abstract void bindCursorView(RecyclerView.F_2 viewHolder, Cursor cursor);
+    public abstract void bindCursorView(VH viewHolder, Cursor cursor);
 
     private boolean isFooterPosition(int position) {
         return hasFooter() && position == 0;
@@ -84,7 +84,7 @@ public abstract class CursorRecyclerAdapter extends RecyclerView.h_2
         return false;
     }
 
-    public void bindFooter(RecyclerView.F_2 viewHolder, Bundle footerData) {
+    public void bindFooter(VH viewHolder, Bundle footerData) {
         return;
     }
 
@@ -177,7 +177,7 @@ public abstract class CursorRecyclerAdapter extends RecyclerView.h_2
      * throws instead of binding old data.
      */
     @Override
-    public void onBindViewHolder(RecyclerView.F_2 viewHolder, int position) {
+    public void onBindViewHolder(VH viewHolder, int position) {
         if(isFooterPosition(position)) {
             if(footerData != null) {
                 bindFooter(viewHolder, footerData);
@@ -189,5 +189,9 @@ public abstract class CursorRecyclerAdapter extends RecyclerView.h_2
             throw new IllegalStateException("Cursor is invalid at this position " + position);
         }
         bindCursorView(viewHolder, cursor);
+    }
+
+    public Cursor getCursor() {
+        return cursor;
     }
 }
