@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.obnonex.www.obnonex.channel.FetchChannelCategoryList;
 import app.channels.ChannelsByIdFetcher;
-import prefs.UserSession;
+import app.profile.UserProfile;
 
 import base.BaseActivity;
 
@@ -28,7 +28,7 @@ public class MediaRecordActivity extends BaseActivity {
         // Channel and category fetches start before the recorder fragment is added.
         ChannelsByIdFetcher.loadChannelsById(
                 this,
-                UserSession.getId(this)
+                UserProfile.getSavedUserId(this)
         );
         FetchChannelCategoryList.execute(this);
 
