@@ -11,11 +11,11 @@ import org.json.JSONObject;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -23,9 +23,10 @@ public final class ChannelRoutes {
     /** The signed-in user of the stand-in. */
     public static final long ME = 1;
 
-    public static final Map<String, JSONObject> channels = new LinkedHashMap<>();
-    public static final Map<Integer, JSONObject> tracks = new LinkedHashMap<>();
-    public static final Map<Long, Set<String>> subscriptions = new LinkedHashMap<>();
+    private static Store store;
+    public static Map<String, JSONObject> channels;
+    public static Map<Integer, JSONObject> tracks;
+    public static Map<Long, Set<String>> subscriptions;
     public static final List<JSONObject> channelRequests = new ArrayList<>();
     private static int nextTrackId = 100;
     private static int nextChannelId = 100;
@@ -35,40 +36,44 @@ public final class ChannelRoutes {
 
     /** Registers the routes on the server, with a few channels and tracks to start from. */
     public static synchronized void install(BackendServer server) {
+        store = server.store;
+        channels = store.channels;
+        tracks = store.tracks;
+        subscriptions = store.subscriptions;
         if (channels.isEmpty()) {
             seed();
         }
-        server.route("GET", "/channels/?", c -> listChannels(c.query.get("language"), null));
-        server.route("GET", "/(\\d+)/channels/?", c -> listChannels(null, Long.parseLong(c.match.group(1))));
-        server.route("GET", "/channel/([^/]+)/?", c -> {
+        route(server, "GET", "/channels/?", c -> listChannels(c.query.get("language"), null));
+        route(server, "GET", "/(\\d+)/channels/?", c -> listChannels(null, Long.parseLong(c.match.group(1))));
+        route(server, "GET", "/channel/([^/]+)/?", c -> {
             JSONObject ch = channels.get(c.match.group(1));
             return ch == null ? notFound() : ok(new JSONObject().put("channel_data", ch));
         });
-        server.route("GET", "/channel-category/?", c -> ok(new JSONObject().put("categories", new JSONArray()
+        route(server, "GET", "/channel-category/?", c -> ok(new JSONObject().put("categories", new JSONArray()
                 .put(new JSONObject().put("category_id", 1).put("category_name", "Stories"))
                 .put(new JSONObject().put("category_id", 2).put("category_name", "Music")))));
-        server.route("POST", "/channel-subscription/?", ChannelRoutes::subscribe);
-        server.route("GET", "/subscribed-channels/?", c -> {
-            long user = c.query.containsKey("user_id") ? Long.parseLong(c.query.get("user_id")) : ME;
+        route(server, "POST", "/channel-subscription/?", ChannelRoutes::subscribe);
+        route(server, "GET", "/subscribed-channels/?", c -> {
+            long user = c.query.containsKey("user_id") ? Long.parseLong(c.query.get("user_id")) : me(c);
             JSONArray list = new JSONArray();
             for (String id : subscriptions.getOrDefault(user, Set.of())) {
                 if (channels.containsKey(id)) list.put(withState(channels.get(id)));
             }
             return ok(new JSONObject().put("channels", list));
         });
-        server.route("POST", "/create-channel/?", ChannelRoutes::createChannel);
-        server.route("*", "/update-channel/?([^/]+)/?", ChannelRoutes::updateChannel);
-        server.route("POST", "/request-channel/?", c -> {
+        route(server, "POST", "/create-channel/?", ChannelRoutes::createChannel);
+        route(server, "*", "/update-channel/?([^/]+)/?", ChannelRoutes::updateChannel);
+        route(server, "POST", "/request-channel/?", c -> {
             channelRequests.add(new JSONObject(c.bodyText()));
             return ok(new JSONObject().put("status", "ok"));
         });
-        server.route("GET", "/channel-track/(\\d+)/?", c -> {
+        route(server, "GET", "/channel-track/(\\d+)/?", c -> {
             JSONObject t = tracks.get(Integer.parseInt(c.match.group(1)));
             if (t == null) return notFound();
             return ok(new JSONObject().put("channel", withState(channels.get(t.getString("channel_id"))))
                     .put("track", t));
         });
-        server.route("POST", "/channel-tracks(/v2)?/?", c -> {
+        route(server, "POST", "/channel-tracks(/v2)?/?", c -> {
             String channelId = new JSONObject(c.bodyText()).optString("channel_id");
             JSONArray list = new JSONArray();
             for (JSONObject t : tracks.values()) {
@@ -76,11 +81,11 @@ public final class ChannelRoutes {
             }
             return ok(new JSONObject().put("tracks", list));
         });
-        server.route("GET", "/user-track/(\\d+)/?", c -> {
+        route(server, "GET", "/user-track/(\\d+)/?", c -> {
             JSONObject t = tracks.get(Integer.parseInt(c.match.group(1)));
             return t == null ? notFound() : ok(new JSONObject().put("track", t).put("user", user(t.getLong("user_id"))));
         });
-        server.route("POST", "/user-tracks(/v1)?/?", c -> {
+        route(server, "POST", "/user-tracks(/v1)?/?", c -> {
             JSONObject body = c.body.length == 0 ? new JSONObject() : new JSONObject(c.bodyText());
             JSONArray list = new JSONArray();
             for (JSONObject t : tracks.values()) {
@@ -88,8 +93,8 @@ public final class ChannelRoutes {
             }
             return ok(new JSONObject().put("tracks", list));
         });
-        server.route("*", "/track/?(\\d+)/?", ChannelRoutes::changeTrack);
-        server.route("POST", "/reaction/?", c -> {
+        route(server, "*", "/track/?(\\d+)/?", ChannelRoutes::changeTrack);
+        route(server, "POST", "/reaction/?", c -> {
             JSONObject body = new JSONObject(c.bodyText());
             JSONObject t = tracks.get(body.getInt("track_id"));
             if (t == null) return notFound();
@@ -100,14 +105,14 @@ public final class ChannelRoutes {
             t.put("reaction_type", type);
             return ok(new JSONObject().put("likes_count", t.getInt("likes_count")));
         });
-        server.route("POST", "/share-track/?(\\d+)/?", c -> {
+        route(server, "POST", "/share-track/?(\\d+)/?", c -> {
             JSONObject t = tracks.get(Integer.parseInt(c.match.group(1)));
             if (t == null) return notFound();
             t.put("shares_count", t.optInt("shares_count") + 1);
             return ok(new JSONObject().put("shares_count", t.getInt("shares_count")));
         });
-        server.route("*", "/search/?", ChannelRoutes::search);
-        server.route("GET", "/music-list/?", c -> ok(new JSONObject().put("music_list", new JSONArray()
+        route(server, "*", "/search/?", ChannelRoutes::search);
+        route(server, "GET", "/music-list/?", c -> ok(new JSONObject().put("music_list", new JSONArray()
                 .put(new JSONObject().put("id", 1).put("title", "Calm").put("audio_url", "https://static.example/calm.mp3")
                         .put("img_url", "https://static.example/calm.png").put("category", "ambient")))));
     }
@@ -157,9 +162,25 @@ public final class ChannelRoutes {
         }
     }
 
+    /** The user the current request comes from (the routes run one at a time). */
+    private static volatile long viewer = ME;
+
+    private static void route(BackendServer server, String method, String regex, BackendServer.Handler handler) {
+        server.route(method, regex, c -> {
+            viewer = me(c);
+            return handler.handle(c);
+        });
+    }
+
+    /** The signed-in user of the request, or ME when it carries no session. */
+    static long me(BackendServer.Call c) {
+        Store.User user = store.sessionUser(c);
+        return user == null ? ME : user.id;
+    }
+
     private static JSONObject withState(JSONObject ch) throws Exception {
         JSONObject copy = new JSONObject(ch.toString());
-        copy.put("subscribed", subscriptions.getOrDefault(ME, Set.of()).contains(ch.getString("id")) ? 1 : 0);
+        copy.put("subscribed", subscriptions.getOrDefault(viewer, Set.of()).contains(ch.getString("id")) ? 1 : 0);
         int count = 0;
         for (Set<String> s : subscriptions.values()) {
             if (s.contains(ch.getString("id"))) count++;
@@ -181,7 +202,7 @@ public final class ChannelRoutes {
     /** {"subscriptions":[{"channel_id","type"}]}: type 1 subscribes, any other unsubscribes. */
     private static BackendServer.Reply subscribe(BackendServer.Call c) throws Exception {
         JSONArray list = new JSONObject(c.bodyText()).getJSONArray("subscriptions");
-        Set<String> mine = subscriptions.computeIfAbsent(ME, k -> new LinkedHashSet<>());
+        Set<String> mine = subscriptions.computeIfAbsent(me(c), k -> ConcurrentHashMap.newKeySet());
         for (int i = 0; i < list.length(); i++) {
             JSONObject s = list.getJSONObject(i);
             if (!channels.containsKey(s.getString("channel_id"))) return notFound();

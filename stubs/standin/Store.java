@@ -99,4 +99,11 @@ public final class Store {
         }
         return null;
     }
+
+    /** Channels by id, in the shape the app parses (ChannelRoutes). */
+    public final Map<String, JSONObject> channels = java.util.Collections.synchronizedMap(new java.util.LinkedHashMap<>());
+    /** Tracks by id, each naming its channel_id and user_id. */
+    public final Map<Integer, JSONObject> tracks = java.util.Collections.synchronizedMap(new java.util.LinkedHashMap<>());
+    /** User id to the ids of the channels that user subscribes to. */
+    public final Map<Long, Set<String>> subscriptions = new ConcurrentHashMap<>();
 }
