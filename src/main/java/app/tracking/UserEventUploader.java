@@ -62,14 +62,14 @@ public abstract class UserEventUploader {
     private static void persistEvents(Context context, List<UserEvent> events) {
         // Only the uploaded list is passed, so events stored after it was read are left for a
         // later upload.
-        ObnonexDatabase.getInstance(context).userEventDao().deleteEvents(events);
+        ObnonexDatabase.getInstance(context).getUserEventDao().deleteAll(events);
     }
 
     private static void persistEventsInBackground(
             Context context, List<UserEvent> events, JSONObject data) {
         // Deletion is handed to the query executor instead of running inside the callback. The
         // response body is not read.
-        ObnonexDatabase.getQueryExecutor().execute(() -> persistEvents(context, events));
+        ObnonexDatabase.getDatabaseExecutor().execute(() -> persistEvents(context, events));
     }
 
     private static void logUploadError(u_2 error) {
