@@ -43,7 +43,7 @@ public final class ChannelRoutes {
         if (channels.isEmpty()) {
             seed();
         }
-        route(server, "GET", "/channels/?", c -> listChannels(c.query.get("language"), null));
+        route(server, "GET", "/channels/*", c -> listChannels(c.query.get("language"), null));
         route(server, "GET", "/(\\d+)/channels/?", c -> listChannels(null, Long.parseLong(c.match.group(1))));
         route(server, "GET", "/channel/([^/]+)/?", c -> {
             JSONObject ch = channels.get(c.match.group(1));

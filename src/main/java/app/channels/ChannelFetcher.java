@@ -91,14 +91,14 @@ public abstract class ChannelFetcher {
    * re-query after the rows exist.
    */
   private static void storeChannels(ObnonexDatabase db, List list, Context context) {
-    db.channelDao().insertChannels(list);
+    db.getTrackDao2().insertAll(list);
     context.getContentResolver().notifyChange(ObnonexContract.Channel.CONTENT_URI, null);
     Log.d(ChannelFetcher.class.getName(), String.format("ChannelList: %d inserted", list.size()));
   }
 
   private static void saveChannelsAsync(final Context context, final List list) {
     final ObnonexDatabase db = ObnonexDatabase.getInstance(context);
-    db.D(() -> storeChannels(db, list, context));
+    db.runInTransaction(() -> storeChannels(db, list, context));
   }
 
   /**

@@ -385,4 +385,24 @@ public class Schedule {
     public void setName(String name) {
         this.slug = name;
     }
+
+    private String currency;
+
+    public String getCurrency() {
+        return currency;
+    }
+
+    public void setCurrency(String currency) {
+        this.currency = currency;
+    }
+
+    private int removedFromHistory;
+
+    public int getRemovedFromHistory() {
+        return removedFromHistory;
+    }
+
+    public void setRemovedFromHistory(int removedFromHistory) {
+        this.removedFromHistory = removedFromHistory;
+    }
 }

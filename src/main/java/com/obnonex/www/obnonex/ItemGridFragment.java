@@ -41,7 +41,7 @@ public class ItemGridFragment extends Fragment {
         int is_origin = getArguments().getInt("original", 0);
         int language_id = getArguments().getInt("language", UserProfile.getSavedLanguage(getContext()));
 
-        TrackDao2 trackDao = ObnonexDatabase.getInstance(getContext()).trackDao();
+        TrackDao2 trackDao = ObnonexDatabase.getInstance(getContext()).getTrackDao2();
         // The presence of the key, not its value, picks the path. An explicit category of 0 still
         // takes the filtered query.
         if (getArguments().containsKey("category")) {
@@ -57,7 +57,7 @@ public class ItemGridFragment extends Fragment {
                     () -> showGrid(loadingView, gridView), () -> hideView(loadingView));
             // These rows are Selection objects and are unwrapped to their items in
             // setProductItems.
-            trackDao.getLivePage(0, 1, language_id)
+            trackDao.getByFlags(0, 1, language_id)
                     .observe(getViewLifecycleOwner(), items -> setProductItems((List) items));
         }
         return rootView;
