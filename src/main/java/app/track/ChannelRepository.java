@@ -44,7 +44,7 @@ public class ChannelRepository {
     dataSource = new TrackHistoryRepository(this.context, executor, this.id);
 
     DataSource.Factory factory =
-            database.trackHistoryDao().getTracks(this.id);
+            database.getUserDao().getUserLiveData(this.id);
 
     PagedList.Config config =
             new PagedList.Config.Builder()
@@ -65,7 +65,7 @@ public class ChannelRepository {
    * Counts only rows for this id. Zero returns without reloading.
    */
   private void refreshIfEmpty() {
-    int count = database.trackHistoryDao().getCount(id);
+    int count = database.getUserDao().getFollowState(id);
     if (count == 0) {
       return;
     }

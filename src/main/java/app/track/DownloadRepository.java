@@ -49,7 +49,7 @@ public class DownloadRepository {
         dataSource = new UserTracksRepository(this.context, executor);
 
         DataSource.Factory factory =
-                database.userTrackDao().getTracks();
+                database.getFeedTrackDao().getFeedTracks();
         PagedList.Config config =
                 new PagedList.Config.Builder()
                         .setEnablePlaceholders(false)
@@ -88,11 +88,11 @@ public class DownloadRepository {
       }
 
       private void saveStatus(long id, int followState) {
-        database.followDao().updateStatus(id, followState);
+        database.getUpsertDao().updateStatus(id, followState);
       }
 
       private void saveStatusAsync(long id, int followState) {
-        database.followDao().updateStatus(id, followState);
+        database.getUpsertDao().updateStatus(id, followState);
       }
 
       @Override
@@ -108,7 +108,7 @@ public class DownloadRepository {
    * without calling reload.
    */
   private void refreshIfEmpty() {
-      int count = database.userTrackDao().getCount();
+      int count = database.getFeedTrackDao().getCount();
       if (count == 0) {
           return;
       }

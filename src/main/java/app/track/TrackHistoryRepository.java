@@ -57,7 +57,7 @@ public class TrackHistoryRepository extends androidx.paging.PagedList.BoundaryCa
      */
     private void replaceTracks(JSONObject response) {
         try {
-            ObnonexDatabase.getInstance(context).getSyncRecordDao().deleteForUser(userId);
+            ObnonexDatabase.getInstance(context).getUserDao().setFollowing(userId);
             // emptyState is true only when the server returned zero tracks for this user.
             emptyState.postValue(response.getJSONArray(tracksKey).length()==0);
             insertTracks(response.getJSONArray(tracksKey));
@@ -126,7 +126,7 @@ public class TrackHistoryRepository extends androidx.paging.PagedList.BoundaryCa
             latest.add(item);
         }
         ObnonexDatabase.getInstance(context).getTrackDao().insertAll(latest);
-        ObnonexDatabase.getInstance(context).getSyncRecordDao().insertAll(tracks);
+        ObnonexDatabase.getInstance(context).getUserDao().insertAll(tracks);
     }
 
     private void fetchAfterPage(TrackListItem itemAtEnd, PagingRequestHelper.Request.Callback continuation) {

@@ -1,7 +1,6 @@
 package com.obnonex.www.obnonex;
 
-import com.android.volley.Request;
-import viewmodel.RefreshViewModel;
+import refresh.RefreshViewModel;
 
 
 import com.google.firebase.dynamiclinks.ShortDynamicLink;
