@@ -10,14 +10,14 @@ import android.view.MenuItem;
 import androidx.lifecycle.LiveData;
 
 import app.channels.Languages;
-import app.commentmodel.Episode;
+import app.data.Schedule;
 import app.profile.UserProfile;
 
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
 import com.obnonex.www.obnonex.util.TextProgressBar;
 
 import base.BaseActivity;
-import upload.RecordingPublisher;
+import app.db.detail.RecordingUploader;
 
 /**
  * Track list related activity commands
@@ -44,7 +44,7 @@ public class ChannelActivity extends BaseActivity {
 
         if (recordingPath != null) {
             trackUploadProgressBar.setText(getString(R.string.publishing));
-            RecordingPublisher.publish(this, recordingPath, trackUploadProgressBar);
+            RecordingUploader.uploadRecording(this, recordingPath, trackUploadProgressBar);
         }
         // On recreation the fragment manager restores the fragment, and adding it again would
         // duplicate it. The age check observer is also not registered again then.
@@ -61,20 +61,20 @@ public class ChannelActivity extends BaseActivity {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.container, channelFragment)
                     .commit();
-            LiveData<Episode> channelLiveData = ObnonexDatabase.getInstance(this).episodeDao().getByChannelId(getIntent().getExtras().getString("channel_id"));
+            LiveData<Schedule> channelLiveData = (LiveData) ObnonexDatabase.getInstance(this).getTrackDao2().getLiveByName(getIntent().getExtras().getString("channel_id"));
             channelLiveData.observe(this, channel -> showAgeRestrictionDialog(channelLiveData, channel));
         }
     }
 
-    private void showAgeRestrictionDialog(LiveData<Episode> channelLiveData, Episode channel) {
+    private void showAgeRestrictionDialog(LiveData<Schedule> channelLiveData, Schedule channel) {
         // The row may not be in the database yet. The observer stays registered and runs again
         // when it appears.
         if (channel == null) {
             return;
         }
-        // Only episodes whose getPlays() value passes isFlagSet get the prompt. Other episodes
+        // Only channels whose client flags pass hasFlagBit12 get the prompt. Other channels
         // return without removing the observer, so a later update can still show it.
-        if (!Languages.hasFlagBit12(channel.getPlays())) {
+        if (!Languages.hasFlagBit12(channel.getFlags2())) {
             return;
         }
         Dialog new18Dialog = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.AlertDialogTheme)
@@ -126,16 +126,16 @@ public class ChannelActivity extends BaseActivity {
         }
         if (channelId != null && !channelId.isEmpty()) {
             getMenuInflater().inflate(R.menu.track_list_menu, menu);
-            LiveData<Episode> channelLiveData = ObnonexDatabase.getInstance(this).episodeDao().getByChannelId(channelId);
+            LiveData<Schedule> channelLiveData = (LiveData) ObnonexDatabase.getInstance(this).getTrackDao2().getLiveByName(channelId);
             channelLiveData.observe(this, channel -> showOwnerMenuItems(menu, channel));
         }
         return true;
     }
 
-    private void showOwnerMenuItems(Menu menu, Episode channel) {
-        // Items become visible only when the session id equals the episode's getDuration() value.
+    private void showOwnerMenuItems(Menu menu, Schedule channel) {
+        // Items become visible only when the session id equals the channel creator (getEpisodes()).
         // Nothing here hides them again, and the observer stays registered.
-        if (channel != null && UserProfile.getSavedUserId(this) == channel.getDuration()) {
+        if (channel != null && UserProfile.getSavedUserId(this) == channel.getEpisodes()) {
             menu.findItem(R.id.channel_edit).setVisible(true);
             menu.findItem(R.id.upload_track).setVisible(true);
         }

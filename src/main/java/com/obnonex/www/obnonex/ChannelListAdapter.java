@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.obnonex.www.obnonex.util.AnalyticsEvents;
 
-import channels.ChannelDiffCallback;
-import data.Channel;
+import app.channels.ChannelDiffCallback;
+import app.data.Schedule;
 import app.profile.UserProfile;
 import app.tracking.TrackableEntry;
 
@@ -66,7 +66,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ((ChannelViewHolder) holder).bind((Channel)channels.get(position));
+        ((ChannelViewHolder) holder).bind((Schedule)channels.get(position));
     }
 
     class ChannelViewHolder extends RecyclerView.ViewHolder implements TrackableEntry {
@@ -81,16 +81,16 @@ public class ChannelListAdapter extends RecyclerView.Adapter {
             lockIcon = (ImageView)view.findViewById(R.id.lock_icon);
         }
 
-        private void openChannel(Channel channel, View view) {
+        private void openChannel(Schedule channel, View view) {
             Intent channelIntent = new Intent(context, ChannelActivity.class);
-            channelIntent.putExtra("channel_id", channel.getId());
+            channelIntent.putExtra("channel_id", channel.getTitle());
             // Reuses an existing ChannelActivity in the task instead of stacking another.
             channelIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(channelIntent);
             Bundle eventData = new Bundle();
             // The screen name is the class name of whatever context created the adapter.
             eventData.putString("screen_name", context.getClass().getSimpleName());
-            eventData.putString("channel_id", channel.getId());
+            eventData.putString("channel_id", channel.getTitle());
             // CARD_BUTTON_ID serves as both the event name and the button_id parameter.
             eventData.putString("button_id", CARD_BUTTON_ID);
             AnalyticsEvents.logClickWithParams(context, CARD_BUTTON_ID, eventData);
@@ -110,7 +110,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter {
 
         @Override
         public String getEntityId() {
-            return ((Channel)channels.get(getItemPosition())).getId();
+            return ((Schedule)channels.get(getItemPosition())).getTitle();
         }
 
         @Override
@@ -118,7 +118,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter {
             return "explore_channel_list";
         }
 
-        void bind(Channel channel) {
+        void bind(Schedule channel) {
             // Adds aspect_ratio=4x5 and keeps any query already present. For example, a URL ending
             // in "/c.jpg" becomes "/c.jpg?aspect_ratio=4x5".
             Uri uri = Uri

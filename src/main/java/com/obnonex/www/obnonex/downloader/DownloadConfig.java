@@ -88,7 +88,7 @@ public class DownloadConfig {
         values.put("duration", item.getDuration());
         values.put("progress", 0);
         values.put("path", new File(getTempDir(), fileName).getPath());
-        context.getContentResolver().insert(ObnonexContract.DownloadedTrackEntry.CONTENT_URI, values);
+        context.getContentResolver().insert(ObnonexContract.DownloadedTrack.CONTENT_URI, values);
         return downloadId;
     }
 
@@ -111,7 +111,7 @@ public class DownloadConfig {
 
     private static void delete(Context context, String selection, String[] args) {
         DownloadManager manager = getInstance(context).manager();
-        Cursor cursor = context.getContentResolver().query(ObnonexContract.DownloadedTrackEntry.CONTENT_URI,
+        Cursor cursor = context.getContentResolver().query(ObnonexContract.DownloadedTrack.CONTENT_URI,
                 new String[]{"download_id", "path"}, selection, args, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
@@ -122,7 +122,7 @@ public class DownloadConfig {
             }
             cursor.close();
         }
-        context.getContentResolver().delete(ObnonexContract.DownloadedTrackEntry.CONTENT_URI, selection, args);
+        context.getContentResolver().delete(ObnonexContract.DownloadedTrack.CONTENT_URI, selection, args);
     }
 
     private static void deleteFiles(File dir) {
