@@ -2,7 +2,7 @@ package feed.ui;
 
 import app.feed.PlaybackHost;
 
-import app.playback.PlaybackTracker;
+import tracking.PlaybackTracker;
 
 import app.profile.UserProfile;
 
@@ -452,6 +452,6 @@ public class FeedTrackViewHolder extends RecyclerView.ViewHolder implements Trac
       queue.add(values);
       MediaPlayerService.enqueueAndLoad(this.context, queue, feedTrack.getTrackId(), 0);
       // The play is recorded under the feed track's id and this class's simple name.
-      PlaybackTracker.recordPlay(this.context, feedTrack.getTrackId(), this.getClass().getSimpleName());
+      PlaybackTracker.startTracking(this.context, feedTrack.getTrackId(), this.getClass().getSimpleName());
    }
 }

@@ -93,7 +93,7 @@ public class ShortViewHolder extends RecyclerView.ViewHolder {
 
     public void bind(ShortViewData shortData) {
 
-        videoView.setVideoPath(SharedInstanceHolder.getInstance(context).j(shortData.getVideo().getType()));
+        videoView.setVideoPath(SharedInstanceHolder.getInstance(context).getProxyUrl(shortData.getVideo().getType()));
 
         Glide.t(context).s(shortData.getVideo().getUrl()).K0(0.1F).C0(posterView);
         // Adds aspect_ratio=4x5 to the channel image URL and keeps any existing query parameters.

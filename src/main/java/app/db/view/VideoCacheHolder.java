@@ -1,27 +1,27 @@
 package app.db.view;
 
-import Y.p_2;
+import androidx.media3.datasource.DefaultDataSource;
 
-import Z.r_2;
+import androidx.media3.datasource.cache.SimpleCache;
 
 import android.content.Context;
 
 import java.io.File;
 
 public class VideoCacheHolder {
-    private final Z.c_2.c_3 cache;
+    private final androidx.media3.datasource.cache.CacheDataSource.Factory cache;
     public static VideoCacheHolder instance;
 
     private VideoCacheHolder(Context context) {
-        cache = new Z.c_2.c_3()
-                .d(createCache(context))
-                .f(new p_2.a_2(context));
+        cache = new androidx.media3.datasource.cache.CacheDataSource.Factory()
+                .setCache(createCache(context))
+                .setUpstreamDataSourceFactory(new DefaultDataSource.Factory(context));
     }
 
-    private r_2 createCache(Context context) {
+    private SimpleCache createCache(Context context) {
         // Videos are cached under the app's external "shorts" files directory.
         File cacheDir = new File(String.valueOf(context.getExternalFilesDir("shorts")));
-        return new r_2(cacheDir, new Z.p_2(), new X.c_2(context));
+        return new SimpleCache(cacheDir, new androidx.media3.datasource.cache.NoOpCacheEvictor(), new androidx.media3.database.StandaloneDatabaseProvider(context));
     }
 
     /**
@@ -37,7 +37,7 @@ public class VideoCacheHolder {
         return instance;
     }
 
-    public Z.c_2.c_3 getCache() {
+    public androidx.media3.datasource.cache.CacheDataSource.Factory getCache() {
         return cache;
     }
 }

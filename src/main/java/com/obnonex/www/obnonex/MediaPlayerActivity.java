@@ -23,10 +23,12 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
-import c2.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import androidx.palette.graphics.Palette;
 
-import com.google.android.exoplayer2.ui.PlayerControlView;
-import com.google.android.exoplayer2.ui.PlayerView;
+import androidx.media3.ui.LegacyPlayerControlView;
+import androidx.media3.ui.PlayerView;
 import com.obnonex.www.obnonex.data.ObnonexContract;
 import com.obnonex.www.obnonex.data.TrackRecord;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
@@ -40,9 +42,12 @@ import base.BaseActivity;
 import java.util.HashMap;
 import java.util.Map;
 
-import playback.PlaybackTracker;
+import tracking.PlaybackTracker;
 
-import z4.c0_2;
+import androidx.media3.common.Player;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableObserver;
 
 public class MediaPlayerActivity extends BaseActivity
         implements LoaderManager.LoaderCallbacks<Cursor> {
@@ -69,16 +74,16 @@ public class MediaPlayerActivity extends BaseActivity
     private ImageView settingsIcon, backButton;
     private FrameLayout startPlayerButton;
     private View activePlayerView;
-    private ef.a_2 playerObserver;
+    private DisposableObserver playerObserver;
     ServiceConnection playerConnection;
     private RelativeLayout videoPlayerLayout;
-    private PlayerControlView playerControlView;
+    private LegacyPlayerControlView playerControlView;
     private TextView nowPlayingStringView;
     private View topShadowView, bottomShadowView;
     int startPosition, playerMode;
 
     @Override
-    public boolean c0() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -137,13 +142,13 @@ public class MediaPlayerActivity extends BaseActivity
                 // RuntimeException from the transaction is only logged, so the title, buttons and
                 // artwork below are still updated.
                 if (cursor.getString(6) != null) {
-                    ft.n(playlistFragment);
+                    ft.hide(playlistFragment);
                     videoPlayerLayout.setVisibility(View.VISIBLE);
                 } else {
                     videoPlayerLayout.setVisibility(View.GONE);
-                    ft.s(playlistFragment);
+                    ft.show(playlistFragment);
                 }
-                ft.h();
+                ft.commit();
             } catch(RuntimeException r) {
                 Log.e(MediaPlayerActivity.class.getSimpleName(), r.toString());
             }
@@ -164,27 +169,26 @@ public class MediaPlayerActivity extends BaseActivity
             // The row's img_url is loaded as a bitmap. palette.m() is used, or palette.j() when
             // that is null, and its colour is passed through ColorUtils.adjustColor with 0.25f to
             // set the background. When both are null the background keeps its previous colour.
-            g_2.u(getApplicationContext())
-                    .v(cursor.getString(4))
-                    .P()
-                    .s(new c3.b_2(backgroundView) {
+            Glide.with(getApplicationContext())
+                    .asBitmap().load(cursor.getString(4))
+                    .into(new BitmapImageViewTarget(backgroundView) {
 
                         @Override
-                        protected void q(final Bitmap resource) {
-                            k0.b_2.b(resource)
-                                    .a(new k0.b_2.d_2() {
+                        protected void setResource(final Bitmap resource) {
+                            Palette.from(resource)
+                                    .generate(new Palette.PaletteAsyncListener() {
                                         @Override
-                                        public void a(k0.b_2 palette) {
-                                            k0.b_2.e_2 swatch;
-                                            if (palette.m() != null) {
-                                                swatch = palette.m();
+                                        public void onGenerated(Palette palette) {
+                                            Palette.Swatch swatch;
+                                            if (palette.getDominantSwatch() != null) {
+                                                swatch = palette.getDominantSwatch();
                                             } else {
-                                                swatch = palette.j();
+                                                swatch = palette.getMutedSwatch();
                                             }
                                             if (swatch != null)
                                                 backgroundView.setBackgroundColor(
                                                         ColorUtils.adjustColor(
-                                                                swatch.e(),
+                                                                swatch.getRgb(),
                                                                 0.25f
                                                         )
                                                 );
@@ -205,9 +209,9 @@ public class MediaPlayerActivity extends BaseActivity
      */
     private void setControlsVisible(boolean visible) {
         if (visible) {
-            playerControlView.P();
+            playerControlView.show();
         } else {
-            playerControlView.F();
+            playerControlView.hide();
         }
         backButton.setVisibility(visible? View.VISIBLE : View.GONE);
         settingsIcon.setVisibility(visible? View.VISIBLE : View.GONE);
@@ -268,14 +272,14 @@ public class MediaPlayerActivity extends BaseActivity
 
                 // startPosition is read at click time. If the record has not loaded yet, the
                 // previous value (0 initially) is used.
-                MediaPlayerService.startPlayback(
+                MediaPlayerService.startLoadTrack(
                         MediaPlayerActivity.this,
                         trackId,
                         startPosition
                 );
 
                 if (playerMode != 1) {
-                    PlaybackTracker.logPlay(
+                    PlaybackTracker.startTracking(
                             MediaPlayerActivity.this, trackId, "MediaPlayerActivity"
                     );
                 }
@@ -289,9 +293,9 @@ public class MediaPlayerActivity extends BaseActivity
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_media_player);
-        if (V() != null) {
-            V().t(true);
-            V().u(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         loaderView = findViewById(R.id.loader);
@@ -333,31 +337,31 @@ public class MediaPlayerActivity extends BaseActivity
         );
 
 
-        playerObserver = new ef.a_2() {
+        playerObserver = new DisposableObserver() {
                     @Override
-                    public void b() {
+                    public void onComplete() {
 
                     }
 
                     @Override
-                    public void c(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void e(Object o) {
-                        this.bindPlayer((c0_2) o);
+                    public void onNext(Object o) {
+                        this.bindPlayer((Player) o);
                     }
 
-                    // A non-null player whose k() is not 1 is attached to both the control view
+                    // A non-null player whose playback state is not 1 (idle) is attached to both the control view
                     // and the video view, and the start button is hidden. Otherwise only the start
                     // button shows.
-                    public void bindPlayer(final c0_2 p) {
-                        if (p != null && p.k() != 1) {
+                    public void bindPlayer(final Player p) {
+                        if (p != null && p.getPlaybackState() != 1) {
                             startPlayerButton.setVisibility(View.GONE);
                             activePlayerView.setVisibility(View.VISIBLE);
                             playerControlView.setPlayer(p);
-                            playerControlView.P();
+                            playerControlView.show();
                             playerView.setPlayer(p);
                         } else {
                             startPlayerButton.setVisibility(View.VISIBLE);
@@ -373,8 +377,8 @@ public class MediaPlayerActivity extends BaseActivity
                     public void onServiceConnected(ComponentName name, IBinder service) {
                         ((MediaPlayerService.PlayerBinder) service)
                                 .getPlayerHolder()
-                                .o(ke.a_2.a())
-                                .a(playerObserver);
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(playerObserver);
                     }
 
                     @Override
@@ -391,7 +395,7 @@ public class MediaPlayerActivity extends BaseActivity
 
         // This is kept after every findViewById, because load results are delivered to this
         // activity and write to those views.
-        M().c(0, null, this);
+        getSupportLoaderManager().initLoader(0, null, this);
 
     }
 
@@ -399,7 +403,7 @@ public class MediaPlayerActivity extends BaseActivity
     public void onDestroy() {
         // Both playerObserver and playerConnection are created in onCreate, so neither is null
         // here.
-        playerObserver.g();
+        playerObserver.dispose();
         unbindService(playerConnection);
         super.onDestroy();
     }

@@ -25,7 +25,10 @@ import prefs.UserSession;
 import com.obnonex.www.obnonex.player.MediaPlayerService;
 import com.obnonex.www.obnonex.util.AppUtils;
 
-import ef.a_2;
+import androidx.fragment.app.FragmentActivity;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableObserver;
 
 /**
  * A bottom-anchored dialog with share, speed and sleep-timer actions. It binds to the player
@@ -36,7 +39,7 @@ public class MediaPlayerSettingsFragment extends DialogFragment {
     public static String FRAGMENT_TAG = "media_player_settings_fragment";
 
     ServiceConnection playerConnection;
-    private a_2 speedObserver;
+    private DisposableObserver speedObserver;
     /**
      * DEFAULT_SPEED is used until the service's speed holder emits a value. Opening the speed
      * dialog before then passes the default.
@@ -55,7 +58,7 @@ public class MediaPlayerSettingsFragment extends DialogFragment {
         Bundle args = new Bundle();
         args.putFloat(PlaybackSpeedFragment.playbackSpeedKey, playbackSpeed);
         dialogFragment.setArguments(args);
-        dialogFragment.show(getFragmentManager(), PlaybackSpeedFragment.fragmentTag);
+        dialogFragment.show(((FragmentActivity) getActivity()).getSupportFragmentManager(), PlaybackSpeedFragment.fragmentTag);
         getActivity().getFragmentManager().beginTransaction()
                 .remove(MediaPlayerSettingsFragment.this).commit();
     }
@@ -64,7 +67,7 @@ public class MediaPlayerSettingsFragment extends DialogFragment {
         // This dialog removes itself after the timer dialog is shown, leaving only the timer
         // dialog.
         SleepTimerFragment dialogFragment = new SleepTimerFragment();
-        dialogFragment.show(getFragmentManager(), SleepTimerFragment.FRAGMENT_TAG);
+        dialogFragment.show(((FragmentActivity) getActivity()).getSupportFragmentManager(), SleepTimerFragment.FRAGMENT_TAG);
         getActivity().getFragmentManager().beginTransaction()
                 .remove(MediaPlayerSettingsFragment.this).commit();
     }
@@ -107,19 +110,19 @@ public class MediaPlayerSettingsFragment extends DialogFragment {
         View pauseTimerButton = view.findViewById(R.id.sleep_timer);
         pauseTimerButton.setOnClickListener(v -> onSleepTimerClick(v));
 
-        speedObserver = new a_2() {
+        speedObserver = new DisposableObserver() {
             @Override
-            public void b() {
+            public void onComplete() {
 
             }
 
             @Override
-            public void c(Throwable e) {
+            public void onError(Throwable e) {
 
             }
 
             @Override
-            public void e(Object o) {
+            public void onNext(Object o) {
                 this.onSpeedChanged((Float) o);
             }
 
@@ -133,8 +136,8 @@ public class MediaPlayerSettingsFragment extends DialogFragment {
             public void onServiceConnected(ComponentName name, IBinder service) {
                 ((MediaPlayerService.PlayerBinder) service)
                         .getSpeedHolder()
-                        .o(ke.a_2.a())
-                        .a(speedObserver);
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(speedObserver);
             }
 
             public void onServiceDisconnected(ComponentName name) {

@@ -29,6 +29,8 @@ import java.util.concurrent.ExecutionException;
 public class PlaybackSpeedFragment extends BaseFragment{
     private RecyclerView recyclerView;
     public static String SPEED_EXTRA = "playback_speed";
+    public static String playbackSpeedKey = "playback_speed_key";
+    public static String fragmentTag = "playback_speed_fragment";
     /**
      * Fixed-size list from Arrays.asList. SpeedAdapter works on its own copy, so changes there
      * never reach this list.
@@ -48,7 +50,7 @@ public class PlaybackSpeedFragment extends BaseFragment{
     Float currentSpeed = MediaPlayerService.DEFAULT_SPEED;
 
     @Override
-    public View C0(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         // Inflate the layout for this fragment
@@ -57,11 +59,11 @@ public class PlaybackSpeedFragment extends BaseFragment{
         this.recyclerView = (RecyclerView) view.findViewById(R.id.dialog_item_list);
         SpeedAdapter adapter = new SpeedAdapter();
         recyclerView.setAdapter(adapter);
-        // A new controller is built each time the view is created, and D0 must release it.
+        // A new controller is built each time the view is created, and onDestroyView must release it.
         SessionToken sessionToken =
-                new SessionToken(v(), new ComponentName(v(), MediaPlayerService.class));
+                new SessionToken(getContext(), new ComponentName(getContext(), MediaPlayerService.class));
         mediaControllerFuture =
-                new MediaController.Builder(v(), sessionToken).buildAsync();
+                new MediaController.Builder(getContext(), sessionToken).buildAsync();
         // directExecutor runs the listener on whichever thread completes the future, so the get()
         // inside never blocks.
         mediaControllerFuture.addListener(() -> loadCurrentSpeed(adapter), MoreExecutors.directExecutor());
@@ -77,7 +79,7 @@ public class PlaybackSpeedFragment extends BaseFragment{
         try {
             MediaController controller = (MediaController) mediaControllerFuture.get();
             controller.addListener(new SpeedListener(this, adapter));
-            this.currentSpeed = controller.getPlaybackParameters().a;
+            this.currentSpeed = controller.getPlaybackParameters().speed;
             adapter.notifyDataSetChanged();
         } catch (ExecutionException | InterruptedException e) {
             throw new RuntimeException(e);
@@ -85,9 +87,9 @@ public class PlaybackSpeedFragment extends BaseFragment{
     }
 
     @Override
-    public void D0() {
-        super.D0();
-        // Releases the controller built in C0, or cancels the build if it has not finished.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Releases the controller built in onCreateView, or cancels the build if it has not finished.
         MediaController.releaseFuture(mediaControllerFuture);
     }
 
@@ -124,12 +126,12 @@ public class PlaybackSpeedFragment extends BaseFragment{
              * not through the MediaController.
              */
             private void onSpeedSelected(Float speedSetting, View view) {
-                Intent intent = new Intent(v(), MediaPlayerService.class);
+                Intent intent = new Intent(getContext(), MediaPlayerService.class);
                 intent.setAction("com.obnonex.www.obnonex.speed");
                 intent.putExtra(SPEED_EXTRA, speedSetting);
-                v().startService(intent);
+                getContext().startService(intent);
                 // Dismiss dialog hosting fragment
-                PlaybackSpeedFragment.this.W1();
+                PlaybackSpeedFragment.this.dismiss();
             }
 
             /**
@@ -140,9 +142,9 @@ public class PlaybackSpeedFragment extends BaseFragment{
                 // The label uses an exact Float match, while the highlight below uses the
                 // tolerance.
                 if (speedSetting.equals(MediaPlayerService.DEFAULT_SPEED)) {
-                    titleView.setText(Q().getString(R.string.speed_normal));
+                    titleView.setText(getResources().getString(R.string.speed_normal));
                 } else {
-                    titleView.setText(Q().getString(R.string.speed_whole_value, speedSetting));
+                    titleView.setText(getResources().getString(R.string.speed_whole_value, speedSetting));
                 }
                 container.setSelected(
                         Math.abs(currentSpeed - speedSetting) < PlaybackSpeedFragment.SPEED_EPSILON

@@ -36,7 +36,7 @@ public class PlayerStateHolder {
      * False until a state has been set, because the initial value is not PLAYING.
      */
     public boolean isPlaying() {
-        return playerState.f() == PlaybackState.PLAYING;
+        return playerState.getValue() == PlaybackState.PLAYING;
     }
 
     public enum PlaybackState {
@@ -45,7 +45,7 @@ public class PlayerStateHolder {
     }
 
     public void setState(PlaybackState state) {
-        playerState.p(state);
+        playerState.setValue(state);
     }
 
     public void setCurrentItem(FeedItem item) {

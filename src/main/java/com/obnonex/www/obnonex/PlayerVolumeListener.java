@@ -22,6 +22,6 @@ class PlayerVolumeListener implements Player.Listener {
     @Override
     public void onPlaybackParametersChanged(PlaybackParameters parameters) {
         Player.Listener.super.onPlaybackParametersChanged(parameters);
-        view.setImageLevel((int) (parameters.a * 100));
+        view.setImageLevel((int) (parameters.speed * 100));
     }
 }

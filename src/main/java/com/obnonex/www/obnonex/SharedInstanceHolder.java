@@ -2,17 +2,19 @@ package com.obnonex.www.obnonex;
 
 import android.content.Context;
 
+import com.danikula.videocache.HttpProxyCacheServer;
+
 public abstract class SharedInstanceHolder {
-    private static K2.f_2 instance;
+    private static HttpProxyCacheServer instance;
     /**
      * Built once from the application context, so no Activity is held. Synchronized so concurrent
      * first calls create only one instance.
      */
-    public static synchronized K2.f_2 getInstance(Context context) {
+    public static synchronized HttpProxyCacheServer getInstance(Context context) {
         if (instance == null) {
-            instance = new K2.f_2.b_2(context.getApplicationContext())
-                    .c(20)
-                    .a();
+            instance = new HttpProxyCacheServer.Builder(context.getApplicationContext())
+                    .maxCacheFilesCount(20)
+                    .build();
         }
         return instance;
     }

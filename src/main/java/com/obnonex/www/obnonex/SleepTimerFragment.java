@@ -30,6 +30,7 @@ import java.util.List;
 public class SleepTimerFragment extends BaseFragment {
     private RecyclerView recyclerView;
     public static String SLEEP_TIMER_KEY = "sleep_timer_selected_interval";
+    public static String FRAGMENT_TAG = "sleep_timer_fragment";
 
     /**
      * This PendingIntent must match the one in scheduleSleepTimer (same receiver, request code 0,
@@ -58,7 +59,7 @@ public class SleepTimerFragment extends BaseFragment {
     }
 
     @Override
-    public View C0(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState
     ) {
@@ -72,7 +73,7 @@ public class SleepTimerFragment extends BaseFragment {
     }
 
     public void scheduleSleepTimer(int sleepInterval) {
-        Activity parent = p();
+        Activity parent = getActivity();
         AlarmManager alarmManager = (AlarmManager) parent.getSystemService(Context.ALARM_SERVICE);
         if (alarmManager == null) {
             return;
@@ -135,24 +136,24 @@ public class SleepTimerFragment extends BaseFragment {
                 // Cancelling first clears the old alarm and the stored value. Choosing 0 then
                 // leaves no timer, and any other choice replaces the previous one rather than
                 // adding to it.
-                SleepTimerFragment.this.cancelSleepTimer(p());
+                SleepTimerFragment.this.cancelSleepTimer(getActivity());
                 // Schedule pending sleep if an interval > the default option was set
                 if (interval > 0) {
                     scheduleSleepTimer(interval);
                     Toast.makeText(
-                            p(),
-                            Q().getString(R.string.sleep_timer_removed, interval),
+                            getActivity(),
+                            getResources().getString(R.string.sleep_timer_removed, interval),
                             Toast.LENGTH_SHORT
                     ).show();
                 } else {
-                    Toast.makeText(p(), p().getResources().getString(
+                    Toast.makeText(getActivity(), getActivity().getResources().getString(
                             R.string.sleep_timer_disabled), Toast.LENGTH_SHORT
                     ).show();
                 }
                 // Rebinds the rows so the highlight follows the newly stored value.
                 IntervalAdapter.this.notifyDataSetChanged();
                 // Dismiss dialog hosting fragment
-                SleepTimerFragment.this.W1();
+                SleepTimerFragment.this.dismiss();
             }
 
             /**
@@ -161,13 +162,13 @@ public class SleepTimerFragment extends BaseFragment {
             public void bind(Integer intervalSetting) {
                 if (intervalSetting > 0) {
                     titleView.setText(
-                            Q().getString(R.string.sleep_timer_interval_label, intervalSetting)
+                            getResources().getString(R.string.sleep_timer_interval_label, intervalSetting)
                     );
                 } else {
-                    titleView.setText(Q().getString(R.string.sleep_timer_off_label));
+                    titleView.setText(getResources().getString(R.string.sleep_timer_off_label));
                 }
                 // Prefs are read on every bind so the highlight reflects the latest choice.
-                SharedPreferences sharedPreferences = p().getSharedPreferences(
+                SharedPreferences sharedPreferences = getActivity().getSharedPreferences(
                         "com.obnonex.www.obnonex.user.prefs", Context.MODE_PRIVATE
                 );
                 // The Integer unboxes here, so this is a value comparison.

@@ -1,13 +1,13 @@
 package com.obnonex.www.obnonex;
 
-import S.N_2;
-import S.O_2;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.Player;
 
 /**
  * Keeps the dialog's highlight in step with speed changes the controller reports after the dialog
  * opens.
  */
-class SpeedListener implements O_2.d_2 {
+class SpeedListener implements Player.Listener {
     final PlaybackSpeedFragment fragment;
     final PlaybackSpeedFragment.SpeedAdapter adapter;
 
@@ -17,10 +17,10 @@ class SpeedListener implements O_2.d_2 {
     }
 
     @Override
-    public void u(N_2 playbackParameters) {
-        O_2.d_2.super.u(playbackParameters);
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+        Player.Listener.super.onPlaybackParametersChanged(playbackParameters);
         // Stores the new value and rebinds every row so the highlight moves.
-        fragment.currentSpeed = playbackParameters.a;
+        fragment.currentSpeed = playbackParameters.speed;
         adapter.notifyDataSetChanged();
     }
 }

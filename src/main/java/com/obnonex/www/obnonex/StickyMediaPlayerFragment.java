@@ -1,6 +1,6 @@
 package com.obnonex.www.obnonex;
 
-import common.PlaybackTracker;
+import tracking.PlaybackTracker;
 import common.RefreshViewModel;
 
 import account.PremiumChecker;
@@ -630,13 +630,13 @@ public class StickyMediaPlayerFragment extends Fragment implements
         AnalyticsEvents.logClickWithParams(v(), PlaybackSpeedFragment.SPEED_EXTRA, null);
 
         PlaybackSpeedFragment playbackSpeedFragment = new PlaybackSpeedFragment();
-        playbackSpeedFragment.k2(u(), playbackSpeedFragment.Y());
+        playbackSpeedFragment.show(getParentFragmentManager(), playbackSpeedFragment.getTag());
     }
 
     void onSleepTimerClick(View view) {
         AnalyticsEvents.logClickWithParams(v(), "media_player_sleep_timer", null);
         SleepTimerFragment sleepTimerFragment = new SleepTimerFragment();
-        sleepTimerFragment.k2(u(), sleepTimerFragment.Y());
+        sleepTimerFragment.show(getParentFragmentManager(), sleepTimerFragment.getTag());
     }
 
     void onCollapseClick(View view) {
@@ -958,7 +958,7 @@ public class StickyMediaPlayerFragment extends Fragment implements
     void playTrack(int trackId) {
         // Starts at resumePositionMs, the value set by the most recent track lookup.
         MediaPlayerService.startLoadTrack(v(), trackId, resumePositionMs);
-        PlaybackTracker.track(v(), trackId, "StickyMediaPlayerFragment");
+        PlaybackTracker.startTracking(v(), trackId, "StickyMediaPlayerFragment");
     }
 
     void bindTrackActions(final int trackId, int trackType) {

@@ -10,8 +10,8 @@ import app.track.ChannelTracksApi;
 import app.track.FeedItem;
 import app.track.TrackAction;
 
-import S.B_2;
-import S.H_2;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MediaMetadata;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -22,17 +22,17 @@ import android.os.Bundle;
 import android.util.Log;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.v_2;
-import androidx.lifecycle.w_2;
-import androidx.media3.session.C3_2;
-import androidx.media3.session.P2_2;
-import androidx.media3.session.r_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.media3.session.MediaSession;
+import androidx.media3.session.MediaLibraryService;
+import androidx.media3.session.LibraryResult;
 
-import com.google.common.collect.A_2;
-import com.google.common.util.concurrent.j_2;
-import com.google.common.util.concurrent.p_2;
-import com.google.common.util.concurrent.s_2;
-import com.obnonex.www.obnonex.data.PlaybackContract;
+import com.google.common.collect.ImmutableList;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.MoreExecutors;
+import com.obnonex.www.obnonex.data.ObnonexContract;
 import com.obnonex.www.obnonex.data.Track;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
 import com.obnonex.www.obnonex.util.AppPrefs;
@@ -52,13 +52,13 @@ import org.json.JSONObject;
 /**
  * Catalog builder and query callback for the browsable/searchable media library.
  */
-public class LibraryCallback implements P2_2.c_2.b_2 {
+public class LibraryCallback implements MediaLibraryService.MediaLibrarySession.Callback {
 
     private Context mContext;
     private Map nodes;
     private Set rootChildIds;
     private LiveData mChannels;
-    private w_2 mChannelsObserver;
+    private Observer mChannelsObserver;
     private SharedPreferences.OnSharedPreferenceChangeListener mListener;
     private SharedPreferences mUserPrefs;
 
@@ -75,7 +75,7 @@ public class LibraryCallback implements P2_2.c_2.b_2 {
 
         mChannels = ObnonexDatabase.getInstance(mContext).channelDao().getChannels(0,
                 UserProfile.getSavedLanguage(mContext));
-        mChannelsObserver = new w_2() {
+        mChannelsObserver = new Observer() {
             public void a(List channels_) {
                 // A null or empty emission keeps the previous rootChildIds. After a switch to a
                 // language with no channels, search still matches the old channels.
@@ -100,11 +100,11 @@ public class LibraryCallback implements P2_2.c_2.b_2 {
             }
 
             @Override
-            public void b(Object value) {
+            public void onChanged(Object value) {
                 a((List) value);
             }
         };
-        mChannels.j(mChannelsObserver);
+        mChannels.observeForever(mChannelsObserver);
 
         mListener = (sharedPrefs, key) -> {
             onPrefsChanged(sharedPrefs, key);
@@ -117,20 +117,20 @@ public class LibraryCallback implements P2_2.c_2.b_2 {
         // A null key is skipped as well as every key other than the language.
         if (key == null || !key.equals(UserProfile.languageKey)) return;
         if (mChannels != null) {
-            // The one observer moves from the old query to the new one. release2 detaches it only
+            // The one observer moves from the old query to the new one. release detaches it only
             // from the current mChannels, so the swap must stay paired.
-            mChannels.n(mChannelsObserver);
+            mChannels.removeObserver(mChannelsObserver);
         }
         mChannels = ObnonexDatabase.getInstance(mContext).channelDao()
                 .getChannels(0, UserProfile.getSavedLanguage(mContext));
-        mChannels.j(mChannelsObserver);
+        mChannels.observeForever(mChannelsObserver);
     }
 
     @Override
-    public p_2 d(P2_2.c_2 mediaSession,
-                                             C3_2.g_2 browser,
+    public ListenableFuture onSearch(MediaLibraryService.MediaLibrarySession mediaSession,
+                                             MediaSession.ControllerInfo browser,
                                              String query,
-                                             P2_2.b_2 params) {
+                                             MediaLibraryService.LibraryParams params) {
         int count = 0;
         // This uses the same match as the search-results method below, so the reported count
         // agrees with what it returns while rootChildIds is unchanged. An empty query matches
@@ -141,76 +141,76 @@ public class LibraryCallback implements P2_2.c_2.b_2 {
             // keys.
             if (n.searchText().contains(query.toLowerCase())) count++;
         }
-        mediaSession.y(browser, query, count, params);
-        return j_2.d(r_2.h());
+        mediaSession.notifySearchResultChanged(browser, query, count, params);
+        return Futures.immediateFuture(LibraryResult.ofVoid());
     }
 
     @Override
-    public p_2 f(P2_2.c_2 session,
-                                            C3_2.g_2 browser,
+    public ListenableFuture onGetItem(MediaLibraryService.MediaLibrarySession session,
+                                            MediaSession.ControllerInfo browser,
                                             String mediaId) {
         BrowseNode n = (BrowseNode) nodes.get(mediaId);
-        return (n != null) ? j_2.d(r_2.f(n.mediaItem(), null))
-                : j_2.d(r_2.c(-3));
+        return (n != null) ? Futures.immediateFuture(LibraryResult.ofItem(n.mediaItem(), null))
+                : Futures.immediateFuture(LibraryResult.ofError(-3));
     }
 
     @Override
-    public p_2 k(P2_2.c_2 session,
-                                                C3_2.g_2 browser,
+    public ListenableFuture onGetChildren(MediaLibraryService.MediaLibrarySession session,
+                                                MediaSession.ControllerInfo browser,
                                                 String parentId,
                                                 int page,
                                                 int pageSize,
-                                                P2_2.b_2 params) {
+                                                MediaLibraryService.LibraryParams params) {
         // An unknown parent answers with an empty list rather than an error.
         if (nodes.get(parentId) == null) {
-            return j_2.d(r_2.g(A_2.B(new ArrayList<B_2>()), params));
+            return Futures.immediateFuture(LibraryResult.ofItemList(ImmutableList.copyOf(new ArrayList<MediaItem>()), params));
         }
         // The result is ready only once the node completes its pending future, which genre and
         // channel nodes may do after a database emission.
-        return j_2.f(((BrowseNode) nodes.get(parentId)).childrenFuture(),
+        return Futures.transform(((BrowseNode) nodes.get(parentId)).childrenFuture(),
                 (children) -> {
                     return buildChildren(params, (Set) children);
-                }, s_2.a());
+                }, MoreExecutors.directExecutor());
     }
 
     @Override
-    public p_2 o(P2_2.c_2 mediaSession,
-                                               C3_2.g_2 browser,
-                                               P2_2.b_2 params) {
-        return j_2.d(r_2.f(((BrowseNode) nodes.get("root_id")).mediaItem(), params));
+    public ListenableFuture onGetLibraryRoot(MediaLibraryService.MediaLibrarySession mediaSession,
+                                               MediaSession.ControllerInfo browser,
+                                               MediaLibraryService.LibraryParams params) {
+        return Futures.immediateFuture(LibraryResult.ofItem(((BrowseNode) nodes.get("root_id")).mediaItem(), params));
     }
 
     @Override
-    public p_2 r(C3_2 mediaSession,
-                                          C3_2.g_2 controller,
+    public ListenableFuture onSetMediaItems(MediaSession mediaSession,
+                                          MediaSession.ControllerInfo controller,
                                           List mediaItems,
                                           int startIndex,
                                           long startPositionMs) {
-        List items = new ArrayList<B_2>();
-        for (B_2 m : (List<B_2>)mediaItems) {
+        List items = new ArrayList<MediaItem>();
+        for (MediaItem m : (List<MediaItem>)mediaItems) {
             // Each requested item is swapped for the catalog's own item with the same id, so URI
             // and extras come from the node. Every id must already be in nodes.
-            items.add(((BrowseNode) nodes.get(((B_2) m).a)).mediaItem());
+            items.add(((BrowseNode) nodes.get(((MediaItem) m).mediaId)).mediaItem());
         }
         // A single flagged item is expanded into its channel's queue. Its id must parse as an int,
         // which holds for track ids from trackKey but not for prefixed channel or genre ids. Any
         // other request passes through with the caller's index and position.
-        if (items.size() == 1 && ((B_2) items.get(0)).e != null && ((B_2) items.get(0)).e.r != null &&
-                ((B_2) items.get(0)).e.r == true) {
-            return loadPlayback(Integer.parseInt(((B_2)items.get(0)).a), true);
+        if (items.size() == 1 && ((MediaItem) items.get(0)).mediaMetadata != null && ((MediaItem) items.get(0)).mediaMetadata.isPlayable != null &&
+                ((MediaItem) items.get(0)).mediaMetadata.isPlayable == true) {
+            return loadPlayback(Integer.parseInt(((MediaItem)items.get(0)).mediaId), true);
         } else {
-            return j_2.d(new C3_2.i_2(mediaItems, startIndex, startPositionMs));
+            return Futures.immediateFuture(new MediaSession.MediaItemsWithStartPosition(mediaItems, startIndex, startPositionMs));
         }
     }
 
     @Override
-    public p_2 t(P2_2.c_2 session,
-                                           C3_2.g_2 browser,
+    public ListenableFuture onGetSearchResult(MediaLibraryService.MediaLibrarySession session,
+                                           MediaSession.ControllerInfo browser,
                                            String query,
                                            int page,
                                            int pageSize,
-                                           P2_2.b_2 params) {
-        List<B_2> filteredItems = new ArrayList<B_2>();
+                                           MediaLibraryService.LibraryParams params) {
+        List<MediaItem> filteredItems = new ArrayList<MediaItem>();
         for (String id : (Set<String>) rootChildIds) {
             BrowseNode n = (BrowseNode) nodes.get(id);
             if (n.searchText().contains(query.toLowerCase())) {
@@ -219,45 +219,45 @@ public class LibraryCallback implements P2_2.c_2.b_2 {
         }
         // Ids compare as strings, so "channel_id_10" sorts before "channel_id_9".
         filteredItems.sort(Comparator.comparing(m -> mediaIdOf(m)));
-        return j_2.d(r_2.g(A_2.B(filteredItems), params));
+        return Futures.immediateFuture(LibraryResult.ofItemList(ImmutableList.copyOf(filteredItems), params));
     }
 
-    private static String mediaIdOf(B_2 item) {
-        return item.a;
+    private static String mediaIdOf(MediaItem item) {
+        return item.mediaId;
     }
 
     @Override
-    public p_2 u(C3_2 mediaSession,
-                                        C3_2.g_2 controller) {
-        com.google.firebase.crashlytics.a_2.b().e("onPlaybackResumption Called");
+    public ListenableFuture onPlaybackResumption(MediaSession mediaSession,
+                                        MediaSession.ControllerInfo controller) {
+        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("onPlaybackResumption Called");
         // This resumes from the saved current track without starting from the browse tree.
         return loadPlayback(AppPrefs.getCurrentPlayingTrackId(mContext), false);
     }
 
     // Builds the play queue from the tracks of the channel that holds the given track
     // and stores it in the queue table before handing it to the session.
-    p_2 loadPlayback(int trackId, boolean startPlaying) {
+    ListenableFuture loadPlayback(int trackId, boolean startPlaying) {
         List contentValuesList = new ArrayList<>();
         List mediaItems = new ArrayList<>();
         // This future is completed only at the end of the observer below. If no emission ever
         // yields a usable item, it stays pending and the observer stays attached.
-        com.google.common.util.concurrent.w_2 future = com.google.common.util.concurrent.w_2.J();
+        com.google.common.util.concurrent.SettableFuture future = com.google.common.util.concurrent.SettableFuture.create();
         LiveData tracks;
         if (startPlaying) {
             // This path requires a node for trackId. Its channel comes from the
             // "obnonex.media.metadata.channel_id" extra that TrackNode.mediaItem writes, so that
             // key must stay in step.
-            B_2 item = ((BrowseNode) nodes.get(String.valueOf(trackId))).mediaItem();
+            MediaItem item = ((BrowseNode) nodes.get(String.valueOf(trackId))).mediaItem();
             tracks = ObnonexDatabase.getInstance(mContext).feedItemDao()
-                    .getChannelTracks(item.e.I.getString("obnonex.media.metadata.channel_id"));
+                    .getChannelTracks(item.mediaMetadata.extras.getString("obnonex.media.metadata.channel_id"));
         } else {
             ChannelTrackApi.fetchTrack(mContext, trackId, null);
             // The resume path goes through the database, not nodes, so it works after a restart
             // before any channel has been browsed.
-            tracks = androidx.lifecycle.J_2.a(ObnonexDatabase.getInstance(mContext).feedItemDao().getTrack(trackId),
-                    track -> loadChannelTracks((Track) track));
+            tracks = androidx.lifecycle.Transformations.switchMap(ObnonexDatabase.getInstance(mContext).feedItemDao().getTrack(trackId),
+                    (kotlin.jvm.functions.Function1<Object, LiveData>) track -> loadChannelTracks((Track) track));
         }
-        tracks.j(new w_2() {
+        tracks.observeForever(new Observer() {
             public void a(List list) {
                 // The mediaItems.isEmpty() guard lets only the first usable emission build the
                 // queue. Later emissions are ignored until this observer detaches itself.
@@ -301,7 +301,7 @@ public class LibraryCallback implements P2_2.c_2.b_2 {
                     // items.
                     if (found) {
                         ContentResolver contentResolver = mContext.getContentResolver();
-                        Uri queueUri = PlaybackContract.Queue.CONTENT_URI;
+                        Uri queueUri = ObnonexContract.Playlist.CONTENT_URI;
                         // Clearing first makes the table hold exactly this channel's queue, not a
                         // merge with the previous one.
                         contentResolver.delete(queueUri, null, null);
@@ -312,32 +312,32 @@ public class LibraryCallback implements P2_2.c_2.b_2 {
                     if (mediaItems.isEmpty()) {
                         return;
                     }
-                    future.F(new C3_2.i_2(mediaItems, startIndex, startPositionMs));
-                    tracks.n(this);
+                    future.set(new MediaSession.MediaItemsWithStartPosition(mediaItems, startIndex, startPositionMs));
+                    tracks.removeObserver(this);
                 }
             }
 
             @Override
-            public void b(Object value) {
+            public void onChanged(Object value) {
                 a((List) value);
             }
         });
         return future;
     }
 
-    private r_2 buildChildren(P2_2.b_2 params, Set childIds) {
-        List items = new ArrayList<B_2>();
+    private LibraryResult buildChildren(MediaLibraryService.LibraryParams params, Set childIds) {
+        List items = new ArrayList<MediaItem>();
         for (String cId : (Set<String>)childIds) {
             // Order follows the TreeSet's string order of the ids, and every id must resolve in
             // nodes.
             items.add(((BrowseNode) nodes.get(cId)).mediaItem());
         }
-        return r_2.g(A_2.B(items), params);
+        return LibraryResult.ofItemList(ImmutableList.copyOf(items), params);
     }
 
-    void release2() {
+    void release() {
         // Each node detaches its own observer. The nodes themselves stay in the map.
-        mChannels.n(mChannelsObserver);
+        mChannels.removeObserver(mChannelsObserver);
         for (BrowseNode nd : (Collection<BrowseNode>) nodes.values()) {
             nd.release();
         }
@@ -380,23 +380,23 @@ public class LibraryCallback implements P2_2.c_2.b_2 {
         }
 
         @Override
-        public com.google.common.util.concurrent.w_2 childrenFuture() {
-            com.google.common.util.concurrent.w_2 future = com.google.common.util.concurrent.w_2.J();
-            future.F(childIds);
+        public com.google.common.util.concurrent.SettableFuture childrenFuture() {
+            com.google.common.util.concurrent.SettableFuture future = com.google.common.util.concurrent.SettableFuture.create();
+            future.set(childIds);
             return future;
         }
 
         @Override
-        public B_2 mediaItem() {
+        public MediaItem mediaItem() {
             if (cachedItem != null) return cachedItem;
-            H_2 metadata = new H_2.b_2()
-                    .d0(browsable)
-                    .e0(playable)
-                    .J();
-            cachedItem = new B_2.c_2()
-                    .c(mediaId())
-                    .d(metadata)
-                    .a();
+            MediaMetadata metadata = new MediaMetadata.Builder()
+                    .setIsBrowsable(browsable)
+                    .setIsPlayable(playable)
+                    .build();
+            cachedItem = new MediaItem.Builder()
+                    .setMediaId(mediaId())
+                    .setMediaMetadata(metadata)
+                    .build();
             return cachedItem;
         }
 
@@ -411,21 +411,21 @@ public class LibraryCallback implements P2_2.c_2.b_2 {
     }
 
     private abstract class BrowseNode {
-        protected B_2 cachedItem;
+        protected MediaItem cachedItem;
         protected Set childIds;
         protected boolean browsable, playable;
         
-        public abstract B_2 mediaItem();
+        public abstract MediaItem mediaItem();
         public abstract String searchText();
-        public abstract com.google.common.util.concurrent.w_2 childrenFuture();
+        public abstract com.google.common.util.concurrent.SettableFuture childrenFuture();
         public abstract void release();
     }
 
     private class GenresNode extends BrowseNode {
         private final String title = "Genres";
         private LiveData genres;
-        private w_2 genresObserver;
-        private com.google.common.util.concurrent.w_2 pendingChildren;
+        private Observer genresObserver;
+        private com.google.common.util.concurrent.SettableFuture pendingChildren;
 
         public GenresNode() {
             this.browsable = true;
@@ -434,7 +434,7 @@ public class LibraryCallback implements P2_2.c_2.b_2 {
             this.childIds = new TreeSet<String>();
             genres = ObnonexDatabase.getInstance(mContext).genreDao().getGenres(8);
             genresObserver = value -> applyGenres((List) value);
-            genres.j(genresObserver);
+            genres.observeForever(genresObserver);
         }
 
         public String mediaId() {
@@ -456,16 +456,16 @@ public class LibraryCallback implements P2_2.c_2.b_2 {
                 }
             }
             childIds = newChildIds;
-            if (pendingChildren != null) pendingChildren.F(childIds);
+            if (pendingChildren != null) pendingChildren.set(childIds);
         }
 
         @Override
-        public com.google.common.util.concurrent.w_2 childrenFuture() {
-            pendingChildren = com.google.common.util.concurrent.w_2.J();
+        public com.google.common.util.concurrent.SettableFuture childrenFuture() {
+            pendingChildren = com.google.common.util.concurrent.SettableFuture.create();
             // Known genres complete the future at once. The fetch that follows only matters when
             // the set was still empty.
             if (childIds != null && !childIds.isEmpty()) {
-                pendingChildren.F(childIds);
+                pendingChildren.set(childIds);
             }
             // Refresh genres; the observer completes the future when they change
             GenreFetcher.loadGenres(mContext);
@@ -473,17 +473,17 @@ public class LibraryCallback implements P2_2.c_2.b_2 {
         }
 
         @Override
-        public B_2 mediaItem() {
+        public MediaItem mediaItem() {
             if (cachedItem != null) return cachedItem;
-            H_2 metadata = new H_2.b_2()
-                    .q0(title)
-                    .d0(browsable)
-                    .e0(playable)
-                    .J();
-            cachedItem = new B_2.c_2()
-                    .c(mediaId())
-                    .d(metadata)
-                    .a();
+            MediaMetadata metadata = new MediaMetadata.Builder()
+                    .setTitle(title)
+                    .setIsBrowsable(browsable)
+                    .setIsPlayable(playable)
+                    .build();
+            cachedItem = new MediaItem.Builder()
+                    .setMediaId(mediaId())
+                    .setMediaMetadata(metadata)
+                    .build();
             return cachedItem;
         }
 
@@ -494,15 +494,15 @@ public class LibraryCallback implements P2_2.c_2.b_2 {
 
         @Override
         public void release() {
-            genres.n(genresObserver);
+            genres.removeObserver(genresObserver);
         }
     }
 
     private class GenreNode extends BrowseNode {
         private Badge genre;
         LiveData channels;
-        w_2 channelsObserver;
-        private com.google.common.util.concurrent.w_2 pendingChildren;
+        Observer channelsObserver;
+        private com.google.common.util.concurrent.SettableFuture pendingChildren;
 
         public GenreNode(Badge genre) {
             this.browsable = true;
@@ -512,7 +512,7 @@ public class LibraryCallback implements P2_2.c_2.b_2 {
             channels = ObnonexDatabase.getInstance(mContext).channelDao().getGenreChannels(
                     genre.getHeight(), 0, 1, UserProfile.getSavedLanguage(mContext));
             channelsObserver = value -> applyChannels((List) value);
-            channels.j(channelsObserver);
+            channels.observeForever(channelsObserver);
         }
 
         public String mediaId() {
@@ -529,7 +529,7 @@ public class LibraryCallback implements P2_2.c_2.b_2 {
             // to a fresh query and relies on its first emission, which usually repeats the current
             // set.
             if (childIds.equals(newChildIds)) {
-                if (pendingChildren != null) pendingChildren.F(childIds);
+                if (pendingChildren != null) pendingChildren.set(childIds);
                 return;
             }
             for (Schedule channel : (List<Schedule>) channels_) {
@@ -539,35 +539,35 @@ public class LibraryCallback implements P2_2.c_2.b_2 {
                 }
             }
             childIds = newChildIds;
-            if (pendingChildren != null) pendingChildren.F(childIds);
+            if (pendingChildren != null) pendingChildren.set(childIds);
         }
 
         @Override
-        public com.google.common.util.concurrent.w_2 childrenFuture() {
-            pendingChildren = com.google.common.util.concurrent.w_2.J();
+        public com.google.common.util.concurrent.SettableFuture childrenFuture() {
+            pendingChildren = com.google.common.util.concurrent.SettableFuture.create();
             // The query is rebuilt with the saved language on every browse, so a language change
             // shows up the next time this genre is opened.
-            channels.n(channelsObserver);
+            channels.removeObserver(channelsObserver);
             channels = ObnonexDatabase.getInstance(mContext).channelDao()
                     .getGenreChannels(genre.getHeight(), 0, 1,
                             UserProfile.getSavedLanguage(mContext));
-            channels.j(channelsObserver);
+            channels.observeForever(channelsObserver);
             return pendingChildren;
         }
 
         @Override
-        public B_2 mediaItem() {
+        public MediaItem mediaItem() {
             if (cachedItem != null) return cachedItem;
-            H_2 metadata = new H_2.b_2()
-                    .q0(genre.getTitle())
-                    .d0(browsable)
-                    .e0(playable)
-                    .S(Uri.parse(genre.getSubtitle()))
-                    .J();
-            cachedItem = new B_2.c_2()
-                    .c(mediaId())
-                    .d(metadata)
-                    .a();
+            MediaMetadata metadata = new MediaMetadata.Builder()
+                    .setTitle(genre.getTitle())
+                    .setIsBrowsable(browsable)
+                    .setIsPlayable(playable)
+                    .setArtworkUri(Uri.parse(genre.getSubtitle()))
+                    .build();
+            cachedItem = new MediaItem.Builder()
+                    .setMediaId(mediaId())
+                    .setMediaMetadata(metadata)
+                    .build();
             return cachedItem;
         }
 
@@ -578,15 +578,15 @@ public class LibraryCallback implements P2_2.c_2.b_2 {
 
         @Override
         public void release() {
-            channels.n(channelsObserver);
+            channels.removeObserver(channelsObserver);
         }
     }
 
     private class ChannelNode extends BrowseNode {
         private Schedule channel;
         LiveData tracks;
-        w_2 tracksObserver;
-        com.google.common.util.concurrent.w_2 pendingChildren;
+        Observer tracksObserver;
+        com.google.common.util.concurrent.SettableFuture pendingChildren;
 
         public ChannelNode(Schedule channel) {
             this.browsable = true;
@@ -599,7 +599,7 @@ public class LibraryCallback implements P2_2.c_2.b_2 {
             ObnonexDatabase db = ObnonexDatabase.getInstance(mContext);
             tracks = db.feedItemDao().getChannelTracks(channel.getTitle());
             tracksObserver = value -> applyTracks((List) value);
-            tracks.j(tracksObserver);
+            tracks.observeForever(tracksObserver);
         }
 
         public String mediaId() {
@@ -628,16 +628,16 @@ public class LibraryCallback implements P2_2.c_2.b_2 {
                 nodes.put(n.mediaId(), n);
             }
             childIds = newChildIds;
-            if (pendingChildren != null) pendingChildren.F(childIds);
+            if (pendingChildren != null) pendingChildren.set(childIds);
         }
 
         @Override
-        public com.google.common.util.concurrent.w_2 childrenFuture() {
-            pendingChildren = com.google.common.util.concurrent.w_2.J();
+        public com.google.common.util.concurrent.SettableFuture childrenFuture() {
+            pendingChildren = com.google.common.util.concurrent.SettableFuture.create();
             // Cached track ids answer right away, and the fetch below refreshes the table for
             // later browses.
             if (childIds != null) {
-                pendingChildren.F(childIds);
+                pendingChildren.set(childIds);
             }
             JSONObject params = new JSONObject();
             try {
@@ -652,19 +652,19 @@ public class LibraryCallback implements P2_2.c_2.b_2 {
         }
 
         @Override
-        public B_2 mediaItem() {
+        public MediaItem mediaItem() {
             if (cachedItem != null) return cachedItem;
-            H_2 metadata = new H_2.b_2()
-                    .q0(channel.getSlug())
-                    .d0(browsable)
-                    .e0(playable)
-                    .S(Uri.parse(channel.getCategory()).buildUpon()
+            MediaMetadata metadata = new MediaMetadata.Builder()
+                    .setTitle(channel.getSlug())
+                    .setIsBrowsable(browsable)
+                    .setIsPlayable(playable)
+                    .setArtworkUri(Uri.parse(channel.getCategory()).buildUpon()
                             .appendQueryParameter("aspect_ratio", "4x5").build())
-                    .J();
-            cachedItem = new B_2.c_2()
-                    .c(mediaId())
-                    .d(metadata)
-                    .a();
+                    .build();
+            cachedItem = new MediaItem.Builder()
+                    .setMediaId(mediaId())
+                    .setMediaMetadata(metadata)
+                    .build();
             return cachedItem;
         }
 
@@ -675,7 +675,7 @@ public class LibraryCallback implements P2_2.c_2.b_2 {
 
         @Override
         public void release() {
-            tracks.n(tracksObserver);
+            tracks.removeObserver(tracksObserver);
         }
     }
 
@@ -693,12 +693,12 @@ public class LibraryCallback implements P2_2.c_2.b_2 {
         }
 
         @Override
-        public com.google.common.util.concurrent.w_2 childrenFuture() {
+        public com.google.common.util.concurrent.SettableFuture childrenFuture() {
             return null;
         }
 
         @Override
-        public B_2 mediaItem() {
+        public MediaItem mediaItem() {
             if (cachedItem != null) return cachedItem;
 
             Bundle extras = new Bundle();
@@ -711,22 +711,22 @@ public class LibraryCallback implements P2_2.c_2.b_2 {
             // loadPlayback reads this extra back, and toMediaItem builds the same extras. Keep the
             // three in step.
             extras.putString("obnonex.media.metadata.channel_id", track.getTrack().getChannelId());
-            H_2 metadata = new H_2.b_2()
-                    .P(track.getArtist())
-                    .q0(track.getTrack().getTitle())
-                    .P(track.getArtist())
-                    .d0(browsable)
-                    .e0(playable)
-                    .S(Uri.parse(track.getImageUrl()).buildUpon()
+            MediaMetadata metadata = new MediaMetadata.Builder()
+                    .setArtist(track.getArtist())
+                    .setTitle(track.getTrack().getTitle())
+                    .setArtist(track.getArtist())
+                    .setIsBrowsable(browsable)
+                    .setIsPlayable(playable)
+                    .setArtworkUri(Uri.parse(track.getImageUrl()).buildUpon()
                             .appendQueryParameter("aspect_ratio", "4x5").build())
-                    .a0(extras)
-                    .J();
-            cachedItem = new B_2.c_2()
-                    .c(mediaId())
-                    .f(new ArrayList())
-                    .d(metadata)
-                    .i(track.getTrack().getUrl())
-                    .a();
+                    .setExtras(extras)
+                    .build();
+            cachedItem = new MediaItem.Builder()
+                    .setMediaId(mediaId())
+                    .setSubtitleConfigurations(new ArrayList())
+                    .setMediaMetadata(metadata)
+                    .setUri(track.getTrack().getUrl())
+                    .build();
             return cachedItem;
         }
 
@@ -756,7 +756,7 @@ public class LibraryCallback implements P2_2.c_2.b_2 {
         return contentValues;
     }
 
-    private B_2 toMediaItem(FeedItem track) {
+    private MediaItem toMediaItem(FeedItem track) {
         Bundle extras = new Bundle();
         extras.putString("obnonex.media.metadata.track_type", String.valueOf(track.getTrack().getKind()));
         extras.putString("obnonex.media.metadata.activity", MediaPlayerService.class.getSimpleName());
@@ -764,18 +764,18 @@ public class LibraryCallback implements P2_2.c_2.b_2 {
         extras.putString("obnonex.media.metadata.parent_intent", track.getTrack().getDeepLink());
         extras.putString("obnonex.media.metadata.channel_id", track.getTrack().getChannelId());
         // A null image URL leaves the artwork unset instead of being parsed.
-        H_2 metadata = new H_2.b_2()
-                .q0(track.getTrack().getTitle())
-                .S((track.getImageUrl() == null) ? null : Uri.parse(track.getImageUrl()).buildUpon()
+        MediaMetadata metadata = new MediaMetadata.Builder()
+                .setTitle(track.getTrack().getTitle())
+                .setArtworkUri((track.getImageUrl() == null) ? null : Uri.parse(track.getImageUrl()).buildUpon()
                         .appendQueryParameter("aspect_ratio", "4x5").build())
-                .P(track.getArtist())
-                .a0(extras)
-                .J();
-        B_2 b2 =  new B_2.c_2()
-                .c(String.valueOf(track.getTrack().getTrackId()))
-                .i(track.getTrack().getUrl())
-                .d(metadata)
-                .a();
+                .setArtist(track.getArtist())
+                .setExtras(extras)
+                .build();
+        MediaItem b2 =  new MediaItem.Builder()
+                .setMediaId(String.valueOf(track.getTrack().getTrackId()))
+                .setUri(track.getTrack().getUrl())
+                .setMediaMetadata(metadata)
+                .build();
         return b2;
     }
 
@@ -783,8 +783,8 @@ public class LibraryCallback implements P2_2.c_2.b_2 {
         // Without a channel id there is nothing to query. The placeholder yields no list, so the
         // loadPlayback observer built on it never completes its future.
         if (channel == null || channel.getChannelId() == null) {
-            LiveData channelTracks = new v_2();
-            ((v_2) channelTracks).p(null);
+            LiveData channelTracks = new MutableLiveData();
+            ((MutableLiveData) channelTracks).setValue(null);
             return channelTracks;
         }
         JSONObject params = new JSONObject();

@@ -16,7 +16,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Binder;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.SystemClock;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -56,6 +58,9 @@ import com.obnonex.www.obnonex.data.ObnonexContract;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
 import com.obnonex.www.obnonex.util.AppPrefs;
 import com.obnonex.www.obnonex.util.UserTracking;
+
+import io.reactivex.Observable;
+import io.reactivex.subjects.BehaviorSubject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,6 +125,30 @@ public class MediaPlayerService extends MediaLibraryService {
     private boolean progressTicking;
 
     private LibraryCallback notificationProvider;
+
+    private final BehaviorSubject<Player> playerHolder = BehaviorSubject.create();
+    private final BehaviorSubject<Float> speedHolder = BehaviorSubject.createDefault(DEFAULT_SPEED);
+    private final PlayerBinder playerBinder = new PlayerBinder();
+
+    /**
+     * Handed to clients that bind with a plain intent: they observe the current player and its
+     * playback speed. Media3 controllers bind with the session action and get the session.
+     */
+    public class PlayerBinder extends Binder {
+        public Observable<Player> getPlayerHolder() {
+            return playerHolder;
+        }
+
+        public Observable<Float> getSpeedHolder() {
+            return speedHolder;
+        }
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        IBinder sessionBinder = super.onBind(intent);
+        return sessionBinder != null ? sessionBinder : playerBinder;
+    }
 
     /**
      * Each row must hold non-null track_id and type, because getAsInteger is unboxed to int. The
@@ -404,7 +433,7 @@ public class MediaPlayerService extends MediaLibraryService {
 
             @Override
             public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
-
+                speedHolder.onNext(playbackParameters.speed);
             }
 
             @Override
@@ -445,11 +474,11 @@ public class MediaPlayerService extends MediaLibraryService {
                     if (!UserProfile.isSubscribed(getApplicationContext()) && PlayerStateHolder.getInstance().getCurrentItem() != null && !FirebaseRemoteConfig.getInstance().getString("audio_notifier_url").isEmpty()) {
                         playMediaItem(buildNotifierItem(PlayerStateHolder.getInstance().getCurrentItem()));
                     } else {
-                        x();
+                        pauseAllPlayersAndStopSelf();
                     }
                 } else if (playbackState == Player.STATE_IDLE) {
                     stopProgressTicker();
-                    x();
+                    pauseAllPlayersAndStopSelf();
                 }
             }
 
@@ -480,6 +509,7 @@ public class MediaPlayerService extends MediaLibraryService {
             }
         };
         player.addListener(playerListener);
+        playerHolder.onNext(player);
     }
 
     private void initSession() {
@@ -669,6 +699,13 @@ public class MediaPlayerService extends MediaLibraryService {
     }
 
     /**
+     * Loads the given queue and starts it at track_id from the beginning.
+     */
+    public static void start(Context context, Vector<ContentValues> playlist, int track_id) {
+        enqueueAndLoad(context, playlist, track_id, 0);
+    }
+
+    /**
      * The track is loaded from the Playlist rows already stored; they are not rewritten.
      */
     public static void startLoadTrack(Context context, int track_id, int seek_position) {
@@ -853,7 +890,7 @@ public class MediaPlayerService extends MediaLibraryService {
 
     @Override
     public void onTaskRemoved(Intent intent) {
-        x();
+        pauseAllPlayersAndStopSelf();
     }
 
     public void clearPlayerEventsAsync() {

@@ -1,6 +1,6 @@
 package com.obnonex.www.obnonex.player;
 
-import api.RequestHelper;
+import network.RequestHelper;
 
 import app.track.FeedItem;
 import app.track.TrackAction;

@@ -2,7 +2,7 @@ package com.obnonex.www.obnonex.util;
 
 import radio.TrackLoader;
 
-import playback.PlaybackTracker;
+import tracking.PlaybackTracker;
 
 import referral.ReferralService;
 
@@ -124,7 +124,7 @@ public abstract class DeepLinkHandler {
         try {
             MediaPlayerService.enqueueAndLoad(
                     context, playQueue, feedItem.getTrack().getTrackId(), 0);
-            PlaybackTracker.recordSource(context, feedItem.getTrack().getTrackId(), "deeplink");
+            PlaybackTracker.startTracking(context, feedItem.getTrack().getTrackId(), "deeplink");
         } catch (IllegalStateException ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
         }
@@ -209,7 +209,7 @@ public abstract class DeepLinkHandler {
         try {
             MediaPlayerService.enqueueAndLoad(
                     context, playQueue, trackId, 0);
-            PlaybackTracker.recordSource(context, listItem.getTrack().getTrackId(), "deeplink");
+            PlaybackTracker.startTracking(context, listItem.getTrack().getTrackId(), "deeplink");
         } catch (IllegalStateException ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
         }
