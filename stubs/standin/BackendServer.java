@@ -95,6 +95,7 @@ public final class BackendServer {
         if (running == null) {
             running = new BackendServer();
             running.server.start();
+            PlayerRoutes.install(running);
         }
         System.setProperty(API_PROPERTY, running.url());
         return running;

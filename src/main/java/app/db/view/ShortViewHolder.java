@@ -95,12 +95,12 @@ public class ShortViewHolder extends RecyclerView.ViewHolder {
 
         videoView.setVideoPath(SharedInstanceHolder.getInstance(context).getProxyUrl(shortData.getVideo().getType()));
 
-        Glide.t(context).s(shortData.getVideo().getUrl()).K0(0.1F).C0(posterView);
+        Glide.with(context).load(shortData.getVideo().getUrl()).thumbnail(0.1F).into(posterView);
         // Adds aspect_ratio=4x5 to the channel image URL and keeps any existing query parameters.
         Uri uri = Uri.parse(shortData.getChannel().getCategory()).buildUpon().appendQueryParameter("aspect_ratio", "4x5").build();
-        RequestBuilder requestBuilder = (RequestBuilder) Glide.t(context).s(uri.toString())
-                .c0(R.drawable.channel_placeholder_image);
-        requestBuilder.C0((ImageView) itemView.findViewById(R.id.shortChannelThumbnail));
+        RequestBuilder requestBuilder = (RequestBuilder) Glide.with(context).load(uri.toString())
+                .placeholder(R.drawable.channel_placeholder_image);
+        requestBuilder.into((ImageView) itemView.findViewById(R.id.shortChannelThumbnail));
 
         itemView.findViewById(R.id.shortChannelThumbnail).setOnClickListener(v -> {
             onThumbnailClick(shortData, v);

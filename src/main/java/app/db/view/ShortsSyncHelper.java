@@ -39,7 +39,7 @@ public abstract class ShortsSyncHelper {
 
     private static void saveInBackground(Context context, List<Chapter> shorts) {
         ObnonexDatabase db = ObnonexDatabase.getInstance(context);
-        db.D(() -> saveShorts(db, shorts));
+        db.runInTransaction(() -> saveShorts(db, shorts));
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.obnonex.www.obnonex;
 
-import S.B_2;
-import S.c_2;
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.MediaItem;
 
 import android.Manifest;
 import android.app.Activity;
@@ -73,28 +73,28 @@ public class LocalMediaPlayerActivity extends Activity {
             return;
         }
 
-        o0.n_2 renderersFactory = new o0.n_2(this);
+        androidx.media3.exoplayer.DefaultRenderersFactory renderersFactory = new androidx.media3.exoplayer.DefaultRenderersFactory(this);
 
-        player = new ExoPlayer.Builder(this).w(renderersFactory)
-                .t(c_2.g, true)
-                .y(1)
+        player = new ExoPlayer.Builder(this).setRenderersFactory(renderersFactory)
+                .setAudioAttributes(AudioAttributes.DEFAULT, true)
+                .setWakeMode(1)
                 .build();
 
-        player.U0(B_2.c(uri));
-        player.m0(true);
-        player.v();
-        player.C();
+        player.setMediaItem(MediaItem.fromUri(uri));
+        player.setPlayWhenReady(true);
+        player.prepare();
+        player.play();
 
         LegacyPlayerControlView playerView = findViewById(R.id.player_view);
         playerView.setPlayer(player);
-        playerView.H();
+        playerView.show();
     }
 
     @Override
     public void onDestroy() {
         // player is null when onCreate left early after a permission failure.
         if (player != null)
-            player.a();
+            player.release();
         super.onDestroy();
     }
 

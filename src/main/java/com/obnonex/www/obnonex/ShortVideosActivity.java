@@ -12,7 +12,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
 import com.obnonex.www.obnonex.util.AnalyticsEvents;
 
-import profile.PremiumChecker;
+import app.profile.UserProfile;
 
 import java.util.List;
 
@@ -43,7 +43,7 @@ public class ShortVideosActivity extends BaseActivity {
         if (currentVideo == null) {
             return null;
         }
-        return (ShortViewHolder) recyclerView.j0(currentVideo);
+        return (ShortViewHolder) recyclerView.getChildViewHolder(currentVideo);
     }
 
     /**
@@ -117,8 +117,8 @@ public class ShortVideosActivity extends BaseActivity {
         autoPlayVideoId = getIntent().getIntExtra("auto_play_video_id", 0);
 
         ObnonexDatabase.getInstance(this).shortVideoDao()
-            .getShortVideos(PremiumChecker.getSavedLanguage(this))
-            .i(this, videos -> showVideos((List) videos));
+            .getShortVideos(UserProfile.getSavedLanguage(this))
+            .observe(this, videos -> showVideos((List) videos));
 
         findViewById(R.id.close_button).setOnClickListener(this::onBackClicked);
     }

@@ -3,7 +3,7 @@ package com.obnonex.www.obnonex;
 import tracking.PlaybackTracker;
 import common.RefreshViewModel;
 
-import account.PremiumChecker;
+import app.profile.UserProfile;
 
 import android.content.ComponentName;
 import android.content.Context;
@@ -50,7 +50,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.google.common.util.concurrent.ListenableFuture;
-import com.google.common.util.concurrent.s_2;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.obnonex.www.obnonex.data.ObnonexContract;
 import com.obnonex.www.obnonex.data.Track;
@@ -62,7 +62,7 @@ import com.obnonex.www.obnonex.util.AppUtils;
 import com.obnonex.www.obnonex.util.ColorUtils;
 import com.obnonex.www.obnonex.util.IntentUtils;
 
-import g2.p_2;
+import com.android.volley.Response;
 
 import java.util.concurrent.ExecutionException;
 
@@ -165,7 +165,7 @@ public class StickyMediaPlayerFragment extends Fragment implements
         // Channel info starts hidden on every load. Only the empty-playlist branch for
         // unsubscribed users shows it again.
         motionLayout.getConstraintSet(R.id.sticky_content_constraint_layout)
-                .d0(R.id.channel_info_layout, View.INVISIBLE);
+                .setVisibility(R.id.channel_info_layout, View.INVISIBLE);
 
         updateControlsVisibility();
 
@@ -212,15 +212,15 @@ public class StickyMediaPlayerFragment extends Fragment implements
             motionLayout.transitionToStart();
 
             // only show subscribe button if the user is not subscribed
-            if (!PremiumChecker.isSubscribed(v())) {
+            if (!UserProfile.isSubscribed(getContext())) {
                 channelInfoLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        IntentUtils.startFreeTrial(v(), null);
+                        IntentUtils.startFreeTrial(getContext(), null);
                     }
                 });
                 motionLayout.getConstraintSet(R.id.sticky_content_constraint_layout)
-                        .d0(R.id.channel_info_layout, View.VISIBLE);
+                        .setVisibility(R.id.channel_info_layout, View.VISIBLE);
                 viewModel.refresh(true);
             }
         }
@@ -231,7 +231,7 @@ public class StickyMediaPlayerFragment extends Fragment implements
         // With no controller yet, or an idle player, the cover becomes a tap target that starts
         // the track. autoPlayPending also makes the first expansion start it.
         if (expandedPlayerControls.getPlayer() == null ||
-                expandedPlayerControls.getPlayer().p() == Player.STATE_IDLE) {
+                expandedPlayerControls.getPlayer().getPlaybackState() == Player.STATE_IDLE) {
             autoPlayPending = true;
             coverClickTarget.setVisibility(View.VISIBLE);
             expandedOverlay.setVisibility(View.GONE);
@@ -247,8 +247,8 @@ public class StickyMediaPlayerFragment extends Fragment implements
             coverClickTarget.setVisibility(View.GONE);
             expandedOverlay.setVisibility(View.VISIBLE);
             expandedNextButton.setVisibility(View.VISIBLE);
-            expandedPlayerControls.H();
-            stickyPlayerControls.H();
+            expandedPlayerControls.show();
+            stickyPlayerControls.show();
         }
     }
 
@@ -316,8 +316,8 @@ public class StickyMediaPlayerFragment extends Fragment implements
                 cursor.moveToPosition(position);
                 // A null img_url passes null to load. Otherwise the URL gets aspect_ratio=4x5,
                 // matching the 4:5 cover height set in onCreateView.
-                Glide.with(v())
-                        .g()
+                Glide.with(getContext())
+                        .asBitmap()
                         .load(cursor.getString(5) != null ?
                                 Uri.parse(cursor.getString(5))
                                         .buildUpon()
@@ -325,7 +325,7 @@ public class StickyMediaPlayerFragment extends Fragment implements
                                         .build() :
                                 null)
                         .override(500, 500)
-                        .c0(R.drawable.album_cover)
+                        .placeholder(R.drawable.album_cover)
                         .into(coverImage);
 
                 // open the item's link when the cover image is clicked
@@ -337,7 +337,7 @@ public class StickyMediaPlayerFragment extends Fragment implements
 
             private void openCoverLink(View view) {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(cursor.getString(7)));
-                v().startActivity(browserIntent);
+                getContext().startActivity(browserIntent);
             }
         }
     }
@@ -351,17 +351,17 @@ public class StickyMediaPlayerFragment extends Fragment implements
     }
 
     @Override
-    public void D0() {
+    public void onDestroyView() {
         // Releases the controller requested in onCreateView.
-        super.D0();
+        super.onDestroyView();
         MediaController.releaseFuture(controllerFuture);
     }
 
     @Override
-    public void G0() {
+    public void onDetach() {
         // Unregisters before super, pairing with the registration in onAttach.
         userPrefs.unregisterOnSharedPreferenceChangeListener(this);
-        super.G0();
+        super.onDetach();
     }
 
     @Override
@@ -407,13 +407,13 @@ public class StickyMediaPlayerFragment extends Fragment implements
 
         // observe player state
         StickyMediaPlayerFragment fragment = this; // Capture a reference to pass to the lambda
-        PlayerStateHolder.getInstance().getPlayerState().observe(d0(), state -> fragment.onPlayerStateChanged(state));
+        PlayerStateHolder.getInstance().getPlayerState().observe(getViewLifecycleOwner(), state -> fragment.onPlayerStateChanged(state));
 
         view.findViewById(R.id.unlock_next_episode_button).setOnClickListener(this::onUnlockNextEpisodeClick);
         view.findViewById(R.id.unlock_episode_button).setOnClickListener(this::onUnlockEpisodeClick);
 
         // enabled only while a sleep timer is set
-        nextEpisodeButton.setEnabled(p().getSharedPreferences("com.obnonex.www.obnonex.user.prefs", 0).getInt(SleepTimerFragment.SLEEP_TIMER_KEY, 0) != 0);
+        nextEpisodeButton.setEnabled(getActivity().getSharedPreferences("com.obnonex.www.obnonex.user.prefs", 0).getInt(SleepTimerFragment.SLEEP_TIMER_KEY, 0) != 0);
 
         stickyPlayerControls.findViewById(R.id.collapsed_controls_layer).setOnClickListener(this::onOpenInfoDialogClick);
         stickyPlayerControls.findViewById(R.id.sleep_timer_button).setOnClickListener(this::onSleepTimerClick);
@@ -431,28 +431,28 @@ public class StickyMediaPlayerFragment extends Fragment implements
         coverPager = view.findViewById(R.id.cover_view_pager);
         coverAdapter = new CoverAdapter(null);
         coverPager.setAdapter(coverAdapter);
-        motionLayout.getConstraintSet(R.id.sticky_content_constraint_layout).d0(R.id.channel_info_layout, View.INVISIBLE);
+        motionLayout.getConstraintSet(R.id.sticky_content_constraint_layout).setVisibility(R.id.channel_info_layout, View.INVISIBLE);
 
         // size the cover views once from the screen width
         DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
         // Cover height is 1.25 times the screen width less 76dp, which gives a 4:5 portrait frame.
         // For a 1080 px screen where 76dp is 200 px: (1080 - 200) * 1.25 = 1100 px.
         // Resources.getSystem() gives the whole display, not this fragment's window.
-        motionLayout.getConstraintSet(R.id.expanded_content_constraint_layout).v(R.id.cover_image_frame, (int) ((displayMetrics.widthPixels - AppUtils.dpToPxSystem(76)) * 1.25f));
-        motionLayout.getConstraintSet(R.id.expanded_content_constraint_layout).v(R.id.cover_view_pager, (int) ((displayMetrics.widthPixels - AppUtils.dpToPxSystem(76)) * 1.25f));
+        motionLayout.getConstraintSet(R.id.expanded_content_constraint_layout).constrainHeight(R.id.cover_image_frame, (int) ((displayMetrics.widthPixels - AppUtils.dpToPxSystem(76)) * 1.25f));
+        motionLayout.getConstraintSet(R.id.expanded_content_constraint_layout).constrainHeight(R.id.cover_view_pager, (int) ((displayMetrics.widthPixels - AppUtils.dpToPxSystem(76)) * 1.25f));
 
         // set on info button click listener
         infoButton.setOnClickListener(this::onInfoClick);
 
         // A prompt already answered shows the thanks layout instead. Only an unanswered prompt
         // logs rating_shown.
-        if (AppPrefs.isShowRating(v())) {
+        if (AppPrefs.isShowRating(getContext())) {
             applyRatingLayout(true);
-            if (AppPrefs.isRatingGiven(v())) {
+            if (AppPrefs.isRatingGiven(getContext())) {
                 ratingPromptLayout.setVisibility(View.GONE);
                 ratedThanksLayout.setVisibility(View.VISIBLE);
             } else {
-                AnalyticsEvents.logViewWithParams(v(), "rating_shown", null);
+                AnalyticsEvents.logViewWithParams(getContext(), "rating_shown", null);
             }
         } else {
             applyRatingLayout(false);
@@ -464,7 +464,7 @@ public class StickyMediaPlayerFragment extends Fragment implements
         ratingBar.setOnRatingBarChangeListener((ratingBar1, rating, fromUser) -> fragment.onRatingChanged(ratingBar1, rating, fromUser));
         view.findViewById(R.id.dismiss_rating_button).setOnClickListener(this::onRatingDismissClick);
 
-        viewModel = new ViewModelProvider(z1()).get(RefreshViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity()).get(RefreshViewModel.class);
         // expand the motion layout on mini player click only while it is still collapsed
         view.findViewById(R.id.mini_player_layout).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -485,8 +485,8 @@ public class StickyMediaPlayerFragment extends Fragment implements
             @Override
             public void onTransitionChange(MotionLayout motionLayout, int startId, int endId, float progress) {
                 // Keeps the main activity's own motion layout at the same progress as this sheet.
-                if (p() instanceof MainActivity) {
-                    ((MotionLayout) ((MainActivity) p()).findViewById(R.id.activity_main_layout)).setProgress(progress);
+                if (getActivity() instanceof MainActivity) {
+                    ((MotionLayout) ((MainActivity) getActivity()).findViewById(R.id.activity_main_layout)).setProgress(progress);
                 }
                 // 0.9 and 0.1 act as hysteresis. isCollapsed and hasExpanded flip only when a
                 // threshold is crossed, so each open or close logs one event however many progress
@@ -504,7 +504,7 @@ public class StickyMediaPlayerFragment extends Fragment implements
                     Bundle eventProperties = new Bundle();
                     eventProperties.putBoolean("is_maximised", true);
                     FirebaseAnalytics
-                            .getInstance(v())
+                            .getInstance(getContext())
                             .logEvent("media_player_window_transition", eventProperties);
                 }
                 if (progress < 0.1f && hasExpanded) {
@@ -514,7 +514,7 @@ public class StickyMediaPlayerFragment extends Fragment implements
                     Bundle eventProperties = new Bundle();
                     eventProperties.putBoolean("is_maximised", false);
                     FirebaseAnalytics
-                            .getInstance(v())
+                            .getInstance(getContext())
                             .logEvent("media_player_window_transition", eventProperties);
                 }
 
@@ -540,15 +540,15 @@ public class StickyMediaPlayerFragment extends Fragment implements
         });
         coverPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // Only a drag start sets the flag, and the idle state clears it. Programmatic page
                 // changes, such as the one in swapCursor, therefore do not load tracks.
-                if (state == ViewPager2.SCROLL_STATE_DRAGGING && !coverPager.c()) {
+                if (state == ViewPager2.SCROLL_STATE_DRAGGING && !coverPager.isFakeDragging()) {
                     userSwipedPager = true;     // the user started a swipe
                 } else if (state == ViewPager2.SCROLL_STATE_IDLE) {
                     userSwipedPager = false;
                 }
-                super.a(state);
+                super.onPageScrollStateChanged(state);
             }
 
             @Override
@@ -559,18 +559,18 @@ public class StickyMediaPlayerFragment extends Fragment implements
             // Loads the selected page's track from position 0, but only after a user swipe. The
             // count check skips positions past the cursor's end.
             @Override
-            public void c(int position) {
-                super.c(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 if (cursor != null && position < cursor.getCount() && userSwipedPager) {
                     cursor.moveToPosition(position);
-                    MediaPlayerService.startLoadTrack(v(), cursor.getInt(6), 0);
+                    MediaPlayerService.startLoadTrack(getContext(), cursor.getInt(6), 0);
                 }
             }
         });
 
         OnBackPressedCallback callback = new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 // Back first collapses a fully expanded player. Otherwise this callback disables
                 // itself and sends back again so the next handler runs. Nothing in this class
                 // enables it again.
@@ -579,18 +579,18 @@ public class StickyMediaPlayerFragment extends Fragment implements
                     collapsePlayer();
                 } else {
                     setEnabled(false);
-                    if (p() != null) p().onBackPressed();
+                    if (getActivity() != null) getActivity().onBackPressed();
                 }
             }
         };
 
-        z1().getOnBackPressedDispatcher().addCallback(d0(), callback);
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), callback);
 
-        SessionToken sessionToken = new SessionToken(v(), new ComponentName(v(), MediaPlayerService.class));
-        controllerFuture = new MediaController.Builder(v(), sessionToken).b();
+        SessionToken sessionToken = new SessionToken(getContext(), new ComponentName(getContext(), MediaPlayerService.class));
+        controllerFuture = new MediaController.Builder(getContext(), sessionToken).buildAsync();
         // Runs once the controller future completes, so get() in bindPlayer does not wait.
-        controllerFuture.addListener(() -> bindPlayer(collapsedCoverImage), s_2.a());
-        ObnonexDatabase.getInstance(v()).coinDao().getBalance().observe(d0(), balance -> this.setCoinBalance((Integer) balance));
+        controllerFuture.addListener(() -> bindPlayer(collapsedCoverImage), MoreExecutors.directExecutor());
+        ObnonexDatabase.getInstance(getContext()).coinDao().getBalance().observe(getViewLifecycleOwner(), balance -> this.setCoinBalance((Integer) balance));
         return view;
     }
 
@@ -604,7 +604,7 @@ public class StickyMediaPlayerFragment extends Fragment implements
             player.addListener(new PlayerVolumeListener(this, collapsedCoverImage));
             // The image level is 100 times this parameter, so 1.5 becomes 150.
             // PlayerVolumeListener keeps it updated afterwards.
-            collapsedCoverImage.setImageLevel((int) (player.r().a * 100));
+            collapsedCoverImage.setImageLevel((int) (player.getPlaybackParameters().speed * 100));
             updateControlsVisibility();
         } catch (ExecutionException e) {
             throw new RuntimeException(e);
@@ -627,21 +627,21 @@ public class StickyMediaPlayerFragment extends Fragment implements
     }
 
     void onOpenInfoDialogClick(View view) {
-        AnalyticsEvents.logClickWithParams(v(), PlaybackSpeedFragment.SPEED_EXTRA, null);
+        AnalyticsEvents.logClickWithParams(getContext(), PlaybackSpeedFragment.SPEED_EXTRA, null);
 
         PlaybackSpeedFragment playbackSpeedFragment = new PlaybackSpeedFragment();
         playbackSpeedFragment.show(getParentFragmentManager(), playbackSpeedFragment.getTag());
     }
 
     void onSleepTimerClick(View view) {
-        AnalyticsEvents.logClickWithParams(v(), "media_player_sleep_timer", null);
+        AnalyticsEvents.logClickWithParams(getContext(), "media_player_sleep_timer", null);
         SleepTimerFragment sleepTimerFragment = new SleepTimerFragment();
         sleepTimerFragment.show(getParentFragmentManager(), sleepTimerFragment.getTag());
     }
 
     void onCollapseClick(View view) {
         motionLayout.transitionToStart();
-        AnalyticsEvents.logClickWithParams(v(), "media_player_collapse_player", null);
+        AnalyticsEvents.logClickWithParams(getContext(), "media_player_collapse_player", null);
     }
 
     void onRewindClick(View view) {
@@ -651,7 +651,7 @@ public class StickyMediaPlayerFragment extends Fragment implements
             // connects.
             player.seekTo(player.getCurrentPosition() - 15000);
         }
-        AnalyticsEvents.logClickWithParams(v(), "media_player_rewind", null);
+        AnalyticsEvents.logClickWithParams(getContext(), "media_player_rewind", null);
     }
 
     void onFastForwardClick(View view) {
@@ -660,7 +660,7 @@ public class StickyMediaPlayerFragment extends Fragment implements
             // Moves 15 s forward. Does nothing before the controller connects.
             player.seekTo(player.getCurrentPosition() + 15000);
         }
-        AnalyticsEvents.logClickWithParams(v(), "media_player_fast_forward", null);
+        AnalyticsEvents.logClickWithParams(getContext(), "media_player_fast_forward", null);
     }
 
     void onMoreOptionsClick(View view) {
@@ -669,24 +669,24 @@ public class StickyMediaPlayerFragment extends Fragment implements
         Bundle trackOptionsFragmentArgs = new Bundle();
         // show the inner options
         trackOptionsFragmentArgs.putBoolean("are_inner_options_visible", true);
-        trackOptionsFragment.G1(trackOptionsFragmentArgs);
-        trackOptionsFragment.k2(u(), trackOptionsFragment.Y());
-        AnalyticsEvents.logClickWithParams(v(), "media_player_more_options", null);
+        trackOptionsFragment.setArguments(trackOptionsFragmentArgs);
+        trackOptionsFragment.show(getParentFragmentManager(), trackOptionsFragment.getTag());
+        AnalyticsEvents.logClickWithParams(getContext(), "media_player_more_options", null);
     }
 
     void onShareClick(View view) {
         Bundle args = new Bundle();
         args.putLong(TrackDialogFragment.TRACK_ID, trackId);
         TrackDialogFragment fragment = new TrackDialogFragment();
-        fragment.G1(args);
-        fragment.k2(D(), TrackDialogFragment.class.getSimpleName());
-        AnalyticsEvents.logClickWithParams(v(), "media_player_share", null);
+        fragment.setArguments(args);
+        fragment.show(getChildFragmentManager(), TrackDialogFragment.class.getSimpleName());
+        AnalyticsEvents.logClickWithParams(getContext(), "media_player_share", null);
     }
 
     private void onTrackLoaded(LiveData trackLiveData, @Nullable Track track) {
         // Removing observers after the first emission keeps later database writes from moving the
         // resume point.
-        trackLiveData.removeObservers(d0());
+        trackLiveData.removeObservers(getViewLifecycleOwner());
         if (track == null) return;
         // Resumes 10 s before the saved position, clamped at zero. A saved 45000 ms gives 35000;
         // 4000 gives 0.
@@ -702,11 +702,11 @@ public class StickyMediaPlayerFragment extends Fragment implements
         parentEntityView.setText(isSticky ? "" : cursor.getString(2));
         titleView.setText(isSticky ? "" : cursor.getString(1));
         motionLayout.getConstraintSet(R.id.expanded_content_constraint_layout)
-                .d0(R.id.cover_image_frame, isSticky ? View.VISIBLE : View.INVISIBLE);
+                .setVisibility(R.id.cover_image_frame, isSticky ? View.VISIBLE : View.INVISIBLE);
 
         // load the cover art and tint the backgrounds from its palette
-        Glide.with(v())
-                .g()
+        Glide.with(getContext())
+                .asBitmap()
                 .load(cursor.getString(5) != null ?
                         Uri.parse(cursor.getString(5))
                                 .buildUpon()
@@ -723,31 +723,31 @@ public class StickyMediaPlayerFragment extends Fragment implements
                         // Palette generation is asynchronous. If neither swatch exists, the
                         // gradients keep their previous colors.
                         Palette.from(bitmap).generate(palette -> {
-                            Palette.Swatch swatch = (palette.m() != null)
-                                    ? palette.m()
-                                    : palette.j();
+                            Palette.Swatch swatch = (palette.getDominantSwatch() != null)
+                                    ? palette.getDominantSwatch()
+                                    : palette.getMutedSwatch();
                             // One swatch color tints four backgrounds at different alphas. The top
                             // layer fades from 0.2 to 0.03; the others stay between 0.3 and 0.4.
                             if (swatch != null) {
                                 ((GradientDrawable) gradientTopLayer.getBackground())
                                         .setColors(new int[]{
-                                                ColorUtils.withAlpha(swatch.e(), 0.2f),
-                                                ColorUtils.withAlpha(swatch.e(), 0.03f)
+                                                ColorUtils.withAlpha(swatch.getRgb(), 0.2f),
+                                                ColorUtils.withAlpha(swatch.getRgb(), 0.03f)
                                         });
                                 ((GradientDrawable) gradientBottomLayer.getBackground())
                                         .setColors(new int[]{
-                                                ColorUtils.withAlpha(swatch.e(), 0.4f),
-                                                ColorUtils.withAlpha(swatch.e(), 0.3f)
+                                                ColorUtils.withAlpha(swatch.getRgb(), 0.4f),
+                                                ColorUtils.withAlpha(swatch.getRgb(), 0.3f)
                                         });
                                 ((GradientDrawable) channelInfoLayout.getBackground())
                                         .setColors(new int[]{
-                                                ColorUtils.withAlpha(swatch.e(), 0.4f),
-                                                ColorUtils.withAlpha(swatch.e(), 0.3f)
+                                                ColorUtils.withAlpha(swatch.getRgb(), 0.4f),
+                                                ColorUtils.withAlpha(swatch.getRgb(), 0.3f)
                                         });
                                 ((GradientDrawable) ratingBarView.getBackground())
                                         .setColors(new int[]{
-                                                ColorUtils.withAlpha(swatch.e(), 0.4f),
-                                                ColorUtils.withAlpha(swatch.e(), 0.35f)
+                                                ColorUtils.withAlpha(swatch.getRgb(), 0.4f),
+                                                ColorUtils.withAlpha(swatch.getRgb(), 0.35f)
                                         });
                             }
                         });
@@ -762,14 +762,14 @@ public class StickyMediaPlayerFragment extends Fragment implements
      */
     private void applyCollapsedLayout() {
         ConstraintSet cSet = motionLayout.getConstraintSet(R.id.expanded_content_constraint_layout);
-        cSet.d0(R.id.cover_view_pager, View.VISIBLE);
-        cSet.d0(R.id.program_text_view, View.VISIBLE);
-        cSet.d0(R.id.title_text_view, View.VISIBLE);
-        cSet.d0(R.id.unlock_episode_button, View.GONE);
+        cSet.setVisibility(R.id.cover_view_pager, View.VISIBLE);
+        cSet.setVisibility(R.id.program_text_view, View.VISIBLE);
+        cSet.setVisibility(R.id.title_text_view, View.VISIBLE);
+        cSet.setVisibility(R.id.unlock_episode_button, View.GONE);
         motionLayout.updateState(R.id.expanded_content_constraint_layout, cSet);
 
         cSet = motionLayout.getConstraintSet(R.id.sticky_content_constraint_layout);
-        cSet.d0(R.id.unlock_next_episode_button, View.GONE);
+        cSet.setVisibility(R.id.unlock_next_episode_button, View.GONE);
         motionLayout.updateState(R.id.sticky_content_constraint_layout, cSet);
     }
 
@@ -778,10 +778,10 @@ public class StickyMediaPlayerFragment extends Fragment implements
      */
     private void hideTrackControls() {
         ConstraintSet cSet = motionLayout.getConstraintSet(R.id.sticky_content_constraint_layout);
-        cSet.d0(R.id.mini_player_layout, View.GONE);
-        cSet.d0(R.id.cover_image_frame, View.GONE);
-        cSet.d0(R.id.title_text_view, View.GONE);
-        cSet.d0(R.id.program_text_view, View.GONE);
+        cSet.setVisibility(R.id.mini_player_layout, View.GONE);
+        cSet.setVisibility(R.id.cover_image_frame, View.GONE);
+        cSet.setVisibility(R.id.title_text_view, View.GONE);
+        cSet.setVisibility(R.id.program_text_view, View.GONE);
         motionLayout.updateState(R.id.sticky_content_constraint_layout, cSet);
     }
 
@@ -796,31 +796,31 @@ public class StickyMediaPlayerFragment extends Fragment implements
         bundle.putString("screen_view", eventName);
         bundle.putInt("track_id", track.getTrackId());
         bundle.putString("channel_id", track.getChannelId());
-        AnalyticsEvents.logClickWithParams(v(), eventName, bundle);
+        AnalyticsEvents.logClickWithParams(getContext(), eventName, bundle);
 
         if (coinBalance != null && coinBalance >= track.getPriceInCoins()) {
             // After an unlock, the channel screen is restarted with CLEAR_TOP and told to
             // auto-play the unlocked track.
-            UnlockCoinFragment fragment = new UnlockCoinFragment((p_2.b_2<JSONObject>) data -> {
-                Intent intent = new Intent(v(), ChannelActivity.class);
+            UnlockCoinFragment fragment = new UnlockCoinFragment((Response.Listener<JSONObject>) data -> {
+                Intent intent = new Intent(getContext(), ChannelActivity.class);
                 intent.putExtra("channel_id", track.getChannelId());
                 intent.putExtra("auto_play", true);
                 intent.putExtra("play_track_id", track.getTrackId());
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                v().startActivity(intent);
+                getContext().startActivity(intent);
             });
 
             Bundle args = new Bundle();
             args.putInt("track_id", track.getTrackId());
-            fragment.G1(args);
-            fragment.k2(p().N(), "UnlockTrackWithCoinsFragment");
+            fragment.setArguments(args);
+            fragment.show(getActivity().getSupportFragmentManager(), "UnlockTrackWithCoinsFragment");
         } else {
-            IntentUtils.startFreeTrial(v(), track.getChannelId());
+            IntentUtils.startFreeTrial(getContext(), track.getChannelId());
         }
     }
 
     void onInfoClick(View view) {
-        AppUtils.sendFeedbackEmail(v());
+        AppUtils.sendFeedbackEmail(getContext());
     }
 
     /**
@@ -830,28 +830,28 @@ public class StickyMediaPlayerFragment extends Fragment implements
     private void applyRatingLayout(boolean showRating) {
         if (showRating) {
             motionLayout.getConstraintSet(R.id.expanded_content_constraint_layout)
-                    .r(R.id.cover_view_pager, ConstraintSet.BOTTOM, R.id.rating_bar, ConstraintSet.TOP);
+                    .connect(R.id.cover_view_pager, ConstraintSet.BOTTOM, R.id.rating_bar, ConstraintSet.TOP);
             motionLayout.getConstraintSet(R.id.expanded_content_constraint_layout)
-                    .r(R.id.cover_image_frame, ConstraintSet.BOTTOM, R.id.rating_bar, ConstraintSet.TOP);
+                    .connect(R.id.cover_image_frame, ConstraintSet.BOTTOM, R.id.rating_bar, ConstraintSet.TOP);
             motionLayout.getConstraintSet(R.id.expanded_content_constraint_layout)
-                    .r(R.id.rating_bar, ConstraintSet.TOP, R.id.cover_view_pager, ConstraintSet.BOTTOM);
+                    .connect(R.id.rating_bar, ConstraintSet.TOP, R.id.cover_view_pager, ConstraintSet.BOTTOM);
 
             motionLayout.getConstraintSet(R.id.expanded_content_constraint_layout)
-                    .d0(R.id.rating_bar, View.VISIBLE);
+                    .setVisibility(R.id.rating_bar, View.VISIBLE);
 
             motionLayout.getConstraintSet(R.id.sticky_content_constraint_layout)
-                    .d0(R.id.rating_bar, View.VISIBLE);
+                    .setVisibility(R.id.rating_bar, View.VISIBLE);
         } else {
             motionLayout.getConstraintSet(R.id.expanded_content_constraint_layout)
-                    .r(R.id.cover_view_pager, ConstraintSet.BOTTOM, R.id.title_text_view, ConstraintSet.TOP);
+                    .connect(R.id.cover_view_pager, ConstraintSet.BOTTOM, R.id.title_text_view, ConstraintSet.TOP);
             motionLayout.getConstraintSet(R.id.expanded_content_constraint_layout)
-                    .r(R.id.cover_image_frame, ConstraintSet.BOTTOM, R.id.title_text_view, ConstraintSet.TOP);
+                    .connect(R.id.cover_image_frame, ConstraintSet.BOTTOM, R.id.title_text_view, ConstraintSet.TOP);
 
             motionLayout.getConstraintSet(R.id.expanded_content_constraint_layout)
-                    .d0(R.id.rating_bar, View.GONE);
+                    .setVisibility(R.id.rating_bar, View.GONE);
 
             motionLayout.getConstraintSet(R.id.sticky_content_constraint_layout)
-                    .d0(R.id.rating_bar, View.GONE);
+                    .setVisibility(R.id.rating_bar, View.GONE);
         }
     }
 
@@ -861,14 +861,14 @@ public class StickyMediaPlayerFragment extends Fragment implements
      */
     private void applyExpandedLayout() {
         ConstraintSet cSet = motionLayout.getConstraintSet(R.id.expanded_content_constraint_layout);
-        cSet.d0(R.id.cover_view_pager, View.INVISIBLE);
-        cSet.d0(R.id.program_text_view, View.GONE);
-        cSet.d0(R.id.title_text_view, View.GONE);
-        cSet.d0(R.id.unlock_episode_button, View.VISIBLE);
+        cSet.setVisibility(R.id.cover_view_pager, View.INVISIBLE);
+        cSet.setVisibility(R.id.program_text_view, View.GONE);
+        cSet.setVisibility(R.id.title_text_view, View.GONE);
+        cSet.setVisibility(R.id.unlock_episode_button, View.VISIBLE);
         motionLayout.updateState(R.id.expanded_content_constraint_layout, cSet);
 
         cSet = motionLayout.getConstraintSet(R.id.sticky_content_constraint_layout);
-        cSet.d0(R.id.unlock_next_episode_button, View.VISIBLE);
+        cSet.setVisibility(R.id.unlock_next_episode_button, View.VISIBLE);
         motionLayout.updateState(R.id.sticky_content_constraint_layout, cSet);
     }
 
@@ -877,10 +877,10 @@ public class StickyMediaPlayerFragment extends Fragment implements
      */
     private void showTrackControls() {
         ConstraintSet cSet = motionLayout.getConstraintSet(R.id.sticky_content_constraint_layout);
-        cSet.d0(R.id.mini_player_layout, View.VISIBLE);
-        cSet.d0(R.id.cover_image_frame, View.VISIBLE);
-        cSet.d0(R.id.title_text_view, View.VISIBLE);
-        cSet.d0(R.id.program_text_view, View.VISIBLE);
+        cSet.setVisibility(R.id.mini_player_layout, View.VISIBLE);
+        cSet.setVisibility(R.id.cover_image_frame, View.VISIBLE);
+        cSet.setVisibility(R.id.title_text_view, View.VISIBLE);
+        cSet.setVisibility(R.id.program_text_view, View.VISIBLE);
         motionLayout.updateState(R.id.sticky_content_constraint_layout, cSet);
     }
 
@@ -901,12 +901,12 @@ public class StickyMediaPlayerFragment extends Fragment implements
     private void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
         Bundle params = new Bundle();
         params.putInt("rating", (int) rating);
-        AnalyticsEvents.logClickWithParams(v(), "rating_given", params);
+        AnalyticsEvents.logClickWithParams(getContext(), "rating_given", params);
 
-        AppPrefs.setRatingGiven(p(), true);
+        AppPrefs.setRatingGiven(getActivity(), true);
         ratingHandler.postDelayed(dismissRatingTask, 10_000);
         if ((int) rating == 5) {
-            AppUtils.openAppStore(v());
+            AppUtils.openAppStore(getContext());
         }
     }
 
@@ -914,8 +914,8 @@ public class StickyMediaPlayerFragment extends Fragment implements
      * Hides the bar at once, in addition to the preference listener's layout change.
      */
     private void onRatingDismissClick(View view) {
-        AnalyticsEvents.logClickWithParams(v(), "remove_rating_bar", null);
-        AppPrefs.setShowRating(v(), false);
+        AnalyticsEvents.logClickWithParams(getContext(), "remove_rating_bar", null);
+        AppPrefs.setShowRating(getContext(), false);
         ratingBarView.setVisibility(View.GONE);
     }
 
@@ -957,15 +957,15 @@ public class StickyMediaPlayerFragment extends Fragment implements
 
     void playTrack(int trackId) {
         // Starts at resumePositionMs, the value set by the most recent track lookup.
-        MediaPlayerService.startLoadTrack(v(), trackId, resumePositionMs);
-        PlaybackTracker.startTracking(v(), trackId, "StickyMediaPlayerFragment");
+        MediaPlayerService.startLoadTrack(getContext(), trackId, resumePositionMs);
+        PlaybackTracker.startTracking(getContext(), trackId, "StickyMediaPlayerFragment");
     }
 
     void bindTrackActions(final int trackId, int trackType) {
         // restore the saved playback position, except for type 1 tracks
         if (trackType != 1) {
-            LiveData trackLiveData = ObnonexDatabase.getInstance(v()).trackDao().getTrackById(trackId);
-            trackLiveData.observe(d0(), track ->
+            LiveData trackLiveData = ObnonexDatabase.getInstance(getContext()).trackDao().getTrackById(trackId);
+            trackLiveData.observe(getViewLifecycleOwner(), track ->
                     onTrackLoaded(trackLiveData, (Track) track)
             );
         }
@@ -991,7 +991,7 @@ public class StickyMediaPlayerFragment extends Fragment implements
         // to one.
         return new CursorLoader(
                 // Parent activity context
-                v(),
+                getContext(),
                 // Content URI of the playlist
                 ObnonexContract.Playlist.CONTENT_URI,
                 // Projection of data to return
@@ -1039,16 +1039,16 @@ public class StickyMediaPlayerFragment extends Fragment implements
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // Loader id 0. onCreateLoader ignores the id.
-        G().c(0, null, this);
-        super.s0(savedInstanceState);
+        LoaderManager.getInstance(this).initLoader(0, null, this);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Registered here, before any view exists, and unregistered in G0.
+        // Registered here, before any view exists, and unregistered in onDetach.
         userPrefs = context.getSharedPreferences("com.obnonex.www.obnonex.user.prefs", Context.MODE_PRIVATE);
         userPrefs.registerOnSharedPreferenceChangeListener(this);
     }
@@ -1066,7 +1066,7 @@ public class StickyMediaPlayerFragment extends Fragment implements
         if (motionLayout == null) return;
 
         ConstraintSet cSet = motionLayout.getConstraintSet(R.id.expanded_content_constraint_layout);
-        cSet.a0(
+        cSet.setMargin(
                 R.id.player_top_spacer,
                 ConstraintSet.TOP,
                 marginPx + AppUtils.dpToPxSystem(22)
