@@ -9,12 +9,12 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.media3.session.SessionToken;
-import androidx.media3.session.u_2;
+import androidx.media3.session.MediaController;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.common.util.concurrent.p_2;
-import com.google.common.util.concurrent.s_2;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.obnonex.www.obnonex.player.MediaPlayerService;
 import com.obnonex.www.obnonex.util.DiffListAdapter;
 import com.obnonex.www.obnonex.util.IntentUtils;
@@ -32,8 +32,8 @@ public class PlaybackFragment extends Fragment {
   /**
    * Stays null until controllerFuture completes, so rows bound before then receive null.
    */
-  public u_2 mediaController;
-  p_2 controllerFuture;
+  public MediaController mediaController;
+  ListenableFuture controllerFuture;
 
   /**
    * Runs as the completion listener of controllerFuture. A failed or interrupted build is rethrown
@@ -41,7 +41,7 @@ public class PlaybackFragment extends Fragment {
    */
   private void assignController() {
     try {
-      mediaController = (u_2) controllerFuture.get();
+      mediaController = (MediaController) controllerFuture.get();
     } catch (ExecutionException | InterruptedException e) {
       // The controller didn't get created
       throw new RuntimeException(e);
@@ -50,11 +50,11 @@ public class PlaybackFragment extends Fragment {
 
   private static void updateRefresh(
       SwipeRefreshLayout swipeRefreshLayout, RecyclerView itemListView, LoadState loadState) {
-    // The spinner shows only while LOADING. IDLE additionally triggers y1(0) on the list.
+    // The spinner shows only while LOADING. IDLE additionally scrolls the list to the top.
     boolean refreshing = loadState == LoadState.LOADING;
     swipeRefreshLayout.setRefreshing(refreshing);
     if (loadState == LoadState.IDLE) {
-      itemListView.y1(0);
+      itemListView.scrollToPosition(0);
     }
   }
 
@@ -73,15 +73,15 @@ public class PlaybackFragment extends Fragment {
 
     // A new view model is made on each view creation and refreshed once before its outputs are
     // observed.
-    viewModel = new DownloadViewModel(p().getApplication());
+    viewModel = new DownloadViewModel(getActivity().getApplication());
     viewModel.refresh();
-    viewModel.getPagedList().i(d0(), adapter::submitList);
-    viewModel.getNetworkState().i(d0(), adapter::setState);
+    viewModel.getPagedList().observe(getViewLifecycleOwner(), adapter::submitList);
+    viewModel.getNetworkState().observe(getViewLifecycleOwner(), adapter::setState);
 
     SwipeRefreshLayout swipeRefreshLayout = rootView.findViewById(R.id.swiperefresh);
     viewModel
         .getRefreshState()
-        .i(d0(), x -> updateRefresh(swipeRefreshLayout, itemListView, (LoadState) x));
+        .observe(getViewLifecycleOwner(), x -> updateRefresh(swipeRefreshLayout, itemListView, (LoadState) x));
     // Pull-to-refresh calls the same refresh as the initial load.
     swipeRefreshLayout.setOnRefreshListener(this::reloadData);
 
@@ -91,8 +91,8 @@ public class PlaybackFragment extends Fragment {
   @Override
   public void onDestroy() {
     super.onDestroy();
-    // The controllerFuture created in onCreate is handed to u_2.o in the matching teardown.
-    u_2.o(controllerFuture);
+    // The controllerFuture created in onCreate is released in the matching teardown.
+    MediaController.releaseFuture(controllerFuture);
   }
 
   @Override
@@ -102,7 +102,7 @@ public class PlaybackFragment extends Fragment {
     switch (requestCode) {
       case 111:
         {
-          IntentUtils.openCommentList(v(),
+          IntentUtils.openCommentList(getContext(),
               data.getExtras().getInt("track_id"), data.getExtras().getLong("user_id"));
           break;
         }
@@ -114,7 +114,7 @@ public class PlaybackFragment extends Fragment {
       case 113:
         {
           // The reaction value sent here is always 1.
-          IntentUtils.updateReaction(v(),
+          IntentUtils.updateReaction(getContext(),
               data.getExtras().getInt("track_id"),
               1);
           break;
@@ -126,9 +126,9 @@ public class PlaybackFragment extends Fragment {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     SessionToken sessionToken =
-        new SessionToken(v(), new ComponentName(v(), MediaPlayerService.class));
-    controllerFuture = new u_2.a_2(v(), sessionToken).b();
-    controllerFuture.g(this::assignController, s_2.a());
+        new SessionToken(getContext(), new ComponentName(getContext(), MediaPlayerService.class));
+    controllerFuture = new MediaController.Builder(getContext(), sessionToken).buildAsync();
+    controllerFuture.addListener(this::assignController, MoreExecutors.directExecutor());
   }
 
   /**
@@ -187,7 +187,7 @@ public class PlaybackFragment extends Fragment {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.F_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
       if (getItemViewType(position) == R.layout.load_state_item) {
         LoadStateViewHolder loadStateViewHolder = (LoadStateViewHolder) holder;
         // state is non-null here because the footer exists only when state is set.
@@ -206,7 +206,7 @@ public class PlaybackFragment extends Fragment {
     }
 
     @Override
-    public RecyclerView.F_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       if (viewType == R.layout.load_state_item) {
         View view =
             LayoutInflater.from(parent.getContext()).inflate(R.layout.load_state_item, parent, false);
@@ -216,14 +216,14 @@ public class PlaybackFragment extends Fragment {
             LayoutInflater.from(parent.getContext()).inflate(R.layout.download_item, parent, false);
         return new TrackViewHolder2(
             view,
-            PlaybackFragment.this.v(),
-            PlaybackFragment.this.D(),
+            PlaybackFragment.this.getContext(),
+            PlaybackFragment.this.getChildFragmentManager(),
             PlaybackFragment.this,
-            PlaybackFragment.this.p());
+            PlaybackFragment.this.getActivity());
       }
     }
 
-    class LoadStateViewHolder extends RecyclerView.F_2 {
+    class LoadStateViewHolder extends RecyclerView.ViewHolder {
       View loadingView;
       View retryButton;
 

@@ -26,12 +26,15 @@ import androidx.loader.content.Loader;
 import androidx.palette.graphics.Palette;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.o;
+import androidx.recyclerview.widget.PagerSnapHelper;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.obnonex.www.obnonex.account.UserSession;
-import com.obnonex.www.obnonex.data.ObnonexDataContract;
+import com.obnonex.www.obnonex.data.ObnonexContract;
 import com.obnonex.www.obnonex.logging.EventLogger;
 import com.obnonex.www.obnonex.player.MediaPlayerService;
 import com.obnonex.www.obnonex.sharing.ShareTracker;
@@ -75,16 +78,16 @@ public class PlaylistFragment extends Fragment
       }
 
       private void onReportClicked(final int track_id, View v) {
-        if(UserSession.isSignedIn(B()))
-          TrackActions.report(B(), track_id);
+        if(UserSession.isSignedIn(getContext()))
+          TrackActions.report(getContext(), track_id);
         else {
           AuthDialogFragment dialog = new AuthDialogFragment();
           Bundle args = new Bundle();
           args.putSerializable("track_id", track_id);
-          args.putString("title", d0(R.string.signin_report_message));
-          dialog.N1(args);
-          dialog.X1(PlaylistFragment.this, R.id.report);
-          dialog.s2(t().E(), "AUTH_TAG");
+          args.putString("title", getString(R.string.signin_report_message));
+          dialog.setArguments(args);
+          dialog.setTargetFragment(PlaylistFragment.this, R.id.report);
+          dialog.show(getActivity().getSupportFragmentManager(), "AUTH_TAG");
         }
       }
 
@@ -92,42 +95,42 @@ public class PlaylistFragment extends Fragment
         Bundle args = new Bundle();
         args.putLong(ShareDialogFragment.TRACK_ID_ARG, track_id);
         ShareDialogFragment dialog = new ShareDialogFragment();
-        dialog.N1(args);
-        dialog.s2(J(), ShareDialogFragment.class.getSimpleName());
-        FirebaseAnalytics.getInstance(B()).a(AnalyticsEvents.Event.SHARE_CLICKED, null);
+        dialog.setArguments(args);
+        dialog.show(getParentFragmentManager(), ShareDialogFragment.class.getSimpleName());
+        FirebaseAnalytics.getInstance(getContext()).logEvent(AnalyticsEvents.Event.SHARE_CLICKED, null);
       }
 
       private void onCommentClicked(final int track_id, View v) {
-        if (UserSession.isSignedIn(B()))
-          TrackActions.comment(B(), track_id, UserSession.getUserId(B()));
+        if (UserSession.isSignedIn(getContext()))
+          TrackActions.comment(getContext(), track_id, UserSession.getUserId(getContext()));
         else {
           AuthDialogFragment dialog = new AuthDialogFragment();
           Bundle bundle = new Bundle();
           bundle.putInt("track_id", track_id);
-          bundle.putLong("user_id", UserSession.getUserId(B()));
-          bundle.putString("title", d0(R.string.signin_comment_message));
-          dialog.N1(bundle);
-          dialog.X1(PlaylistFragment.this, R.id.comment);
-          dialog.s2(J(), "AUTH_TAG");
+          bundle.putLong("user_id", UserSession.getUserId(getContext()));
+          bundle.putString("title", getString(R.string.signin_comment_message));
+          dialog.setArguments(bundle);
+          dialog.setTargetFragment(PlaylistFragment.this, R.id.comment);
+          dialog.show(getParentFragmentManager(), "AUTH_TAG");
         }
       }
 
       private void onLikeClicked(final int track_id, View v) {
-        if (UserSession.isSignedIn(B()))
-          TrackActions.react(B(), track_id, 1);
+        if (UserSession.isSignedIn(getContext()))
+          TrackActions.react(getContext(), track_id, 1);
         else {
           AuthDialogFragment dialog = new AuthDialogFragment();
           Bundle bundle = new Bundle();
           bundle.putInt("track_id", track_id);
-          bundle.putString("title", d0(R.string.signin_like_message));
-          dialog.N1(bundle);
-          dialog.X1(P(), R.id.like);
-          dialog.s2(J(), "AUTH_TAG");
+          bundle.putString("title", getString(R.string.signin_like_message));
+          dialog.setArguments(bundle);
+          dialog.setTargetFragment(getParentFragment(), R.id.like);
+          dialog.show(getParentFragmentManager(), "AUTH_TAG");
         }
       }
 
       private void onUnlikeClicked(final int track_id, View v) {
-        TrackActions.react(B(), track_id, 0);
+        TrackActions.react(getContext(), track_id, 0);
       }
 
       private void shareToWhatsApp(String track_name, final int track_id,
@@ -147,17 +150,17 @@ public class PlaylistFragment extends Fragment
 
         whatsappIntent.putExtra(Intent.EXTRA_TEXT, text);
         whatsappIntent.setPackage(
-          W().getString(R.string.whatsapp_package_name));
+          getResources().getString(R.string.whatsapp_package_name));
 
         // If the WhatsApp package can't handle the intent, the package is cleared so any app that
         // accepts plain text can take the share.
         try {
-          Y1(whatsappIntent);
+          startActivity(whatsappIntent);
         } catch (android.content.ActivityNotFoundException ex) {
           whatsappIntent.setPackage(null);
-          new SafeIntentLauncher(B()).launch(whatsappIntent);
+          new SafeIntentLauncher(getContext()).launch(whatsappIntent);
         }
-        ShareTracker.track(B(), track_id, 16, null);
+        ShareTracker.track(getContext(), track_id, 16, null);
       }
 
       private void openLink(String link_url, View v) {
@@ -166,14 +169,14 @@ public class PlaylistFragment extends Fragment
           return;
         }
 
-        LinkOpener.open(B(), Uri.parse(link_url));
+        LinkOpener.open(getContext(), Uri.parse(link_url));
       }
 
       private void onPlayClicked(final int track_id, View v) {
-        Intent intent = new Intent(B(), MediaPlayerService.class);
+        Intent intent = new Intent(getContext(), MediaPlayerService.class);
         intent.putExtra("track_id", track_id);
-        intent.setAction("com.heafone.www.obnonex.load");
-        B().startService(intent);
+        intent.setAction("com.obnonex.www.obnonex.load");
+        getContext().startService(intent);
       }
 
       void bind(int pos) {
@@ -250,48 +253,48 @@ public class PlaylistFragment extends Fragment
         }
 
         View background = card.findViewById(R.id.image_cover_pic);
-        e.a.a.g_2
-          .u(B())
-          .v(img_url).M()
-          .q(new e.a.a.q.j.b(coverPic) {
+        Glide
+          .with(getContext())
+          .asBitmap().load(img_url)
+          .into(new BitmapImageViewTarget(coverPic) {
             @Override
-            protected void p(Bitmap arg0) {
+            protected void setResource(Bitmap arg0) {
               coverPic.setImageDrawable(
-                UiUtils.toDrawable(PlaylistFragment.this.B(), arg0));
+                UiUtils.toDrawable(PlaylistFragment.this.getContext(), arg0));
 
               // Tint the card background with a colour taken from the cover
-              Palette.b(arg0).a(
+              Palette.from(arg0).generate(
                 new Palette.PaletteAsyncListener() {
                   @Override
-                  public void a(Palette palette) {
+                  public void onGenerated(Palette palette) {
                     Palette.Swatch swatch;
                     // The second swatch is tried only when the first is absent; with neither, the
                     // card background is left unchanged.
-                    if (palette.m() != null) {
-                      swatch = palette.m();
+                    if (palette.getDominantSwatch() != null) {
+                      swatch = palette.getDominantSwatch();
                     } else {
-                      swatch = palette.j();
+                      swatch = palette.getMutedSwatch();
                     }
 
                     // The palette callback runs asynchronously, so the fragment may be detached by
                     // then; a null context skips the tint.
-                    Context context = PlaylistFragment.this.B();
+                    Context context = PlaylistFragment.this.getContext();
                     if (swatch == null || context == null) {
                       return;
                     }
 
                     Drawable backgroundDrawable =
-                        AppCompatResources.b(context, R.drawable.playlist_item_background);
+                        AppCompatResources.getDrawable(context, R.drawable.playlist_item_background);
 
                     if (backgroundDrawable == null) {
                       return;
                     }
 
                     backgroundDrawable =
-                        DrawableCompat.q(backgroundDrawable);
+                        DrawableCompat.wrap(backgroundDrawable);
 
-                    DrawableCompat.n(
-                        backgroundDrawable, ColorUtils.scaleColor(swatch.e(), 0.55f));
+                    DrawableCompat.setTint(
+                        backgroundDrawable, ColorUtils.scaleColor(swatch.getRgb(), 0.55f));
 
                     background.setBackground(backgroundDrawable);
                   }
@@ -336,7 +339,7 @@ public class PlaylistFragment extends Fragment
     }
 
     public int getSidePadding() {
-      DisplayMetrics metrics = W().getDisplayMetrics();
+      DisplayMetrics metrics = getResources().getDisplayMetrics();
       // Padding that centres one card: on a 1080 px screen with a 900 px card it is 90 px per
       // side. It goes negative when the screen is narrower than a card.
       return (metrics.widthPixels - cardWidth)/2;
@@ -362,16 +365,16 @@ public class PlaylistFragment extends Fragment
 
             // Scrolling is skipped when the layout manager already reports this position.
             if(pos != ((LinearLayoutManager)playlistView.getLayoutManager())
-                    .q2()) {
+                    .findFirstCompletelyVisibleItemPosition()) {
               // On the first load, or while the rating prompt may still be shown, the call that
               // takes the side padding as an offset is used. firstLoad is cleared only on this
               // path.
-              if(firstLoad || AppPrefs.shouldShowRating(B())) {
+              if(firstLoad || AppPrefs.shouldShowRating(getContext())) {
                 ((LinearLayoutManager) playlistView.getLayoutManager())
-                        .U2(pos, adapter.getSidePadding());
+                        .scrollToPositionWithOffset(pos, adapter.getSidePadding());
                 firstLoad = false;
               } else
-                playlistView.getLayoutManager().d2(
+                playlistView.getLayoutManager().smoothScrollToPosition(
                         playlistView, new RecyclerView.State(), pos);
             }
           }
@@ -381,7 +384,7 @@ public class PlaylistFragment extends Fragment
         }
       }
 
-      l();
+      notifyDataSetChanged();
     }
 
     @Override
@@ -428,7 +431,7 @@ public class PlaylistFragment extends Fragment
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,
                                                        int viewType) {
       final View view = LayoutInflater
-              .from(B())
+              .from(getContext())
               .inflate(R.layout.playlist_item, parent, false);
       return new PlaylistViewHolder(view);
     }
@@ -452,26 +455,26 @@ public class PlaylistFragment extends Fragment
 
     playlistView = view.findViewById(R.id.playlist_recycler_view);
     adapter = new PlaylistAdapter(null);
-    adapter.D(true);
+    adapter.setHasStableIds(true);
     playlistView.setAdapter(adapter);
     playlistView.setLayoutManager(
-            new LinearLayoutManager(B(), LinearLayoutManager.HORIZONTAL, false));
+            new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
     playlistView.setItemAnimator(null);
-    new o().b(playlistView);
+    new PagerSnapHelper().attachToRecyclerView(playlistView);
 
     TextView rating_top_message = view.findViewById(R.id.rating_top_message);
     RatingBar rb = view.findViewById(R.id.rating);
     // The prompt appears only when the stored preference allows it and the remote config flag
     // "open_media_player" is false.
-    boolean ratingEnabled = AppPrefs.shouldShowRating(B());
+    boolean ratingEnabled = AppPrefs.shouldShowRating(getContext());
     ratingEnabled = ratingEnabled &&
-            !FirebaseRemoteConfig.e().d("open_media_player");
+            !FirebaseRemoteConfig.getInstance().getBoolean("open_media_player");
 
     if (ratingEnabled) {
       Map<String, Object> properties = new HashMap<>();
       properties.put("view", ratingShownTag);
       properties.put("fragment", PlaylistFragment.class.getSimpleName());
-      EventLogger.log(B(),
+      EventLogger.log(getContext(),
                               6,
                               5,
                               properties);
@@ -479,15 +482,15 @@ public class PlaylistFragment extends Fragment
       playlistView.setVisibility(View.GONE);
       view.findViewById(R.id.rating_view).setVisibility(View.VISIBLE);
 
-      String name = UserSession.getUserName(t());
+      String name = UserSession.getUserName(getActivity());
       // An empty name gets a generic greeting; otherwise only the text before the first space is
       // used.
       if (name.isEmpty()) {
-        rating_top_message.setText(W().getString(R.string.hello));
+        rating_top_message.setText(getResources().getString(R.string.hello));
       } else {
         name = name.split(" ")[0];
         rating_top_message.setText(
-                W().getString(R.string.hi_name, name));
+                getResources().getString(R.string.hi_name, name));
       }
     }
 
@@ -512,12 +515,12 @@ public class PlaylistFragment extends Fragment
     Map<String, Object> properties = new HashMap<>();
     properties.put("button", ratingSkipTag);
     properties.put("fragment", PlaylistFragment.class.getSimpleName());
-    EventLogger.log(B(),
+    EventLogger.log(getContext(),
                             2,
                             2,
                             properties);
     // Every exit path from the prompt turns it off for later launches.
-    AppPrefs.setShowRating(B(), false);
+    AppPrefs.setShowRating(getContext(), false);
     playlistView.setVisibility(View.VISIBLE);
     root.findViewById(R.id.rating_view).setVisibility(View.GONE);
   }
@@ -532,9 +535,9 @@ public class PlaylistFragment extends Fragment
     properties.put("rating", rating);
     properties.put("fragment", PlaylistFragment.class.getSimpleName());
 
-    AppPrefs.setShowRating(B(), false);
+    AppPrefs.setShowRating(getContext(), false);
 
-    EventLogger.log(B(),
+    EventLogger.log(getContext(),
                             2,
                             2,
                             properties);
@@ -542,7 +545,7 @@ public class PlaylistFragment extends Fragment
     if (rating == ratingThreshold) {
       root.findViewById(R.id.feedback_view).setVisibility(View.GONE);
       root.findViewById(R.id.rate_this_app).setVisibility(View.VISIBLE);
-      UiUtils.openAppRating(B());
+      UiUtils.openAppRating(getContext());
       root.findViewById(R.id.rating_view).setVisibility(View.GONE);
       playlistView.setVisibility(View.VISIBLE);
     } else {
@@ -556,19 +559,19 @@ public class PlaylistFragment extends Fragment
     Map<String, Object> properties = new HashMap<>();
     properties.put("button", feedbackGivenTag);
     properties.put("fragment", PlaylistFragment.class.getSimpleName());
-    EventLogger.log(B(),
+    EventLogger.log(getContext(),
                             2,
                             2,
                             properties);
 
     Intent whatsAppBuisnessIntent = new Intent(
       Intent.ACTION_VIEW,
-      Uri.parse(W().getString(R.string.whats_app_buisness_profile))
+      Uri.parse(getResources().getString(R.string.whats_app_buisness_profile))
     );
 
-    Y1(whatsAppBuisnessIntent);
+    startActivity(whatsAppBuisnessIntent);
 
-    AppPrefs.setShowRating(B(), false);
+    AppPrefs.setShowRating(getContext(), false);
     playlistView.setVisibility(View.VISIBLE);
     root.findViewById(R.id.rating_view).setVisibility(View.GONE);
   }
@@ -577,12 +580,12 @@ public class PlaylistFragment extends Fragment
     Map<String, Object> properties = new HashMap<>();
     properties.put("button", feedbackLaterTag);
     properties.put("fragment", PlaylistFragment.class.getSimpleName());
-    EventLogger.log(B(),
+    EventLogger.log(getContext(),
                             2,
                             2,
                             properties);
 
-    AppPrefs.setShowRating(B(), false);
+    AppPrefs.setShowRating(getContext(), false);
     playlistView.setVisibility(View.VISIBLE);
     root.findViewById(R.id.rating_view).setVisibility(View.GONE);
   }
@@ -606,8 +609,8 @@ public class PlaylistFragment extends Fragment
   @Override
   public Loader<Cursor> onCreateLoader(int id, Bundle args) {
     Loader<Cursor> loader = new CursorLoader(
-      B(),
-      ObnonexDataContract.PlaylistEntry.CONTENT_URI,
+      getContext(),
+      ObnonexContract.Playlist.CONTENT_URI,
       PROJECTION,
       null,
       null,
@@ -628,11 +631,11 @@ public class PlaylistFragment extends Fragment
   }
 
   @Override
-  public void y0(Bundle savedInstanceState) {
-    super.y0(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
 
     // Loader id 0 drives onLoadFinished and onLoaderReset, which swap the adapter's cursor.
-    M().c(0, null, this);
+    LoaderManager.getInstance(this).initLoader(0, null, this);
   }
 
   @Override
@@ -642,10 +645,10 @@ public class PlaylistFragment extends Fragment
     if (requestCode == R.id.comment) {
       final int track_id = data.getExtras().getInt("track_id");
       final long user_id = data.getExtras().getLong("user_id");
-      TrackActions.comment(B(), track_id, user_id);
+      TrackActions.comment(getContext(), track_id, user_id);
     } else if (requestCode == R.id.report) {
       final int track_id = data.getExtras().getInt("track_id");
-      TrackActions.report(B(), track_id);
+      TrackActions.report(getContext(), track_id);
     }
   }
 }

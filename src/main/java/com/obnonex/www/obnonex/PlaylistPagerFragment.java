@@ -21,7 +21,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.b.a.l;
+import com.bumptech.glide.Glide;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.obnonex.www.obnonex.analytics.TrackEventLogger;
@@ -89,15 +89,15 @@ public class PlaylistPagerFragment extends Fragment
 
     public void logShareEvent(
         String title, int track_id, int type, String trackFullName, View view) {
-      PlaylistItem.logShare(l(), title, track_id, type, trackFullName);
+      PlaylistItem.logShare(getContext(), title, track_id, type, trackFullName);
 
-      FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(l());
-      analytics.a(AnalyticsEvents.SHARE, null);
+      FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(getContext());
+      analytics.logEvent(AnalyticsEvents.SHARE, null);
     }
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-      LayoutInflater layoutInflater = LayoutInflater.from(l());
+      LayoutInflater layoutInflater = LayoutInflater.from(getContext());
       View itemView = layoutInflater.inflate(R.layout.playlist_pager_item, null);
 
       if(cursor != null) {
@@ -123,16 +123,16 @@ public class PlaylistPagerFragment extends Fragment
         View reportView = itemView.findViewById(R.id.report);
         reportView.setOnClickListener(
             view -> {
-              if(UserSession.isSignedIn(l())) {
-                TrackActions.report(l(), track_id);
+              if(UserSession.isSignedIn(getContext())) {
+                TrackActions.report(getContext(), track_id);
               } else {
                 AuthDialogFragment dialogFragment = new AuthDialogFragment();
                 Bundle args = new Bundle();
                 args.putSerializable("track_id", track_id);
-                args.putString("title", a(R.string.signin_report_message));
-                dialogFragment.m(args);
-                dialogFragment.a(PlaylistPagerFragment.this, R.id.report);
-                dialogFragment.a(e().d(), "AUTH_TAG");
+                args.putString("title", getString(R.string.signin_report_message));
+                dialogFragment.setArguments(args);
+                dialogFragment.setTargetFragment(PlaylistPagerFragment.this, R.id.report);
+                dialogFragment.show(getActivity().getSupportFragmentManager(), "AUTH_TAG");
               }
             });
 
@@ -157,17 +157,17 @@ public class PlaylistPagerFragment extends Fragment
 
           commentView.setOnClickListener(
               view -> {
-                if(UserSession.isSignedIn(l())) {
-                  TrackActions.comment(l(), track_id, UserSession.getUserId(l()));
+                if(UserSession.isSignedIn(getContext())) {
+                  TrackActions.comment(getContext(), track_id, UserSession.getUserId(getContext()));
                 } else {
                   AuthDialogFragment dialogFragment = new AuthDialogFragment();
                   Bundle args = new Bundle();
                   args.putInt("track_id", track_id);
-                  args.putLong("user_id", UserSession.getUserId(l()));
-                  args.putString("title", a(R.string.signin_comment_message));
-                  dialogFragment.m(args);
-                  dialogFragment.a(PlaylistPagerFragment.this, R.id.comment);
-                  dialogFragment.a(q(), "AUTH_TAG");
+                  args.putLong("user_id", UserSession.getUserId(getContext()));
+                  args.putString("title", getString(R.string.signin_comment_message));
+                  dialogFragment.setArguments(args);
+                  dialogFragment.setTargetFragment(PlaylistPagerFragment.this, R.id.comment);
+                  dialogFragment.show(getFragmentManager(), "AUTH_TAG");
                 }
               });
         } else {
@@ -178,30 +178,30 @@ public class PlaylistPagerFragment extends Fragment
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_TEXT, String.format("https://www.audiolive.example/live/%s", CountFormatter.encode(String.format(Locale.ENGLISH, "%s-%d", title, track_id))));
-                intent.setPackage(x().getString(R.string.whatsapp_package_name));
+                intent.setPackage(getResources().getString(R.string.whatsapp_package_name));
 
                 // Fall back to the generic share chooser when the package is not installed
                 try {
-                  a(intent);
+                  startActivity(intent);
                 } catch (ActivityNotFoundException ex) {
                   intent.setPackage(null);
-                  ShareHelper shareHelper = new ShareHelper(l());
+                  ShareHelper shareHelper = new ShareHelper(getContext());
                   shareHelper.share(intent);
                 }
 
-                TrackEventLogger.logEvent(l(), track_id, 16, null);
+                TrackEventLogger.logEvent(getContext(), track_id, 16, null);
               });
         }
 
-        l.b(l()).a(channelArt)
-            .f()
-            .a(new TrackImageTarget(PlaylistPagerAdapter.this, trackImage, trackImage));
+        Glide.with(getContext()).asBitmap()
+            .load(channelArt)
+            .into(new TrackImageTarget(PlaylistPagerAdapter.this, trackImage, trackImage));
 
         trackImage.setOnClickListener(
             (view) -> {
               // An empty link leaves the image inert.
               if(!directLink.isEmpty()) {
-                UriOpener.open(l(), Uri.parse(directLink));
+                UriOpener.open(getContext(), Uri.parse(directLink));
               }
             });
 
@@ -223,22 +223,22 @@ public class PlaylistPagerFragment extends Fragment
           reportView.setVisibility(View.GONE);
           playButton.setVisibility(View.VISIBLE);
           trackImage.setBackground(
-              ContextCompat.getDrawable(l(), R.drawable.circular_border_grey));
+              ContextCompat.getDrawable(getContext(), R.drawable.circular_border_grey));
           playButton.setOnClickListener(view -> {
-            Intent intent = new Intent(l(), MediaPlayerService.class);
+            Intent intent = new Intent(getContext(), MediaPlayerService.class);
             intent.putExtra("track_id", track_id);
-            intent.setAction("com.heafone.www.obnonex.load");
-            l().startService(intent);
+            intent.setAction("com.obnonex.www.obnonex.load");
+            getContext().startService(intent);
           });
         } else {
           playButton.setVisibility(View.GONE);
           reportView.setVisibility(View.VISIBLE);
           trackImage.setBackground(
-              ContextCompat.getDrawable(l(), R.drawable.circular_border_green));
+              ContextCompat.getDrawable(getContext(), R.drawable.circular_border_green));
 
           ImageView playingAnimation = (ImageView)itemView.findViewById(R.id.whatsapp_icon);
           Animation animation =
-              AnimationUtils.loadAnimation(l(), R.anim.wobble);
+              AnimationUtils.loadAnimation(getContext(), R.anim.wobble);
           playingAnimation.startAnimation(animation);
         }
       }
@@ -287,13 +287,13 @@ public class PlaylistPagerFragment extends Fragment
       case R.id.comment: {
         int trackId = intent.getExtras().getInt("track_id");
         long userId = intent.getExtras().getLong("user_id");
-        TrackActions.comment(l(), trackId, userId);
+        TrackActions.comment(getContext(), trackId, userId);
         break;
       }
 
       case R.id.report: {
         int trackId = intent.getExtras().getInt("track_id");
-        TrackActions.report(l(), trackId);
+        TrackActions.report(getContext(), trackId);
         break;
       }
 
@@ -327,10 +327,10 @@ public class PlaylistPagerFragment extends Fragment
   }
 
   @Override
-  public void b(Bundle savedInstanceState) {
-    super.b(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
 
-    r().a(0, null, this);
+    LoaderManager.getInstance(this).initLoader(0, null, this);
   }
 
   @Override
@@ -338,7 +338,7 @@ public class PlaylistPagerFragment extends Fragment
     // With no sort order the page order is whatever the provider returns, and onLoadFinished
     // relies on the same order for positions.
     return new CursorLoader(
-        l(),
+        getContext(),
         PlaylistEntry.CONTENT_URI,
         PROJECTION,
         null,

@@ -187,6 +187,6 @@ public class SavePlayerEventsWorker extends Worker {
         // not depend on the outcome.
         startSync(getApplicationContext(), false);
         // Indicate whether the work finished successfully with the Result
-        return Result.c();
+        return Result.success();
     }
 }
