@@ -33,7 +33,7 @@ import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import com.obnonex.www.obnonex.account.UserSession;
+import app.profile.UserProfile;
 import com.obnonex.www.obnonex.data.ObnonexContract;
 import com.obnonex.www.obnonex.logging.EventLogger;
 import com.obnonex.www.obnonex.player.MediaPlayerService;
@@ -78,7 +78,7 @@ public class PlaylistFragment extends Fragment
       }
 
       private void onReportClicked(final int track_id, View v) {
-        if(UserSession.isSignedIn(getContext()))
+        if(UserProfile.isLoggedIn(getContext()))
           TrackActions.report(getContext(), track_id);
         else {
           AuthDialogFragment dialog = new AuthDialogFragment();
@@ -101,13 +101,13 @@ public class PlaylistFragment extends Fragment
       }
 
       private void onCommentClicked(final int track_id, View v) {
-        if (UserSession.isSignedIn(getContext()))
-          TrackActions.comment(getContext(), track_id, UserSession.getUserId(getContext()));
+        if (UserProfile.isLoggedIn(getContext()))
+          TrackActions.comment(getContext(), track_id, UserProfile.getSavedUserId(getContext()));
         else {
           AuthDialogFragment dialog = new AuthDialogFragment();
           Bundle bundle = new Bundle();
           bundle.putInt("track_id", track_id);
-          bundle.putLong("user_id", UserSession.getUserId(getContext()));
+          bundle.putLong("user_id", UserProfile.getSavedUserId(getContext()));
           bundle.putString("title", getString(R.string.signin_comment_message));
           dialog.setArguments(bundle);
           dialog.setTargetFragment(PlaylistFragment.this, R.id.comment);
@@ -116,7 +116,7 @@ public class PlaylistFragment extends Fragment
       }
 
       private void onLikeClicked(final int track_id, View v) {
-        if (UserSession.isSignedIn(getContext()))
+        if (UserProfile.isLoggedIn(getContext()))
           TrackActions.react(getContext(), track_id, 1);
         else {
           AuthDialogFragment dialog = new AuthDialogFragment();
@@ -482,7 +482,7 @@ public class PlaylistFragment extends Fragment
       playlistView.setVisibility(View.GONE);
       view.findViewById(R.id.rating_view).setVisibility(View.VISIBLE);
 
-      String name = UserSession.getUserName(getActivity());
+      String name = UserProfile.getUserName(getActivity());
       // An empty name gets a generic greeting; otherwise only the text before the first space is
       // used.
       if (name.isEmpty()) {

@@ -28,7 +28,7 @@ import com.obnonex.www.obnonex.analytics.TrackEventLogger;
 import com.obnonex.www.obnonex.data.ObnonexContract.PlaylistEntry;
 import com.obnonex.www.obnonex.ui.PlaylistItem;
 import com.obnonex.www.obnonex.player.MediaPlayerService;
-import com.obnonex.www.obnonex.user.UserSession;
+import app.profile.UserProfile;
 import com.obnonex.www.obnonex.util.AnalyticsEvents;
 import com.obnonex.www.obnonex.util.CountFormatter;
 import com.obnonex.www.obnonex.util.ShareHelper;
@@ -123,7 +123,7 @@ public class PlaylistPagerFragment extends Fragment
         View reportView = itemView.findViewById(R.id.report);
         reportView.setOnClickListener(
             view -> {
-              if(UserSession.isSignedIn(getContext())) {
+              if(UserProfile.isLoggedIn(getContext())) {
                 TrackActions.report(getContext(), track_id);
               } else {
                 AuthDialogFragment dialogFragment = new AuthDialogFragment();
@@ -157,13 +157,13 @@ public class PlaylistPagerFragment extends Fragment
 
           commentView.setOnClickListener(
               view -> {
-                if(UserSession.isSignedIn(getContext())) {
-                  TrackActions.comment(getContext(), track_id, UserSession.getUserId(getContext()));
+                if(UserProfile.isLoggedIn(getContext())) {
+                  TrackActions.comment(getContext(), track_id, UserProfile.getSavedUserId(getContext()));
                 } else {
                   AuthDialogFragment dialogFragment = new AuthDialogFragment();
                   Bundle args = new Bundle();
                   args.putInt("track_id", track_id);
-                  args.putLong("user_id", UserSession.getUserId(getContext()));
+                  args.putLong("user_id", UserProfile.getSavedUserId(getContext()));
                   args.putString("title", getString(R.string.signin_comment_message));
                   dialogFragment.setArguments(args);
                   dialogFragment.setTargetFragment(PlaylistPagerFragment.this, R.id.comment);
