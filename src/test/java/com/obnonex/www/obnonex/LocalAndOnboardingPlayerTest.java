@@ -46,7 +46,7 @@ public class LocalAndOnboardingPlayerTest {
     @Test
     public void aLocalAudioFileOpenedByAViewIntentPlays() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(wav(app, "memo.wav", 2000), "audio/wav");
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(wav(app, "memo.wav", 30000), "audio/wav");
         assertEquals(LocalMediaPlayerActivity.class.getName(),
                 app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
 
