@@ -8,7 +8,7 @@ import app.data.Badge;
 import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
-import com.obnonex.www.obnonex.util.VolleySingleton;
+import com.obnonex.www.obnonex.util.NetworkClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +40,7 @@ public abstract class GenreFetcher {
                 },
                 error -> Log.e(GenreFetcher.class.getName(), error.toString())
         );
-        VolleySingleton.getInstance(context).addToRequestQueue(request);
+        NetworkClient.getInstance(context).enqueueRequest(request);
     }
 
     static void saveGenres(final Context context, JSONArray array) throws JSONException {
@@ -56,11 +56,11 @@ public abstract class GenreFetcher {
             genre.setOrder(obj.optInt("client_flags", 0));
             genres.add(genre);
         }
-        ObnonexDatabase.getDiskIOExecutor().execute(() -> {
+        ObnonexDatabase.getDatabaseExecutor().execute(() -> {
             ObnonexDatabase db = ObnonexDatabase.getInstance(context);
             db.runInTransaction(() -> {
-                db.genreDao().deleteAll();
-                db.genreDao().insertAll(genres);
+                db.getAiCharacterDao().deleteAll();
+                db.getAiCharacterDao().insertAll(genres);
             });
         });
     }

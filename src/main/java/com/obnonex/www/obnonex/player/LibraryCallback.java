@@ -73,7 +73,7 @@ public class LibraryCallback implements MediaLibraryService.MediaLibrarySession.
         ChannelFetcher.loadChannels(context);
         GenreFetcher.loadGenres(context);
 
-        mChannels = ObnonexDatabase.getInstance(mContext).channelDao().getChannels(0,
+        mChannels = ObnonexDatabase.getInstance(mContext).getTrackDao2().getLiveRangeOrdered(0,
                 UserProfile.getSavedLanguage(mContext));
         mChannelsObserver = new Observer() {
             public void a(List channels_) {
@@ -121,8 +121,8 @@ public class LibraryCallback implements MediaLibraryService.MediaLibrarySession.
             // from the current mChannels, so the swap must stay paired.
             mChannels.removeObserver(mChannelsObserver);
         }
-        mChannels = ObnonexDatabase.getInstance(mContext).channelDao()
-                .getChannels(0, UserProfile.getSavedLanguage(mContext));
+        mChannels = ObnonexDatabase.getInstance(mContext).getTrackDao2()
+                .getLiveRangeOrdered(0, UserProfile.getSavedLanguage(mContext));
         mChannels.observeForever(mChannelsObserver);
     }
 
@@ -248,14 +248,14 @@ public class LibraryCallback implements MediaLibraryService.MediaLibrarySession.
             // "obnonex.media.metadata.channel_id" extra that TrackNode.mediaItem writes, so that
             // key must stay in step.
             MediaItem item = ((BrowseNode) nodes.get(String.valueOf(trackId))).mediaItem();
-            tracks = ObnonexDatabase.getInstance(mContext).feedItemDao()
-                    .getChannelTracks(item.mediaMetadata.extras.getString("obnonex.media.metadata.channel_id"));
+            tracks = ObnonexDatabase.getInstance(mContext).getContentDao()
+                    .observeByName(item.mediaMetadata.extras.getString("obnonex.media.metadata.channel_id"));
         } else {
             ChannelTrackApi.fetchTrack(mContext, trackId, null);
             // The resume path goes through the database, not nodes, so it works after a restart
             // before any channel has been browsed.
-            tracks = androidx.lifecycle.Transformations.switchMap(ObnonexDatabase.getInstance(mContext).feedItemDao().getTrack(trackId),
-                    (kotlin.jvm.functions.Function1<Object, LiveData>) track -> loadChannelTracks((Track) track));
+            tracks = androidx.lifecycle.Transformations.switchMap(ObnonexDatabase.getInstance(mContext).getContentDao().observeById(trackId),
+                    (kotlin.jvm.functions.Function1) track -> loadChannelTracks((Track) track));
         }
         tracks.observeForever(new Observer() {
             public void a(List list) {
@@ -289,11 +289,11 @@ public class LibraryCallback implements MediaLibraryService.MediaLibrarySession.
                             }
                             // Resume a little before the saved position unless the track is nearly finished
                             if (item.getTrack().getTrackId() == trackId
-                                    && item.getTrack().getProgress() < item.getTrack().getDuration() * 0.9) {
+                                    && item.getTrack().getPosition() < item.getTrack().getDuration() * 0.9) {
                                 // For example, progress 125000 and duration 600000 give a cutoff
                                 // of 540000, so playback starts at 115000. Progress 5000 clamps to
                                 // 0, and progress 560000 is past the cutoff, so it starts at 0.
-                                startPositionMs = Math.max(0, item.getTrack().getProgress() - 10000);
+                                startPositionMs = Math.max(0, item.getTrack().getPosition() - 10000);
                             }
                         }
                     }
@@ -432,7 +432,7 @@ public class LibraryCallback implements MediaLibraryService.MediaLibrarySession.
             this.playable = false;
 
             this.childIds = new TreeSet<String>();
-            genres = ObnonexDatabase.getInstance(mContext).genreDao().getGenres(8);
+            genres = ObnonexDatabase.getInstance(mContext).getAiCharacterDao().observeByCharacterId(8);
             genresObserver = value -> applyGenres((List) value);
             genres.observeForever(genresObserver);
         }
@@ -509,7 +509,7 @@ public class LibraryCallback implements MediaLibraryService.MediaLibrarySession.
             this.playable = false;
             this.genre = genre;
             this.childIds = new TreeSet<String>();
-            channels = ObnonexDatabase.getInstance(mContext).channelDao().getGenreChannels(
+            channels = ObnonexDatabase.getInstance(mContext).getTrackDao2().getLiveFiltered(
                     genre.getHeight(), 0, 1, UserProfile.getSavedLanguage(mContext));
             channelsObserver = value -> applyChannels((List) value);
             channels.observeForever(channelsObserver);
@@ -548,8 +548,8 @@ public class LibraryCallback implements MediaLibraryService.MediaLibrarySession.
             // The query is rebuilt with the saved language on every browse, so a language change
             // shows up the next time this genre is opened.
             channels.removeObserver(channelsObserver);
-            channels = ObnonexDatabase.getInstance(mContext).channelDao()
-                    .getGenreChannels(genre.getHeight(), 0, 1,
+            channels = ObnonexDatabase.getInstance(mContext).getTrackDao2()
+                    .getLiveFiltered(genre.getHeight(), 0, 1,
                             UserProfile.getSavedLanguage(mContext));
             channels.observeForever(channelsObserver);
             return pendingChildren;
@@ -597,7 +597,7 @@ public class LibraryCallback implements MediaLibraryService.MediaLibrarySession.
             // future that is not yet completed.
             this.childIds = null;
             ObnonexDatabase db = ObnonexDatabase.getInstance(mContext);
-            tracks = db.feedItemDao().getChannelTracks(channel.getTitle());
+            tracks = db.getContentDao().observeByName(channel.getTitle());
             tracksObserver = value -> applyTracks((List) value);
             tracks.observeForever(tracksObserver);
         }
@@ -794,6 +794,6 @@ public class LibraryCallback implements MediaLibraryService.MediaLibrarySession.
             Log.e(ChannelNode.class.getName(), e.toString());
         }
         ChannelTracksApi.fetchChannelTracks(mContext, params, null, null, null);
-        return ObnonexDatabase.getInstance(mContext).feedItemDao().getChannelTracks(channel.getChannelId());
+        return ObnonexDatabase.getInstance(mContext).getContentDao().observeByName(channel.getChannelId());
     }
 }

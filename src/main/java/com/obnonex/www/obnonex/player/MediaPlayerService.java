@@ -236,7 +236,7 @@ public class MediaPlayerService extends MediaLibraryService {
         String url = FirebaseRemoteConfig.getInstance().getString("audio_notifier_url");
         Bundle bundle = new Bundle();
         return buildMediaItem(
-                item.getTrack().getId(),
+                item.getTrack().getTrackId(),
                 url,
                 null,
                 item.getTrack().getTitle(),
@@ -518,7 +518,7 @@ public class MediaPlayerService extends MediaLibraryService {
     }
 
     private void clearPlayerEvents() {
-        database.getPlayerEventDao().clearAll();
+        database.getPlaylistDao().deleteAll();
     }
 
     @Override
@@ -534,8 +534,8 @@ public class MediaPlayerService extends MediaLibraryService {
     private void savePlayerEvent(int trackType, int track_id, long interval, long timestamp, String activity) {
         ObnonexDatabase database = ObnonexDatabase.getInstance(getApplicationContext());
         if (trackType == 1) {
-            if (database.getRecordDao().hasRecord(track_id)) {
-                database.getRecordDao().updateRecord(track_id, interval, timestamp);
+            if (database.getListenEventDao().hasEvents(track_id)) {
+                database.getListenEventDao().updatePosition(track_id, interval, timestamp);
             } else {
                 ExtendedRecord record = new ExtendedRecord();
                 record.setFlags(track_id);
@@ -543,15 +543,15 @@ public class MediaPlayerService extends MediaLibraryService {
                 record.setCreatedAt(timestamp);
                 record.setMessage(activity);
                 record.setVersion(0);
-                database.getRecordDao().insertRecord(record);
-                database.getRecordDao().refreshRecord(track_id);
+                database.getListenEventDao().insert(record);
+                database.getListenEventDao().setActive(track_id);
             }
         } else {
-            database.getTrackDao().updatePosition(track_id, interval);
-            if (database.getPageRequestDao().hasRecord(track_id)) {
-                database.getPageRequestDao().updateRecord(track_id, interval, timestamp, System.currentTimeMillis(), activity);
+            database.getContentDao().updateDate(track_id, interval);
+            if (database.getTrackListenEventDao().existsForTrack(track_id)) {
+                database.getTrackListenEventDao().updateListenProgress(track_id, interval, timestamp, System.currentTimeMillis(), activity);
                 if (!AppPrefs.hasShowRating(this)) {
-                    long totalDuration = database.getPageRequestDao().getTotalDuration(track_id);
+                    long totalDuration = database.getTrackListenEventDao().getTimeSpent(track_id);
                     // 3 * 60 * 1000 = 180000 ms, so the rating prompt is enabled once a track's
                     // total duration passes three minutes. This is checked only when a row already
                     // exists.
@@ -566,19 +566,19 @@ public class MediaPlayerService extends MediaLibraryService {
                 pageRequest.setCreatedAt(timestamp);
                 pageRequest.setMessage(activity);
                 pageRequest.setVersion(0);
-                database.getPageRequestDao().insertRecord(pageRequest);
-                database.getPageRequestDao().refreshRecord(track_id);
+                database.getTrackListenEventDao().upsert(pageRequest);
+                database.getTrackListenEventDao().markPlaying(track_id);
             }
         }
     }
 
     private void savePosition(long time) {
         ObnonexDatabase database = ObnonexDatabase.getInstance(getApplicationContext());
-        database.getPageRequestDao().updateTimestamp(currentTrackId, time, System.currentTimeMillis());
+        database.getTrackListenEventDao().updateTimeSpent(currentTrackId, time, System.currentTimeMillis());
     }
 
     private void updatePlaylistState(int track_id, int state) {
-        database.getPlayerEventDao().updateState(track_id, state);
+        database.getPlaylistDao().updateState(track_id, state);
         // All three URIs are notified so cursors over the playlist, tracks and downloads reload
         // the new state.
         getContentResolver().notifyChange(ObnonexContract.Playlist.CONTENT_URI, null);
