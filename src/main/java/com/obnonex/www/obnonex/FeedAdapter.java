@@ -33,7 +33,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
         if (items == null || items.isEmpty() || position >= items.size()) {
             return -1;
         }
-        return ((ShortViewData) items.get(position)).getVideo().getType();
+        return ((ShortViewData) items.get(position)).getVideo().getSequence();
     }
 
     public void bindItem(@NonNull ShortViewHolder videoHolder, int position) {
@@ -62,7 +62,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
         // The item's type is looked up by layout position, so the list must still contain that
         // position when the view detaches.
         super.onViewDetachedFromWindow(videoHolder);
-        videoHolder.releasePlayer(((ShortViewData) items.get(videoHolder.getLayoutPosition())).getVideo().getType());
+        videoHolder.releasePlayer(((ShortViewData) items.get(videoHolder.getLayoutPosition())).getVideo().getSequence());
     }
 
     public void setItems(List pagedVideos) {
@@ -78,7 +78,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        return ((ShortViewData) items.get(position)).getVideo().getType();
+        return ((ShortViewData) items.get(position)).getVideo().getSequence();
     }
 
     @Override

@@ -57,7 +57,7 @@ public class ShortVideosActivity extends BaseActivity {
         int landingIndex = 0;
         for (int i = 0; i < response.size(); ++i) {
             ShortViewData data = (ShortViewData) response.get(i);
-            if (data.getVideo().getId() == autoPlayVideoId) {
+            if (data.getVideo().getSequence() == autoPlayVideoId) {
                 landingIndex = i;
                 break;
             }
@@ -116,7 +116,7 @@ public class ShortVideosActivity extends BaseActivity {
 
         autoPlayVideoId = getIntent().getIntExtra("auto_play_video_id", 0);
 
-        ObnonexDatabase.getInstance(this).shortVideoDao()
+        ObnonexDatabase.getInstance(this).getShortVideoDao()
             .getShortVideos(UserProfile.getSavedLanguage(this))
             .observe(this, videos -> showVideos((List) videos));
 
