@@ -101,6 +101,7 @@ public final class BackendServer {
             running.server.start();
             FeedRoutes.install(running);
             ChannelRoutes.install(running);
+            PlayerRoutes.install(running);
         }
         System.setProperty(API_PROPERTY, running.url());
         return running;
