@@ -7,13 +7,13 @@ import app.data.TrackInfo;
 
 public class CommentDiffCallback extends DiffUtil.ItemCallback {
     @Override
-    public boolean a(Object oldItem, Object newItem) {
+    public boolean areContentsTheSame(Object oldItem, Object newItem) {
         // Content check: a null old item is never equal.
         return isSameComment((TrackInfo) oldItem, (TrackInfo) newItem);
     }
 
     @Override
-    public boolean b(Object oldItem, Object newItem) {
+    public boolean areItemsTheSame(Object oldItem, Object newItem) {
         return hasSameId((TrackInfo) oldItem, (TrackInfo) newItem);
     }
 

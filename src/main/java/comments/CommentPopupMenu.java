@@ -10,8 +10,6 @@ import android.widget.PopupMenu;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.ContextHolder;
-
 import com.obnonex.www.obnonex.R;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
 import com.obnonex.www.obnonex.util.IntentUtils;
@@ -51,14 +49,14 @@ public class CommentPopupMenu extends PopupMenu
 
         private void adjustTrackCount(int numChildren) {
             ObnonexDatabase
-                .getInstance(ContextHolder.getContext())
+                .getInstance(activity.getApplicationContext())
                 .trackDao()
                 .adjustCommentCount(trackId, -numChildren);
         }
 
         private void adjustChannelCount(int numChildren) {
             ObnonexDatabase
-                .getInstance(ContextHolder.getContext())
+                .getInstance(activity.getApplicationContext())
                 .channelDao()
                 .adjustCommentCount(channelId, -numChildren);
         }
@@ -113,18 +111,18 @@ public class CommentPopupMenu extends PopupMenu
     public boolean onMenuItemClick(MenuItem item) {
         int itemId = item.getItemId();
         switch (itemId) {
-            case R.id.delete:
+            case R.id.comment_delete:
                 // Deletion runs only from the DELETE button; CANCEL just dismisses the dialog.
                 new AlertDialog.Builder(this.activity, R.style.CommentDialogTheme)
                         .setTitle("Delete Comment")
                         .setMessage("Are you sure you want to delete this comment?")
-                        .g("CANCEL", (dialog, which) -> CommentPopupMenu.dismissDialog(dialog, which))
-                        .j("DELETE", (dialog, which) -> CommentPopupMenu.this.confirmDelete(dialog, which))
+                        .setNegativeButton("CANCEL", (dialog, which) -> CommentPopupMenu.dismissDialog(dialog, which))
+                        .setPositiveButton("DELETE", (dialog, which) -> CommentPopupMenu.this.confirmDelete(dialog, which))
                         .create()
                         .show();
                 // Returning true marks the click as handled.
                 return true;
-            case R.id.report:
+            case R.id.comment_report:
                 // Report falls through and still returns false.
                 IntentUtils.showCommentReportDialog(activity, targetId);
         }

@@ -28,13 +28,13 @@ public abstract class CommentsAdapter
         ListUpdateCallback listUpdateCallback = new ListUpdateCallback() {
 
             @Override
-            public void a(int first, int second) {
-                adapterCallback.a(first, second);
+            public void onInserted(int first, int second) {
+                adapterCallback.onInserted(first, second);
             }
 
             @Override
-            public void b(int first, int second) {
-                adapterCallback.b(first, second);
+            public void onRemoved(int first, int second) {
+                adapterCallback.onRemoved(first, second);
             }
 
             @Override
@@ -43,8 +43,8 @@ public abstract class CommentsAdapter
             }
 
             @Override
-            public void d(int first, int second) {
-                adapterCallback.d(first, second);
+            public void onMoved(int first, int second) {
+                adapterCallback.onMoved(first, second);
             }
         };
         // Diffing runs off the main thread; results are dispatched to this adapter.

@@ -9,7 +9,7 @@ import androidx.lifecycle.LiveData;
 import androidx.paging.PagedList;
 
 import com.android.volley.VolleyError;
-import com.obnonex.www.obnonex.util.PagingRequestUtils;
+import com.obnonex.www.obnonex.util.LoadState;
 
 import app.data.TrackInfo;
 
@@ -45,13 +45,13 @@ public class CommentsDataSource extends PagedList.BoundaryCallback {
         this.pager = new PagingRequestHelper(executor);
         // The status LiveData follows this helper's requests, not the database rows.
         this.pagedList =
-            PagingRequestUtils.createStatusLiveData(
+            LoadState.toLiveData(
                 pager
             );
     }
 
     @Override
-    public void a(Object item) {
+    public void onItemAtEndLoaded(Object item) {
         // Unchecked cast: an item that is not a TrackInfo throws ClassCastException.
         loadAfter((TrackInfo) item);
     }

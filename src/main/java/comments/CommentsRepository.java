@@ -53,7 +53,7 @@ public class CommentsRepository {
         }
         PagedList.Config pagedConfig = new PagedList.Config.Builder()
             .setEnablePlaceholders(false)
-            .c(PAGE_SIZE)
+            .setPageSize(PAGE_SIZE)
             .build();
 
         pagedList =

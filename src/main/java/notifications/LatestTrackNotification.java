@@ -15,6 +15,7 @@ import androidx.core.content.ContextCompat;
 import com.obnonex.www.obnonex.data.Track;
 import com.obnonex.www.obnonex.data.User;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
+import com.obnonex.www.obnonex.notification.ChannelTrackNotification;
 import com.obnonex.www.obnonex.notification.NotificationActionReceiver;
 import com.obnonex.www.obnonex.util.AppUtils;
 import com.obnonex.www.obnonex.util.NotificationImageLoader;
@@ -35,7 +36,7 @@ public abstract class LatestTrackNotification {
 
     public static void showNotification(Context context, Bundle extras) {
 
-        NotificationManagerCompat NotificationManager = NotificationManagerCompat.d(context);
+        NotificationManagerCompat NotificationManager = NotificationManagerCompat.from(context);
 
         NotificationCompat.Builder NotificationBuilder = new NotificationCompat.Builder(context, "general");
 
@@ -74,21 +75,21 @@ public abstract class LatestTrackNotification {
             bundle.putInt("track_id", trackObj.getInt("id"));
             bundle.putInt("version_code", 746);
 
-            NotificationBuilder.o(title)
-                    .n(message)
-                    .m(createActionIntent(context, bundle))
-                    .t(createDismissIntent(context, bundle))
-                    .J(2131231448)
-                    .j(ContextCompat.c(context, 2131100614))
+            NotificationBuilder.setContentTitle(title)
+                    .setContentText(message)
+                    .setContentIntent(createActionIntent(context, bundle))
+                    .setDeleteIntent(createDismissIntent(context, bundle))
+                    .setSmallIcon(2131231448)
+                    .setColor(ContextCompat.getColor(context, 2131100614))
                     .addAction(2131231577, context.getString(2131952459), createPlayIntent(context, bundle))
                     .addAction(2131231522, context.getString(2131952436), createPlayIntent(context, bundle))
                     .addAction(2131231573, context.getString(2131952355), createPlayIntent(context, bundle))
-                    .g(true);
+                    .setAutoCancel(true);
 
 
             if (!AppUtils.isPlaceholder()) {
 
-                NotificationBuilder.setStyle(new androidx.media.app.c_2());
+                NotificationBuilder.setStyle(new androidx.media.app.NotificationCompat.MediaStyle());
             }
 
 
@@ -100,34 +101,34 @@ public abstract class LatestTrackNotification {
             // between the priority and default channels.
             if (NotificationChannels.isHighPriority(clientFlags)) {
 
-                NotificationBuilder.s(-1).F(NotificationCompat.PRIORITY_HIGH);
+                NotificationBuilder.setDefaults(-1).setPriority(NotificationCompat.PRIORITY_HIGH);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-                    NotificationBuilder.i(NotificationChannels.getPriorityChannel(context).getId());
+                    NotificationBuilder.setChannelId(NotificationChannels.getPriorityChannel(context).getId());
                 }
 
             } else {
 
-                NotificationBuilder.s(4).F(NotificationCompat.PRIORITY_DEFAULT);
+                NotificationBuilder.setDefaults(4).setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-                    NotificationBuilder.i(NotificationChannels.getDefaultChannel(context).getId());
+                    NotificationBuilder.setChannelId(NotificationChannels.getDefaultChannel(context).getId());
                 }
             }
 
 
             new NotificationImageLoader(NOTIFICATION_ID, context, NotificationBuilder).execute(Uri.parse(picture));
 
-            NotificationManager.notify(NOTIFICATION_ID, NotificationBuilder.c());
+            NotificationManager.notify(NOTIFICATION_ID, NotificationBuilder.build());
 
             // Type 5 is reported with the reduced bundle, not the incoming extras.
             NotificationEventReporter.report(context, 5, 1, bundle);
 
         } catch (JSONException e) {
 
-            Log.e(TypeTwoNotifier.class.getName(), e.toString());
+            Log.e(ChannelTrackNotification.class.getName(), e.toString());
         }
 
     }
@@ -191,7 +192,7 @@ public abstract class LatestTrackNotification {
 
         } catch (JSONException e) {
 
-            Log.e(TypeTwoNotifier.class.getName(), e.toString());
+            Log.e(ChannelTrackNotification.class.getName(), e.toString());
         }
     }
 

@@ -67,18 +67,18 @@ public abstract class LiveStationNotification {
         bundle.putInt("station_id", station.getOffset());
 
 
-        NotificationBuilder.o(title)
-                .n(message)
-                .m(createActionIntent(context, bundle))
-                .t(createDismissIntent(context, bundle))
-                .J(2131231448)
-                .j(ContextCompat.c(context, 2131100614))
+        NotificationBuilder.setContentTitle(title)
+                .setContentText(message)
+                .setContentIntent(createActionIntent(context, bundle))
+                .setDeleteIntent(createDismissIntent(context, bundle))
+                .setSmallIcon(2131231448)
+                .setColor(ContextCompat.getColor(context, 2131100614))
                 .addAction(2131231522, context.getString(2131952436), createActionIntent(context, bundle))
-                .g(true);
+                .setAutoCancel(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            NotificationBuilder.i(NotificationChannels.getPriorityChannel(context).getId());
+            NotificationBuilder.setChannelId(NotificationChannels.getPriorityChannel(context).getId());
         }
 
         // Keep this id equal to the one passed to notify below.
@@ -86,7 +86,7 @@ public abstract class LiveStationNotification {
 
         if (manager != null)
         {
-            manager.notify(NOTIFICATION_ID, NotificationBuilder.c());
+            manager.notify(NOTIFICATION_ID, NotificationBuilder.build());
 
             // Type 8 marks live-station events, and event 1 is sent once the notification is
             // posted.

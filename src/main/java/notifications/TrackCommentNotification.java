@@ -43,25 +43,25 @@ public abstract class TrackCommentNotification {
         bundle.putLong("user_id", Long.valueOf(extras.getString("user_id")));
         bundle.putString("channel_id", extras.getString("channel_id"));
 
-        NotificationBuilder.o(extras.getString("title"))
-                .n(title)
-                .m(createActionIntent(context, bundle))
-                .t(createDismissIntent(context, bundle))
-                .J(2131231448)
-                .j(ContextCompat.c(context, 2131099788))
-                .g(true);
+        NotificationBuilder.setContentTitle(extras.getString("title"))
+                .setContentText(title)
+                .setContentIntent(createActionIntent(context, bundle))
+                .setDeleteIntent(createDismissIntent(context, bundle))
+                .setSmallIcon(2131231448)
+                .setColor(ContextCompat.getColor(context, 2131099788))
+                .setAutoCancel(true);
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            NotificationBuilder.i(NotificationChannels.getDefaultChannel(context).getId());
+            NotificationBuilder.setChannelId(NotificationChannels.getDefaultChannel(context).getId());
         }
 
         new NotificationImageLoader(NOTIFICATION_ID, context, NotificationBuilder).execute(Uri.parse(picture));
 
         if (manager != null)
         {
-            manager.notify(NOTIFICATION_ID, NotificationBuilder.c());
+            manager.notify(NOTIFICATION_ID, NotificationBuilder.build());
 
             // Type 6 is reported with all the incoming extras, not the reduced bundle.
             NotificationEventReporter.report(context, 6, 1, extras);

@@ -43,19 +43,19 @@ public abstract class TrackReactionNotification {
 
         String picture = extras.getString("picture");
 
-        NotificationBuilder.o(title)
-                .n(extras.getString("title"))
-                .m(createActionIntent(context, bundle))
-                .t(createDismissIntent(context, bundle))
-                .J(2131231448)
-                .F(NotificationCompat.PRIORITY_HIGH)
-                .j(ContextCompat.c(context, 2131099788))
-                .g(true);
+        NotificationBuilder.setContentTitle(title)
+                .setContentText(extras.getString("title"))
+                .setContentIntent(createActionIntent(context, bundle))
+                .setDeleteIntent(createDismissIntent(context, bundle))
+                .setSmallIcon(2131231448)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
+                .setColor(ContextCompat.getColor(context, 2131099788))
+                .setAutoCancel(true);
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            NotificationBuilder.i(NotificationChannels.getDefaultChannel(context).getId());
+            NotificationBuilder.setChannelId(NotificationChannels.getDefaultChannel(context).getId());
         }
 
 
@@ -63,7 +63,7 @@ public abstract class TrackReactionNotification {
 
         if (manager != null)
         {
-            manager.notify(NOTIFICATION_ID, NotificationBuilder.c());
+            manager.notify(NOTIFICATION_ID, NotificationBuilder.build());
 
             // Type 7 is reported with all the incoming extras, not the reduced bundle.
             NotificationEventReporter.report(context, 7, 1, extras);

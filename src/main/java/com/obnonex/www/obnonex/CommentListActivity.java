@@ -1,6 +1,6 @@
 package com.obnonex.www.obnonex;
 
-import a2.u_2;
+import com.android.volley.VolleyError;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -37,18 +37,18 @@ import app.analytics.Analytics;
 
 import base.BaseActivity;
 
-import app.comment.BaseCommentAdapter;
-import app.comment.BlockedUsersFetcher;
-import app.comment.CommentDiffCallback;
-import app.comment.CommentFlags;
-import app.comment.CommentMenu;
-import app.comment.CommentPoster;
-import app.comment.CommentsViewModel;
-import app.comment.MentionItem;
+import comments.BitFlags;
+import comments.BlockedUsersFetcher;
+import comments.CommentDiffCallback;
+import comments.CommentPage;
+import comments.CommentPopupMenu;
+import comments.CommentPoster;
+import comments.CommentsAdapter;
+import comments.CommentsViewModel;
 
 import app.commentmodel.Appearance;
 import app.commentmodel.Episode;
-import app.commentmodel.Programme;
+import app.data.TrackInfo;
 
 import app.profile.UserProfile;
 
@@ -56,10 +56,10 @@ import com.google.android.material.snackbar.Snackbar;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
 import com.obnonex.www.obnonex.util.MentionsEditText;
 import com.obnonex.www.obnonex.util.ProfilePicLoader;
-import com.obnonex.www.obnonex.util.Resource;
+import com.obnonex.www.obnonex.util.LoadState;
 import com.obnonex.www.obnonex.util.ShareHelper;
 
-import j0.h_2;
+import androidx.paging.PagedList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -69,6 +69,14 @@ public class CommentListActivity extends BaseActivity {
     public static String CHANNEL_ID_EXTRA = "channel_id";
     public static String TRACK_ID_EXTRA = "track_id";
     public static String OWNER_EXTRA = "owner";
+    // The same extras under the names the screens that open this one use.
+    public static final String CHANNEL_ID = CHANNEL_ID_EXTRA;
+    public static final String TRACK_ID = TRACK_ID_EXTRA;
+    public static final String OWNER = OWNER_EXTRA;
+    public static final String EXTRA_TRACK_ID = TRACK_ID_EXTRA;
+    public static final String EXTRA_OWNER_ID = OWNER_EXTRA;
+    public static final String EXTRA_TYPE = TRACK_ID_EXTRA;
+    public static final String EXTRA_ID = OWNER_EXTRA;
 
     CommentsViewModel commentRepository;
 
@@ -86,7 +94,7 @@ public class CommentListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_comment_list);
-        V().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The extras bundle is required. A missing track_id or owner reads as 0, and an owner of 0
         // never matches a logged-in user in the delete check.
@@ -113,14 +121,14 @@ public class CommentListActivity extends BaseActivity {
         commentsRecyclerView.setAdapter(commentAdapter);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.X2(true);
-        layoutManager.Y2(true);
+        layoutManager.setReverseLayout(true);
+        layoutManager.setStackFromEnd(true);
         commentsRecyclerView.setLayoutManager(layoutManager);
 
         commentRepository = new CommentsViewModel(getApplication(), trackId, channelId);
         commentRepository.refresh();
-        commentRepository.getPagedList().observe(this, commentAdapter::E);
-        commentRepository.getPages().observe(this, commentAdapter::onLoadStateChanged);
+        commentRepository.getPagedList().observe(this, commentAdapter::submitList);
+        commentRepository.getNetworkState().observe(this, commentAdapter::onLoadStateChanged);
 
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         commentEditText.requestFocus();
@@ -153,7 +161,7 @@ public class CommentListActivity extends BaseActivity {
 
         });
 
-        commentsRecyclerView.m(new RecyclerView.OnScrollListener() {
+        commentsRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Any change in scroll state, even the start of a drag, drops focus and hides the
@@ -162,7 +170,7 @@ public class CommentListActivity extends BaseActivity {
                 if (imm != null) {
                     // close virtual keyboard and suggestions dropdown
                     imm.hideSoftInputFromWindow(commentEditText.getWindowToken(), 0);
-                    commentEditText.hideMentionsRecyclerView();
+                    commentEditText.hideMentionsList();
                 }
             }
         });
@@ -177,7 +185,7 @@ public class CommentListActivity extends BaseActivity {
         });
 
         FrameLayout post = findViewById(R.id.post);
-        CommentPoster.PostCallback postCallback = new CommentPoster.PostCallback() {
+        CommentPoster.PostListener postCallback = new CommentPoster.PostListener() {
             @Override
             public void onError() {
                 // Only the button is restored here. The typed comment and any reply target are
@@ -203,7 +211,7 @@ public class CommentListActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(JSONObject jsonObject) {
+            public void onSuccess(JSONObject jsonObject) {
                 // update comment count of episode or appearance
                 try {
                     // A response may carry both keys, and each present key adds 1 to its own
@@ -221,7 +229,7 @@ public class CommentListActivity extends BaseActivity {
 
                 // The reply state is reset only on success, so after an error the text and the
                 // reply target are kept for another try.
-                commentEditText.clearMentions();
+                commentEditText.reset();
                 findViewById(R.id.replying_text_layout).setVisibility(View.GONE);
                 replyToCommentId = null;
                 post.setClickable(true);
@@ -245,7 +253,7 @@ public class CommentListActivity extends BaseActivity {
                     comment = comment.trim();
                 } else {
                     for(int i = 0; i < commentEditText.getMentionItems().size(); i++) {
-                        mentionsJson.put(((MentionItem) commentEditText.getMentionItems().get(i)).toJson());
+                        mentionsJson.put(((CommentPage) commentEditText.getMentionItems().get(i)).toJson());
                     }
 
                 }
@@ -275,24 +283,24 @@ public class CommentListActivity extends BaseActivity {
         }
         // When the appearance has an episode, its value is used for the lookup. Otherwise the
         // content id is used.
-        BlockedUsersFetcher.fetchBlockedUsers(this, appearance.getEpisode() != null ? appearance.getEpisode().getDuration() : appearance.getContent().getId().intValue(), blockStatusCallback());
+        BlockedUsersFetcher.fetchBlocked(this, appearance.getEpisode() != null ? appearance.getEpisode().getDuration() : appearance.getContent().getId().intValue(), blockStatusCallback());
     }
 
     private void checkPublicCommentBlockStatus(Episode episode) {
         if (episode == null) {
             return;
         }
-        BlockedUsersFetcher.fetchBlockedUsers(this, episode.getDuration(), blockStatusCallback());
+        BlockedUsersFetcher.fetchBlocked(this, episode.getDuration(), blockStatusCallback());
     }
 
-    BlockedUsersFetcher.BlockedUsersCallback blockStatusCallback() {
-        return new BlockedUsersFetcher.BlockedUsersCallback() {
+    BlockedUsersFetcher.BlockedListener blockStatusCallback() {
+        return new BlockedUsersFetcher.BlockedListener() {
             @Override
-            public void onError(u_2 error) {
+            public void onError(VolleyError error) {
             }
 
             @Override
-            public void onResponse(JSONObject response) {
+            public void onSuccess(JSONObject response) {
                 if (response != null) {
                     // Only a "blocked" value of exactly 1 hides the input. A missing key, any
                     // other value, a null response or an error all leave commenting available.
@@ -302,19 +310,19 @@ public class CommentListActivity extends BaseActivity {
                         ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
                                 .hideSoftInputFromWindow(findViewById(R.id.edit_comment).getWindowToken(), 0);
                         Snackbar snackbar = Snackbar.make(findViewById(R.id.comment_list), R.string.blocked_comment_info, Snackbar.LENGTH_INDEFINITE);
-                        View snackbarView = snackbar.l();
-                        snackbarView.setBackgroundColor(ContextCompat.c(CommentListActivity.this, R.color.lightGrey));
+                        View snackbarView = snackbar.getView();
+                        snackbarView.setBackgroundColor(ContextCompat.getColor(CommentListActivity.this, R.color.lightGrey));
                         // text view of the snackbar
                         TextView textView = (TextView) snackbarView.findViewById(2131362766);
                         textView.setTextColor(Color.BLACK);
-                        snackbar.t();
+                        snackbar.show();
                     }
                 }
             }
         };
     }
 
-    class CommentAdapter extends BaseCommentAdapter {
+    class CommentAdapter extends CommentsAdapter {
 
         CommentAdapter() {
             super(new CommentDiffCallback());
@@ -327,14 +335,14 @@ public class CommentListActivity extends BaseActivity {
             TextView commentTimeView;
             ImageButton optionsButton;
 
-            private void showCommentOptionsMenu(Programme programme, long currentUserId, long userId, View view) {
+            private void showCommentOptionsMenu(TrackInfo programme, long currentUserId, long userId, View view) {
                 /* The comment options menu (from three dots) has two options (Report or Delete)
                     which shows report or delete item by default. For comments where user is owner,
                     Report shouled be hidden and Delete should be shown, handling such case here
                 */
-                PopupMenu commentMenu = new CommentMenu(CommentListActivity.this,
+                PopupMenu commentMenu = new CommentPopupMenu(CommentListActivity.this,
                         R.menu.comment_options_menu, optionsButton /*anchor view*/,
-                        programme.getCount(), loadingProgressBar, channelId, trackId
+                        programme.getRating(), loadingProgressBar, channelId, trackId
                 );
                 // Delete appears only for a logged-in user who wrote the comment or owns the
                 // channel. A logged-out user has id 0, so with ownerId 0 from a missing extra
@@ -363,12 +371,12 @@ public class CommentListActivity extends BaseActivity {
                 optionsButton = itemView.findViewById(R.id.comment_options);
             }
 
-            public void bind(Programme programme) {
-                userNameView.setText(programme.getSubtitle());
-                String comment = programme.getSummary();
+            public void bind(TrackInfo programme) {
+                userNameView.setText(programme.getGenre());
+                String comment = programme.getAlbum();
                 SpannableStringBuilder spannableString = new SpannableStringBuilder(comment);
                 try {
-                    JSONArray mentions = new JSONArray(programme.getGenre());
+                    JSONArray mentions = new JSONArray(programme.getCodec());
                     // A malformed entry stops the loop at the catch below. Spans already added for
                     // earlier mentions stay on the text, and later ones are dropped.
                     for (int i = 0; i < mentions.length(); i++) {
@@ -403,7 +411,7 @@ public class CommentListActivity extends BaseActivity {
                 // The stored value is in seconds and is scaled to milliseconds. The L suffix keeps
                 // the product in long arithmetic, so 1,700,000,000 seconds becomes
                 // 1,700,000,000,000 ms and does not wrap around.
-                commentTimeView.setText(DateUtils.getRelativeTimeSpanString(programme.getMinutes()*1000L, System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_ABBREV_ALL));
+                commentTimeView.setText(DateUtils.getRelativeTimeSpanString(programme.getPosition()*1000L, System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_ABBREV_ALL));
 
                 final long userId = programme.getYear();
                 View.OnClickListener onUserNameClick = new View.OnClickListener() {
@@ -463,14 +471,14 @@ public class CommentListActivity extends BaseActivity {
                 }
             }
 
-            private void showCommentOptionsMenu(Programme programme, long currentUserId, long userId, View view) {
+            private void showCommentOptionsMenu(TrackInfo programme, long currentUserId, long userId, View view) {
                 /* The comment options menu (from three dots) has two options (Report or Delete)
                     which shows report or delete item by default. For comments where user is owner,
                     Report shouled be hidden and Delete should be shown, handling such case here
                 */
-                PopupMenu commentMenu = new CommentMenu(CommentListActivity.this,
+                PopupMenu commentMenu = new CommentPopupMenu(CommentListActivity.this,
                         R.menu.comment_options_menu, optionsButton /*anchor view*/,
-                        programme.getCount(), loadingProgressBar, channelId, trackId
+                        programme.getRating(), loadingProgressBar, channelId, trackId
                 );
                 // Same visibility rule as the other holders: Delete only for a logged-in author or
                 // owner, Report for everyone else.
@@ -498,15 +506,15 @@ public class CommentListActivity extends BaseActivity {
                 chatButton = itemView.findViewById(R.id.chat);
             }
 
-            public void bind(Programme programme) {
-                userNameView.setText(programme.getSubtitle());
-                commentTextView.setText(programme.getSummary());
+            public void bind(TrackInfo programme) {
+                userNameView.setText(programme.getGenre());
+                commentTextView.setText(programme.getAlbum());
                 ProfilePicLoader.loadProfilePicture(CommentListActivity.this,
                         programme.getUrl(), profilePicView);
                 String privateComment = getResources().getString(R.string.private_comment);
                 commentTimeView.setText(String.format("%s %s",
                         privateComment,
-                        DateUtils.getRelativeTimeSpanString(programme.getMinutes()*1000L, System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_ABBREV_ALL)));
+                        DateUtils.getRelativeTimeSpanString(programme.getPosition()*1000L, System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_ABBREV_ALL)));
                 chatButton.setOnClickListener((View view) -> openWhatsAppChat(view));
 
                 final long userId = programme.getYear();
@@ -545,7 +553,7 @@ public class CommentListActivity extends BaseActivity {
                 which shows report or delete item by default. For comments where user is owner,
                 Report shouled be hidden and Delete should be shown, handling such case here
                     */
-                PopupMenu commentMenu = new CommentMenu(CommentListActivity.this,
+                PopupMenu commentMenu = new CommentPopupMenu(CommentListActivity.this,
                         R.menu.comment_options_menu, optionsButton /*anchor view*/,
                         commentId, loadingProgressBar, channelId, trackId);
                 // Same visibility rule as the other holders. Here the comment id comes from the
@@ -574,12 +582,12 @@ public class CommentListActivity extends BaseActivity {
                 replyButton = itemView.findViewById(R.id.reply_button);
             }
 
-            public void bind(Programme programme) {
-                userNameView.setText(programme.getSubtitle());
-                String comment = programme.getSummary();
+            public void bind(TrackInfo programme) {
+                userNameView.setText(programme.getGenre());
+                String comment = programme.getAlbum();
                 SpannableStringBuilder spannableString = new SpannableStringBuilder(comment);
                 try {
-                    JSONArray mentions = new JSONArray(programme.getGenre());
+                    JSONArray mentions = new JSONArray(programme.getCodec());
                     // As in the reply holder, a JSONException ends span building early but still
                     // keeps the spans set before it.
                     for (int i = 0; i < mentions.length(); i++) {
@@ -611,7 +619,7 @@ public class CommentListActivity extends BaseActivity {
                 commentTextView.setMovementMethod(LinkMovementMethod.getInstance());
                 ProfilePicLoader.loadProfilePicture(CommentListActivity.this,
                         programme.getUrl(), profilePicView);
-                commentTimeView.setText(DateUtils.getRelativeTimeSpanString(programme.getMinutes()*1000L, System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_ABBREV_ALL));
+                commentTimeView.setText(DateUtils.getRelativeTimeSpanString(programme.getPosition()*1000L, System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_ABBREV_ALL));
 
                 final long userId = programme.getYear();
                 View.OnClickListener onUserNameClick = new View.OnClickListener() {
@@ -626,7 +634,7 @@ public class CommentListActivity extends BaseActivity {
                 profilePicView.setOnClickListener(onUserNameClick);
                 // The same value serves as the comment id in the reply target and in the options
                 // menu.
-                final long commentId = programme.getCount();
+                final long commentId = programme.getRating();
                 replyButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -656,22 +664,22 @@ public class CommentListActivity extends BaseActivity {
         }
 
         @Override
-        public int g(int position) {
+        public int getItemViewType(int position) {
             // The reply check comes before the flag check. A reply whose flags are also set is
             // still drawn as a reply: updatedAt 5 with the flag set gives type 2, while updatedAt
             // 0 with the flag set gives type 1.
-            if (((Programme) D(position)).getUpdatedAt() != 0L) {
+            if (((TrackInfo) getItem(position)).getTimestamp() != 0L) {
                 // reply comment
                 return 2;
             }
-            if (CommentFlags.isFlagSet(((Programme) D(position)).getFlags())) {
+            if (BitFlags.hasFlag(((TrackInfo) getItem(position)).getBitrate())) {
                 return 1;
             }
             return 0;
         }
 
         @Override
-        public RecyclerView.ViewHolder u(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Type 1 is a private comment, type 2 is a reply, and anything else falls through to
             // the ordinary comment layout.
             if (viewType == 1) {
@@ -690,39 +698,39 @@ public class CommentListActivity extends BaseActivity {
         }
 
         @Override
-        public void s(RecyclerView.ViewHolder holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             // This must map types exactly as g and u do. Each cast assumes u built the matching
             // holder for the same type, and a mismatch throws ClassCastException when binding.
-            if (g(position) == 2) {
-                ((ReplyCommentViewHolder) holder).bind((Programme) D(position));
-            } else if (g(position) == 1) {
-                ((PrivateCommentViewHolder) holder).bind((Programme) D(position));
+            if (getItemViewType(position) == 2) {
+                ((ReplyCommentViewHolder) holder).bind((TrackInfo) getItem(position));
+            } else if (getItemViewType(position) == 1) {
+                ((PrivateCommentViewHolder) holder).bind((TrackInfo) getItem(position));
             } else {
-                ((CommentViewHolder) holder).bind((Programme) D(position));
+                ((CommentViewHolder) holder).bind((TrackInfo) getItem(position));
             }
         }
 
         @Override
-        public void E(h_2 pagedList) {
-            super.E(pagedList);
+        public void submitList(PagedList pagedList) {
+            super.submitList(pagedList);
             // The scroll happens at most once per pending flag. An empty list leaves the flag set,
             // so the first list that has items still scrolls to position 0.
             if (pagedList.size() > 0 && scrollToTopPending) {
-                commentsRecyclerView.k1(0);
+                commentsRecyclerView.scrollToPosition(0);
                 scrollToTopPending = false;
             }
         }
 
         @Override
-        public int e() {
-            int size = super.e();
+        public int getItemCount() {
+            int size = super.getItemCount();
             return size;
         }
 
-        public void onLoadStateChanged(Resource fetchState) {
+        public void onLoadStateChanged(LoadState fetchState) {
             // Only a success result hides the bar. Nothing in this class shows it again, so later
             // loads keep it hidden.
-            if (fetchState != null && fetchState == Resource.success) {
+            if (fetchState != null && fetchState == LoadState.SUCCESS) {
                 loadingProgressBar.setVisibility(View.GONE);
             }
         }

@@ -1,6 +1,5 @@
 package com.obnonex.www.obnonex.fcm;
 
-import notifications.FollowNotification;
 import notifications.MessageNotificationManager;
 import notifications.TrackCommentNotification;
 import notifications.TrackReactionNotification;
@@ -24,6 +23,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.obnonex.www.obnonex.notification.FollowerNotification;
 import com.obnonex.www.obnonex.notification.FreeTrialNotificationService;
 import com.obnonex.www.obnonex.notification.NotificationWorker;
 import com.obnonex.www.obnonex.util.GoogleAdsDeepLinkWorker;
@@ -70,7 +70,7 @@ public class FCMNotificationService extends FirebaseMessagingService {
                             .build();
             WorkManager.getInstance(getApplicationContext()).enqueue(downloadWorkRequest);
         } else if (notificationType == 4) {
-            FollowNotification.showNotification(this, bundle);
+            FollowerNotification.execute(this, bundle);
         } else if (notificationType == 8) {
             LiveStationNotification.showNotification(this, bundle);
         } else if(notificationType == 5) {

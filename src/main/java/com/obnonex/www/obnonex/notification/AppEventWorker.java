@@ -16,8 +16,8 @@ import androidx.work.WorkerParameters;
 
 import com.obnonex.www.obnonex.util.NetworkClient;
 
-import h2.i_2;
-import h2.m_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.RequestFuture;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -43,16 +43,16 @@ public class AppEventWorker extends Worker {
     public static void enqueue(Context context) {
         Constraints constraints = new Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.CONNECTED)
-                .a();
+                .build();
         Data data = new Data.Builder()
                 .putInt("type", 4)
                 .putInt("event", 6)
-                .a();
+                .build();
         PeriodicWorkRequest request =  new PeriodicWorkRequest.Builder(AppEventWorker.class,
                 repeatIntervalDays, TimeUnit.DAYS)
                 .setConstraints(constraints)
                 .setInputData(data)
-                .b();
+                .build();
 
         WorkManager workManager = WorkManager.getInstance(context);
         // KEEP leaves an already scheduled request of this name untouched. Repeated calls neither
@@ -67,7 +67,7 @@ public class AppEventWorker extends Worker {
         // 6 that enqueue stores.
         int type = getInputData().getInt("type", 4);
         int event = getInputData().getInt("event", 1);
-        m_2 future = m_2.d();
+        RequestFuture future = RequestFuture.newFuture();
         Map<String, Object> params = new HashMap<>();
         String deviceId = Settings.Secure.getString(getApplicationContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
@@ -78,7 +78,7 @@ public class AppEventWorker extends Worker {
         params.put("event", event);
         params.put("type", type);
         params.put("value", null);
-        i_2 request = new i_2
+        JsonObjectRequest request = new JsonObjectRequest
                 (1, "https://api.audioapp.example/app-event/", new JSONObject(params),
                         future, future);
         NetworkClient.getInstance(getApplicationContext()).enqueueRequest(request);
@@ -87,8 +87,8 @@ public class AppEventWorker extends Worker {
         try {
             future.get(timeoutSeconds, TimeUnit.SECONDS);
         } catch (Exception e) {
-            return Result.a();
+            return Result.failure();
         }
-        return Result.c();
+        return Result.success();
     }
 }

@@ -49,9 +49,9 @@ public class ChannelNotification {
         // thread.
         try {
             bitmap = Glide.with(context)
-                    .load(bigPictureURL)
                     .asBitmap()
-                    .into(512, 256)
+                    .load(bigPictureURL)
+                    .submit(512, 256)
                     .get();
         } catch (ExecutionException e) {
             Log.e(FCMNotificationService.class.getName(), e.getMessage());

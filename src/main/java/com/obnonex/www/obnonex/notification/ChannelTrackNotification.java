@@ -16,7 +16,7 @@ import com.obnonex.www.obnonex.R;
 import com.obnonex.www.obnonex.data.ChannelEntity;
 import com.obnonex.www.obnonex.data.TrackEntity;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
-import com.obnonex.www.obnonex.util.NotificationIconLoader;
+import com.obnonex.www.obnonex.util.NotificationImageLoader;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -110,7 +110,7 @@ public class ChannelTrackNotification {
 
             // The loader gets the same id and builder. The notification is posted right away,
             // without waiting for the icon.
-            NotificationIconLoader notificationIconLoader = new NotificationIconLoader(NOTIFICATION_ID, context,
+            NotificationImageLoader notificationIconLoader = new NotificationImageLoader(NOTIFICATION_ID, context,
                     builder);
             Uri uri = Uri.parse(channel.getString("img_url"));
             notificationIconLoader.execute(uri);

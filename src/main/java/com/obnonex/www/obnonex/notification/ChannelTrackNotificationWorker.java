@@ -24,13 +24,13 @@ public class ChannelTrackNotificationWorker extends Worker {
             for (String key : getInputData().getKeyValueMap().keySet()) {
                 data.putString(key, getInputData().getString(key));
             }
-            ChannelTrackNotifier.showNotification(getApplicationContext(), data);
-            return Result.SUCCESS;
+            ChannelTrackNotification.execute(getApplicationContext(), data);
+            return Result.success();
         } catch (Throwable e) {
             // Any Throwable fails the work without retry, and only this fixed message is logged,
             // not the exception.
             com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("Channel track notification worker failed");
-            return Result.FAILURE;
+            return Result.failure();
         }
     }
 }

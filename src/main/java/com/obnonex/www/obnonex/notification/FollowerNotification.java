@@ -11,7 +11,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
 import com.obnonex.www.obnonex.R;
-import com.obnonex.www.obnonex.util.NotificationIconLoader;
+import com.obnonex.www.obnonex.util.NotificationImageLoader;
 
 /**
  * Tells the user that someone started following them. Tap and dismiss carry that user's id as a
@@ -55,7 +55,7 @@ public class FollowerNotification {
         }
 
         // The notification is posted without waiting for the picture to load.
-        NotificationIconLoader notificationIconLoader = new NotificationIconLoader(NOTIFICATION_ID, context,
+        NotificationImageLoader notificationIconLoader = new NotificationImageLoader(NOTIFICATION_ID, context,
                 builder);
         Uri uri = Uri.parse(userPicture);
         notificationIconLoader.execute(uri);

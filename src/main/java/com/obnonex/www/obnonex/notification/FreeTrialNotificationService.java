@@ -63,14 +63,14 @@ public class FreeTrialNotificationService extends Service {
                 formatRemaining(trialDurationMillis));
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext())
-                .o(title)
-                .J(R.drawable.ic_menu_obnonex_24px);
+                .setContentTitle(title)
+                .setSmallIcon(R.drawable.ic_menu_obnonex_24px);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder.i(NotificationChannels.getChannel(getApplicationContext()).getId());
+            builder.setChannelId(NotificationChannels.getChannel(getApplicationContext()).getId());
         }
 
-        return builder.c();
+        return builder.build();
     }
 
     /**
@@ -98,17 +98,17 @@ public class FreeTrialNotificationService extends Service {
                                NotificationCompat.BigPictureStyle bigPictureStyle) {
         Bitmap bmp = null;
         try {
-            bmp = Glide.t(getApplicationContext())
-                    .g()
+            bmp = Glide.with(getApplicationContext())
+                    .asBitmap()
                     .load(url)
-                    .J0(480, 144)
+                    .submit(480, 144)
                     .get();
         } catch (ExecutionException | InterruptedException e) {
             Log.e(FCMNotificationService.class.getName(), e.toString());
         }
 
         builder.setLargeIcon(bmp);
-        bigPictureStyle.i(bmp);
+        bigPictureStyle.bigPicture(bmp);
         builder.setStyle(bigPictureStyle);
     }
 
@@ -126,22 +126,22 @@ public class FreeTrialNotificationService extends Service {
         String title = getApplicationContext().getString(R.string.free_trial_countdown_message,
                 formatRemaining(trialDurationMillis));
         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-        PendingIntent showContentPendingIntent = TaskStackBuilder.o(getApplicationContext())
-                .a(intent)
+        PendingIntent showContentPendingIntent = TaskStackBuilder.create(getApplicationContext())
+                .addNextIntentWithParentStack(intent)
                 .getPendingIntent(0, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
-        builder.o(title)
-                .J(R.drawable.ic_menu_obnonex_24px)
-                .m(showContentPendingIntent)
-                .t(createDismissIntent(this))
-                .j(ContextCompat.c(getApplicationContext(),
+        builder.setContentTitle(title)
+                .setSmallIcon(R.drawable.ic_menu_obnonex_24px)
+                .setContentIntent(showContentPendingIntent)
+                .setDeleteIntent(createDismissIntent(this))
+                .setColor(ContextCompat.getColor(getApplicationContext(),
                         R.color.colorPrimaryDark))
                 .setProgress(100, 0, false)
-                .N(trialDurationMillis)
-                .g(true);
+                .setTimeoutAfter(trialDurationMillis)
+                .setAutoCancel(true);
 
         final NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle()
-                .h(null);
+                .bigLargeIcon((android.graphics.Bitmap) null);
         final String url = "https://cdn.audioapp.example/notification/" +
                 "free_trial_notification_6.jpeg";
 
@@ -150,13 +150,13 @@ public class FreeTrialNotificationService extends Service {
         Executors.newSingleThreadExecutor().execute(() -> loadImageInto(url, builder, bigPictureStyle));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder.i(NotificationChannels.getChannel(getApplicationContext()).getId());
+            builder.setChannelId(NotificationChannels.getChannel(getApplicationContext()).getId());
         }
         final Handler handler = new Handler(Looper.getMainLooper());
         // The timer is created on the main looper, so its ticks arrive there. They start one
         // second after the first post.
         handler.postDelayed(() -> startCountDown(builder, manager), 1000);
-        manager.notify(notificationId, builder.c());
+        manager.notify(notificationId, builder.build());
     }
 
     @Override

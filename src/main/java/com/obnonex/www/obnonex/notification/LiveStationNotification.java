@@ -67,9 +67,9 @@ public class LiveStationNotification {
         try {
             bigImage = Glide
                     .with(context)
-                    .load(bigPictureUrl)
                     .asBitmap()
-                    .into(512, 256)
+                    .load(bigPictureUrl)
+                    .submit(512, 256)
                     .get();
         } catch (ExecutionException e) {
             Log.e(FCMNotificationService.class.getName(), e.toString());

@@ -174,8 +174,8 @@ public class NotificationActionReceiver extends BroadcastReceiver {
                     Intent cmIntent = new Intent(
                             context, CommentListActivity.class);
                     cmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    cmIntent.putExtra(CommentListActivity.u, trackId);
-                    cmIntent.putExtra(CommentListActivity.v, mdId);
+                    cmIntent.putExtra(CommentListActivity.TRACK_ID_EXTRA, trackId);
+                    cmIntent.putExtra(CommentListActivity.OWNER_EXTRA, mdId);
 
                     Intent trackOwnerIntent;
 

@@ -55,17 +55,17 @@ public class NotificationLoggerWorker extends Worker {
         Constraints.Builder constraintsBuilder =
                 new Constraints.Builder();
         constraintsBuilder.setRequiredNetworkType(NetworkType.CONNECTED);
-        constraintsBuilder.c(true);
+        constraintsBuilder.setRequiresBatteryNotLow(true);
         Constraints constraints = constraintsBuilder.build();
 
         OneTimeWorkRequest workRequest =
                 new OneTimeWorkRequest.Builder(NotificationLoggerWorker.class)
                         .setInputData(builder.build())
                         .setConstraints(constraints)
-                        .f((long) (Math.random() * maxDelaySeconds), TimeUnit.SECONDS)
-                        .b();
+                        .setInitialDelay((long) (Math.random() * maxDelaySeconds), TimeUnit.SECONDS)
+                        .build();
 
-        WorkManager.getInstance(context).a(workRequest);
+        WorkManager.getInstance(context).enqueue(workRequest);
     }
 
     public NotificationLoggerWorker(Context context, WorkerParameters params) {
@@ -82,7 +82,7 @@ public class NotificationLoggerWorker extends Worker {
                 getInputData().getLong(timestampKey, System.currentTimeMillis());
         // Only work with both a type and an event is logged; -1 marks either as absent.
         if (type == noType || event == noEvent) {
-            return Result.c();
+            return Result.success();
         }
         for (String key : getInputData().getKeyValueMap().keySet()) {
             // Type and event go to the logger as arguments, not as extras.
@@ -94,6 +94,6 @@ public class NotificationLoggerWorker extends Worker {
         NotificationEventLogger.logEvent(getApplicationContext(),
                 type, event, data, timestamp);
 
-        return Result.c();
+        return Result.success();
     }
 }

@@ -1,8 +1,6 @@
 package com.obnonex.www.obnonex.notification;
 
 import notifications.LatestTrackNotification;
-import notifications.TypeOneNotifier;
-import notifications.TypeTwoNotifier;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -32,28 +30,28 @@ public class NotificationWorker extends Worker {
             try {
             Bundle data = new Bundle();
             // Every input key is copied as a string, so the notifiers receive a Bundle.
-            Set<String> doKeys = getInputData().e().keySet();
+            Set<String> doKeys = getInputData().getKeyValueMap().keySet();
             for (String key: doKeys) {
-                data.putString(key, getInputData().g(key));
+                data.putString(key, getInputData().getString(key));
             }
             // A missing or non-numeric type throws here and falls to the catch. Types other than
             // 1, 2 and 5 post nothing, yet reach the same return as handled types.
             int type = Integer.parseInt(data.getString("notification_type"));
             switch (type) {
                 case 1:
-                    TypeOneNotifier.showNotification(getApplicationContext(), data);
+                    ChannelNotification.execute(getApplicationContext(), data);
                     break;
                 case 2:
-                    TypeTwoNotifier.showNotification(getApplicationContext(), data);
+                    ChannelTrackNotification.execute(getApplicationContext(), data);
                     break;
                 case 5:
                     LatestTrackNotification.showNotification(getApplicationContext(), data);
                     break;
             }
-            return Result.c();
+            return Result.success();
         } catch (Throwable throwable) {
             FirebaseCrashlytics.getInstance().log("Notification worker failed");
-            return Result.a();
+            return Result.failure();
         }
     }
 }

@@ -13,7 +13,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
 import com.obnonex.www.obnonex.R;
-import com.obnonex.www.obnonex.util.NotificationIconLoader;
+import com.obnonex.www.obnonex.util.NotificationImageLoader;
 
 /**
  * Posts a notification that someone commented on a track. On Android 8.0 and later it uses the
@@ -63,7 +63,7 @@ public class TrackCommentNotification {
 
         // The loader gets the same id and builder that notify uses below. notify posts right away
         // without waiting for the icon.
-        NotificationIconLoader notificationIconLoader = new NotificationIconLoader(
+        NotificationImageLoader notificationIconLoader = new NotificationImageLoader(
                 NOTIFICATION_ID, context, notificationBuilder);
         notificationIconLoader.execute(Uri.parse(picture));
 

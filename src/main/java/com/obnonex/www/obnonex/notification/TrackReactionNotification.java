@@ -14,7 +14,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
 import com.obnonex.www.obnonex.R;
-import com.obnonex.www.obnonex.util.NotificationIconLoader;
+import com.obnonex.www.obnonex.util.NotificationImageLoader;
 
 public class TrackReactionNotification {
 
@@ -60,7 +60,7 @@ public class TrackReactionNotification {
         }
 
         // Same id and builder as the notify below, which posts without waiting for the picture.
-        NotificationIconLoader notificationIconLoader = new NotificationIconLoader(
+        NotificationImageLoader notificationIconLoader = new NotificationImageLoader(
                 NOTIFICATION_ID, context, notificationBuilder);
         notificationIconLoader.execute(Uri.parse(picture));
 

@@ -36,10 +36,10 @@ class TrialCountDownTimer extends CountDownTimer {
         int progressPercent = (int) ((trialDurationMillis - millisUntilFinished) * 100 / trialDurationMillis);
         String updatedTitle = service.getApplicationContext()
                 .getString(R.string.free_trial_countdown_message, service.formatRemaining(millisUntilFinished));
-        builder.o(updatedTitle).setProgress(100, progressPercent, false);
+        builder.setContentTitle(updatedTitle).setProgress(100, progressPercent, false);
         // Id 21 must match the service's notificationId so each tick replaces the same
         // notification.
-        manager.notify(21, builder.c());
+        manager.notify(21, builder.build());
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.obnonex.www.obnonex.R;
 import com.obnonex.www.obnonex.data.TrackEntity;
 import com.obnonex.www.obnonex.data.UserEntity;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
-import com.obnonex.www.obnonex.util.NotificationIconLoader;
+import com.obnonex.www.obnonex.util.NotificationImageLoader;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -156,7 +156,7 @@ public class UserTrackNotification {
             }
 
             // execute networkIOTask to load user image into notification
-            new NotificationIconLoader(NOTIFICATION_ID, context, notificationBuilder)
+            new NotificationImageLoader(NOTIFICATION_ID, context, notificationBuilder)
                     .execute(Uri.parse(iconUrl));
 
             // notify that a new user released a track was received

@@ -24,14 +24,14 @@ public class UserTrackNotificationWorker extends Worker {
             for (String key : getInputData().getKeyValueMap().keySet()) {
                 data.putString(key, getInputData().getString(key));
             }
-            UserTrackNotifier.showNotification(getApplicationContext(), data);
-            return Result.SUCCESS;
+            UserTrackNotification.execute(getApplicationContext(), data);
+            return Result.success();
         }
         catch (Throwable e) {
             // Any Throwable fails the work without retry, and only this fixed message is logged,
             // not the exception.
             com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log("User track notification worker failed");
-            return Result.FAILURE;
+            return Result.failure();
         }
     }
 }

@@ -4,12 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import androidx.work.A_2;
-import androidx.work.P_2;
+import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
-import androidx.work.f_2;
-import androidx.work.w_2;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -26,9 +25,9 @@ public class GoogleAdsDeepLinkWorker extends Worker {
     }
 
     @Override
-    public w_2.a_2 doWork() {
+    public Result doWork() {
         // time_sec carries the retry count and is 0 on the first run.
-        int retryCount = getInputData().d("time_sec", 0);
+        int retryCount = getInputData().getInt("time_sec", 0);
         SharedPreferences sharedPreferences =
                 getApplicationContext().getSharedPreferences(DeepLinkPrefs.prefsName, 0);
         String deeplink = sharedPreferences.getString("deeplink", null);
@@ -57,20 +56,20 @@ public class GoogleAdsDeepLinkWorker extends Worker {
         }
         else if (retryCount < 600) {
             // retry after 1 second
-            f_2.a_2 dataBuilder = new f_2.a_2();
+            Data.Builder dataBuilder = new Data.Builder();
             // The count is carried forward in the next request's input data.
-            dataBuilder.g("time_sec", retryCount+1);
-            A_2 retryWorkRequest =
-                    new A_2.a_2(GoogleAdsDeepLinkWorker.class)
-                            .l(dataBuilder.a())
-                            .k(1, TimeUnit.SECONDS)
-                            .b();
+            dataBuilder.putInt("time_sec", retryCount+1);
+            OneTimeWorkRequest retryWorkRequest =
+                    new OneTimeWorkRequest.Builder(GoogleAdsDeepLinkWorker.class)
+                            .setInputData(dataBuilder.build())
+                            .setInitialDelay(1, TimeUnit.SECONDS)
+                            .build();
             // Each run enqueues one new request instead of asking WorkManager to retry this one.
-            P_2.h(getApplicationContext()).b(retryWorkRequest);
+            WorkManager.getInstance(getApplicationContext()).enqueue(retryWorkRequest);
         }
 
         // The same result is returned on every path, whether a link was found, a retry was queued
         // or polling stopped.
-        return w_2.a_2.c();
+        return Result.success();
     }
 }

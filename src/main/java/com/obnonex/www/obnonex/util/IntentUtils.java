@@ -38,7 +38,7 @@ import com.phonepe.intent.sdk.api.PhonePeInitException;
 import com.phonepe.intent.sdk.api.UPIApplicationInfo;
 import com.phonepe.intent.sdk.api.models.PhonePeEnvironment;
 
-import g2.u_2;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.List;
@@ -202,7 +202,7 @@ public abstract class IntentUtils {
      * The database write is queued on the executor while the toast is shown at once on the calling
      * thread. The error object is not read.
      */
-    private static void saveTrackAndToast(Context context, int trackId, int voteType, u_2 error) {
+    private static void saveTrackAndToast(Context context, int trackId, int voteType, VolleyError error) {
         ObnonexDatabase.getQueryExecutor().execute(() -> {
             saveTrackLocally(context, trackId, voteType);
         });
@@ -218,7 +218,7 @@ public abstract class IntentUtils {
 
     }
 
-    private static void showError(Context context, u_2 error) {
+    private static void showError(Context context, VolleyError error) {
         Toast.makeText(context, R.string.communication_error, Toast.LENGTH_SHORT).show();
     }
 
@@ -302,13 +302,13 @@ public abstract class IntentUtils {
     public static void showReportDialog(Context context, int title, int message,
                                         int successMessage, int reportType,
                                         Map reportData) {
-        androidx.appcompat.app.b_2 dialog = new androidx.appcompat.app.b_2.a_2(context, R.style.AlertDialogTheme)
-                .m(message)
-                .k(title, -1, new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(context, R.style.AlertDialogTheme)
+                .setTitle(message)
+                .setSingleChoiceItems(title, -1, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        androidx.appcompat.app.b_2 alertDialog = (androidx.appcompat.app.b_2) dialogInterface;
-                        Button button = alertDialog.i(
+                        androidx.appcompat.app.AlertDialog alertDialog = (androidx.appcompat.app.AlertDialog) dialogInterface;
+                        Button button = alertDialog.getButton(
                                 DialogInterface.BUTTON_POSITIVE);
                         button.setEnabled(true);
                     }
@@ -325,7 +325,7 @@ public abstract class IntentUtils {
         // The dialog is shown before its positive button is fetched and disabled. -1 is
         // DialogInterface.BUTTON_POSITIVE.
         dialog.show();
-        Button button = dialog.i(-1);
+        Button button = dialog.getButton(-1);
         button.setEnabled(false);
     }
 
@@ -380,12 +380,12 @@ public abstract class IntentUtils {
             return;
         }
         Snackbar snackbar =
-                Snackbar.n0(
+                Snackbar.make(
                         view,
                         context.getResources().getText(ownerType == 8 ? R.string.starting_download : R.string.downloading_episode),
                         Snackbar.LENGTH_LONG
                 );
-        snackbar.q0(
+        snackbar.setAction(
                             "VIEW",
                             new View.OnClickListener() {
                                 @Override
@@ -407,18 +407,18 @@ public abstract class IntentUtils {
                                 }
                             }
                     )
-                    .r0(
-                            androidx.core.content.b_2.c(
+                    .setActionTextColor(
+                            androidx.core.content.ContextCompat.getColor(
                                     context,
                                     R.color.default_accent
                             )
                     );
 
-        View snackbarView = snackbar.H();
+        View snackbarView = snackbar.getView();
         // The colours are set directly on the snackbar view, so the text is black on yellow
         // whatever the theme.
         snackbarView.setBackgroundColor(
-                androidx.core.content.b_2.c(
+                androidx.core.content.ContextCompat.getColor(
                 context,
                 R.color.yellow
         ));
@@ -427,6 +427,6 @@ public abstract class IntentUtils {
         snackbarTextView.setTextColor(
                         Color.BLACK
                 );
-        snackbar.X();
+        snackbar.show();
     }
 }

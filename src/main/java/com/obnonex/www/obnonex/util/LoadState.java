@@ -1,7 +1,7 @@
 package com.obnonex.www.obnonex.util;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.MutableLiveData;
 
 import paging.PagingRequestHelper;
 
@@ -25,7 +25,7 @@ public class LoadState {
      * Every status report from the helper replaces the posted state.
      */
     static public LiveData toLiveData(PagingRequestHelper dataFlow) {
-        v_2<LoadState> state = new v_2<>();
+        MutableLiveData<LoadState> state = new MutableLiveData<>();
         dataFlow.addListener(dataState -> postState(state, dataState));
         return state;
     }
@@ -35,16 +35,16 @@ public class LoadState {
     }
 
     private static void postState(
-            v_2<LoadState> liveState,
+            MutableLiveData<LoadState> liveState,
             PagingRequestHelper.StatusReport dataState) {
         // Running wins over errors, so a report with both pending and failed requests shows
         // RUNNING.
         if (dataState.hasRunning()) {
-            liveState.m(RUNNING);
+            liveState.postValue(RUNNING);
         } else if (dataState.hasError()) {
-            liveState.m(failed(firstErrorMessage(dataState)));
+            liveState.postValue(failed(firstErrorMessage(dataState)));
         } else {
-            liveState.m(SUCCESS);
+            liveState.postValue(SUCCESS);
         }
     }
 

@@ -27,7 +27,9 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.obnonex.www.obnonex.R;
 import com.obnonex.www.obnonex.SearchActivity;
 
-import g2.u_2;
+import com.android.volley.VolleyError;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +39,7 @@ import org.json.JSONObject;
 import users.UserSearch;
 import users.UserSearchCell;
 
-public class MentionsEditText extends androidx.appcompat.widget.j_2 {
+public class MentionsEditText extends androidx.appcompat.widget.AppCompatEditText {
 
     private Context context;
     /**
@@ -296,7 +298,7 @@ public class MentionsEditText extends androidx.appcompat.widget.j_2 {
             suggestionAdapter.setItems(items);
         }
 
-        private void onSuggestionError (u_2 e) {
+        private void onSuggestionError (VolleyError e) {
             Toast.makeText(
                 context, 
                 R.string.error_fetching_comments, 
@@ -327,20 +329,20 @@ public class MentionsEditText extends androidx.appcompat.widget.j_2 {
             final UserSearchCell userSearchCell = (UserSearchCell)items.get(position);
             Glide.with(
                 context
-            ).g(
-            ).G0(
+            ).asBitmap(
+            ).load(
                 userSearchCell.getAvatarUrl()
-            ).z0(
-                new E2.b_2(rowView.avatar) {
+            ).into(
+                new BitmapImageViewTarget(rowView.avatar) {
                     @Override
-                    public void a(
-                        final Object bitmap, 
-                        final F2.b_2 transition) {
+                    public void onResourceReady(
+                        final Bitmap bitmap, 
+                        final Transition transition) {
                         this.setBitmap(
                             (Bitmap) bitmap, 
                             transition);
                     }
-                    public void setBitmap(Bitmap resource, F2.b_2 glideAnimation) {
+                    public void setBitmap(Bitmap resource, Transition glideAnimation) {
                         rowView.avatar.setImageDrawable(
                             AppUtils.toRoundedDrawable(
                                     context,

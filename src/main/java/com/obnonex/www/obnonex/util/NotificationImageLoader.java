@@ -20,11 +20,11 @@ public class NotificationImageLoader extends AsyncTask {
     private Context context;
     private NotificationManager notificationManager;
     private int notificationId;
-    private androidx.core.app.k_2.e_2 notificationBuilder;
+    private androidx.core.app.NotificationCompat.Builder notificationBuilder;
     private int width = 320;
     private int height = 320;
 
-    public NotificationImageLoader(int notificationId, Context context, androidx.core.app.k_2.e_2 notificationBuilder) {
+    public NotificationImageLoader(int notificationId, Context context, androidx.core.app.NotificationCompat.Builder notificationBuilder) {
         this.notificationId = notificationId;
         this.context = context;
         this.notificationManager =
@@ -37,7 +37,7 @@ public class NotificationImageLoader extends AsyncTask {
         Bitmap imageBitmap = null;
         try {
             // Only the first URI is loaded. An empty array throws ArrayIndexOutOfBoundsException.
-            imageBitmap = com.bumptech.glide.b_2.t(context).g().E0(uri[0]).y0(-1, -1).get();
+            imageBitmap = com.bumptech.glide.Glide.with(context).asBitmap().load(uri[0]).submit(-1, -1).get();
         } catch (ExecutionException e) {
             // Failures are logged under FCMNotificationService's tag and return null.
             Log.e(FCMNotificationService.class.getName(), e.toString());
@@ -55,13 +55,13 @@ public class NotificationImageLoader extends AsyncTask {
                     width,
                     height,
                     false);
-            this.notificationBuilder.z(
+            this.notificationBuilder.setLargeIcon(
                     AppUtils.cropCircle(conformedBitmap));
         }
         // Posts whether or not an image was loaded. Reusing the same id replaces an earlier
         // notification.
         this.notificationManager.notify(this.notificationId,
-                this.notificationBuilder.c());
+                this.notificationBuilder.build());
     }
 
     @Override
