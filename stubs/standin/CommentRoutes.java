@@ -79,6 +79,8 @@ public final class CommentRoutes {
     public final List<JSONObject> messages = new CopyOnWriteArrayList<>();
     /** Notification events received. */
     public final List<JSONObject> notificationEvents = new CopyOnWriteArrayList<>();
+    /** App events received. */
+    public final List<JSONObject> appEvents = new CopyOnWriteArrayList<>();
 
     private CommentRoutes(Store store) {
         this.store = store;
@@ -111,6 +113,12 @@ public final class CommentRoutes {
             return ok(new JSONObject().put("status", "ok"));
         });
         server.route("GET", "/notices/?", call -> ok(new JSONObject().put("notices", new JSONArray())));
+        // The user suggestions of the @mentions, and the app events the workers send.
+        server.route("POST", "/search/?", routes::search);
+        server.route("POST", "/app-event/?", call -> {
+            routes.appEvents.add(new JSONObject(call.bodyText()));
+            return ok(new JSONObject().put("status", "ok"));
+        });
     }
 
     static BackendServer.Reply ok(JSONObject body) {
@@ -215,6 +223,20 @@ public final class CommentRoutes {
         Store.User viewer = store.sessionUser(call);
         long owner = Long.parseLong(call.match.group(1));
         return ok(new JSONObject().put("blocked", viewer != null && isBlocked(owner, viewer.id) ? 1 : 0));
+    }
+
+    /** Users whose name starts with the query, as "user" suggestions. */
+    private BackendServer.Reply search(BackendServer.Call call) throws JSONException {
+        String query = new JSONObject(call.bodyText()).optString("query", "").toLowerCase();
+        JSONArray suggestions = new JSONArray();
+        for (Store.User user : store.users.values()) {
+            String name = (user.firstName + " " + user.lastName).toLowerCase();
+            if (!query.isEmpty() && name.startsWith(query)) {
+                suggestions.put(new JSONObject().put("type", "user")
+                        .put("value", new JSONObject().put("id", user.id).put("data", user.dataJson())));
+            }
+        }
+        return ok(new JSONObject().put("suggestions", suggestions));
     }
 
     private BackendServer.Reply characterList(BackendServer.Call call) throws JSONException {

@@ -1,0 +1,90 @@
+package com.obnonex.www.obnonex.notification;
+
+import static com.obnonex.www.obnonex.util.NetworkClientTest.await;
+import static com.obnonex.www.obnonex.util.NetworkClientTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import androidx.work.Configuration;
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.WorkerFactory;
+import androidx.work.WorkerParameters;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
+import com.obnonex.www.obnonex.util.DeepLinkPrefs;
+import com.obnonex.www.obnonex.util.GoogleAdsDeepLinkWorker;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicReference;
+
+import standin.BackendServer;
+import standin.CommentRoutes;
+
+@RunWith(RobolectricTestRunner.class)
+public class WorkersTest {
+    /** The parameters WorkManager hands a worker it runs. */
+    public static WorkerParameters params(Data input) {
+        Executor direct = Runnable::run;
+        return new WorkerParameters(UUID.randomUUID(), input, Collections.emptyList(),
+                new WorkerParameters.RuntimeExtras(), 0, 0, direct, new WorkManagerTaskExecutor(direct),
+                WorkerFactory.getDefaultWorkerFactory(), null, null);
+    }
+
+    /** WorkManager as the app's start-up provider sets it up on a device. */
+    public static WorkManager workManager(Context context) {
+        try {
+            return WorkManager.getInstance(context);
+        } catch (IllegalStateException notYet) {
+            WorkManager.initialize(context, new Configuration.Builder().setExecutor(Runnable::run).build());
+            return WorkManager.getInstance(context);
+        }
+    }
+
+    /** Runs the worker off the main thread (its requests answer on the main looper). */
+    public static ListenableWorker.Result run(ListenableWorker worker) throws Exception {
+        AtomicReference<ListenableWorker.Result> result = new AtomicReference<>();
+        new Thread(() -> result.set(((androidx.work.Worker) worker).doWork())).start();
+        return await(result);
+    }
+
+    @Test
+    public void theDeepLinkWorkerWaitsForTheLinkThenReportsIt() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        BackendServer.start();
+        workManager(context);
+        GoogleAdsDeepLinkWorker worker = new GoogleAdsDeepLinkWorker(context, params(Data.EMPTY));
+        assertEquals(ListenableWorker.Result.success(), worker.doWork());
+        List<WorkInfo> retries = WorkManager.getInstance(context)
+                .getWorkInfosByTag(GoogleAdsDeepLinkWorker.class.getName()).get();
+        assertEquals(1, retries.size());
+
+        context.getSharedPreferences(DeepLinkPrefs.prefsName, 0).edit().putString("deeplink", "obnonex://watch/7").apply();
+        Data second = new Data.Builder().putInt("time_sec", 1).build();
+        new GoogleAdsDeepLinkWorker(context, params(second)).doWork();
+        waitFor(() -> CommentRoutes.get().appEvents.stream().anyMatch(e -> e.toString().contains("obnonex://watch/7")));
+        assertTrue(CommentRoutes.get().appEvents.stream().anyMatch(e -> e.toString().contains("deferred_deep_link")));
+    }
+
+    @Test
+    public void theAppEventWorkerPostsTheDailyEvent() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        BackendServer.start();
+        int before = CommentRoutes.get().appEvents.size();
+        Data input = new Data.Builder().putInt("type", 4).putInt("event", 6).build();
+        assertEquals(ListenableWorker.Result.success(), run(new AppEventWorker(context, params(input))));
+        assertEquals(6, CommentRoutes.get().appEvents.get(before).getInt("event"));
+    }
+}

@@ -1,0 +1,116 @@
+package comments;
+
+import static com.obnonex.www.obnonex.util.NetworkClientTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.obnonex.www.obnonex.util.NetworkClient;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import standin.AccountRoutes;
+import standin.BackendServer;
+import standin.CommentRoutes;
+import standin.Store;
+import users.UserSearch;
+import users.UserSearchCell;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommentsTest {
+    /** Signs in through the backend, so later requests carry the session cookie. */
+    public static Store.User signIn(Context context, String email) throws Exception {
+        BackendServer server = BackendServer.start();
+        AtomicReference<JSONObject> answer = new AtomicReference<>();
+        NetworkClient.getInstance(context).enqueueRequest(new JsonObjectRequest(1, "https://api.example/sign-in/",
+                new JSONObject().put("google_access_token", AccountRoutes.GOOGLE_TOKEN + email), answer::set,
+                e -> answer.set(new JSONObject())));
+        long id = await(answer).getJSONObject("profile").getLong("id");
+        return server.store.users.get(id);
+    }
+
+    @Test
+    public void aCommentIsPostedRepliedToWithAMentionAndDeletedWithItsReplies() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Store.User ada = signIn(context, "ada.lovelace@example.com");
+        CommentRoutes routes = CommentRoutes.get();
+        AtomicReference<JSONObject> posted = new AtomicReference<>();
+        CommentPoster.PostListener listener = new CommentPoster.PostListener() {
+            @Override
+            public void onError() {
+                posted.set(new JSONObject());
+            }
+
+            @Override
+            public void onSuccess(JSONObject comment) {
+                posted.set(comment);
+            }
+        };
+        CommentPoster.postTrackComment(context, 42, "First!", new JSONArray(), null, listener);
+        assertEquals(42, await(posted).getInt("track_id"));
+        CommentRoutes.Comment first = routes.comments.get(routes.comments.size() - 1);
+        assertEquals(ada.id, first.userId);
+
+        posted.set(null);
+        JSONArray mentions = new JSONArray().put(new CommentPage(0, 3, ada.id).toJson());
+        CommentPoster.postTrackComment(context, 42, "Ada thanks", mentions, first.id, listener);
+        await(posted);
+        CommentRoutes.Comment reply = routes.comments.get(routes.comments.size() - 1);
+        assertEquals(first.id, reply.parentId);
+        assertEquals(ada.id, new JSONArray(reply.mentions).getJSONObject(0).getLong("user_id"));
+
+        AtomicReference<Integer> deleted = new AtomicReference<>();
+        CommentApi.deleteTrackComment(context, first.id, new CommentApi.DeleteListener() {
+            @Override
+            public void onDeleted(int numChildren) {
+                deleted.set(numChildren);
+            }
+
+            @Override
+            public void onError() {
+                deleted.set(-1);
+            }
+        });
+        assertTrue(await(deleted) > 0);
+        assertTrue(routes.comments.stream().noneMatch(c -> c.trackId == 42));
+    }
+
+    @Test
+    public void aUserBlockedByTheOwnerIsToldSoAndMentionsSuggestUsers() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Store.User grace = signIn(context, "grace.hopper@example.com");
+        Store.User owner = BackendServer.start().store.userFor("google:owner@example.com", "Olga", "Owner");
+        CommentRoutes.get().blocked.computeIfAbsent(owner.id, k -> java.util.concurrent.ConcurrentHashMap.newKeySet())
+                .add(grace.id);
+        AtomicReference<JSONObject> answer = new AtomicReference<>();
+        BlockedUsersFetcher.fetchBlocked(context, (int) owner.id, new BlockedUsersFetcher.BlockedListener() {
+            @Override
+            public void onError(VolleyError error) {
+                answer.set(new JSONObject());
+            }
+
+            @Override
+            public void onSuccess(JSONObject response) {
+                answer.set(response);
+            }
+        });
+        assertEquals(1, await(answer).optInt("blocked"));
+
+        answer.set(null);
+        UserSearch.search(context, "olg", answer::set, e -> answer.set(new JSONObject()));
+        List<UserSearchCell> users = UserSearch.parseResults(context, await(answer));
+        assertEquals("Olga Owner", users.get(0).getName());
+        assertTrue(users.get(0).getUrl().endsWith("/" + owner.id));
+    }
+}
