@@ -56,7 +56,7 @@ public class FilterBottomSheet extends b_2 {
    */
   private void saveFilter(Integer category, Integer language) {
     ObnonexDatabase db = ObnonexDatabase.getInstance(v());
-    db.filterDao().saveSelection(recordingPath, null, category, language);
+    db.getTrackDao().updateTrack(recordingPath, null, category, language);
   }
 
   private void applyFilter(View view) {
@@ -73,7 +73,7 @@ public class FilterBottomSheet extends b_2 {
 
     // Values are read on the calling thread before the write is posted. W1() runs without waiting
     // for the write to finish.
-    ObnonexDatabase.getQueryExecutor().execute(
+    ObnonexDatabase.getDatabaseExecutor().execute(
         () -> {
           saveFilter(category, language);
         });
@@ -175,12 +175,12 @@ public class FilterBottomSheet extends b_2 {
         ObnonexDatabase db = ObnonexDatabase.getInstance(FilterBottomSheet.this.v());
         // Stores the channel's title in the channel slot, with depth and version in the category
         // and language slots that saveFilter uses.
-        db.filterDao().saveSelection(
+        db.getTrackDao().updateTrack(
             recordingPath, schedule.getTitle(), schedule.getDepth(), schedule.getVersion());
       }
 
       private void onChoiceClicked(Schedule schedule, View view) {
-        ObnonexDatabase.getQueryExecutor().execute(
+        ObnonexDatabase.getDatabaseExecutor().execute(
             () -> {
               saveChoice(schedule);
             });

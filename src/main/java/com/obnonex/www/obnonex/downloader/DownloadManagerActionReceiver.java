@@ -70,12 +70,12 @@ public class DownloadManagerActionReceiver extends BroadcastReceiver {
             copiedFilePath = downloadPath;
         }
         // Progress is written as 100 because this runs only for completed downloads.
-        database.getDownloadDao().updateDownload(status, 100, copiedFilePath, downloadId);
+        database.getStatsDao().update(status, 100, copiedFilePath, downloadId);
     }
 
     private static void markDownloadFailed(Context context, int status, long downloadId) {
         ObnonexDatabase database = ObnonexDatabase.getInstance(context);
-        database.getDownloadDao().updateStatus(status, downloadId);
+        database.getStatsDao().updateTime(status, downloadId);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class DownloadManagerActionReceiver extends BroadcastReceiver {
                     String copiedPathStr = copyDownloadedFile(context, downloadedPathStr);
 
                     // Update the database on a background thread
-                    Executor queryExecutor = ObnonexDatabase.getQueryExecutor();
+                    Executor queryExecutor = ObnonexDatabase.getDatabaseExecutor();
                     queryExecutor.execute(
                             () -> updateDownloadRecord(context, status, copiedPathStr,
                                     downloadedPathStr, downloadId)
@@ -126,7 +126,7 @@ public class DownloadManagerActionReceiver extends BroadcastReceiver {
                 // Any other status, such as pending, running or paused, leaves the record
                 // untouched.
                 if (status == DownloadManager.STATUS_FAILED) {
-                    Executor queryExecutor = ObnonexDatabase.getQueryExecutor();
+                    Executor queryExecutor = ObnonexDatabase.getDatabaseExecutor();
                     queryExecutor.execute(
                         () -> markDownloadFailed(context, status, downloadId)
                     );

@@ -21,7 +21,7 @@ public class DownloadObserver extends android.os.FileObserver {
     }
     private void saveProgress(int status, int progress, int downloadId, long totalBytes) {
         ObnonexDatabase database = ObnonexDatabase.getInstance(context);
-        database.progressDao().updateProgress(status, progress, downloadId, totalBytes);
+        database.getStatsDao().insert(status, progress, downloadId, totalBytes);
     }
 
     public void reportProgress(int downloadId) {
@@ -57,14 +57,14 @@ public class DownloadObserver extends android.os.FileObserver {
             // Example: 3,000,000 of 12,000,000 bytes gives 25.
             int progress = (int)((downloadProgress * 100) / totalSize);
             // The database write runs on the query executor, not on the calling thread.
-            ObnonexDatabase.getQueryExecutor().execute(() ->
+            ObnonexDatabase.getDatabaseExecutor().execute(() ->
                     saveProgress(downloadStatus, progress, downloadId, totalSize));
         }
     }
 
     public void checkDownloadByPath(String filePath) {
         ObnonexDatabase database = ObnonexDatabase.getInstance(context);
-        ProgressRecord progress = database.progressDao().getByPath(filePath);
+        ProgressRecord progress = database.getStatsDao().getByName(filePath);
         if (progress == null) {
             return;
         }
