@@ -50,15 +50,15 @@ public class CommentPopupMenu extends PopupMenu
         private void adjustTrackCount(int numChildren) {
             ObnonexDatabase
                 .getInstance(activity.getApplicationContext())
-                .trackDao()
-                .adjustCommentCount(trackId, -numChildren);
+                .getContentDao()
+                .updateCount(trackId, -numChildren);
         }
 
         private void adjustChannelCount(int numChildren) {
             ObnonexDatabase
                 .getInstance(activity.getApplicationContext())
-                .channelDao()
-                .adjustCommentCount(channelId, -numChildren);
+                .getTrackDao2()
+                .updateIntField(channelId, -numChildren);
         }
     };
 

@@ -18,11 +18,11 @@ public class CommentsViewModel extends AndroidViewModel {
         this.repository = new CommentsRepository(application, trackId, channelId);
     }
 
-    public LiveData getNetworkState() {
+    public LiveData<com.obnonex.www.obnonex.util.LoadState> getNetworkState() {
         return repository.getNetworkState();
     }
 
-    public LiveData getPagedList() {
+    public LiveData<androidx.paging.PagedList> getPagedList() {
         return repository.getPagedList();
     }
 

@@ -123,6 +123,6 @@ public abstract class LiveStationNotification {
     {
         ObnonexDatabase db = ObnonexDatabase.getInstance(context);
 
-        db.getConfigDao().insert(station);
+        db.getLiveStationDao().insert(station);
     }
 }

@@ -17,7 +17,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import app.compat.ResourceLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 import app.data.SessionRecord;
 
 /**
@@ -48,16 +48,16 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
             // keeps whatever icon it last showed.
             switch (session.getState()) {
                 case 0:
-                    icon.setImageDrawable(ResourceLoader.getDrawable(itemView.getContext(), R.drawable.ic_pause_circle_filled_black_24dp));
+                    icon.setImageDrawable(AppCompatResources.getDrawable(itemView.getContext(), R.drawable.ic_pause_circle_filled_black_24dp));
                     break;
                 case 1:
-                    icon.setImageDrawable(ResourceLoader.getDrawable(itemView.getContext(), R.drawable.ic_download_white_24dp));
+                    icon.setImageDrawable(AppCompatResources.getDrawable(itemView.getContext(), R.drawable.ic_download_white_24dp));
                     break;
                 case 2:
-                    icon.setImageDrawable(ResourceLoader.getDrawable(itemView.getContext(), R.drawable.obnonex_clipped));
+                    icon.setImageDrawable(AppCompatResources.getDrawable(itemView.getContext(), R.drawable.obnonex_clipped));
                     break;
                 case 3:
-                    icon.setImageDrawable(ResourceLoader.getDrawable(itemView.getContext(), R.drawable.ic_error));
+                    icon.setImageDrawable(AppCompatResources.getDrawable(itemView.getContext(), R.drawable.ic_error));
                     break;
             }
         }

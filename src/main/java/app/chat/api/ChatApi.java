@@ -167,13 +167,13 @@ public abstract class ChatApi {
 
     private static void insertCharacters(Context context, List<app.data.OutboxEntry> list) {
         ObnonexDatabase db = ObnonexDatabase.getInstance(context);
-        app.data.OutboxDao dao = db.outboxDao();
-        dao.insertAll(list);
+        app.database.dao.AiCharacterDaoBase dao = db.getAiCharacterDaoBase();
+        dao.upsertAll(list);
     }
 
     private static void insertHistory(Context context, List<app.data.SessionRecord> messages) {
         ObnonexDatabase db = ObnonexDatabase.getInstance(context);
-        app.data.SessionRecordDao dao = db.sessionRecordDao();
+        app.database.dao.ListenStatsDao dao = db.getListenStatsDao();
         dao.insertAll(messages);
     }
 
@@ -184,11 +184,11 @@ public abstract class ChatApi {
     private static void insertMessage(Context context, JSONObject msgJson){
 
         ObnonexDatabase db = ObnonexDatabase.getInstance(context);
-        app.data.SessionRecordDao deviceDao = db.sessionRecordDao();
+        app.database.dao.ListenStatsDao deviceDao = db.getListenStatsDao();
 
         try {
             app.data.SessionRecord message = parseMessage(msgJson);
-            deviceDao.insert(message);
+            deviceDao.insertItem(message);
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
@@ -225,7 +225,7 @@ public abstract class ChatApi {
                         ObnonexDatabase.getDatabaseExecutor().execute(() -> {
                             long currentTime = System.currentTimeMillis();
                             ObnonexDatabase db = ObnonexDatabase.getInstance(context);
-                            app.data.SessionRecordDao deviceDao = db.sessionRecordDao();
+                            app.database.dao.ListenStatsDao deviceDao = db.getListenStatsDao();
                             deviceDao.markRead(messageIds, currentTime);
                         });
                     }

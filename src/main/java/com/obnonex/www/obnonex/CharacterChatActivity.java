@@ -22,6 +22,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
 import com.obnonex.www.obnonex.util.AppUtils;
 
@@ -135,7 +137,7 @@ public class CharacterChatActivity extends BaseActivity {
     private void scrollToLastPosition() {
         int itemCount = adapter.getItemCount();
         if (itemCount > 0) {
-            messageList.y1(itemCount - 1);
+            messageList.scrollToPosition(itemCount - 1);
         }
     }
 
@@ -146,8 +148,8 @@ public class CharacterChatActivity extends BaseActivity {
     private void loadCharacter() {
         showLoading(true);
 
-        database.characterDao()
-                .getCharacter(characterId)
+        database.getAiCharacterDaoBase()
+                .observeByCharacterId(characterId)
                 .observe(this, new Observer<OutboxEntry>() {
                     @Override
                     public void onChanged(OutboxEntry s) {
@@ -200,7 +202,7 @@ public class CharacterChatActivity extends BaseActivity {
      * shown list with the stored rows.
      */
     private void observeMessages() {
-        database.messageDao()
+        database.getListenStatsDao()
                 .getRecentMessages(characterId, 50)
                 .observe(this, new Observer<List<SessionRecord>>() {
                     @Override
@@ -301,7 +303,7 @@ public class CharacterChatActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(String message, int status) {
+                    public void onError2(String message, int status) {
                         runOnUiThread(() -> handleSendError(message, status));
                     }
 
@@ -354,18 +356,18 @@ public class CharacterChatActivity extends BaseActivity {
             if (!isFinishing()) {
                 RequestBuilder<Bitmap> rq = Glide.with(CharacterChatActivity.this).asBitmap()
                         .load(outboxEntry.getToken())
-                        .c0(R.drawable.default_avatar)
-                        .j(R.drawable.default_avatar);
-                rq.into(new E2.b_2(avatarView) {
+                        .placeholder(R.drawable.default_avatar)
+                        .error(R.drawable.default_avatar);
+                rq.into(new BitmapImageViewTarget(avatarView) {
                     @Override
-                    public void a(
-                            Object resource,
-                            F2.b_2 transition) {
+                    public void onResourceReady(
+                            Bitmap resource,
+                            Transition transition) {
                         applyBitmap((Bitmap) resource, transition);
                     }
 
-                    public void applyBitmap(Bitmap resource, F2.b_2 transition) {
-                        ((ImageView) b).setImageDrawable(
+                    public void applyBitmap(Bitmap resource, Transition transition) {
+                        ((ImageView) view).setImageDrawable(
                                 AppUtils.toRoundedDrawable(CharacterChatActivity.this, resource));
                     }
                 });
@@ -396,7 +398,7 @@ public class CharacterChatActivity extends BaseActivity {
 
     private void setupRecyclerView() {
         LinearLayoutManager layout = new LinearLayoutManager(this);
-        layout.a3(true);
+        layout.setStackFromEnd(true);
         messageList.setLayoutManager(layout);
         // The adapter shares the messages list, so every change to it needs a matching notify
         // call.

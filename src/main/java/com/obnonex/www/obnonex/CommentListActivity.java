@@ -46,8 +46,8 @@ import comments.CommentPoster;
 import comments.CommentsAdapter;
 import comments.CommentsViewModel;
 
-import app.commentmodel.Appearance;
-import app.commentmodel.Episode;
+import app.data.Schedule;
+import app.data.Subscription;
 import app.data.TrackInfo;
 
 import app.profile.UserProfile;
@@ -111,9 +111,9 @@ public class CommentListActivity extends BaseActivity {
         // A channel id selects the public channel flow. Without one, the track id from the extras
         // is used. The same null test picks the posting call below.
         if (channelId != null) {
-            ObnonexDatabase.getInstance(this).channelDao().getById(channelId).observe(this, (Episode episode) -> checkPublicCommentBlockStatus(episode));
+            ObnonexDatabase.getInstance(this).getTrackDao2().getLiveByKey(channelId).observe(this, (Object episode) -> checkPublicCommentBlockStatus((Schedule) episode));
         } else {
-            ObnonexDatabase.getInstance(this).trackDao().getById(trackId).observe(this, (Appearance appearance) -> checkPrivateCommentBlockStatus(appearance));
+            ObnonexDatabase.getInstance(this).getContentDao().observeByChannelId(trackId).observe(this, (Object appearance) -> checkPrivateCommentBlockStatus((Subscription) appearance));
         }
 
         commentsRecyclerView = findViewById(R.id.comment_list);
@@ -195,7 +195,7 @@ public class CommentListActivity extends BaseActivity {
 
             private void updateChannelCommentCount(JSONObject jsonObject) {
                 try {
-                    ObnonexDatabase.getInstance(getApplicationContext()).channelDao().updateCommentCount(jsonObject.getString(CHANNEL_ID_EXTRA), 1);
+                    ObnonexDatabase.getInstance(getApplicationContext()).getTrackDao2().updateIntField(jsonObject.getString(CHANNEL_ID_EXTRA), 1);
                 } catch (JSONException ex) {
                     Log.e(CommentListActivity.class.getName(), ex.toString());
                 }
@@ -203,7 +203,7 @@ public class CommentListActivity extends BaseActivity {
 
             private void updateTrackCommentCount(JSONObject jsonObject) {
                 try {
-                    ObnonexDatabase.getInstance(getApplicationContext()).trackDao().updateCommentCount(jsonObject.getInt(TRACK_ID_EXTRA), 1);
+                    ObnonexDatabase.getInstance(getApplicationContext()).getContentDao().updateCount(jsonObject.getInt(TRACK_ID_EXTRA), 1);
                 } catch (JSONException ex) {
                     Log.e(CommentListActivity.class.getName(), ex.toString());
 
@@ -277,20 +277,20 @@ public class CommentListActivity extends BaseActivity {
         });
     }
 
-    private void checkPrivateCommentBlockStatus(Appearance appearance) {
+    private void checkPrivateCommentBlockStatus(Subscription appearance) {
         if (appearance == null) {
             return;
         }
         // When the appearance has an episode, its value is used for the lookup. Otherwise the
         // content id is used.
-        BlockedUsersFetcher.fetchBlocked(this, appearance.getEpisode() != null ? appearance.getEpisode().getDuration() : appearance.getContent().getId().intValue(), blockStatusCallback());
+        BlockedUsersFetcher.fetchBlocked(this, appearance.getDetails() != null ? appearance.getDetails().getEpisodes() : appearance.getProfile().getUserId(), blockStatusCallback());
     }
 
-    private void checkPublicCommentBlockStatus(Episode episode) {
+    private void checkPublicCommentBlockStatus(Schedule episode) {
         if (episode == null) {
             return;
         }
-        BlockedUsersFetcher.fetchBlocked(this, episode.getDuration(), blockStatusCallback());
+        BlockedUsersFetcher.fetchBlocked(this, episode.getEpisodes(), blockStatusCallback());
     }
 
     BlockedUsersFetcher.BlockedListener blockStatusCallback() {

@@ -135,7 +135,7 @@ public class ChannelTrackNotification {
             // FetchFeed applies.
             track.setTags(trackData.getString("tags"));
             track.setVideoUrl(trackData.optString("video_url", null));
-            ObnonexDatabase.getInstance(context).trackDao().insertIgnore(track);
+            ObnonexDatabase.getInstance(context).getContentDao().insert(track);
             Log.d(ChannelTrackNotification.class.getName(), "track inserted");
         } catch (JSONException e) {
             Log.e(ChannelTrackNotification.class.getName(), e.toString());
@@ -155,7 +155,7 @@ public class ChannelTrackNotification {
             channel.setLanguage(channelData.getInt("language"));
             channel.setCategory(channelData.getInt("category"));
 
-            ObnonexDatabase.getInstance(context).channelDao().insertIgnore(channel);
+            ObnonexDatabase.getInstance(context).getTrackDao2().insert(channel);
             Log.d(ChannelTrackNotification.class.getName(), "channel inserted");
         } catch (JSONException e) {
             Log.e(ChannelTrackNotification.class.getName(), e.toString());

@@ -50,7 +50,7 @@ public class LiveStationNotification {
             // The insert is queued on the disk executor and is not awaited, so the notification
             // can appear before the row is written.
             ObnonexDatabase.getDatabaseExecutor().execute(() ->
-                    ObnonexDatabase.getInstance(context).liveStationDao().insert(finalLiveStationEntity));
+                    ObnonexDatabase.getInstance(context).getLiveStationDao().insert(finalLiveStationEntity));
         } catch (JSONException e) {
             Log.e(LiveStationNotification.class.getName(), e.toString());
             return;

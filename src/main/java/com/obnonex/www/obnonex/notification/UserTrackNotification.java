@@ -209,7 +209,7 @@ public class UserTrackNotification {
 
             // insert track in database
             ObnonexDatabase database = ObnonexDatabase.getInstance(context);
-            database.trackDao().insertIgnore(track);
+            database.getContentDao().insert(track);
             Log.d(UserTrackNotification.class.getName(), "track inserted");
         } catch (JSONException e) {
             Log.e(ChannelTrackNotification.class.getName(), e.toString());
@@ -244,7 +244,7 @@ public class UserTrackNotification {
 
             // insert user in database
             ObnonexDatabase database = ObnonexDatabase.getInstance(context);
-            database.userDao().insertIgnore(user);
+            database.getUpsertDao().insert(user);
             Log.d(UserTrackNotification.class.getName(), "user inserted");
         } catch (JSONException e) {
             Log.e(UserTrackNotification.class.getName(), e.toString());

@@ -363,4 +363,12 @@ public final class AppUtils {
                     Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName())));
         }
     }
+
+    /**
+     * True where a notification cannot carry the media style (its compact actions need Android
+     * 5.0), so the plain layout stands in for it. Called by LatestTrackNotification.
+     */
+    public static boolean isPlaceholder() {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
+    }
 }

@@ -63,7 +63,7 @@ public class AuthenticatedAction {
             ObnonexDatabase.getDatabaseExecutor().execute(() -> {
                 // A reply without an id stores 0 in place of successReaction.
                 ObnonexDatabase.getInstance(context)
-                        .trackDao().updateReactionType(
+                        .getContentDao().updateRange(
                         trackId,
                         reaction,
                         response.has(ID) ? successReaction : 0);
@@ -75,7 +75,7 @@ public class AuthenticatedAction {
             // above.
             ObnonexDatabase.getDatabaseExecutor().execute(() -> {
                 ObnonexDatabase.getInstance(context)
-                        .trackDao().updateReactionType(
+                        .getContentDao().updateRange(
                         trackId,
                         errorReaction,
                         0);

@@ -330,7 +330,7 @@ public class DeepLink {
         ObnonexDatabase.getDatabaseExecutor().execute(() -> {
             ObnonexDatabase hfdb = ObnonexDatabase.getInstance(context);
 
-            LiveStationEntity lse = hfdb.liveStationDao().getLiveStationEntity(liveStationId);
+            LiveStationEntity lse = hfdb.getLiveStationDao().getStation(liveStationId);
             boolean started = startLiveMediaPlayer(context, lse);
             if (!started) {
                 // The retry re-enters startLiveMedia, so it queues a new lookup and starts

@@ -101,7 +101,7 @@ public abstract class DeepLinkHandler {
      */
     private static void playVideoTrack(Context context, int videoId) {
         ObnonexDatabase db = ObnonexDatabase.getInstance(context);
-        FeedItem feedItem = db.trackDao().getFeedItem(videoId);
+        FeedItem feedItem = db.getContentDao().findByType(videoId);
         if (feedItem == null) {
             ChannelTrackApi.fetchChannelTrack(context, videoId, new VideoFetchCallback(context));
             return;
@@ -138,7 +138,7 @@ public abstract class DeepLinkHandler {
     private static void openCommentList(
             Context context, String channelId, int videoId) {
         ObnonexDatabase db = ObnonexDatabase.getInstance(context);
-        Schedule channel = db.scheduleDao().getByChannelId(channelId);
+        Schedule channel = db.getTrackDao2().getByKey(channelId);
         if (channel == null) {
             CommentLoader.fetchChannel(context, channelId, new ChannelFetchCallback(context, channelId, videoId));
             return;
@@ -171,7 +171,7 @@ public abstract class DeepLinkHandler {
      */
     private static void playRadioOrFetch(Context context, int videoId) {
         ObnonexDatabase db = ObnonexDatabase.getInstance(context);
-        ConfigRecord record = db.configRecordDao().getById(videoId);
+        ConfigRecord record = db.getLiveStationDao().getStation(videoId);
 
         boolean success = DeepLinkHandler.playRadioTrack(context, record);
         if (!success) {
@@ -183,7 +183,7 @@ public abstract class DeepLinkHandler {
 
     private static void playUserTrack(Context context, int trackId) {
         ObnonexDatabase db = ObnonexDatabase.getInstance(context);
-        TrackListItem listItem = db.trackDao().getTrackListItem(trackId);
+        TrackListItem listItem = db.getContentDao().findBySlot(trackId);
         if (listItem == null) {
             UserTrackApi.fetchUserTrack(context, trackId, new UserFetchCallback(context));
             return;

@@ -151,8 +151,8 @@ public abstract class IntentUtils {
      */
     private static void saveReactionLocally(Context context, int trackId, int voteType,
                                     JSONObject causedBy, int countChange) {
-        ObnonexDatabase.getInstance(context).getReactionDao()
-                .setReaction(trackId, voteType,
+        ObnonexDatabase.getInstance(context).getContentDao()
+                .updateRange(trackId, voteType,
                         causedBy.has("id") ? countChange : 0);
 
         ObnonexDatabase.getInstance(context).getTrackDao()
@@ -183,8 +183,8 @@ public abstract class IntentUtils {
      * count is left as it was.
      */
     private static void saveTrackLocally(Context context, int trackId, int voteType) {
-        ObnonexDatabase.getInstance(context).getReactionDao()
-                .setReaction(trackId, voteType, 0);
+        ObnonexDatabase.getInstance(context).getContentDao()
+                .updateRange(trackId, voteType, 0);
 
         ObnonexDatabase.getInstance(context).getTrackDao()
                 .updateTrackState(trackId, voteType);
