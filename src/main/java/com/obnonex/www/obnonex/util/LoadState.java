@@ -3,7 +3,7 @@ package com.obnonex.www.obnonex.util;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import paging.PagingRequestHelper;
+import app.paging.PagingRequestHelper;
 
 public class LoadState {
 
@@ -73,5 +73,34 @@ public class LoadState {
         RUNNING,
         SUCCESS,
         FAILED
+    }
+
+    /**
+     * The names the feeds use for the same two shared states: a refresh or page load in flight is
+     * RUNNING, a finished one is SUCCESS.
+     */
+    public static LoadState LOADING = RUNNING;
+    public static LoadState REFRESHING = RUNNING;
+    public static LoadState LOADED = SUCCESS;
+    public static LoadState IDLE = SUCCESS;
+    public static LoadState RESET = SUCCESS;
+
+    public static LoadState error(String message) {
+        return failed(message);
+    }
+
+    public static LoadState fromError(String message) {
+        return failed(message);
+    }
+
+    public StateKind getKind() {
+        return status;
+    }
+
+    /** The kinds under their other name. */
+    public interface LoadStatus {
+        StateKind RUNNING = StateKind.RUNNING;
+        StateKind SUCCESS = StateKind.SUCCESS;
+        StateKind FAILED = StateKind.FAILED;
     }
 }
