@@ -13,7 +13,7 @@ import com.obnonex.www.obnonex.util.LoadState;
 
 import app.data.TrackInfo;
 
-import paging.PagingRequestHelper;
+import app.paging.PagingRequestHelper;
 
 import java.util.concurrent.Executor;
 
