@@ -1,7 +1,7 @@
 /*
  * Stand-in backend routes for comments (of tracks and channels: list pages, post, reply with
- * mentions, delete, blocked users), the AI characters' chat (characters, history, send, mark read)
- * and the notices of notifications (notification-event). The character's answer is a plain
+ * mentions, delete, blocked users, user suggestions) and the AI characters' chat (characters,
+ * history, send, mark read). The character's answer is a plain
  * deterministic echo made here: the real server's AI is not rebuilt.
  */
 package standin;
@@ -21,8 +21,9 @@ import java.util.concurrent.atomic.AtomicLong;
 public final class CommentRoutes {
     /** Comments per page of a comment list. */
     public static final int PAGE = 20;
-    /** The user id a character writes as (its chat_user_id). */
-    public static final long CHARACTER_USER_BASE = 900000;
+    /** A character writes as user CHARACTER_USER_BASE + its id (its chat_user_id): the app keys the
+     *  conversation by the character id, so the base is 0. */
+    public static final long CHARACTER_USER_BASE = 0;
 
     /** One comment as the server keeps it. */
     public static final class Comment {
@@ -70,17 +71,11 @@ public final class CommentRoutes {
     private final AtomicLong ids = new AtomicLong(5000);
     private final AtomicLong clock = new AtomicLong(1700000000);
     public final List<Comment> comments = new CopyOnWriteArrayList<>();
-    /** Reports received, each the posted JSON. */
-    public final List<JSONObject> reports = new CopyOnWriteArrayList<>();
     /** User id to the ids of the users they blocked. */
     public final Map<Long, Set<Long>> blocked = new ConcurrentHashMap<>();
     public final Map<Integer, Character> characters = new ConcurrentHashMap<>();
     /** Chat messages: id, from_user_id, to_user_id, body, time_created, time_read. */
     public final List<JSONObject> messages = new CopyOnWriteArrayList<>();
-    /** Notification events received. */
-    public final List<JSONObject> notificationEvents = new CopyOnWriteArrayList<>();
-    /** App events received. */
-    public final List<JSONObject> appEvents = new CopyOnWriteArrayList<>();
 
     private CommentRoutes(Store store) {
         this.store = store;
@@ -100,25 +95,13 @@ public final class CommentRoutes {
         server.route("POST", "/post-channel-comment/?", call -> routes.post(call, true));
         server.route("PUT", "/(?:track|channel)-comment/(\\d+)/?", routes::delete);
         server.route("GET", "/blocked/(\\d+)/?", routes::blockedAnswer);
-        server.route("POST", "/report-event/?", call -> {
-            routes.reports.add(new JSONObject(call.bodyText()));
-            return ok(new JSONObject().put("status", "ok"));
-        });
         server.route("GET", "/character-chat/characters/?", routes::characterList);
         server.route("GET", "/character-chat/history/v1/(\\d+)/?", routes::history);
         server.route("POST", "/character-chat/chat/v1/(\\d+)/?", routes::chat);
         server.route("PUT", "/messages/mark-read/?", routes::markRead);
-        server.route("POST", "/notification-event/?", call -> {
-            routes.notificationEvents.add(new JSONObject(call.bodyText()));
-            return ok(new JSONObject().put("status", "ok"));
-        });
         server.route("GET", "/notices/?", call -> ok(new JSONObject().put("notices", new JSONArray())));
-        // The user suggestions of the @mentions, and the app events the workers send.
+        // The user suggestions of the @mentions.
         server.route("POST", "/search/?", routes::search);
-        server.route("POST", "/app-event/?", call -> {
-            routes.appEvents.add(new JSONObject(call.bodyText()));
-            return ok(new JSONObject().put("status", "ok"));
-        });
     }
 
     static BackendServer.Reply ok(JSONObject body) {

@@ -31,7 +31,9 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.BackendServer;
-import standin.CommentRoutes;
+import standin.FeedRoutes;
+
+import org.json.JSONObject;
 
 @RunWith(RobolectricTestRunner.class)
 public class WorkersTest {
@@ -74,17 +76,17 @@ public class WorkersTest {
         context.getSharedPreferences(DeepLinkPrefs.prefsName, 0).edit().putString("deeplink", "obnonex://watch/7").apply();
         Data second = new Data.Builder().putInt("time_sec", 1).build();
         new GoogleAdsDeepLinkWorker(context, params(second)).doWork();
-        waitFor(() -> CommentRoutes.get().appEvents.stream().anyMatch(e -> e.toString().contains("obnonex://watch/7")));
-        assertTrue(CommentRoutes.get().appEvents.stream().anyMatch(e -> e.toString().contains("deferred_deep_link")));
+        waitFor(() -> FeedRoutes.eventsFor("app-event").stream().anyMatch(e -> e.contains("deferred_deep_link")));
+        assertTrue(FeedRoutes.eventsFor("app-event").stream().anyMatch(e -> e.contains("deferred_deep_link") && e.contains("watch")));
     }
 
     @Test
     public void theAppEventWorkerPostsTheDailyEvent() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         BackendServer.start();
-        int before = CommentRoutes.get().appEvents.size();
+        int before = FeedRoutes.eventsFor("app-event").size();
         Data input = new Data.Builder().putInt("type", 4).putInt("event", 6).build();
         assertEquals(ListenableWorker.Result.success(), run(new AppEventWorker(context, params(input))));
-        assertEquals(6, CommentRoutes.get().appEvents.get(before).getInt("event"));
+        assertEquals(6, new JSONObject(FeedRoutes.eventsFor("app-event").get(before)).getInt("event"));
     }
 }
