@@ -186,7 +186,7 @@ public abstract class LatestTrackNotification {
 
             ObnonexDatabase database = ObnonexDatabase.getInstance(context);
 
-            database.getTrackDao().insert(track);
+            database.getContentDao().insert(track);
 
             Log.d(LatestTrackNotification.class.getName(), "track inserted");
 
@@ -215,7 +215,7 @@ public abstract class LatestTrackNotification {
 
             ObnonexDatabase database = ObnonexDatabase.getInstance(context);
 
-            database.getUserDao().insert(user);
+            database.getUpsertDao().insert(user);
 
             Log.d(LatestTrackNotification.class.getName(), "user inserted");
 

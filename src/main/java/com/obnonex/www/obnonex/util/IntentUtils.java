@@ -155,8 +155,8 @@ public abstract class IntentUtils {
                 .updateRange(trackId, voteType,
                         causedBy.has("id") ? countChange : 0);
 
-        ObnonexDatabase.getInstance(context).getTrackDao()
-                .updateTrackState(trackId, voteType);
+        ObnonexDatabase.getInstance(context).getPlaylistDao()
+                .updateReaction(trackId, voteType);
 
         context.getContentResolver().notifyChange(
                 DataContract.Track.CONTENT_URI, null);
@@ -186,8 +186,8 @@ public abstract class IntentUtils {
         ObnonexDatabase.getInstance(context).getContentDao()
                 .updateRange(trackId, voteType, 0);
 
-        ObnonexDatabase.getInstance(context).getTrackDao()
-                .updateTrackState(trackId, voteType);
+        ObnonexDatabase.getInstance(context).getPlaylistDao()
+                .updateReaction(trackId, voteType);
 
         context.getContentResolver().notifyChange(
                 DataContract.Track.CONTENT_URI, null);
