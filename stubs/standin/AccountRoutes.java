@@ -104,7 +104,7 @@ public final class AccountRoutes {
                 .put("id", user.id)
                 .put("data", user.dataJson())
                 .put("following", viewer != null && viewer.followees.contains(user.id) ? 1 : 0)
-                .put("blocking", 0)
+                .put("blocking", viewer != null && viewer.blocked.contains(user.id) ? 1 : 0)
                 .put("followers_count", followers)
                 .put("following_count", user.followees.size())
                 .put("subscription_count", 0)

@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
 public final class Store {
@@ -32,6 +33,8 @@ public final class Store {
         public final JSONObject props = new JSONObject();
         /** Ids of the users this one follows. */
         public final Set<Long> followees = ConcurrentHashMap.newKeySet();
+        /** Ids of the users this one has blocked. */
+        public final Set<Long> blocked = ConcurrentHashMap.newKeySet();
 
         User(long id) {
             this.id = id;
@@ -64,6 +67,34 @@ public final class Store {
     public final Map<String, Long> sessions = new ConcurrentHashMap<>();
     /** Device id to push registration id. */
     public final Map<String, String> devices = new ConcurrentHashMap<>();
+    /** When a follow, subscription or reaction was made ("follower>followee" and the like), in seconds. */
+    public final Map<String, Integer> since = new ConcurrentHashMap<>();
+    /** Channel id to the ids of its subscribers; track id to the ids of the users who liked it. */
+    public final Map<String, Set<Long>> channelSubscribers = new ConcurrentHashMap<>();
+    public final Map<Long, Set<Long>> trackReactions = new ConcurrentHashMap<>();
+    private final AtomicInteger clock = new AtomicInteger(1_700_000_000);
+
+    /** A new user (tests and other routes seed users this way). */
+    public User addUser(String firstName, String lastName) {
+        User user = new User(ids.incrementAndGet());
+        user.firstName = firstName;
+        user.lastName = lastName;
+        users.put(user.id, user);
+        return user;
+    }
+
+    /** The next timestamp: later events always get larger ones. */
+    public int tick() {
+        return clock.incrementAndGet();
+    }
+
+    public void follow(User follower, long followeeId, boolean on) {
+        if (on && follower.followees.add(followeeId)) {
+            since.put(follower.id + ">" + followeeId, tick());
+        } else if (!on && follower.followees.remove(followeeId)) {
+            since.remove(follower.id + ">" + followeeId);
+        }
+    }
 
     /** The user of a sign-in identity, created on first sign-in. */
     public synchronized User userFor(String identity, String firstName, String lastName) {

@@ -6,6 +6,9 @@ import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
+import androidx.paging.PagedList;
+
+import com.obnonex.www.obnonex.util.LoadState;
 
 /**
  * Every call goes to a FeedViewModel built over the given fetcher. The method names differ from
@@ -21,11 +24,11 @@ public class ProfileViewModel extends AndroidViewModel {
 
     public void loadUser(long userId) { repository.like(userId); }
 
-    public LiveData getProfiles(){
+    public LiveData<LoadState> getProfiles(){
         return repository.getPagedList();
     }
 
-    public LiveData getFollowers(){
+    public LiveData<PagedList<FollowEntry>> getFollowers(){
         return repository.getNetworkState();
     }
 

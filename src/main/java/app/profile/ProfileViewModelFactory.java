@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelProvider;
  * Ignores which class is requested and always builds a ProfileViewModel from the stored
  * application and fetcher.
  */
-public class ProfileViewModelFactory extends ViewModelProvider.c_2 {
+public class ProfileViewModelFactory extends ViewModelProvider.NewInstanceFactory {
     private Application application;
     private ProfileListFetcher dataSource;
 
@@ -19,7 +19,7 @@ public class ProfileViewModelFactory extends ViewModelProvider.c_2 {
     }
 
     @Override
-    public <T extends ViewModel> T b(Class<T> modelClass) {
+    public <T extends ViewModel> T create(Class<T> modelClass) {
         // cast throws ClassCastException if modelClass is not ProfileViewModel or one of its
         // supertypes.
         return (T) modelClass.cast(new ProfileViewModel(application, dataSource));

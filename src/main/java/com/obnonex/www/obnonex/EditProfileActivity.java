@@ -22,9 +22,9 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.obnonex.www.obnonex.util.AppUtils;
-import com.obnonex.www.obnonex.util.ProfilePicLoader;
+import com.obnonex.www.obnonex.util.ImageLoader;
 
-import app.prefs.ProfileUpdater;
+import app.profile.ProfileUpdater;
 import app.profile.UserProfile;
 
 import base.BaseActivity;
@@ -181,7 +181,7 @@ public class EditProfileActivity extends BaseActivity {
 
         lastNameField.setText(UserProfile.getSavedLastName(this));
         bioField.setText(UserProfile.getSavedBio(this));
-        ProfilePicLoader.loadProfilePicture(this,
+        ImageLoader.loadImageInto(this,
                 UserProfile.getSavedPicture(this), pictureView);
     }
 
@@ -220,11 +220,11 @@ public class EditProfileActivity extends BaseActivity {
                     Log.e(EditProfileActivity.class.getName(), e.toString());
                 }
 
-                // onStart swaps the Save item for a progress spinner, and onFailure restores it.
+                // onStart swaps the Save item for a progress spinner, and onError restores it.
                 // Only a success closes the screen.
-                ProfileUpdater.updateProfile(this, profile, pictureBody, new ProfileUpdater.UpdateCallback() {
+                ProfileUpdater.updateProfile(this, profile, pictureBody, new ProfileUpdater.ProfileUpdateCallback() {
                     @Override
-                    public void onFailure() {
+                    public void onError() {
                         item.setActionView(null);
                     }
 

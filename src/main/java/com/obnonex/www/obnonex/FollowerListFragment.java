@@ -9,23 +9,23 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.lifecycle.N_2;
+import androidx.lifecycle.ViewModelProvider;
 
 public class FollowerListFragment extends UserListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflateView(R.layout.fragment_user_list, inflater, container);
+        return createListView(R.layout.fragment_user_list, inflater, container);
     }
 
     @Override
     public ProfileViewModel createViewModel() {
         // The user id read under FollowerProfileListActivity.USER_ID, with no default given,
         // selects whose followers FollowerProfilesList loads.
-        ProfileViewModelFactory factory = new ProfileViewModelFactory(p().getApplication(),
+        ProfileViewModelFactory factory = new ProfileViewModelFactory(getActivity().getApplication(),
                 new FollowerProfilesList(
-                        v(),
-                        t().getLong(FollowerProfileListActivity.USER_ID)
+                        getContext(),
+                        getArguments().getLong(FollowerProfileListActivity.USER_ID)
                 ));
-        return N_2.a(this, factory).a(ProfileViewModel.class);
+        return new ViewModelProvider(this, factory).get(ProfileViewModel.class);
     }
 }

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.lifecycle.N_2;
+import androidx.lifecycle.ViewModelProvider;
 
 /**
  * Lists the profiles followed by the user whose id arrives under
@@ -18,14 +18,14 @@ import androidx.lifecycle.N_2;
 public class ListHostFragment extends UserListFragment {
 
     @Override
-    public View C0(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
-        return inflateListView(R.layout.fragment_user_list, inflater, container);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
+        return createListView(R.layout.fragment_user_list, inflater, container);
     }
 
     @Override
     public ProfileViewModel createViewModel() {
-        ProfileViewModelFactory factory = new ProfileViewModelFactory(p().getApplication(),
-                new FolloweeProfilesList(v(), t().getLong(FolloweeProfileListActivity.EXTRA_USER_ID)));
-        return N_2.a(this, factory).a(ProfileViewModel.class);
+        ProfileViewModelFactory factory = new ProfileViewModelFactory(getActivity().getApplication(),
+                new FolloweeProfilesList(getContext(), getArguments().getLong(FolloweeProfileListActivity.EXTRA_USER_ID)));
+        return new ViewModelProvider(this, factory).get(ProfileViewModel.class);
     }
 }

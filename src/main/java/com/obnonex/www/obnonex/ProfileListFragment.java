@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 
 public class ProfileListFragment extends UserListFragment {
 
@@ -18,18 +18,18 @@ public class ProfileListFragment extends UserListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflateView(R.layout.fragment_profile_list, inflater, container);
+        return createListView(R.layout.fragment_profile_list, inflater, container);
     }
 
     @Override
     public ProfileViewModel createViewModel() {
         // The list is scoped to the user id stored under EXTRA_USER_ID.
-        SubscriberProfilesList data = new SubscriberProfilesList(v(), t().getString(SubscriberProfileListActivity.EXTRA_USER_ID));
+        SubscriberProfilesList data = new SubscriberProfilesList(getContext(), getArguments().getString(SubscriberProfileListActivity.EXTRA_USER_ID));
         ProfileViewModelFactory factory = new ProfileViewModelFactory(
-                p().getApplication(), data);
+                getActivity().getApplication(), data);
         // The factory is used only when no instance exists yet for this fragment. Later calls
         // return the existing model and data.
-        return ViewModelProviders.of(this, factory)
+        return new ViewModelProvider(this, factory)
                 .get(ProfileViewModel.class);
     }
 }

@@ -13,8 +13,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.android.material.bottomsheet.a_2;
-import com.google.android.material.bottomsheet.b_2;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.obnonex.www.obnonex.util.IntentUtils;
 import com.obnonex.www.obnonex.util.ShareDialogHelper;
@@ -29,7 +29,7 @@ import app.analytics.AppEventLogger;
  * Options sheet for a user profile. The caller supplies NAME_KEY, USER_ID_KEY and BLOCKING_KEY.
  * Which actions appear depends on whether the id is the saved user's and on the blocking value.
  */
-public class ProfileOptionsSheet extends b_2 {
+public class ProfileOptionsSheet extends BottomSheetDialogFragment {
     public static String NAME_KEY = "name";
     public static String USER_ID_KEY = "user_id";
     public static String BLOCKING_KEY = "blocking";
@@ -39,45 +39,45 @@ public class ProfileOptionsSheet extends b_2 {
     public int blockingState;
 
     private void openMoreOptions(View view) {
-        Intent intent = new Intent(p(), MoreOptionsActivity.class);
+        Intent intent = new Intent(getActivity(), MoreOptionsActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        P1(intent);
-        W1();
+        startActivity(intent);
+        dismiss();
     }
 
     private void openEditProfile(View view) {
-        Intent intent = new Intent(v(), EditProfileActivity.class);
+        Intent intent = new Intent(getContext(), EditProfileActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        P1(intent);
-        W1();
+        startActivity(intent);
+        dismiss();
     }
 
     private void openMediaRecord(View view) {
-        Intent intent = new Intent(v(), MediaRecordActivity.class);
+        Intent intent = new Intent(getContext(), MediaRecordActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        P1(intent);
-        W1();
+        startActivity(intent);
+        dismiss();
     }
 
     private void openChannelCreateEdit(View view) {
-        Intent intent = new Intent(v(), ChannelCreateEditActivity.class);
+        Intent intent = new Intent(getContext(), ChannelCreateEditActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        P1(intent);
-        W1();
+        startActivity(intent);
+        dismiss();
     }
 
     private void openMyChannels(View view) {
-        Intent intent = new Intent(v(), MyChannelsActivity.class);
+        Intent intent = new Intent(getContext(), MyChannelsActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        P1(intent);
-        W1();
+        startActivity(intent);
+        dismiss();
     }
 
     private void openDownloads(View view) {
-        Intent intent = new Intent(v(), DownloadsActivity.class);
+        Intent intent = new Intent(getContext(), DownloadsActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        P1(intent);
-        W1();
+        startActivity(intent);
+        dismiss();
     }
 
     /**
@@ -89,32 +89,32 @@ public class ProfileOptionsSheet extends b_2 {
         String subject = String.format(
                 "%s | %s",
                 userName,
-                Q().getString(R.string.website_name)
+                getResources().getString(R.string.website_name)
         );
         String messageText = String.format(
                 Locale.getDefault(),
                 "%s/user/%s-%d\n\n%s",
-                Q().getString(R.string.base_url),
+                getResources().getString(R.string.base_url),
                 userName.replace(' ', '-'),
                 userId,
-                Q().getString(R.string.share_text)
+                getResources().getString(R.string.share_text)
         );
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
         shareIntent.putExtra(Intent.EXTRA_TEXT, messageText);
-        shareIntent.setPackage(Q().getString(R.string.package_name));
+        shareIntent.setPackage(getResources().getString(R.string.package_name));
         try {
-            P1(shareIntent);
+            startActivity(shareIntent);
         } catch (ActivityNotFoundException ex) {
             // preferred app is missing: fall back to any app that can share
             shareIntent.setPackage(null);
-            ShareDialogHelper shareDialogHelper = new ShareDialogHelper(v());
+            ShareDialogHelper shareDialogHelper = new ShareDialogHelper(getContext());
             shareDialogHelper.showShareDialog(shareIntent);
         }
         // Both events are sent whether the preferred app or the fallback dialog handled the share.
-        FirebaseAnalytics.getInstance(v()).logEvent(
+        FirebaseAnalytics.getInstance(getContext()).logEvent(
                 "share_profile",
                 null
         );
@@ -122,48 +122,48 @@ public class ProfileOptionsSheet extends b_2 {
         eventParams.put("button", "user_profile_share");
         eventParams.put("fragment", UserProfileFragment.class.getSimpleName());
         AppEventLogger.sendAppEvent(
-                v(),
+                getContext(),
                 2,
                 2,
                 eventParams
         );
-        W1();
+        dismiss();
     }
 
     private void showBlockDialog(View view) {
         // The title is parsed with Html.fromHtml after userName is inserted, so markup in the
         // resulting string is rendered.
-        new androidx.appcompat.app.b_2
-                .a_2(p(), R.style.ObnonexTheme_Dialog)
-                .setTitle(Html.fromHtml(Q().getString(
+        new androidx.appcompat.app.AlertDialog
+                .Builder(getActivity(), R.style.ObnonexTheme_Dialog)
+                .setTitle(Html.fromHtml(getResources().getString(
                         R.string.block_your_friend,
                         userName)
                 ))
-                .f(Q().getString(
+                .setMessage(getResources().getString(
                         R.string.you_can_contact,
                         userName
                 ))
-                .g(Q().getString(R.string.cancel),
+                .setNegativeButton(getResources().getString(R.string.cancel),
                         (dialog, which) -> dialog.dismiss())
-                .j(Q().getString(R.string.block),
+                .setPositiveButton(getResources().getString(R.string.block),
                         (dialog, which) -> confirmBlockUser(dialog, which))
                 .create().show();
-        W1();
+        dismiss();
     }
 
     /**
      * Reached only from the dialog's block button. The cancel button only dismisses.
      */
     private void confirmBlockUser(DialogInterface dialog, int which) {
-        IntentUtils.scheduleDownload(v(), userId);
+        IntentUtils.scheduleDownload(getContext(), userId);
     }
 
     private void unblockUser(View view) {
         UserBlocker.unblockUser(
-                v(),
+                getContext(),
                 userId
         );
-        W1();
+        dismiss();
     }
 
     @Override
@@ -171,9 +171,9 @@ public class ProfileOptionsSheet extends b_2 {
         View view = inflater.inflate(R.layout.fragment_profile_options_menu, container, false);
         // These values must be read before updateActionVisibility, which decides on userId and
         // blockingState. A missing id or blocking value becomes 0.
-        userId = t().getLong(USER_ID_KEY, 0);
-        blockingState = t().getInt(BLOCKING_KEY, 0);
-        userName = t().getString(NAME_KEY);
+        userId = getArguments().getLong(USER_ID_KEY, 0);
+        blockingState = getArguments().getInt(BLOCKING_KEY, 0);
+        userName = getArguments().getString(NAME_KEY);
         updateActionVisibility(view);
         view.findViewById(R.id.tv_edit_profile)
                 .setOnClickListener(this::openEditProfile);
@@ -200,7 +200,7 @@ public class ProfileOptionsSheet extends b_2 {
     public void updateActionVisibility(View view) {
         // Items are only ever made visible, never hidden. Items not named here keep their layout
         // visibility, and a second call after a change leaves earlier items shown.
-        if (userId == UserProfile.getSavedUserId(v())) {
+        if (userId == UserProfile.getSavedUserId(getContext())) {
             view.findViewById(R.id.tv_create_media).setVisibility(View.VISIBLE);
             view.findViewById(R.id.tv_edit_profile).setVisibility(View.VISIBLE);
             view.findViewById(R.id.tv_create_or_edit_channel)
@@ -211,7 +211,7 @@ public class ProfileOptionsSheet extends b_2 {
                     .setVisibility(View.VISIBLE);
             view.findViewById(R.id.tv_downloads)
                     .setVisibility(View.VISIBLE);
-        } else if (UserProfile.isLoggedIn(v())) {
+        } else if (UserProfile.isLoggedIn(getContext())) {
              // 0 shows the block item and any other value shows unblock. A logged-out viewer of
              // another profile gets neither.
              if (blockingState == 0) {
@@ -226,10 +226,10 @@ public class ProfileOptionsSheet extends b_2 {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        i2(
+        setStyle(
                 0,
                 R.style.Theme_Design_BottomSheetDialog
         );
-        return (a_2) super.onCreateDialog(savedInstanceState);
+        return (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
     }
 }

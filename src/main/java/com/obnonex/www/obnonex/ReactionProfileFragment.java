@@ -9,25 +9,25 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 
 public class ReactionProfileFragment extends UserListFragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        return inflateLayout(R.layout.fragment_user_list, inflater, container);
+        return createListView(R.layout.fragment_user_list, inflater, container);
     }
 
     @Override
     public ProfileViewModel createViewModel() {
         // The long stored under ReactionProfileListActivity.key picks the reaction list. A missing
         // key reads as 0.
-        ProfileViewModelFactory factory = new ProfileViewModelFactory(p().getApplication(),
-                new ReactionProfileRequest(v(), t().getLong(ReactionProfileListActivity.key)));
+        ProfileViewModelFactory factory = new ProfileViewModelFactory(getActivity().getApplication(),
+                new ReactionProfileRequest(getContext(), getArguments().getLong(ReactionProfileListActivity.key)));
 
         // Scoping the ViewModel to this fragment keeps one instance across configuration changes.
-        return ViewModelProviders.of(this, factory).get(ProfileViewModel.class);
+        return new ViewModelProvider(this, factory).get(ProfileViewModel.class);
 
     }
 }

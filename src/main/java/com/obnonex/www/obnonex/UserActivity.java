@@ -42,17 +42,17 @@ public class UserActivity extends BaseActivity {
         }
 
         Dialog dialog = new AlertDialog.Builder(this, R.style.AlertDialogTheme)
-                .m(R.string.upload_complete_title)
-                .e(R.string.first_upload_congrats)
-                .g(
+                .setTitle(R.string.upload_complete_title)
+                .setMessage(R.string.first_upload_congrats)
+                .setNegativeButton(
                         getResources().getString(R.string.ok),
                         (DialogInterface dialogInterface, int which) -> onConfirmClose(dialogInterface, which)
                 )
-                .j(
+                .setPositiveButton(
                         getResources().getString(R.string.play),
                         (DialogInterface dialogInterface, int which) -> dismissDialog(dialogInterface, which)
                 )
-                .h(
+                .setOnDismissListener(
                         (DialogInterface dialogInterface) -> onDialogDismissed(dialogInterface)
                 )
                 .create();
@@ -91,12 +91,12 @@ public class UserActivity extends BaseActivity {
             if (getIntent().getExtras() != null) {
                 Bundle profileArgs = new Bundle();
                 profileArgs.putLong("user_id", getIntent().getExtras().getLong("user_id"));
-                profileFragment.G1(profileArgs);
+                profileFragment.setArguments(profileArgs);
             }
-            N().p().p(
+            getSupportFragmentManager().beginTransaction().replace(
                     R.id.user_profile_container,
                     profileFragment
-            ).h();
+            ).commit();
 
             ObnonexDatabase obnonexDatabase = ObnonexDatabase.getInstance(this);
             // The user id is looked up as a string key, so user_id 42 is queried as "42".

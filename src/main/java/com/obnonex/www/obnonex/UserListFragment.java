@@ -17,10 +17,11 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.obnonex.www.obnonex.user.User;
 import com.obnonex.www.obnonex.util.ImageLoader;
 import com.obnonex.www.obnonex.util.LoadState;
 
-import paging.RecyclerAdapterBase;
+import androidx.paging.PagedListAdapter;
 
 /**
  * Base class for lists of users; subclasses supply the view model. viewModel stays null until
@@ -35,7 +36,7 @@ public abstract class UserListFragment extends Fragment {
     /**
      * Shows FollowEntry rows plus an optional trailing row for loading or retry.
      */
-    class UserListAdapter extends RecyclerAdapterBase<FollowEntry, RecyclerView.ViewHolder> {
+    class UserListAdapter extends PagedListAdapter<FollowEntry, RecyclerView.ViewHolder> {
 
         class UserViewHolder extends RecyclerView.ViewHolder {
             ImageView avatar;
@@ -52,7 +53,7 @@ public abstract class UserListFragment extends Fragment {
                 unfollowButton = itemView.findViewById(R.id.profile_unfollow_button);
             }
 
-            private void openProfile(UserProfile profile, View view) {
+            private void openProfile(User profile, View view) {
                 Intent userIntent = new Intent(getContext(), UserActivity.class);
                 userIntent.putExtra("user_id", profile.getId());
                 // If a UserActivity is already in the task, the activities above it are cleared
@@ -61,7 +62,7 @@ public abstract class UserListFragment extends Fragment {
                 getContext().startActivity(userIntent);
             }
 
-            private void onFollowClick(UserProfile profile, View view) {
+            private void onFollowClick(User profile, View view) {
                 // Signed-out users get the sign-in dialog. Its result comes back to
                 // onActivityResult with request code 112 and the user_id stored here.
                 if (UserProfile.isLoggedIn(getContext())) {
@@ -77,13 +78,13 @@ public abstract class UserListFragment extends Fragment {
                 }
             }
 
-            private void onUnfollowClick(UserProfile profile, View view) {
+            private void onUnfollowClick(User profile, View view) {
                 viewModel.setFollowing(profile.getId());
             }
 
             public void bind(FollowEntry entry) {
-                UserProfile profile = entry.getUser();
-                ImageLoader.loadImageInto(getContext(), profile.getPicture(), avatar);
+                User profile = entry.getUser();
+                ImageLoader.loadImageInto(getContext(), profile.getImgURL(), avatar);
                 nameText.setText(String.format("%s %s", profile.getFirstName(), profile.getLastName()));
                 rowView.setOnClickListener(view -> openProfile(profile, view));
                 // Status 1 and -1 show the unfollow button; -1 and -2 disable the shown button

@@ -7,6 +7,8 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.obnonex.www.obnonex.R;
 
 public abstract class ImageLoader {
@@ -17,18 +19,18 @@ public abstract class ImageLoader {
             ((RequestBuilder) ((RequestBuilder) Glide.with(context)
                     .asBitmap()
                     .load(imageUrl)
-                    .c0(R.drawable.logo_lowres))
-                    .j(R.drawable.logo_lowres))
-                    .into(new E2.b_2(imageView) {
+                    .placeholder(R.drawable.logo_lowres))
+                    .error(R.drawable.logo_lowres))
+                    .into(new BitmapImageViewTarget(imageView) {
                         @Override
-                        public void a(Object resource, F2.b_2 transition) {
+                        public void onResourceReady(Bitmap resource, Transition transition) {
                             setBitmap((Bitmap) resource, transition);
                         }
 
                         // Replaces the bound image with the bitmap, wrapped as a rounded drawable
                         // by AppUtils, instead of showing it directly.
-                        public void setBitmap(Bitmap bitmap, F2.b_2 transition) {
-                            ((ImageView)b).setImageDrawable(
+                        public void setBitmap(Bitmap bitmap, Transition transition) {
+                            ((ImageView)view).setImageDrawable(
                                     AppUtils.toRoundedDrawable(context, bitmap)
                             );
                         }

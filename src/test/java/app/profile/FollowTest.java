@@ -1,0 +1,81 @@
+package app.profile;
+
+import static com.obnonex.www.obnonex.util.NetworkClientTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.obnonex.www.obnonex.util.NetworkClient;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.CookieHandler;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import standin.AccountRoutes;
+import standin.BackendServer;
+import standin.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class FollowTest {
+    /** Signs the app in as user: the backend opens a session and the app's cookie store holds it. */
+    public static void signIn(Context context, BackendServer server, Store.User user) throws Exception {
+        NetworkClient.getInstance(context);
+        CookieHandler.getDefault().put(new URI(server.url() + "/"), Collections.singletonMap("Set-Cookie",
+                Collections.singletonList(AccountRoutes.SESSION_COOKIE + "=" + server.store.openSession(user) + "; Path=/")));
+        UserProfile.saveUser(context, user.id, "", user.firstName, user.lastName, "", "");
+    }
+
+    /** Records the callbacks as "state id status", "followed id status" and "error". */
+    static class Recorder implements FollowManager.FollowCallback {
+        final List<String> calls = new CopyOnWriteArrayList<>();
+
+        public void onFollowed(long id, int status) { calls.add("followed " + id + " " + status); }
+        public void onStateChanged(long id, int status) { calls.add("state " + id + " " + status); }
+        public void onError() { calls.add("error"); }
+    }
+
+    @Test
+    public void followThenUnfollowChangesTheFollowers() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        BackendServer server = BackendServer.start();
+        Store.User me = server.store.addUser("Ada", "Lovelace");
+        Store.User other = server.store.addUser("Alan", "Turing");
+        signIn(context, server, me);
+
+        Recorder recorder = new Recorder();
+        FollowManager.followUser(context, other.id, recorder);
+        waitFor(() -> recorder.calls.size() == 2);
+        assertEquals(List.of("state " + other.id + " -2", "followed " + other.id + " 1"), recorder.calls);
+        assertTrue(me.followees.contains(other.id));
+
+        recorder.calls.clear();
+        FollowManager.unfollowUser(context, other.id, recorder);
+        waitFor(() -> recorder.calls.size() == 2);
+        assertEquals(List.of("state " + other.id + " -1", "followed " + other.id + " 0"), recorder.calls);
+        assertFalse(me.followees.contains(other.id));
+    }
+
+    @Test
+    public void aRefusedFollowReportsAnErrorAndRestoresTheState() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        BackendServer server = BackendServer.start();
+        Store.User other = server.store.addUser("Alan", "Turing");
+        NetworkClient.getInstance(context);
+        ((java.net.CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
+
+        Recorder recorder = new Recorder();
+        FollowManager.followUser(context, other.id, recorder);
+        waitFor(() -> recorder.calls.size() == 3);
+        assertEquals(List.of("state " + other.id + " -2", "error", "state " + other.id + " 0"), recorder.calls);
+    }
+}
