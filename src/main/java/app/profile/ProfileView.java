@@ -2,7 +2,7 @@ package app.profile;
 
 import app.track.TrackAction;
 
-import S.O_2;
+import androidx.media3.common.Player;
 
 import android.widget.ImageButton;
 
@@ -10,7 +10,7 @@ import android.widget.ImageButton;
  * Lets callers drive a profile screen's messages, button bindings, loading state and selected tab.
  */
 public interface ProfileView {
-    O_2 getBinding();
+    Player getBinding();
     void showMessage(int message, String tag, int duration);
     void bindButton(ImageButton button, TrackAction action);
     void setLoading(int visibility);

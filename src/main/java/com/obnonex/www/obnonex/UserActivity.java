@@ -100,7 +100,7 @@ public class UserActivity extends BaseActivity {
 
             ObnonexDatabase obnonexDatabase = ObnonexDatabase.getInstance(this);
             // The user id is looked up as a string key, so user_id 42 is queried as "42".
-            LiveData uploadLiveData = obnonexDatabase.userDao().getUserById(
+            LiveData uploadLiveData = obnonexDatabase.getUpsertDao().observeByName(
                     Long.toString(getIntent().getExtras().getLong("user_id"))
             );
             uploadLiveData.observe(

@@ -15,9 +15,9 @@ import app.track.TrackAction;
 import app.track.TrackDiffCallback;
 import app.track.TrackListItem;
 import app.track.TrackPopupMenu;
-import track.TrackViewHolder;
+import app.track.TrackViewHolder;
 
-import playback.PlayerInstance;
+import androidx.media3.common.Player;
 
 import android.app.Activity;
 import android.content.ComponentName;
@@ -50,7 +50,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.N_2;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.media3.session.MediaController;
 import androidx.media3.session.SessionToken;
 import androidx.media3.ui.LegacyPlayerControlView;
@@ -59,6 +59,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.MoreExecutors;
@@ -98,9 +100,9 @@ public class UserProfileFragment extends Fragment {
     private Toolbar toolbar;
 
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
-        I1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     private static void updateRefreshState(
@@ -111,22 +113,22 @@ public class UserProfileFragment extends Fragment {
         // The spinner is shown only while LOADING. Only a LOADED state touches the list.
         refreshLayout.setRefreshing(networkState == LoadState.LOADING);
         if (networkState == LoadState.LOADED) {
-            recyclerView.y1(0);
+            recyclerView.scrollToPosition(0);
         }
     }
 
     private void setToolbar(Toolbar toolbar) {
         // The host must be an AppCompatActivity. A null host skips toolbar setup, and the extra
         // action-bar call applies only inside UserActivity.
-        AppCompatActivity activity = (AppCompatActivity) p();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         if (activity == null) {
             return;
         }
         activity.setSupportActionBar(toolbar);
         if (activity instanceof UserActivity) {
             activity
-                    .a0()
-                    .s(true);
+                    .getSupportActionBar()
+                    .setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -155,8 +157,8 @@ public class UserProfileFragment extends Fragment {
          * True only when a subscription is saved and the profile shown belongs to the saved user.
          */
         private boolean isCurrentUser() {
-            return UserProfile.getSavedSubscription(v()) != null &&
-                    userId.compareTo(UserProfile.getSavedUserId(v())) == 0;
+            return UserProfile.getSavedSubscription(getContext()) != null &&
+                    userId.compareTo(UserProfile.getSavedUserId(getContext())) == 0;
         }
 
         /**
@@ -281,7 +283,7 @@ public class UserProfileFragment extends Fragment {
             if (viewType == R.layout.fragment_item_referral_card) {
                 View view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.fragment_item_referral_card, parent, false);
-                return new ReferralCardViewHolder(v(), view);
+                return new ReferralCardViewHolder(getContext(), view);
             }
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.track_item_player, parent, false);
@@ -294,7 +296,7 @@ public class UserProfileFragment extends Fragment {
          */
         ProfileView profileView = new ProfileView() {
             @Override
-            public PlayerInstance getBinding() {
+            public Player getBinding() {
                 return mediaController;
             }
 
@@ -304,8 +306,8 @@ public class UserProfileFragment extends Fragment {
                 Bundle arguments = new Bundle();
                 arguments.putLong(TrackDialogFragment.TRACK_ID, (long) trackId);
                 TrackDialogFragment dialogFragment = new TrackDialogFragment();
-                dialogFragment.G1(arguments);
-                dialogFragment.k2(D(), TrackDialogFragment.class.getSimpleName());
+                dialogFragment.setArguments(arguments);
+                dialogFragment.show(getParentFragmentManager(), TrackDialogFragment.class.getSimpleName());
             }
 
             @Override
@@ -314,9 +316,9 @@ public class UserProfileFragment extends Fragment {
                 Bundle args = new Bundle();
                 args.putInt("track_id", trackId);
                 args.putString("title", title);
-                dialogFragment.G1(args);
+                dialogFragment.setArguments(args);
                 dialogFragment.setTargetFragment(UserProfileFragment.this, requestCode);
-                dialogFragment.k2(D(), "AUTH_TAG");
+                dialogFragment.show(getParentFragmentManager(), "AUTH_TAG");
             }
 
             @Override
@@ -394,21 +396,21 @@ public class UserProfileFragment extends Fragment {
             }
 
             private void openSubscribedChannels(View v ) {
-                Intent intent = new Intent(v(), SubscribedChannelListActivity.class);
-                intent.putExtra(SubscribedChannelListActivity.USER_ID, userId);
+                Intent intent = new Intent(getContext(), SubscribedChannelListActivity.class);
+                intent.putExtra(SubscribedChannelListActivity.USER_ID_EXTRA, userId);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             }
 
             private void openFollowers(View v ) {
-                Intent intent = new Intent(v(), FollowerProfileListActivity.class);
+                Intent intent = new Intent(getContext(), FollowerProfileListActivity.class);
                 intent.putExtra(FollowerProfileListActivity.USER_ID, userId);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             }
 
             private void openFollowees(View v ) {
-                Intent intent = new Intent(v(), FolloweeProfileListActivity.class);
+                Intent intent = new Intent(getContext(), FolloweeProfileListActivity.class);
                 intent.putExtra(FollowerProfileListActivity.USER_ID, userId);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
@@ -420,15 +422,15 @@ public class UserProfileFragment extends Fragment {
                 }
                 String coverImageUrl = userData.getPicture();
                 String userDescription = userData.getBio();
-                Glide.with(v())
-                        .g()
+                Glide.with(getContext())
+                        .asBitmap()
                         .load(coverImageUrl)
-                        .c0(R.drawable.ic_pink_mic)
-                        .j(R.drawable.ic_pink_mic)
-                        .into(new E2.b_2(coverImage) {
+                        .placeholder(R.drawable.ic_pink_mic)
+                        .error(R.drawable.ic_pink_mic)
+                        .into(new BitmapImageViewTarget(coverImage) {
                                   @Override
-                                  public void a(Bitmap bitmap, F2.b_2 transition) {
-                                      coverImage.setImageDrawable(AppUtils.toRoundedDrawable(UserProfileFragment.this.v(), bitmap));
+                                  public void onResourceReady(Bitmap bitmap, Transition transition) {
+                                      coverImage.setImageDrawable(AppUtils.toRoundedDrawable(UserProfileFragment.this.getContext(), bitmap));
                                       Palette.from(bitmap).generate(palette -> ColorUtils.applyGradient(palette, backgroundImage, GradientDrawable.Orientation.BOTTOM_TOP));
                                   }
                               }
@@ -452,7 +454,7 @@ public class UserProfileFragment extends Fragment {
 
                 if (userData.getFollowing() != null) {
 
-                    if (UserProfile.isLoggedIn(v())) {
+                    if (UserProfile.isLoggedIn(getContext())) {
                         // Following states: 1 and -1 show the "following" button, with -1
                         // disabled. Any other value shows the follow button, with -2 disabled.
                         // When the value is null, the visibility left from a previous binding is
@@ -486,21 +488,21 @@ public class UserProfileFragment extends Fragment {
                 followButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (UserProfile.isLoggedIn(v())) {
+                        if (UserProfile.isLoggedIn(getContext())) {
                             // followCallbacks routes the result back into createFollowCallbacks,
                             // which updates the local user row.
-                            IntentUtils.downloadEpisode(v(), userId, followCallbacks);
+                            IntentUtils.downloadEpisode(getContext(), userId, followCallbacks);
 
                         } else {
                             SignInDialogFragment dialogFragment = new SignInDialogFragment();
                             Bundle args = new Bundle();
                             args.putLong("user_id", userId);
-                            args.putString("title",X(R.string.follow_signin_prompt));
-                            dialogFragment.G1(args);
+                            args.putString("title",getString(R.string.follow_signin_prompt));
+                            dialogFragment.setArguments(args);
                             // Request code 112 is replayed in onActivityResult, which reads the
                             // "user_id" argument set here.
                             dialogFragment.setTargetFragment(UserProfileFragment.this, 112);
-                            dialogFragment.k2(D(), "AUTH_TAG");
+                            dialogFragment.show(getParentFragmentManager(), "AUTH_TAG");
                             }
 
                         }
@@ -511,18 +513,18 @@ public class UserProfileFragment extends Fragment {
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(p(), R.style.AlertDialogTheme);
+                                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogTheme);
 
                                 alertDialogBuilder
-                                        .f(Html.fromHtml(Q().getString(R.string.unfollow_prompt, displayName)))
-                                        .g(Q().getString(R.string.no_action), (dialog, which) -> dismissDialog(dialog, which))
-                                        .j(Q().getString(R.string.yes_action), (dialog, which) -> onUnfollowConfirmed(dialog, which))
+                                        .setMessage(Html.fromHtml(getResources().getString(R.string.unfollow_prompt, displayName)))
+                                        .g(getResources().getString(R.string.no_action), (dialog, which) -> dismissDialog(dialog, which))
+                                        .j(getResources().getString(R.string.yes_action), (dialog, which) -> onUnfollowConfirmed(dialog, which))
                                         .create()
                                         .show();
                             }
 
                             private void onUnfollowConfirmed(DialogInterface dialog, int which) {
-                                FollowManager.unfollowUser(v(), userId, followCallbacks);
+                                FollowManager.unfollowUser(getContext(), userId, followCallbacks);
                             }
 
                             private void dismissDialog(DialogInterface dialog, int which) {
@@ -549,7 +551,7 @@ public class UserProfileFragment extends Fragment {
 
                 // This runs after the follow logic above so that on the viewer's own profile both
                 // buttons end up hidden whatever the following state is.
-                if (userId.compareTo(UserProfile.getSavedUserId(v())) == 0) {
+                if (userId.compareTo(UserProfile.getSavedUserId(getContext())) == 0) {
                     followButton.setVisibility(View.GONE);
                     followingButton.setVisibility(View.GONE);
                 }
@@ -588,7 +590,7 @@ public class UserProfileFragment extends Fragment {
                 // Cards are ranked as follows: an active subscription first, then coins when
                 // enabled, then the viewer's own profile. Both cards are hidden first because a
                 // recycled holder may still show one from its previous binding.
-                if (UserProfile.isSubscribed(v())) {
+                if (UserProfile.isSubscribed(getContext())) {
                     subscribedCard.setVisibility(View.VISIBLE);
                     showMembershipDate();
                 } else if(FirebaseHelper.isCoinsEnabled()){
@@ -602,7 +604,7 @@ public class UserProfileFragment extends Fragment {
                 }
             }
             void showMembershipDate() {
-                JSONObject expiry = UserProfile.getSavedSubscription(v());
+                JSONObject expiry = UserProfile.getSavedSubscription(getContext());
                 try {
                     Locale usEnglishLocale = Locale.ENGLISH;
                     SimpleDateFormat sdf = new SimpleDateFormat("d MMM yyyy", usEnglishLocale);
@@ -614,13 +616,13 @@ public class UserProfileFragment extends Fragment {
                     TextView dateText = subscribedDateText;
                     // Without an active subscription the same end date is shown in the signup text
                     // view with the signup message instead.
-                    if (!UserProfile.isSubscribed(v())) {
+                    if (!UserProfile.isSubscribed(getContext())) {
                         dateText = signupDateText;
                     }
                     dateText.setVisibility(View.VISIBLE);
                     dateText.setText(String.format(
                             usEnglishLocale,
-                            UserProfile.isSubscribed(v()) ? X(R.string.subscribed_msg) : X(R.string.signup_msg),
+                            UserProfile.isSubscribed(getContext()) ? getString(R.string.subscribed_msg) : getString(R.string.signup_msg),
                             dateString
                     ));
                 }catch (JSONException e) {
@@ -685,15 +687,15 @@ public class UserProfileFragment extends Fragment {
                     Map<String, Object> eventParams = new HashMap<>();
                     eventParams.put("button", "play_button");
                     eventParams.put("fragment", "UserFragment");
-                    eventParams.put("activity", p().getClass().getSimpleName());
+                    eventParams.put("activity", getActivity().getClass().getSimpleName());
                     eventParams.put("track_id", trackId);
                     eventParams.put("user_id", ownerId);
-                    AppEventLogger.sendAppEvent(v(), 2, 2, eventParams);
+                    AppEventLogger.sendAppEvent(getContext(), 2, 2, eventParams);
 
                     enqueueActivities(trackId, getCurrentList());
                 } else if (state == 1) {
 
-                    Toast.makeText(v(), R.string.in_progress_message, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), R.string.in_progress_message, Toast.LENGTH_LONG).show();
 
                 }
 
@@ -704,18 +706,18 @@ public class UserProfileFragment extends Fragment {
                 // Signed-in users go straight to the comment list. Others get the sign-in dialog
                 // with request code 111, and onActivityResult replays the action with the same
                 // track and user ids.
-                if (UserProfile.isLoggedIn(v())) {
-                    IntentUtils.openCommentList(v(), trackId, ownerId);
+                if (UserProfile.isLoggedIn(getContext())) {
+                    IntentUtils.openCommentList(getContext(), trackId, ownerId);
                 } else {
                     SignInDialogFragment dialogFragment = new SignInDialogFragment();
                     Bundle args = new Bundle();
                     args.putInt("track_id",trackId);
                     args.putLong("user_id",ownerId);
-                    args.putString("title",X(R.string.add_playlist_signin_prompt));
-                    dialogFragment.G1(args);
+                    args.putString("title",getString(R.string.add_playlist_signin_prompt));
+                    dialogFragment.setArguments(args);
                     dialogFragment.setTargetFragment(UserProfileFragment.this, 111);
-                    dialogFragment.k2(
-                            D(),
+                    dialogFragment.show(
+                            getParentFragmentManager(),
                             "AUTH_TAG"
                     );                }
 
@@ -725,17 +727,17 @@ public class UserProfileFragment extends Fragment {
              * Request code 113 lets onActivityResult apply the like after a successful sign-in.
              */
             private void onLikeClick(int trackId, View view ) {
-                if (UserProfile.isLoggedIn(v())) {
-                    IntentUtils.updateReaction(v(), trackId, 1);
+                if (UserProfile.isLoggedIn(getContext())) {
+                    IntentUtils.updateReaction(getContext(), trackId, 1);
                 } else {
                     SignInDialogFragment dialogFragment = new SignInDialogFragment();
                     Bundle args = new Bundle();
                     args.putInt("track_id",trackId);
-                    args.putString("title",X(R.string.like_signin_prompt));
-                    dialogFragment.G1(args);
+                    args.putString("title",getString(R.string.like_signin_prompt));
+                    dialogFragment.setArguments(args);
                     dialogFragment.setTargetFragment(UserProfileFragment.this, 113);
-                    dialogFragment.k2(
-                            D(),
+                    dialogFragment.show(
+                            getParentFragmentManager(),
                             "AUTH_TAG"
                     );                }
 
@@ -744,10 +746,10 @@ public class UserProfileFragment extends Fragment {
              * Unlike onLikeClick, this does not check sign-in first.
              */
             private void onDislikeClick(int trackId, View view ) {
-                IntentUtils.updateReaction(v(), trackId, 0);
+                IntentUtils.updateReaction(getContext(), trackId, 0);
             }
             private void openReactionProfiles(int trackId, View v) {
-                Intent intent = new Intent(v(), ReactionProfileListActivity.class);
+                Intent intent = new Intent(getContext(), ReactionProfileListActivity.class);
                 intent.putExtra(ReactionProfileListActivity.TRACK_ID, (long) trackId);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
@@ -757,8 +759,8 @@ public class UserProfileFragment extends Fragment {
                 Bundle arguments = new Bundle();
                 arguments.putLong(TrackDialogFragment.TRACK_ID, (long) trackId);
                 TrackDialogFragment dialogFragment = new TrackDialogFragment();
-                dialogFragment.G1(arguments);
-                dialogFragment.k2(D(), TrackDialogFragment.class.getSimpleName());
+                dialogFragment.setArguments(arguments);
+                dialogFragment.show(getParentFragmentManager(), TrackDialogFragment.class.getSimpleName());
             }
 
             private void showTrackMenu(TrackAction trackAction, View view ) {
@@ -809,12 +811,12 @@ public class UserProfileFragment extends Fragment {
                         1
                 );
 
-                Glide.with(v())
-                        .g()
+                Glide.with(getContext())
+                        .asBitmap()
                         .load(coverImageUrl)
-                        .into(new E2.b_2(coverBackground) {
+                        .into(new BitmapImageViewTarget(coverBackground) {
                                   @Override
-                                  public void a(Bitmap bitmap, F2.b_2 transition) {
+                                  public void onResourceReady(Bitmap bitmap, Transition transition) {
                                       Palette.from(bitmap).generate(
                                               new Palette.PaletteAsyncListener() {
                                                   @Override
@@ -823,14 +825,14 @@ public class UserProfileFragment extends Fragment {
                                                       // Prefers the first swatch and falls back to the
                                                       // second. With neither available, the background
                                                       // colour is left unchanged.
-                                                      if (p.h() != null) {
-                                                          color = p.h();
+                                                      if (p.getVibrantSwatch() != null) {
+                                                          color = p.getVibrantSwatch();
                                                       } else {
-                                                          color = p.g();
+                                                          color = p.getDominantSwatch();
                                                       }
 
                                                       if (color != null) {
-                                                          coverBackground.setBackgroundColor(ColorUtils.adjustAlpha(color.e(), 0.32f));
+                                                          coverBackground.setBackgroundColor(ColorUtils.adjustAlpha(color.getRgb(), 0.32f));
                                                       }
                                                   }
 
@@ -846,20 +848,20 @@ public class UserProfileFragment extends Fragment {
                 if (playState == 2 && mediaController != null) {
                     playButton.setVisibility(View.GONE);
                     playerControl.setPlayer(mediaController);
-                    playerControl.H();
+                    playerControl.show();
                     audioView.setVisibility(View.GONE);
                     videoView.setVisibility(View.VISIBLE);
                 }
                 else if (playState == 1 && mediaController != null) {
                     playButton.setVisibility(View.GONE);
                     playerControl.setPlayer(mediaController);
-                    playerControl.H();
+                    playerControl.show();
                     audioView.setVisibility(View.VISIBLE);
                     videoView.setVisibility(View.GONE);
                 }
                 else {
                     playButton.setVisibility(View.VISIBLE);
-                    playerControl.z();
+                    playerControl.hide();
                     playerControl.setPlayer(null);
                 }
                 playButton.setOnClickListener(
@@ -899,7 +901,7 @@ public class UserProfileFragment extends Fragment {
                 // The label is plural only above one; a count of zero hides the number and uses
                 // the inverse-surface colour.
                 commentsLabel.setText(comments > 1 ? R.string.comments_title : R.string.comment_title);
-                commentsLabel.setTextColor(comments > 0 ? Q().getColor(R.color.colorPrimary) : Q().getColor(R.color.colorInverseSurface));
+                commentsLabel.setTextColor(comments > 0 ? getResources().getColor(R.color.colorPrimary) : getResources().getColor(R.color.colorInverseSurface));
                 // Reaction states: 1 and -2 show the dislike button, with -2 disabled. Any other
                 // value shows the like button, with -1 disabled.
                 if (likeValue == 1 || likeValue == -2) {
@@ -935,11 +937,11 @@ public class UserProfileFragment extends Fragment {
                 likesText.setText(AppUtils.formatCount(likes));
                 likesText.setVisibility(likes > 0 ? View.VISIBLE : View.GONE);
                 likesLabel.setText(likes > 1 ? R.string.likes_title : R.string.like_title);
-                likesLabel.setTextColor(likes > 0 ? Q().getColor(R.color.colorPrimary) : Q().getColor(R.color.colorInverseSurface));
+                likesLabel.setTextColor(likes > 0 ? getResources().getColor(R.color.colorPrimary) : getResources().getColor(R.color.colorInverseSurface));
                 userDetailButton.setOnClickListener(v1 -> openUserDetail(trackId, v1));
                 statusView.setVisibility(state != 0 ? View.VISIBLE : View.GONE);
                 // Only the track owner gets the overflow menu with edit, delete and move.
-                if (ownerId == UserProfile.getSavedUserId(v())) {
+                if (ownerId == UserProfile.getSavedUserId(getContext())) {
                     moreButton.setVisibility(View.VISIBLE);
                     moreButton.setOnClickListener(v1 -> showTrackMenu(trackAction, v1));
                 }
@@ -978,8 +980,8 @@ public class UserProfileFragment extends Fragment {
             private static void saveFollowState(Context context, long userId, int newState, int delta) {
                 ObnonexDatabase
                         .getInstance(context)
-                        .userDao()
-                        .updateFollowing(
+                        .getUpsertDao()
+                        .updateStatusPair(
                                 userId,
                                 newState,
                                 delta
@@ -1017,7 +1019,7 @@ public class UserProfileFragment extends Fragment {
         // Both overflow items must exist in menu_profile_more, because each one has a click
         // listener attached below. Which item is visible depends on whether this is the viewer's
         // own profile.
-        if (userId.compareTo(UserProfile.getSavedUserId(v())) == 0) {
+        if (userId.compareTo(UserProfile.getSavedUserId(getContext())) == 0) {
             menu.findItem(R.id.action_profile_overflow).setVisible(true);
         } else {
             menu.findItem(R.id.action_foreign_profile_overflow).setVisible(true);
@@ -1030,21 +1032,21 @@ public class UserProfileFragment extends Fragment {
             // The options sheet receives the current action bar title as the display name, or an
             // empty string without an action bar.
             AppCompatActivity activity =
-                    (AppCompatActivity) p();
+                    (AppCompatActivity) getActivity();
             ActionBar actionBar =
-                    activity.a0();
+                    activity.getSupportActionBar();
             if (actionBar != null) {
-                userCustomName = String.valueOf(actionBar.k());
+                userCustomName = String.valueOf(actionBar.getTitle());
             }
             ProfileOptionsSheet fragment = new ProfileOptionsSheet();
                 Bundle arguments = new Bundle();
                 arguments.putLong(ProfileOptionsSheet.USER_ID_KEY, userId);
                 arguments.putInt(ProfileOptionsSheet.BLOCKING_KEY, followingState);
                 arguments.putString(ProfileOptionsSheet.NAME_KEY, userCustomName);
-                fragment.G1(arguments);
-                fragment.k2(
-                        p().N(),
-                        p().getClass().getSimpleName()
+                fragment.setArguments(arguments);
+                fragment.show(
+                        getActivity().getSupportFragmentManager(),
+                        getActivity().getClass().getSimpleName()
                 );
 
         };
@@ -1061,8 +1063,8 @@ public class UserProfileFragment extends Fragment {
             return;
         }
         ActionBar actionBar =
-                ((AppCompatActivity) p()).a0();
-        actionBar.w(
+                ((AppCompatActivity) getActivity()).getSupportActionBar();
+        actionBar.setTitle(
                 String.format(
                         "%s %s",
                         user.getFirstName(),
@@ -1075,7 +1077,7 @@ public class UserProfileFragment extends Fragment {
         followingState =
                 user.getFollowers() != null ?
                 user.getFollowers() : 0;
-        p().Y();
+        getActivity().invalidateOptionsMenu();
     }
     private static void setProgressVisible(View view, Boolean show) {
         ((View) view.findViewById(R.id.recycler_view_frame)).setVisibility(show ? View.VISIBLE : View.GONE);
@@ -1114,15 +1116,15 @@ public class UserProfileFragment extends Fragment {
         );
         // Created before the adapter, because header holders pass these callbacks to the follow
         // and unfollow actions.
-        followCallbacks = createFollowCallbacks(v());
+        followCallbacks = createFollowCallbacks(getContext());
         toolbar = rootView.findViewById(R.id.toolbar);
         setToolbar(toolbar);
         // A missing "user_id" argument reads as 0, so both a missing and a zero id fall back to
         // the signed-in user's own profile.
-        if (t() != null && t().getLong("user_id") != 0) {
-            userId = t().getLong("user_id");
+        if (getArguments() != null && getArguments().getLong("user_id") != 0) {
+            userId = getArguments().getLong("user_id");
         } else {
-            userId = UserProfile.getSavedUserId(v());
+            userId = UserProfile.getSavedUserId(getContext());
         }
 
 
@@ -1138,36 +1140,36 @@ public class UserProfileFragment extends Fragment {
 
         // The bottom navigation is hidden on the viewer's own profile and shown on anyone else's.
         rootView.findViewById(R.id.bottom_nav).setVisibility(
-                userId.compareTo(UserProfile.getSavedUserId(v())) == 0 ? View.GONE : View.VISIBLE
+                userId.compareTo(UserProfile.getSavedUserId(getContext())) == 0 ? View.GONE : View.VISIBLE
         );
 
         ChannelViewModelFactory factory = new ChannelViewModelFactory(
-                p().getApplication(),
+                getActivity().getApplication(),
                 userId
         );
-        viewModel = N_2.a(
+        viewModel = new ViewModelProvider(
                 this,
                 factory
-        ).a(ChannelViewModel.class);
+        ).get(ChannelViewModel.class);
         // A refresh is requested before observing, so the first emitted list already belongs to
         // this user.
         viewModel.refresh();
-        viewModel.getPagedList().observe(d0(), adapter::submitList);
-        viewModel.getNetworkState().observe(d0(), adapter::setLoadState);
+        viewModel.getPagedList().observe(getViewLifecycleOwner(), adapter::submitList);
+        viewModel.getNetworkState().observe(getViewLifecycleOwner(), adapter::setLoadState);
 
         SwipeRefreshLayout swipeRefreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
         viewModel.getRefreshState().observe(
-                d0(),
+                getViewLifecycleOwner(),
                 loadState -> updateRefreshState(swipeRefreshLayout, recyclerView, loadState)
         );
 
-        viewModel.getInitialState().observe(d0(), show -> setProgressVisible(rootView, show));
+        viewModel.getInitialState().observe(getViewLifecycleOwner(), show -> setProgressVisible(rootView, show));
         swipeRefreshLayout.setOnRefreshListener(this::reloadFeed);
 
-        SessionToken sessionToken = new SessionToken(v(), new ComponentName(v(), MediaPlayerService.class));
+        SessionToken sessionToken = new SessionToken(getContext(), new ComponentName(getContext(), MediaPlayerService.class));
         controllerFuture =
-                new MediaController.Builder(v(), sessionToken)
-                        .b();
+                new MediaController.Builder(getContext(), sessionToken)
+                        .buildAsync();
         // bindMediaController runs only after the future completes, so its get() call returns
         // without waiting. Until then mediaController stays null, and track rows show the plain
         // play button.
@@ -1176,26 +1178,26 @@ public class UserProfileFragment extends Fragment {
 
         View progressOverlay = rootView.findViewById(R.id.progress_bar_frame);
         ObnonexDatabase
-                .getInstance(v())
-                .userDao()
-                .getUser(userId)
+                .getInstance(getContext())
+                .getUpsertDao()
+                .observeById(userId)
                 .observe(
-                        d0(),
+                        getViewLifecycleOwner(),
                         user -> bindUserInfo(adapter, user)
                 );
 
-        ObnonexDatabase.getInstance(v())
+        ObnonexDatabase.getInstance(getContext())
                 .walletDao()
                 .getCoinBalance()
-                .observe(d0(), integer -> setFollowTotal(adapter, integer));
+                .observe(getViewLifecycleOwner(), integer -> setFollowTotal(adapter, integer));
 
         RefreshViewModel refreshModel =
-                new androidx.lifecycle.L_2(z1())
-                        .a(RefreshViewModel.class);
+                new ViewModelProvider(requireActivity())
+                        .get(RefreshViewModel.class);
         refreshModel
                 .getShowProgress()
                 .observe(
-                        d0(),
+                        getViewLifecycleOwner(),
                         hasNewItem -> setVisibleFor(progressOverlay, hasNewItem)
                 );
 
@@ -1209,11 +1211,11 @@ public class UserProfileFragment extends Fragment {
         // The remote user fetch and channel sync deliver their results through the database
         // observers registered above.
         UserFetcher.fetchUser(
-                v(),
+                getContext(),
                 userId
         );
 
-        ChannelSync.sync(v());
+        ChannelSync.sync(getContext());
 
         return rootView;
 
@@ -1291,7 +1293,7 @@ public class UserProfileFragment extends Fragment {
 
             values.put(
                     "activity",
-                    v().getClass().getSimpleName()
+                    getContext().getClass().getSimpleName()
             );
             values.put(
                     "parent_entity_name",
@@ -1305,11 +1307,11 @@ public class UserProfileFragment extends Fragment {
             trackList.add(values);
         }
         // The index is passed through unchanged; items skipped above are not counted against it.
-        MediaPlayerService.enqueueAndLoad(v(), trackList, index, 0);
+        MediaPlayerService.enqueueAndLoad(getContext(), trackList, index, 0);
     }
     private void startChannelActivity(Intent data, View view) {
 
-                Intent intent = new Intent(p(), ChannelActivity.class);
+                Intent intent = new Intent(getActivity(), ChannelActivity.class);
                 intent.putExtras(data.getExtras());
                 startActivity(intent);
             }
@@ -1321,25 +1323,25 @@ public class UserProfileFragment extends Fragment {
             case 111:
                 int trackId = data.getExtras().getInt("track_id");
                 long userId = data.getExtras().getLong("user_id");
-                IntentUtils.openCommentList(v(), trackId, userId);
+                IntentUtils.openCommentList(getContext(), trackId, userId);
                 break;
             case 112:
                 long ownerId = data.getExtras().getLong("user_id");
-                IntentUtils.downloadEpisode(v(), ownerId, followCallbacks);
+                IntentUtils.downloadEpisode(getContext(), ownerId, followCallbacks);
                 break;
             case 113:
                 trackId = data.getExtras().getInt("track_id");
-                IntentUtils.updateReaction(v(), trackId, 1);
+                IntentUtils.updateReaction(getContext(), trackId, 1);
                 break;
             case 115:
                 // The completion snackbar is shown only for a successful result, and its action
                 // opens ChannelActivity with the returned extras.
                 if (resultCode == Activity.RESULT_OK) {
                     Snackbar.make(
-                            c0(),
+                            getView(),
                             R.string.download_completed,
                             Snackbar.LENGTH_LONG
-                    ).r0(Q().getColor(
+                    ).setActionTextColor(getResources().getColor(
                             R.color.classic_indigo)
                     ).setAction(
                             R.string.show,
@@ -1348,7 +1350,7 @@ public class UserProfileFragment extends Fragment {
                                         data, view
                                 );
                             }
-                    ).X();
+                    ).show();
                 }
                 break;
             default:
@@ -1357,35 +1359,35 @@ public class UserProfileFragment extends Fragment {
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Releases the controller future created in onCreateView, which also covers a controller
         // that has not finished connecting.
         MediaController.releaseFuture(controllerFuture);
     }
 
     @Override
-    public boolean M0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         String userCustomName = "";
         ActionBar actionBar =
-                ((AppCompatActivity) p()).a0();
+                ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            userCustomName = String.valueOf(actionBar.k());
+            userCustomName = String.valueOf(actionBar.getTitle());
         }
         switch (item.getItemId()) {
             // The home button closes the host screen instead of popping a back stack.
             case android.R.id.home:
-                p().finish();
+                getActivity().finish();
                 return true;
             default:
                 break;
         }
-        return super.M0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onResume() {
+        super.onResume();
         // The toolbar is registered again here as well as in onCreateView.
         setToolbar(toolbar);
     }
