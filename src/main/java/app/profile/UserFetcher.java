@@ -50,7 +50,7 @@ public abstract class UserFetcher {
     }
 
     private static void saveUserRecord(ObnonexDatabase db, User user){
-        db.userDao().insertUser(user, true);
+        db.getUpsertDao().upsert(user, true);
     }
 
     /**

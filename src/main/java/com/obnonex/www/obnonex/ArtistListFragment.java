@@ -40,20 +40,20 @@ public class ArtistListFragment extends Fragment {
     ArtistAdapter adapter = new ArtistAdapter();
     itemListView.setAdapter(adapter);
 
-    ObnonexDatabase db = ObnonexDatabase.getInstance(v());
+    ObnonexDatabase db = ObnonexDatabase.getInstance(getContext());
     // Artists are looked up by the entity id and type from the fragment arguments. Under Bundle
     // rules, a missing id reads as null and a missing type reads as 0.
     LiveData artistList =
         db.artistDao()
             .getArtists(
-                t().getString(ArtistListActivity.ENTITY_ID),
-                t().getInt(ArtistListActivity.ENTITY_TYPE));
-    artistList.i(this.d0(), given -> populateAdapter(adapter, ((List) given)));
+                getArguments().getString(ArtistListActivity.ENTITY_ID),
+                getArguments().getInt(ArtistListActivity.ENTITY_TYPE));
+    artistList.observe(this.getViewLifecycleOwner(), given -> populateAdapter(adapter, ((List) given)));
 
     return rootView;
   }
 
-  public class ArtistAdapter extends RecyclerView.h_2 {
+  public class ArtistAdapter extends RecyclerView.Adapter {
 
     /**
      * Starts empty so getItemCount is 0 until the first non-empty list arrives.
@@ -71,19 +71,19 @@ public class ArtistListFragment extends Fragment {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.F_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
       ArtistViewHolder artistViewHolder = (ArtistViewHolder) holder;
       artistViewHolder.bind((ResourceLookup) items.get(position));
     }
 
     @Override
-    public RecyclerView.F_2 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       View view =
           LayoutInflater.from(parent.getContext()).inflate(R.layout.artist_item, parent, false);
       return new ArtistViewHolder(view);
     }
 
-    class ArtistViewHolder extends RecyclerView.F_2 {
+    class ArtistViewHolder extends RecyclerView.ViewHolder {
 
       View rootView;
       ImageView coverImage;
@@ -103,10 +103,10 @@ public class ArtistListFragment extends Fragment {
           return;
         }
         ImageLoader.loadImageInto(
-            ArtistListFragment.this.v(), artist.getProfile().getImageUrl(), coverImage);
+            ArtistListFragment.this.getContext(), artist.getProfile().getImageUrl(), coverImage);
         // Name and description both fill one format string resource.
         titleText.setText(
-            ArtistListFragment.this.Q().getString(
+            ArtistListFragment.this.getResources().getString(
                 R.string.profile_name_description,
                 artist.getProfile().getName(),
                 artist.getProfile().getDescription()));
