@@ -99,6 +99,7 @@ public final class BackendServer {
             running = new BackendServer();
             AccountRoutes.install(running);
             CommentRoutes.install(running);
+            UserRoutes.install(running);
             running.server.start();
             FeedRoutes.install(running);
             ChannelRoutes.install(running);
