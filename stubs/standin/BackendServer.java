@@ -98,6 +98,7 @@ public final class BackendServer {
         if (running == null) {
             running = new BackendServer();
             AccountRoutes.install(running);
+            PaymentRoutes.install(running);
             running.server.start();
         }
         System.setProperty(API_PROPERTY, running.url());

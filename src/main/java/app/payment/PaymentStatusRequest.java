@@ -1,5 +1,6 @@
 package app.payment;
 
+import com.android.volley.Response;
 import android.content.Context;
 
 import com.obnonex.www.obnonex.util.HeaderedJsonRequest;
@@ -10,8 +11,8 @@ public abstract class PaymentStatusRequest {
             Context context,
             String orderId,
             String subscriptionId,
-            g2.p_2.b_2 responseListener,
-            g2.p_2.a_2 errorListener) {
+            Response.Listener responseListener,
+            Response.ErrorListener errorListener) {
         // A non-null orderId takes precedence, and subscriptionId is used only when orderId is
         // null. Exactly one query parameter is sent.
         HeaderedJsonRequest headeredJsonRequest =

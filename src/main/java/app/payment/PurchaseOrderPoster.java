@@ -1,5 +1,6 @@
 package app.payment;
 
+import com.android.volley.Response;
 import android.content.Context;
 
 import com.obnonex.www.obnonex.util.HeaderedJsonRequest;
@@ -17,8 +18,8 @@ public abstract class PurchaseOrderPoster {
     public static void requestPurchaseOrder(
             Context context,
             JSONObject jSONObject,
-            g2.p_2.b_2 responseListener,
-            g2.p_2.a_2 errorListener) {
+            Response.Listener responseListener,
+            Response.ErrorListener errorListener) {
         HeaderedJsonRequest headeredJsonRequest =
                 new HeaderedJsonRequest(
                         context,

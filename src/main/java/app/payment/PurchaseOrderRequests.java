@@ -1,5 +1,7 @@
 package app.payment;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 import android.content.Context;
 import android.util.Log;
 
@@ -23,8 +25,8 @@ public abstract class PurchaseOrderRequests {
             UsageStats usageStats,
             String token,
             String channelId,
-            g2.p_2.b_2 responseListener,
-            g2.p_2.a_2 errorListener) {
+            Response.Listener responseListener,
+            Response.ErrorListener errorListener) {
         // Fields that fail to serialize are only logged, and the request is still sent with
         // whatever was added before the failure.
         JSONObject jSONObject = new JSONObject();
@@ -48,8 +50,8 @@ public abstract class PurchaseOrderRequests {
         } catch (JSONException e) {
             Log.d(PurchaseOrderRequests.class.getSimpleName(), e.toString());
         }
-        h2.i_2 request =
-                new h2.i_2(1, purchaseOrderUrl, jSONObject, responseListener, errorListener);
+        JsonObjectRequest request =
+                new JsonObjectRequest(1, purchaseOrderUrl, jSONObject, responseListener, errorListener);
         NetworkClient.getInstance(context).enqueueRequest(request);
     }
 }

@@ -1,5 +1,6 @@
 package app.payment;
 
+import com.android.volley.Response;
 import android.content.Context;
 import android.util.Log;
 
@@ -42,7 +43,7 @@ public abstract class PurchasePackagesLoader {
     public static void loadPurchasePackages(Context context) {
         HeaderedJsonRequest jsonRequest = new HeaderedJsonRequest(
                 context, 0, "https://api.obnonex.co.in/purchase-packages/", null,
-                new g2.p_2.b_2() {
+                new Response.Listener() {
                     public void onResponse(JSONObject response) {
                         if (response != null) {
                             try {
@@ -92,7 +93,7 @@ public abstract class PurchasePackagesLoader {
                     }
 
                     @Override
-                    public void b(Object response) {
+                    public void onResponse(Object response) {
                         onResponse((JSONObject) response);
                     }
                 },

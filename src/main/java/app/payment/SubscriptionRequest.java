@@ -1,5 +1,7 @@
 package app.payment;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 import android.content.Context;
 import android.util.Log;
 
@@ -11,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class SubscriptionRequest {
-    public static void requestSubscription(Context context, g2.p_2.b_2 responseListener, g2.p_2.a_2 errorListener) {
+    public static void requestSubscription(Context context, Response.Listener responseListener, Response.ErrorListener errorListener) {
         // When no referral code is saved, the body is an empty JSON object.
         JSONObject jsonObject = new JSONObject();
         try {
@@ -21,7 +23,7 @@ public abstract class SubscriptionRequest {
         } catch (JSONException exception) {
             Log.d(PurchaseOrderRequests.class.getSimpleName(), exception.toString());
         }
-        h2.i_2 request = new h2.i_2(1, "https://api.obnonex.co.in/razorpay/subscription/", jsonObject, responseListener, errorListener);
+        JsonObjectRequest request = new JsonObjectRequest(1, "https://api.obnonex.co.in/razorpay/subscription/", jsonObject, responseListener, errorListener);
         NetworkClient.getInstance(context).enqueueRequest(request);
     }
 }

@@ -26,7 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class UpiAppAdapter extends RecyclerView.h_2 {
+public class UpiAppAdapter extends RecyclerView.Adapter {
 
     private final Context context;
     VpaValidator callback;
@@ -68,7 +68,7 @@ public class UpiAppAdapter extends RecyclerView.h_2 {
         return arrayList;
     }
 
-    class UpiViewHolder extends RecyclerView.F_2 {
+    class UpiViewHolder extends RecyclerView.ViewHolder {
         TextView titleView;
         ImageView iconView;
 
@@ -104,14 +104,14 @@ public class UpiAppAdapter extends RecyclerView.h_2 {
         void bind(UpiApp upiApp) {
             this.titleView.setText(upiApp.getLabel());
             // The icon is loaded as a bitmap so it can be shown as a rounded drawable.
-            com.bumptech.glide.b_2.t(UpiAppAdapter.this.context).g().G0(upiApp.getIconUrl()).z0(new E2.b_2(this.iconView) {
+            com.bumptech.glide.Glide.with(UpiAppAdapter.this.context).asBitmap().load(upiApp.getIconUrl()).into(new com.bumptech.glide.request.target.BitmapImageViewTarget(this.iconView) {
                 @Override
-                public void a(Object resource, F2.b_2 transition) {
+                public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition transition) {
                     showBitmap((Bitmap) resource, transition);
                 }
 
                 public void showBitmap(Bitmap bitmap,
-                    F2.b_2 transition) {
+                    com.bumptech.glide.request.transition.Transition transition) {
                     iconView.setImageDrawable(AppUtils.toRoundedDrawable(UpiAppAdapter.this.context, bitmap));
                 }
             });
@@ -145,7 +145,7 @@ public class UpiAppAdapter extends RecyclerView.h_2 {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.F_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindViewHolder((UpiViewHolder) holder, position);
     }
 }

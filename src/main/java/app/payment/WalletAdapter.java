@@ -18,7 +18,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class WalletAdapter extends RecyclerView.h_2 {
+public class WalletAdapter extends RecyclerView.Adapter {
     List wallets;
     private Context context;
     private PaymentListener listener;
@@ -55,11 +55,11 @@ public class WalletAdapter extends RecyclerView.h_2 {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.F_2 holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         bindViewHolder((WalletViewHolder) holder, i);
     }
 
-    class WalletViewHolder extends RecyclerView.F_2 {
+    class WalletViewHolder extends RecyclerView.ViewHolder {
         TextView titleView;
         ImageView iconView;
 
@@ -87,17 +87,17 @@ public class WalletAdapter extends RecyclerView.h_2 {
 
         void bind(WalletInfo walletInfo) {
             this.titleView.setText(walletInfo.getLabel());
-            com.bumptech.glide.b_2.t(WalletAdapter.this.context)
-                    .g()
-                    .G0(walletInfo.getIconUrl())
-                    .z0(
-                            new E2.b_2(this.iconView) {
+            com.bumptech.glide.Glide.with(WalletAdapter.this.context)
+                    .asBitmap()
+                    .load(walletInfo.getIconUrl())
+                    .into(
+                            new com.bumptech.glide.request.target.BitmapImageViewTarget(this.iconView) {
                                 @Override
-                                public void a(Object obj, F2.b_2 transition) {
+                                public void onResourceReady(Bitmap obj, com.bumptech.glide.request.transition.Transition transition) {
                                     showBitmap((Bitmap) obj, transition);
                                 }
 
-                                public void showBitmap(Bitmap bitmap, F2.b_2 transition) {
+                                public void showBitmap(Bitmap bitmap, com.bumptech.glide.request.transition.Transition transition) {
                                     iconView.setImageDrawable(
                                             AppUtils.toRoundedDrawable(WalletAdapter.this.context, bitmap));
                                 }

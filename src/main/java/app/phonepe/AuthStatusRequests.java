@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.obnonex.www.obnonex.util.NetworkClient;
 
-import api.ApiRequest;
+import com.android.volley.Response;
 
-import request.JsonObjectRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import org.json.JSONObject;
 
@@ -14,8 +14,8 @@ public abstract class AuthStatusRequests {
 
     public static void sendAuthStatus(
             Context context,
-            String authRequestId, ApiRequest.ResponseListener listener,
-            ApiRequest.ErrorListener errorListener
+            String authRequestId, Response.Listener listener,
+            Response.ErrorListener errorListener
     ) {
         JSONObject sendJson = new JSONObject();
 

@@ -82,7 +82,7 @@ public class PhonePeTrialFragment extends ExpandedBottomSheet {
 
 
         ExpandableHeightListView listView = view.findViewById(R.id.listView);
-        UpiAppAdapter adapter = new UpiAppAdapter(context, plans, listener, u());
+        UpiAppAdapter adapter = new UpiAppAdapter(context, plans, listener, getChildFragmentManager());
 
 
         listView.setExpanded(true);
@@ -92,13 +92,13 @@ public class PhonePeTrialFragment extends ExpandedBottomSheet {
     }
 
     private void onContinueClick(View view) {
-        W1();
+        dismiss();
     }
 
     @Override
-    public void F0() {
-        super.F0();
-        // Runs only after super.F0() returns. A null onDismissed is skipped.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Runs only after super.onDestroyView() returns. A null onDismissed is skipped.
         if (onDismissed != null) {
             onDismissed.run();
         }
@@ -106,8 +106,8 @@ public class PhonePeTrialFragment extends ExpandedBottomSheet {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        com.google.android.material.bottomsheet.a_2 dialog = (com.google.android.material.bottomsheet.a_2) super.onCreateDialog(savedInstanceState);
-        dialog.n().J0(false);
+        com.google.android.material.bottomsheet.BottomSheetDialog dialog = (com.google.android.material.bottomsheet.BottomSheetDialog) super.onCreateDialog(savedInstanceState);
+        dialog.getBehavior().setDraggable(false);
         return dialog;
     }
 }

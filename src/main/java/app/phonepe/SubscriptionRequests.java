@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.obnonex.www.obnonex.util.NetworkClient;
 
-import api.ApiRequest;
+import com.android.volley.Response;
 
-import request.JsonObjectRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,8 +16,8 @@ public abstract class SubscriptionRequests {
     public static void sendSubscription(
             Context context,
             int packageId, String targetApp, String channelId,
-            ApiRequest.ResponseListener listener,
-            ApiRequest.ErrorListener errorListener
+            Response.Listener listener,
+            Response.ErrorListener errorListener
     ) {
         JSONObject sendJson = new JSONObject();
 

@@ -8,7 +8,7 @@ public abstract class UpiAppMaps {
     /**
      * LinkedHashMap keeps insertion order, so iteration lists the three apps first and "vpa" last.
      */
-    public static Map appNames = new LinkedHashMap<String, String>() {{
+    public static Map<String, String> appNames = new LinkedHashMap<String, String>() {{
         put(
                 "com.phonepe.app",
                 "PhonePe"
@@ -31,7 +31,7 @@ public abstract class UpiAppMaps {
      * Keys must match appNames so every entry has both a label and an icon value, in the same
      * order.
      */
-    public static Map appIcons = new LinkedHashMap<String, Integer>() {{
+    public static Map<String, Integer> appIcons = new LinkedHashMap<String, Integer>() {{
         put(
                 "com.phonepe.app",
                2131231815

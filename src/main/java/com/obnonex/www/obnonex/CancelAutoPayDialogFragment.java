@@ -43,8 +43,8 @@ public class CancelAutoPayDialogFragment extends c_2 {
         try {
             dialog.findViewById(R.id.cancel_autopay_progress).setVisibility(View.VISIBLE);
             JSONObject postParams = new JSONObject();
-            postParams.put("user_id", UserProfile.getSavedUserId(v()));
-            AutoPayApi.cancelAutoPay(v(), postParams,
+            postParams.put("user_id", UserProfile.getSavedUserId(getContext()));
+            AutoPayApi.cancelAutoPay(getContext(), postParams,
                     new AutoPayApi.ResponseCallback() {
                         @Override
                         public void onFailure() {
@@ -56,8 +56,8 @@ public class CancelAutoPayDialogFragment extends c_2 {
                             try {
                                 int cancelled = response.getInt("cancelled");
                                 if (cancelled == 1) {
-                                    Intent intent = new Intent(p(), AutoPayCancelledActivity.class);
-                                    P1(intent);
+                                    Intent intent = new Intent(getActivity(), AutoPayCancelledActivity.class);
+                                    startActivity(intent);
                                 } else {
                                     showCancelledState();
                                 }
@@ -75,18 +75,18 @@ public class CancelAutoPayDialogFragment extends c_2 {
     private void onCancelAutoPayClick(View v) {
         Map<String, String> params = new HashMap<>();
         params.put("button", "cancel_auto_pay");
-        params.put("activity", p().getClass().getSimpleName());
+        params.put("activity", getActivity().getClass().getSimpleName());
         params.put("fragment", CancelAutoPayDialogFragment.class.getSimpleName());
-        AppEventLogger.sendAppEvent(v(), 2, 2, params);
+        AppEventLogger.sendAppEvent(getContext(), 2, 2, params);
         cancelAutoPay();
     }
 
     private void onCloseClick(View v) {
         Map<String, String> params = new HashMap<>();
         params.put("button", "close");
-        params.put("activity", p().getClass().getSimpleName());
+        params.put("activity", getActivity().getClass().getSimpleName());
         params.put("fragment", CancelAutoPayDialogFragment.class.getSimpleName());
-        AppEventLogger.sendAppEvent(v(), 2, 2, params);
+        AppEventLogger.sendAppEvent(getContext(), 2, 2, params);
         dialog.dismiss();
     }
 
@@ -96,14 +96,14 @@ public class CancelAutoPayDialogFragment extends c_2 {
     }
 
     @Override
-    public View C0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return super.C0(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @NonNull
     @Override
-    public Dialog b2(@Nullable Bundle savedInstanceState) {
-        dialog = new Dialog(p());
+    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        dialog = new Dialog(getActivity());
         // Outside touches do not dismiss it. The close button and the close icon both go through
         // onCloseClick, so every close is logged.
         dialog.setCanceledOnTouchOutside(false);
@@ -112,7 +112,7 @@ public class CancelAutoPayDialogFragment extends c_2 {
         dialog.setContentView(R.layout.cancel_autopay_dialog);
 
         // Set the dialog background colour
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Q().getColor(R.color.cardview_light_background)));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.cardview_light_background)));
         // Full screen width, with the height following the content.
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -48,25 +48,25 @@ public class CardEntrySheet extends BottomSheetDialogFragment {
         // The spaces added by the number formatter are stripped before validation and submission.
         String number = number_et.getText().toString().replace(" ", "");
         // The API key is read from remote config on every submit.
-        Razorpay razorpay = new Razorpay(p(), FirebaseRemoteConfig.getInstance().getString("razorpay_api_key"));
+        Razorpay razorpay = new Razorpay(getActivity(), FirebaseRemoteConfig.getInstance().getString("razorpay_api_key"));
         if (!razorpay.isValidCardNumber(number)) {
-            number_et.setBackground(Q().getDrawable(R.drawable.card_entry_bottom_dashed_error));
+            number_et.setBackground(getResources().getDrawable(R.drawable.card_entry_bottom_dashed_error));
             number_et.requestFocus();
             return;
         }
         // Five characters is the full MM/YY form produced by the expiry watcher.
         if (expiry_et.getText().toString().length() < 5) {
-            expiry_et.setBackground(Q().getDrawable(R.drawable.card_entry_bottom_dashed_error));
+            expiry_et.setBackground(getResources().getDrawable(R.drawable.card_entry_bottom_dashed_error));
             expiry_et.requestFocus();
             return;
         }
         if (cvv_et.getText().toString().length() < 3) {
-            cvv_et.setBackground(Q().getDrawable(R.drawable.card_entry_bottom_dashed_error));
+            cvv_et.setBackground(getResources().getDrawable(R.drawable.card_entry_bottom_dashed_error));
             cvv_et.requestFocus();
             return;
         }
         if (name_et.getText().toString().isEmpty()) {
-            name_et.setBackground(Q().getDrawable(R.drawable.card_entry_bottom_dashed_error));
+            name_et.setBackground(getResources().getDrawable(R.drawable.card_entry_bottom_dashed_error));
             name_et.requestFocus();
             return;
         }
@@ -84,9 +84,9 @@ public class CardEntrySheet extends BottomSheetDialogFragment {
             if (callback != null) {
                 callback.onPaymentDataReady(data);
             }
-            W1();
+            dismiss();
         } catch (Exception e) {
-            Log.d(p().getClass().getSimpleName(), e.toString());
+            Log.d(getActivity().getClass().getSimpleName(), e.toString());
         }
     }
 
@@ -104,7 +104,7 @@ public class CardEntrySheet extends BottomSheetDialogFragment {
         final Pattern master_pattern = Pattern.compile("^(5[1-5]|677189)|^(222[1-9]|2[3-6]\\d{2}|27[0-1]\\d|2720)");
         number_et.requestFocus();
 
-        InputMethodManager imm = (InputMethodManager) v()
+        InputMethodManager imm = (InputMethodManager) getContext()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         // SHOW_IMPLICIT asks for the keyboard as a hint rather than forcing it.
         imm.showSoftInput(number_et, InputMethodManager.SHOW_IMPLICIT);
@@ -116,8 +116,8 @@ public class CardEntrySheet extends BottomSheetDialogFragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                expiry_et.setBackground(Q().getDrawable(R.drawable.card_entry_bottom_dashed));
-                expiry_et.setTextColor(Q().getColor(R.color.mdtp_black));
+                expiry_et.setBackground(getResources().getDrawable(R.drawable.card_entry_bottom_dashed));
+                expiry_et.setTextColor(getResources().getColor(R.color.mdtp_black));
                 // Typing the second character appends "/" and puts the cursor after it, so "12"
                 // becomes "12/". The setText call re-enters this watcher with start 0, so neither
                 // branch runs again.
@@ -143,8 +143,8 @@ public class CardEntrySheet extends BottomSheetDialogFragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Any edit clears the error styling that submitCard set.
-                cvv_et.setBackground(Q().getDrawable(R.drawable.card_entry_bottom_dashed));
-                cvv_et.setTextColor(Q().getColor(R.color.mdtp_black));
+                cvv_et.setBackground(getResources().getDrawable(R.drawable.card_entry_bottom_dashed));
+                cvv_et.setTextColor(getResources().getColor(R.color.mdtp_black));
             }
 
             @Override
@@ -159,8 +159,8 @@ public class CardEntrySheet extends BottomSheetDialogFragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                name_et.setBackground(Q().getDrawable(R.drawable.card_entry_bottom_dashed));
-                name_et.setTextColor(Q().getColor(R.color.mdtp_black));
+                name_et.setBackground(getResources().getDrawable(R.drawable.card_entry_bottom_dashed));
+                name_et.setTextColor(getResources().getColor(R.color.mdtp_black));
             }
 
             @Override
@@ -238,8 +238,8 @@ public class CardEntrySheet extends BottomSheetDialogFragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 //Reset the error background and text colour.
-                number_et.setBackground(Q().getDrawable(R.drawable.card_entry_bottom_dashed));
-                name_et.setTextColor(Q().getColor(R.color.mdtp_black));
+                number_et.setBackground(getResources().getDrawable(R.drawable.card_entry_bottom_dashed));
+                name_et.setTextColor(getResources().getColor(R.color.mdtp_black));
 
             }
 
@@ -274,7 +274,7 @@ public class CardEntrySheet extends BottomSheetDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        i2(STYLE_NORMAL, R.style.SheetDialogTheme);
+        setStyle(STYLE_NORMAL, R.style.SheetDialogTheme);
 
         BottomSheetDialog dialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
         // The behavior is looked up only once the dialog is showing, when the sheet view exists,
@@ -286,7 +286,7 @@ public class CardEntrySheet extends BottomSheetDialogFragment {
                 // design_bottom_sheet is the sheet container id from the material library.
                 FrameLayout bottomSheet = bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
                 BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(bottomSheet);
-                behavior.W0(BottomSheetBehavior.STATE_EXPANDED);
+                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
         return dialog;

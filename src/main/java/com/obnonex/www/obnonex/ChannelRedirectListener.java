@@ -2,7 +2,7 @@ package com.obnonex.www.obnonex;
 
 import android.content.Intent;
 
-import g2.p_2;
+import com.android.volley.Response;
 
 import org.json.JSONObject;
 
@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * After billing reports success, opens the channel the premium screen was reached from, or the
  * main screen when there is none. The response content is not used.
  */
-class ChannelRedirectListener implements p_2.b_2<JSONObject> {
+class ChannelRedirectListener implements Response.Listener<JSONObject> {
 
     final PremiumFragment fragment;
 
@@ -21,19 +21,19 @@ class ChannelRedirectListener implements p_2.b_2<JSONObject> {
     public void openChannelOrMain(JSONObject result) {
         Intent i;
         if (fragment.channelId != null) {
-            i = new Intent(fragment.v(), ChannelActivity.class);
+            i = new Intent(fragment.getContext(), ChannelActivity.class);
             i.putExtra("channel_id", fragment.channelId);
         } else {
-            i = new Intent(fragment.v(), MainActivity.class);
+            i = new Intent(fragment.getContext(), MainActivity.class);
         }
         // Returns to an existing instance in the back stack instead of stacking another one on
         // top.
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        fragment.P1(i);
+        fragment.startActivity(i);
     }
 
     @Override
-    public void b(JSONObject response) {
+    public void onResponse(JSONObject response) {
         openChannelOrMain(response);
     }
 

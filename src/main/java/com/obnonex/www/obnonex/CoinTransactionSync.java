@@ -12,8 +12,8 @@ import com.obnonex.www.obnonex.util.VersionedJsonRequest;
 import java.util.ArrayList;
 import java.util.List;
 
-import network.ApiError;
-import network.ApiListeners;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -27,14 +27,14 @@ public abstract class CoinTransactionSync {
         fetchTransactionsWithCallback(context, null);
     }
 
-    public static void fetchTransactionsWithCallback(final Context context, final ApiListeners.SuccessListener listener) {
+    public static void fetchTransactionsWithCallback(final Context context, final Response.Listener listener) {
         final VersionedJsonRequest request = new VersionedJsonRequest(context,
                 0,
                 "https://api.app.example/coin/transactions/",
                 null,
-                new ApiListeners.SuccessListener() {
+                new Response.Listener() {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onResponse(Object o) {
                         onResponse((JSONObject) o);
                     }
 
@@ -45,7 +45,7 @@ public abstract class CoinTransactionSync {
                             // run before the rows are written.
                             parseTransactions(context, transactionsJson);
                             if (listener != null) {
-                                listener.onSuccess(response);
+                                listener.onResponse(response);
                             }
                         } catch (JSONException e) {
                             Log.d(CoinTransactionSync.class.getSimpleName(), e.toString());
@@ -57,7 +57,7 @@ public abstract class CoinTransactionSync {
         NetworkQueue.getInstance(context).add(request);
     }
 
-    private static void logError(ApiError error) {
+    private static void logError(VolleyError error) {
         Log.d(CoinTransactionSync.class.getSimpleName(), error.toString());
     }
 

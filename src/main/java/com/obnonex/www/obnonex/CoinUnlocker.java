@@ -7,13 +7,14 @@ import com.obnonex.www.obnonex.db.ObnonexDatabase;
 import com.obnonex.www.obnonex.util.HeaderedJsonRequest;
 import com.obnonex.www.obnonex.util.NetworkClient;
 
-import g2.p_2;
-import g2.u_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import oa.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -29,7 +30,7 @@ public abstract class CoinUnlocker {
     public static void unlockCoins(
             Context context,
             JSONObject postBody,
-            p_2.b_2 unlockMethod
+            Response.Listener unlockMethod
     ) {
         // Only a successful response reaches unlockMethod. Errors are logged, and the caller is
         // never told of them.
@@ -38,7 +39,7 @@ public abstract class CoinUnlocker {
                 1,
                 "https://api.app.example/coin/unlock/",
                 postBody,
-                new p_2.b_2() {
+                new Response.Listener() {
                     public void onUnlockResponse(JSONObject response) {
                         // Saving is only queued here, so unlockMethod can run before the
                         // transaction and the unlocked tracks are in the database. Passing null
@@ -48,11 +49,11 @@ public abstract class CoinUnlocker {
                                 response,
                                 null
                         );
-                        unlockMethod.b(response);
+                        unlockMethod.onResponse(response);
                     }
 
                     @Override
-                    public void b(Object response) {
+                    public void onResponse(Object response) {
                         // Any response that is not a JSONObject throws ClassCastException here.
                         onUnlockResponse((JSONObject) response);
                     }
@@ -64,7 +65,7 @@ public abstract class CoinUnlocker {
         NetworkClient.getInstance(context).enqueueRequest(request);
     }
 
-    private static void logVolleyError(u_2 v) { Log.d(CoinUnlocker.class.getSimpleName(), v.toString()); }
+    private static void logVolleyError(VolleyError v) { Log.d(CoinUnlocker.class.getSimpleName(), v.toString()); }
 
     private static void insertTransaction(
             ObnonexDatabase db, Transaction transaction, String trackIds,
@@ -74,9 +75,9 @@ public abstract class CoinUnlocker {
         // only after the unlock completes.
         db.transactionDao().insert(transaction);
         db.trackDao().unlockTracks(trackIds)
-                .o(Ka.a_2.b())
-                .i(a_2.a())
-                .a(new UnlockCallback(onCompleteMethod));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new UnlockCallback(onCompleteMethod));
     }
 
     private static void insertTransactionAsync(
@@ -84,7 +85,7 @@ public abstract class CoinUnlocker {
             Runnable runnable
     ) {
         ObnonexDatabase db = ObnonexDatabase.getInstance(context);
-        db.D(() -> insertTransaction(db, transaction, trackIds, runnable));
+        db.runInTransaction(() -> insertTransaction(db, transaction, trackIds, runnable));
     }
 
     /**

@@ -6,36 +6,36 @@ import android.os.Bundle;
 import android.widget.FrameLayout;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.google.android.material.bottomsheet.a_2;
-import com.google.android.material.bottomsheet.b_2;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 /**
  * Base class for sheets that open expanded. FeedbackSheet and FreeTrialBackButtonBottomSheet
  * extend it.
  */
-public class ExpandedBottomSheet extends b_2 {
+public class ExpandedBottomSheet extends BottomSheetDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Called before super.onCreateDialog so the dialog is created after it.
-        i2(
+        setStyle(
                 0,
                 R.style.Theme_Design_BottomSheetDialog
         );
-        a_2 bottomSheetDialog =
-                (a_2) super.onCreateDialog(savedInstanceState);
+        BottomSheetDialog bottomSheetDialog =
+                (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
         // open the sheet fully expanded once it is shown
         bottomSheetDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
                 // The sheet frame is looked up on every show, so its state is set again whenever
                 // the dialog reappears.
-                BottomSheetBehavior.q0(
+                BottomSheetBehavior.from(
                         (FrameLayout) (
-                                (a_2) dialog
+                                (BottomSheetDialog) dialog
                                 ).findViewById(
                                 R.id.design_bottom_sheet
                         )
-                ).W0(3);
+                ).setState(3);
             }
         });
         return bottomSheetDialog;

@@ -23,7 +23,7 @@ import java.util.Map;
  */
 public class FeedbackFragment extends Fragment {
 
-    FeedbackDialogFragment otherFeedbackDialog;
+    FeedbackSheet otherFeedbackDialog;
     String feedback;
 
     private void onFeedbackSelected(View rootView, int index, String item) {
@@ -32,10 +32,10 @@ public class FeedbackFragment extends Fragment {
 
         // The "other" option is matched by its displayed text, so it must equal the string array
         // entry exactly. It opens a free-text dialog and disables continue instead of enabling it.
-        if (item.equals(Q().getString(R.string.feedback_option_other))) {
+        if (item.equals(getResources().getString(R.string.feedback_option_other))) {
             rootView.findViewById(R.id.continue_button).setEnabled(false);
-            otherFeedbackDialog = new FeedbackDialogFragment();
-            otherFeedbackDialog.k2(u(), u().getClass().getSimpleName());
+            otherFeedbackDialog = new FeedbackSheet();
+            otherFeedbackDialog.show(getChildFragmentManager(), getChildFragmentManager().getClass().getSimpleName());
         }
     }
 
@@ -43,22 +43,22 @@ public class FeedbackFragment extends Fragment {
         Map<String, String> params = new HashMap<>();
         params.put("button", "continue");
         params.put("feedback", feedback);
-        params.put("activity", p().getClass().getSimpleName());
+        params.put("activity", getActivity().getClass().getSimpleName());
         params.put("fragment", FeedbackFragment.class.getSimpleName());
-        AppEventLogger.sendAppEvent(v(), 2, 2, params);
+        AppEventLogger.sendAppEvent(getContext(), 2, 2, params);
         CancelAutoPayDialogFragment cancelAutoPayFragment = new CancelAutoPayDialogFragment();
         // Shown on the activity's fragment manager and tagged with the activity's class name.
-        cancelAutoPayFragment.k2(p().N(), p().getClass().getSimpleName());
+        cancelAutoPayFragment.show(getActivity().getSupportFragmentManager(), getActivity().getClass().getSimpleName());
     }
 
     @Override
-    public View C0(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_feedback, container,
                 false);
         List<String> options = Arrays
-                .asList(Q().getStringArray(R.array.auto_pay_cancel_feedback_options));
+                .asList(getResources().getStringArray(R.array.auto_pay_cancel_feedback_options));
         RadioListAdapter adapter = new RadioListAdapter(options,
                 (int index, String item) -> onFeedbackSelected(view, index, item));
         RecyclerView optionsList = view.findViewById(R.id.feedback_options_list);
@@ -68,13 +68,13 @@ public class FeedbackFragment extends Fragment {
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 

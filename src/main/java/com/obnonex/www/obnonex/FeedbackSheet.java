@@ -26,17 +26,17 @@ public class FeedbackSheet extends ExpandedBottomSheet {
                 "feedback",
                 ((EditText)view.findViewById(R.id.et_feedback)).getText()
         );
-        eventParams.put("activity", p().getClass().getSimpleName());
+        eventParams.put("activity", getActivity().getClass().getSimpleName());
         eventParams.put("fragment", FeedbackSheet.class.getSimpleName());
         AppEventLogger.sendAppEvent(
-                v(),
+                getContext(),
                 2,
                 2,
                 eventParams
         );
         // The success sheet opens only after the event has been handed to AppEventLogger.
-        AutoPayDisableSuccess autoPayDisableSuccess = new AutoPayDisableSuccess();
-        autoPayDisableSuccess.k2(u(), u().getClass().getSimpleName());
+        CancelAutoPayDialogFragment autoPayDisableSuccess = new CancelAutoPayDialogFragment();
+        autoPayDisableSuccess.show(getChildFragmentManager(), getChildFragmentManager().getClass().getSimpleName());
     }
 
     @Override
@@ -47,8 +47,8 @@ public class FeedbackSheet extends ExpandedBottomSheet {
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -57,7 +57,7 @@ public class FeedbackSheet extends ExpandedBottomSheet {
     }
 
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

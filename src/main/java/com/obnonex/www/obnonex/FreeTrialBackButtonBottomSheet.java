@@ -31,7 +31,7 @@ public class FreeTrialBackButtonBottomSheet extends ExpandedBottomSheet {
             @Override
             public void onClick(View v) {
                 onContinue.run();
-                W1();
+                dismiss();
             }
         });
         view.findViewById(R.id.bt_exit)
@@ -39,7 +39,7 @@ public class FreeTrialBackButtonBottomSheet extends ExpandedBottomSheet {
                     @Override
                     public void onClick(View v) {
                         onBackAction.run();
-                        W1();
+                        dismiss();
                     }
                 });
         return view;

@@ -35,7 +35,7 @@ import app.analytics.AppEventLogger;
 import app.payment.PurchaseOrderRequests;
 import app.profile.UserProfile;
 
-import g2.p_2;
+import com.android.volley.Response;
 
 import java.util.HashMap;
 import java.util.List;
@@ -69,13 +69,13 @@ public class GooglePlayBillingFragment
      * for every later retry.
      */
     private long retryDelayMs = 1000; // initial 1 second
-    private p_2.b_2 purchaseListener;
+    private Response.Listener purchaseListener;
 
     /**
      * Purchase updates arrive at this object because it is the client's listener. Pending
      * purchases are enabled for one-time products.
      */
-    public GooglePlayBillingFragment(Context context, p_2.b_2 purchaseListener) {
+    public GooglePlayBillingFragment(Context context, Response.Listener purchaseListener) {
         PendingPurchasesParams pendingPurchasesParams = PendingPurchasesParams.newBuilder()
                 .enableOneTimeProducts().build();
         this.billingClient = BillingClient.newBuilder(context).setListener(this)
@@ -94,14 +94,14 @@ public class GooglePlayBillingFragment
     }
 
     /**
-     * Only the first owned purchase is processed. An error code or an empty list goes to W1().
+     * Only the first owned purchase is processed. An error code or an empty list goes to dismiss().
      */
     private void onQueryPurchases(BillingResult billingResult, List list) {
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK
                 && !list.isEmpty()) {
             processPurchase((Purchase) list.get(0));
         } else {
-            W1();
+            dismiss();
         }
     }
 
@@ -275,19 +275,19 @@ public class GooglePlayBillingFragment
             if (UserProfile.getSavedReferralCode(getContext()) != null) {
                 jsonPurchaseRecord.put(PurchaseOrderRequests.referralCodeKey, UserProfile.getSavedReferralCode(getContext()));
             }
-            // W1() runs after both outcomes. On success the listener is told first.
+            // dismiss() runs after both outcomes. On success the listener is told first.
             BillingPurchaser.purchase(getContext(), jsonPurchaseRecord, new BillingPurchaser.PurchaseListener() {
                 @Override
                 public void onFailure() {
-                    W1();
+                    dismiss();
                 }
 
                 @Override
                 public void onSuccess(JSONObject result) {
                     if (purchaseListener != null) {
-                        purchaseListener.b(result);
+                        purchaseListener.onResponse(result);
                     }
-                    W1();
+                    dismiss();
                 }
             });
 
@@ -341,7 +341,7 @@ public class GooglePlayBillingFragment
             case BillingClient.BillingResponseCode.OK:
                 if (list == null || list.isEmpty()) {
                     FirebaseHelper.logNonFatal("GooglePlayBilling: Purchase response null or empty.");
-                    W1();
+                    dismiss();
                     return;
                 }
                 processPurchase((Purchase) list.get(0));
@@ -358,7 +358,7 @@ public class GooglePlayBillingFragment
                         6,
                         7,
                         payload);
-                X1();
+                dismissAllowingStateLoss();
                 break;
             // Recovers by querying the existing purchases and processing the first one.
             case BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED:
@@ -367,7 +367,7 @@ public class GooglePlayBillingFragment
             default:
                 FirebaseHelper.logNonFatal("GooglePlayBilling: onPurchasesUpdated " + responseCode + " " + debugMessage);
                 Log.d("google_billing_fragment", billingResult.getDebugMessage());
-                W1();
+                dismiss();
                 break;
         }
     }

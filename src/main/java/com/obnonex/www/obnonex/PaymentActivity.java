@@ -58,17 +58,17 @@ public class PaymentActivity extends BaseActivity implements PaymentListener {
 
     private void onCardClick(View view) {
         onMethodChosen("card", null);
-        new CardEntrySheet(this).k2(N(), CardEntrySheet.class.getSimpleName());
+        new CardEntrySheet(this).show(getSupportFragmentManager(), CardEntrySheet.class.getSimpleName());
     }
 
     private void onUpiClick(View view) {
         onMethodChosen("upi", null);
-        new UpiFragment(null, this).k2(N(), UpiFragment.class.getSimpleName());
+        new UpiFragment(null, this).show(getSupportFragmentManager(), UpiFragment.class.getSimpleName());
     }
 
     private void handlePaymentResult(Intent intent, int resultCode) {
         // Passes plan.getEnd(), the same value that is sent as plan_id to the Razorpay activity.
-        new PaymentStatusFragment(this, intent, resultCode, channelId, plan.getEnd()).k2(N(), getClass().getSimpleName());
+        new PaymentStatusFragment(this, intent, resultCode, channelId, plan.getEnd()).show(getSupportFragmentManager(), getClass().getSimpleName());
     }
 
     private void loadWallets() {

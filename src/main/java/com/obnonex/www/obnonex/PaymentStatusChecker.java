@@ -5,7 +5,7 @@ import android.content.Context;
 import com.obnonex.www.obnonex.util.NetworkQueue;
 import com.obnonex.www.obnonex.util.VersionedJsonRequest;
 
-import network.ApiListeners;
+import com.android.volley.Response;
 
 public abstract class PaymentStatusChecker {
     /**
@@ -15,8 +15,8 @@ public abstract class PaymentStatusChecker {
     public static void checkPaymentStatus(final Context context,
                                           String razorPayOrderId,
                                           String razorPaySubscriptionId,
-                                          ApiListeners.SuccessListener successListener,
-                                          ApiListeners.ErrorListener errorListener) {
+                                          Response.Listener successListener,
+                                          Response.ErrorListener errorListener) {
         final VersionedJsonRequest request;
         String paymentStatusQuery;
         if (razorPayOrderId != null) {

@@ -24,13 +24,12 @@ import com.airbnb.lottie.LottieListener;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import network.ApiRequest;
-import network.RequestError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import coins.CoinsRequest;
 
 /**
  * Shows the outcome of a Razorpay checkout. An OK result is shown as success directly. Otherwise
@@ -159,7 +158,7 @@ public class PaymentStatusFragment extends BaseFragment {
                 pollRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        PaymentStatusRequest.requestPaymentStatus(context, orderId, subscriptionId, new ApiRequest.ResponseListener<JSONObject>() {
+                        PaymentStatusRequest.requestPaymentStatus(context, orderId, subscriptionId, new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
                                 try {
@@ -175,9 +174,9 @@ public class PaymentStatusFragment extends BaseFragment {
                                     Log.e(PaymentStatusFragment.class.getSimpleName(), e.toString());
                                 }
                             }
-                        }, new ApiRequest.ErrorListener() {
+                        }, new Response.ErrorListener() {
                             @Override
-                            public void onError(RequestError error) {
+                            public void onErrorResponse(VolleyError error) {
                                 pollHandler.postDelayed(pollRunnable, pollDelayMs);
                                 Log.e(PaymentStatusFragment.class.getSimpleName(), error.toString());
                             }
@@ -237,7 +236,7 @@ public class PaymentStatusFragment extends BaseFragment {
             navigateAfterSuccess();
             dismiss();
         } else if (data != null && data.has("coins")) {
-            CoinsRequest.refresh(context, new ApiRequest.ResponseListener<JSONObject>() {
+            CoinTransactionSync.fetchTransactionsWithCallback(context, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject coins) {
                     navigateAfterSuccess();

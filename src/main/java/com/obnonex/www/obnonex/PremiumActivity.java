@@ -18,7 +18,7 @@ import com.obnonex.www.obnonex.util.ShelfLayoutController;
 
 import base.BaseActivity;
 
-import startup.AppInitializer;
+import startup.ApplicationInitializer;
 
 /**
  * Subscribers are sent to their own profile. Everyone else sees the premium offer.
@@ -63,16 +63,16 @@ public class PremiumActivity extends BaseActivity {
             if (getIntent().hasExtra("channel_id"))
                 channelId = getIntent().getExtras().getString("channel_id", null);
 
-            FragmentTransaction transaction = N().p();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             Fragment fragment =  new PremiumFragment();
             Bundle args = new Bundle();
             args.putString("channel_id", channelId);
-            fragment.G1(args);
-            transaction.q(R.id.fragment_container, fragment, fragment.Y());
-            transaction.h();
+            fragment.setArguments(args);
+            transaction.replace(R.id.fragment_container, fragment, fragment.getTag());
+            transaction.commit();
             // This setup runs only for users who are not subscribed.
-            AppInitializer.initialize(this);
-            PurchasePackagesLoader.load(this);
+            ApplicationInitializer.initialize(getApplication());
+            PurchasePackagesLoader.loadPurchasePackages(this);
             new ShelfLayoutController(this);
 
         }

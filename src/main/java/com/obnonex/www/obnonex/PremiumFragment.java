@@ -64,7 +64,7 @@ public class PremiumFragment extends Fragment implements CoinsPackageAdapter.Pac
     private TextView secondPlanPrice;
     private ConstraintLayout firstPlanCard;
     private ConstraintLayout secondPlanCard;
-    private androidx.lifecycle.v_2<Integer> selectedPlan;
+    private androidx.lifecycle.MutableLiveData<Integer> selectedPlan;
     private LiveData plansLiveData;
     private View rootView;
     /**
@@ -103,7 +103,7 @@ public class PremiumFragment extends Fragment implements CoinsPackageAdapter.Pac
      * With neither present, the previous selection stays.
      */
     private void onPlansLoaded(List ps) {
-        if (!i0()) {
+        if (!isAdded()) {
             return;
         }
         List<UsageStats> plans = (List<UsageStats>) ps;
@@ -127,9 +127,9 @@ public class PremiumFragment extends Fragment implements CoinsPackageAdapter.Pac
         bindPlanCard(PlanTypeConstants.subscriptionType);
 
         if (plansById.containsKey(PlanTypeConstants.subscriptionType)) {
-            selectedPlan.m(PlanTypeConstants.subscriptionType);
+            selectedPlan.setValue(PlanTypeConstants.subscriptionType);
         } else if (plansById.containsKey(PlanTypeConstants.oneTimeType)) {
-            selectedPlan.m(PlanTypeConstants.oneTimeType);
+            selectedPlan.setValue(PlanTypeConstants.oneTimeType);
         }
     }
 
@@ -154,57 +154,57 @@ public class PremiumFragment extends Fragment implements CoinsPackageAdapter.Pac
         Bundle analyticsExtras = new Bundle();
         analyticsExtras.putString("screen_name", "premium_screen");
         analyticsExtras.putString("channel_id", channelId);
-        AnalyticsEvents.logClickWithParams(v(), PremiumFragment.CHECKOUT_BUTTON_NAME, analyticsExtras);
+        AnalyticsEvents.logClickWithParams(getContext(), PremiumFragment.CHECKOUT_BUTTON_NAME, analyticsExtras);
 
         // Logged-in users go straight to Play billing, using the selected plan's label as the
         // product id. The product type is "inapp" for one-time length and "subs" otherwise. Other
         // users get the sign-in dialog with request code 119, which t0 handles.
-        if (UserProfile.isLoggedIn(v())) {
+        if (UserProfile.isLoggedIn(getContext())) {
             GooglePlayBillingFragment billingFragment =
-                    new GooglePlayBillingFragment(v(), new ChannelRedirectListener(this));
+                    new GooglePlayBillingFragment(getContext(), new ChannelRedirectListener(this));
             Bundle extras = new Bundle();
             extras.putString(CHANNEL_ID_KEY, channelId);
-            String subId = plansById.get(selectedPlan.f()).getLabel();
+            String subId = plansById.get(selectedPlan.getValue()).getLabel();
             extras.putString("subscription_id", subId);
-            extras.putString("product_type", plansById.get(selectedPlan.f())
+            extras.putString("product_type", plansById.get(selectedPlan.getValue())
                     .getLength() == PlanType.oneTimeType ? "inapp" : "subs");
-            billingFragment.G1(extras); // Pass params to the fragment
-            billingFragment.k2(u(), "google_billing_fragment");
+            billingFragment.setArguments(extras); // Pass params to the fragment
+            billingFragment.show(getChildFragmentManager(), "google_billing_fragment");
         } else {
             Bundle extras = new Bundle();
-            extras.putString("title", v().getString(R.string.sign_in_to_continue));
+            extras.putString("title", getContext().getString(R.string.sign_in_to_continue));
             showAuthDialog(extras, 119);
         }
     }
 
     private void onConnectClick(View v) {
-        AppEventLogger.sendButtonEvent(v(), "connect_with_us");
-        AnalyticsEvents.logClick(v(), "connect_with_us");
+        AppEventLogger.sendButtonEvent(getContext(), "connect_with_us");
+        AnalyticsEvents.logClick(getContext(), "connect_with_us");
 
-        Intent intent = new Intent(p(), HelpAndSupportActivity.class);
+        Intent intent = new Intent(getActivity(), HelpAndSupportActivity.class);
         // If the help screen is already in the back stack, CLEAR_TOP brings it back and drops the
         // activities above it.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        P1(intent);
+        startActivity(intent);
     }
 
     private void onPlanCardClick(int planId, boolean isOneTime, View v) {
         // getEnd() equals planId here, because the map is keyed by it.
-        selectedPlan.m(plansById.get(planId).getEnd());
+        selectedPlan.setValue(plansById.get(planId).getEnd());
         String analyticsLabel = isOneTime ? "long_term_plan" : "short_term_plan";
         Bundle analyticsExtras = new Bundle();
         analyticsExtras.putString("screen_name", "premium_screen");
         analyticsExtras.putString("channel_id", channelId);
-        AnalyticsEvents.logClickWithParams(v(), analyticsLabel, analyticsExtras);
+        AnalyticsEvents.logClickWithParams(getContext(), analyticsLabel, analyticsExtras);
     }
 
     private void showAuthDialog(Bundle extras, int requestCode) {
         SignInDialogFragment dialog = new SignInDialogFragment();
         // Making this fragment the target with the request code lets the dialog's
         // returnResultAndDismiss reach t0 below.
-        dialog.O1(this, requestCode);
-        dialog.G1(extras);
-        dialog.k2(p().N(), "AUTH_TAG");
+        dialog.setTargetFragment(this, requestCode);
+        dialog.setArguments(extras);
+        dialog.show(getActivity().getSupportFragmentManager(), "AUTH_TAG");
     }
 
     /**
@@ -231,7 +231,7 @@ public class PremiumFragment extends Fragment implements CoinsPackageAdapter.Pac
         planCard.setVisibility(View.VISIBLE);
         TextView priceTextView = isOneTime ? firstPlanPrice : secondPlanPrice;
         int pricePeriod = plansById.get(planId).getPeriod();
-        priceTextView.setText(v().getString(pricePeriod > 1 ?
+        priceTextView.setText(getContext().getString(pricePeriod > 1 ?
                 R.string.plan_price : R.string.plan_price_month, plansById.get(planId).getPeriod()));
         TextView titleTextView = isOneTime ? firstPlanTitle : secondPlanTitle;
         titleTextView.setText(plansById.get(planId).getTitle());
@@ -241,7 +241,7 @@ public class PremiumFragment extends Fragment implements CoinsPackageAdapter.Pac
         // Two cards share the screen width minus the spacing. For example, a 1080 px screen at
         // density 2.75 turns 44 dp into 121 px, so each card is (1080 - 121) / 2 = 479 px wide.
         planCard.getLayoutParams().width = (int) ((displayMetrics.widthPixels
-                - AppUtils.dpToPixels(cardSpacingDp, v()))/2);
+                - AppUtils.dpToPixels(cardSpacingDp, getContext()))/2);
 
         planCard.setOnClickListener(v->onPlanCardClick(planId, isOneTime, v));
     }
@@ -251,23 +251,23 @@ public class PremiumFragment extends Fragment implements CoinsPackageAdapter.Pac
      * unboxed for these comparisons. The selected card gets black text and the other gets white.
      */
     private void updateSelectedPlanHighlight() {
-        firstPlanCard.setSelected(selectedPlan.f() == PlanTypeConstants.oneTimeType);
-        secondPlanCard.setSelected(selectedPlan.f() == PlanTypeConstants.subscriptionType);
-        setPlanTextColors(selectedPlan.f() == PlanTypeConstants.oneTimeType ?
-                        Q().getColor(R.color.colorBlack) : Q().getColor(R.color.colorWhite),
-                selectedPlan.f() == PlanTypeConstants.subscriptionType ?
-                        Q().getColor(R.color.colorBlack) : Q().getColor(R.color.colorWhite));
+        firstPlanCard.setSelected(selectedPlan.getValue() == PlanTypeConstants.oneTimeType);
+        secondPlanCard.setSelected(selectedPlan.getValue() == PlanTypeConstants.subscriptionType);
+        setPlanTextColors(selectedPlan.getValue() == PlanTypeConstants.oneTimeType ?
+                        getResources().getColor(R.color.colorBlack) : getResources().getColor(R.color.colorWhite),
+                selectedPlan.getValue() == PlanTypeConstants.subscriptionType ?
+                        getResources().getColor(R.color.colorBlack) : getResources().getColor(R.color.colorWhite));
     }
 
     @Override
-    public View C0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.premium_screen, container, false);
         // Optional. When it is null, a completed purchase leads to the main screen instead of a
         // channel.
-        channelId = t().getString("channel_id", null);
+        channelId = getArguments().getString("channel_id", null);
 
         // Starts empty, so checkout stays disabled until plans load or the user picks one.
-        selectedPlan = new androidx.lifecycle.v_2<>(null);
+        selectedPlan = new androidx.lifecycle.MutableLiveData<>(null);
 
         firstPlanCard = rootView.findViewById(R.id.first_plan_card);
         secondPlanCard = rootView.findViewById(R.id.second_plan_card);
@@ -282,15 +282,15 @@ public class PremiumFragment extends Fragment implements CoinsPackageAdapter.Pac
         TextView textSubscribe = rootView.findViewById(R.id.text_subscribe);
         textSubscribe.setText(Html.fromHtml(FirebaseRemoteConfig.getInstance().getString("coupons_sub_text")));
 
-        CoinsPackageAdapter recyclerAdapter = new CoinsPackageAdapter(v(), this);
+        CoinsPackageAdapter recyclerAdapter = new CoinsPackageAdapter(getContext(), this);
         productsRecycler.setAdapter(recyclerAdapter);
         // The package grid shows three columns.
-        productsRecycler.setLayoutManager(new GridLayoutManager(v(), 3));
+        productsRecycler.setLayoutManager(new GridLayoutManager(getContext(), 3));
 
-        plansLiveData = ObnonexDatabase.getInstance(v()).planDao().getAllPlans();
-        plansLiveData.i(p(), plans -> onPlansLoaded((List) plans));
+        plansLiveData = ObnonexDatabase.getInstance(getContext()).planDao().getAllPlans();
+        plansLiveData.observe(getActivity(), plans -> onPlansLoaded((List) plans));
 
-        selectedPlan.i(d0(), planId -> onSelectedPlanChanged((Integer) planId));
+        selectedPlan.observe(getViewLifecycleOwner(), planId -> onSelectedPlanChanged((Integer) planId));
 
         rootView.findViewById(R.id.checkout_button).setOnClickListener(this::onCheckoutClick);
         rootView.findViewById(R.id.connect_button).setOnClickListener(this::onConnectClick);
@@ -302,37 +302,37 @@ public class PremiumFragment extends Fragment implements CoinsPackageAdapter.Pac
 
     @Override
     public void onPackageSelected(UsageStats coinPackage) {
-        selectedPlan.m(coinPackage.getEnd());
+        selectedPlan.setValue(coinPackage.getEnd());
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void t0(int requestCode, int resultCode, Intent data) {
-        super.t0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // A subscribed user is sent to their profile and this activity is finished, whatever the
         // request code. Otherwise a result from the sign-in dialog (119) continues to
         // PaymentActivity with the selected plan.
-        if (UserProfile.isSubscribed(v())) {
-            Intent intent = new Intent(p(), UserActivity.class);
-            intent.putExtra("user_id", UserProfile.getSavedUserId(v()));
-            P1(intent);
-            p().finish();
+        if (UserProfile.isSubscribed(getContext())) {
+            Intent intent = new Intent(getActivity(), UserActivity.class);
+            intent.putExtra("user_id", UserProfile.getSavedUserId(getContext()));
+            startActivity(intent);
+            getActivity().finish();
             return;
         }
         if (requestCode == 119) {
-            Intent intent = new Intent(p(), PaymentActivity.class);
-            intent.putExtra("plan_id", selectedPlan.f());
+            Intent intent = new Intent(getActivity(), PaymentActivity.class);
+            intent.putExtra("plan_id", selectedPlan.getValue());
             intent.putExtra(CHANNEL_ID_KEY, channelId);
-            P1(intent);
+            startActivity(intent);
         }
     }
 
     @Override
-    public void y0(Bundle savedInstanceState) {
-        super.y0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

@@ -24,8 +24,8 @@ import com.razorpay.PaymentData;
 import com.razorpay.PaymentResultWithDataListener;
 import com.razorpay.Razorpay;
 
-import g2.p_2;
-import g2.u_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -61,7 +61,7 @@ public class RazorpayPaymentActivity extends BaseActivity implements PaymentResu
         PurchaseOrderRequests.requestPurchaseOrder(this, plan,
                 getIntent().getExtras().getString("external_transaction_token"),
                 getIntent().getExtras().getString(PremiumFragment.CHANNEL_ID_KEY),
-                new p_2.b_2() {
+                new Response.Listener() {
                     public void onResponse(JSONObject response) {
                         if (response.has("razorpay_order_id")) {
                             try {
@@ -78,12 +78,12 @@ public class RazorpayPaymentActivity extends BaseActivity implements PaymentResu
                     }
 
                     @Override
-                    public void b(Object response) {
+                    public void onResponse(Object response) {
                         onResponse((JSONObject) response);
                     }
-                }, new p_2.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(u_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         Intent intent = new Intent();
                         try {
                             // The "payment_data" extra must parse as JSON. If it does not, neither
@@ -216,9 +216,9 @@ public class RazorpayPaymentActivity extends BaseActivity implements PaymentResu
         // nothing else runs and the progress bar stays.
         ObnonexDatabase.getInstance(getApplicationContext())
                 .planDao().getPlan(getIntent().getExtras().getInt("plan_id"))
-                .m(Ka.a_2.b())
-                .i(oa.a_2.a())
-                .a(new Ia.b_2() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.observers.DisposableSingleObserver() {
                     public void onPlanLoaded(UsageStats selectedPlan) {
                         plan = selectedPlan;
                         try {
@@ -289,7 +289,7 @@ public class RazorpayPaymentActivity extends BaseActivity implements PaymentResu
         }
 
         PurchaseOrderPoster.requestPurchaseOrder(this, purchaseOrder,
-                new p_2.b_2() {
+                new Response.Listener() {
                     public void onResponse(JSONObject response) {
                         // Converts minor units to major, e.g. 49900 becomes 499.0. optInt yields 0
                         // when "recurring" was never set.
@@ -305,12 +305,12 @@ public class RazorpayPaymentActivity extends BaseActivity implements PaymentResu
                     }
 
                     @Override
-                    public void b(Object response) {
+                    public void onResponse(Object response) {
                         onResponse((JSONObject) response);
                     }
-                }, new p_2.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(u_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         // A failed server confirmation still returns RESULT_OK, but with no
                         // "successful_purchase_order_response" extra.
                         webView.setVisibility(View.GONE);

@@ -26,8 +26,8 @@ import com.razorpay.PaymentResultWithDataListener;
 import com.razorpay.Razorpay;
 import com.razorpay.ValidateVpaCallback;
 
-import g2.p_2;
-import g2.u_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -86,7 +86,7 @@ public class RazorpaySubscriptionCheckoutActivity extends BaseActivity implement
         }
     }
 
-    private void showError(u_2 error) {
+    private void showError(VolleyError error) {
         findViewById(R.id.progress_bar).setVisibility(View.GONE);
         findViewById(R.id.error_view).setVisibility(View.VISIBLE);
         findViewById(R.id.checkout).setVisibility(View.GONE);
@@ -99,7 +99,7 @@ public class RazorpaySubscriptionCheckoutActivity extends BaseActivity implement
     private void onUpiClick(View view) {
         trackPaymentMode("upi", null);
         UpiFragment dialog = new UpiFragment(this, null);
-        dialog.k2(N(), UpiFragment.class.getSimpleName());
+        dialog.show(getSupportFragmentManager(), UpiFragment.class.getSimpleName());
     }
 
     private static void dismissSheet(BottomSheetDialog dialog, View view) {
@@ -249,7 +249,7 @@ public class RazorpaySubscriptionCheckoutActivity extends BaseActivity implement
         if(savedReferral != null) {
             try {
                 if(savedReferral.getInt("trial_days") > 0) {
-                    a0().w(getString(R.string.emi_subscription_with_trial, savedReferral.getInt("trial_days")));
+                    getSupportActionBar().setTitle(getString(R.string.emi_subscription_with_trial, savedReferral.getInt("trial_days")));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -287,7 +287,7 @@ public class RazorpaySubscriptionCheckoutActivity extends BaseActivity implement
         }
 
         PurchaseOrderPoster.requestPurchaseOrder(getApplicationContext(), purchaseOrder,
-                new p_2.b_2() {
+                new Response.Listener() {
                     public void onResponse(JSONObject response) {
                         // The referral is cleared on any server response, before the subscription
                         // is saved. A response without "subscription" still opens the channel.
@@ -308,12 +308,12 @@ public class RazorpaySubscriptionCheckoutActivity extends BaseActivity implement
                     }
 
                     @Override
-                    public void b(Object response) {
+                    public void onResponse(Object response) {
                         onResponse((JSONObject) response);
                     }
-                }, new p_2.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(u_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         // On failure only the progress bar is hidden. The activity stays open and
                         // sets no result.
                         findViewById(R.id.progress_bar).setVisibility(View.GONE);

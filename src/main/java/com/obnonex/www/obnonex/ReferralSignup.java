@@ -8,8 +8,8 @@ import app.profile.UserProfile;
 import com.obnonex.www.obnonex.util.HeaderedJsonRequest;
 import com.obnonex.www.obnonex.util.NetworkClient;
 
-import g2.p_2;
-import g2.u_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public abstract class ReferralSignup {
 
     // Save the referral code for the user after signing up
-    public static void requestReferralSignup(Context context, p_2.b_2 listener) {
+    public static void requestReferralSignup(Context context, Response.Listener listener) {
         // The listener is called only after the returned code has been saved, and may be null. A
         // response without "code" is logged and the listener is not called. Request errors are
         // only logged.
@@ -28,15 +28,15 @@ public abstract class ReferralSignup {
                 0,
                 "https://api.audioapp.example/referral/signup/",
                 null,
-                new p_2.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void b(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             UserProfile.saveSignupReferralCode(context,
                                     response.getString("code"));
                             // Call the response listener callback
                             if(listener != null) {
-                                listener.b(response);
+                                listener.onResponse(response);
                             }
                         } catch (JSONException ex) {
                             Log.e(ReferralSignup.class.getSimpleName(), ex.toString());
@@ -47,7 +47,7 @@ public abstract class ReferralSignup {
         NetworkClient.getInstance(context).enqueueRequest(request);
     }
 
-    private static void logVolleyError(u_2 error) {
+    private static void logVolleyError(VolleyError error) {
         Log.e(ReferralSignup.class.getSimpleName(), error.toString());
     }
 }

@@ -60,7 +60,7 @@ public class SignupReferralActivity extends BaseActivity
 
     private void openReferralDialog(View referButton) {
         ReferralFragment fragment = new ReferralFragment(this);
-        fragment.k2(N(), fragment.Y());
+        fragment.show(getSupportFragmentManager(), fragment.getTag());
     }
 
     /**

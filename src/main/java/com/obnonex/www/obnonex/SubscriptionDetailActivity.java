@@ -176,9 +176,9 @@ public class SubscriptionDetailActivity extends BaseActivity {
         setContentView(R.layout.activity_subscription_detail);
 
         Toolbar toolbar = findViewById(R.id.sub_detail_toolbar);
-        k0(toolbar);
-        a0().s(true);
-        a0().t(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Clickability of this card is switched in bindSubscription, and the listener only fires
         // while the card is clickable.

@@ -38,7 +38,7 @@ class UnlockClickListener implements View.OnClickListener {
                     new ChannelOpenCallback(this));
             Bundle args = new Bundle();
             args.putInt("track_id", appearance.getContent().getTrackId());
-            unlockTrackFragment.Q1(args);
+            unlockTrackFragment.setArguments(args);
             unlockTrackFragment.v2(
                     fragment.x().L(),
                     "UnlockTrackWithCoinsFragment");

@@ -11,7 +11,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
 import com.obnonex.www.obnonex.util.AnalyticsEvents;
 
-import g2.p_2;
+import com.android.volley.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,9 +26,9 @@ import data.CoinStatus;
  * closes the dialog.
  */
 public class UnlockCoinFragment extends BaseFragment{
-    private p_2.b_2 unlockListener;
+    private Response.Listener unlockListener;
 
-    UnlockCoinFragment(p_2.b_2 unlockListener) {
+    UnlockCoinFragment(Response.Listener unlockListener) {
         this.unlockListener = unlockListener;
     }
 
@@ -37,9 +37,9 @@ public class UnlockCoinFragment extends BaseFragment{
      */
     private void notifyUnlocked(JSONObject opt) {
         if(unlockListener != null) {
-            unlockListener.b(opt);
+            unlockListener.onResponse(opt);
         }
-        W1();
+        dismiss();
     }
 
     /**
@@ -54,7 +54,7 @@ public class UnlockCoinFragment extends BaseFragment{
         Bundle analyticsParams = new Bundle();
         analyticsParams.putInt("track_id", trackId);
         AnalyticsEvents.logClickWithParams(
-                v(), "unlock_now", analyticsParams
+                getContext(), "unlock_now", analyticsParams
         );
         // Hide unlock label and show progress bar
         unlockLabel.setVisibility(View.GONE);
@@ -68,7 +68,7 @@ public class UnlockCoinFragment extends BaseFragment{
             je.printStackTrace();
         }
         CoinUnlocker.unlockCoins(
-                v(),
+                getContext(),
                 unlockRequest,
                 response -> notifyUnlocked((JSONObject) response)
         );
@@ -88,25 +88,25 @@ public class UnlockCoinFragment extends BaseFragment{
         // A failed animation load is reported to Crashlytics rather than shown to the user.
         animation.setFailureListener(new UnlockErrorListener(this));
         animation.setAnimationFromUrl("https://media.app.example/animation/coin-hands-up.json");
-        animation.v();
+        animation.playAnimation();
         // A cost of 1 uses the singular header. Any other cost, such as 3, is formatted into the
         // plural one.
         coinView.setText(
                 coinStatus.getInfo().getCoinCost() == 1
-                        ? v().getString(R.string.coin_unlock_header_one)
+                        ? getContext().getString(R.string.coin_unlock_header_one)
                         : String.format(
-                                v().getString(R.string.coin_unlock_header),
+                                getContext().getString(R.string.coin_unlock_header),
                                 coinStatus.getInfo().getCoinCost()
                         )
         );
-        unlockLabel.setText(v().getResources().getString(R.string.unlock_text));
+        unlockLabel.setText(getContext().getResources().getString(R.string.unlock_text));
         unlockView.setOnClickListener((View v) -> onUnlockClicked(
                 trackId, unlockLabel, progressBar, v
         ));
     }
 
     @Override
-    public View C0(
+    public View onCreateView(
             LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState)
@@ -114,14 +114,14 @@ public class UnlockCoinFragment extends BaseFragment{
         // Inflate layout of dialog
         View view = inflater.inflate(R.layout.fragment_coin_unlock, container, false);
         // The fragment must be created with a track_id argument.
-        int trackId = t().getInt("track_id");
+        int trackId = getArguments().getInt("track_id");
         LottieAnimationView unlockAnimation = view.findViewById(R.id.coin_lottie_view);
         TextView coinview = view.findViewById(R.id.coin_header);
         View unlockButton = view.findViewById(R.id.unlock_button);
         TextView unlockText = view.findViewById(R.id.unlock_text);
         ProgressBar unlockProgress = view.findViewById(R.id.unlock_progress);
         // The views keep their layout defaults until coin status is delivered.
-        ObnonexDatabase.getInstance(v()).trackDao().getCoinStatus(trackId).i(
+        ObnonexDatabase.getInstance(getContext()).trackDao().getCoinStatus(trackId).observe(
                 this,
                 coinStatus -> bindUnlockView(
                         unlockAnimation, coinview, unlockText,

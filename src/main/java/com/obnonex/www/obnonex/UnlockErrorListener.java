@@ -1,13 +1,13 @@
 package com.obnonex.www.obnonex;
 
-import R1.r_2;
+import com.airbnb.lottie.LottieListener;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
  * Records animation load failures in Crashlytics, with no visible effect for the user.
  */
-class UnlockErrorListener implements r_2 {
+class UnlockErrorListener implements LottieListener {
     final UnlockCoinFragment fragment;
 
     UnlockErrorListener(UnlockCoinFragment fragment) {

@@ -102,7 +102,7 @@ public class UpiVpaFragment extends ExpandedBottomSheet {
         params.putString("screen_name", "free_trial_screen");
         AnalyticsEvents.logClickWithParams(context, applyEventName, params);
         // The API key is read from remote config on each submit.
-        Razorpay razorpay = new Razorpay(p(), FirebaseRemoteConfig.getInstance().getString("razorpay_api_key"));
+        Razorpay razorpay = new Razorpay(getActivity(), FirebaseRemoteConfig.getInstance().getString("razorpay_api_key"));
         razorpay.isValidVpa(getVpaText(), new VpaCallback(this));
     }
 }

@@ -29,7 +29,7 @@ class VpaCallback implements ValidateVpaCallback {
             // The field is read when the response arrives, so text edited during the check is what
             // gets stored.
             fragment.trialPrefs.onVpaEntered(fragment.getVpaText());
-            fragment.W1();
+            fragment.dismiss();
         } else if (response.has("error")) {
             fragment.errorText.setVisibility(View.VISIBLE);
             fragment.errorText.setText(fragment.context.getResources().getString(R.string.vpa_not_exist));

@@ -7,7 +7,7 @@ import com.obnonex.www.obnonex.CoinTransactionSync;
 
 import app.profile.UserProfile;
 
-import a2.u_2;
+import com.android.volley.VolleyError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,7 +22,7 @@ public abstract class BillingPurchaseHelper {
         void onFailure();
     }
 
-    private static void handlePurchaseError(PurchaseCallback callback, u_2 error) {
+    private static void handlePurchaseError(PurchaseCallback callback, VolleyError error) {
         callback.onFailure();
         Log.e(BillingPurchaseHelper.class.getSimpleName(), error.toString());
     }

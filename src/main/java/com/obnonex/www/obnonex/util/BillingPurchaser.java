@@ -3,20 +3,20 @@ package com.obnonex.www.obnonex.util;
 import android.content.Context;
 import android.util.Log;
 
-import g2.e_2;
-import g2.n_2;
-import g2.u_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import coins.CoinRefresher;
+import com.obnonex.www.obnonex.CoinTransactionSync;
 import app.profile.UserProfile;
 
 public abstract class BillingPurchaser {
 
     public static void purchase(Context context, JSONObject params, PurchaseListener listener) {
-        n_2 request =
+        Request request =
             new HeaderedJsonRequest(context,
                 1,
                 "https://api.audio-app.example/google-play-billing/purchase/",
@@ -27,7 +27,7 @@ public abstract class BillingPurchaser {
                 error -> {
                     handlePurchaseError(listener, error);
                 });
-        request.Q(new e_2(10000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, 3, 1.0f));
         NetworkClient.getInstance(context).enqueueRequest(request);
     }
 
@@ -45,14 +45,14 @@ public abstract class BillingPurchaser {
             }
             listener.onSuccess(response);
         } else if(response.has("coins")) {
-            CoinRefresher.refresh(context, new PurchaseCallback(listener));
+            CoinTransactionSync.fetchTransactionsWithCallback(context, new PurchaseCallback(listener));
         }
     }
 
     /**
      * The listener is told of the failure before the error is logged.
      */
-    private static void handlePurchaseError(PurchaseListener listener, u_2 error) {
+    private static void handlePurchaseError(PurchaseListener listener, VolleyError error) {
         listener.onFailure();
         Log.e(BillingPurchaser.class.getSimpleName(), error.toString());
     }

@@ -1,13 +1,13 @@
 package com.obnonex.www.obnonex.util;
 
-import g2.p_2;
+import com.android.volley.Response;
 
 import org.json.JSONObject;
 
 /**
  * Passes a successful coin refresh to the purchase listener as success. It has no failure path.
  */
-class PurchaseCallback implements p_2.b_2 {
+class PurchaseCallback implements Response.Listener {
     final BillingPurchaser.PurchaseListener listener;
 
     PurchaseCallback(BillingPurchaser.PurchaseListener listener) {
@@ -19,7 +19,7 @@ class PurchaseCallback implements p_2.b_2 {
     }
 
     @Override
-    public void b(Object response) {
+    public void onResponse(Object response) {
         onSuccess((JSONObject) response);
     }
 }

@@ -1,14 +1,14 @@
 package com.obnonex.www.obnonex.util;
 
-import a2.p_2;
+import com.android.volley.Response;
 
 import org.json.JSONObject;
 
 /**
- * Casts each response passed to c to JSONObject and forwards it to onSuccess. Any other type
+ * Casts each response passed to onResponse to JSONObject and forwards it to onSuccess. Any other type
  * throws ClassCastException.
  */
-class PurchaseResponseListener implements p_2.b_2 {
+class PurchaseResponseListener implements Response.Listener {
 
     final BillingPurchaseHelper.PurchaseCallback purchaseCallback;
 
@@ -21,7 +21,7 @@ class PurchaseResponseListener implements p_2.b_2 {
     }
 
     @Override
-    public void c(Object response)  {
+    public void onResponse(Object response)  {
         notifySuccess((JSONObject) response);
     }
 }

@@ -15,7 +15,7 @@ public abstract class PurchaseTracker {
 
     public static void trackAddToCart(Context context, Double amount, String channelId, String currency) {
         // Log for other marketing channels
-        PurchaseAnalytics.logAddToCart(context, amount, currency, channelId);
+        FacebookEvents.logAddToCart(context, amount, currency, channelId);
         EcommerceEvents.logAddToCart(context, amount, currency, channelId);
         AdjustTracker.trackChannelEvent(channelId);
     }
@@ -34,13 +34,13 @@ public abstract class PurchaseTracker {
             Log.e(PurchaseTracker.class.getSimpleName(), e.toString());
         }
 
-        PurchaseAnalytics.logPurchase(context, amount, currency, channelId);
+        FacebookEvents.logPurchase(context, amount, currency, channelId);
         EcommerceEvents.logPurchase(context, amount, currency, channelId);
         AdjustTracker.trackRevenueEvent(amount, currency, channelId);
     }
 
     public static void trackViewItem(Context context, Double amount, String channelId) {
-        PurchaseAnalytics.logViewItem(context, amount, currency, channelId);
+        FacebookEvents.logContentView(context, amount, currency, channelId);
         EcommerceEvents.logViewItem(context, amount, currency, channelId);
     }
 }
