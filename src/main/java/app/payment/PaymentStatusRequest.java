@@ -6,12 +6,14 @@ import android.content.Context;
 import com.obnonex.www.obnonex.util.HeaderedJsonRequest;
 import com.obnonex.www.obnonex.util.NetworkClient;
 
+import org.json.JSONObject;
+
 public abstract class PaymentStatusRequest {
     public static void requestPaymentStatus(
             Context context,
             String orderId,
             String subscriptionId,
-            Response.Listener responseListener,
+            Response.Listener<JSONObject> responseListener,
             Response.ErrorListener errorListener) {
         // A non-null orderId takes precedence, and subscriptionId is used only when orderId is
         // null. Exactly one query parameter is sent.

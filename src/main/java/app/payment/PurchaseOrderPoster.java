@@ -18,7 +18,7 @@ public abstract class PurchaseOrderPoster {
     public static void requestPurchaseOrder(
             Context context,
             JSONObject jSONObject,
-            Response.Listener responseListener,
+            Response.Listener<JSONObject> responseListener,
             Response.ErrorListener errorListener) {
         HeaderedJsonRequest headeredJsonRequest =
                 new HeaderedJsonRequest(

@@ -25,7 +25,7 @@ public abstract class PurchaseOrderRequests {
             UsageStats usageStats,
             String token,
             String channelId,
-            Response.Listener responseListener,
+            Response.Listener<JSONObject> responseListener,
             Response.ErrorListener errorListener) {
         // Fields that fail to serialize are only logged, and the request is still sent with
         // whatever was added before the failure.

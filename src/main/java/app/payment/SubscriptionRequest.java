@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class SubscriptionRequest {
-    public static void requestSubscription(Context context, Response.Listener responseListener, Response.ErrorListener errorListener) {
+    public static void requestSubscription(Context context, Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener) {
         // When no referral code is saved, the body is an empty JSON object.
         JSONObject jsonObject = new JSONObject();
         try {

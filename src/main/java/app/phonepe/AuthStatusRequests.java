@@ -14,7 +14,7 @@ public abstract class AuthStatusRequests {
 
     public static void sendAuthStatus(
             Context context,
-            String authRequestId, Response.Listener listener,
+            String authRequestId, Response.Listener<JSONObject> listener,
             Response.ErrorListener errorListener
     ) {
         JSONObject sendJson = new JSONObject();

@@ -16,7 +16,7 @@ public abstract class SubscriptionRequests {
     public static void sendSubscription(
             Context context,
             int packageId, String targetApp, String channelId,
-            Response.Listener listener,
+            Response.Listener<JSONObject> listener,
             Response.ErrorListener errorListener
     ) {
         JSONObject sendJson = new JSONObject();

@@ -23,13 +23,13 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r7.c_2;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * Dialog that asks the server to cancel the user's auto-pay. The handlers below reach their views
  * through the dialog field, so they depend on b2 having run first.
  */
-public class CancelAutoPayDialogFragment extends c_2 {
+public class CancelAutoPayDialogFragment extends DialogFragment {
 
     Dialog dialog;
 

@@ -1,7 +1,5 @@
 package com.obnonex.www.obnonex;
 
-import account.AccountRefresher;
-
 import android.os.Bundle;
 
 import com.android.volley.Response;
@@ -19,7 +17,7 @@ class ReferralSuccessCallback implements Response.Listener<JSONObject> {
     @Override
     public void onResponse(JSONObject response) {
         // The refresh runs first and always, even if the fragment has already left its activity.
-        AccountRefresher.refresh(referralFragment.context);
+        CoinTransactionSync.fetchTransactions(referralFragment.context);
 
         // The success sheet needs an attached activity. Without one, only the refresh and the
         // dismiss happen.
