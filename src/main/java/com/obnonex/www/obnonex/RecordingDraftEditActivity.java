@@ -115,7 +115,7 @@ public class RecordingDraftEditActivity extends BaseActivity {
         });
 
         LiveData<RecordingDraft> draftLiveData =
-                ObnonexDatabase.getInstance(this).recordingDraftDao().getByPath(
+                ObnonexDatabase.getInstance(this).getTrackDao().getTrack(
                         getIntent().getExtras().getString("recording_path"));
         draftLiveData.observe(this, recordingDraft -> {
             if (recordingDraft == null) {
@@ -252,8 +252,8 @@ public class RecordingDraftEditActivity extends BaseActivity {
                 // switches tracks right away. The highlight follows once the draft observer sees
                 // the new music id.
                 musicBox.setOnClickListener(view -> {
-                    ObnonexDatabase.getExecutor().execute(() ->
-                            ObnonexDatabase.getInstance(getBaseContext()).recordingDraftDao().updateMusic(recordingPath,
+                    ObnonexDatabase.getDatabaseExecutor().execute(() ->
+                            ObnonexDatabase.getInstance(getBaseContext()).getTrackDao().updateFlag(recordingPath,
                                     track.getId()));
                     preparePlayer(track.getPath());
                 });
