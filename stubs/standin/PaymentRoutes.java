@@ -64,7 +64,7 @@ public final class PaymentRoutes {
         if (packages.isEmpty()) {
             try {
                 packages.add(pkg(1, SUBSCRIPTION, "premium_monthly", 9900, 30, 0));
-                packages.add(pkg(2, SUBSCRIPTION, "premium_yearly", 99900, 365, 0));
+                packages.add(pkg(2, ONE_TIME, "premium_yearly", 99900, 365, 0));
                 packages.add(pkg(3, ONE_TIME, "coins_10", 4900, 0, 10));
                 packages.add(pkg(4, ONE_TIME, "coins_50", 19900, 0, 50));
             } catch (JSONException e) {

@@ -3,7 +3,7 @@ package com.obnonex.www.obnonex;
 import android.content.Context;
 import android.util.Log;
 
-import app.commentmodel.AudioSpec;
+import app.data.Counters;
 
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
 import com.obnonex.www.obnonex.util.NetworkQueue;
@@ -80,15 +80,15 @@ public abstract class CoinTransactionSync {
         for (int i = 0; i < transactions.length(); i++) {
             try {
                 JSONObject transaction = transactions.getJSONObject(i);
-                AudioSpec audioSpec = new AudioSpec();
-                // Transaction fields are stored in AudioSpec setters: id in quality, amount in
-                // volume, type in bitrate, details in codec and time_created in channels. Readers
+                Counters audioSpec = new Counters();
+                // Transaction fields are stored in Counters setters: id in count, amount in
+                // offset, type in total, details in title and time_created in limit. Readers
                 // must use the same mapping.
-                audioSpec.setQuality(transaction.getInt("id"));
-                audioSpec.setVolume(transaction.getInt("amount"));
-                audioSpec.setBitrate(transaction.getInt("type"));
-                audioSpec.setCodec(transaction.getString("details"));
-                audioSpec.setChannels(transaction.getInt("time_created"));
+                audioSpec.setCount(transaction.getInt("id"));
+                audioSpec.setOffset(transaction.getInt("amount"));
+                audioSpec.setTotal(transaction.getInt("type"));
+                audioSpec.setTitle(transaction.getString("details"));
+                audioSpec.setLimit(transaction.getInt("time_created"));
                 audioSpecList.add(audioSpec);
             } catch (JSONException e) {
                 Log.d(CoinTransactionSync.class.getSimpleName(), e.toString());

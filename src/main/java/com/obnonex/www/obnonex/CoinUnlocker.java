@@ -20,7 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import data.Transaction;
+import app.data.Counters;
 
 public abstract class CoinUnlocker {
     /**
@@ -68,20 +68,20 @@ public abstract class CoinUnlocker {
     private static void logVolleyError(VolleyError v) { Log.d(CoinUnlocker.class.getSimpleName(), v.toString()); }
 
     private static void insertTransaction(
-            ObnonexDatabase db, Transaction transaction, String trackIds,
+            ObnonexDatabase db, Counters transaction, String trackIds,
             Runnable onCompleteMethod
     ) {
         // The transaction row is written before the tracks are unlocked. onCompleteMethod runs
         // only after the unlock completes.
-        db.transactionDao().insert(transaction);
-        db.trackDao().unlockTracks(trackIds)
+        db.getCoinTransactionDao().insert(transaction);
+        db.getContentDao().findByName(trackIds)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new UnlockCallback(onCompleteMethod));
     }
 
     private static void insertTransactionAsync(
-            Context context, Transaction transaction, String trackIds,
+            Context context, Counters transaction, String trackIds,
             Runnable runnable
     ) {
         ObnonexDatabase db = ObnonexDatabase.getInstance(context);
@@ -98,16 +98,16 @@ public abstract class CoinUnlocker {
             JSONObject transactionJson,
             Runnable runnable
     ) {
-        Transaction transaction = new Transaction();
+        Counters transaction = new Counters();
         List trackIds = new ArrayList();
         try {
-            transaction.setId(transactionJson.getInt("id"));
-            transaction.setAmount(transactionJson.getInt("amount"));
-            transaction.setType(transactionJson.getInt("type"));
+            transaction.setCount(transactionJson.getInt("id"));
+            transaction.setOffset(transactionJson.getInt("amount"));
+            transaction.setTotal(transactionJson.getInt("type"));
             // details is read twice: stored as text here and parsed as an object below to get
             // track_ids.
-            transaction.setDetails(transactionJson.getString("details"));
-            transaction.setTimeCreated(transactionJson.getInt("time_created"));
+            transaction.setTitle(transactionJson.getString("details"));
+            transaction.setLimit(transactionJson.getInt("time_created"));
             JSONArray transactionTrackIds = transactionJson
                     .getJSONObject("details")
                     .optJSONArray("track_ids");

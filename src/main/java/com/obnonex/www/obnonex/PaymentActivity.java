@@ -159,8 +159,8 @@ public class PaymentActivity extends BaseActivity implements PaymentListener {
         findViewById(R.id.payment_options_layout).setVisibility(View.GONE);
         LiveData<UsageStats> planLive =
                 ObnonexDatabase.getInstance(getApplicationContext())
-                        .planDao()
-                        .getPlanById(getIntent().getExtras().getInt("plan_id"));
+                        .getPurchasePackageDao()
+                        .getPackagesForPlan(getIntent().getExtras().getInt("plan_id"));
 
         planLive.observe(this, usageStats -> {
             setPlan((UsageStats) usageStats);

@@ -287,7 +287,7 @@ public class PremiumFragment extends Fragment implements CoinsPackageAdapter.Pac
         // The package grid shows three columns.
         productsRecycler.setLayoutManager(new GridLayoutManager(getContext(), 3));
 
-        plansLiveData = ObnonexDatabase.getInstance(getContext()).planDao().getAllPlans();
+        plansLiveData = ObnonexDatabase.getInstance(getContext()).getPurchasePackageDao().getAll();
         plansLiveData.observe(getActivity(), plans -> onPlansLoaded((List) plans));
 
         selectedPlan.observe(getViewLifecycleOwner(), planId -> onSelectedPlanChanged((Integer) planId));

@@ -215,7 +215,7 @@ public class RazorpayPaymentActivity extends BaseActivity implements PaymentResu
         // Checkout waits for the plan, which the purchase order request needs. On a load error
         // nothing else runs and the progress bar stays.
         ObnonexDatabase.getInstance(getApplicationContext())
-                .planDao().getPlan(getIntent().getExtras().getInt("plan_id"))
+                .getPurchasePackageDao().getPackageForPlan(getIntent().getExtras().getInt("plan_id"))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.observers.DisposableSingleObserver() {

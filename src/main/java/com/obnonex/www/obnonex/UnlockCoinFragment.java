@@ -19,7 +19,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import data.CoinStatus;
+import app.data.Subscription;
 
 /**
  * Dialog offering to unlock one track with coins. A successful response goes to unlockListener and
@@ -81,7 +81,7 @@ public class UnlockCoinFragment extends BaseFragment{
             LottieAnimationView animation, TextView coinView,
             TextView unlockLabel, View unlockView,
             int trackId, ProgressBar progressBar,
-            CoinStatus coinStatus
+            Subscription coinStatus
     ) {
         animation.setVisibility(View.VISIBLE);
         animation.setProgress(0f);
@@ -92,11 +92,11 @@ public class UnlockCoinFragment extends BaseFragment{
         // A cost of 1 uses the singular header. Any other cost, such as 3, is formatted into the
         // plural one.
         coinView.setText(
-                coinStatus.getInfo().getCoinCost() == 1
+                coinStatus.getChannel().getPriceInCoins() == 1
                         ? getContext().getString(R.string.coin_unlock_header_one)
                         : String.format(
                                 getContext().getString(R.string.coin_unlock_header),
-                                coinStatus.getInfo().getCoinCost()
+                                coinStatus.getChannel().getPriceInCoins()
                         )
         );
         unlockLabel.setText(getContext().getResources().getString(R.string.unlock_text));
@@ -121,11 +121,11 @@ public class UnlockCoinFragment extends BaseFragment{
         TextView unlockText = view.findViewById(R.id.unlock_text);
         ProgressBar unlockProgress = view.findViewById(R.id.unlock_progress);
         // The views keep their layout defaults until coin status is delivered.
-        ObnonexDatabase.getInstance(getContext()).trackDao().getCoinStatus(trackId).observe(
+        ObnonexDatabase.getInstance(getContext()).getContentDao().observeByChannelId(trackId).observe(
                 this,
                 coinStatus -> bindUnlockView(
                         unlockAnimation, coinview, unlockText,
-                        unlockButton, trackId, unlockProgress, (CoinStatus) coinStatus
+                        unlockButton, trackId, unlockProgress, (Subscription) coinStatus
                 )
         );
         return view;
