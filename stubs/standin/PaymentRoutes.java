@@ -27,6 +27,8 @@ public final class PaymentRoutes {
     public static final int UNLOCK = 2;
     public static final int UNLOCK_COST = 1;
     public static final int REFERRAL_COINS = 10;
+    /** How many friends may sign up with one user's code. */
+    public static final int REFERRAL_LIMIT = 5;
     public static final String RAZORPAY_KEY = "rzp_standin";
 
     /** One user's coins: the balance and its transactions, newest last. */
@@ -35,6 +37,8 @@ public final class PaymentRoutes {
         public final List<JSONObject> transactions = new CopyOnWriteArrayList<>();
         /** The referral code this user applied, if any. */
         public String appliedCode;
+        /** How many users applied this user's code. */
+        public int referred;
     }
 
     /** An order or subscription at the gateway: its package, amount and status ("created", "failed"). */
@@ -236,7 +240,9 @@ public final class PaymentRoutes {
     private static BackendServer.Reply referralCode(Store store, BackendServer.Call call) throws JSONException {
         Store.User user = store.sessionUser(call);
         if (user == null) return signedOut();
-        return json(200, new JSONObject().put("code", codeOf(user.id)));
+        return json(200, new JSONObject().put("code", codeOf(user.id))
+                .put("redemption_limit", REFERRAL_LIMIT - wallet(user.id).referred)
+                .put("value", new JSONObject().put("coins", REFERRAL_COINS).put("max_redemption_allowed", REFERRAL_LIMIT)));
     }
 
     private static BackendServer.Reply applyReferral(Store store, BackendServer.Call call) throws JSONException {
@@ -254,6 +260,10 @@ public final class PaymentRoutes {
             if (wallet.appliedCode != null) {
                 return json(400, new JSONObject().put("message", "A referral code was already applied."));
             }
+            if (wallet(referrer).referred >= REFERRAL_LIMIT) {
+                return json(400, new JSONObject().put("message", "This referral code has been used up."));
+            }
+            wallet(referrer).referred++;
             wallet.appliedCode = code;
             record(user.id, REFERRAL_COINS, CREDIT, new JSONObject().put("referral_code", code));
             record(referrer, REFERRAL_COINS, CREDIT, new JSONObject().put("referred_user", user.id));

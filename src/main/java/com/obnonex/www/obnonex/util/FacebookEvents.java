@@ -1,6 +1,6 @@
 package com.obnonex.www.obnonex.util;
 
-import P2.g_2;
+import com.facebook.appevents.AppEventsLogger;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -16,15 +16,15 @@ import org.json.JSONObject;
  * Static helpers that send app events through one shared logger, which is created on first use.
  */
 public abstract class FacebookEvents {
-    private static g_2 logger;
+    private static AppEventsLogger logger;
 
     /**
      * The logger is built from the first context passed in. Later calls reuse it and ignore their
      * own context.
      */
-    private static g_2 getLogger(Context context) {
+    private static AppEventsLogger getLogger(Context context) {
         if (FacebookEvents.logger == null) {
-            FacebookEvents.logger = g_2.f(context);
+            FacebookEvents.logger = AppEventsLogger.newLogger(context);
         }
         return FacebookEvents.logger;
     }
@@ -49,7 +49,7 @@ public abstract class FacebookEvents {
             final Double price, 
             final String currency, 
             final String contentId) {
-        FacebookEvents.getLogger(context).d(
+        FacebookEvents.getLogger(context).logEvent(
             "fb_mobile_add_to_cart",
             price,
             FacebookEvents.buildContentBundle(price, currency, contentId)
@@ -98,7 +98,7 @@ public abstract class FacebookEvents {
         if (contentId != null) {
             params.putString("fb_content_id", contentId);
         }
-        FacebookEvents.getLogger(context).d(
+        FacebookEvents.getLogger(context).logEvent(
             "fb_mobile_purchase",
             price,
             params
@@ -110,7 +110,7 @@ public abstract class FacebookEvents {
             final Double price, 
             final String currency, 
             final String contentId) {
-        FacebookEvents.getLogger(context).d(
+        FacebookEvents.getLogger(context).logEvent(
             "fb_mobile_purchase",
             price,
             FacebookEvents.buildContentBundle(price, currency, contentId)
@@ -122,7 +122,7 @@ public abstract class FacebookEvents {
             final Double price, 
             final String currency, 
             final String contentId) {
-        FacebookEvents.getLogger(context).d(
+        FacebookEvents.getLogger(context).logEvent(
             "fb_mobile_content_view",
             price,
             FacebookEvents.buildContentBundle(price, currency, contentId)
