@@ -100,6 +100,7 @@ public final class BackendServer {
             AccountRoutes.install(running);
             CommentRoutes.install(running);
             UserRoutes.install(running);
+            PaymentRoutes.install(running);
             running.server.start();
             FeedRoutes.install(running);
             ChannelRoutes.install(running);
