@@ -251,7 +251,7 @@ public class LibraryCallback implements MediaLibraryService.MediaLibrarySession.
             tracks = ObnonexDatabase.getInstance(mContext).getContentDao()
                     .observeByName(item.mediaMetadata.extras.getString("obnonex.media.metadata.channel_id"));
         } else {
-            ChannelTrackApi.fetchTrack(mContext, trackId, null);
+            ChannelTrackApi.fetchChannelTrack(mContext, trackId, null);
             // The resume path goes through the database, not nodes, so it works after a restart
             // before any channel has been browsed.
             tracks = androidx.lifecycle.Transformations.switchMap(ObnonexDatabase.getInstance(mContext).getContentDao().observeById(trackId),
