@@ -266,6 +266,13 @@ public final class ChannelRoutes {
                 list.put(new JSONObject().put("type", "channel").put("value", ch));
             }
         }
+        // Users whose name starts with the query: also the @mention suggestions of the comments.
+        for (Store.User user : store.users.values()) {
+            if (!q.isEmpty() && (user.firstName + " " + user.lastName).toLowerCase(Locale.ROOT).startsWith(q)) {
+                list.put(new JSONObject().put("type", "user")
+                        .put("value", new JSONObject().put("id", user.id).put("data", user.dataJson())));
+            }
+        }
         return ok(new JSONObject().put("suggestions", list));
     }
 

@@ -1,6 +1,7 @@
 /*
  * Stand-in backend routes for comments (of tracks and channels: list pages, post, reply with
- * mentions, delete, blocked users, user suggestions) and the AI characters' chat (characters,
+ * mentions, delete; a blocked user's comments are hidden: blocks and user suggestions are served by
+ * UserRoutes and ChannelRoutes) and the AI characters' chat (characters,
  * history, send, mark read). The character's answer is a plain
  * deterministic echo made here: the real server's AI is not rebuilt.
  */
@@ -71,8 +72,6 @@ public final class CommentRoutes {
     private final AtomicLong ids = new AtomicLong(5000);
     private final AtomicLong clock = new AtomicLong(1700000000);
     public final List<Comment> comments = new CopyOnWriteArrayList<>();
-    /** User id to the ids of the users they blocked. */
-    public final Map<Long, Set<Long>> blocked = new ConcurrentHashMap<>();
     public final Map<Integer, Character> characters = new ConcurrentHashMap<>();
     /** Chat messages: id, from_user_id, to_user_id, body, time_created, time_read. */
     public final List<JSONObject> messages = new CopyOnWriteArrayList<>();
@@ -94,14 +93,11 @@ public final class CommentRoutes {
         server.route("POST", "/post-track-comment/?", call -> routes.post(call, false));
         server.route("POST", "/post-channel-comment/?", call -> routes.post(call, true));
         server.route("PUT", "/(?:track|channel)-comment/(\\d+)/?", routes::delete);
-        server.route("GET", "/blocked/(\\d+)/?", routes::blockedAnswer);
         server.route("GET", "/character-chat/characters/?", routes::characterList);
         server.route("GET", "/character-chat/history/v1/(\\d+)/?", routes::history);
         server.route("POST", "/character-chat/chat/v1/(\\d+)/?", routes::chat);
         server.route("PUT", "/messages/mark-read/?", routes::markRead);
         server.route("GET", "/notices/?", call -> ok(new JSONObject().put("notices", new JSONArray())));
-        // The user suggestions of the @mentions.
-        server.route("POST", "/search/?", routes::search);
     }
 
     static BackendServer.Reply ok(JSONObject body) {
@@ -114,8 +110,8 @@ public final class CommentRoutes {
     }
 
     private boolean isBlocked(long by, long user) {
-        Set<Long> set = blocked.get(by);
-        return set != null && set.contains(user);
+        Store.User u = store.users.get(by);
+        return u != null && u.blocked.contains(user);
     }
 
     /** Adds a comment as if posted (for the tests and the start). */
@@ -199,27 +195,6 @@ public final class CommentRoutes {
             }
         }
         return error(404, "Not found.");
-    }
-
-    /** {"blocked": 1} when the owner blocked the asking user. */
-    private BackendServer.Reply blockedAnswer(BackendServer.Call call) throws JSONException {
-        Store.User viewer = store.sessionUser(call);
-        long owner = Long.parseLong(call.match.group(1));
-        return ok(new JSONObject().put("blocked", viewer != null && isBlocked(owner, viewer.id) ? 1 : 0));
-    }
-
-    /** Users whose name starts with the query, as "user" suggestions. */
-    private BackendServer.Reply search(BackendServer.Call call) throws JSONException {
-        String query = new JSONObject(call.bodyText()).optString("query", "").toLowerCase();
-        JSONArray suggestions = new JSONArray();
-        for (Store.User user : store.users.values()) {
-            String name = (user.firstName + " " + user.lastName).toLowerCase();
-            if (!query.isEmpty() && name.startsWith(query)) {
-                suggestions.put(new JSONObject().put("type", "user")
-                        .put("value", new JSONObject().put("id", user.id).put("data", user.dataJson())));
-            }
-        }
-        return ok(new JSONObject().put("suggestions", suggestions));
     }
 
     private BackendServer.Reply characterList(BackendServer.Call call) throws JSONException {

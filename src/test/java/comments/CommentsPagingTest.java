@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.BackendServer;
@@ -46,7 +45,7 @@ public class CommentsPagingTest {
         Store.User friend = store.userFor("google:bob@example.com", "Bob", "Brown");
         Store.User troll = store.userFor("google:troll@example.com", "Tom", "Troll");
         CommentRoutes routes = CommentRoutes.get();
-        routes.blocked.computeIfAbsent(viewer.id, k -> ConcurrentHashMap.newKeySet()).add(troll.id);
+        viewer.blocked.add(troll.id);
         for (int i = 0; i < 30; i++) {
             routes.add(friend.id, 77, null, "comment " + i, 0);
         }

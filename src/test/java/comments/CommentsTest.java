@@ -91,8 +91,7 @@ public class CommentsTest {
         Context context = RuntimeEnvironment.getApplication();
         Store.User grace = signIn(context, "grace.hopper@example.com");
         Store.User owner = BackendServer.start().store.userFor("google:owner@example.com", "Olga", "Owner");
-        CommentRoutes.get().blocked.computeIfAbsent(owner.id, k -> java.util.concurrent.ConcurrentHashMap.newKeySet())
-                .add(grace.id);
+        owner.blocked.add(grace.id);
         AtomicReference<JSONObject> answer = new AtomicReference<>();
         BlockedUsersFetcher.fetchBlocked(context, (int) owner.id, new BlockedUsersFetcher.BlockedListener() {
             @Override
