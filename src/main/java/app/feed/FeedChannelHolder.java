@@ -134,7 +134,7 @@ public class FeedChannelHolder extends RecyclerView.ViewHolder implements Tracka
     private void playLatest(FeedItemHolder holder, View v) {
         // Each title tap adds a fresh observer. autoPlay removes it once playback starts.
         LiveData<List<FeedItem>> itemListLiveData = ObnonexDatabase.getInstance(context)
-                .getContentDao().getByChannel(channelId);
+                .getContentDao().observeByQuery(channelId);
         itemListLiveData.observe(owner, items -> {
             autoPlay(holder, itemListLiveData, items);
         });

@@ -420,4 +420,17 @@ public class Track {
         return trackId;
     }
 
+    public int getProgress() {
+        return position;
+    }
+
+    public int getListenPercent() {
+        return getProgressPercent();
+    }
+
+    // The flag bits, as TrackAction.isFbPostFlag reads them.
+    public int getAccessType() {
+        return flags;
+    }
+
 }
