@@ -7,19 +7,20 @@ import com.obnonex.www.obnonex.db.ObnonexDatabase;
 import com.obnonex.www.obnonex.util.HeaderedJsonRequest;
 import com.obnonex.www.obnonex.util.NetworkClient;
 
-import g2.p_2;
-import g2.u_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import oa.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import data.Transaction;
+import app.data.Counters;
 
 public abstract class CoinUnlocker {
     /**
@@ -29,7 +30,7 @@ public abstract class CoinUnlocker {
     public static void unlockCoins(
             Context context,
             JSONObject postBody,
-            p_2.b_2 unlockMethod
+            Response.Listener unlockMethod
     ) {
         // Only a successful response reaches unlockMethod. Errors are logged, and the caller is
         // never told of them.
@@ -38,7 +39,7 @@ public abstract class CoinUnlocker {
                 1,
                 "https://api.app.example/coin/unlock/",
                 postBody,
-                new p_2.b_2() {
+                new Response.Listener() {
                     public void onUnlockResponse(JSONObject response) {
                         // Saving is only queued here, so unlockMethod can run before the
                         // transaction and the unlocked tracks are in the database. Passing null
@@ -48,11 +49,11 @@ public abstract class CoinUnlocker {
                                 response,
                                 null
                         );
-                        unlockMethod.b(response);
+                        unlockMethod.onResponse(response);
                     }
 
                     @Override
-                    public void b(Object response) {
+                    public void onResponse(Object response) {
                         // Any response that is not a JSONObject throws ClassCastException here.
                         onUnlockResponse((JSONObject) response);
                     }
@@ -64,23 +65,23 @@ public abstract class CoinUnlocker {
         NetworkClient.getInstance(context).enqueueRequest(request);
     }
 
-    private static void logVolleyError(u_2 v) { Log.d(CoinUnlocker.class.getSimpleName(), v.toString()); }
+    private static void logVolleyError(VolleyError v) { Log.d(CoinUnlocker.class.getSimpleName(), v.toString()); }
 
     private static void insertTransaction(
-            ObnonexDatabase db, Transaction transaction, String trackIds,
+            ObnonexDatabase db, Counters transaction, String trackIds,
             Runnable onCompleteMethod
     ) {
         // The transaction row is written before the tracks are unlocked. onCompleteMethod runs
         // only after the unlock completes.
         db.getCoinTransactionDao().insert(transaction);
         db.getContentDao().findByName(trackIds)
-                .o(Ka.a_2.b())
-                .i(a_2.a())
-                .a(new UnlockCallback(onCompleteMethod));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new UnlockCallback(onCompleteMethod));
     }
 
     private static void insertTransactionAsync(
-            Context context, Transaction transaction, String trackIds,
+            Context context, Counters transaction, String trackIds,
             Runnable runnable
     ) {
         ObnonexDatabase db = ObnonexDatabase.getInstance(context);
@@ -97,16 +98,16 @@ public abstract class CoinUnlocker {
             JSONObject transactionJson,
             Runnable runnable
     ) {
-        Transaction transaction = new Transaction();
+        Counters transaction = new Counters();
         List trackIds = new ArrayList();
         try {
-            transaction.setId(transactionJson.getInt("id"));
-            transaction.setAmount(transactionJson.getInt("amount"));
-            transaction.setType(transactionJson.getInt("type"));
+            transaction.setCount(transactionJson.getInt("id"));
+            transaction.setOffset(transactionJson.getInt("amount"));
+            transaction.setTotal(transactionJson.getInt("type"));
             // details is read twice: stored as text here and parsed as an object below to get
             // track_ids.
-            transaction.setDetails(transactionJson.getString("details"));
-            transaction.setTimeCreated(transactionJson.getInt("time_created"));
+            transaction.setTitle(transactionJson.getString("details"));
+            transaction.setLimit(transactionJson.getInt("time_created"));
             JSONArray transactionTrackIds = transactionJson
                     .getJSONObject("details")
                     .optJSONArray("track_ids");
