@@ -98,9 +98,13 @@ public final class BackendServer {
         if (running == null) {
             running = new BackendServer();
             AccountRoutes.install(running);
+            CommentRoutes.install(running);
             UserRoutes.install(running);
+            PaymentRoutes.install(running);
             running.server.start();
             FeedRoutes.install(running);
+            ChannelRoutes.install(running);
+            PlayerRoutes.install(running);
         }
         System.setProperty(API_PROPERTY, running.url());
         return running;

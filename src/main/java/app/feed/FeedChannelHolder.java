@@ -83,8 +83,8 @@ public class FeedChannelHolder extends RecyclerView.ViewHolder implements Tracka
     }
 
     private void removeChannel(FeedItemHolder holder) {
-        ObnonexDatabase.getInstance(context).feedItemDao()
-                .deleteByChannel(holder.getItem().getLabel());
+        ObnonexDatabase.getInstance(context).getContentDao()
+                .deleteByName(holder.getItem().getLabel());
     }
 
     /**
@@ -134,7 +134,7 @@ public class FeedChannelHolder extends RecyclerView.ViewHolder implements Tracka
     private void playLatest(FeedItemHolder holder, View v) {
         // Each title tap adds a fresh observer. autoPlay removes it once playback starts.
         LiveData<List<FeedItem>> itemListLiveData = ObnonexDatabase.getInstance(context)
-                .feedItemDao().getByChannel(channelId);
+                .getContentDao().getByChannel(channelId);
         itemListLiveData.observe(owner, items -> {
             autoPlay(holder, itemListLiveData, items);
         });

@@ -6,10 +6,10 @@ import android.util.Log;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
 import com.obnonex.www.obnonex.util.NetworkClient;
 
-import g2.Response;
-import g2.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import h2.JsonObjectRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -76,7 +76,7 @@ public abstract class TrackSync {
     }
 
     private static void deleteLocalTrack(Context context, TrackAction track) {
-        ObnonexDatabase.getInstance(context).trackDao().deleteTrack(track.getType());
+        ObnonexDatabase.getInstance(context).getContentDao().deleteByKind(track.getType());
         ObnonexDatabase.getInstance(context).trackEntryDao().deleteByTrackId(track.getType());
     }
 
@@ -91,8 +91,8 @@ public abstract class TrackSync {
             Log.i(TrackSync.class.getName(), "Deleted Track Successfully");
         } else {
             ObnonexDatabase.getInstance(context)
-                    .trackDao()
-                    .updateTrack(
+                    .getContentDao()
+                    .updateDetails(
                             track.getType(),
                             track.getUrl(),
                             track.getId(),

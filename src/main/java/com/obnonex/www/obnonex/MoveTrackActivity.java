@@ -14,15 +14,15 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c2.g_2;
+import com.bumptech.glide.Glide;
 
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
 
-import app.channel.UserChannelFetcher;
+import app.channels.ChannelsByIdFetcher;
 import app.commentmodel.Episode;
 import app.profile.UserProfile;
 import app.track.TrackAction;
-import app.track.TrackUpdater;
+import app.track.TrackSync;
 
 import base.BaseActivity;
 
@@ -62,7 +62,7 @@ public class MoveTrackActivity extends BaseActivity {
                            MoveTrackChannelAdapter adapter, View view) {
         trackAction.setUserId(null);
         trackAction.setTitle(adapter.getChannelId());
-        TrackUpdater.updateTrackRemote(MoveTrackActivity.this, trackAction);
+        TrackSync.uploadTrackChange(MoveTrackActivity.this, trackAction);
 
         Intent returnChannelId = new Intent();
         returnChannelId.putExtra("channel_id", adapter.getChannelId());
@@ -81,7 +81,7 @@ public class MoveTrackActivity extends BaseActivity {
 
         // This fetch refreshes the user's channels. The database observer below shows whatever the
         // channel DAO returns.
-        UserChannelFetcher.fetchChannelsForUser(
+        ChannelsByIdFetcher.loadChannelsById(
                 this,
                 UserProfile.getSavedUserId(this)
         );
@@ -102,7 +102,7 @@ public class MoveTrackActivity extends BaseActivity {
         );
 
         ObnonexDatabase.getInstance(this)
-                .channelDao().getChannelsForUser(UserProfile.getSavedUserId(this))
+                .getTrackDao2().getLiveById(UserProfile.getSavedUserId(this))
                 .observe(this, items ->
                         updateEmptyState(emptyView, moveButton, channelAdapter, items)
                 );
@@ -178,7 +178,7 @@ public class MoveTrackActivity extends BaseActivity {
             }
 
             void bind(final Episode e) {
-                g_2.v(MoveTrackActivity.this)
+                Glide.with(MoveTrackActivity.this)
                         .v(e.getDescription())
                         .q(this.channelImage);
                 channelName.setText(e.getSlug());

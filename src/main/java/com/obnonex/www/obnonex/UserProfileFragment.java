@@ -1187,8 +1187,8 @@ public class UserProfileFragment extends Fragment {
                 );
 
         ObnonexDatabase.getInstance(getContext())
-                .walletDao()
-                .getCoinBalance()
+                .getCoinTransactionDao()
+                .getBalance()
                 .observe(getViewLifecycleOwner(), integer -> setFollowTotal(adapter, integer));
 
         RefreshViewModel refreshModel =
