@@ -517,8 +517,8 @@ public class UserProfileFragment extends Fragment {
 
                                 alertDialogBuilder
                                         .setMessage(Html.fromHtml(getResources().getString(R.string.unfollow_prompt, displayName)))
-                                        .g(getResources().getString(R.string.no_action), (dialog, which) -> dismissDialog(dialog, which))
-                                        .j(getResources().getString(R.string.yes_action), (dialog, which) -> onUnfollowConfirmed(dialog, which))
+                                        .setNegativeButton(getResources().getString(R.string.no_action), (dialog, which) -> dismissDialog(dialog, which))
+                                        .setPositiveButton(getResources().getString(R.string.yes_action), (dialog, which) -> onUnfollowConfirmed(dialog, which))
                                         .create()
                                         .show();
                             }
@@ -1183,7 +1183,7 @@ public class UserProfileFragment extends Fragment {
                 .observeById(userId)
                 .observe(
                         getViewLifecycleOwner(),
-                        user -> bindUserInfo(adapter, user)
+                        user -> bindUserInfo(adapter, (User) user)
                 );
 
         ObnonexDatabase.getInstance(getContext())
