@@ -47,12 +47,6 @@ public final class UserRoutes {
             long track = Long.parseLong(call.query.get("track_id"));
             return profiles(store, call, rows(store, store.trackReactions.get(track), "track:" + track));
         });
-        server.route("GET", "/blocked/(\\d+)/?", call -> {
-            Store.User owner = store.users.get(Long.parseLong(call.match.group(1)));
-            Store.User viewer = store.sessionUser(call);
-            boolean blocked = owner != null && viewer != null && owner.blocked.contains(viewer.id);
-            return AccountRoutes.json(200, new JSONObject().put("blocked", blocked ? 1 : 0));
-        });
         server.route("POST", "/blocked/(\\d+)/?", call -> {
             Store.User viewer = store.sessionUser(call);
             if (viewer == null) return AccountRoutes.detail(401, "Authentication credentials were not provided.");

@@ -9,6 +9,7 @@ import android.content.Context;
 
 import com.obnonex.www.obnonex.util.NetworkClient;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,12 @@ import standin.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class FollowTest {
+    /** The cookie store is the process\'s: later tests must not carry this session. */
+    @After
+    public void signOut() {
+        ((java.net.CookieManager) java.net.CookieHandler.getDefault()).getCookieStore().removeAll();
+    }
+
     /** Signs the app in as user: the backend opens a session and the app's cookie store holds it. */
     public static void signIn(Context context, BackendServer server, Store.User user) throws Exception {
         NetworkClient.getInstance(context);

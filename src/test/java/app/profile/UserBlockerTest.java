@@ -10,6 +10,7 @@ import android.content.Context;
 import com.obnonex.www.obnonex.data.User;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,12 @@ import standin.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserBlockerTest {
+    /** The cookie store is the process\'s: later tests must not carry this session. */
+    @After
+    public void signOut() {
+        ((java.net.CookieManager) java.net.CookieHandler.getDefault()).getCookieStore().removeAll();
+    }
+
     /** The blocking value the app keeps for a user (UserFetcher stores "blocking" as followers), or null. */
     private static Integer blocking(Context context, long userId) {
         try {
