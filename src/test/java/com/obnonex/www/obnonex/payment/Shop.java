@@ -34,6 +34,8 @@ final class Shop {
         HttpCookie cookie = new HttpCookie(AccountRoutes.SESSION_COOKIE, backend.store.openSession(user));
         cookie.setPath("/");
         cookie.setVersion(0);
+        // The cookie store outlives a test class: only this user's session may be in it.
+        ((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
         ((CookieManager) CookieHandler.getDefault()).getCookieStore().add(URI.create(backend.url() + "/"), cookie);
         UserProfile.saveUser(context, user.id, "", name, "Tester", "", "");
     }
