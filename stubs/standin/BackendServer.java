@@ -100,6 +100,7 @@ public final class BackendServer {
             AccountRoutes.install(running);
             running.server.start();
             FeedRoutes.install(running);
+            SettingsRoutes.install(running);
         }
         System.setProperty(API_PROPERTY, running.url());
         return running;

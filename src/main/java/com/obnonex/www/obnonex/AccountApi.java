@@ -5,7 +5,7 @@ import android.content.Context;
 import com.obnonex.www.obnonex.util.HeaderedJsonRequest;
 import com.obnonex.www.obnonex.util.NetworkClient;
 
-import g2.p_2;
+import com.android.volley.Response;
 
 public abstract class AccountApi {
     private static String DELETE_URL = "https://api.app.example/user/delete/";
@@ -16,8 +16,8 @@ public abstract class AccountApi {
      */
     public static void deleteAccount(
             Context context,
-            p_2.b_2 responseListener,
-            p_2.a_2 errorListener) {
+            Response.Listener responseListener,
+            Response.ErrorListener errorListener) {
         HeaderedJsonRequest deleteRequest = new HeaderedJsonRequest(
                 context,
                 2,

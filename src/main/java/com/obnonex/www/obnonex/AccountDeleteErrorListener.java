@@ -2,13 +2,13 @@ package com.obnonex.www.obnonex;
 
 import android.widget.Toast;
 
-import g2.p_2;
-import g2.u_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /*
  * This class handles the error when deleting the account
  */
-class AccountDeleteErrorListener implements p_2.a_2 {
+class AccountDeleteErrorListener implements Response.ErrorListener {
 
     final CloseAccountActivity activity;
 
@@ -21,7 +21,7 @@ class AccountDeleteErrorListener implements p_2.a_2 {
      * stays open.
      */
     @Override
-    public void a(u_2 error) {
+    public void onErrorResponse(VolleyError error) {
         Toast.makeText(activity.getApplicationContext(),
                 activity.getApplicationContext().getString(R.string.parse_api_error), Toast.LENGTH_SHORT).show();
     }

@@ -2,7 +2,7 @@ package com.obnonex.www.obnonex;
 
 import android.widget.Toast;
 
-import g2.p_2;
+import com.android.volley.Response;
 
 import org.json.JSONObject;
 
@@ -11,7 +11,7 @@ import app.profile.UserProfile;
 /*
  * This class handles the response after deleting the account
  */
-class AccountDeleteSuccessListener implements p_2.b_2<JSONObject> {
+class AccountDeleteSuccessListener implements Response.Listener<JSONObject> {
 
     final CloseAccountActivity activity;
 
@@ -23,7 +23,7 @@ class AccountDeleteSuccessListener implements p_2.b_2<JSONObject> {
      * Shows the toast, logs out, then closes the screen, all through the application context.
      */
     @Override
-    public void b(JSONObject response) {
+    public void onResponse(JSONObject response) {
         Toast.makeText(activity.getApplicationContext(), R.string.account_delete_success, Toast.LENGTH_SHORT).show();
 
         // Do logout

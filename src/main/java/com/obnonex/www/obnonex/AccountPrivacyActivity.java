@@ -48,8 +48,8 @@ public class AccountPrivacyActivity extends BaseActivity{
         // activity.
         adManager = com.obnonex.www.obnonex.ads.ConsentManager.getInstance(getApplicationContext());
 
-        if (a0() != null) {
-            a0().s(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         View privacyTv = findViewById(R.id.privacy_policy_tv);
         privacyTv.setOnClickListener(this::openPolicyUrl);

@@ -40,14 +40,16 @@ public class CloseAccountActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_close_account);
-        if (a0() != null) {
-            a0().s(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         AppCompatCheckBox v = (AppCompatCheckBox) findViewById(R.id.checkBoxDeleteAccount);
         Button confirmButton = (Button) findViewById(R.id.buttonDelete);
         v.setOnClickListener(view -> updateConfirmButton(confirmButton, v, view));
         confirmButton.setOnClickListener(view -> onDeleteClicked(view));
+        // setOnClickListener makes the button clickable again: start from the unchecked box's state.
+        updateConfirmButton(confirmButton, v, null);
     }
 
     /*

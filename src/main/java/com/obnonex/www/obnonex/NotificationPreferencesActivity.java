@@ -17,7 +17,7 @@ import base.BaseActivity;
 import com.obnonex.www.obnonex.util.AppUtils;
 import com.obnonex.www.obnonex.util.EmptyRecyclerView;
 
-import g2.p_2;
+import com.android.volley.Response;
 
 import java.util.List;
 
@@ -37,8 +37,8 @@ public class NotificationPreferencesActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification_prefs);
-        if (a0() != null) {
-            a0().s(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         EmptyRecyclerView notificationList = findViewById(R.id.notificationRecyclerView);
@@ -46,9 +46,9 @@ public class NotificationPreferencesActivity extends BaseActivity {
         notificationList.setAdapter(adapter);
         // Only a response that carries the key replaces the progress bar with the list. A null
         // response, a missing key or a non-int value leaves both views as they were.
-        NotificationApi.fetch(getApplicationContext(), new p_2.b_2<JSONObject>() {
+        NotificationApi.fetch(getApplicationContext(), new Response.Listener<JSONObject>() {
             @Override
-            public void b(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 if (response != null && response.has(NotificationTypes.KEY)) {
                     try {
                         adapter.setSelected(response.getInt(NotificationTypes.KEY));

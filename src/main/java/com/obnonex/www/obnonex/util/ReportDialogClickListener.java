@@ -8,8 +8,8 @@ import app.analytics.ReportEventSender;
 
 import com.obnonex.www.obnonex.R;
 
-import g2.p_2;
-import g2.u_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.Map;
 
@@ -33,16 +33,16 @@ class ReportDialogClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        int selectedIndex = ((androidx.appcompat.app.b_2) dialogInterface)
-                .j().getCheckedItemPosition();
+        int selectedIndex = ((androidx.appcompat.app.AlertDialog) dialogInterface)
+                .getListView().getCheckedItemPosition();
         // Changes the caller's map in place, so the same map carries the index into the request.
         reportData.put("report_type", selectedIndex);
         ReportEventSender.sendReportEvent(context, reportType,
                 reportData,
                 new ReportResponseListener(ReportDialogClickListener.this),
-                new p_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         Toast.makeText(context, R.string.communication_error, Toast.LENGTH_SHORT).show();
                     }
                 });

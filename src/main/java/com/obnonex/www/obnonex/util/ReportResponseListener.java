@@ -2,7 +2,7 @@ package com.obnonex.www.obnonex.util;
 
 import android.widget.Toast;
 
-import g2.p_2;
+import com.android.volley.Response;
 
 import org.json.JSONObject;
 
@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Success callback for a report. It shows the dialog's success message as a long toast and ignores
  * the response body.
  */
-class ReportResponseListener implements p_2.b_2 {
+class ReportResponseListener implements Response.Listener {
     final ReportDialogClickListener outer;
 
     ReportResponseListener(ReportDialogClickListener outer) {
@@ -22,7 +22,7 @@ class ReportResponseListener implements p_2.b_2 {
     }
 
     @Override
-    public void b(Object response) {
+    public void onResponse(Object response) {
         showSuccessToast((JSONObject) response);
     }
 }
