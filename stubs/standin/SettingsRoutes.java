@@ -1,6 +1,7 @@
 /*
  * Stand-in backend routes for settings and account: closing the account (user/delete/) and the
- * notification preference mask, kept in the user's props.
+ * notification preference mask, kept in the user's props; survey answers, kept in the user's props
+ * under "survey_answers" by survey id.
  */
 package standin;
 
@@ -26,6 +27,14 @@ public final class SettingsRoutes {
             if (user == null) return AccountRoutes.detail(401, "Not signed in.");
             user.props.put(NOTIFICATION_KEY, new JSONObject(call.bodyText()).getInt(NOTIFICATION_KEY));
             return AccountRoutes.json(200, new JSONObject().put(NOTIFICATION_KEY, user.props.getInt(NOTIFICATION_KEY)));
+        });
+        server.route("POST", "/survey/answer/?", call -> {
+            Store.User user = store.sessionUser(call);
+            if (user == null) return AccountRoutes.detail(401, "Not signed in.");
+            JSONObject body = new JSONObject(call.bodyText());
+            if (!user.props.has("survey_answers")) user.props.put("survey_answers", new JSONObject());
+            user.props.getJSONObject("survey_answers").put(String.valueOf(body.getInt("survey_id")), body.getJSONArray("answer"));
+            return AccountRoutes.json(200, new JSONObject().put("survey_id", body.getInt("survey_id")));
         });
     }
 

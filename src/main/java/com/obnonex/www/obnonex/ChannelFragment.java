@@ -2,12 +2,11 @@ package com.obnonex.www.obnonex;
 
 import refresh.RefreshViewModel;
 
-import O2.s_2;
 
 import com.google.firebase.dynamiclinks.ShortDynamicLink;
 
 import app.channels.ChannelItem;
-import channels.ChannelPreloader;
+import app.channels.ChannelFetcher;
 import app.channels.ChannelRowHolder;
 import app.channels.CommentLoader;
 import app.channels.Languages;
@@ -83,7 +82,7 @@ import com.obnonex.www.obnonex.util.ItemDiffCallback2;
 import com.obnonex.www.obnonex.util.Region;
 import com.obnonex.www.obnonex.util.ShareDialogHelper;
 
-import g2.p_2;
+import com.android.volley.Response;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -97,7 +96,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import download.DownloadStorage;
+import com.obnonex.www.obnonex.downloader.DownloadConfig;
 
 /**
  * Shows one channel: header, numbered track rows, optional spacer, recommendation and promo rows.
@@ -198,7 +197,7 @@ public class ChannelFragment extends Fragment implements SharedPreferences.OnSha
 
             private void showDeleteDialog(FeedItem item) {
                 AlertDialog dialog = new AlertDialog.Builder(getHostActivity(), R.style.AlertDialogTheme)
-                        .j(
+                        .setPositiveButton(
                                 String.valueOf(getContext().getResources().getText(R.string.delete_download_btn)),
                                 new DeleteDownloadClickListener(ChannelFragment.this, item)
                         )
@@ -213,7 +212,7 @@ public class ChannelFragment extends Fragment implements SharedPreferences.OnSha
                 eventBundle.putString("channel_id", getChannelId());
                 AnalyticsEvents.logEvent(getContext(), "download_completed_button", eventBundle);
                 AlertDialog dialog = new AlertDialog.Builder(getHostActivity(), R.style.AlertDialogTheme)
-                        .j(
+                        .setPositiveButton(
                                 String.valueOf(getContext().getResources().getText(R.string.cta_download_delete)),
                                 new DeleteDownloadClickListener(ChannelFragment.this, item)
                         )
@@ -338,7 +337,7 @@ public class ChannelFragment extends Fragment implements SharedPreferences.OnSha
                 }
                 if ((playlistState == 2) && (mediaController != null) && mediaController.isPlaying()) {
                     playingAnimation.setVisibility(View.VISIBLE);
-                    playingAnimation.w();
+                    playingAnimation.pauseAnimation();
                     positionText.setVisibility(View.INVISIBLE);
                 } else {
                     playingAnimation.setVisibility(View.INVISIBLE);
@@ -396,7 +395,7 @@ public class ChannelFragment extends Fragment implements SharedPreferences.OnSha
                 });
 
                 playingAnimation.setAnimationFromUrl("https://static.example/animation/audio_playing.json");
-                playingAnimation.v();
+                playingAnimation.playAnimation();
                 titleText.setText(title);
                 // Rounds to whole minutes with a floor of 1. For example, 90000 ms is 90 s, 1.5
                 // rounds to 2 min, and 20000 ms gives 0, which is raised to 1 min.
@@ -482,8 +481,8 @@ public class ChannelFragment extends Fragment implements SharedPreferences.OnSha
                     }
                 });
                 ObnonexDatabase.getInstance(getContext())
-                        .channelDao()
-                        .getSchedule(Languages.parseFirstValue(summary))
+                        .getTrackDao2()
+                        .getLiveByName(Languages.parseFirstValue(summary))
                         .observe(getViewLifecycleOwner(), schedule -> {
                             loadCover((Schedule) schedule);
                         });
@@ -515,7 +514,7 @@ public class ChannelFragment extends Fragment implements SharedPreferences.OnSha
                         !play.canPlay(getContext())) {
                     continue;
                 }
-                IntentUtils.onDownloadClick(s_2.f(), play, getView());
+                IntentUtils.onDownloadClick(getContext(), play, getView());
             }
         }
 
@@ -534,7 +533,7 @@ public class ChannelFragment extends Fragment implements SharedPreferences.OnSha
                         (!cancelReserved || download.getPosition() != reservedViewType)) {
                     continue;
                 }
-                DownloadStorage.deleteDownload(download.getTrack().getTrackId(), getContext());
+                DownloadConfig.deleteDownload(download.getTrack().getTrackId(), getContext());
             }
         }
 
@@ -745,7 +744,7 @@ public class ChannelFragment extends Fragment implements SharedPreferences.OnSha
     }
 
     private void showChannelSheet(String channelId, View rootView) {
-        ChannelOptionsFragment bottomSheet = new ChannelOptionsFragment(channelId, trackAdapter);
+        ChannelOptionsBottomSheet bottomSheet = new ChannelOptionsBottomSheet(channelId, trackAdapter);
         bottomSheet.show(getChildFragmentManager(), getClass().getSimpleName());
     }
 
@@ -764,7 +763,7 @@ public class ChannelFragment extends Fragment implements SharedPreferences.OnSha
     private static void observeAndPlay(Context context, FeedItem item, int trackId) {
         LiveData liveData = ObnonexDatabase
                 .getInstance(context)
-                .feedItemDao().getChannelItems(item.getTrack().getChannelId());
+                .getContentDao().observeByName(item.getTrack().getChannelId());
         liveData.observe(
                 ((LifecycleOwner) context),
                 mTracks -> playTracksOnce(context, trackId, liveData, (List) mTracks));
@@ -928,7 +927,7 @@ public class ChannelFragment extends Fragment implements SharedPreferences.OnSha
         // Since the flag must already be set, the bracket reduces to "not downloaded or not
         // playable". A watched ad or an active subscription always bypasses the sheet.
         if(!hasUserWatchedAd &&
-                !UserProfile.isSubscribed(s_2.f()) &&
+                !UserProfile.isSubscribed(getContext()) &&
                 TrackAction.isFbPostFlag(item.getTrack().getFlags()) &&
                 (!TrackAction.isFbPostFlag(item.getTrack().getFlags()) ||
                         !item.isDownloaded() ||
@@ -1046,8 +1045,8 @@ public class ChannelFragment extends Fragment implements SharedPreferences.OnSha
      * Reads the item synchronously from the DAO, so callers run this on the database executor.
      */
     private void downloadTrack(int trackId) {
-        FeedItem play = ObnonexDatabase.getInstance(getContext()).feedItemDao().getItem(trackId);
-        IntentUtils.onDownloadClick(s_2.f(), play, getView());
+        FeedItem play = ObnonexDatabase.getInstance(getContext()).getContentDao().findByType(trackId);
+        IntentUtils.onDownloadClick(getContext(), play, getView());
         IntentUtils.showDownloadSnackbar(getContext(), getView(), 2);
     }
 
@@ -1153,22 +1152,22 @@ public class ChannelFragment extends Fragment implements SharedPreferences.OnSha
         mediaControllerFuture.addListener(() -> onControllerReady(), MoreExecutors.directExecutor());
 
         ObnonexDatabase.getInstance(getContext())
-                .channelDao()
-                .getSummary(channelId)
+                .getTrackDao2()
+                .getLiveByKey(channelId)
                 .observe(getViewLifecycleOwner(), schedule -> {
                     bindChannelHeader(rootView, channelId, (ScheduleSummary) schedule);
                 });
 
         ObnonexDatabase.getInstance(getContext())
-                .playbackStateDao()
-                .getPlaybackState(channelId)
+                .getPlaylistDao()
+                .getStateForChannel(channelId)
                 .observe(getViewLifecycleOwner(), state -> {
                     updatePlaybackUi(rootView, (Integer)state);
                 });
 
         ObnonexDatabase.getInstance(getContext())
-                .userEntryDao()
-                .getEntries(getArguments().getString("channel_id"), UserProfile.getSavedLanguage(getContext()))
+                .getRoleDao()
+                .getRolesWithUsers(getArguments().getString("channel_id"), UserProfile.getSavedLanguage(getContext()))
                 .observe(getViewLifecycleOwner(), tracks -> {
                     updateTrackList(rootView, channelId, (List)tracks);
                 });
@@ -1183,7 +1182,7 @@ public class ChannelFragment extends Fragment implements SharedPreferences.OnSha
         // The first fetch passes no SwipeRefreshLayout, while the refresh listener passes
         // swipeLayout.
         ChannelTracksApi.fetchChannelTracks(getContext(), params, null, loadingView, textView);
-        ChannelPreloader.preload(getContext());
+        ChannelFetcher.loadChannels(getContext());
 
         swipeLayout.setOnRefreshListener(
         new SwipeRefreshLayout.OnRefreshListener() {
@@ -1201,8 +1200,8 @@ public class ChannelFragment extends Fragment implements SharedPreferences.OnSha
         rootView.findViewById(R.id.channel_options_button).setOnClickListener(v -> showChannelSheet(channelId, v));
 
         ObnonexDatabase.getInstance(getContext())
-                .coinDao()
-                .getCoins()
+                .getCoinTransactionDao()
+                .getBalance()
                 .observe(getViewLifecycleOwner(), coins -> setUserCoins((Integer) coins));
 
         // Observe the ViewModel
@@ -1249,7 +1248,7 @@ public class ChannelFragment extends Fragment implements SharedPreferences.OnSha
         // is detached, and that case is recorded.
         if(fileObserver == null) {
             try {
-                File filesDir = requireContext().getExternalFilesDir(DownloadStorage.DIRECTORY);
+                File filesDir = requireContext().getExternalFilesDir(DownloadConfig.DIRECTORY);
                 if (filesDir != null) {
                     fileObserver = new DownloadObserver(
                             String.format("%s/", filesDir),
@@ -1279,7 +1278,7 @@ public class ChannelFragment extends Fragment implements SharedPreferences.OnSha
             // remove old observer in case of refresh
             tracksLiveData.removeObservers(getViewLifecycleOwner());
         }
-        var liveData = ObnonexDatabase.getInstance(getContext()).feedItemDao().getChannelItems(channelId);
+        var liveData = ObnonexDatabase.getInstance(getContext()).getContentDao().observeByName(channelId);
         tracksLiveData = liveData;
 
         liveData.observe(getViewLifecycleOwner(), tracks -> {
@@ -1365,9 +1364,9 @@ public class ChannelFragment extends Fragment implements SharedPreferences.OnSha
     }
 
     private void showUnlockCoinsSheet(int trackId) {
-        UnlockCoinFragment unlockCoinFragment = new UnlockCoinFragment(new p_2.b_2<JSONObject>() {
+        UnlockCoinFragment unlockCoinFragment = new UnlockCoinFragment(new Response.Listener<JSONObject>() {
             @Override
-            public void b(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 // After a coin unlock, these flags make renderTracks auto-play the unlocked track.
                 // Passing true skips the ad gate.
                 autoPlay = true;
@@ -1404,7 +1403,7 @@ public class ChannelFragment extends Fragment implements SharedPreferences.OnSha
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        File filesDir = getContext().getExternalFilesDir(DownloadStorage.DIRECTORY);
+        File filesDir = getContext().getExternalFilesDir(DownloadConfig.DIRECTORY);
         if (filesDir != null) {
             fileObserver = new DownloadObserver(
                     String.format("%s/", filesDir.toString()),
