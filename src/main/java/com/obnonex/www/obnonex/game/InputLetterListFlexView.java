@@ -9,7 +9,7 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.android.flexbox.g;
+import com.google.android.flexbox.FlexboxLayout;
 import com.obnonex.www.obnonex.R;
 
 import java.util.Stack;
@@ -18,7 +18,7 @@ import java.util.Stack;
  * Row of letter tiles: a tap hands the tile's letter to the listener and blanks it; restoreLetter
  * undoes taps in reverse order.
  */
-public class InputLetterListFlexView extends g {
+public class InputLetterListFlexView extends FlexboxLayout {
 
     /**
      * Tapped tiles in tap order, so the most recent tap is restored first.
