@@ -16,6 +16,7 @@ import android.widget.Switch;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,12 @@ import standin.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsTest {
+    /** The cookie store is the process's: later tests must not carry this session. */
+    @After
+    public void signOut() {
+        ((java.net.CookieManager) java.net.CookieHandler.getDefault()).getCookieStore().removeAll();
+    }
+
 
     private static Store.User signIn(Context context, String account) throws Exception {
         CurrentUserSyncTest.signInOnBackend(context, account);

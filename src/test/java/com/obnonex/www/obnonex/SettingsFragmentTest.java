@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,12 @@ import base.BaseActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
+    /** The cookie store is the process's: later tests must not carry this session. */
+    @After
+    public void signOut() {
+        ((java.net.CookieManager) java.net.CookieHandler.getDefault()).getCookieStore().removeAll();
+    }
+
 
     @Test
     public void entriesOpenWhatTheyNameAndLogOutSignsOut() throws Exception {

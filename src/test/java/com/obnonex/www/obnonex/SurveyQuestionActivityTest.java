@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,12 @@ import standin.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class SurveyQuestionActivityTest {
+    /** The cookie store is the process's: later tests must not carry this session. */
+    @After
+    public void signOut() {
+        ((java.net.CookieManager) java.net.CookieHandler.getDefault()).getCookieStore().removeAll();
+    }
+
 
     /** Stores one pending question (survey id, type, text, choices) and signs a user in. */
     private static Store.User pending(int id, int type, JSONArray choices) throws Exception {
