@@ -103,6 +103,7 @@ public final class BackendServer {
             PaymentRoutes.install(running);
             running.server.start();
             FeedRoutes.install(running);
+            SettingsRoutes.install(running);
             ChannelRoutes.install(running);
             PlayerRoutes.install(running);
         }

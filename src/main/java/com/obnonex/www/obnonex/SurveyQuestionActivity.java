@@ -187,7 +187,7 @@ public class SurveyQuestionActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_survey_question);
-        a0().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Setup option selection
         OptionAdapter optionAdapter = new OptionAdapter();
