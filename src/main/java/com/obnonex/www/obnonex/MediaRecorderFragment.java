@@ -81,13 +81,13 @@ public class MediaRecorderFragment extends Fragment {
 
 
     @Override
-    public void S() {
+    public void onDestroyView() {
         // Undoes what onCreateView set up: both listeners and the service binding. onCreateView
         // creates fresh ones each time, so each must be released here once.
         serviceStateListener.unregister();
         discardListener.unregister();
-        l().unbindService(serviceConnection);
-        super.S();
+        getContext().unbindService(serviceConnection);
+        super.onDestroyView();
     }
 
     @Override
@@ -129,15 +129,15 @@ public class MediaRecorderFragment extends Fragment {
         serviceConnection = new RecorderServiceConnection(this);
 
         // Bind service to attach listeners
-        Intent serviceIntent = new Intent(l(), MediaRecorderService
+        Intent serviceIntent = new Intent(getContext(), MediaRecorderService
                 .class);
         // The binding only serves to attach the listeners. Starting and stopping are sent with
         // startService.
-        l().bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+        getContext().bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 
         // The host must be an AppCompatActivity or this cast throws.
-        AppCompatActivity activity = (AppCompatActivity) e();
-        activity.j().a(a(R.string.record));
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
+        activity.getSupportActionBar().setTitle(getString(R.string.record));
 
         return view;
     }
@@ -150,10 +150,10 @@ public class MediaRecorderFragment extends Fragment {
         // ignored, and the result code is not checked.
         if (requestCode == R.id.add_metadata) {
             // Stop the recorder calling the MediaRecorderService
-            Intent stopRecordIntent = new Intent(l(),
+            Intent stopRecordIntent = new Intent(getContext(),
                     MediaRecorderService.class);
             stopRecordIntent.setAction("com.obnonex.www.obnonex.recorder.stop");
-            l().startService(stopRecordIntent);
+            getContext().startService(stopRecordIntent);
         }
 
     }
@@ -174,12 +174,12 @@ public class MediaRecorderFragment extends Fragment {
 
         if (permissionGranted) {
             // Call the recorder service to start recording
-            Intent startRecordIntent = new Intent(l(),
+            Intent startRecordIntent = new Intent(getContext(),
                     MediaRecorderService.class);
             startRecordIntent.setAction("com.obnonex.www.obnonex.recorder.record");
-            l().startService(startRecordIntent);
+            getContext().startService(startRecordIntent);
         } else {
-            e().finish();
+            getActivity().finish();
         }
     }
 
@@ -191,14 +191,14 @@ public class MediaRecorderFragment extends Fragment {
      */
     public void startRecording() {
 
-        int permissionStatus = android.support.v4.content.c_2
-                .a(l(), Manifest.permission.RECORD_AUDIO);
+        int permissionStatus = androidx.core.content.ContextCompat
+                .checkSelfPermission(getContext(), Manifest.permission.RECORD_AUDIO);
 
         if (permissionStatus == PackageManager.PERMISSION_GRANTED) {
-            Intent startRecordIntent = new Intent(l(),
+            Intent startRecordIntent = new Intent(getContext(),
                     MediaRecorderService.class);
             startRecordIntent.setAction("com.obnonex.www.obnonex.recorder.record");
-            l().startService(startRecordIntent);
+            getContext().startService(startRecordIntent);
         } else {
             requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO},
                     200);

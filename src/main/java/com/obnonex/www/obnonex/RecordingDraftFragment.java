@@ -283,8 +283,8 @@ public class RecordingDraftFragment extends Fragment implements LoaderManager.Lo
         mTitleView.setText(data.getString(COL_TITLE));
 
         Glide.with(this)
-                .load(data.getString(COL_IMG_URL))
                 .asBitmap()
+                .load(data.getString(COL_IMG_URL))
                 .into(new BitmapImageViewTarget(mMusicImageView) {
                     @Override
                     protected void setResource(Bitmap resource) {

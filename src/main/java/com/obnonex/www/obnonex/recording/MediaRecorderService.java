@@ -1,8 +1,8 @@
 package com.obnonex.www.obnonex.recording;
 
-import notifications.NotificationChannels;
+import com.obnonex.www.obnonex.notification.ObnonexNotification;
 
-import La.a_2;
+import io.reactivex.subjects.BehaviorSubject;
 
 import app.profile.UserProfile;
 
@@ -20,8 +20,8 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 
-import androidx.core.app.k_2;
-import androidx.core.app.u_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.obnonex.www.obnonex.MainActivity;
 import com.obnonex.www.obnonex.MediaMetadataActivity;
@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import ma.o_2;
+import io.reactivex.Observable;
 
 // Service for handling media recording
 public class MediaRecorderService extends Service implements MediaRecorder.OnInfoListener {
@@ -58,10 +58,10 @@ public class MediaRecorderService extends Service implements MediaRecorder.OnInf
     private Handler handler;
 
     // Publisher for state
-    private a_2 stateSubject;
+    private BehaviorSubject stateSubject;
 
     // Publisher for samples
-    private a_2 sampleSubject;
+    private BehaviorSubject sampleSubject;
 
     // Binder for allowing activities to bind with this Service
     private final IBinder binder = new RecorderBinder();
@@ -71,21 +71,33 @@ public class MediaRecorderService extends Service implements MediaRecorder.OnInf
      * and samples without calling into the service.
      */
     public class RecorderBinder extends Binder {
-        public o_2 getStateSubject() {
+        public Observable getStateSubject() {
             return stateSubject;
         }
-        public o_2 getSampleSubject() {
+        public Observable getSampleSubject() {
             return sampleSubject;
         }
     }
 
+    // What the sample stream carries: the elapsed time and the amplitude samples so far
+    public abstract static class RecorderUpdate {
+        public abstract long getElapsedMs();
+        public abstract List getAmplitudes();
+    }
+
     // Container class for Observable that emits amplitude samples
-    public class AmplitudeSnapshot {
+    public class AmplitudeSnapshot extends RecorderUpdate {
         public long  elapsedMs;
         public List amplitudes;
         AmplitudeSnapshot(long elapsedMs, List amplitudes) {
             this.elapsedMs = elapsedMs;
             this.amplitudes = amplitudes;
+        }
+        public long getElapsedMs() {
+            return elapsedMs;
+        }
+        public List getAmplitudes() {
+            return amplitudes;
         }
     }
     // Runnable that runs every 100 mS and collects samples from MediaRecorder
@@ -98,7 +110,7 @@ public class MediaRecorderService extends Service implements MediaRecorder.OnInf
             amplitudes.add(amp);
             // The same amplitudes list is published on every tick, so subscribers see one list
             // that grows and is later cleared in place.
-            sampleSubject.c(
+            sampleSubject.onNext(
                 new AmplitudeSnapshot(getElapsedTime(), amplitudes));
             // Refreshed on every tick so the m:ss text in the notification keeps pace with the
             // recording.
@@ -120,13 +132,13 @@ public class MediaRecorderService extends Service implements MediaRecorder.OnInf
         amplitudes = new ArrayList();
 
         handler = new Handler();
-        stateSubject = a_2.t();
+        stateSubject = BehaviorSubject.create();
         // State values emitted here: 0 when idle or discarded, 1 while sampling, 2 when paused, 4
         // once saved.
-        stateSubject.c(0);
-        sampleSubject = a_2.t();
+        stateSubject.onNext(0);
+        sampleSubject = BehaviorSubject.create();
         // Seeded so a subscriber that binds before any recording gets elapsed 0 and an empty list.
-        sampleSubject.c(
+        sampleSubject.onNext(
             new AmplitudeSnapshot(getElapsedTime(), amplitudes));
     }
 
@@ -138,12 +150,12 @@ public class MediaRecorderService extends Service implements MediaRecorder.OnInf
     // Starts sampling the amplitude from the recording
     private void startTicker() {
         handler.post(sampleRunnable);
-        stateSubject.c(1);
+        stateSubject.onNext(1);
     }
     // Starts sampling the amplitude from the recording
     private void beginTicker() {
         handler.post(sampleRunnable);
-        stateSubject.c(1);
+        stateSubject.onNext(1);
     }
 
     // Saves the recording to the database with state 4
@@ -181,20 +193,20 @@ public class MediaRecorderService extends Service implements MediaRecorder.OnInf
         getContentResolver().insert(ObnonexContract.RecordingDraft.CONTENT_URI, values);
 
         handler.removeCallbacks(sampleRunnable);
-        stateSubject.c(4);
+        stateSubject.onNext(4);
         // Passing true also removes the recording notification.
         stopForeground(true);
     }
     // Stops sampling and removes the service from the foreground
     private void stopTicker() {
         handler.removeCallbacks(sampleRunnable);
-        stateSubject.c(0);
+        stateSubject.onNext(0);
         stopForeground(true);
     }
     // Pauses sampling of amplitude
     private void pauseTicker() {
         handler.removeCallbacks(sampleRunnable);
-        stateSubject.c(2);
+        stateSubject.onNext(2);
     }
 
     // Pauses a recording that is in progress
@@ -391,7 +403,7 @@ public class MediaRecorderService extends Service implements MediaRecorder.OnInf
         long minutes = totalSecs / 60;
         long seconds = totalSecs % 60;
 
-        k_2.e_2 builder = new k_2.e_2(this);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 
         Intent notificationIntent = new Intent(getApplicationContext(), MediaRecordActivity.class);
         // The same request code and intent are used on every tick, so each update resolves to the
@@ -399,23 +411,23 @@ public class MediaRecorderService extends Service implements MediaRecorder.OnInf
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,
                 notificationIntent, PendingIntent.FLAG_MUTABLE);
 
-        builder.j(androidx.core.content.b_2.c(this, 2131099728))
-                .k(true)
-                .J(R.drawable.ic_record)
-                .z(BitmapFactory.decodeResource(getResources(), R.drawable.obnonex_notification))
-                .Q(1)
-                .o(getString(2131952492))
-                .n(String.format(Locale.ENGLISH, "%d:%02d", minutes, seconds))
-                .m(pendingIntent);
+        builder.setColor(ContextCompat.getColor(this, 2131099728))
+                .setColorized(true)
+                .setSmallIcon(R.drawable.ic_record)
+                .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.obnonex_notification))
+                .setVisibility(1)
+                .setContentTitle(getString(2131952492))
+                .setContentText(String.format(Locale.ENGLISH, "%d:%02d", minutes, seconds))
+                .setContentIntent(pendingIntent);
         // Notification channels exist only from Android O onward.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder.i(NotificationChannels.ensureChannel(this).getId());
+            builder.setChannelId(ObnonexNotification.getGeneralNotificationChannel(this).getId());
         }
-        android.app.Notification notification = builder.c();
+        android.app.Notification notification = builder.build();
 
         // The fixed ID 2 makes each tick update one notification instead of adding new ones, and
         // the microphone type keeps recording allowed in the foreground.
-        u_2.a(this, NOTIFICATION_ID, notification,
+        startForeground(NOTIFICATION_ID, notification,
                 ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE);
     }
 }
