@@ -72,7 +72,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
 
         PlaylistHolder(View view) {
             super(view);
-            image = view.findViewById(R.id.image);
+            image = view.findViewById(R.id.track_image);
             title = view.findViewById(R.id.title);
         }
 

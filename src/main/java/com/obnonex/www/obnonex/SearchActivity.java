@@ -26,8 +26,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.analytics.AppEventLogger;
 import app.analytics.PathUtils;
-import tracking.ClickTracker;
-import tracking.TrackingEventBuilder;
+import app.tracking.ImpressionTracker;
+import app.tracking.PlacementEvents;
 
 import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
@@ -194,7 +194,7 @@ public class SearchActivity extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.search_toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.s(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         suggestionAdapter = new SuggestionAdapter(this, null);
         resultAdapter = new ResultAdapter(new ArrayList<SearchItem>());
@@ -265,9 +265,9 @@ public class SearchActivity extends BaseActivity {
         private void onItemClick(SearchItem suggestion, String type, int position, View view) {
             saveSuggestion(suggestion);
             String entityId = PathUtils.lastPathSegment(suggestion.getIntentData());
-            if (type == "channel") {
-                ClickTracker.getInstance(getApplicationContext()).recordClick(
-                    TrackingEventBuilder.buildEventWithCurrentTime(
+            if ("channel".equals(type)) {
+                ImpressionTracker.getInstance(getApplicationContext()).recordClick(
+                    PlacementEvents.buildEventWithCurrentTime(
                         1,
                         entityId, position,
                         "search_list", getApplicationContext()),
@@ -381,8 +381,8 @@ public class SearchActivity extends BaseActivity {
             String entityType = PathUtils.getEntityType(intentData, getApplicationContext());
             String entityId = PathUtils.lastPathSegment(intentData);
             if (entityType == "channel") {
-                ClickTracker.getInstance(getApplicationContext()).recordClick(
-                    TrackingEventBuilder.buildEventWithCurrentTime(
+                ImpressionTracker.getInstance(getApplicationContext()).recordClick(
+                    PlacementEvents.buildEventWithCurrentTime(
                         1, entityId, cursor.getPosition(),
                         "search_list", getApplicationContext()),
                     1, entityId,

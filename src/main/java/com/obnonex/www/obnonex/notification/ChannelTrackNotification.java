@@ -16,7 +16,7 @@ import com.obnonex.www.obnonex.R;
 import com.obnonex.www.obnonex.data.ChannelEntity;
 import com.obnonex.www.obnonex.data.TrackEntity;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
-import com.obnonex.www.obnonex.util.NotificationIconLoader;
+import com.obnonex.www.obnonex.util.NotificationImageLoader;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -110,7 +110,7 @@ public class ChannelTrackNotification {
 
             // The loader gets the same id and builder. The notification is posted right away,
             // without waiting for the icon.
-            NotificationIconLoader notificationIconLoader = new NotificationIconLoader(NOTIFICATION_ID, context,
+            NotificationImageLoader notificationIconLoader = new NotificationImageLoader(NOTIFICATION_ID, context,
                     builder);
             Uri uri = Uri.parse(channel.getString("img_url"));
             notificationIconLoader.execute(uri);
@@ -135,7 +135,7 @@ public class ChannelTrackNotification {
             // FetchFeed applies.
             track.setTags(trackData.getString("tags"));
             track.setVideoUrl(trackData.optString("video_url", null));
-            ObnonexDatabase.getInstance(context).trackDao().insertIgnore(track);
+            ObnonexDatabase.getInstance(context).getContentDao().insert(track);
             Log.d(ChannelTrackNotification.class.getName(), "track inserted");
         } catch (JSONException e) {
             Log.e(ChannelTrackNotification.class.getName(), e.toString());
@@ -155,7 +155,7 @@ public class ChannelTrackNotification {
             channel.setLanguage(channelData.getInt("language"));
             channel.setCategory(channelData.getInt("category"));
 
-            ObnonexDatabase.getInstance(context).channelDao().insertIgnore(channel);
+            ObnonexDatabase.getInstance(context).getTrackDao2().insert(channel);
             Log.d(ChannelTrackNotification.class.getName(), "channel inserted");
         } catch (JSONException e) {
             Log.e(ChannelTrackNotification.class.getName(), e.toString());
