@@ -105,6 +105,7 @@ public final class BackendServer {
             FeedRoutes.install(running);
             ChannelRoutes.install(running);
             PlayerRoutes.install(running);
+            RecordingRoutes.install(running);
         }
         System.setProperty(API_PROPERTY, running.url());
         return running;

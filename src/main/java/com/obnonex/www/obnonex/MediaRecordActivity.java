@@ -20,9 +20,9 @@ public class MediaRecordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_media_create);
 
-        if (V() != null) {
-            V().t(true);
-            V().u(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         // Channel and category fetches start before the recorder fragment is added.
@@ -34,6 +34,6 @@ public class MediaRecordActivity extends BaseActivity {
 
         FragmentManager fm = getSupportFragmentManager();
         Fragment recorderFragment = new MediaRecorderFragment();
-        fm.beginTransaction().b(R.id.media_recorder, recorderFragment).h();
+        fm.beginTransaction().add(R.id.media_recorder, recorderFragment).commit();
     }
 }
