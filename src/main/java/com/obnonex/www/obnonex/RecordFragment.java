@@ -1,6 +1,6 @@
 package com.obnonex.www.obnonex;
 
-import Ia.a_2;
+import io.reactivex.observers.DisposableObserver;
 
 import app.analytics.AppEventLogger;
 import app.db.detail.MusicListLoader;
@@ -47,7 +47,7 @@ public class RecordFragment extends Fragment {
 
     RecorderWaveView waveView;
 
-    private a_2 stateObserver;
+    private DisposableObserver stateObserver;
     ServiceConnection serviceConnection;
 
     LinearLayout pauseLayout;
@@ -65,7 +65,7 @@ public class RecordFragment extends Fragment {
     private final String completeEventName = "AUDIO_RECORDING_COMPLETE";
     private boolean permissionGranted = false;
 
-    private a_2 recordingObserver;
+    private DisposableObserver recordingObserver;
 
     public RecordFragment() {
     }
@@ -187,16 +187,16 @@ public class RecordFragment extends Fragment {
 
         waveView = (RecorderWaveView) rootView.findViewById(R.id.wave_view);
 
-        recordingObserver = new a_2<MediaRecorderService.AmplitudeSnapshot>() {
+        recordingObserver = new DisposableObserver<MediaRecorderService.AmplitudeSnapshot>() {
 
             @Override
-            public void a() { }
+            public void onComplete() { }
 
             @Override
             public void onError(Throwable e) { }
 
             @Override
-            public void c(MediaRecorderService.AmplitudeSnapshot amplitudeSnapshot) {
+            public void onNext(MediaRecorderService.AmplitudeSnapshot amplitudeSnapshot) {
                 updateTimer(amplitudeSnapshot);
             }
 
@@ -211,16 +211,16 @@ public class RecordFragment extends Fragment {
             }
         };
 
-        stateObserver = new a_2<Integer>() {
+        stateObserver = new DisposableObserver<Integer>() {
 
             @Override
-            public void a() { }
+            public void onComplete() { }
 
             @Override
             public void onError(Throwable e) { }
 
             @Override
-            public void c(Integer state) {
+            public void onNext(Integer state) {
                 updateState(state);
             }
 
@@ -241,10 +241,10 @@ public class RecordFragment extends Fragment {
                         (MediaRecorderService.RecorderBinder) service;
                 // Subscriptions start only once the binder arrives, so nothing updates the UI
                 // before the connection is made.
-                recorderBinder.getSampleSubject().n(oa.a_2.a())
-                        .d(recordingObserver);
-                recorderBinder.getStateSubject().n(oa.a_2.a())
-                        .d(stateObserver);
+                recorderBinder.getSampleSubject().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(recordingObserver);
+                recorderBinder.getStateSubject().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(stateObserver);
             }
 
             @Override
@@ -304,8 +304,8 @@ public class RecordFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        recordingObserver.e();
-        stateObserver.e();
+        recordingObserver.dispose();
+        stateObserver.dispose();
         // Each onCreateView binds once, so each onDestroyView must unbind exactly once. Unbinding
         // a connection that is not bound throws.
         getContext().unbindService(serviceConnection);

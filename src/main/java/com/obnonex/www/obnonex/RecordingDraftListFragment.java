@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.app.Y;
-import android.support.v4.app.l;
-import android.support.v4.content.d_2;
-import android.support.v4.content.e_2;
-import android.support.v7.app.m;
+import androidx.loader.app.LoaderManager;
+import androidx.fragment.app.Fragment;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
@@ -17,14 +17,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obnonex.www.obnonex.data.ObnonexContract;
-import com.obnonex.www.obnonex.recording.DraftOptionsPopup;
+import com.obnonex.www.obnonex.recording.DraftPopupMenu;
 import com.obnonex.www.obnonex.util.CursorRecyclerAdapter;
 import com.obnonex.www.obnonex.util.EmptyRecyclerView;
 
 import java.util.Locale;
 
-public class RecordingDraftListFragment extends l
-        implements Y.a_2<Cursor> {
+public class RecordingDraftListFragment extends Fragment
+        implements LoaderManager.LoaderCallbacks<Cursor> {
 
     /**
      * Column order matters: onBindViewHolder reads these by index (0 id, 1 title, 2 path, 3
@@ -46,7 +46,7 @@ public class RecordingDraftListFragment extends l
     }
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_recording_draft_list,
@@ -54,28 +54,28 @@ public class RecordingDraftListFragment extends l
         EmptyRecyclerView recyclerView = (EmptyRecyclerView) view.findViewById(R.id.recording_draft_list);
         // Starts with no cursor. The loader's result is swapped in later, and until then the empty
         // placeholder shows.
-        adapter = new RecordingDraftListFragment.RecordingDraftAdapter(l(), null);
+        adapter = new RecordingDraftListFragment.RecordingDraftAdapter(getContext(), null);
         recyclerView.setAdapter(adapter);
         View emptyPlaceholderView = view.findViewById(R.id.empty_placeholder);
         recyclerView.setEmptyView(emptyPlaceholderView);
 
-        ((m) e()).j().a(a(R.string.drafts));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.drafts));
 
         return view;
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             // Hands the returned recording path to MediaMetadataActivity. CLEAR_TOP closes
             // anything stacked above an already running instance.
             case R.id.add_metadata:
                 String rec_path = data.getExtras().getString("recording_path");
 
-                Intent i = new Intent(l(), MediaMetadataActivity.class);
+                Intent i = new Intent(getContext(), MediaMetadataActivity.class);
                 i.putExtra("recording_path", rec_path);
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                a(i);
+                startActivity(i);
         }
     }
 
@@ -87,14 +87,14 @@ public class RecordingDraftListFragment extends l
         }
 
         @Override
-        public DraftViewHolder b(ViewGroup parent, int viewType) {
+        public DraftViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View v = inflater.inflate(R.layout.recording_draft_list_item, parent, false);
             return new DraftViewHolder(v);
         }
 
         @Override
-        public void onBindViewHolder(final DraftViewHolder holder, final Cursor cursor) {
+        public void bindCursorView(final DraftViewHolder holder, final Cursor cursor) {
             String title;
             // A blank or null title falls back to "Recording <id>", so id 7 shows "Recording 7".
             // The popup gets this same title.
@@ -131,7 +131,7 @@ public class RecordingDraftListFragment extends l
             final String title1 = title;
 
             holder.optionsView.setOnClickListener(view ->
-                    new DraftOptionsPopup(RecordingDraftListFragment.this.e(),
+                    new DraftPopupMenu(RecordingDraftListFragment.this.getActivity(),
                             R.menu.draft_options_menu, holder.optionsView,
                             rec_path, title1).show());
 
@@ -141,7 +141,7 @@ public class RecordingDraftListFragment extends l
         /**
          * Looks up the child views once per holder, not on every bind.
          */
-        class DraftViewHolder extends RecyclerView.x {
+        class DraftViewHolder extends RecyclerView.ViewHolder {
 
             View rootView;
             TextView titleView;
@@ -163,9 +163,9 @@ public class RecordingDraftListFragment extends l
     }
 
     @Override
-    public e_2<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // All drafts, newest first.
-        return new d_2(l(),
+        return new CursorLoader(getContext(),
                 ObnonexContract.RecordingDraft.CONTENT_URI,
                 projection, // columns to return
                 null,           // selection (WHERE clause)
@@ -174,21 +174,21 @@ public class RecordingDraftListFragment extends l
     }
 
     @Override
-    public void a(e_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         adapter.swapCursor(data);
     }
 
     @Override
-    public void a(e_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // Drops the adapter's hold on the cursor before the loader closes it.
         adapter.swapCursor(null);
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Loader id 1.
-        r().a(1, null, this);
+        getLoaderManager().initLoader(1, null, this);
     }
 }
