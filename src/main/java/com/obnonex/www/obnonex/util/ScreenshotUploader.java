@@ -30,7 +30,7 @@ public abstract class ScreenshotUploader  {
 
         // Write the file
         File tempFile = new File(tempDir, UUID.randomUUID().toString());
-        return AppUtils.writeBytesToFile(data, tempFile);
+        return AppUtils.writeBytesToFile(data, tempFile) == null ? null : tempFile.getPath();
     }
 
     public static void enqueueScreenshotUpload(Activity activity) {
@@ -67,6 +67,6 @@ public abstract class ScreenshotUploader  {
                         .setInputData(builder.build())
                         .build();
 
-        WorkManager.getInstance(activity.getApplicationContext()).b(uploadWork);
+        WorkManager.getInstance(activity.getApplicationContext()).enqueue(uploadWork);
     }
 }

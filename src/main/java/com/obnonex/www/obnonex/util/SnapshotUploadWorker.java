@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
-import androidx.work.w_2;
+import androidx.work.ListenableWorker;
 
 import app.analytics.AppEventLogger;
 
@@ -74,8 +74,8 @@ public class SnapshotUploadWorker extends Worker {
 
     @NonNull
     @Override
-    public w_2.a_2 doWork() {
-        String storagePath = getInputData().g("screenshot_storage_path");
+    public ListenableWorker.Result doWork() {
+        String storagePath = getInputData().getString("screenshot_storage_path");
         // If the path input is missing, new File throws NullPointerException.
         File imageFile = new File(storagePath);
 
@@ -88,10 +88,10 @@ public class SnapshotUploadWorker extends Worker {
         } catch (IOException ioException) {
             ioException.printStackTrace();
             // A read failure returns early and leaves the file in place.
-            return w_2.a_2.a();
+            return ListenableWorker.Result.failure();
         }
 
-        String activity = getInputData().g("activity");
+        String activity = getInputData().getString("activity");
         HeaderedJsonRequest requestPresignedURL =
                 new HeaderedJsonRequest(
                         getApplicationContext(),
@@ -107,6 +107,6 @@ public class SnapshotUploadWorker extends Worker {
         networkClient.enqueueRequest(requestPresignedURL);
 
         // Returns as soon as the request is queued. The network outcome never changes this result.
-        return w_2.a_2.c();
+        return ListenableWorker.Result.success();
     }
 }
