@@ -106,6 +106,7 @@ public final class BackendServer {
             SettingsRoutes.install(running);
             ChannelRoutes.install(running);
             PlayerRoutes.install(running);
+            RecordingRoutes.install(running);
         }
         System.setProperty(API_PROPERTY, running.url());
         return running;
