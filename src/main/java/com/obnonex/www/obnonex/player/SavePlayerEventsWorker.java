@@ -75,7 +75,7 @@ public class SavePlayerEventsWorker extends Worker {
                 trackEvent.getCreatedAt() >=
                         feedItem.getTrack().getDuration() * MIN_PLAY_FRACTION) {
                     PurchaseReporter.reportDefaultPurchase(ctx,
-                            feedItem.isDownloaded() ? REWARD_AMOUNT : 0.0, feedItem.getTrack().getId()
+                            feedItem.isDownloaded() ? REWARD_AMOUNT : 0.0, feedItem.getTrack().getChannelId()
                     );
                 }
 
