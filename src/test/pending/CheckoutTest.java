@@ -1,0 +1,64 @@
+package com.obnonex.www.obnonex.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.lifecycle.LiveData;
+
+import app.data.UsageStats;
+import app.payment.PurchasePackagesLoader;
+import app.profile.UserProfile;
+
+import com.obnonex.www.obnonex.RazorpayPaymentActivity;
+import com.obnonex.www.obnonex.db.ObnonexDatabase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import standin.PaymentRoutes;
+
+@RunWith(RobolectricTestRunner.class)
+public class CheckoutTest {
+    /** Loads the backend's packages into the database, as the premium screen does. */
+    static List<UsageStats> loadPackages(Shop shop) throws Exception {
+        LiveData<List<UsageStats>> all = ObnonexDatabase.getInstance(shop.context).getPurchasePackageDao().getAll();
+        AtomicReference<List<UsageStats>> seen = new AtomicReference<>();
+        all.observeForever(seen::set);
+        PurchasePackagesLoader.loadPurchasePackages(shop.context);
+        Shop.waitFor(() -> seen.get() != null && seen.get().size() == PaymentRoutes.packages.size());
+        return seen.get();
+    }
+
+    @Test
+    public void cardUpiAndWalletCheckoutsReachTheGatewayAndEndUnpaid() throws Exception {
+        Shop shop = new Shop("checkout.buyer");
+        assertEquals(PaymentRoutes.packages.size(), loadPackages(shop).size());
+        String[] methods = {
+                "{\"method\":\"card\",\"card[number]\":\"4111111111111111\",\"card[expiry_month]\":\"12\","
+                        + "\"card[expiry_year]\":\"30\",\"card[cvv]\":\"123\",\"card[name]\":\"Ada\"}",
+                "{\"method\":\"upi\",\"vpa\":\"ada@okbank\"}",
+                "{\"method\":\"wallet\",\"wallet\":\"paytm\"}"};
+        for (String method : methods) {
+            Intent intent = new Intent(shop.context, RazorpayPaymentActivity.class)
+                    .putExtra("payment_data", method).putExtra("plan_id", 1);
+            Activity checkout = Robolectric.buildActivity(RazorpayPaymentActivity.class, intent).setup().get();
+
+            Shop.waitFor(checkout::isFinishing);
+            assertEquals(method, Activity.RESULT_CANCELED, shadowOf(checkout).getResultCode());
+            String orderId = shadowOf(checkout).getResultIntent().getStringExtra("razorpay_order_id");
+            assertEquals("created", PaymentRoutes.orders.get(orderId).status);
+        }
+        assertFalse(UserProfile.isSubscribed(shop.context));
+        assertNull(shop.user.subscription);
+    }
+}

@@ -1,0 +1,212 @@
+package com.obnonex.www.obnonex.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.media3.common.Player;
+
+import com.obnonex.www.obnonex.PlaybackSpeedFragment;
+import com.obnonex.www.obnonex.PlayerStateHolder;
+import com.obnonex.www.obnonex.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.Vector;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import standin.BackendServer;
+
+/** The player service, driven the way the screens drive it: by its intent actions. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaPlayerServiceTest {
+    private Application app;
+    private ServiceController<MediaPlayerService> controller;
+    private Player player;
+
+    /** A short silent mono 16-bit WAV, written where the player can read it. */
+    static Uri wav(Application app, String name, int ms) throws Exception {
+        int rate = 8000, n = rate * ms / 1000;
+        ByteBuffer b = ByteBuffer.allocate(44 + n * 2).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + n * 2).put("WAVE".getBytes()).put("fmt ".getBytes())
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2)
+                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(n * 2);
+        File f = new File(app.getCacheDir(), name);
+        try (FileOutputStream o = new FileOutputStream(f)) { o.write(b.array()); }
+        return Uri.fromFile(f);
+    }
+
+    static ContentValues track(int id, String url) {
+        ContentValues v = new ContentValues();
+        v.put("track_id", id);
+        v.put("title", "Track " + id);
+        v.put("url", url);
+        v.put("parent_entity_name", "Channel");
+        v.put("type", 0);
+        v.put("activity", "test");
+        return v;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        BackendServer.start();
+        app = RuntimeEnvironment.getApplication();
+        controller = Robolectric.buildService(MediaPlayerService.class).create();
+        player = ((MediaPlayerService.PlayerBinder) controller.get().onBind(new Intent()))
+                .getPlayerHolder().blockingFirst();
+    }
+
+    @After
+    public void tearDown() {
+        controller.destroy();
+    }
+
+    /** Hands every intent the screens sent to the service, as the system would. */
+    private void deliver() {
+        Intent i;
+        while ((i = shadowOf(app).getNextStartedService()) != null) {
+            controller.get().onStartCommand(i, 0, 1);
+        }
+    }
+
+    private void send(String action) {
+        app.startService(new Intent(app, MediaPlayerService.class).setAction("com.obnonex.www.obnonex." + action));
+        deliver();
+    }
+
+    private void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(5);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private Vector<ContentValues> playlist() throws Exception {
+        Vector<ContentValues> list = new Vector<>();
+        list.add(track(1, wav(app, "a.wav", 3000).toString()));
+        list.add(track(2, wav(app, "b.wav", 3000).toString()));
+        list.add(track(3, wav(app, "c.wav", 3000).toString()));
+        return list;
+    }
+
+    @Test
+    public void playsAPlaylistWithItsTransportActions() throws Exception {
+        MediaPlayerService.enqueueAndLoad(app, playlist(), 2, 0);
+        deliver();
+        await(() -> player.getPlaybackState() == Player.STATE_READY && player.getPlayWhenReady());
+        assertEquals(3, player.getMediaItemCount());
+        assertEquals("2", player.getCurrentMediaItem().mediaId);
+
+        send("pause");
+        assertFalse(player.getPlayWhenReady());
+        send("play");
+        assertTrue(player.getPlayWhenReady());
+        send("next");
+        assertEquals("3", player.getCurrentMediaItem().mediaId);
+        send("previous");
+        send("previous");
+        assertEquals("2", player.getCurrentMediaItem().mediaId);
+
+        player.seekTo(1500);
+        assertEquals(1500, player.getCurrentPosition());
+
+        send("stop");
+        assertEquals(Player.STATE_IDLE, player.getPlaybackState());
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void speedActionSetsSpeedAndTellsBoundClients() throws Exception {
+        app.startService(new Intent(app, MediaPlayerService.class)
+                .setAction("com.obnonex.www.obnonex.speed").putExtra(PlaybackSpeedFragment.SPEED_EXTRA, 1.5f));
+        deliver();
+        assertEquals(1.5f, player.getPlaybackParameters().speed, 0.001f);
+        assertEquals(1.5f, ((MediaPlayerService.PlayerBinder) controller.get().onBind(new Intent()))
+                .getSpeedHolder().blockingFirst(), 0.001f);
+    }
+
+    @Test
+    public void clearAppendKeepsTheSeedTrackAndExtendAppends() throws Exception {
+        MediaPlayerService.enqueueAndLoad(app, playlist(), 1, 0);
+        deliver();
+        await(() -> player.getPlaybackState() == Player.STATE_READY);
+
+        // A playlist fetched for another track than the one playing is dropped.
+        Vector<ContentValues> next = new Vector<>();
+        next.add(track(1, wav(app, "a.wav", 3000).toString()));
+        next.add(track(7, wav(app, "g.wav", 3000).toString()));
+        MediaPlayerService.startClearAppend(app, 5, next);
+        deliver();
+        assertEquals(3, player.getMediaItemCount());
+
+        MediaPlayerService.startClearAppend(app, 1, next);
+        deliver();
+        assertEquals(2, player.getMediaItemCount());
+        assertEquals("1", player.getMediaItemAt(0).mediaId);
+        assertEquals("7", player.getMediaItemAt(1).mediaId);
+
+        ArrayList<ContentValues> more = new ArrayList<>();
+        more.add(track(8, wav(app, "h.wav", 3000).toString()));
+        app.startService(new Intent(app, MediaPlayerService.class).setAction("com.obnonex.www.obnonex.extend")
+                .putParcelableArrayListExtra("playlist", more));
+        deliver();
+        assertEquals("8", player.getMediaItemAt(2).mediaId);
+    }
+
+    @Test
+    public void seekingIsWithheldWhileTheNotifierPlays() throws Exception {
+        MediaPlayerService.enqueueAndLoad(app, playlist(), 1, 0);
+        deliver();
+        assertTrue(player.isCommandAvailable(Player.COMMAND_SEEK_TO_NEXT));
+        PlayerStateHolder.getInstance().setState(PlayerStateHolder.PlaybackState.PLAYING);
+        assertFalse(player.isCommandAvailable(Player.COMMAND_SEEK_TO_NEXT));
+        assertFalse(player.getAvailableCommands().contains(Player.COMMAND_SEEK_IN_CURRENT_MEDIA_ITEM));
+        PlayerStateHolder.getInstance().setState(PlayerStateHolder.PlaybackState.PAUSED);
+    }
+
+    @Test
+    public void anUnplayableItemShowsTheErrorToast() throws Exception {
+        Vector<ContentValues> list = new Vector<>();
+        list.add(track(9, Uri.fromFile(new File(app.getCacheDir(), "missing.mp3")).toString()));
+        MediaPlayerService.enqueueAndLoad(app, list, 9, 0);
+        deliver();
+        await(() -> player.getPlaybackState() == Player.STATE_IDLE && ShadowToast.getLatestToast() != null);
+        assertEquals(app.getString(R.string.player_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void sleepTimerPausesPlayback() throws Exception {
+        MediaPlayerService.enqueueAndLoad(app, playlist(), 1, 0);
+        deliver();
+        await(() -> player.getPlayWhenReady());
+        app.getSharedPreferences("com.obnonex.www.obnonex.user.prefs", 0).edit()
+                .putInt(com.obnonex.www.obnonex.SleepTimerFragment.SLEEP_TIMER_KEY, 5).apply();
+        new SleepTimerTriggerReciever().onReceive(app, new Intent());
+        deliver();
+        assertFalse(player.getPlayWhenReady());
+        assertFalse(app.getSharedPreferences("com.obnonex.www.obnonex.user.prefs", 0)
+                .contains(com.obnonex.www.obnonex.SleepTimerFragment.SLEEP_TIMER_KEY));
+    }
+}

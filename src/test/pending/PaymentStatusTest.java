@@ -1,0 +1,60 @@
+package com.obnonex.www.obnonex.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import app.profile.UserProfile;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.obnonex.www.obnonex.PaymentStatusFragment;
+import com.obnonex.www.obnonex.R;
+import com.obnonex.www.obnonex.RazorpayPaymentActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+import standin.PaymentRoutes;
+
+@RunWith(RobolectricTestRunner.class)
+public class PaymentStatusTest {
+    @Test
+    public void aPaymentTheBackendReportsFailedShowsTheFailureWithRetry() throws Exception {
+        Shop shop = new Shop("status.watcher");
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(
+                Collections.singletonMap("payment_status_check_timeout", "3000"));
+        String orderId = new JSONObject(new CheckoutTest().orderFor(shop)).getString("razorpay_order_id");
+        PaymentRoutes.orders.get(orderId).status = "failed";
+        Intent result = new Intent().putExtra("razorpay_order_id", orderId)
+                .putExtra("payment_data", "{\"method\":\"wallet\",\"wallet\":\"paytm\"}");
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        PaymentStatusFragment status = new PaymentStatusFragment(host, result, Activity.RESULT_CANCELED, null, 1);
+        status.show(host.getSupportFragmentManager(), "status");
+
+        View failure = null;
+        for (int i = 0; i < 100 && (failure == null || failure.getVisibility() != View.VISIBLE); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+            failure = status.getView() == null ? null : status.getView().findViewById(R.id.payment_status_failure_layout);
+        }
+        assertEquals(View.VISIBLE, failure.getVisibility());
+        assertFalse(UserProfile.isSubscribed(shop.context));
+
+        status.getView().findViewById(R.id.payment_retry_button).performClick();
+        assertEquals(RazorpayPaymentActivity.class.getName(),
+                shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,76 @@
+package com.obnonex.www.obnonex.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.profile.UserProfile;
+
+import com.obnonex.www.obnonex.PaymentActivity;
+import com.obnonex.www.obnonex.PremiumActivity;
+import com.obnonex.www.obnonex.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PremiumTest {
+    private static PremiumActivity openPremium() throws Exception {
+        PremiumActivity activity = Robolectric.setupActivity(PremiumActivity.class);
+        RecyclerView products = activity.findViewById(R.id.products_recycler);
+        Shop.waitFor(() -> products.getAdapter().getItemCount() == 3);
+        return activity;
+    }
+
+    @Test
+    public void thePremiumScreenListsTheBackendsPlansAndCoinPackages() throws Exception {
+        new Shop("premium.browser");
+        PremiumActivity activity = openPremium();
+        assertEquals(3, ((RecyclerView) activity.findViewById(R.id.products_recycler)).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.first_plan_card).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.second_plan_card).getVisibility());
+    }
+
+    @Test
+    public void signingInAtCheckoutOpensThePaymentMethodsForThePlan() throws Exception {
+        BackendServer.start();
+        PremiumActivity activity = openPremium();
+        activity.findViewById(R.id.checkout_button).performClick();
+        Shop.settle();
+        Fragment premium = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        premium.onActivityResult(119, Activity.RESULT_OK, null);
+        Intent payment = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PaymentActivity.class.getName(), payment.getComponent().getClassName());
+
+        PaymentActivity methods = Robolectric.buildActivity(PaymentActivity.class, payment).setup().get();
+        Shop.waitFor(() -> methods.findViewById(R.id.payment_options_layout).getVisibility() == View.VISIBLE);
+        assertEquals(2, ((RecyclerView) methods.findViewById(R.id.walletRecyclerView)).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, methods.findViewById(R.id.cardLayout).getVisibility());
+    }
+
+    @Test
+    public void aGooglePlayPurchaseEndsUnpaidAndPremiumStaysLocked() throws Exception {
+        Shop shop = new Shop("premium.player");
+        PremiumActivity activity = openPremium();
+        activity.findViewById(R.id.checkout_button).performClick();
+        Fragment premium = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        Shop.settle();
+        Shop.waitFor(() -> premium.getChildFragmentManager().findFragmentByTag("google_billing_fragment") == null);
+        assertNull(premium.getChildFragmentManager().findFragmentByTag("google_billing_fragment"));
+        assertFalse(shop.backend.log.contains("POST /google-play-billing/purchase/"));
+        assertFalse(UserProfile.isSubscribed(shop.context));
+        assertNull(shop.user.subscription);
+    }
+}
