@@ -61,7 +61,8 @@ public class RemoteFeedTest {
         return count.get();
     }
 
-    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+    /** Runs the main looper until condition holds; fails after 10 s. Also used by ImpressionTrackerTest. */
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();

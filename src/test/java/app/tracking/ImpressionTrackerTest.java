@@ -1,7 +1,7 @@
 package app.tracking;
 
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static app.feed2.RemoteFeedTest.waitFor;
 
 import android.content.Context;
 
@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -30,18 +29,6 @@ public class ImpressionTrackerTest {
                 (Callable<List<UserEvent>>) () -> ObnonexDatabase.getInstance(context).getUserEventDao().getAll());
         ObnonexDatabase.getDatabaseExecutor().execute(read);
         return read.get();
-    }
-
-    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out waiting for " + what);
     }
 
     @Test
