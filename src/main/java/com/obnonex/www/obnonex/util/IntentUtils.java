@@ -30,7 +30,7 @@ import com.obnonex.www.obnonex.MainActivity;
 import com.obnonex.www.obnonex.R;
 import com.obnonex.www.obnonex.RazorpaySubscriptionCheckoutActivity;
 import com.obnonex.www.obnonex.UserActivity;
-import com.obnonex.www.obnonex.data.DataContract;
+import com.obnonex.www.obnonex.data.ObnonexContract;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
 import com.obnonex.www.obnonex.freetrial.FreeTrialActivity;
 import com.phonepe.intent.sdk.api.PhonePe;
@@ -159,11 +159,11 @@ public abstract class IntentUtils {
                 .updateReaction(trackId, voteType);
 
         context.getContentResolver().notifyChange(
-                DataContract.Track.CONTENT_URI, null);
+                ObnonexContract.Track.CONTENT_URI, null);
         context.getContentResolver().notifyChange(
-                DataContract.Playlist.CONTENT_URI, null);
+                ObnonexContract.Playlist.CONTENT_URI, null);
         context.getContentResolver().notifyChange(
-                DataContract.DownloadedTrack.CONTENT_URI, null);
+                ObnonexContract.DownloadedTrack.CONTENT_URI, null);
 
     }
 
@@ -190,11 +190,11 @@ public abstract class IntentUtils {
                 .updateReaction(trackId, voteType);
 
         context.getContentResolver().notifyChange(
-                DataContract.Track.CONTENT_URI, null);
+                ObnonexContract.Track.CONTENT_URI, null);
         context.getContentResolver().notifyChange(
-                DataContract.Playlist.CONTENT_URI, null);
+                ObnonexContract.Playlist.CONTENT_URI, null);
         context.getContentResolver().notifyChange(
-                DataContract.DownloadedTrack.CONTENT_URI, null);
+                ObnonexContract.DownloadedTrack.CONTENT_URI, null);
 
     }
 
@@ -279,7 +279,7 @@ public abstract class IntentUtils {
         int trackState = voteType == 1 ? -1 : -2;
         ContentValues newState = new ContentValues();
         newState.put("reaction_type", trackState);
-        context.getContentResolver().update(DataContract.Track.CONTENT_URI, newState,
+        context.getContentResolver().update(ObnonexContract.Track.CONTENT_URI, newState,
                 "track_id = ?",
                 new String[]{String.valueOf(trackId)});
 
