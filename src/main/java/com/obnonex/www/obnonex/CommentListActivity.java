@@ -33,7 +33,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.analytics.Analytics;
+import app.analytics.AppEventLogger;
 
 import base.BaseActivity;
 
@@ -448,7 +448,7 @@ public class CommentListActivity extends BaseActivity {
             ImageButton optionsButton;
 
             private void openWhatsAppChat(View view) {
-                Analytics.logEvent(getBaseContext(), "feedback_chat");
+                AppEventLogger.sendButtonEvent(getBaseContext(), "feedback_chat");
                 // Channel comments link to the channel. Track comments have no channel id, so they
                 // link to the owner's user page instead.
                 String episodeUrl = String.format("https://www.share.example/%s/%s",

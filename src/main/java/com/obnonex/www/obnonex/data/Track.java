@@ -433,4 +433,25 @@ public class Track {
         return flags;
     }
 
+    /**
+     * Duration and state live in objectMetadata, where getDuration and getState read them.
+     */
+    public void setDuration(int duration) {
+        putMetadata("duration", duration);
+    }
+
+    public void setState(int state) {
+        putMetadata("state", state);
+    }
+
+    private void putMetadata(String key, int value) {
+        try {
+            if (objectMetadata == null) {
+                objectMetadata = new JSONObject();
+            }
+            objectMetadata.put(key, value);
+        } catch (JSONException e) {
+            Log.d(Track.class.getSimpleName(), e.toString());
+        }
+    }
 }

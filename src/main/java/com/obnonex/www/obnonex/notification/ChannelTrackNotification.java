@@ -13,8 +13,8 @@ import androidx.core.content.ContextCompat;
 import android.util.Log;
 
 import com.obnonex.www.obnonex.R;
-import com.obnonex.www.obnonex.data.ChannelEntity;
-import com.obnonex.www.obnonex.data.TrackEntity;
+import app.data.Schedule;
+import com.obnonex.www.obnonex.data.Track;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
 import com.obnonex.www.obnonex.util.NotificationImageLoader;
 
@@ -122,12 +122,12 @@ public class ChannelTrackNotification {
     }
 
     private static void insertTrackData(final Context context, JSONObject trackData) {
-        TrackEntity track = new TrackEntity();
+        Track track = new Track();
         try {
             track.setTrackId(trackData.getInt("id"));
             track.setTitle(trackData.getString("title"));
             track.setChannelId(trackData.getString("channel_id"));
-            track.setUploadTimestamp(trackData.getInt("upload_ts"));
+            track.setUploadTs(trackData.getInt("upload_ts"));
             track.setUrl(trackData.getString("url"));
             track.setDuration(trackData.getInt("duration"));
             track.setState(trackData.getInt("state"));
@@ -147,13 +147,13 @@ public class ChannelTrackNotification {
      */
     private static void insertChannelData(final Context context, JSONObject channelData) {
         try {
-            ChannelEntity channel = new ChannelEntity();
-            channel.setChannelId(channelData.getString("id"));
-            channel.setName(channelData.getString("name"));
-            channel.setDescription(channelData.getString("img_url"));
-            channel.setCreator(channelData.getInt("creator"));
-            channel.setLanguage(channelData.getInt("language"));
-            channel.setCategory(channelData.getInt("category"));
+            Schedule channel = new Schedule();
+            channel.setTitle(channelData.getString("id"));
+            channel.setSlug(channelData.getString("name"));
+            channel.setCategory(channelData.getString("img_url"));
+            channel.setEpisodes(channelData.getInt("creator"));
+            channel.setVersion(channelData.getInt("language"));
+            channel.setDepth(channelData.getInt("category"));
 
             ObnonexDatabase.getInstance(context).getTrackDao2().insert(channel);
             Log.d(ChannelTrackNotification.class.getName(), "channel inserted");

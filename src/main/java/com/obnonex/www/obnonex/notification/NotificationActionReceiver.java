@@ -104,9 +104,9 @@ public class NotificationActionReceiver extends BroadcastReceiver {
                     Intent profileIntent = new Intent(context,
                             ReactionProfileListActivity.class);
                     profileIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    profileIntent.putExtra(ReactionProfileListActivity.j,
+                    profileIntent.putExtra(ReactionProfileListActivity.TRACK_ID,
                             intent.getLongExtra(
-                                    ReactionProfileListActivity.j, 0));
+                                    ReactionProfileListActivity.TRACK_ID, 0));
 
                     Intent ownerIntent;
 

@@ -1,10 +1,10 @@
 package com.obnonex.www.obnonex.util;
 
-import radio.TrackLoader;
+import com.obnonex.www.obnonex.live.FetchLiveStationData;
 
 import tracking.PlaybackTracker;
 
-import referral.ReferralService;
+import com.obnonex.www.obnonex.ReferralApi;
 
 import app.analytics.AppEventLogger;
 import app.channels.CommentLoader;
@@ -90,7 +90,7 @@ public abstract class DeepLinkHandler {
             try {
                 UserProfile.saveReferral(context, result.getString("referral"));
             } catch (JSONException e) {
-                Log.d(ReferralService.class.getSimpleName(), e.toString());
+                Log.d(ReferralApi.class.getSimpleName(), e.toString());
             }
         }
     }
@@ -175,7 +175,7 @@ public abstract class DeepLinkHandler {
 
         boolean success = DeepLinkHandler.playRadioTrack(context, record);
         if (!success) {
-            TrackLoader.fetchTrack(context, videoId,
+            FetchLiveStationData.execute(context, videoId,
                     (newVideoId) -> DeepLinkHandler.openVideoFromHome(
                             context, newVideoId));
         }
@@ -232,7 +232,7 @@ public abstract class DeepLinkHandler {
             Bundle firebaseEventData = new Bundle();
             firebaseEventData.putString("referral_code", intentData.getQueryParameter("referral_code"));
             FirebaseAnalytics.getInstance(context).logEvent("application_open", firebaseEventData);
-            ReferralService.applyReferralCode(context, intentData.getQueryParameter("referral_code"),
+            ReferralApi.applyCode(context, intentData.getQueryParameter("referral_code"),
                     (result -> DeepLinkHandler.saveReferral(context, result)), null);
         }
 
@@ -455,7 +455,7 @@ public abstract class DeepLinkHandler {
 
     /**
      * Returns false only for a null record. Otherwise it queues one radio item and returns true.
-     * Offset serves as both the track id and the id to play, value as the image URL, and key as
+     * Offset serves as both the track id and the id to play, value as the image URL, and url as
      * the stream URL.
      */
     public static boolean playRadioTrack(Context context, ConfigRecord record) {
@@ -470,7 +470,7 @@ public abstract class DeepLinkHandler {
         cvTrack.put("img_url", record.getValue());
         cvTrack.put("parent_intent", "");
         cvTrack.put("title", record.getName());
-        cvTrack.put("url", record.getKey());
+        cvTrack.put("url", record.getUrl());
         cvTrack.put("duration", 0);
         cvTrack.put("state", 0);
         cvTrack.put("type", 1);

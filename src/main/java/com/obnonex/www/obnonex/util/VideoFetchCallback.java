@@ -7,7 +7,7 @@ import android.content.Context;
 /**
  * Replays the video link with the id the fetch reports, which again goes through the local lookup.
  */
-class VideoFetchCallback implements ChannelTrackApi.TrackFetchCallback {
+class VideoFetchCallback implements ChannelTrackApi.ChannelFetchCallback {
     final Context context;
 
     VideoFetchCallback(Context context)
