@@ -74,7 +74,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
             }
 
             ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(context).asBitmap()
-                    .load(resource.getProfile().getImageUrl())
+                    .load(resource.getProfile().getPicture())
                     .error(R.drawable.placeholder_portrait_music))
                     .placeholder(R.drawable.placeholder_portrait_music))
                     .into(new BitmapImageViewTarget(logo) {
@@ -94,8 +94,8 @@ public class ChannelAdapter extends RecyclerView.Adapter {
                         }
                     });
             // Both title and subtitle need non-null getProfile and getPageWindow results.
-            titleView.setText(resource.getProfile().getTitle());
-            subtitleView.setText(ResourceLookup.formatDetails(resource.getPageWindow().getDetails(), context));
+            titleView.setText(String.format("%s %s", resource.getProfile().getFirstName(), resource.getProfile().getLastName()));
+            subtitleView.setText(ResourceLookup.resolveString(resource.getPageWindow().getTotal(), context));
         }
     }
 }

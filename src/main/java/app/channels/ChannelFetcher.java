@@ -115,7 +115,7 @@ public abstract class ChannelFetcher {
       schedule.setTitle(obj.getString("id"));
       schedule.setName(obj.getString("name"));
       schedule.setDescription(obj.getString("description"));
-      schedule.setImageUrl(obj.getString("img_url"));
+      schedule.setCategory(obj.getString("img_url"));
       schedule.setVersion(obj.getInt("language"));
       schedule.setFlags(obj.getInt("client_flags"));
       schedule.setDepth(obj.getInt("category"));
@@ -124,7 +124,7 @@ public abstract class ChannelFetcher {
       schedule.setMaxRetries(obj.optInt("subscribers_count"));
       schedule.setScheduleJson(obj.getString("config"));
       schedule.setPageIndex(obj.getInt("price"));
-      schedule.setCurrency(obj.getString("currency"));
+      schedule.setImageUrl(obj.getString("currency"));
       schedule.setLastIndex(obj.optInt("purchased"));
       schedule.setRatio(obj.optDouble("weight", 0d));
       schedule.setTimeZoneId(obj.optString("tags", null));

@@ -84,7 +84,7 @@ public abstract class ChannelsByIdFetcher {
       schedule.setTitle(obj.getString("id"));
       schedule.setName(obj.getString("name"));
       schedule.setDescription(obj.getString("description"));
-      schedule.setImageUrl(obj.getString("img_url"));
+      schedule.setCategory(obj.getString("img_url"));
       schedule.setVersion(obj.getInt("language"));
       schedule.setFlags(obj.getInt("client_flags"));
       schedule.setDepth(obj.getInt("category"));
@@ -94,7 +94,7 @@ public abstract class ChannelsByIdFetcher {
       schedule.setSize(obj.optInt("status"));
       schedule.setScheduleJson(obj.getString("config"));
       schedule.setPageIndex(obj.getInt("price"));
-      schedule.setCurrency(obj.getString("currency"));
+      schedule.setImageUrl(obj.getString("currency"));
       schedule.setLastIndex(obj.optInt("purchased"));
       // getJSONArray throws when the key is absent.
       schedule.setItems(obj.getJSONArray("category_ids"));

@@ -405,4 +405,16 @@ public class Schedule {
     public void setRemovedFromHistory(int removedFromHistory) {
         this.removedFromHistory = removedFromHistory;
     }
+
+    /**
+     * When a paid subscription to the channel ends (ms), from "expiry" in the channel config; 0
+     * when the config holds none.
+     */
+    public long getExpiry() {
+        try {
+            return timeZoneId == null ? 0 : new JSONObject(timeZoneId).optLong("expiry");
+        } catch (org.json.JSONException e) {
+            return 0;
+        }
+    }
 }

@@ -223,7 +223,7 @@ public class TrackHistoryRepository extends androidx.paging.PagedList.BoundaryCa
     }
 
     private void postError(VolleyError error) {
-        status.p(LoadState.fromError(error.getMessage()));
+        status.postValue(LoadState.fromError(error.getMessage()));
     }
 
     public MutableLiveData getEmptyState() {

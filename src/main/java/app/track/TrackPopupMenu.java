@@ -174,7 +174,7 @@ public class TrackPopupMenu extends PopupMenu implements PopupMenu.OnMenuItemCli
                 Bundle extras = new Bundle();
                 // TrackAction travels as a Serializable extra, so everything it holds must be
                 // serializable.
-                extras.putSerializable(MoveTrackActivity.trackObjectKey, track);
+                extras.putSerializable(MoveTrackActivity.TRACK_EXTRA, track);
                 moveIntent.putExtras(extras);
                 // Started from the fragment, so the result with request code 13 comes back to that
                 // fragment's onActivityResult.

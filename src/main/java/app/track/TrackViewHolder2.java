@@ -29,7 +29,7 @@ import com.obnonex.www.obnonex.ChannelActivity;
 import com.obnonex.www.obnonex.R;
 import com.obnonex.www.obnonex.ReactionProfileListActivity;
 import com.obnonex.www.obnonex.SignInDialogFragment;
-import com.obnonex.www.obnonex.TrackInfoDialogFragment;
+import com.obnonex.www.obnonex.TrackDialogFragment;
 import com.obnonex.www.obnonex.UserActivity;
 import com.obnonex.www.obnonex.data.Track;
 import com.obnonex.www.obnonex.data.User;
@@ -147,7 +147,7 @@ public class TrackViewHolder2 extends RecyclerView.ViewHolder {
 
     private void onReactionsClicked(Track track, View v) {
         Intent reactionIntent = new Intent(context, ReactionProfileListActivity.class);
-        reactionIntent.putExtra(TrackInfoDialogFragment.TRACK_ID, Long.valueOf(track.getTrackId()));
+        reactionIntent.putExtra(TrackDialogFragment.TRACK_ID, Long.valueOf(track.getTrackId()));
         // If that activity is already in the task, the activities above it are closed.
         reactionIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(reactionIntent);
@@ -258,12 +258,12 @@ public class TrackViewHolder2 extends RecyclerView.ViewHolder {
         return new FollowManager.FollowCallback() {
 
             @Override
-            public void onNetworkError() {
+            public void onError() {
                 Toast.makeText(context, R.string.network_error_text, Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onStateUpdate(long userId, int state) {
+            public void onStateChanged(long userId, int state) {
                 // Stored as received, on the holder's executor so the write stays off the main
                 // thread.
                 executor.execute(
@@ -272,7 +272,7 @@ public class TrackViewHolder2 extends RecyclerView.ViewHolder {
             }
 
             @Override
-            public void onFollowResult(long userId, int state) {
+            public void onFollowed(long userId, int state) {
                 // A confirmed follow (1) is stored as -3
                 int remappedState = state == 1 ? -3 : state;
                 // bind() reads this state. -3 and -1 show unfollow, disabled at -1. 0 and -2 show
@@ -298,19 +298,19 @@ public class TrackViewHolder2 extends RecyclerView.ViewHolder {
         return new ChannelSubscriptions.SubscriptionCallback() {
 
             @Override
-            public void onNetworkError() {
+            public void onRequestFinished() {
                 Toast.makeText(context, R.string.network_error_text, Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onStateUpdate(String channelId, int state) {
+            public void onPending(String channelId, int state) {
                 executor.execute(
                         ()->setPendingState(channelId, state)
                 );
             }
 
             @Override
-            public void onSubscribeResult(String channelId, int state) {
+            public void onSubscriptionChanged(String channelId, int state) {
                 // A confirmed subscription (1) is stored as -3
                 int remappedState = state == 1 ? -3 : state;
                 // bind() applies the same -3/-1/0/-2 rules to schedule.getOffset() for the channel
@@ -370,10 +370,10 @@ public class TrackViewHolder2 extends RecyclerView.ViewHolder {
 
     private void onInfoClicked(Track track, View v) {
         Bundle args = new Bundle();
-        args.putLong(TrackInfoDialogFragment.TRACK_ID, (long) track.getTrackId());
-        TrackInfoDialogFragment dialog = new TrackInfoDialogFragment();
+        args.putLong(TrackDialogFragment.TRACK_ID, (long) track.getTrackId());
+        TrackDialogFragment dialog = new TrackDialogFragment();
         dialog.setArguments(args);
-        dialog.show(fragmentManager, TrackInfoDialogFragment.class.getSimpleName());
+        dialog.show(fragmentManager, TrackDialogFragment.class.getSimpleName());
     }
 
     /**

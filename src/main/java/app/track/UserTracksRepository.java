@@ -227,7 +227,7 @@ public class UserTracksRepository extends androidx.paging.PagedList.BoundaryCall
      * the request callback instead.
      */
     private void postError(VolleyError error) {
-        status.p(LoadState.fromError(error.getMessage()));
+        status.postValue(LoadState.fromError(error.getMessage()));
     }
 
     public void invalidate() {

@@ -12,11 +12,11 @@ import java.util.List;
  */
 public abstract class TrackDao2 {
 
-    public abstract LiveData<Schedule> getLiveById(Long id);
+    public abstract LiveData<List<Schedule>> getLiveById(Long id);
 
     public abstract Schedule getByKey(String key);
 
-    public abstract LiveData<Schedule> getLiveByKey(String key);
+    public abstract LiveData getLiveByKey(String key);
 
     public abstract LiveData<List<Schedule>> getByIds(List ids);
 

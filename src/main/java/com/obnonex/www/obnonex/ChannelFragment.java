@@ -16,7 +16,7 @@ import app.channels.SpacerItem;
 
 import app.data.Schedule;
 import app.data.ScheduleSummary;
-import model.UserEntry;
+import app.data.ResourceLookup;
 
 import app.profile.UserProfile;
 
@@ -161,7 +161,7 @@ public class ChannelFragment extends Fragment implements SharedPreferences.OnSha
             ProgressBar downloadProgressBar;
             int trackId;
             @Override
-            public int getTrackedPosition() {
+            public int getItemPosition() {
                 return getBindingAdapterPosition();
             }
 
@@ -210,7 +210,7 @@ public class ChannelFragment extends Fragment implements SharedPreferences.OnSha
             private void showDownloadedOptions(FeedItem item, View view) {
                 Bundle eventBundle = new Bundle();
                 eventBundle.putString("channel_id", getChannelId());
-                AnalyticsEvents.logEvent(getContext(), "download_completed_button", eventBundle);
+                AnalyticsEvents.logClickWithParams(getContext(), "download_completed_button", eventBundle);
                 AlertDialog dialog = new AlertDialog.Builder(getHostActivity(), R.style.AlertDialogTheme)
                         .setPositiveButton(
                                 String.valueOf(getContext().getResources().getText(R.string.cta_download_delete)),
@@ -228,7 +228,7 @@ public class ChannelFragment extends Fragment implements SharedPreferences.OnSha
             private void onDownloadInProgressClicked(FeedItem item, View view) {
                 Bundle eventBundle = new Bundle();
                 eventBundle.putString("channel_id", getChannelId());
-                AnalyticsEvents.logEvent(getContext(), "download_in_progress_button", eventBundle);
+                AnalyticsEvents.logClickWithParams(getContext(), "download_in_progress_button", eventBundle);
                 showDeleteDialog(item);
             }
 
@@ -280,7 +280,7 @@ public class ChannelFragment extends Fragment implements SharedPreferences.OnSha
                 Bundle eventBundle = new Bundle();
                 eventBundle.putString("screen_name", "channel_screen");
                 eventBundle.putString("channel_id", channelId);
-                AnalyticsEvents.logEvent(getContext(), "upgrade_to_unlock", eventBundle);
+                AnalyticsEvents.logClickWithParams(getContext(), "upgrade_to_unlock", eventBundle);
                 if(UserProfile.isLoggedIn(getContext())) {
                     if(userCoins >= track.getPriceInCoins()) {
                         showUnlockCoinsSheet(track.getTrackId());
@@ -560,7 +560,7 @@ public class ChannelFragment extends Fragment implements SharedPreferences.OnSha
          * Returns the FeedItems of track rows in list order, skipping the header, spacer,
          * recommendation and promo rows.
          */
-        public List getTracks() {
+        public List<FeedItem> getTracks() {
             List tracks = new ArrayList<>();
             for(Region item: (List<Region>)items) {
                 if(!isTrackItem(item)) {
@@ -717,7 +717,7 @@ public class ChannelFragment extends Fragment implements SharedPreferences.OnSha
         }
         boolean isSelected = promoItem == null || promoItem.isSelected();
         // the section starts unselected when one of its entries belongs to the current user
-        for(UserEntry item: (List<UserEntry>)tracks) {
+        for(ResourceLookup item: (List<ResourceLookup>)tracks) {
             if(item.getProfile().getUserId() == UserProfile.getSavedUserId(getContext()) && isSelected) {
                 isSelected = false;
                 break;
@@ -927,7 +927,7 @@ public class ChannelFragment extends Fragment implements SharedPreferences.OnSha
         // Since the flag must already be set, the bracket reduces to "not downloaded or not
         // playable". A watched ad or an active subscription always bypasses the sheet.
         if(!hasUserWatchedAd &&
-                !UserProfile.isSubscribed(getContext()) &&
+                !UserProfile.isSubscribed(context) &&
                 TrackAction.isFbPostFlag(item.getTrack().getFlags()) &&
                 (!TrackAction.isFbPostFlag(item.getTrack().getFlags()) ||
                         !item.isDownloaded() ||
@@ -945,7 +945,7 @@ public class ChannelFragment extends Fragment implements SharedPreferences.OnSha
     private void downloadAllTracks() {
         Bundle eventBundle = new Bundle();
         eventBundle.putString("channel_id", getChannelId());
-        AnalyticsEvents.logEvent(getContext(), "download_all_button", eventBundle);
+        AnalyticsEvents.logClickWithParams(getContext(), "download_all_button", eventBundle);
         trackAdapter.requestDownloadAll();
     }
 
@@ -958,7 +958,7 @@ public class ChannelFragment extends Fragment implements SharedPreferences.OnSha
             Bundle eventBundle = new Bundle();
             eventBundle.putString("screen_name", "channel_screen");
             eventBundle.putString("channel_id", getChannelId());
-            AnalyticsEvents.logEvent(getContext(), "channel_share", eventBundle);
+            AnalyticsEvents.logClickWithParams(getContext(), "channel_share", eventBundle);
     }
 
     private boolean hasPromoItem() {
@@ -1116,7 +1116,7 @@ public class ChannelFragment extends Fragment implements SharedPreferences.OnSha
         // Without an item animator, rows rebinding through payloads do not run change animations.
         recyclerView.setItemAnimator(null);
 
-        ImpressionTracker.getInstance(getContext()).attach(recyclerView);
+        ImpressionTracker.getInstance(getContext()).attachScrollListener(recyclerView);
 
         SwipeRefreshLayout swipeLayout = rootView.findViewById(R.id.swipe_to_refresh);
         motionLayout = (MotionLayout) rootView.findViewById(R.id.channel_motion_layout);

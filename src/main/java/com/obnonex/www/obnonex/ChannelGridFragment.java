@@ -351,7 +351,7 @@ public class ChannelGridFragment extends Fragment {
         ObnonexDatabase db = ObnonexDatabase.getInstance(getContext());
         // The sections shown come from this database observer, not from the fetch call. Observing
         // with the view's lifecycle drops the observer when the view is destroyed.
-        db.sectionDao().getSections(0).observe(
+        db.getTrackDao2().getLiveByCode(0).observe(
                 getViewLifecycleOwner(),
                 mChannels -> showCategories(mChannels));
         return view;

@@ -26,25 +26,24 @@ import com.obnonex.www.obnonex.db.ObnonexDatabase;
 import com.obnonex.www.obnonex.util.AppUtils;
 import com.obnonex.www.obnonex.util.ColorUtils;
 import com.obnonex.www.obnonex.util.DownloadObserver;
-import com.obnonex.www.obnonex.util.ListDiffCallback;
+import com.obnonex.www.obnonex.util.ItemDiffCallback;
 
-import app.events.ImpressionTracker;
-import app.events.Trackable;
-import app.events.UrlBuilder;
-import app.events.ViewKeys;
+import app.tracking.ImpressionTracker;
+import app.tracking.TrackableEntry;
+import app.tracking.PlacementEvents;
 
 import base.BaseActivity;
 
 import com.obnonex.www.obnonex.downloader.DownloadConfig;
 
-import tracking.Analytics;
+import com.obnonex.www.obnonex.util.AnalyticsEvents;
 
 import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.commentmodel.ChannelDownloadSummary;
+import app.data.SearchFilter;
 
 /**
  * Lists downloaded channels with used and free storage. The download folder is watched only while
@@ -62,7 +61,7 @@ public class DownloadsActivity extends BaseActivity {
         private final Context context = getApplicationContext();
 
         public void bindItem(ChannelViewHolder holder, int i) {
-            ChannelDownloadSummary summary = (ChannelDownloadSummary) items.get(i);
+            SearchFilter summary = (SearchFilter) items.get(i);
             holder.bind(summary);
         }
 
@@ -76,7 +75,7 @@ public class DownloadsActivity extends BaseActivity {
         public void submitList(List list) {
             // The diff must compare the old list with the new one before items is replaced. It is
             // dispatched after the swap so the adapter already reports the new size.
-            DiffUtil.DiffResult callback = DiffUtil.calculateDiff(new ListDiffCallback(items, list));
+            DiffUtil.DiffResult callback = DiffUtil.calculateDiff(new ItemDiffCallback(items, list));
             items = list;
             callback.dispatchUpdatesTo(this);
         }
@@ -91,7 +90,7 @@ public class DownloadsActivity extends BaseActivity {
             bindItem((ChannelViewHolder) viewHolder, i);
         }
 
-        class ChannelViewHolder extends RecyclerView.ViewHolder implements Trackable {
+        class ChannelViewHolder extends RecyclerView.ViewHolder implements TrackableEntry {
             TextView episodesView;
             TextView sizeView;
             ImageView imageView;
@@ -102,23 +101,21 @@ public class DownloadsActivity extends BaseActivity {
              */
             String channelId;
 
-            void bind(ChannelDownloadSummary channel) {
-                this.channelId = channel.getChannelId();
+            void bind(SearchFilter channel) {
+                this.channelId = channel.getQuery();
 
-                Uri uri = Uri.parse(channel.getImageUrl()).buildUpon().build();
-                com.bumptech.glide.Glide.with(DownloadsActivity.this).load(uri.toString())
-                        .P()
+                Uri uri = Uri.parse(channel.getCategory()).buildUpon().build();
+                com.bumptech.glide.Glide.with(DownloadsActivity.this).asBitmap().load(uri.toString())
                         .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(imageView) {
-                            @Override
                             protected void p(Object o) {
                                 // The result arrives as Object and must be a Bitmap, otherwise the
                                 // cast throws ClassCastException.
                                 Bitmap b = Bitmap.class.cast(o);
-                                q(b);
+                                setResource(b);
                             }
 
                             @Override
-                            protected void q(Bitmap bitmap) {
+                            protected void setResource(Bitmap bitmap) {
                                 Drawable drawable = new BitmapDrawable(getResources(), bitmap);
                                 imageView.setImageDrawable(drawable);
 
@@ -147,21 +144,21 @@ public class DownloadsActivity extends BaseActivity {
                 String description;
 
                 // With no pending episodes, the string without a pending count is used.
-                if (channel.getPendingCount() == 0) {
+                if (channel.getEndIndex() == 0) {
                     description = getApplicationContext()
                             .getString(R.string.downloaded_episodes_no_count,
-                                    channel.getEpisodeCount());
+                                    channel.getStartIndex());
                 } else {
                     description = getApplicationContext()
                             .getString(R.string.downloaded_episodes,
-                                    channel.getEpisodeCount(), channel.getPendingCount());
+                                    channel.getStartIndex(), channel.getEndIndex());
 
                 }
 
                 episodesView.setText(description);
 
                 description = getApplicationContext()
-                        .getString(R.string.n_mb, (long) channel.getSizeBytes());
+                        .getString(R.string.n_mb, (long) channel.getScore());
 
                 sizeView.setText(description);
 
@@ -176,9 +173,9 @@ public class DownloadsActivity extends BaseActivity {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
                 ImpressionTracker tracker = ImpressionTracker.getInstance(context);
-                String trackingId = UrlBuilder.buildTimedUrl(getEntityType(), channelId, getBindingAdapterPosition(), getPlacement(), context);
+                String trackingId = PlacementEvents.buildEventWithCurrentTime(getEntityType(), channelId, getBindingAdapterPosition(), getPlacement(), context);
 
-                tracker.trackClick(trackingId, getEntityType(), getEntityId(), getBindingAdapterPosition(), getPlacement());
+                tracker.recordClick(trackingId, getEntityType(), getEntityId(), getBindingAdapterPosition(), getPlacement());
             }
 
             ChannelViewHolder(View view) {
@@ -190,8 +187,8 @@ public class DownloadsActivity extends BaseActivity {
             }
 
             @Override
-            public String getEventId(Context context) {
-                return ViewKeys.buildRequestUrl(this, context);
+            public String toEventString(Context context) {
+                return TrackableEntry.super.toEventString(context);
             }
 
             @Override
@@ -274,7 +271,7 @@ public class DownloadsActivity extends BaseActivity {
 
         RecyclerView list = (RecyclerView) findViewById(R.id.downloaded_track_list);
         final DownloadsActivity.ChannelAdapter channelAdapter = new ChannelAdapter();
-        ImpressionTracker.getInstance(this).attach(list);
+        ImpressionTracker.getInstance(this).attachScrollListener(list);
 
         list.setAdapter(channelAdapter);
         File externalDir = getExternalFilesDir(DownloadConfig.DOWNLOAD_DIR);
@@ -290,7 +287,7 @@ public class DownloadsActivity extends BaseActivity {
             finish();
         }
 
-        ObnonexDatabase.getInstance(this).getStatsDao().getAllLive().i(DownloadsActivity.this, (result) -> {
+        ObnonexDatabase.getInstance(this).getStatsDao().getAllLive().observe(DownloadsActivity.this, (result) -> {
             onChannelsLoaded(channelAdapter, (List) result);
         });
 
@@ -308,7 +305,7 @@ public class DownloadsActivity extends BaseActivity {
         switch (item.getItemId()) {
 
             case R.id.delete_all_tracks:
-                Analytics.logEvent(getApplicationContext(),
+                AnalyticsEvents.logClick(getApplicationContext(),
                         "delete_all_downloaded_tracks_button");
                 DownloadConfig.deleteAllTracks(getApplicationContext());
                 return true;

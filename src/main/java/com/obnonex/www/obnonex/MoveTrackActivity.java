@@ -19,7 +19,7 @@ import com.bumptech.glide.Glide;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
 
 import app.channels.ChannelsByIdFetcher;
-import app.commentmodel.Episode;
+import app.data.Schedule;
 import app.profile.UserProfile;
 import app.track.TrackAction;
 import app.track.TrackSync;
@@ -41,7 +41,7 @@ public class MoveTrackActivity extends BaseActivity {
     private static void updateEmptyState(TextView emptyView,
                                          Button moveButton,
                                          MoveTrackChannelAdapter adapter,
-                                         List<Episode> items) {
+                                         List<Schedule> items) {
         if (items == null || items.isEmpty()) {
             emptyView.setVisibility(View.VISIBLE);
             moveButton.setVisibility(View.GONE);
@@ -60,7 +60,7 @@ public class MoveTrackActivity extends BaseActivity {
      */
     private void moveTrack(TrackAction trackAction,
                            MoveTrackChannelAdapter adapter, View view) {
-        trackAction.setUserId(null);
+        trackAction.setId(null);
         trackAction.setTitle(adapter.getChannelId());
         TrackSync.uploadTrackChange(MoveTrackActivity.this, trackAction);
 
@@ -114,12 +114,12 @@ public class MoveTrackActivity extends BaseActivity {
     }
 
     /**
-     * A single-selection list. channelId holds the getTitle() of the chosen Episode, and rows
+     * A single-selection list. channelId holds the getTitle() of the chosen Schedule, and rows
      * compare against it to draw their selected state.
      */
     public class MoveTrackChannelAdapter
             extends RecyclerView.Adapter<MoveTrackChannelAdapter.MoveTrackChannelViewHolder> {
-        private List<Episode> items = new ArrayList<>();
+        private List<Schedule> items = new ArrayList<>();
         private String channelId;
 
         MoveTrackChannelAdapter() {
@@ -133,7 +133,7 @@ public class MoveTrackActivity extends BaseActivity {
             return new MoveTrackChannelViewHolder(view);
         }
 
-        void setItems(List<Episode> channels) {
+        void setItems(List<Schedule> channels) {
             items = channels;
             notifyDataSetChanged();
         }
@@ -173,14 +173,14 @@ public class MoveTrackActivity extends BaseActivity {
                 this.channelBox = view.findViewById(R.id.channel_box);
             }
 
-            private void onChannelClick(Episode e, View view) {
+            private void onChannelClick(Schedule e, View view) {
                 setChannelId(e.getTitle());
             }
 
-            void bind(final Episode e) {
+            void bind(final Schedule e) {
                 Glide.with(MoveTrackActivity.this)
-                        .v(e.getDescription())
-                        .q(this.channelImage);
+                        .load(e.getCategory())
+                        .into(this.channelImage);
                 channelName.setText(e.getSlug());
                 channelBox.setOnClickListener(
                         v -> this.onChannelClick(e, v)

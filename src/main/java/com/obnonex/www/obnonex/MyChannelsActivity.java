@@ -20,7 +20,7 @@ import com.bumptech.glide.Glide;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
 import com.obnonex.www.obnonex.util.EmptyRecyclerView;
 
-import entity.Channel;
+import app.data.Schedule;
 
 import app.channels.ChannelsByIdFetcher;
 import app.channels.Languages;
@@ -45,13 +45,13 @@ public class MyChannelsActivity extends BaseActivity {
 
         // The list is filled only by the database observer below, never by this call directly.
         // Both use the same saved user id.
-        ChannelsByIdFetcher.fetch(this, UserProfile.getSavedUserId(getBaseContext()));
+        ChannelsByIdFetcher.loadChannelsById(this, UserProfile.getSavedUserId(getBaseContext()));
         // This observer is bound to the activity lifecycle. Each emission replaces the whole
         // adapter list.
         ObnonexDatabase.getInstance(this)
                 .getTrackDao2()
                 .getLiveById(UserProfile.getSavedUserId(getBaseContext()))
-                .observe(this, channels -> channelAdapter.setItems((List<Channel>) channels));
+                .observe(this, channels -> channelAdapter.setItems((List<Schedule>) channels));
 
     }
 
@@ -59,7 +59,7 @@ public class MyChannelsActivity extends BaseActivity {
         /**
          * Starts empty, so the list shows no rows until the first database emission arrives.
          */
-        private List<Channel> items = new ArrayList<>();
+        private List<Schedule> items = new ArrayList<>();
 
         ChannelAdapter() {
         }
@@ -81,7 +81,7 @@ public class MyChannelsActivity extends BaseActivity {
          * Keeps the given list itself rather than a copy, and redraws every row. getItemCount
          * reads this list, so it must not be null.
          */
-        void setItems(List<Channel> channels) {
+        void setItems(List<Schedule> channels) {
             this.items = channels;
             notifyDataSetChanged();
         }
@@ -111,9 +111,9 @@ public class MyChannelsActivity extends BaseActivity {
                 badgeLayout = itemView.findViewById(R.id.badgeLayout);
             }
 
-            private void openChannel(Channel channel, View view) {
+            private void openChannel(Schedule channel, View view) {
                 Intent intent = new Intent(getBaseContext(), ChannelActivity.class);
-                intent.putExtra("channel_id", channel.getId());
+                intent.putExtra("channel_id", channel.getTitle());
                 // If a ChannelActivity is already in the task, the activities above it are cleared
                 // rather than another one being stacked.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -124,17 +124,17 @@ public class MyChannelsActivity extends BaseActivity {
              * Holders are reused across positions, so the click target, image, colors and badge
              * are all set again on every bind.
              */
-            void bind(final Channel channel) {
-                titleText.setText(channel.getTitle());
+            void bind(final Schedule channel) {
+                titleText.setText(channel.getSlug());
                 // The subtitle is the native name of the channel's language, looked up by language
                 // id.
-                subtitleText.setText((CharSequence) Languages.nativeNames.get(channel.getLanguageId()));
+                subtitleText.setText((CharSequence) Languages.nativeNames.get(channel.getVersion()));
                 itemView.setOnClickListener(v -> openChannel(channel, v));
 
                 // The image request is tied to this activity, so Glide drops it when the activity
                 // is destroyed.
                 Glide.with(MyChannelsActivity.this)
-                        .asBitmap().load(channel.getImageUrl())
+                        .asBitmap().load(channel.getCategory())
                         .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(avatar) {
                             @Override
                             public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition transition) {
@@ -169,7 +169,7 @@ public class MyChannelsActivity extends BaseActivity {
 
                 // Badge types 1 and 3 show the badge. Every other value hides both the icon and
                 // its container.
-                int badgeType = channel.getBadgeType();
+                int badgeType = channel.getRank();
                 if (badgeType == 1 || badgeType == 3) {
                     badge.setVisibility(View.VISIBLE);
                     badgeLayout.setVisibility(View.VISIBLE);

@@ -67,7 +67,7 @@ public class RemoveChannelFragment extends BaseFragment {
     }
 
     @Override
-    public View C0(
+    public View onCreateView(
             LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState

@@ -216,7 +216,7 @@ public class TrackDialogFragment extends BottomSheetDialogFragment {
         // Each subscription delivered for this track id is bound through bindTrack.
         mDb.getContentDao().observeByChannelId(getArguments().getLong(TRACK_ID)).observe(this,
                 sub -> bindTrack(currentShares, cover, coverOverlay, root, titleView,
-                        subtitleView, durationView, sub)
+                        subtitleView, durationView, (Subscription) sub)
         );
 
 

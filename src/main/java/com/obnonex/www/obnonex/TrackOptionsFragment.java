@@ -13,7 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.profile.UserProfile;
 import app.track.FeedItem;
 
-import appcontext.AppContextHolder;
+import context.AppContextProvider;
 
 import com.obnonex.www.obnonex.downloader.DownloadConfig;
 
@@ -37,7 +37,7 @@ public class TrackOptionsFragment extends BaseFragment {
 
     /**
      * Signed-in users get the report dialog straight away. Otherwise sign-in opens with request
-     * code 116, and t0 opens the report dialog once a result comes back.
+     * code 116, and onActivityResult opens the report dialog once a result comes back.
      */
     private void onAddClick(View v) {
         if (UserProfile.isLoggedIn(getContext())) {
@@ -130,7 +130,7 @@ public class TrackOptionsFragment extends BaseFragment {
         AnalyticsEvents.logClickWithParams(getContext(), "delete_download_button", bundle);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogTheme)
-                .j(
+                .setPositiveButton(
                         String.valueOf(
                                 getContext().getResources().getText(R.string.delete)
                         ),
@@ -141,10 +141,10 @@ public class TrackOptionsFragment extends BaseFragment {
                                 getContext().getResources().getText(R.string.delete_downloaded_track)
                         )
                 )
-                .f(
+                .setNegativeButton(
                         String.valueOf(
                                 getContext().getResources().getText(R.string.cancel)
-                        )
+                        ), null
                 );
         AlertDialog alertDialog = builder.create();
         alertDialog.show();
@@ -152,7 +152,7 @@ public class TrackOptionsFragment extends BaseFragment {
 
     /**
      * Starting a download touches the database, so it runs on the query executor. Signed-out users
-     * get sign-in with request code 100, and t0 resumes the download from there.
+     * get sign-in with request code 100, and onActivityResult resumes the download from there.
      */
     private void downloadTrack(FeedItem feedItem) {
         Bundle bundle = new Bundle();
@@ -198,7 +198,7 @@ public class TrackOptionsFragment extends BaseFragment {
     }
 
     @Override
-    public View C0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.full_track_list_item, container, false);
         // With no arguments, or with the flag absent, the item starts collapsed.
         Boolean areInnerOptionsVisible = getArguments() != null && getArguments().getBoolean("are_inner_options_visible", false);
@@ -223,16 +223,16 @@ public class TrackOptionsFragment extends BaseFragment {
     }
 
     /**
-     * Reads the database synchronously, so it must run on the query executor, as t0 does.
+     * Reads the database synchronously, so it must run on the query executor, as onActivityResult does.
      */
     private void downloadTrackById(int trackId) {
         FeedItem feedItem = ObnonexDatabase.getInstance(getContext()).getContentDao().findByType(trackId);
-        IntentUtils.onDownloadClick(AppContextHolder.getContext(), feedItem, getView());
+        IntentUtils.onDownloadClick(AppContextProvider.getContext(), feedItem, getView());
         IntentUtils.showDownloadSnackbar(getContext(), getView(), 2);
     }
 
     @Override
-    public void t0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The track id comes from the result intent, not the field, and extras must be present.
         // Request codes other than 100 and 116 do nothing.
         int trackId = data.getExtras().getInt("track_id");

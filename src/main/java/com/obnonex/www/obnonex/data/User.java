@@ -166,4 +166,9 @@ public class User {
     public void setPicture(String picture) {
         this.picture = picture;
     }
+
+    /** The user id under the name the list diff callbacks read. */
+    public int getId() {
+        return userId;
+    }
 }

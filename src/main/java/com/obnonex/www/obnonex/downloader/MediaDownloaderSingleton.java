@@ -4,7 +4,7 @@ import android.app.DownloadManager;
 import android.content.ContentValues;
 import android.content.Context;
 
-import com.obnonex.www.obnonex.data.DownloadedTrackEntity;
+import app.data.ProgressRecord;
 import com.obnonex.www.obnonex.data.ObnonexContract;
 import com.obnonex.www.obnonex.track.SaveTrackEvent;
 import com.obnonex.www.obnonex.track.Track;
@@ -121,7 +121,7 @@ public class MediaDownloaderSingleton {
         downloadValues.put("channel_id", track.getChannelId());
         downloadValues.put("state", DownloadManager.STATUS_PENDING);
         downloadValues.put("duration", track.getDuration());
-        downloadValues.put("progress", DownloadedTrackEntity.getDefaultProgress());
+        downloadValues.put("progress", ProgressRecord.defaultCount());
         // This path must match the destination set in downloadOfflineAudio: the external files
         // folder plus OFFLINE_DIR plus the filename.
         String filePath = String.format("%s/%s",

@@ -464,4 +464,57 @@ public final class AppUtils {
     public static boolean isPlaceholder() {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
     }
+
+    /**
+     * Groups channel rows joined with their category name (app.data.Selection) into one section
+     * per category, in the order the categories first appear. Called by ChannelGridFragment.
+     */
+    public static java.util.ArrayList<app.channels.SectionItem> groupByEntity(java.util.List selections) {
+        java.util.Map<Integer, app.channels.SectionItem> sections = new java.util.LinkedHashMap<>();
+        for (Object object : selections) {
+            app.data.Selection selection = (app.data.Selection) object;
+            int categoryId = selection.getItem().getDepth();
+            app.channels.SectionItem section = sections.get(categoryId);
+            if (section == null) {
+                section = new app.channels.SectionItem(categoryId, selection.getLabel(),
+                        new java.util.ArrayList<>());
+                sections.put(categoryId, section);
+            }
+            section.getItems().add(selection.getItem());
+        }
+        return new java.util.ArrayList<>(sections.values());
+    }
+
+    /**
+     * "today", "tomorrow", "in 3 days" and the like for a time (ms) relative to now; null once it
+     * has passed. Called by ExpiryViewHolder.
+     */
+    public static String formatRelativeDay(java.util.Calendar now, long expiry) {
+        if (expiry <= now.getTimeInMillis()) {
+            return null;
+        }
+        return DateUtils.getRelativeTimeSpanString(expiry, now.getTimeInMillis(),
+                DateUtils.DAY_IN_MILLIS).toString();
+    }
+
+    /**
+     * Plays one feed track on its own: a channel track (kind 2) under its channel's name and
+     * cover, any other under its uploader's name and picture. Called by TrackViewHolder2.
+     */
+    public static void enqueueTrack(Context context, Activity activity,
+                                    com.obnonex.www.obnonex.data.User user, app.data.Schedule schedule,
+                                    com.obnonex.www.obnonex.data.Track track) {
+        android.content.ContentValues values = com.obnonex.www.obnonex.data.Track.toContentValues(track);
+        if (track.getKind() == 2) {
+            values.put("parent_entity_name", schedule.getSlug());
+            values.put("img_url", schedule.getCategory());
+        } else {
+            values.put("parent_entity_name", String.format("%s %s", user.getFirstName(), user.getLastName()));
+            values.put("img_url", user.getPicture());
+        }
+        values.put("activity", activity.getClass().getName());
+        java.util.Vector<android.content.ContentValues> queue = new java.util.Vector<>(1);
+        queue.add(values);
+        com.obnonex.www.obnonex.player.MediaPlayerService.enqueueAndLoad(context, queue, track.getTrackId(), 0);
+    }
 }

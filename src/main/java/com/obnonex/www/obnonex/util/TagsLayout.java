@@ -41,7 +41,7 @@ public class TagsLayout extends LinearLayout {
                 ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(size, size);
                 separatorImage.setLayoutParams(layoutParams);
                 separatorImage.setImageDrawable(
-                        androidx.core.content.b_2.e(getContext(), R.drawable.ic_separator));
+                        androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.ic_separator));
                 addView(separatorImage);
             }
         }
