@@ -236,13 +236,13 @@ public final class ChannelRoutes {
         return ok(new JSONObject().put("channel_data", ch));
     }
 
-    /** PUT /track/{id}/: moves or renames a track; DELETE (or "flags": 2) removes it. */
+    /** PUT /track/{id}/: moves or renames a track; DELETE (or "flags"/"status": 2) removes it. */
     private static BackendServer.Reply changeTrack(BackendServer.Call c) throws Exception {
         int id = Integer.parseInt(c.match.group(1));
         JSONObject t = tracks.get(id);
         if (t == null) return notFound();
         JSONObject body = c.body.length == 0 ? new JSONObject() : new JSONObject(c.bodyText());
-        if (c.method.equals("DELETE") || body.optInt("flags") == 2) {
+        if (c.method.equals("DELETE") || body.optInt("flags") == 2 || body.optInt("status") == 2) {
             tracks.remove(id);
             return ok(new JSONObject().put("status", "deleted"));
         }

@@ -21,14 +21,14 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import c.b.a.l;
+import com.bumptech.glide.Glide;
 
 import base.BaseActivity;
-import com.obnonex.www.obnonex.data.ClientState;
+import state.TrackState;
 import com.obnonex.www.obnonex.data.ObnonexContract.DownloadedTrack;
 import com.obnonex.www.obnonex.downloader.DownloadConfig;
 import com.obnonex.www.obnonex.player.MediaPlayerService;
-import com.obnonex.www.obnonex.util.CountFormatter;
+import com.obnonex.www.obnonex.util.AppUtils;
 import com.obnonex.www.obnonex.util.CursorRecyclerAdapter;
 
 import java.io.File;
@@ -206,10 +206,10 @@ public class OfflineActivity extends BaseActivity implements LoaderManager.Loade
       int playlistState = cursor.getInt(7);
       int duration = cursor.getInt(11);
 
-      l.a(OfflineActivity.this)
-          .a(channelArt)
-          .f()
-          .a(new ChannelImageTarget(TrackAdapter.this, holder.channelImage, holder));
+      Glide.with(OfflineActivity.this)
+          .asBitmap()
+          .load(channelArt)
+          .into(new ChannelImageTarget(TrackAdapter.this, holder.channelImage, holder));
 
       // Checked on every bind, so a file deleted outside the app shows as "Removed" and is left
       // out of playback.
@@ -333,14 +333,14 @@ public class OfflineActivity extends BaseActivity implements LoaderManager.Loade
         item.put("img_url", cursor.getString(10));
         // Points back to the channel the track belongs to.
         item.put("parent_intent", String.format("obnonex://channel/%s", cursor.getString(8)));
-        item.put("state", ClientState.getInitialState());
+        item.put("state", TrackState.getInitial());
         item.put("type", 4);
         item.put("activity", OfflineActivity.class.getSimpleName());
         playlist.add(item);
       }
     }
 
-    MediaPlayerService.setPlaylist(OfflineActivity.this, playlist, trackId);
+    MediaPlayerService.start(OfflineActivity.this, playlist, trackId);
   }
 
   /**
@@ -357,8 +357,8 @@ public class OfflineActivity extends BaseActivity implements LoaderManager.Loade
 
     DownloadConfig config = DownloadConfig.getInstance(OfflineActivity.this);
     int usedSpaceMegaBytes =
-        (int)((CountFormatter.folderSize(config.getDownloadDir())
-               + CountFormatter.folderSize(config.getTempDir()))/megaByte);
+        (int)((AppUtils.getSizeOf(config.getDownloadDir())
+               + AppUtils.getSizeOf(config.getTempDir()))/megaByte);
 
     ((TextView)findViewById(R.id.used_storage)).setText(
         String.format("%s MB Used", formatter.format(usedSpaceMegaBytes)));
@@ -393,7 +393,7 @@ public class OfflineActivity extends BaseActivity implements LoaderManager.Loade
   }
 
   @Override
-  public boolean l() {
+  public boolean onSupportNavigateUp() {
     onBackPressed();
     return true;
   }

@@ -1,0 +1,111 @@
+package com.obnonex.www.obnonex;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obnonex.www.obnonex.downloader.MediaDownloaderSingleton;
+import com.obnonex.www.obnonex.track.Track;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import app.channels.ChannelsByIdFetcher;
+import app.profile.UserProfile;
+import app.track.TrackAction;
+import standin.BackendServer;
+import standin.ChannelRoutes;
+
+@RunWith(RobolectricTestRunner.class)
+public class TrackScreensTest {
+
+    /** The first stand-in track of channel c1 (whose creator, like c3's, is user 7). */
+    private static JSONObject firstTrackOf(String channelId) throws Exception {
+        for (JSONObject t : ChannelRoutes.tracks.values()) {
+            if (t.getString("channel_id").equals(channelId)) return t;
+        }
+        throw new AssertionError("no track in " + channelId);
+    }
+
+    private static View rowWithText(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (find(row, text)) return row;
+        }
+        return null;
+    }
+
+    private static boolean find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) if (find(g.getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void aTrackIsMovedToAnotherOfItsOwnersChannels() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        BackendServer.start();
+        UserProfile.saveUser(context, 7, "", "Ada", "Lovelace", "", "");
+        JSONObject track = firstTrackOf("c1");
+        int trackId = track.getInt("id");
+        TrackAction action = new TrackAction(trackId, "c1", 7L, track.getString("title"), "", trackId, "", "", 0);
+        MoveTrackActivity activity = Robolectric.buildActivity(MoveTrackActivity.class,
+                new Intent(context, MoveTrackActivity.class).putExtra(MoveTrackActivity.TRACK_EXTRA, action)).setup().get();
+        RecyclerView list = activity.findViewById(R.id.move_track_channels_list_view);
+        Wait.until("my channels listed", () -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 2000);
+            return rowWithText(list, "Kahaniyan") != null;
+        });
+        rowWithText(list, "Kahaniyan").findViewById(R.id.channel_box).performClick();
+        activity.findViewById(R.id.move).performClick();
+
+        assertEquals("c3", shadowOf(activity).getResultIntent().getStringExtra("channel_id"));
+        Wait.until("track moved", () -> "c3".equals(ChannelRoutes.tracks.get(trackId).optString("channel_id")));
+    }
+
+    @Test
+    public void theOfflineScreenListsADownloadAndRemovesIt() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        BackendServer.start();
+        ChannelsByIdFetcher.loadChannelsById(context, 7);
+        Wait.until("channels stored", () -> {
+            android.database.Cursor c = context.getContentResolver().query(
+                    com.obnonex.www.obnonex.data.ObnonexContract.Channel.CONTENT_URI, null, null, null, null);
+            boolean stored = c != null && c.getCount() > 0;
+            if (c != null) c.close();
+            return stored;
+        });
+        JSONObject t = firstTrackOf("c1");
+        MediaDownloaderSingleton.getInstance(context).downloadOfflineAudio(context, new Track(t.getInt("id"), "c1",
+                null, t.getString("title"), "https://audio.example/a/" + t.getInt("id") + "/audio.mp4", 60000, null, "Night Stories"));
+
+        OfflineActivity activity = Robolectric.buildActivity(OfflineActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.offline_track_list);
+        Wait.until("download listed", () -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 2000);
+            return rowWithText(list, t.optString("title")) != null;
+        });
+        rowWithText(list, t.getString("title")).findViewById(R.id.offline_menu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(0));
+        Wait.until("download removed", () -> list.getAdapter().getItemCount() == 0);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_offline_placeholder).getVisibility());
+    }
+}
