@@ -44,8 +44,8 @@ public class ArtistListFragment extends Fragment {
     // Artists are looked up by the entity id and type from the fragment arguments. Under Bundle
     // rules, a missing id reads as null and a missing type reads as 0.
     LiveData artistList =
-        db.artistDao()
-            .getArtists(
+        db.getRoleDao()
+            .getRolesWithUsers(
                 getArguments().getString(ArtistListActivity.ENTITY_ID),
                 getArguments().getInt(ArtistListActivity.ENTITY_TYPE));
     artistList.observe(this.getViewLifecycleOwner(), given -> populateAdapter(adapter, ((List) given)));
@@ -103,13 +103,13 @@ public class ArtistListFragment extends Fragment {
           return;
         }
         ImageLoader.loadImageInto(
-            ArtistListFragment.this.getContext(), artist.getProfile().getImageUrl(), coverImage);
+            ArtistListFragment.this.getContext(), artist.getProfile().getPicture(), coverImage);
         // Name and description both fill one format string resource.
         titleText.setText(
             ArtistListFragment.this.getResources().getString(
                 R.string.profile_name_description,
-                artist.getProfile().getName(),
-                artist.getProfile().getDescription()));
+                artist.getProfile().getFirstName(),
+                artist.getProfile().getBio()));
       }
     }
   }

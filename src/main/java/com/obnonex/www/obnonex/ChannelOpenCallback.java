@@ -2,7 +2,7 @@ package com.obnonex.www.obnonex;
 
 import android.content.Intent;
 
-import network.ApiListeners;
+import com.android.volley.Response;
 
 import org.json.JSONObject;
 
@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Success callback for the coin unlock. It ignores the response body and opens the channel to play
  * the unlocked track.
  */
-class ChannelOpenCallback implements ApiListeners.SuccessListener {
+class ChannelOpenCallback implements Response.Listener {
     final UnlockClickListener listener;
 
     ChannelOpenCallback(UnlockClickListener listener) {

@@ -128,7 +128,7 @@ public class FetchChannelList {
                     // The rows are written through the DAO, not the ContentResolver, so observers
                     // of ChannelEntry.CONTENT_URI learn of the change only through the explicit
                     // notifyChange below.
-                    db.getTrackDao2().updateAll(channelEntityList);
+                    db.getTrackDao2().updateAll(ChannelEntity.toSchedules(channelEntityList));
                     // Notify the UI that the channels have changed
                     context.getContentResolver().
                             notifyChange(ObnonexContract.Channel.CONTENT_URI, null);

@@ -147,4 +147,28 @@ public class ChannelEntity {
     public void setCommentsCount(int commentsCount) {
         this.commentsCount = commentsCount;
     }
+
+    /**
+     * The same channels as rows of the channel DAO (app.data.Schedule), each value in the field the
+     * DAO binds to that column.
+     */
+    public static java.util.List<app.data.Schedule> toSchedules(java.util.List<ChannelEntity> channels) {
+        java.util.List<app.data.Schedule> rows = new java.util.ArrayList<>();
+        for (ChannelEntity channel : channels) {
+            app.data.Schedule row = new app.data.Schedule();
+            row.setTitle(channel.getChannelId());
+            row.setSlug(channel.getName());
+            row.setDescription(channel.getDescription());
+            row.setCategory(channel.getImgUrl());
+            row.setVersion(channel.getLanguage());
+            row.setRank(channel.getClientFlags());
+            row.setDepth(channel.getCategory());
+            row.setOffset(channel.getSubscribed());
+            row.setEpisodes(channel.getCreator());
+            row.setMaxRetries(channel.getSubscribersCount());
+            row.setLevel(channel.getCommentsCount());
+            rows.add(row);
+        }
+        return rows;
+    }
 }

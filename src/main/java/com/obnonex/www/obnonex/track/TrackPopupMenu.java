@@ -21,6 +21,8 @@ import com.obnonex.www.obnonex.R;
 import com.obnonex.www.obnonex.util.AuthenticatedAction;
 import com.obnonex.www.obnonex.util.Util;
 
+import app.profile.UserProfile;
+
 import java.lang.reflect.Field;
 
 /**
@@ -80,7 +82,7 @@ public class TrackPopupMenu extends PopupMenu implements PopupMenu.OnMenuItemCli
 
                 // A signed-out user gets the auth dialog instead. R.id.download is used as the
                 // request code so the result returns to mFragment for this action.
-                if (!Util.isUserSignedIn(activity.getApplicationContext())) {
+                if (!UserProfile.isLoggedIn(activity.getApplicationContext())) {
                     // Prompt the user to signin or remain signout
                     AuthDialogFragment ad = new AuthDialogFragment();
                     Bundle args = new Bundle();
