@@ -4,6 +4,9 @@ import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
+import androidx.paging.PagedList;
+
+import com.obnonex.www.obnonex.util.LoadState;
 
 /**
  * Forwards every call to a ChannelRepository bound to one id for the whole life of this view
@@ -23,19 +26,19 @@ public class ChannelViewModel extends AndroidViewModel {
         repository = new ChannelRepository(application, id);
     }
 
-    public LiveData getInitialState() {
+    public LiveData<Boolean> getInitialState() {
         return repository.getInitialState();
     }
 
-    public LiveData getNetworkState() {
+    public LiveData<LoadState> getNetworkState() {
         return repository.getNetworkState();
     }
 
-    public LiveData getPagedList() {
+    public LiveData<PagedList> getPagedList() {
         return repository.getPagedList();
     }
 
-    public LiveData getRefreshState() {
+    public LiveData<LoadState> getRefreshState() {
         return repository.getRefreshState();
     }
 

@@ -16,15 +16,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.c.a.b.g.g;
+import com.google.android.gms.tasks.Task;
 
-import com.facebook.j;
-import com.facebook.login.H;
+import com.facebook.CallbackManager;
+import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.obnonex.www.obnonex.analytics.AnalyticsTracker;
+import app.analytics.AppEventLogger;
 import com.obnonex.www.obnonex.application.ObnonexSupportDialogFragment;
-import com.obnonex.www.obnonex.user.UserAuthenticator;
+import app.profile.SignInHelper;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -35,39 +35,39 @@ import org.json.JSONObject;
 
 public class AuthDialogFragment extends ObnonexSupportDialogFragment {
 
-    j callbackManager;
-    com.google.android.gms.auth.api.signin.c_2 googleSignInClient;
+    CallbackManager callbackManager;
+    com.google.android.gms.auth.api.signin.GoogleSignInClient googleSignInClient;
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        H.a().b();
+        LoginManager.getInstance().logOut();
         final View rootView = inflater.inflate(R.layout.fragment_auth_dialog, container, false);
 
         final TextView titleView = (TextView) rootView.findViewById(R.id.title);
          // AudioLibraryFragment puts the "title" string into the bundle it hands this dialog.
-         titleView.setText(j().getString("title"));
+         titleView.setText(getArguments().getString("title"));
 
         View fbLoginButton = rootView.findViewById(R.id.fb_login);
         fbLoginButton.setOnClickListener(view -> {
             // Only the email and user_gender permissions are requested from the Facebook login.
-            H.a().a(AuthDialogFragment.this, Arrays.asList(
+            LoginManager.getInstance().logInWithReadPermissions(AuthDialogFragment.this, Arrays.asList(
                     "email", "user_gender"));
         });
 
-        callbackManager = j.a_2.a();
+        callbackManager = CallbackManager.Factory.create();
         // Facebook results reach this callback only because onActivityResult forwards every
         // non-Google request code to callbackManager.
-        H.a().a(callbackManager, new FacebookLoginCallback(this));
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookLoginCallback(this));
 
         GoogleSignInOptions options = new GoogleSignInOptions
-                .a_2(GoogleSignInOptions.f)
-                .b()
-                .a(AuthDialogFragment.this.x()
+                .Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .requestIdToken(AuthDialogFragment.this.getResources()
                                 .getString(R.string.google_client_id))
-                .a();
-        googleSignInClient = com.google.android.gms.auth.api.signin.a_2.a(l(), options);
+                .build();
+        googleSignInClient = com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(getContext(), options);
 
         final LinearLayout googleLoginButton = (LinearLayout) rootView.findViewById(R.id.google_login);
         googleLoginButton.setOnClickListener(new GoogleLoginClickListener(this));
@@ -79,13 +79,13 @@ public class AuthDialogFragment extends ObnonexSupportDialogFragment {
 
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Request code 10 is treated as Google sign-in. Every other code goes to the Facebook
         // callback manager and is logged as an "fb-sign-in" click.
         if (requestCode == 10) {
-            g<GoogleSignInAccount> task =
-                    com.google.android.gms.auth.api.signin.a_2.a(data);
+            Task<GoogleSignInAccount> task =
+                    com.google.android.gms.auth.api.signin.GoogleSignIn.getSignedInAccountFromIntent(data);
             handleSignInResult(task);
         } else {
             callbackManager.onActivityResult(requestCode, resultCode, data);
@@ -94,22 +94,22 @@ public class AuthDialogFragment extends ObnonexSupportDialogFragment {
         }
     }
 
-    private void handleSignInResult(g<GoogleSignInAccount> completedTask) {
+    private void handleSignInResult(Task<GoogleSignInAccount> completedTask) {
         try {
             // If the task carries the exception caught below, no sign-in request is made and only
             // a warning is logged.
-            GoogleSignInAccount account = completedTask.a(com.google.android.gms.common.api.b_2.class);
+            GoogleSignInAccount account = completedTask.getResult(com.google.android.gms.common.api.ApiException.class);
             JSONObject profileObject = new JSONObject();
             try {
                 // If putting the token fails, signIn still runs with an object that lacks the
                 // token.
-                profileObject.put("google_access_token", account.v());
+                profileObject.put("google_access_token", account.getIdToken());
             } catch (JSONException e) {
                 Log.e(AuthDialogFragment.class.getName(), e.toString());
             }
-            UserAuthenticator.signIn(l(), profileObject,
+            SignInHelper.signIn(getContext(), profileObject,
                     new LoginResultCallback(AuthDialogFragment.this));
-        } catch (com.google.android.gms.common.api.b_2 e) {
+        } catch (com.google.android.gms.common.api.ApiException e) {
             Log.w(AuthDialogFragment.class.getName(), "Failed Google Sign-in");
 
         }
@@ -121,15 +121,15 @@ public class AuthDialogFragment extends ObnonexSupportDialogFragment {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("button", button);
         params.put("fragment", AuthDialogFragment.class.getSimpleName());
-        AnalyticsTracker.trackEvent(l(), 2, 2, params);
+        AppEventLogger.sendAppEvent(getContext(), 2, 2, params);
     }
 
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The dialog is pinned to the bottom of the screen at full width, with height sized to its
         // content. The layout changes are skipped if the dialog has no window.
-        Dialog dialog = new Dialog(e(), R.style.DialogTheme);
+        Dialog dialog = new Dialog(getActivity(), R.style.DialogTheme);
         Window window = dialog.getWindow();
         if (window != null) {
             WindowManager.LayoutParams layoutParams = window.getAttributes();
@@ -143,15 +143,15 @@ public class AuthDialogFragment extends ObnonexSupportDialogFragment {
     }
 
     public void onLoginSuccess() {
-        // When D() is non-null, the bundle from j() (the same one "title" is read from) goes back
+        // When getTargetFragment() is non-null, the bundle from getArguments() (the same one "title" is read from) goes back
         // as result extras with RESULT_OK. This is how AudioLibraryFragment gets its audio_title,
         // duration, recording_path and file_size values back. Otherwise only a toast is shown.
-        if (this.D() != null) {
-            Intent intent = new Intent().putExtras(this.j());
-            this.D().a(this.E(), Activity.RESULT_OK, intent);
+        if (this.getTargetFragment() != null) {
+            Intent intent = new Intent().putExtras(this.getArguments());
+            this.getTargetFragment().onActivityResult(this.getTargetRequestCode(), Activity.RESULT_OK, intent);
         } else {
-            Toast.makeText(l(), R.string.login_success_message, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.login_success_message, Toast.LENGTH_SHORT).show();
         }
-        la();
+        dismiss();
     }
 }

@@ -351,7 +351,7 @@ public class LoginActivity extends BaseActivity
         FirebaseAnalytics.getInstance(this).setUserId( String.valueOf(UserProfile
                 .getSavedUserId(this)));
         if (UserTracking.isUsUser())
-            d8.d_2.g(String.valueOf(UserProfile.getSavedUserId(this)));
+            com.onesignal.OneSignal.login(String.valueOf(UserProfile.getSavedUserId(this)));
         finish();
     }
 

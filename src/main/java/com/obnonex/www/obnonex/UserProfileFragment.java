@@ -3,7 +3,7 @@ package com.obnonex.www.obnonex;
 import refresh.RefreshViewModel;
 
 import app.analytics.AppEventLogger;
-import channels.ChannelSync;
+import app.channels.ChannelFetcher;
 import app.profile.FollowManager;
 import app.profile.ProfileView;
 import app.profile.UserFetcher;
@@ -792,7 +792,7 @@ public class UserProfileFragment extends Fragment {
                 long likes = trackItem.getTrack().getLikesCount();
                 long uploaded = trackItem.getTrack().getUploadTs();
                 long ownerId = trackItem.getTrack().getUserId();
-                int playState = trackItem.getPlayState();
+                int playState = trackItem.getId();
 
                 String channelName = String.format(
                         "%s %s",
@@ -1215,7 +1215,7 @@ public class UserProfileFragment extends Fragment {
                 userId
         );
 
-        ChannelSync.sync(getContext());
+        ChannelFetcher.loadChannels(getContext());
 
         return rootView;
 
