@@ -8,12 +8,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import com.google.android.material.snackbar.Snackbar;
-import android.support.v4.app.Y;
-import android.support.v4.app.l;
-import android.support.v4.content.d;
-import android.support.v4.content.e;
+import androidx.loader.app.LoaderManager;
+import androidx.fragment.app.Fragment;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-import android.support.v7.app.m;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.appcompat.widget.Toolbar;
 import android.text.format.DateUtils;
@@ -29,20 +29,20 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.obnonex.www.obnonex.analytics.AnalyticsTracker;
+import app.analytics.AppEventLogger;
 import com.obnonex.www.obnonex.data.ClientState;
 import com.obnonex.www.obnonex.data.ObnonexContract;
-import com.obnonex.www.obnonex.ui.PlaylistItem;
+import com.obnonex.www.obnonex.track.Track;
 import com.obnonex.www.obnonex.ui.PlayQueue;
-import com.obnonex.www.obnonex.ui.TrackPopupMenu;
-import com.obnonex.www.obnonex.ui.UserStatusLoader;
+import com.obnonex.www.obnonex.track.TrackPopupMenu;
+import com.obnonex.www.obnonex.track.FetchUserTrackList;
 import com.obnonex.www.obnonex.player.MediaPlayerService;
-import com.obnonex.www.obnonex.user.FollowActions;
-import com.obnonex.www.obnonex.user.UserMenu;
-import com.obnonex.www.obnonex.user.UserProfileFetcher;
+import app.profile.FollowManager;
+import com.obnonex.www.obnonex.user.ProfilePopupMenu;
+import app.profile.UserFetcher;
 import app.profile.UserProfile;
 import com.obnonex.www.obnonex.util.AnalyticsEvents;
-import com.obnonex.www.obnonex.util.CountFormatter;
+import com.obnonex.www.obnonex.util.AppUtils;
 import com.obnonex.www.obnonex.util.CursorRecyclerAdapter;
 import com.obnonex.www.obnonex.util.EmptyRecyclerView;
 import com.obnonex.www.obnonex.util.ImageLoader;
@@ -61,7 +61,7 @@ import org.json.JSONObject;
 /**
  * Shows a user's profile header followed by the tracks the user uploaded.
  */
-public class UserFragment extends l implements Y.a<Cursor> {
+public class UserFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
     /**
      * Column order is a contract: playFromTrack and bindTrack read these by index, so inserting or
      * reordering an entry shifts every later index. Index 1 is track_id, 7 the track state, 14 the
@@ -109,18 +109,18 @@ public class UserFragment extends l implements Y.a<Cursor> {
     Long userId;
     private ProfileAdapter adapter;
     private Toolbar toolbar;
-    FollowActions.FollowCallback followCallback;
+    FollowManager.FollowCallback followCallback;
 
     private void setupToolbar(Toolbar toolbar) {
-        m activity = (m)e();
-        // When e() returns null, no toolbar is set and the Up button is left alone.
+        AppCompatActivity activity = (AppCompatActivity)getActivity();
+        // When getActivity() returns null, no toolbar is set and the Up button is left alone.
         if (activity == null) {
             return;
         }
-        activity.a(toolbar);
+        activity.setSupportActionBar(toolbar);
         // Only UserActivity shows the Up button
         if (activity instanceof UserActivity) {
-            activity.j().d(true);
+            activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -152,7 +152,7 @@ public class UserFragment extends l implements Y.a<Cursor> {
                 values.put("duration", c.getInt(6));
                 values.put("state", ClientState.getPendingState());
                 values.put("type", 3);
-                values.put("activity", e().getClass().getSimpleName());
+                values.put("activity", getActivity().getClass().getSimpleName());
                 cVVector.add(values);
                 // If no queued row matches trackId, queuePosition stays 0.
                 if (c.getInt(1) == trackId) {
@@ -162,39 +162,39 @@ public class UserFragment extends l implements Y.a<Cursor> {
             c.moveToNext();
             ++i;
         }
-        Vector<ContentValues> vector = PlayQueue.getInstance(l())
+        Vector<ContentValues> vector = PlayQueue.getInstance(getContext())
                 .buildQueue(cVVector, queuePosition);
-        MediaPlayerService.play(l(), vector, trackId);
+        MediaPlayerService.start(getContext(), vector, trackId);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View rootView = inflater.inflate(R.layout.fragment_user, container, false);
-        followCallback = createFollowCallback(l());
+        View rootView = inflater.inflate(R.layout.fragment_user_tracks, container, false);
+        followCallback = createFollowCallback(getContext());
 
         toolbar = (Toolbar)rootView.findViewById(R.id.toolbar);
         setupToolbar(toolbar);
 
 
         // A missing argument bundle and a user_id of 0 both mean the signed-in user's own profile.
-        if (j() == null || j().getLong("user_id") == 0L) {
-            userId = UserProfile.getSavedUserId(l());
+        if (getArguments() == null || getArguments().getLong("user_id") == 0L) {
+            userId = UserProfile.getSavedUserId(getContext());
         } else {
-            userId = j().getLong("user_id");
+            userId = getArguments().getLong("user_id");
         }
 
         EmptyRecyclerView trackListView =
                 (EmptyRecyclerView) rootView.findViewById(R.id.track_list);
-        adapter = new ProfileAdapter(l(), null);
+        adapter = new ProfileAdapter(getContext(), null);
         trackListView.setAdapter(adapter);
         trackListView.setEmptyView(rootView.findViewById(R.id.empty_track_list_view));
         trackListView.setItemAnimator(null);
 
         SwipeRefreshLayout refreshLayout =
                 (SwipeRefreshLayout) rootView.findViewById(R.id.swiperefresh);
-        trackListView.a(new ScrollRefreshListener(
+        trackListView.addOnScrollListener(new ScrollRefreshListener(
                 UserFragment.this, refreshLayout));
 
         final View loadingProgressBar = rootView.findViewById(R.id.loading_progress_bar);
@@ -203,7 +203,7 @@ public class UserFragment extends l implements Y.a<Cursor> {
 
         // Your own profile gets the clickable self tooltip; other users' profiles get the visitor
         // tooltip.
-        if (userId == UserProfile.getSavedUserId(l())) {
+        if (userId == UserProfile.getSavedUserId(getContext())) {
             emptyTooltip = rootView.findViewById(R.id.empty_tooltip_self);
             emptyTooltip.setOnClickListener(new EmptyTooltipClickListener(this));
         } else {
@@ -219,9 +219,9 @@ public class UserFragment extends l implements Y.a<Cursor> {
         } catch (JSONException ex) {
             Log.d(UserActivity.class.getName(), ex.toString());
         }
-        UserStatusLoader.load(l(), request,
+        FetchUserTrackList.execute(getContext(), request,
                 null, loadingProgressBar, emptyTooltip, errorTooltip);
-        UserProfileFetcher.fetch(l(), userId);
+        UserFetcher.fetchUser(getContext(), userId);
 
         refreshLayout.setOnRefreshListener(new RefreshListener(
                 this, request, refreshLayout, emptyTooltip, errorTooltip));
@@ -229,7 +229,7 @@ public class UserFragment extends l implements Y.a<Cursor> {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // R.id.like and R.id.comment are the request codes handed to AuthDialogFragment in
         // bindTrack. Each case reads the track_id and user_id extras from the result, so changing
         // the code or extra names on one side alone stops the action from resuming after sign-in.
@@ -238,21 +238,21 @@ public class UserFragment extends l implements Y.a<Cursor> {
                 // Only RESULT_OK shows the confirmation; other results are ignored. The result's
                 // extras are passed unchanged to ChannelActivity.
                 if (resultCode == Activity.RESULT_OK) {
-                    Snackbar snackbar = Snackbar.a(
-                            F(), R.string.request_success,
+                    Snackbar snackbar = Snackbar.make(
+                            getView(), R.string.request_success,
                             0);
-                    snackbar.e(x().getColor(R.color.lightBlue));
-                    snackbar.a(
+                    snackbar.setActionTextColor(getResources().getColor(R.color.lightBlue));
+                    snackbar.setAction(
                             R.string.view_channel,
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    Intent intent = new Intent(e(), ChannelActivity.class);
+                                    Intent intent = new Intent(getActivity(), ChannelActivity.class);
                                     intent.putExtras(data.getExtras());
-                                    a(intent);
+                                    startActivity(intent);
                                 }
                             });
-                    snackbar.m();
+                    snackbar.show();
                 }
             }
             break;
@@ -260,14 +260,14 @@ public class UserFragment extends l implements Y.a<Cursor> {
                 Bundle extras = data.getExtras();
                 int trackId = extras.getInt("track_id");
                 // 1 is the same reaction value the like button sends when already signed in.
-                TrackActions.setReaction(l(), trackId, 1);
+                TrackActions.setReaction(getContext(), trackId, 1);
             }
             break;
 
             case R.id.follow: {
                 Bundle extras = data.getExtras();
                 long followeeUserId = extras.getLong("user_id");
-                TrackActions.follow(l(), followeeUserId, followCallback);
+                TrackActions.follow(getContext(), followeeUserId, followCallback);
             }
             break;
 
@@ -275,7 +275,7 @@ public class UserFragment extends l implements Y.a<Cursor> {
                 Bundle extras = data.getExtras();
                 long userId = extras.getLong("user_id");
                 int trackId = extras.getInt("track_id");
-                TrackActions.showComments(l(), trackId, userId);
+                TrackActions.showComments(getContext(), trackId, userId);
             }
             break;
 
@@ -286,17 +286,17 @@ public class UserFragment extends l implements Y.a<Cursor> {
     }
 
     @Override
-    public void a(e<Cursor> loader) {
-        if (loader.h() == 1) {
-            adapter.changeCursor((Cursor)null);
+    public void onLoaderReset(Loader<Cursor> loader) {
+        if (loader.getId() == 1) {
+            adapter.swapCursor((Cursor)null);
         }
     }
 
     @Override
-    public void a(e<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 
         // Loader 0 delivers the profile row and loader 1 the track list.
-        if (loader.h() == 0) {
+        if (loader.getId() == 0) {
             // With no profile row, the header and toolbar title keep whatever they last showed.
             if (data == null || data.getCount() == 0) {
                 return;
@@ -333,51 +333,51 @@ public class UserFragment extends l implements Y.a<Cursor> {
                     data.getString(1),
                     data.getString(2)));
 
-        } else if (loader.h() == 1) {
-            adapter.changeCursor(data);
+        } else if (loader.getId() == 1) {
+            adapter.swapCursor(data);
         }
     }
 
-    FollowActions.FollowCallback createFollowCallback(Context context) {
+    FollowManager.FollowCallback createFollowCallback(Context context) {
         return new FollowCallbackImpl(this, context);
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Ids 0 and 1 must match the branches in onCreateLoader and in both load callbacks.
-        r().a(0, null, this);
-        r().a(1, null, this);
+        LoaderManager.getInstance(this).initLoader(0, null, this);
+        LoaderManager.getInstance(this).initLoader(1, null, this);
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         final int id = item.getItemId();
 
         switch(id) {
 
             // Respond to a click on the "Up" arrow button in the app bar
             case android.R.id.home:
-                e().finish();
+                getActivity().finish();
                 return true;
 
             case R.id.whatsapp_share: {
-                android.support.v7.app.a actionBar = ((m)e()).j();
+                androidx.appcompat.app.ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
                 // Without an action bar the name part is empty; a null title becomes the text
                 // "null".
                 String userName = "";
                 if (actionBar != null) {
-                    Object title = actionBar.i();
+                    Object title = actionBar.getTitle();
                     userName = String.valueOf(title);
                 }
                 String subject = String.format("%s | %s", userName,
-                        x().getString(R.string.app_share_tag_line));
+                        getResources().getString(R.string.app_share_tag_line));
                 String text = String.format(
                         Locale.getDefault(),
                         "%s/user/%s-%d\n\n%s",
-                        x().getString(R.string.obnonex_web_url),
+                        getResources().getString(R.string.obnonex_web_url),
                         userName.replace(' ', '-'), userId,
-                        x().getString(R.string.share_users));
+                        getResources().getString(R.string.share_users));
 
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
@@ -387,23 +387,23 @@ public class UserFragment extends l implements Y.a<Cursor> {
                 // Targets the configured messaging package first. If no activity there handles it,
                 // the package is cleared and the same intent goes through ShareHelper.
                 shareIntent.setPackage(
-                        x().getString(R.string.whatsapp_package_name));
+                        getResources().getString(R.string.whatsapp_package_name));
                 try {
-                    a(shareIntent);
+                    startActivity(shareIntent);
                 } catch (ActivityNotFoundException ex) {
                     shareIntent.setPackage(null);
-                    ShareHelper shareHelper = new ShareHelper(l());
+                    ShareHelper shareHelper = new ShareHelper(getContext());
                     shareHelper.share(shareIntent);
                 }
                 // The share event is recorded whichever path handled the intent.
-                FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(l());
+                FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(getContext());
                 firebaseAnalytics.logEvent(AnalyticsEvents.SHARE, null);
 
                 Map<String, Object> eventAttributes = new HashMap<>();
                 eventAttributes.put("button", "user_profile_share");
                 eventAttributes.put("fragment", UserFragment.class.getSimpleName());
 
-                AnalyticsTracker.track(l(), 2, 2,
+                AppEventLogger.sendAppEvent(getContext(), 2, 2,
                         eventAttributes);
                 return true;
             }
@@ -412,26 +412,26 @@ public class UserFragment extends l implements Y.a<Cursor> {
                     break;
 
         }
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        f(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public e<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Id 0 loads the single user row and id 1 loads that user's tracks, newest upload first.
         // Any other id yields null.
         if (id == 0) {
-            return new d(l(), ObnonexContract.User.CONTENT_URI,
+            return new CursorLoader(getContext(), ObnonexContract.User.CONTENT_URI,
                     userProjection, "user_id = ?",
                     new String[]{Long.toString(userId)}, null);
         } else if (id == 1) {
-            return new d(
-                    l(),
+            return new CursorLoader(
+                    getContext(),
                     ObnonexContract.Track.buildUserTrackUri(),
                     trackProjection,
                     "Track.user_id = ?",
@@ -444,14 +444,34 @@ public class UserFragment extends l implements Y.a<Cursor> {
     /**
      * Adapter with a profile header row followed by one row per track in the cursor.
      */
-    class ProfileAdapter extends CursorRecyclerAdapter<RecyclerView.x> {
+    class ProfileAdapter extends CursorRecyclerAdapter<RecyclerView.ViewHolder> {
 
         ProfileAdapter(Context context, Cursor cursor) {
             super(context, cursor);
         }
 
+        private Bundle profile;
+
+        UserFragment fragment() {
+            return UserFragment.this;
+        }
+
+        /** The header row (position 0) is bound from this profile once it is set. */
+        void setProfile(Bundle profile) {
+            this.profile = profile;
+            notifyItemChanged(0);
+        }
+
         @Override
-        public void bindViewHolder(RecyclerView.x viewHolder,
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            super.onBindViewHolder(viewHolder, position);
+            if (position == 0 && profile != null) {
+                bindFooter(viewHolder, profile);
+            }
+        }
+
+        @Override
+        public void bindCursorView(RecyclerView.ViewHolder viewHolder,
                                    Cursor cursor) {
             TrackViewHolder trackViewHolder =
                     (TrackViewHolder)viewHolder;
@@ -459,21 +479,21 @@ public class UserFragment extends l implements Y.a<Cursor> {
         }
 
         @Override
-        public void bindProfile(RecyclerView.x viewHolder,
+        public void bindFooter(RecyclerView.ViewHolder viewHolder,
                                 Bundle profile) {
             // The header is bound from the profile Bundle built in the load callback, not from the
             // track cursor.
             ProfileViewHolder vh = (ProfileViewHolder) viewHolder;
             String bio = profile.getString("bio");
 
-            ImageLoader.load(UserFragment.this.l(),
+            ImageLoader.loadImageInto(UserFragment.this.getContext(),
                     profile.getString("picture"),
                     vh.pictureView);
 
             // Following 1 or -1 shows the Following button, disabled at -1. Any other value shows
             // Follow, disabled at -2. Signed-out users always get Follow.
             if (profile.containsKey("following")) {
-                boolean isSignedIn = UserProfile.isLoggedIn(UserFragment.this.l());
+                boolean isSignedIn = UserProfile.isLoggedIn(UserFragment.this.getContext());
                 if (isSignedIn) {
                     int followState = profile.getInt("following");
 
@@ -515,13 +535,13 @@ public class UserFragment extends l implements Y.a<Cursor> {
                     && profile.containsKey("following_count")
                     && profile.containsKey("subscription_count")) {
                 vh.followersCountView.setText(
-                        CountFormatter.format(
+                        AppUtils.formatCount(
                                 profile.getLong("followers_count")));
                 vh.followingCountView.setText(
-                        CountFormatter.format(
+                        AppUtils.formatCount(
                                 profile.getLong("following_count")));
                 vh.subscriptionCountView.setText(
-                        CountFormatter.format(
+                        AppUtils.formatCount(
                                 profile.getLong("subscription_count")));
             }
 
@@ -530,15 +550,15 @@ public class UserFragment extends l implements Y.a<Cursor> {
                         @Override
                         public void onClick(View view) {
                             Intent intent = new Intent(
-                                    UserFragment.this.l(),
+                                    UserFragment.this.getContext(),
                                     SubscribedChannelListActivity.class);
                             intent.putExtra(
-                                    SubscribedChannelListActivity.EXTRA_USER_ID,
+                                    SubscribedChannelListActivity.USER_ID_EXTRA,
                                     UserFragment.this.userId);
                             // CLEAR_TOP finishes any activities above an existing instance of the
                             // target in the task instead of stacking another copy on top.
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            UserFragment.this.a(intent);
+                            UserFragment.this.startActivity(intent);
                         }
                     });
 
@@ -547,13 +567,13 @@ public class UserFragment extends l implements Y.a<Cursor> {
                         @Override
                         public void onClick(View view) {
                             Intent intent = new Intent(
-                                    UserFragment.this.l(),
+                                    UserFragment.this.getContext(),
                                     FollowerProfileListActivity.class);
                             intent.putExtra(
                                     FollowerProfileListActivity.EXTRA_USER_ID,
                                     UserFragment.this.userId);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            UserFragment.this.a(intent);
+                            UserFragment.this.startActivity(intent);
                         }
                     });
 
@@ -562,26 +582,26 @@ public class UserFragment extends l implements Y.a<Cursor> {
                         @Override
                         public void onClick(View view) {
                             Intent intent = new Intent(
-                                    UserFragment.this.l(),
+                                    UserFragment.this.getContext(),
                                     FolloweeProfileListActivity.class);
                             intent.putExtra(
                                     FollowerProfileListActivity.EXTRA_USER_ID,
                                     UserFragment.this.userId);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            UserFragment.this.a(intent);
+                            UserFragment.this.startActivity(intent);
                         }
                     });
 
             // This runs after the follow-state block, so on the user's own profile both follow
             // buttons end up hidden whatever the following value is.
-            if (UserFragment.this.userId == UserProfile.getSavedUserId(UserFragment.this.l())) {
+            if (UserFragment.this.userId == UserProfile.getSavedUserId(UserFragment.this.getContext())) {
                 vh.followButton.setVisibility(View.GONE);
                 vh.followingButton.setVisibility(View.GONE);
                 vh.moreButton.setVisibility(View.VISIBLE);
                 vh.moreButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        UserMenu menu = new UserMenu(
+                        ProfilePopupMenu menu = new ProfilePopupMenu(
                                 UserFragment.this, R.menu.request_edit_menu,
                                 vh.moreButton);
                         menu.show();
@@ -595,9 +615,9 @@ public class UserFragment extends l implements Y.a<Cursor> {
         }
 
         @Override
-        public RecyclerView.x b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-            RecyclerView.x viewHolder;
+            RecyclerView.ViewHolder viewHolder;
             View view;
             // View type 0 is the profile header, every other row is a track
             if (viewType == 0) {
@@ -613,14 +633,14 @@ public class UserFragment extends l implements Y.a<Cursor> {
         }
 
         @Override
-        protected boolean hasProfileHeader() {
+        protected boolean hasFooter() {
             return true;
         }
 
         /**
          * Holds the header views. They are looked up once here and rebound on every bindProfile.
          */
-        class ProfileViewHolder extends RecyclerView.x {
+        class ProfileViewHolder extends RecyclerView.ViewHolder {
 
             private ImageView pictureView;
             Button followButton;
@@ -666,7 +686,7 @@ public class UserFragment extends l implements Y.a<Cursor> {
          * Holds one track row's views. They are looked up once here and rebound from the cursor in
          * bindTrack.
          */
-        class TrackViewHolder extends RecyclerView.x {
+        class TrackViewHolder extends RecyclerView.ViewHolder {
             TextView title;
             TextView duration;
             TextView tag;
@@ -741,7 +761,7 @@ public class UserFragment extends l implements Y.a<Cursor> {
                 String videoUrl = cursor.getString(17);
                 String userName = String.format("%s %s", cursor.getString(11), cursor.getString(12));
                 int sharesCount = cursor.getInt(18);
-                final PlaylistItem item = new PlaylistItem(
+                final Track item = new Track(
                         trackId, null, userId, title, audioUrl,
                         durationMillis, videoUrl, userName);
 
@@ -763,17 +783,17 @@ public class UserFragment extends l implements Y.a<Cursor> {
 
                                     eventAttributes.put("button", "play_button");
                                     eventAttributes.put("fragment", "UserFragment");
-                                    eventAttributes.put("activity", UserFragment.this.e().getClass().getSimpleName());
+                                    eventAttributes.put("activity", UserFragment.this.getActivity().getClass().getSimpleName());
 
-                                    AnalyticsTracker.track(
-                                            UserFragment.this.l(),
+                                    AppEventLogger.sendAppEvent(
+                                            UserFragment.this.getContext(),
                                             2,
                                             2,
                                             eventAttributes);
                                     UserFragment.this.playFromTrack(trackId);
                                 } else if (state == 1) {
                                     Toast.makeText(
-                                            UserFragment.this.l(),
+                                            UserFragment.this.getContext(),
                                             R.string.track_in_processing_state,
                                             Toast.LENGTH_LONG).show();
                                 }
@@ -798,7 +818,7 @@ public class UserFragment extends l implements Y.a<Cursor> {
                                 DateUtils.SECOND_IN_MILLIS,
                                 DateUtils.FORMAT_ABBREV_RELATIVE));
                 this.playsCount.setText(
-                        CountFormatter.format(playsCount));
+                        AppUtils.formatCount(playsCount));
                 // The plays, comments and likes rows are hidden when their count is 0.
                 playsInfo.setVisibility(playsCount > 0 ? View.VISIBLE : View.GONE);
                 final Long followeeUserId = userId;
@@ -809,40 +829,40 @@ public class UserFragment extends l implements Y.a<Cursor> {
                         // A signed-out tap opens AuthDialogFragment with R.id.comment as the
                         // request code. The result handler then opens the comments using the
                         // track_id and user_id extras.
-                        if (UserProfile.isLoggedIn(UserFragment.this.l())) {
-                            TrackActions.showComments(UserFragment.this.l(), trackId, followeeUserId.longValue());
+                        if (UserProfile.isLoggedIn(UserFragment.this.getContext())) {
+                            TrackActions.showComments(UserFragment.this.getContext(), trackId, followeeUserId.longValue());
                         } else {
                             AuthDialogFragment dialogFragment = new AuthDialogFragment();
                             Bundle args = new Bundle();
                             args.putInt("track_id", trackId);
                             args.putLong("user_id", followeeUserId);
                             args.putString("title",
-                                    UserFragment.this.a(R.string.signin_comment_message));
-                            dialogFragment.m(args);
-                            dialogFragment.a(UserFragment.this, R.id.comment);
-                            dialogFragment.a(UserFragment.this.q(), "AUTH_TAG");
+                                    UserFragment.this.getString(R.string.signin_comment_message));
+                            dialogFragment.setArguments(args);
+                            dialogFragment.setTargetFragment(UserFragment.this, R.id.comment);
+                            dialogFragment.show(UserFragment.this.getParentFragmentManager(), "AUTH_TAG");
                         }
                     }
                 };
 
-                this.commentsCount.setText(CountFormatter.format(commentsCount));
+                this.commentsCount.setText(AppUtils.formatCount(commentsCount));
                 commentsInfo.setVisibility(commentsCount > 0 ? View.VISIBLE : View.GONE);
                 commentsInfo.setOnClickListener(li);
                 commentButton.setOnClickListener(li);
 
-                likesCount.setText(CountFormatter.format(likeCount));
+                likesCount.setText(AppUtils.formatCount(likeCount));
                 likesInfo.setVisibility(likeCount > 0 ? View.VISIBLE : View.GONE);
                 likesInfo.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(
-                                UserFragment.this.l(),
+                                UserFragment.this.getContext(),
                                 ReactionProfileListActivity.class);
                         intent.putExtra(
                                 ReactionProfileListActivity.EXTRA_TRACK_ID,
                                 (long)trackId);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        UserFragment.this.a(intent);
+                        UserFragment.this.startActivity(intent);
                     }
                 });
 
@@ -867,17 +887,17 @@ public class UserFragment extends l implements Y.a<Cursor> {
                     public void onClick(View view) {
                         // A signed-out tap opens AuthDialogFragment with R.id.like as the request
                         // code, and the result handler sends the like.
-                        if (UserProfile.isLoggedIn(UserFragment.this.l())) {
-                            TrackActions.setReaction(UserFragment.this.l(), trackId, 1);
+                        if (UserProfile.isLoggedIn(UserFragment.this.getContext())) {
+                            TrackActions.setReaction(UserFragment.this.getContext(), trackId, 1);
                         } else {
                             AuthDialogFragment dialogFragment = new AuthDialogFragment();
                             Bundle args = new Bundle();
                             args.putInt("track_id", trackId);
                             args.putString("title",
-                                    UserFragment.this.a(R.string.signin_like_message));
-                            dialogFragment.m(args);
-                            dialogFragment.a(UserFragment.this, R.id.like);
-                            dialogFragment.a(UserFragment.this.q(), "AUTH_TAG");
+                                    UserFragment.this.getString(R.string.signin_like_message));
+                            dialogFragment.setArguments(args);
+                            dialogFragment.setTargetFragment(UserFragment.this, R.id.like);
+                            dialogFragment.show(UserFragment.this.getParentFragmentManager(), "AUTH_TAG");
                         }
                     }
                 });
@@ -886,14 +906,14 @@ public class UserFragment extends l implements Y.a<Cursor> {
                     @Override
                     public void onClick(View view) {
                         // Reaction 0 clears the user's reaction.
-                        TrackActions.setReaction(UserFragment.this.l(), trackId, 0);
+                        TrackActions.setReaction(UserFragment.this.getContext(), trackId, 0);
                     }
                 });
 
                 shareButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        item.share(UserFragment.this.e());
+                        item.share(UserFragment.this.getActivity());
                     }
                 });
 
@@ -907,7 +927,7 @@ public class UserFragment extends l implements Y.a<Cursor> {
                                 UserFragment.this, R.menu.user_track_menu, menuButton, item, false);
                         // Delete, edit title and move are shown only when the track's owner is the
                         // signed-in user.
-                        if (followeeUserId == UserProfile.getSavedUserId(UserFragment.this.l())) {
+                        if (followeeUserId == UserProfile.getSavedUserId(UserFragment.this.getContext())) {
                             menu.getMenu().findItem(R.id.delete).setVisible(true);
                             menu.getMenu().findItem(R.id.edit_title).setVisible(true);
                             menu.getMenu().findItem(R.id.move_track).setVisible(true);
@@ -919,7 +939,7 @@ public class UserFragment extends l implements Y.a<Cursor> {
                 // INVISIBLE rather than GONE keeps the shares slot's space in the row when there
                 // are no shares.
                 sharesInfo.setVisibility(sharesCount <= 0 ? View.INVISIBLE : View.VISIBLE);
-                this.sharesCount.setText(CountFormatter.format(sharesCount));
+                this.sharesCount.setText(AppUtils.formatCount(sharesCount));
             }
         }
     }
