@@ -24,7 +24,7 @@ public class PlayerStateHolder {
 
     private PlayerStateHolder() {}
 
-    public MutableLiveData getPlayerState() {
+    public MutableLiveData<PlaybackState> getPlayerState() {
         return playerState;
     }
 

@@ -486,7 +486,7 @@ public class StickyMediaPlayerFragment extends Fragment implements
             public void onTransitionChange(MotionLayout motionLayout, int startId, int endId, float progress) {
                 // Keeps the main activity's own motion layout at the same progress as this sheet.
                 if (getActivity() instanceof MainActivity) {
-                    ((MotionLayout) ((MainActivity) getActivity()).findViewById(R.id.activity_main_layout)).setProgress(progress);
+                    ((MotionLayout) ((MainActivity) getActivity()).findViewById(R.id.main_layout)).setProgress(progress);
                 }
                 // 0.9 and 0.1 act as hysteresis. isCollapsed and hasExpanded flip only when a
                 // threshold is crossed, so each open or close logs one event however many progress
@@ -623,7 +623,7 @@ public class StickyMediaPlayerFragment extends Fragment implements
     }
 
     private void onUnlockEpisodeClick(View v1) {
-        handleTrackAction(PlayerStateHolder.getInstance().getCurrentItem().getPurchased(), "sticky_media_player_unlock_next_episode");
+        handleTrackAction(PlayerStateHolder.getInstance().getCurrentItem().getTrack(), "sticky_media_player_unlock_next_episode");
     }
 
     void onOpenInfoDialogClick(View view) {
@@ -920,7 +920,7 @@ public class StickyMediaPlayerFragment extends Fragment implements
     }
 
     void onUnlockNextEpisodeClick(View view) {
-        handleTrackAction(PlayerStateHolder.getInstance().getCurrentItem().getPurchased(), "sticky_media_player_unlock_next_episode");
+        handleTrackAction(PlayerStateHolder.getInstance().getCurrentItem().getTrack(), "sticky_media_player_unlock_next_episode");
     }
 
     /**
