@@ -1,6 +1,6 @@
 /*
  * Stand-in backend routes of the player area: live stations (live/, live/<id>/), live station
- * listen events (live-event/) and track events (track-event/). Part of the BackendServer stand-in.
+ * listen events (live-event/), track events (track-event/) and the tracks' audio (track/<id>.mp3). Part of the BackendServer stand-in.
  */
 package standin;
 
@@ -35,7 +35,30 @@ public final class PlayerRoutes {
         }
     }
 
+    /** 2.5 s of near-silent 8-bit mono 8 kHz WAV; every byte is below 0x80, so it survives the String body. */
+    static String audio() {
+        int n = 20000;
+        StringBuilder b = new StringBuilder("RIFF");
+        le(b, 36 + n, 4);
+        b.append("WAVEfmt ");
+        le(b, 16, 4); le(b, 1, 2); le(b, 1, 2); le(b, 8000, 4); le(b, 8000, 4); le(b, 1, 2); le(b, 8, 2);
+        b.append("data");
+        le(b, n, 4);
+        for (int i = 0; i < n; i++) b.append((char) 0x7F);
+        return b.toString();
+    }
+
+    private static void le(StringBuilder b, int v, int bytes) {
+        for (int i = 0; i < bytes; i++) b.append((char) ((v >> (8 * i)) & 0xFF));
+    }
+
     static void install(BackendServer server) {
+        // The audio of the channel tracks the stand-in serves (ChannelRoutes gives them these urls).
+        server.route("GET", "/track/(\\d+)\\.mp3", call -> {
+            BackendServer.Reply reply = new BackendServer.Reply(200, audio());
+            reply.headers.put("Content-Type", "audio/wav");
+            return reply;
+        });
         server.route("POST", "/live/?", call -> {
             JSONArray list = new JSONArray();
             for (JSONObject s : stations) list.put(s);

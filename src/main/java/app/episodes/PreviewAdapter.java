@@ -18,8 +18,8 @@ import com.obnonex.www.obnonex.util.AppUtils;
 import java.util.List;
 
 import app.data.OutboxEntry;
-import app.target.ImageTarget;
-import app.transition.ImageTransition;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Shows thumbnails for at most the first three OutboxEntry items and reports taps through the
@@ -62,15 +62,15 @@ public class PreviewAdapter extends RecyclerView.Adapter {
                         .load(item.getToken())
                         .error(R.drawable.defaultthumbnail))
                         .placeholder(R.drawable.defaultthumbnail))
-                        .into(new ImageTarget(image) {
+                        .into(new BitmapImageViewTarget(image) {
                             // The loaded bitmap is shown as a rounded drawable rather than as a
                             // plain bitmap.
-                            public void applyBitmap(Bitmap bitmap, ImageTransition transition) {
+                            public void applyBitmap(Bitmap bitmap, Transition transition) {
                                 ((ImageView) view).setImageDrawable(AppUtils.toRoundedDrawable(PreviewViewHolder.this.itemView.getContext(), bitmap));
                             }
 
                             @Override
-                            public void onResourceLoaded(Object resource, ImageTransition transition) {
+                            public void onResourceReady(Bitmap resource, Transition transition) {
                                 this.applyBitmap((Bitmap) resource, transition);
                             }
                         });

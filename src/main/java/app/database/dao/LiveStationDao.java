@@ -1,6 +1,10 @@
 package app.database.dao;
 
+import androidx.lifecycle.LiveData;
+
 import java.util.List;
+
+import app.station.StationWrapper;
 
 import app.data.ConfigRecord;
 
@@ -10,9 +14,12 @@ import app.data.ConfigRecord;
 public interface LiveStationDao {
     void insert(ConfigRecord station);
 
-    ConfigRecord getStation(int stationId);
+    com.obnonex.www.obnonex.data.LiveStationEntity getStation(int stationId);
 
-    void insert(List<ConfigRecord> stations);
+    void insert(List<? extends ConfigRecord> stations);
 
     void deleteAll();
+
+    /** The stations of one category with the state of their playlist entry, watched. */
+    LiveData<List<StationWrapper>> getStationsByCategory(int category);
 }

@@ -13,7 +13,15 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import java.util.Collections;
 import java.util.List;
 
+import androidx.lifecycle.LiveData;
+
+import java.util.ArrayList;
+
+import app.commentmodel.Station;
 import app.data.ConfigRecord;
+import app.station.StationWrapper;
+
+import com.obnonex.www.obnonex.data.LiveStationEntity;
 
 /**
  * DAO for live_station. insert runs in its own transaction. getStation returns null when no
@@ -95,7 +103,7 @@ public final class LiveStationDaoImpl implements LiveStationDao {
     }
 
     @Override
-    public void insert(List<ConfigRecord> stations) {
+    public void insert(List<? extends ConfigRecord> stations) {
         database.assertNotSuspendingTransaction();
         database.beginTransaction();
         try {
@@ -121,13 +129,13 @@ public final class LiveStationDaoImpl implements LiveStationDao {
     }
 
     @Override
-    public ConfigRecord getStation(int stationId) {
+    public LiveStationEntity getStation(int stationId) {
         // If several rows share the live_station_id, only the first one the cursor yields is
         // returned.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select * from live_station where live_station_id=?", 1);
         query.bindLong(1, stationId);
         database.assertNotSuspendingTransaction();
-        ConfigRecord station = null;
+        LiveStationEntity station = null;
         Cursor cursor = DBUtil.query(database, query, false, null);
         try {
             // Indices are resolved before moveToFirst. A schema mismatch therefore throws even
@@ -141,7 +149,7 @@ public final class LiveStationDaoImpl implements LiveStationDao {
             int languageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "language");
             int categoryIndex = CursorUtil.getColumnIndexOrThrow(cursor, "category");
             if (cursor.moveToFirst()) {
-                station = new ConfigRecord();
+                station = new LiveStationEntity();
                 station.setMaxItems(cursor.isNull(idIndex) ? null : Integer.valueOf(cursor.getInt(idIndex)));
                 station.setOffset(cursor.getInt(liveStationIdIndex));
                 station.setName(cursor.isNull(nameIndex) ? null : cursor.getString(nameIndex));
@@ -156,5 +164,37 @@ public final class LiveStationDaoImpl implements LiveStationDao {
             query.release();
         }
         return station;
+    }
+
+    /**
+     * Live stations are queued under their live_station_id as track_id, so the playlist row of a
+     * station gives its state; a station not in the playlist has state 0.
+     */
+    @Override
+    public LiveData<List<StationWrapper>> getStationsByCategory(int category) {
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select live_station.*, playlist.state as playlist_state from live_station left outer join playlist on live_station.live_station_id = playlist.track_id where live_station.category = ? order by live_station.name", 1);
+        query.bindLong(1, category);
+        return database.getInvalidationTracker().createLiveData(new String[]{"live_station", "playlist"}, false, () -> {
+            Cursor cursor = DBUtil.query(database, query, false, null);
+            try {
+                List<StationWrapper> result = new ArrayList<>(cursor.getCount());
+                while (cursor.moveToNext()) {
+                    Station station = new Station();
+                    station.setMaxItems(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
+                    station.setLiveStationId(cursor.getInt(cursor.getColumnIndexOrThrow("live_station_id")));
+                    station.setName(cursor.getString(cursor.getColumnIndexOrThrow("name")));
+                    station.setKey(cursor.getString(cursor.getColumnIndexOrThrow("description")));
+                    station.setUrl(cursor.getString(cursor.getColumnIndexOrThrow("url")));
+                    station.setImgUrl(cursor.getString(cursor.getColumnIndexOrThrow("img_url")));
+                    station.setLanguage(cursor.getInt(cursor.getColumnIndexOrThrow("language")));
+                    station.setRevision(cursor.getInt(cursor.getColumnIndexOrThrow("category")));
+                    int state = cursor.getInt(cursor.getColumnIndexOrThrow("playlist_state"));
+                    result.add(new StationWrapper(station, state));
+                }
+                return result;
+            } finally {
+                cursor.close();
+            }
+        });
     }
 }

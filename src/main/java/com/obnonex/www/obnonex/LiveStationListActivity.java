@@ -18,17 +18,17 @@ import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
-import analytics.Analytics;
+import app.analytics.AppEventLogger;
 
 import base.BaseActivity;
 
-import com.google.android.exoplayer2.ui.PlayerControlView;
+import androidx.media3.ui.LegacyPlayerControlView;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
 import com.obnonex.www.obnonex.player.MediaPlayerService;
 import com.obnonex.www.obnonex.util.AppUtils;
 import com.obnonex.www.obnonex.util.ColorUtils;
-import com.obnonex.www.obnonex.util.DeepLinkRouter;
-import com.obnonex.www.obnonex.util.ItemDiffCallback;
+import com.obnonex.www.obnonex.util.DeepLink;
+import com.obnonex.www.obnonex.util.LiveStationDiffCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,7 +39,7 @@ import app.commentmodel.Station;
 
 import app.station.StationWrapper;
 
-import z4.c0_2;
+import androidx.media3.common.Player;
 
 /**
  * Lists the live stations of one category from the local database. It binds to MediaPlayerService
@@ -49,8 +49,8 @@ public class LiveStationListActivity extends BaseActivity {
     public static String CATEGORY_KEY = "category";
     public static String CATEGORY_NAME_KEY = "category_name";
     private ServiceConnection serviceConnection;
-    private ef.a_2 serviceCallback;
-    private c0_2 player;
+    private io.reactivex.observers.DisposableObserver serviceCallback;
+    private Player player;
 
     private static String BUTTON_KEY = "play_button";
 
@@ -69,38 +69,38 @@ public class LiveStationListActivity extends BaseActivity {
         String categoryName = getIntent().getStringExtra(CATEGORY_NAME_KEY);
 
         // Set category name in the activity toolbar
-        androidx.appcompat.app.a_2 actionBar = V();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.x(categoryName);
+            actionBar.setTitle(categoryName);
         }
 
         LiveData<List<StationWrapper>> stationCategories = ObnonexDatabase.getInstance(getApplicationContext())
-                .liveStationDao().getStationsByCategory(categoryId);
+                .getLiveStationDao().getStationsByCategory(categoryId);
 
         // Every emission from the DAO replaces the adapter's list. Observing with the activity as
         // owner stops updates once it is destroyed.
         stationCategories.observe(this, adapter::submitList);
 
-        serviceCallback = new ef.a_2() {
+        serviceCallback = new io.reactivex.observers.DisposableObserver() {
             @Override
-            public void b() {
+            public void onComplete() {
 
             }
 
             @Override
-            public void c(Throwable e) {
+            public void onError(Throwable e) {
 
             }
 
             @Override
-            public void e(Object o) {
-                setPlayer((c0_2) o);
+            public void onNext(Object o) {
+                setPlayer((Player) o);
             }
 
             // Keeps the player delivered through the service callback, then calls refresh() with
             // the index of the row last bound as playing or loading. Until this runs, player is
             // null and every row shows its play button.
-            public void setPlayer(c0_2 player) {
+            public void setPlayer(Player player) {
                 LiveStationListActivity.this.player = player;
                 adapter.refresh();
             }
@@ -112,8 +112,8 @@ public class LiveStationListActivity extends BaseActivity {
                 MediaPlayerService.PlayerBinder playerBinder = ((MediaPlayerService.PlayerBinder) iBinder);
                 // The callback is registered only once the service is connected, so the player
                 // reaches the rows after onCreate has returned.
-                playerBinder.getPlayerHolder().o(ke.a_2.a())
-                        .a(serviceCallback);
+                playerBinder.getPlayerHolder().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(serviceCallback);
             }
 
             @Override
@@ -131,7 +131,7 @@ public class LiveStationListActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         // The callback's g() runs before unbinding, and both run before super.onDestroy().
-        serviceCallback.g();
+        serviceCallback.dispose();
         unbindService(serviceConnection);
         super.onDestroy();
     }
@@ -149,7 +149,7 @@ public class LiveStationListActivity extends BaseActivity {
         }
 
         public void refresh() {
-            k(selectedIndex);
+            notifyItemChanged(selectedIndex);
         }
 
         @Override
@@ -160,7 +160,7 @@ public class LiveStationListActivity extends BaseActivity {
         public void submitList(List<StationWrapper> newItems) {
             // The diff must compare against the old list before items is swapped. Dispatch comes
             // last so that item counts and binds during the update read the new list.
-            DiffUtil.DiffResult result = DiffUtil.calculateDiff(new ItemDiffCallback(this.items, newItems));
+            DiffUtil.DiffResult result = DiffUtil.calculateDiff(new LiveStationDiffCallback((List) this.items, (List) newItems));
 
             items = newItems;
             result.dispatchUpdatesTo(this);
@@ -193,7 +193,7 @@ public class LiveStationListActivity extends BaseActivity {
             ImageView imageView, gradientView, playButton;
             TextView nameView, categoryView;
             View itemView;
-            PlayerControlView playerView;
+            LegacyPlayerControlView playerView;
             View playPauseControls;
             View loaderView;
 
@@ -214,37 +214,31 @@ public class LiveStationListActivity extends BaseActivity {
             void bind(StationWrapper stationWrapper) {
                 Station station = stationWrapper.getStation();
 
-                c2.g_2.u(getApplicationContext()).v(station.getImageUrl())
-                        .P()
-                        .s(new c3.b_2(imageView) {
+                com.bumptech.glide.Glide.with(getApplicationContext()).asBitmap().load(station.getImageUrl())
+                        .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(imageView) {
                             @Override
-                            protected void p(Object o) {
-                                q((Bitmap) o);
-                            }
-
-                            @Override
-                            protected void q(Bitmap resource) {
+                            protected void setResource(Bitmap resource) {
                                 // Update imageView
                                 imageView.setImageDrawable(AppUtils.bitmapToDrawable(LiveStationListActivity.this, resource));
-                                k0.b_2.b(resource).a(new k0.b_2.d_2() {
+                                androidx.palette.graphics.Palette.from(resource).generate(new androidx.palette.graphics.Palette.PaletteAsyncListener() {
                                     @Override
-                                    public void a(k0.b_2 palette) {
+                                    public void onGenerated(androidx.palette.graphics.Palette palette) {
                                         // Swatch h() is preferred over g(). If both are null, the
                                         // gradient and the name colour keep whatever was set
                                         // before.
-                                        k0.b_2.e_2 swatch = null;
+                                        androidx.palette.graphics.Palette.Swatch swatch = null;
 
-                                        if (palette.h() != null) {
-                                            swatch = palette.h();
-                                        } else if (palette.g() != null) {
-                                            swatch = palette.g();
+                                        if (palette.getVibrantSwatch() != null) {
+                                            swatch = palette.getVibrantSwatch();
+                                        } else if (palette.getMutedSwatch() != null) {
+                                            swatch = palette.getMutedSwatch();
                                         }
 
                                         if (swatch != null) {
                                             gradientView.setBackgroundColor(
                                                     ColorUtils.adjustAlpha(
-                                                            swatch.e(), 0.32f));
-                                            nameView.setTextColor(swatch.e());
+                                                            swatch.getRgb(), 0.32f));
+                                            nameView.setTextColor(swatch.getRgb());
                                         }
                                     }
                                 });
@@ -255,27 +249,27 @@ public class LiveStationListActivity extends BaseActivity {
                 // the loader. Any other state, or a null player, shows the play button and
                 // detaches the player from the view.
                 if (stationWrapper.getPlaybackState() == 2 && player != null) {
-                    selectedIndex = p();
+                    selectedIndex = getAdapterPosition();
                     // Show player
                     playButton.setVisibility(View.GONE);
                     playerView.setPlayer(player);
-                    playerView.P();
+                    playerView.show();
 
                     loaderView.setVisibility(View.GONE);
                     playPauseControls.setVisibility(View.VISIBLE);
                 } else if (stationWrapper.getPlaybackState() == 1 && player != null) {
-                    selectedIndex = p();
+                    selectedIndex = getAdapterPosition();
                     // Show loader
                     playButton.setVisibility(View.GONE);
                     playerView.setPlayer(player);
-                    playerView.P();
+                    playerView.show();
 
                     loaderView.setVisibility(View.VISIBLE);
                     playPauseControls.setVisibility(View.GONE);
                 } else {
                     // Show play button
                     playButton.setVisibility(View.VISIBLE);
-                    playerView.F();
+                    playerView.hide();
                     playerView.setPlayer(null);
                 }
 
@@ -296,9 +290,9 @@ public class LiveStationListActivity extends BaseActivity {
                 tags.put("activity", LiveStationListActivity.class.getSimpleName());
                 tags.put("button", BUTTON_KEY);
                 tags.put("station_id", station.getStationId());
-                Analytics.logEvent(getApplicationContext(), 2, 2, tags);
+                AppEventLogger.sendAppEvent(getApplicationContext(), 2, 2, tags);
 
-                DeepLinkRouter.playStation(getApplicationContext(), selectedStationWrapper.getStation());
+                DeepLink.startLiveMediaPlayer(getApplicationContext(), selectedStationWrapper.getStation());
             }
         }
     }

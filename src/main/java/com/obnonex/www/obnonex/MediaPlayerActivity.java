@@ -30,12 +30,12 @@ import androidx.palette.graphics.Palette;
 import androidx.media3.ui.LegacyPlayerControlView;
 import androidx.media3.ui.PlayerView;
 import com.obnonex.www.obnonex.data.ObnonexContract;
-import com.obnonex.www.obnonex.data.TrackRecord;
+import com.obnonex.www.obnonex.data.Track;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
 import com.obnonex.www.obnonex.player.MediaPlayerService;
 import com.obnonex.www.obnonex.util.ColorUtils;
 
-import analytics.AnalyticsLogger;
+import app.analytics.AppEventLogger;
 
 import base.BaseActivity;
 
@@ -234,7 +234,7 @@ public class MediaPlayerActivity extends BaseActivity
      * and later database changes do not move startPosition. A null record leaves startPosition
      * unchanged.
      */
-    private void onTrackLoaded(LiveData<TrackRecord> r, TrackRecord trackRecord) {
+    private void onTrackLoaded(LiveData<Track> r, Track trackRecord) {
         r.removeObservers(MediaPlayerActivity.this);
         if (trackRecord == null) {
             return;
@@ -252,8 +252,8 @@ public class MediaPlayerActivity extends BaseActivity
                          final int playerMode) {
 
         if (playerMode != 1) {
-            LiveData<TrackRecord> r = ObnonexDatabase.getInstance(this)
-                    .trackRecordDao().getTrackRecord(trackId);
+            LiveData<Track> r = ObnonexDatabase.getInstance(this)
+                    .getContentDao().observeById(trackId);
             r.observe(this, t -> onTrackLoaded(r, t));
         }
 
@@ -265,7 +265,7 @@ public class MediaPlayerActivity extends BaseActivity
                 args.put("button", "play_button");
                 args.put("activity", "MediaPlayerActivity");
                 args.put("track_id", trackId);
-                AnalyticsLogger.logEvent(
+                AppEventLogger.sendAppEvent(
                         MediaPlayerActivity.this,
                         2,
                         2, args);
@@ -319,7 +319,7 @@ public class MediaPlayerActivity extends BaseActivity
         settingsIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsLogger.logClick(getBaseContext(), "settings_icon");
+                AppEventLogger.sendButtonEvent(getBaseContext(), "settings_icon");
                 MediaPlayerSettingsFragment dialogFragment = new MediaPlayerSettingsFragment();
                 // MediaPlayerSettingsFragment is a platform DialogFragment, so it needs the
                 // platform fragment manager and not getSupportFragmentManager.

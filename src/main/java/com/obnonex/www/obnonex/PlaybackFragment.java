@@ -75,8 +75,8 @@ public class PlaybackFragment extends Fragment {
     // observed.
     viewModel = new DownloadViewModel(getActivity().getApplication());
     viewModel.refresh();
-    viewModel.getPagedList().observe(getViewLifecycleOwner(), adapter::submitList);
-    viewModel.getNetworkState().observe(getViewLifecycleOwner(), adapter::setState);
+    viewModel.getPagedList().observe(getViewLifecycleOwner(), x -> adapter.submitList((androidx.paging.PagedList) x));
+    viewModel.getNetworkState().observe(getViewLifecycleOwner(), x -> adapter.setState((LoadState) x));
 
     SwipeRefreshLayout swipeRefreshLayout = rootView.findViewById(R.id.swiperefresh);
     viewModel

@@ -35,16 +35,16 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import app.profile.UserProfile;
 import com.obnonex.www.obnonex.data.ObnonexContract;
-import com.obnonex.www.obnonex.logging.EventLogger;
+import app.analytics.AppEventLogger;
 import com.obnonex.www.obnonex.player.MediaPlayerService;
-import com.obnonex.www.obnonex.sharing.ShareTracker;
+import app.track.TrackEventReporter;
 import com.obnonex.www.obnonex.util.AnalyticsEvents;
 import com.obnonex.www.obnonex.util.AppPrefs;
 import com.obnonex.www.obnonex.util.ColorUtils;
-import com.obnonex.www.obnonex.util.LinkOpener;
-import com.obnonex.www.obnonex.util.SafeIntentLauncher;
+import com.obnonex.www.obnonex.util.DeepLink;
+import com.obnonex.www.obnonex.util.ShareDialogHelper;
 import com.obnonex.www.obnonex.util.TrackActions;
-import com.obnonex.www.obnonex.util.UiUtils;
+import com.obnonex.www.obnonex.util.AppUtils;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -65,8 +65,8 @@ public class PlaylistFragment extends Fragment
     /**
      * Cards are square, cardWidth on each side; the same value is used for the centring padding.
      */
-    final int cardWidth = UiUtils.dpToPx(300);
-    final int cardSpacing = UiUtils.dpToPx(8);
+    final int cardWidth = AppUtils.dpToPx(300);
+    final int cardSpacing = AppUtils.dpToPx(8);
 
     class PlaylistViewHolder extends RecyclerView.ViewHolder {
       View card;
@@ -143,7 +143,7 @@ public class PlaylistFragment extends Fragment
         String text = String.format(
           Locale.ENGLISH, "%s-%d", track_name, track_id);
 
-        String escaped_url = UiUtils.slugify(text);
+        String escaped_url = AppUtils.slugify(text);
 
         text = String.format("https://www.app.example/live/%s",
                              escaped_url);
@@ -158,9 +158,9 @@ public class PlaylistFragment extends Fragment
           startActivity(whatsappIntent);
         } catch (android.content.ActivityNotFoundException ex) {
           whatsappIntent.setPackage(null);
-          new SafeIntentLauncher(getContext()).launch(whatsappIntent);
+          new ShareDialogHelper(getContext()).showShareDialog(whatsappIntent);
         }
-        ShareTracker.track(getContext(), track_id, 16, null);
+        TrackEventReporter.reportEvent(getContext(), track_id, 16, null);
       }
 
       private void openLink(String link_url, View v) {
@@ -169,7 +169,7 @@ public class PlaylistFragment extends Fragment
           return;
         }
 
-        LinkOpener.open(getContext(), Uri.parse(link_url));
+        DeepLink.parseUri(getContext(), Uri.parse(link_url));
       }
 
       private void onPlayClicked(final int track_id, View v) {
@@ -260,7 +260,7 @@ public class PlaylistFragment extends Fragment
             @Override
             protected void setResource(Bitmap arg0) {
               coverPic.setImageDrawable(
-                UiUtils.toDrawable(PlaylistFragment.this.getContext(), arg0));
+                AppUtils.bitmapToDrawable(PlaylistFragment.this.getContext(), arg0));
 
               // Tint the card background with a colour taken from the cover
               Palette.from(arg0).generate(
@@ -369,7 +369,7 @@ public class PlaylistFragment extends Fragment
               // On the first load, or while the rating prompt may still be shown, the call that
               // takes the side padding as an offset is used. firstLoad is cleared only on this
               // path.
-              if(firstLoad || AppPrefs.shouldShowRating(getContext())) {
+              if(firstLoad || AppPrefs.isShowRating(getContext())) {
                 ((LinearLayoutManager) playlistView.getLayoutManager())
                         .scrollToPositionWithOffset(pos, adapter.getSidePadding());
                 firstLoad = false;
@@ -466,7 +466,7 @@ public class PlaylistFragment extends Fragment
     RatingBar rb = view.findViewById(R.id.rating);
     // The prompt appears only when the stored preference allows it and the remote config flag
     // "open_media_player" is false.
-    boolean ratingEnabled = AppPrefs.shouldShowRating(getContext());
+    boolean ratingEnabled = AppPrefs.isShowRating(getContext());
     ratingEnabled = ratingEnabled &&
             !FirebaseRemoteConfig.getInstance().getBoolean("open_media_player");
 
@@ -474,7 +474,7 @@ public class PlaylistFragment extends Fragment
       Map<String, Object> properties = new HashMap<>();
       properties.put("view", ratingShownTag);
       properties.put("fragment", PlaylistFragment.class.getSimpleName());
-      EventLogger.log(getContext(),
+      AppEventLogger.sendAppEvent(getContext(),
                               6,
                               5,
                               properties);
@@ -515,7 +515,7 @@ public class PlaylistFragment extends Fragment
     Map<String, Object> properties = new HashMap<>();
     properties.put("button", ratingSkipTag);
     properties.put("fragment", PlaylistFragment.class.getSimpleName());
-    EventLogger.log(getContext(),
+    AppEventLogger.sendAppEvent(getContext(),
                             2,
                             2,
                             properties);
@@ -537,7 +537,7 @@ public class PlaylistFragment extends Fragment
 
     AppPrefs.setShowRating(getContext(), false);
 
-    EventLogger.log(getContext(),
+    AppEventLogger.sendAppEvent(getContext(),
                             2,
                             2,
                             properties);
@@ -545,7 +545,7 @@ public class PlaylistFragment extends Fragment
     if (rating == ratingThreshold) {
       root.findViewById(R.id.feedback_view).setVisibility(View.GONE);
       root.findViewById(R.id.rate_this_app).setVisibility(View.VISIBLE);
-      UiUtils.openAppRating(getContext());
+      AppUtils.openAppStore(getContext());
       root.findViewById(R.id.rating_view).setVisibility(View.GONE);
       playlistView.setVisibility(View.VISIBLE);
     } else {
@@ -559,7 +559,7 @@ public class PlaylistFragment extends Fragment
     Map<String, Object> properties = new HashMap<>();
     properties.put("button", feedbackGivenTag);
     properties.put("fragment", PlaylistFragment.class.getSimpleName());
-    EventLogger.log(getContext(),
+    AppEventLogger.sendAppEvent(getContext(),
                             2,
                             2,
                             properties);
@@ -580,7 +580,7 @@ public class PlaylistFragment extends Fragment
     Map<String, Object> properties = new HashMap<>();
     properties.put("button", feedbackLaterTag);
     properties.put("fragment", PlaylistFragment.class.getSimpleName());
-    EventLogger.log(getContext(),
+    AppEventLogger.sendAppEvent(getContext(),
                             2,
                             2,
                             properties);

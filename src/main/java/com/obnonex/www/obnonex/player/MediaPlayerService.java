@@ -278,7 +278,7 @@ public class MediaPlayerService extends MediaLibraryService {
         }
         MediaItem item = new MediaItem.Builder()
                 .setMediaId(String.valueOf(track_id))
-                .setUri(url)
+                .setUri(android.webkit.URLUtil.isNetworkUrl(url) ? com.obnonex.www.obnonex.util.NetworkClient.rewriteUrl(url) : url)
                 .setMediaMetadata(new MediaMetadata.Builder()
                         .setTitle(title)
                         .setArtworkUri(imgUrl == null ? null : Uri.parse(imgUrl).buildUpon().appendQueryParameter("aspect_ratio", "4x5").build())

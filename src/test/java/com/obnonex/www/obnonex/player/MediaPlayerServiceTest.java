@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.net.Uri;
 
 import androidx.media3.common.Player;
 
@@ -27,16 +26,15 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
+
 import standin.BackendServer;
+import standin.ChannelRoutes;
 
 /** The player service, driven the way the screens drive it: by its intent actions. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,27 +43,23 @@ public class MediaPlayerServiceTest {
     private ServiceController<MediaPlayerService> controller;
     private Player player;
 
-    /** A short silent mono 16-bit WAV, written where the player can read it. */
-    static Uri wav(Application app, String name, int ms) throws Exception {
-        int rate = 8000, n = rate * ms / 1000;
-        ByteBuffer b = ByteBuffer.allocate(44 + n * 2).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + n * 2).put("WAVE".getBytes()).put("fmt ".getBytes())
-                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2)
-                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(n * 2);
-        File f = new File(app.getCacheDir(), name);
-        try (FileOutputStream o = new FileOutputStream(f)) { o.write(b.array()); }
-        return Uri.fromFile(f);
-    }
-
+    /** A channel track the backend stand-in serves, queued the way the channel deep link queues it. */
     static ContentValues track(int id, String url) {
         ContentValues v = new ContentValues();
         v.put("track_id", id);
         v.put("title", "Track " + id);
         v.put("url", url);
+        v.put("duration", 2500);
         v.put("parent_entity_name", "Channel");
-        v.put("type", 0);
+        v.put("parent_intent", "obnonex://channel/c1");
+        v.put("type", 2);
         v.put("activity", "test");
         return v;
+    }
+
+    static ContentValues served(String title) throws Exception {
+        JSONObject t = ChannelRoutes.addTrack("c1", title, 1);
+        return track(t.getInt("id"), t.getString("url"));
     }
 
     @Before
@@ -96,7 +90,7 @@ public class MediaPlayerServiceTest {
     }
 
     private void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             Thread.sleep(5);
         }
@@ -105,29 +99,33 @@ public class MediaPlayerServiceTest {
 
     private Vector<ContentValues> playlist() throws Exception {
         Vector<ContentValues> list = new Vector<>();
-        list.add(track(1, wav(app, "a.wav", 3000).toString()));
-        list.add(track(2, wav(app, "b.wav", 3000).toString()));
-        list.add(track(3, wav(app, "c.wav", 3000).toString()));
+        list.add(served("a"));
+        list.add(served("b"));
+        list.add(served("c"));
         return list;
     }
 
+    private String id(Vector<ContentValues> list, int i) {
+        return list.get(i).getAsString("track_id");
+    }
+
     @Test
-    public void playsAPlaylistWithItsTransportActions() throws Exception {
-        MediaPlayerService.enqueueAndLoad(app, playlist(), 2, 0);
+    public void playsAChannelsTracksServedByTheBackendWithTheTransportActions() throws Exception {
+        Vector<ContentValues> list = playlist();
+        MediaPlayerService.enqueueAndLoad(app, list, list.get(1).getAsInteger("track_id"), 0);
         deliver();
         await(() -> player.getPlaybackState() == Player.STATE_READY && player.getPlayWhenReady());
         assertEquals(3, player.getMediaItemCount());
-        assertEquals("2", player.getCurrentMediaItem().mediaId);
+        assertEquals(id(list, 1), player.getCurrentMediaItem().mediaId);
 
         send("pause");
         assertFalse(player.getPlayWhenReady());
         send("play");
         assertTrue(player.getPlayWhenReady());
         send("next");
-        assertEquals("3", player.getCurrentMediaItem().mediaId);
+        assertEquals(id(list, 2), player.getCurrentMediaItem().mediaId);
         send("previous");
-        send("previous");
-        assertEquals("2", player.getCurrentMediaItem().mediaId);
+        assertEquals(id(list, 1), player.getCurrentMediaItem().mediaId);
 
         player.seekTo(1500);
         assertEquals(1500, player.getCurrentPosition());
@@ -149,35 +147,38 @@ public class MediaPlayerServiceTest {
 
     @Test
     public void clearAppendKeepsTheSeedTrackAndExtendAppends() throws Exception {
-        MediaPlayerService.enqueueAndLoad(app, playlist(), 1, 0);
+        Vector<ContentValues> list = playlist();
+        int seed = list.get(0).getAsInteger("track_id");
+        MediaPlayerService.enqueueAndLoad(app, list, seed, 0);
         deliver();
         await(() -> player.getPlaybackState() == Player.STATE_READY);
 
         // A playlist fetched for another track than the one playing is dropped.
         Vector<ContentValues> next = new Vector<>();
-        next.add(track(1, wav(app, "a.wav", 3000).toString()));
-        next.add(track(7, wav(app, "g.wav", 3000).toString()));
-        MediaPlayerService.startClearAppend(app, 5, next);
+        next.add(list.get(0));
+        next.add(served("g"));
+        MediaPlayerService.startClearAppend(app, seed + 100, next);
         deliver();
         assertEquals(3, player.getMediaItemCount());
 
-        MediaPlayerService.startClearAppend(app, 1, next);
+        MediaPlayerService.startClearAppend(app, seed, next);
         deliver();
         assertEquals(2, player.getMediaItemCount());
-        assertEquals("1", player.getMediaItemAt(0).mediaId);
-        assertEquals("7", player.getMediaItemAt(1).mediaId);
+        assertEquals(id(list, 0), player.getMediaItemAt(0).mediaId);
+        assertEquals(id(next, 1), player.getMediaItemAt(1).mediaId);
 
         ArrayList<ContentValues> more = new ArrayList<>();
-        more.add(track(8, wav(app, "h.wav", 3000).toString()));
+        more.add(served("h"));
         app.startService(new Intent(app, MediaPlayerService.class).setAction("com.obnonex.www.obnonex.extend")
                 .putParcelableArrayListExtra("playlist", more));
         deliver();
-        assertEquals("8", player.getMediaItemAt(2).mediaId);
+        assertEquals(more.get(0).getAsString("track_id"), player.getMediaItemAt(2).mediaId);
     }
 
     @Test
     public void seekingIsWithheldWhileTheNotifierPlays() throws Exception {
-        MediaPlayerService.enqueueAndLoad(app, playlist(), 1, 0);
+        Vector<ContentValues> list = playlist();
+        MediaPlayerService.enqueueAndLoad(app, list, list.get(0).getAsInteger("track_id"), 0);
         deliver();
         assertTrue(player.isCommandAvailable(Player.COMMAND_SEEK_TO_NEXT));
         PlayerStateHolder.getInstance().setState(PlayerStateHolder.PlaybackState.PLAYING);
@@ -189,7 +190,7 @@ public class MediaPlayerServiceTest {
     @Test
     public void anUnplayableItemShowsTheErrorToast() throws Exception {
         Vector<ContentValues> list = new Vector<>();
-        list.add(track(9, Uri.fromFile(new File(app.getCacheDir(), "missing.mp3")).toString()));
+        list.add(track(9, "file://" + app.getCacheDir() + "/missing.mp3"));
         MediaPlayerService.enqueueAndLoad(app, list, 9, 0);
         deliver();
         await(() -> player.getPlaybackState() == Player.STATE_IDLE && ShadowToast.getLatestToast() != null);
@@ -198,7 +199,8 @@ public class MediaPlayerServiceTest {
 
     @Test
     public void sleepTimerPausesPlayback() throws Exception {
-        MediaPlayerService.enqueueAndLoad(app, playlist(), 1, 0);
+        Vector<ContentValues> list = playlist();
+        MediaPlayerService.enqueueAndLoad(app, list, list.get(0).getAsInteger("track_id"), 0);
         deliver();
         await(() -> player.getPlayWhenReady());
         app.getSharedPreferences("com.obnonex.www.obnonex.user.prefs", 0).edit()
