@@ -1,0 +1,70 @@
+package com.obnonex.www.obnonex;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+
+import androidx.lifecycle.LiveData;
+
+import com.obnonex.www.obnonex.db.ObnonexDatabase;
+import com.obnonex.www.obnonex.live.FetchLiveStationList;
+import com.obnonex.www.obnonex.player.MediaPlayerService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.List;
+import java.util.Vector;
+
+import app.station.StationWrapper;
+import standin.BackendServer;
+import standin.PlayerRoutes;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveStationsTest {
+
+    @Test
+    public void theServersStationsOfACategoryAreListedAndTheOnePlayingShowsItsState() throws Exception {
+        BackendServer.start();
+        PlayerRoutes.stations.clear();
+        PlayerRoutes.addStation(41, "Morning Radio", "https://static.example/track/41.mp3", "3", 1);
+        PlayerRoutes.addStation(42, "Night Radio", "https://static.example/track/42.mp3", "5", 1);
+        Application app = RuntimeEnvironment.getApplication();
+
+        FetchLiveStationList.execute(app);
+        LiveData<List<StationWrapper>> list = ObnonexDatabase.getInstance(app).getLiveStationDao().getStationsByCategory(3);
+        list.observeForever(l -> { });
+        Wait.until("the category's stations", () -> list.getValue() != null && list.getValue().size() == 1);
+        StationWrapper row = list.getValue().get(0);
+        assertEquals("Morning Radio", row.getStation().getName());
+        assertEquals(41, row.getStation().getStationId());
+        assertEquals(0, row.getPlaybackState());
+
+        // Queued the way the station's play button queues it: under its id as track_id, type 1.
+        ServiceController<MediaPlayerService> service = Robolectric.buildService(MediaPlayerService.class).create();
+        ContentValues cv = new ContentValues();
+        cv.put("track_id", 41);
+        cv.put("parent_entity_name", "Radio");
+        cv.put("img_url", row.getStation().getImageUrl());
+        cv.put("parent_intent", "");
+        cv.put("title", row.getStation().getName());
+        cv.put("url", row.getStation().getUrl());
+        cv.put("duration", 0);
+        cv.put("state", 0);
+        cv.put("type", 1);
+        MediaPlayerService.start(app, new Vector<>(List.of(cv)), 41);
+        Intent i;
+        while ((i = shadowOf(app).getNextStartedService()) != null) {
+            service.get().onStartCommand(i, 0, 1);
+        }
+        Wait.until("the station playing", () -> list.getValue().get(0).getPlaybackState() == 2);
+        service.destroy();
+    }
+}
