@@ -217,7 +217,7 @@ public class LiveStationListActivity extends BaseActivity {
                 com.bumptech.glide.Glide.with(getApplicationContext()).asBitmap().load(station.getImageUrl())
                         .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(imageView) {
                             @Override
-                            protected void setResource(Bitmap resource) {
+                            public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition transition) {
                                 // Update imageView
                                 imageView.setImageDrawable(AppUtils.bitmapToDrawable(LiveStationListActivity.this, resource));
                                 androidx.palette.graphics.Palette.from(resource).generate(new androidx.palette.graphics.Palette.PaletteAsyncListener() {

@@ -258,7 +258,7 @@ public class PlaylistFragment extends Fragment
           .asBitmap().load(img_url)
           .into(new BitmapImageViewTarget(coverPic) {
             @Override
-            protected void setResource(Bitmap arg0) {
+            public void onResourceReady(Bitmap arg0, com.bumptech.glide.request.transition.Transition transition) {
               coverPic.setImageDrawable(
                 AppUtils.bitmapToDrawable(PlaylistFragment.this.getContext(), arg0));
 
