@@ -39,6 +39,16 @@ public class CheckoutTest {
         return seen.get();
     }
 
+    /** Runs a Razorpay checkout of plan 1 with the method's data; answers its cancelled result. */
+    static Intent checkout(Shop shop, String method) throws Exception {
+        Intent intent = new Intent(shop.context, RazorpayPaymentActivity.class)
+                .putExtra("payment_data", method).putExtra("plan_id", 1);
+        Activity checkout = Robolectric.buildActivity(RazorpayPaymentActivity.class, intent).setup().get();
+        Shop.waitFor(checkout::isFinishing);
+        assertEquals(method, Activity.RESULT_CANCELED, shadowOf(checkout).getResultCode());
+        return shadowOf(checkout).getResultIntent();
+    }
+
     @Test
     public void cardUpiAndWalletCheckoutsReachTheGatewayAndEndUnpaid() throws Exception {
         Shop shop = new Shop("checkout.buyer");
@@ -49,13 +59,7 @@ public class CheckoutTest {
                 "{\"method\":\"upi\",\"vpa\":\"ada@okbank\"}",
                 "{\"method\":\"wallet\",\"wallet\":\"paytm\"}"};
         for (String method : methods) {
-            Intent intent = new Intent(shop.context, RazorpayPaymentActivity.class)
-                    .putExtra("payment_data", method).putExtra("plan_id", 1);
-            Activity checkout = Robolectric.buildActivity(RazorpayPaymentActivity.class, intent).setup().get();
-
-            Shop.waitFor(checkout::isFinishing);
-            assertEquals(method, Activity.RESULT_CANCELED, shadowOf(checkout).getResultCode());
-            String orderId = shadowOf(checkout).getResultIntent().getStringExtra("razorpay_order_id");
+            String orderId = checkout(shop, method).getStringExtra("razorpay_order_id");
             assertEquals("created", PaymentRoutes.orders.get(orderId).status);
         }
         assertFalse(UserProfile.isSubscribed(shop.context));

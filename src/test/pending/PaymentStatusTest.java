@@ -17,7 +17,6 @@ import com.obnonex.www.obnonex.PaymentStatusFragment;
 import com.obnonex.www.obnonex.R;
 import com.obnonex.www.obnonex.RazorpayPaymentActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,10 +35,9 @@ public class PaymentStatusTest {
         Shop shop = new Shop("status.watcher");
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(
                 Collections.singletonMap("payment_status_check_timeout", "3000"));
-        String orderId = new JSONObject(new CheckoutTest().orderFor(shop)).getString("razorpay_order_id");
-        PaymentRoutes.orders.get(orderId).status = "failed";
-        Intent result = new Intent().putExtra("razorpay_order_id", orderId)
-                .putExtra("payment_data", "{\"method\":\"wallet\",\"wallet\":\"paytm\"}");
+        CheckoutTest.loadPackages(shop);
+        Intent result = CheckoutTest.checkout(shop, "{\"method\":\"wallet\",\"wallet\":\"paytm\"}");
+        PaymentRoutes.orders.get(result.getStringExtra("razorpay_order_id")).status = "failed";
         FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
         PaymentStatusFragment status = new PaymentStatusFragment(host, result, Activity.RESULT_CANCELED, null, 1);
         status.show(host.getSupportFragmentManager(), "status");

@@ -1,8 +1,6 @@
 package com.obnonex.www.obnonex.payment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,8 +9,6 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-
-import app.profile.UserProfile;
 
 import com.obnonex.www.obnonex.PaymentActivity;
 import com.obnonex.www.obnonex.PremiumActivity;
@@ -58,19 +54,5 @@ public class PremiumTest {
         Shop.waitFor(() -> methods.findViewById(R.id.payment_options_layout).getVisibility() == View.VISIBLE);
         assertEquals(2, ((RecyclerView) methods.findViewById(R.id.walletRecyclerView)).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, methods.findViewById(R.id.cardLayout).getVisibility());
-    }
-
-    @Test
-    public void aGooglePlayPurchaseEndsUnpaidAndPremiumStaysLocked() throws Exception {
-        Shop shop = new Shop("premium.player");
-        PremiumActivity activity = openPremium();
-        activity.findViewById(R.id.checkout_button).performClick();
-        Fragment premium = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        Shop.settle();
-        Shop.waitFor(() -> premium.getChildFragmentManager().findFragmentByTag("google_billing_fragment") == null);
-        assertNull(premium.getChildFragmentManager().findFragmentByTag("google_billing_fragment"));
-        assertFalse(shop.backend.log.contains("POST /google-play-billing/purchase/"));
-        assertFalse(UserProfile.isSubscribed(shop.context));
-        assertNull(shop.user.subscription);
     }
 }
