@@ -2,11 +2,14 @@ package com.obnonex.www.obnonex.payment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import androidx.lifecycle.LiveData;
 
@@ -14,13 +17,16 @@ import app.data.UsageStats;
 import app.payment.PurchasePackagesLoader;
 import app.profile.UserProfile;
 
+import com.obnonex.www.obnonex.R;
 import com.obnonex.www.obnonex.RazorpayPaymentActivity;
+import com.obnonex.www.obnonex.RazorpaySubscriptionCheckoutActivity;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -64,5 +70,17 @@ public class CheckoutTest {
         }
         assertFalse(UserProfile.isSubscribed(shop.context));
         assertNull(shop.user.subscription);
+    }
+
+    @Test
+    public void aSubscriptionCheckoutByUpiIdEndsUnpaidAndOffersARetry() throws Exception {
+        Shop shop = new Shop("checkout.subscriber");
+        RazorpaySubscriptionCheckoutActivity activity = Robolectric.setupActivity(RazorpaySubscriptionCheckoutActivity.class);
+        Shop.waitFor(() -> activity.findViewById(R.id.checkout).getVisibility() == View.VISIBLE);
+        activity.onVpaEntered("ada@okbank");
+        Shop.settle();
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_retry));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(UserProfile.isSubscribed(shop.context));
     }
 }

@@ -1,6 +1,8 @@
 package com.obnonex.www.obnonex.payment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,16 +10,20 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obnonex.www.obnonex.PaymentActivity;
 import com.obnonex.www.obnonex.PremiumActivity;
 import com.obnonex.www.obnonex.R;
+import com.obnonex.www.obnonex.WatchAdSheet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import standin.BackendServer;
 
@@ -54,5 +60,17 @@ public class PremiumTest {
         Shop.waitFor(() -> methods.findViewById(R.id.payment_options_layout).getVisibility() == View.VISIBLE);
         assertEquals(2, ((RecyclerView) methods.findViewById(R.id.walletRecyclerView)).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, methods.findViewById(R.id.cardLayout).getVisibility());
+    }
+
+    @Test
+    public void aLockedTrackUnlocksOnlyForAnAdWatchedToItsReward() throws Exception {
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        AtomicBoolean unlocked = new AtomicBoolean();
+        WatchAdSheet sheet = new WatchAdSheet(() -> unlocked.set(true), 7);
+        sheet.showNow(host.getSupportFragmentManager(), "ad");
+        sheet.onActivityResult(122, Activity.RESULT_CANCELED, new Intent().putExtra("amount", 0));
+        assertFalse(unlocked.get());
+        sheet.onActivityResult(122, Activity.RESULT_OK, new Intent().putExtra("amount", 1));
+        assertTrue(unlocked.get());
     }
 }

@@ -125,7 +125,7 @@ public abstract class AppPrefs {
 
     public static void setFreeTrialActivated(Context context) {
         SharedPreferences sharedPreferences =
-                context.getSharedPreferences("com.obnonex.www.obnonex.user.prefs", 0);
+                context.getSharedPreferences("com.obnonex.www.obnonex.device.prefs", 0);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("free_trial_activated", true);
         editor.apply();
