@@ -398,13 +398,6 @@ public class Schedule {
 
     private int removedFromHistory;
 
-    /** When the user's access to a paid channel ends, in epoch seconds; 0 when unknown. */
-    private long expiry;
-
-    public long getExpiry() {
-        return expiry;
-    }
-
     public int getRemovedFromHistory() {
         return removedFromHistory;
     }

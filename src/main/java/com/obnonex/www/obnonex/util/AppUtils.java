@@ -53,7 +53,6 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.DateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
@@ -464,28 +463,5 @@ public final class AppUtils {
      */
     public static boolean isPlaceholder() {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
-    }
-
-    /**
-     * The day a time in epoch seconds falls on, told from the day of now: "today", "tomorrow" or
-     * "on" its date. Null when the time is unset (0) or already past. Called by ExpiryViewHolder.
-     */
-    public static String formatRelativeDay(Calendar now, long epochSeconds) {
-        if (epochSeconds <= 0 || epochSeconds * 1000 < now.getTimeInMillis()) {
-            return null;
-        }
-        Calendar day = (Calendar) now.clone();
-        day.setTimeInMillis(epochSeconds * 1000);
-        if (day.get(Calendar.YEAR) == now.get(Calendar.YEAR)
-                && day.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)) {
-            return "today";
-        }
-        Calendar tomorrow = (Calendar) now.clone();
-        tomorrow.add(Calendar.DAY_OF_YEAR, 1);
-        if (day.get(Calendar.YEAR) == tomorrow.get(Calendar.YEAR)
-                && day.get(Calendar.DAY_OF_YEAR) == tomorrow.get(Calendar.DAY_OF_YEAR)) {
-            return "tomorrow";
-        }
-        return "on " + formatDate(epochSeconds);
     }
 }
