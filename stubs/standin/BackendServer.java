@@ -107,6 +107,7 @@ public final class BackendServer {
             ChannelRoutes.install(running);
             PlayerRoutes.install(running);
             RecordingRoutes.install(running);
+            GameRoutes.install(running);
         }
         System.setProperty(API_PROPERTY, running.url());
         return running;

@@ -1,5 +1,7 @@
 package base;
 
+import android.os.Bundle;
+
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
@@ -7,4 +9,14 @@ import androidx.appcompat.app.AppCompatActivity;
  * points here.
  */
 public class BaseActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        trackScreenView();
+    }
+
+    /** Called once the screen is created; a screen that reports its views overrides it. */
+    public void trackScreenView() {
+    }
 }

@@ -17,9 +17,9 @@ public class MoreOptionsActivity extends BaseActivity {
 
         getSupportFragmentManager()
                 .beginTransaction()
-                .p(R.id.container,
+                .replace(R.id.container,
                         moreOptionsFragment
-                ).h();
+                ).commit();
 
     }
 }

@@ -82,12 +82,12 @@ public class MoreOptionsFragment extends Fragment
 
 
         // Show the storage usage in the progress bar
-        StatFs statFs = new StatFs(l().getFilesDir().getPath());
+        StatFs statFs = new StatFs(getContext().getFilesDir().getPath());
         long availableBytes = statFs.getAvailableBytes();
         // Decimal megabytes, not 1024-based: 2,500,000,000 available bytes give 2500.
         int freeSpaceInMB = (int) (availableBytes/(1000 * 1000));
 
-        DownloadConfig downloadConfig = DownloadConfig.getInstance(l());
+        DownloadConfig downloadConfig = DownloadConfig.getInstance(getContext());
         // Primary plus secondary download storage, converted with the same decimal divisor so used
         // and free share units.
         int offlineAudioSize = (int) ((CountFormatter.getSize
@@ -117,7 +117,7 @@ public class MoreOptionsFragment extends Fragment
     }
 
     private void updateLoginViews() {
-        if (UserProfile.isLoggedIn(l())) {
+        if (UserProfile.isLoggedIn(getContext())) {
             signinView.setVisibility(View.GONE);
             logoutView.setVisibility(View.VISIBLE);
         } else {
@@ -127,20 +127,20 @@ public class MoreOptionsFragment extends Fragment
     }
 
     @Override
-    public void W() {
+    public void onPause() {
         SharedPreferences sharedPreferences =
-                l().getSharedPreferences("com.obnonex.www.obnonex.user.prefs", 0);
+                getContext().getSharedPreferences("com.obnonex.www.obnonex.user.prefs", 0);
         sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
-        super.W();
+        super.onPause();
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onResume() {
+        super.onResume();
         // Register for changes to user preferences to update
         // the login views dynamically
         SharedPreferences sharedPreferences =
-                l().getSharedPreferences("com.obnonex.www.obnonex.user.prefs", 0);
+                getContext().getSharedPreferences("com.obnonex.www.obnonex.user.prefs", 0);
         // Paired with the unregister in W(); both must use the same preferences file name.
         sharedPreferences.registerOnSharedPreferenceChangeListener(this);
 
@@ -159,7 +159,7 @@ public class MoreOptionsFragment extends Fragment
         androidx.appcompat.widget.Toolbar toolbar =
                 (androidx.appcompat.widget.Toolbar) fragmentView
                         .findViewById(R.id.toolbar);
-        ((AppCompatActivity) e())
+        ((AppCompatActivity) getActivity())
                 .setSupportActionBar(toolbar);
 
         downloadCountView = (TextView) fragmentView.findViewById(R.id.num_of_downloaded_audio);
@@ -167,11 +167,11 @@ public class MoreOptionsFragment extends Fragment
         showStorageUsage(fragmentView);
 
         View.OnClickListener openOfflineListener = v -> {
-            Intent intent = new Intent(l(), OfflineActivity.class);
+            Intent intent = new Intent(getContext(), OfflineActivity.class);
             // If OfflineActivity is already in the task, the activities above it are cleared
             // rather than a second copy being stacked on top.
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            l().startActivity(intent);
+            getContext().startActivity(intent);
         };
 
         // The downloads row, the progress bar and the storage text all open the offline screen.
@@ -181,66 +181,66 @@ public class MoreOptionsFragment extends Fragment
 
         // Create the 5 star dialog
         androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder =
-                new androidx.appcompat.app.AlertDialog.Builder(l(),
+                new androidx.appcompat.app.AlertDialog.Builder(getContext(),
                         R.style.AlertDialogTheme);
 
-        alertDialogBuilder.a(x()
+        alertDialogBuilder.setTitle(getResources()
                 .getString(R.string.rate_us));
 
         androidx.appcompat.app.AlertDialog fiveStarDialog =
                 alertDialogBuilder
-                .b(x()
+                .setPositiveButton(getResources()
                         .getString(R.string
                                 .yes), (dialogInterface, i) -> {
-                    String packageName = l().getPackageName();
+                    String packageName = getContext().getPackageName();
                     try {
                         // Opens the store app through the market scheme. If nothing handles that
                         // scheme, the web store page for the same package id is opened instead.
-                        l().startActivity(new Intent(Intent.ACTION_VIEW
+                        getContext().startActivity(new Intent(Intent.ACTION_VIEW
                                 , Uri.parse("market://details?id=" +
                                 packageName)));
                     } catch (ActivityNotFoundException ae) {
-                        l().startActivity(new Intent(Intent.ACTION_VIEW,
+                        getContext().startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse
                                         ("http://play.google.com/store/apps/details?id="
                                                 + packageName)));
                     }
 
-                }).a(x()
+                }).setNegativeButton(getResources()
                         .getString(R.string.later), (dialogInterface, i)
                         -> {
                     dialogInterface.dismiss();
 
-                }).a();
+                }).create();
 
         positionDialog(fiveStarDialog);
 
         // Create the feedback send dialog
         alertDialogBuilder =
-                new androidx.appcompat.app.AlertDialog.Builder(l(),
+                new androidx.appcompat.app.AlertDialog.Builder(getContext(),
                         R.style.AlertDialogTheme);
 
-        alertDialogBuilder.a(x()
+        alertDialogBuilder.setTitle(getResources()
                 .getString(R.string.give_feedback));
 
         androidx.appcompat.app.AlertDialog feedbackDialog = alertDialogBuilder
-                .b(x()
+                .setPositiveButton(getResources()
                         .getString(R.string
                                 .yes), (dialogInterface, i) -> {
 
-                    l().startActivity(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse(x().getString(R.string.whats_app_buisness_profile))));
-                }).a(x()
+                    getContext().startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse(getResources().getString(R.string.whats_app_buisness_profile))));
+                }).setNegativeButton(getResources()
                         .getString(R.string.later), (dialogInterface, i)
                         -> {
                     dialogInterface.dismiss();
 
-                }).a();
+                }).create();
 
         positionDialog(feedbackDialog);
 
         SharedPreferences prefs =
-                l().getSharedPreferences("com.obnonex.www.obnonex.user.prefs", 0);
+                getContext().getSharedPreferences("com.obnonex.www.obnonex.user.prefs", 0);
         RatingBar ratingBar = (RatingBar) fragmentView.findViewById(R.id.rating);
         // The stored rating is applied before the listener is attached, so restoring it shows no
         // dialog and logs no event.
@@ -262,7 +262,7 @@ public class MoreOptionsFragment extends Fragment
             Map<String, Object> eventData = new HashMap<>();
             eventData.put("button", ratingKey);
             eventData.put("fragment", MoreOptionsFragment.class.getSimpleName());
-            AnalyticsTracker.trackEvent(l(),
+            AnalyticsTracker.trackEvent(getContext(),
                     2,
                     2,
                     eventData);
@@ -274,8 +274,8 @@ public class MoreOptionsFragment extends Fragment
                 .findViewById(R.id.chat);
         // Opens the same profile URI as the feedback dialog's positive button.
         galaxyShareButton
-                .setOnClickListener(v -> l().startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse(x().getString(R.string.whats_app_buisness_profile)))));
+                .setOnClickListener(v -> getContext().startActivity(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse(getResources().getString(R.string.whats_app_buisness_profile)))));
 
         // Handling the Invite button click
         View inviteButton = fragmentView.findViewById(R.id.invite);
@@ -285,11 +285,11 @@ public class MoreOptionsFragment extends Fragment
             shareIntent.setType("text/plain");
             shareIntent.putExtra(Intent
                             .EXTRA_SUBJECT,
-                    l().getResources()
+                    getContext().getResources()
                             .getString(R.string
                                     .share_subject));
             shareIntent.putExtra(Intent.EXTRA_TEXT,
-                    l()
+                    getContext()
                             .getResources()
                             .getString(R.string
                                     .share_app_message));
@@ -297,7 +297,7 @@ public class MoreOptionsFragment extends Fragment
             // Restricts the share to the configured WhatsApp package. If it is not installed,
             // startActivity throws, the package is cleared and ShareHelper shares the unrestricted
             // intent.
-            shareIntent.setPackage(x()
+            shareIntent.setPackage(getResources()
                     .getString(R.string
                             .whatsapp_package_name));
 
@@ -306,7 +306,7 @@ public class MoreOptionsFragment extends Fragment
             } catch (android.content.ActivityNotFoundException ex) {
                 shareIntent.setPackage(null);
                 ShareHelper shareHelper =
-                        new ShareHelper(l());
+                        new ShareHelper(getContext());
                 shareHelper
                         .share(shareIntent);
             }
@@ -314,7 +314,7 @@ public class MoreOptionsFragment extends Fragment
             Map<String, Object> eventData = new HashMap<>();
             eventData.put("button", inviteKey);
             eventData.put("fragment", MoreOptionsFragment.class.getSimpleName());
-            AnalyticsTracker.trackEvent(l(),
+            AnalyticsTracker.trackEvent(getContext(),
                     2,
                     2,
                     eventData);
@@ -349,36 +349,36 @@ public class MoreOptionsFragment extends Fragment
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        r().a(loaderId, null, this);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        getLoaderManager().initLoader(loaderId, null, this);
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
             // Only the WhatsApp share item is handled here; other items go to the base
             // implementation.
             case R.id.whatsapp_share:
-                CountFormatter.shareOnWhatsApp(l());
+                CountFormatter.shareOnWhatsApp(getContext());
                 return true;
         }
 
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        f(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 
     }
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // The loader id is not checked; every id gets the downloaded-track query.
-        return new CursorLoader(l(),
+        return new CursorLoader(getContext(),
                 ObnonexContract.DownloadedTrack.CONTENT_URI,
                 downloadedTracksProjection,
                 null,

@@ -92,9 +92,9 @@ public class PuzzleActivity extends BaseActivity {
     void confirmLeave() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
 
-        builder.b(getResources().getString(R.string.leave_question_confirmation));
-        builder.a(getResources().getString(R.string.leave_question_effect));
-        builder.b(getResources().getString(R.string.yes),
+        builder.setTitle(getResources().getString(R.string.leave_question_confirmation));
+        builder.setMessage(getResources().getString(R.string.leave_question_effect));
+        builder.setPositiveButton(getResources().getString(R.string.yes),
                 (dialog, which) -> {
                     // Time left is whole seconds, truncated. For example, 30000 ms duration at
                     // position 12500 ms gives 17. Nothing is logged before the puzzle and player
@@ -119,9 +119,9 @@ public class PuzzleActivity extends BaseActivity {
                     releasePlayer();
                     finish();
                 });
-        builder.a(getResources().getString(R.string.continue_string),
+        builder.setNegativeButton(getResources().getString(R.string.continue_string),
                 (dialog, which) -> dialog.dismiss());
-        builder.a().show();
+        builder.create().show();
     }
 
     /**

@@ -149,10 +149,10 @@ public class PuzzleResultActivity extends BaseActivity
                 getIntent().getStringExtra("answer_characters")));
 
         if (hasImage()) {
-            c.b.a.l.a(this)
-                    .a(puzzle.getImageUrl())
-                    .f()
-                    .a(new PuzzleImageTarget(this));
+            com.bumptech.glide.Glide.with(this)
+                    .asBitmap()
+                    .load(puzzle.getImageUrl())
+                    .into(new PuzzleImageTarget(this));
 
             // The share button is wired only when an image exists. Until the image loads,
             // shareBitmap is null and a tap shares nothing.

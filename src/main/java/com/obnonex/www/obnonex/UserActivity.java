@@ -1,6 +1,8 @@
 package com.obnonex.www.obnonex;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
@@ -18,6 +20,14 @@ import com.obnonex.www.obnonex.db.ObnonexDatabase;
 import com.obnonex.www.obnonex.util.TextProgressBar;
 
 public class UserActivity extends BaseActivity {
+
+    /** Opens the profile of the given user; setFlags replaces any flags on the intent. */
+    public static void start(Context context, long userId, int flags) {
+        Intent intent = new Intent(context, UserActivity.class);
+        intent.putExtra("user_id", userId);
+        intent.setFlags(flags);
+        context.startActivity(intent);
+    }
 
     private void onConfirmClose(DialogInterface dialog, int which) {
         dialog.dismiss();

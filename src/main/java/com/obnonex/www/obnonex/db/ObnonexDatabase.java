@@ -30,6 +30,7 @@ import app.database.dao.CommentDao;
 import app.database.dao.ContentDao;
 import app.database.dao.FeedTrackDao;
 import app.database.dao.FeedUserTrackDao;
+import app.database.dao.GameDao;
 import app.database.dao.ListenEventDao;
 import app.database.dao.ListenStatsDao;
 import dao.ListenStatsItemDao;
@@ -88,6 +89,17 @@ public abstract class ObnonexDatabase extends RoomDatabase {
     public abstract ContentDao getContentDao();
     public abstract ChannelDao getChannelDao();
     public abstract MusicDao musicDao();
+    public abstract GameDao gameDao();
+
+    /** The puzzle table's queries: the same DAO as gameDao(). */
+    public GameDao puzzleDao() {
+        return gameDao();
+    }
+
+    /** The leader_board table's queries: the same DAO as gameDao(). */
+    public GameDao rankingDao() {
+        return gameDao();
+    }
 
     /**
      * Returns at once. The deletes run later on the query executor, so they are not finished when
@@ -633,6 +645,37 @@ public abstract class ObnonexDatabase extends RoomDatabase {
                         "time_created INTEGER NOT NULL, " +
                         "time_read INTEGER, " +
                         "status INTEGER NOT NULL DEFAULT 0" +
+                ");"
+        );
+
+        database.execSQL(
+                "CREATE TABLE IF NOT EXISTS game (" +
+                        "game_id TEXT NOT NULL PRIMARY KEY, " +
+                        "name TEXT, " +
+                        "icon_url TEXT" +
+                ");"
+        );
+
+        database.execSQL(
+                "CREATE TABLE IF NOT EXISTS puzzle (" +
+                        "puzzle_id INTEGER NOT NULL PRIMARY KEY, " +
+                        "game_id TEXT, " +
+                        "letters TEXT, " +
+                        "answer TEXT, " +
+                        "audio_url TEXT, " +
+                        "image_url TEXT, " +
+                        "played INTEGER NOT NULL DEFAULT 0" +
+                ");"
+        );
+
+        database.execSQL(
+                "CREATE TABLE IF NOT EXISTS leader_board (" +
+                        "user_id INTEGER NOT NULL PRIMARY KEY, " +
+                        "game_id TEXT, " +
+                        "rank INTEGER NOT NULL, " +
+                        "score INTEGER NOT NULL, " +
+                        "name TEXT, " +
+                        "picture TEXT" +
                 ");"
         );
     }

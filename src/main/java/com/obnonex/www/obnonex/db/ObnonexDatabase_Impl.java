@@ -45,6 +45,8 @@ import app.database.dao.LiveStationDao;
 import app.database.dao.LiveStationDaoImpl;
 import app.database.dao.MusicDao;
 import app.database.dao.MusicDaoImpl;
+import app.database.dao.GameDao;
+import app.database.dao.GameDaoImpl;
 import app.database.dao.PlaylistDao;
 import app.database.dao.PlaylistDaoImpl;
 import app.database.dao.PurchasePackageDao;
@@ -77,7 +79,7 @@ public final class ObnonexDatabase_Impl extends ObnonexDatabase {
   /**
    * Every table of the schema; DAOs observe them by these names through the InvalidationTracker.
    */
-  static final String[] TABLES = {"category", "channel", "comment", "playlist", "search_suggestion", "track", "user", "downloaded_track_v3", "feed", "recording_draft", "music", "live_station", "track_listen_event", "live_listen_event", "user_event", "home_feed", "feed_user_track", "explore_feed", "user_feed", "survey_question", "role", "coupon", "coin_transaction", "purchase_package", "short_video", "ai_characters", "messages"};
+  static final String[] TABLES = {"category", "channel", "comment", "playlist", "search_suggestion", "track", "user", "downloaded_track_v3", "feed", "recording_draft", "music", "live_station", "track_listen_event", "live_listen_event", "user_event", "home_feed", "feed_user_track", "explore_feed", "user_feed", "survey_question", "role", "coupon", "coin_transaction", "purchase_package", "short_video", "ai_characters", "messages", "game", "puzzle", "leader_board"};
 
   private volatile UpsertDao _upsertDao;
 
@@ -130,6 +132,7 @@ public final class ObnonexDatabase_Impl extends ObnonexDatabase {
   private volatile ChannelDao _channelDao;
 
   private volatile MusicDao _musicDao;
+  private volatile GameDao _gameDao;
 
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
@@ -168,6 +171,9 @@ public final class ObnonexDatabase_Impl extends ObnonexDatabase {
         _db.execSQL("DROP TABLE IF EXISTS `short_video`");
         _db.execSQL("DROP TABLE IF EXISTS `ai_characters`");
         _db.execSQL("DROP TABLE IF EXISTS `messages`");
+        _db.execSQL("DROP TABLE IF EXISTS `game`");
+        _db.execSQL("DROP TABLE IF EXISTS `puzzle`");
+        _db.execSQL("DROP TABLE IF EXISTS `leader_board`");
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onDestructiveMigration(_db);
@@ -273,6 +279,9 @@ public final class ObnonexDatabase_Impl extends ObnonexDatabase {
       _db.execSQL("DELETE FROM `short_video`");
       _db.execSQL("DELETE FROM `ai_characters`");
       _db.execSQL("DELETE FROM `messages`");
+      _db.execSQL("DELETE FROM `game`");
+      _db.execSQL("DELETE FROM `puzzle`");
+      _db.execSQL("DELETE FROM `leader_board`");
       super.setTransactionSuccessful();
     } finally {
       super.endTransaction();
@@ -643,6 +652,20 @@ public final class ObnonexDatabase_Impl extends ObnonexDatabase {
           _musicDao = new MusicDaoImpl(this);
         }
         return _musicDao;
+      }
+    }
+  }
+
+  @Override
+  public GameDao gameDao() {
+    if (_gameDao != null) {
+      return _gameDao;
+    } else {
+      synchronized(this) {
+        if(_gameDao == null) {
+          _gameDao = new GameDaoImpl(this);
+        }
+        return _gameDao;
       }
     }
   }

@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import c.b.a.l;
+import com.bumptech.glide.Glide;
 
-import com.obnonex.www.obnonex.AuthDialogFragment;
+import com.obnonex.www.obnonex.SignInDialogFragment;
 import com.obnonex.www.obnonex.GameStartActivity;
 import com.obnonex.www.obnonex.R;
 import com.obnonex.www.obnonex.UserActivity;
@@ -128,11 +128,13 @@ public class GameActivity extends BaseActivity
 
         ObnonexDatabase.getInstance(this).gameDao()
                 .getGame(gameId)
-                .a(this, (channel) -> {
-                    l
-                            .a(this)
-                            .a(channel.getIconUrl())
-                            .a(gameIcon);
+                .observe(this, (channel) -> {
+                    // No game row is stored until the first sync.
+                    if (channel == null) return;
+                    Glide
+                            .with(this)
+                            .load(channel.getIconUrl())
+                            .into(gameIcon);
                 });
 
         gameIcon.setOnClickListener(clickedView -> {
@@ -141,14 +143,14 @@ public class GameActivity extends BaseActivity
 
         RankingAdapter leaderBoardAdapter = new RankingAdapter(this, false);
         RecyclerView leaderBoardView = findViewById(R.id.leader_board_list);
-        leaderBoardView.b((RecyclerView.n) null);
+        leaderBoardView.removeOnScrollListener((RecyclerView.OnScrollListener) null);
         leaderBoardView.setFocusable(false);
 
         leaderBoardView.setAdapter(leaderBoardAdapter);
 
         // Every row in the ranking table is shown; the query is not narrowed to this game id.
         ObnonexDatabase.getInstance(this).rankingDao()
-                .getAll().a(this, leaderBoardAdapter::setRankings);
+                .getAll().observe(this, leaderBoardAdapter::setRankings);
 
         GameSessionTracker.track(this, gameId);
 
@@ -200,7 +202,7 @@ public class GameActivity extends BaseActivity
 
         LiveData<Boolean> playedLiveData
                 = PlayStateLoader.load(this, gameId);
-        playedLiveData.a(this, (played) -> {
+        playedLiveData.observe(this, (played) -> {
             // A null result is treated like not played, so the notice text is shown.
             if (played != null && played) {
                 // show play now button
@@ -218,7 +220,7 @@ public class GameActivity extends BaseActivity
     }
 
     private void bindSelfInfo() {
-        ImageLoader.load(this, UserProfile.getSavedPicture(this), profilePicView);
+        ImageLoader.loadImageInto(this, UserProfile.getSavedPicture(this), profilePicView);
         selfScoreText.setText(String.valueOf(UserProfile.getGameScore(this, gameId)));
         int selfRank = UserProfile.getGameRank(this, gameId);
         // Rank shows only when positive; at 0 or below it is hidden while the score still shows.
@@ -232,11 +234,11 @@ public class GameActivity extends BaseActivity
     }
 
     private void showSignInDialog() {
-        AuthDialogFragment dialogFragment = new AuthDialogFragment();
+        SignInDialogFragment dialogFragment = new SignInDialogFragment();
         Bundle args = new Bundle();
         args.putString("title", getString(R.string.signin_start_game));
-        dialogFragment.m(args);
+        dialogFragment.setArguments(args);
         // Unlike the follow flow, this dialog carries no user_id and no result target.
-        dialogFragment.a(this.d(), "AUTH_TAG");
+        dialogFragment.show(this.getSupportFragmentManager(), "AUTH_TAG");
     }
 }

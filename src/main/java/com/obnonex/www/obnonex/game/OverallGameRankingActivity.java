@@ -21,7 +21,7 @@ public class OverallGameRankingActivity extends BaseActivity {
         // The game id is read from the intent on each load.
         GameRankingLoader.load(this,
                 getIntent().getStringExtra("game_id"))
-                .a(this, (rankItems -> {
+                .observe(this, (rankItems -> {
                     findViewById(R.id.progress_bar).setVisibility(View.GONE);
                     findViewById(R.id.retry_button).setVisibility((rankItems == null
                             || rankItems.size() == 0) ? View.VISIBLE : View.GONE);

@@ -27,7 +27,7 @@ public class SentenceLineView extends TextView {
     }
 
     public void setColor(int color) {
-        setTextColor(color);
+        setTextColor(getContext().getColor(color));
     }
 
     public void setBackgroundDrawable(int drawableResourceId) {
