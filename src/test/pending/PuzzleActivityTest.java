@@ -1,0 +1,106 @@
+package com.obnonex.www.obnonex;
+
+import static com.obnonex.www.obnonex.util.NetworkClientTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.obnonex.www.obnonex.game.GameDataSyncer;
+import com.obnonex.www.obnonex.game.InputLetterListFlexView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.concurrent.TimeUnit;
+
+import app.profile.CurrentUserSyncTest;
+import standin.GameRoutes;
+
+@RunWith(RobolectricTestRunner.class)
+public class PuzzleActivityTest {
+    @After
+    public void signOut() {
+        ((java.net.CookieManager) java.net.CookieHandler.getDefault()).getCookieStore().removeAll();
+    }
+
+    /** Signs a player in and stores the game's puzzles, each with 30 s of audio. */
+    private static void signedInWithPuzzles(String who) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        CurrentUserSyncTest.signInOnBackend(context, who);
+        for (int id = 1; id <= 3; id++) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://cdn.audiostream.example/puzzles/" + id + ".mp3"),
+                    new ShadowMediaPlayer.MediaInfo(30000, 0));
+        }
+        GameDataSyncer.sync(context, GameRoutes.GAME_ID);
+        waitFor(() -> context.getSharedPreferences("com.obnonex.www.obnonex.user.prefs", 0).contains("game_score_jumble"));
+    }
+
+    private static PuzzleActivity start() throws Exception {
+        PuzzleActivity activity = Robolectric.setupActivity(PuzzleActivity.class);
+        InputLetterListFlexView letters = activity.findViewById(R.id.jumble_word_list_flex_view);
+        waitFor(() -> letters.getChildCount() > 0 && ((TextView) letters.getChildAt(0)).length() > 0);
+        return activity;
+    }
+
+    private static void tap(PuzzleActivity activity, String word) {
+        InputLetterListFlexView letters = activity.findViewById(R.id.jumble_word_list_flex_view);
+        for (char ch : word.toCharArray()) {
+            for (int i = 0; i < letters.getChildCount(); i++) {
+                TextView tile = (TextView) letters.getChildAt(i);
+                if (tile.isEnabled() && tile.getText().toString().equals(String.valueOf(ch))) {
+                    tile.performClick();
+                    break;
+                }
+            }
+        }
+    }
+
+    private static TextView pointsOf(Intent result) throws Exception {
+        PuzzleResultActivity activity = Robolectric.buildActivity(PuzzleResultActivity.class, result).setup().get();
+        TextView points = activity.findViewById(R.id.points);
+        waitFor(() -> points.length() > 0);
+        return points;
+    }
+
+    @Test
+    public void aRightAnswerScoresTenAndTheNextPuzzleIsOffered() throws Exception {
+        signedInWithPuzzles("puzzler@example.com");
+        PuzzleActivity activity = start();
+        View submit = activity.findViewById(R.id.submit);
+        tap(activity, "CATDO");
+        assertFalse(submit.isEnabled());
+        activity.findViewById(R.id.backspace).performClick();
+        tap(activity, "OG");
+        assertTrue(submit.isEnabled());
+
+        submit.performClick();
+        Intent result = shadowOf(activity).getNextStartedActivity();
+        assertEquals("CATDOG", result.getStringExtra("answer_characters"));
+        assertEquals("+10", pointsOf(result).getText().toString());
+    }
+
+    @Test
+    public void whenTheTimeRunsOutTheLettersSoFarAreAWrongAnswer() throws Exception {
+        signedInWithPuzzles("slow@example.com");
+        PuzzleActivity activity = start();
+        tap(activity, "CA");
+
+        ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+        Intent result = shadowOf(activity).getNextStartedActivity();
+        assertEquals("CA", result.getStringExtra("answer_characters"));
+        assertEquals("0", pointsOf(result).getText().toString());
+    }
+}
