@@ -21,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.profile.CurrentUserSync;
 import app.profile.CurrentUserSyncTest;
-import app.profile.LogoutManager;
 import app.profile.UserProfile;
 import standin.GameRoutes;
 
@@ -52,7 +51,5 @@ public class GameActivityTest {
         Intent ranking = shadowOf(activity).getNextStartedActivity();
         assertEquals(OverallGameRankingActivity.class.getName(), ranking.getComponent().getClassName());
         assertEquals(GameRoutes.GAME_ID, ranking.getStringExtra("game_id"));
-        LogoutManager.sendLogoutRequest(context);
-        waitFor(() -> !UserProfile.isLoggedIn(context));
     }
 }

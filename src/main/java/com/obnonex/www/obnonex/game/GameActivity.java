@@ -176,6 +176,8 @@ public class GameActivity extends BaseActivity
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
+        // Clearing the prefs (logging out) reports a null key, which names neither this game nor "id".
+        if (s == null) return;
         // Keys match case-insensitively against this game's rank and score keys; other games' keys
         // are ignored.
         if (s.equalsIgnoreCase(String.format(UserProfile.GAME_RANK_KEY_FORMAT, gameId))
