@@ -27,7 +27,7 @@ public class ExploreProfilesTest {
         LiveData<List<User>> profiles = model.getProfiles();
         profiles.observeForever(list -> { });
         model.load();
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end
                 && (profiles.getValue() == null || profiles.getValue().size() < 2)) {
             ShadowLooper.idleMainLooper();

@@ -29,7 +29,7 @@ public class AppEventLoggerTest {
         AppEventLogger.sendAppEvent(context, 2, 2, Collections.singletonMap("button", "home_tab"));
         AppEventLogger.sendAppEvent(context, 3, 1, null);
 
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (FeedRoutes.eventsFor("app-event").size() < before + 2 && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);

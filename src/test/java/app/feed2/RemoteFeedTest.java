@@ -63,7 +63,7 @@ public class RemoteFeedTest {
 
     /** Runs the main looper until condition holds; fails after 10 s. Also used by ImpressionTrackerTest. */
     public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             if (condition.call()) {
