@@ -69,7 +69,7 @@ public class NotificationImageLoader extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadBitmap((Uri[]) params);
+        return loadBitmap((Uri) params[0]);
     }
 
     @Override

@@ -28,6 +28,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.BackendServer;
@@ -50,7 +51,7 @@ public class WorkersTest {
         try {
             return WorkManager.getInstance(context);
         } catch (IllegalStateException notYet) {
-            WorkManager.initialize(context, new Configuration.Builder().setExecutor(Runnable::run).build());
+            WorkManager.initialize(context, new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build());
             return WorkManager.getInstance(context);
         }
     }
