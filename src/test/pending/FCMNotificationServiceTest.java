@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import standin.BackendServer;
+import standin.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class FCMNotificationServiceTest {
@@ -96,5 +97,15 @@ public class FCMNotificationServiceTest {
 
         push(context, "notification_type", 3);
         assertNull(shadow.getNotification(12));
+    }
+
+    @Test
+    public void aNewTokenRegistersTheDevice() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Store store = BackendServer.start().store;
+        Robolectric.buildService(FCMNotificationService.class,
+                FirebaseMessagingService.tokenIntent(context, FCMNotificationService.class, "token-1")).create().startCommand(0, 1);
+        waitFor(() -> store.devices.containsValue("token-1"));
+        assertTrue(store.devices.containsValue("token-1"));
     }
 }
