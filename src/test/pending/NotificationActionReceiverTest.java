@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.util.function.Predicate;
+
 import notifications.LiveStationNotification;
 import standin.BackendServer;
 import standin.FeedRoutes;
@@ -40,11 +42,10 @@ public class NotificationActionReceiverTest {
         new NotificationActionReceiver().onReceive(app, tap);
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadow.getNotification(17));
-        waitFor(() -> FeedRoutes.eventsFor("notification-event").stream().anyMatch(e -> e.contains("\"event\":2")));
-        JSONObject tapped = new JSONObject(FeedRoutes.eventsFor("notification-event").stream()
-                .filter(e -> e.contains("\"event\":2")).findFirst().get());
-        assertEquals(8, tapped.getInt("type"));
-        assertEquals(4, new JSONObject(tapped.getString("value")).getInt("station_id"));
+        Predicate<String> tapped = e -> e.contains("\"type\":8") && e.contains("\"event\":2");
+        waitFor(() -> FeedRoutes.eventsFor("notification-event").stream().anyMatch(tapped));
+        JSONObject event = new JSONObject(FeedRoutes.eventsFor("notification-event").stream().filter(tapped).findFirst().get());
+        assertEquals(4, new JSONObject(event.getString("value")).getInt("station_id"));
 
         new NotificationActionReceiver().onReceive(app, new Intent("com.obnonex.www.obnonex.unknown"));
         assertNull(shadowOf(app).getNextStartedActivity());
