@@ -13,10 +13,12 @@ import androidx.core.content.ContextCompat;
 import android.util.Log;
 
 import com.obnonex.www.obnonex.R;
-import app.data.Schedule;
+import com.obnonex.www.obnonex.data.ChannelEntity;
 import com.obnonex.www.obnonex.data.Track;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
 import com.obnonex.www.obnonex.util.NotificationImageLoader;
+
+import java.util.Collections;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -147,15 +149,15 @@ public class ChannelTrackNotification {
      */
     private static void insertChannelData(final Context context, JSONObject channelData) {
         try {
-            Schedule channel = new Schedule();
-            channel.setTitle(channelData.getString("id"));
-            channel.setSlug(channelData.getString("name"));
-            channel.setCategory(channelData.getString("img_url"));
-            channel.setEpisodes(channelData.getInt("creator"));
-            channel.setVersion(channelData.getInt("language"));
-            channel.setDepth(channelData.getInt("category"));
+            ChannelEntity channel = new ChannelEntity();
+            channel.setChannelId(channelData.getString("id"));
+            channel.setName(channelData.getString("name"));
+            channel.setImgUrl(channelData.getString("img_url"));
+            channel.setCreator(channelData.getInt("creator"));
+            channel.setLanguage(channelData.getInt("language"));
+            channel.setCategory(channelData.getInt("category"));
 
-            ObnonexDatabase.getInstance(context).getTrackDao2().insert(channel);
+            ObnonexDatabase.getInstance(context).getTrackDao2().insertAll(ChannelEntity.toSchedules(Collections.singletonList(channel)));
             Log.d(ChannelTrackNotification.class.getName(), "channel inserted");
         } catch (JSONException e) {
             Log.e(ChannelTrackNotification.class.getName(), e.toString());
