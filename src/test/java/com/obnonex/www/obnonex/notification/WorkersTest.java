@@ -51,7 +51,8 @@ public class WorkersTest {
         try {
             return WorkManager.getInstance(context);
         } catch (IllegalStateException notYet) {
-            WorkManager.initialize(context, new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build());
+            WorkManager.initialize(context, new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor())
+                    .setDefaultProcessName(context.getPackageName()).build());
             return WorkManager.getInstance(context);
         }
     }
