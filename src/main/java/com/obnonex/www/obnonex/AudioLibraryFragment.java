@@ -11,12 +11,12 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import com.google.android.material.snackbar.Snackbar;
-import android.support.v4.app.Y;
-import android.support.v4.app.l;
-import android.support.v4.content.c_2;
-import android.support.v4.content.d_2;
-import android.support.v4.content.e_2;
-import android.support.v7.app.m;
+import androidx.loader.app.LoaderManager;
+import androidx.fragment.app.Fragment;
+import androidx.core.content.ContextCompat;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -28,7 +28,7 @@ import com.obnonex.www.obnonex.data.ObnonexContract;
 import com.obnonex.www.obnonex.downloader.DownloadManagerActionReceiver;
 import app.profile.UserProfile;
 import com.obnonex.www.obnonex.util.EmptyRecyclerView;
-import com.obnonex.www.obnonex.util.CountFormatter;
+import com.obnonex.www.obnonex.util.AppUtils;
 import com.obnonex.www.obnonex.util.CursorRecyclerAdapter;
 
 import java.io.File;
@@ -39,8 +39,8 @@ import java.nio.channels.FileChannel;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-public class AudioLibraryFragment extends l implements
-        Y.a_2<Cursor> {
+public class AudioLibraryFragment extends Fragment implements
+        LoaderManager.LoaderCallbacks<Cursor> {
 
     /**
      * The column order here must match PATH_COLUMN_INDEX, TITLE_COLUMN_INDEX,
@@ -73,28 +73,28 @@ public class AudioLibraryFragment extends l implements
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup
+    public View onCreateView(LayoutInflater inflater, ViewGroup
             container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_audio_library, container, false);
         emptyPlaceholder = rootView.findViewById(R.id.empty_placeholder);
         permissionDeniedPlaceholder = rootView.findViewById(R.id.permission_denied_placeholder);
         permissionDeniedPlaceholder.setOnClickListener(v -> {
             // Request code 200 must match the case handled in the permission result callback.
-            a(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 200);
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 200);
         });
-        adapter = new AudioLibraryAdapter(l(), null);
+        adapter = new AudioLibraryAdapter(getActivity(), null);
         list = (EmptyRecyclerView) rootView.findViewById(R.id.audio_library_list);
         // Until a cursor arrives, an empty list shows the permission prompt, which requests the
         // permission again when tapped. Once data loads, this is swapped for the real empty
         // placeholder.
         list.setEmptyView(permissionDeniedPlaceholder);
         list.setAdapter(adapter);
-        ((m) e()).j().a(a(R.string.library));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.library));
         return rootView;
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case R.id.add_metadata:
                 // This request code is the one passed when AuthDialogFragment is shown from
@@ -111,16 +111,16 @@ public class AudioLibraryFragment extends l implements
     }
 
     @Override
-    public void a(int requestCode, String[] permissions,
+    public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 200: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Permission was granted, start loading the audio files.
-                    r().a(1, null, this);
+                    LoaderManager.getInstance(this).initLoader(1, null, this);
                 }
                 return;
             }
@@ -128,19 +128,19 @@ public class AudioLibraryFragment extends l implements
     }
 
     @Override
-    public void a(e_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // Dropping the cursor on reset keeps the adapter from reading a cursor the loader is about
         // to close.
-        adapter.changeCursor((Cursor) null);
+        adapter.swapCursor((Cursor) null);
     }
 
     @Override
-    public void a(e_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // Data has loaded, so the permission prompt no longer applies. From here an empty list
         // shows the normal empty placeholder.
         list.setEmptyView(emptyPlaceholder);
         permissionDeniedPlaceholder.setVisibility(View.GONE);
-        adapter.changeCursor(data);
+        adapter.swapCursor(data);
     }
 
     private class AudioLibraryAdapter extends CursorRecyclerAdapter<AudioLibraryAdapter.AudioItemViewHolder> {
@@ -150,7 +150,7 @@ public class AudioLibraryFragment extends l implements
         }
 
         @Override
-        public void onBindViewHolder(AudioItemViewHolder viewHolder, Cursor cursor) {
+        public void bindCursorView(AudioItemViewHolder viewHolder, Cursor cursor) {
             viewHolder.bind(cursor);
         }
 
@@ -161,7 +161,7 @@ public class AudioLibraryFragment extends l implements
             return new AudioItemViewHolder(view);
         }
 
-        class AudioItemViewHolder extends RecyclerView.x {
+        class AudioItemViewHolder extends RecyclerView.ViewHolder {
             View rootView;
             TextView titleView;
             TextView durationView;
@@ -183,9 +183,9 @@ public class AudioLibraryFragment extends l implements
                 // collapsed to zero height, so adapter positions keep matching cursor positions.
                 // Both branches set layout params because views are recycled.
                 if (title != null && duration != 0 && path != null && size != 0) {
-                    rootView.setLayoutParams(new RecyclerView.j
-                            (RecyclerView.j.MATCH_PARENT,
-                                    AudioLibraryFragment.this.x().getDimensionPixelSize(R.dimen.audio_library_item_height)));
+                    rootView.setLayoutParams(new RecyclerView.LayoutParams
+                            (RecyclerView.LayoutParams.MATCH_PARENT,
+                                    AudioLibraryFragment.this.getResources().getDimensionPixelSize(R.dimen.audio_library_item_height)));
 
                     // This strips the extension from the last dot, so "a.b.mp3" becomes "a.b". A
                     // name with no dot, or whose first dot is at index 0 (".mp3"), is kept whole.
@@ -202,7 +202,7 @@ public class AudioLibraryFragment extends l implements
                     // auth dialog, which hands the same values back through the result under
                     // R.id.add_metadata. A logged-in user imports directly.
                     rootView.setOnClickListener(v -> {
-                        if (!UserProfile.isLoggedIn(AudioLibraryFragment.this.l())) {
+                        if (!UserProfile.isLoggedIn(AudioLibraryFragment.this.getActivity())) {
                             AuthDialogFragment authDialogFragment = new AuthDialogFragment();
                             Bundle bundle = new Bundle();
                             bundle.putString("audio_title",displayName);
@@ -210,17 +210,17 @@ public class AudioLibraryFragment extends l implements
                             bundle.putString("recording_path", path);
                             bundle.putLong("file_size",size);
                             bundle.putString("title",
-                                    AudioLibraryFragment.this.a(R.string.signin_to_post_your_audio));
-                            authDialogFragment.m(bundle);
-                            authDialogFragment.a(AudioLibraryFragment.this, R.id.add_metadata);
-                            authDialogFragment.a(AudioLibraryFragment.this.q(), "AUTH_TAG");
+                                    AudioLibraryFragment.this.getString(R.string.signin_to_post_your_audio));
+                            authDialogFragment.setArguments(bundle);
+                            authDialogFragment.setTargetFragment(AudioLibraryFragment.this, R.id.add_metadata);
+                            authDialogFragment.show(AudioLibraryFragment.this.getParentFragmentManager(), "AUTH_TAG");
                         } else {
                             importAudioFile(displayName, duration, path, size);
                         }
                     });
 
                 } else {
-                    rootView.setLayoutParams(new RecyclerView.j(0, 0));
+                    rootView.setLayoutParams(new RecyclerView.LayoutParams(0, 0));
                 }
 
             }
@@ -239,33 +239,33 @@ public class AudioLibraryFragment extends l implements
         // Nothing is copied or inserted when either limit is exceeded.
         if (duration > DURATION_THIRTY_MINTUE_IN_MS) {
             Snackbar snackbar = Snackbar
-                    .a(F(), x().getString(R.string.duration_more_than_thrity_minutes), Snackbar.LENGTH_LONG)
-                    .a(R.string.contact_us, v -> (l()).startActivity(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse(x().getString(R.string.whats_app_buisness_profile)))))
-                    .e(c_2.a(l(), R.color.green));
+                    .make(getView(), getResources().getString(R.string.duration_more_than_thrity_minutes), Snackbar.LENGTH_LONG)
+                    .setAction(R.string.contact_us, v -> (getActivity()).startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse(getResources().getString(R.string.whats_app_buisness_profile)))))
+                    .setActionTextColor(ContextCompat.getColor(getActivity(), R.color.green));
 
-            View snackbarLayout = snackbar.h();
-            snackbarLayout.setBackgroundColor(c_2.a(l(), R.color.lightGrey));
+            View snackbarLayout = snackbar.getView();
+            snackbarLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.lightGrey));
             TextView textView = (TextView) snackbarLayout.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.BLACK);
-            snackbar.m();
+            snackbar.show();
 
         } else if (file_size > FILE_SIZE_HUNDRED_MB) {
 
             Snackbar snackbar = Snackbar
-                    .a(F(), x().getString(R.string.file_size_more_than_hundred_mb), Snackbar.LENGTH_LONG)
-                    .a(R.string.contact_us, v -> (l()).startActivity(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse(x().getString(R.string.whats_app_buisness_profile)))))
-                    .e(c_2.a(l(), R.color.green));
+                    .make(getView(), getResources().getString(R.string.file_size_more_than_hundred_mb), Snackbar.LENGTH_LONG)
+                    .setAction(R.string.contact_us, v -> (getActivity()).startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse(getResources().getString(R.string.whats_app_buisness_profile)))))
+                    .setActionTextColor(ContextCompat.getColor(getActivity(), R.color.green));
 
-            View snackbarLayout = snackbar.h();
-            snackbarLayout.setBackgroundColor(c_2.a(l(), R.color.lightGrey));
+            View snackbarLayout = snackbar.getView();
+            snackbarLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.lightGrey));
             TextView textView = (TextView) snackbarLayout.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.BLACK);
-            snackbar.m();
+            snackbar.show();
 
         } else {
-            String recordingDestinationPath = CountFormatter.createRecordingPath(l(), MediaCreateActivity
+            String recordingDestinationPath = AppUtils.createUniqueFilePath(getActivity(), MediaCreateActivity
                     .recordingsDirName);
 
             File srcRecordingFile = new File(path);
@@ -295,43 +295,43 @@ public class AudioLibraryFragment extends l implements
                     4);
             values.put("created_ts", System.currentTimeMillis());
             values.put("title",
-                    CountFormatter.formatTitle(title));
+                    AppUtils.cleanTitle(title));
             values.put("music_id", 0);
 
             values.put("type", 2);
-            l().getContentResolver().insert(ObnonexContract.RecordingDraft.CONTENT_URI, values);
+            getActivity().getContentResolver().insert(ObnonexContract.RecordingDraft.CONTENT_URI, values);
 
-            Intent intent = new Intent(l(), MediaMetadataActivity.class);
+            Intent intent = new Intent(getActivity(), MediaMetadataActivity.class);
             // The metadata screen receives the copied file's path. CLEAR_TOP removes any
             // activities above an existing instance of it in the task.
             intent.putExtra("recording_path", recordingDestinationPath);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            a(intent);
+            startActivity(intent);
 
         }
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without the permission, the loader starts only after the grant arrives in the permission
         // result. With it, loading starts immediately.
-        if (c_2.a(l(),
+        if (ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            a(new String[] {
+            requestPermissions(new String[] {
                             Manifest.permission.READ_EXTERNAL_STORAGE},
                     200);
         } else {
-            r().a(1, null, this);
+            LoaderManager.getInstance(this).initLoader(1, null, this);
         }
     }
 
     @Override
-    public e_2<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // There is no selection, so every external audio row is returned, newest first by
         // DATE_ADDED. Incomplete rows are hidden in bind().
-        return new d_2(l(), MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, PROJECTION, null, null,
+        return new CursorLoader(getActivity(), MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, PROJECTION, null, null,
                 MediaStore.Audio.Media.DATE_ADDED + " DESC");
 
     }
