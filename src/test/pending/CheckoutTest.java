@@ -2,11 +2,14 @@ package com.obnonex.www.obnonex.payment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import androidx.lifecycle.LiveData;
 
@@ -14,13 +17,16 @@ import app.data.UsageStats;
 import app.payment.PurchasePackagesLoader;
 import app.profile.UserProfile;
 
+import com.obnonex.www.obnonex.R;
 import com.obnonex.www.obnonex.RazorpayPaymentActivity;
+import com.obnonex.www.obnonex.RazorpaySubscriptionCheckoutActivity;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -39,6 +45,16 @@ public class CheckoutTest {
         return seen.get();
     }
 
+    /** Runs a Razorpay checkout of plan 1 with the method's data; answers its cancelled result. */
+    static Intent checkout(Shop shop, String method) throws Exception {
+        Intent intent = new Intent(shop.context, RazorpayPaymentActivity.class)
+                .putExtra("payment_data", method).putExtra("plan_id", 1);
+        Activity checkout = Robolectric.buildActivity(RazorpayPaymentActivity.class, intent).setup().get();
+        Shop.waitFor(checkout::isFinishing);
+        assertEquals(method, Activity.RESULT_CANCELED, shadowOf(checkout).getResultCode());
+        return shadowOf(checkout).getResultIntent();
+    }
+
     @Test
     public void cardUpiAndWalletCheckoutsReachTheGatewayAndEndUnpaid() throws Exception {
         Shop shop = new Shop("checkout.buyer");
@@ -49,16 +65,22 @@ public class CheckoutTest {
                 "{\"method\":\"upi\",\"vpa\":\"ada@okbank\"}",
                 "{\"method\":\"wallet\",\"wallet\":\"paytm\"}"};
         for (String method : methods) {
-            Intent intent = new Intent(shop.context, RazorpayPaymentActivity.class)
-                    .putExtra("payment_data", method).putExtra("plan_id", 1);
-            Activity checkout = Robolectric.buildActivity(RazorpayPaymentActivity.class, intent).setup().get();
-
-            Shop.waitFor(checkout::isFinishing);
-            assertEquals(method, Activity.RESULT_CANCELED, shadowOf(checkout).getResultCode());
-            String orderId = shadowOf(checkout).getResultIntent().getStringExtra("razorpay_order_id");
+            String orderId = checkout(shop, method).getStringExtra("razorpay_order_id");
             assertEquals("created", PaymentRoutes.orders.get(orderId).status);
         }
         assertFalse(UserProfile.isSubscribed(shop.context));
         assertNull(shop.user.subscription);
+    }
+
+    @Test
+    public void aSubscriptionCheckoutByUpiIdEndsUnpaidAndOffersARetry() throws Exception {
+        Shop shop = new Shop("checkout.subscriber");
+        RazorpaySubscriptionCheckoutActivity activity = Robolectric.setupActivity(RazorpaySubscriptionCheckoutActivity.class);
+        Shop.waitFor(() -> activity.findViewById(R.id.checkout).getVisibility() == View.VISIBLE);
+        activity.onVpaEntered("ada@okbank");
+        Shop.settle();
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_retry));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(UserProfile.isSubscribed(shop.context));
     }
 }

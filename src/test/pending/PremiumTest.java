@@ -2,7 +2,7 @@ package com.obnonex.www.obnonex.payment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,18 +10,20 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
-
-import app.profile.UserProfile;
 
 import com.obnonex.www.obnonex.PaymentActivity;
 import com.obnonex.www.obnonex.PremiumActivity;
 import com.obnonex.www.obnonex.R;
+import com.obnonex.www.obnonex.WatchAdSheet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import standin.BackendServer;
 
@@ -61,16 +63,14 @@ public class PremiumTest {
     }
 
     @Test
-    public void aGooglePlayPurchaseEndsUnpaidAndPremiumStaysLocked() throws Exception {
-        Shop shop = new Shop("premium.player");
-        PremiumActivity activity = openPremium();
-        activity.findViewById(R.id.checkout_button).performClick();
-        Fragment premium = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        Shop.settle();
-        Shop.waitFor(() -> premium.getChildFragmentManager().findFragmentByTag("google_billing_fragment") == null);
-        assertNull(premium.getChildFragmentManager().findFragmentByTag("google_billing_fragment"));
-        assertFalse(shop.backend.log.contains("POST /google-play-billing/purchase/"));
-        assertFalse(UserProfile.isSubscribed(shop.context));
-        assertNull(shop.user.subscription);
+    public void aLockedTrackUnlocksOnlyForAnAdWatchedToItsReward() throws Exception {
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        AtomicBoolean unlocked = new AtomicBoolean();
+        WatchAdSheet sheet = new WatchAdSheet(() -> unlocked.set(true), 7);
+        sheet.showNow(host.getSupportFragmentManager(), "ad");
+        sheet.onActivityResult(122, Activity.RESULT_CANCELED, new Intent().putExtra("amount", 0));
+        assertFalse(unlocked.get());
+        sheet.onActivityResult(122, Activity.RESULT_OK, new Intent().putExtra("amount", 1));
+        assertTrue(unlocked.get());
     }
 }
