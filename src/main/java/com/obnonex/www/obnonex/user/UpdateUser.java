@@ -47,7 +47,7 @@ public class UpdateUser {
 
         final String url = "https://api.audio.example/update-user/";
         MultipartRequest request = new MultipartRequest(
-                url,
+                com.android.volley.Request.Method.POST, url,
                 getMultipartEntity(postParams, body), 
                 null, 
                 new Response.Listener<String>() {

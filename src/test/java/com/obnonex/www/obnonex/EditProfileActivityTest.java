@@ -1,0 +1,65 @@
+package com.obnonex.www.obnonex;
+
+import static com.obnonex.www.obnonex.util.NetworkClientTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import app.profile.FollowTest;
+import app.profile.UserProfile;
+import standin.BackendServer;
+import standin.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditProfileActivityTest {
+    /** The cookie store is the process's: later tests must not carry this session. */
+    @After
+    public void signOut() {
+        ((java.net.CookieManager) java.net.CookieHandler.getDefault()).getCookieStore().removeAll();
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
+    @Test
+    public void savingSendsNameBioAndGenderAndAnEmptyFirstNameIsRefused() throws Exception {
+        // The screen reselects the picked gender from its own listener: real spinners don't call
+        // it again for the same item, Robolectric's default one does, endlessly.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        Context context = RuntimeEnvironment.getApplication();
+        BackendServer server = BackendServer.start();
+        Store.User me = server.store.addUser("Ada", "Lovelace");
+        FollowTest.signIn(context, server, me);
+        UserProfile.saveUser(context, me.id, "", "Ada", "Lovelace", "female", "");
+
+        EditProfileActivity activity = Robolectric.setupActivity(EditProfileActivity.class);
+        EditText firstName = activity.findViewById(R.id.first_name);
+        assertEquals("Ada", firstName.getText().toString());
+
+        firstName.setText("");
+        shadowOf(activity).clickMenuItem(R.id.save);
+        assertEquals(context.getString(R.string.first_name_empty_message), ShadowToast.getTextOfLatestToast());
+        assertFalse(server.log.stream().anyMatch(l -> l.startsWith("POST /update-user")));
+
+        firstName.setText("Augusta");
+        ((EditText) activity.findViewById(R.id.bio)).setText("Notes on the engine");
+        shadowOf(activity).clickMenuItem(R.id.save);
+        waitFor(activity::isFinishing);
+
+        assertTrue(activity.isFinishing());
+        assertEquals("Augusta", me.firstName);
+        assertEquals("Notes on the engine", me.bio);
+        assertEquals("female", me.gender);
+        assertEquals("Augusta", UserProfile.getSavedFirstName(context));
+    }
+}
