@@ -11,7 +11,6 @@ import androidx.lifecycle.Transformations;
 import androidx.lifecycle.LiveData;
 
 import com.obnonex.www.obnonex.R;
-import com.obnonex.www.obnonex.util.IntentUtils;
 
 import androidx.paging.LivePagedListBuilder;
 import androidx.paging.PagedList;
@@ -79,7 +78,7 @@ public class FeedViewModel {
     }
 
     public void like(long id) {
-        IntentUtils.downloadEpisode(context, id, callback);
+        FollowManager.followUser(context, id, callback);
     }
 
     public void unlike(long id) {
