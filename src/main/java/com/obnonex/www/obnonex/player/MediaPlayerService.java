@@ -799,6 +799,7 @@ public class MediaPlayerService extends MediaLibraryService {
     @Override
     public void onCreate() {
         super.onCreate();
+        setMediaNotificationProvider(new PlayerNotificationProvider(this));
         if (player == null)
             initPlayer(true);
         if (mediaSession == null)
