@@ -35,9 +35,9 @@ public final class PlayerRoutes {
         }
     }
 
-    /** 2.5 s of near-silent 8-bit mono 8 kHz WAV; every byte is below 0x80, so it survives the String body. */
+    /** 60 s of near-silent 8-bit mono 8 kHz WAV; every byte is below 0x80, so it survives the String body. */
     static String audio() {
-        int n = 20000;
+        int n = 480000;
         StringBuilder b = new StringBuilder("RIFF");
         le(b, 36 + n, 4);
         b.append("WAVEfmt ");

@@ -19,9 +19,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.TimeUnit;
 
 import app.station.StationWrapper;
 import standin.BackendServer;
@@ -64,7 +66,14 @@ public class LiveStationsTest {
         while ((i = shadowOf(app).getNextStartedService()) != null) {
             service.get().onStartCommand(i, 0, 1);
         }
-        Wait.until("the station playing", () -> list.getValue().get(0).getPlaybackState() == 2);
-        service.destroy();
+        try {
+            for (int k = 0; k < 1000 && list.getValue().get(0).getPlaybackState() != 2; k++) {
+                ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+                Thread.sleep(5);
+            }
+            assertEquals(2, list.getValue().get(0).getPlaybackState());
+        } finally {
+            service.destroy();
+        }
     }
 }

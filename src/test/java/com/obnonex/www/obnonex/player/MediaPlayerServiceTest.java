@@ -49,7 +49,7 @@ public class MediaPlayerServiceTest {
         v.put("track_id", id);
         v.put("title", "Track " + id);
         v.put("url", url);
-        v.put("duration", 2500);
+        v.put("duration", 60000);
         v.put("parent_entity_name", "Channel");
         v.put("parent_intent", "obnonex://channel/c1");
         v.put("type", 2);

@@ -1,0 +1,72 @@
+package com.obnonex.www.obnonex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.media3.common.Player;
+import androidx.media3.session.MediaLibraryService;
+import androidx.media3.ui.LegacyPlayerControlView;
+
+import com.obnonex.www.obnonex.player.MediaPlayerService;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.Vector;
+
+import standin.BackendServer;
+import standin.ChannelRoutes;
+
+@RunWith(RobolectricTestRunner.class)
+public class StickyMediaPlayerFragmentTest {
+    @Test
+    public void theMiniPlayerShowsTheQueuedTrackAndPausesIt() throws Exception {
+        BackendServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<MediaPlayerService> service = Robolectric.buildService(MediaPlayerService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class),
+                service.get().onBind(new Intent(MediaLibraryService.SERVICE_INTERFACE)));
+        Vector<ContentValues> list = new Vector<>();
+        for (String title : new String[]{"Morning", "Evening"}) {
+            JSONObject t = ChannelRoutes.addTrack("c1", title, 1);
+            ContentValues v = new ContentValues();
+            v.put("track_id", t.getInt("id")); v.put("title", title); v.put("url", t.getString("url"));
+            v.put("duration", 2500); v.put("parent_entity_name", "Calm"); v.put("parent_intent", "obnonex://channel/c1");
+            v.put("type", 2); v.put("activity", "test");
+            list.add(v);
+        }
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        StickyMediaPlayerFragment sticky = new StickyMediaPlayerFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, sticky).commitNow();
+        LegacyPlayerControlView controls = sticky.getView().findViewById(R.id.sticky_player_controls);
+        for (int k = 0; k < 300 && controls.getPlayer() == null; k++) { org.robolectric.shadows.ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS); Thread.sleep(5); }
+        MediaPlayerService.enqueueAndLoad(app, list, list.get(0).getAsInteger("track_id"), 0);
+        Intent i;
+        while ((i = shadowOf(app).getNextStartedService()) != null) service.get().onStartCommand(i, 0, 1);
+
+        for (int k = 0; k < 300 && controls.getPlayer().getPlaybackState() != Player.STATE_READY; k++) { org.robolectric.shadows.ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS); Thread.sleep(5); }
+        TextView title = sticky.getView().findViewById(R.id.title_text_view);
+        for (int k = 0; k < 500 && !"Morning".contentEquals(title.getText()); k++) { org.robolectric.shadows.ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS); Thread.sleep(10); }
+        assertEquals("Morning", title.getText().toString());
+        Player p = controls.getPlayer();
+        assertTrue(p.getPlayWhenReady());
+        controls.findViewById(androidx.media3.ui.R.id.exo_pause).performClick();
+        Wait.until("paused", () -> !p.getPlayWhenReady());
+        service.destroy();
+    }
+}
