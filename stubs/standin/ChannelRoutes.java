@@ -201,7 +201,9 @@ public final class ChannelRoutes {
 
     /** {"subscriptions":[{"channel_id","type"}]}: type 1 subscribes, any other unsubscribes. */
     private static BackendServer.Reply subscribe(BackendServer.Call c) throws Exception {
-        JSONArray list = new JSONObject(c.bodyText()).getJSONArray("subscriptions");
+        JSONObject body = new JSONObject(c.bodyText());
+        // The older feed screens post one {channel_id, type} instead of a list.
+        JSONArray list = body.has("subscriptions") ? body.getJSONArray("subscriptions") : new JSONArray().put(body);
         Set<String> mine = subscriptions.computeIfAbsent(me(c), k -> ConcurrentHashMap.newKeySet());
         for (int i = 0; i < list.length(); i++) {
             JSONObject s = list.getJSONObject(i);

@@ -1,5 +1,9 @@
 package app.database.dao;
 
+import androidx.lifecycle.LiveData;
+
+import com.obnonex.www.obnonex.live.LiveStationItem;
+
 import java.util.List;
 
 import app.data.ConfigRecord;
@@ -15,4 +19,7 @@ public interface LiveStationDao {
     void insert(List<ConfigRecord> stations);
 
     void deleteAll();
+
+    /** The first stations by row id, at most limit of them. */
+    LiveData<List<LiveStationItem>> getLiveStationList(int limit);
 }

@@ -2,6 +2,7 @@ package app.database.dao;
 
 import android.database.Cursor;
 
+import androidx.lifecycle.LiveData;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
@@ -10,8 +11,12 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
+
+import com.obnonex.www.obnonex.live.LiveStationItem;
 
 import app.data.ConfigRecord;
 
@@ -118,6 +123,42 @@ public final class LiveStationDaoImpl implements LiveStationDao {
             database.endTransaction();
             clearStatement.release(statement);
         }
+    }
+
+    @Override
+    public LiveData<List<LiveStationItem>> getLiveStationList(int limit) {
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM live_station ORDER BY _id LIMIT ?", 1);
+        query.bindLong(1, limit);
+        return database.getInvalidationTracker().createLiveData(new String[]{"live_station"}, false,
+                new Callable<List<LiveStationItem>>() {
+            @Override
+            public List<LiveStationItem> call() {
+                List<LiveStationItem> stations = new ArrayList<>();
+                Cursor cursor = DBUtil.query(database, query, false, null);
+                try {
+                    while (cursor.moveToNext()) {
+                        ConfigRecord station = new ConfigRecord();
+                        station.setMaxItems(cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "_id")));
+                        station.setOffset(cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "live_station_id")));
+                        station.setName(cursor.getString(CursorUtil.getColumnIndexOrThrow(cursor, "name")));
+                        station.setKey(cursor.getString(CursorUtil.getColumnIndexOrThrow(cursor, "description")));
+                        station.setUrl(cursor.getString(CursorUtil.getColumnIndexOrThrow(cursor, "url")));
+                        station.setValue(cursor.getString(CursorUtil.getColumnIndexOrThrow(cursor, "img_url")));
+                        station.setRetries(cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "language")));
+                        station.setRevision(cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "category")));
+                        stations.add(new LiveStationItem(station));
+                    }
+                } finally {
+                    cursor.close();
+                }
+                return stations;
+            }
+
+            @Override
+            protected void finalize() {
+                query.release();
+            }
+        });
     }
 
     @Override

@@ -40,7 +40,7 @@ public class FeedDao_Impl implements FeedDao {
       public String createQuery() {
         // nullif turns an id of 0 into NULL so new items get a database-chosen key. A row with an
         // existing nonzero id is replaced as a whole.
-        return "INSERT OR REPLACE INTO `feed`(`id`,`track_id`,`title`,`audio_url`,`tags`,`duration`,`upload_ts`,`channel_id`,`user_id`,`parent_entity_name`,`picture_url`,`comments_count`,`plays_count`,`likes_count`,`subscribed`,`following`,`reaction_type`,`video_url`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+        return "INSERT OR REPLACE INTO `feed`(`id`,`track_id`,`title`,`audio_url`,`tags`,`duration`,`upload_ts`,`channel_id`,`user_id`,`parent_entity_name`,`picture_url`,`comments_count`,`plays_count`,`likes_count`,`subscribed`,`following`,`reaction_type`,`video_url`,`shares_count`,`type`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
@@ -108,6 +108,9 @@ public class FeedDao_Impl implements FeedDao {
         } else {
           stmt.bindString(18, value.getVideoUrl());
         }
+        // The feed table's share count and type are not kept on the feed entity: new rows start at 0.
+        stmt.bindLong(19, 0);
+        stmt.bindLong(20, 0);
       }
     };
     this.__preparedStmtOfDelete = new SharedSQLiteStatement(__db) {

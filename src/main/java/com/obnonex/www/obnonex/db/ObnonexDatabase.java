@@ -90,6 +90,13 @@ public abstract class ObnonexDatabase extends RoomDatabase {
     public abstract ChannelDao getChannelDao();
     public abstract MusicDao musicDao();
     public abstract GameDao gameDao();
+    public abstract FeedDao feedDao();
+    public abstract com.obnonex.www.obnonex.db.ChannelDao channelDao();
+
+    /** The live_station table's queries under the name the feed uses. */
+    public LiveStationDao liveStationDao() {
+        return getLiveStationDao();
+    }
 
     /** The puzzle table's queries: the same DAO as gameDao(). */
     public GameDao puzzleDao() {

@@ -133,6 +133,8 @@ public final class ObnonexDatabase_Impl extends ObnonexDatabase {
 
   private volatile MusicDao _musicDao;
   private volatile GameDao _gameDao;
+  private volatile FeedDao _feedDao;
+  private volatile com.obnonex.www.obnonex.db.ChannelDao _channelDao_1;
 
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
@@ -666,6 +668,34 @@ public final class ObnonexDatabase_Impl extends ObnonexDatabase {
           _gameDao = new GameDaoImpl(this);
         }
         return _gameDao;
+      }
+    }
+  }
+
+  @Override
+  public FeedDao feedDao() {
+    if (_feedDao != null) {
+      return _feedDao;
+    } else {
+      synchronized(this) {
+        if(_feedDao == null) {
+          _feedDao = new FeedDao_Impl(this);
+        }
+        return _feedDao;
+      }
+    }
+  }
+
+  @Override
+  public com.obnonex.www.obnonex.db.ChannelDao channelDao() {
+    if (_channelDao_1 != null) {
+      return _channelDao_1;
+    } else {
+      synchronized(this) {
+        if(_channelDao_1 == null) {
+          _channelDao_1 = new ChannelDao_Impl(this);
+        }
+        return _channelDao_1;
       }
     }
   }

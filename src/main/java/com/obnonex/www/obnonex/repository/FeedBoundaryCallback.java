@@ -9,7 +9,7 @@ import com.obnonex.www.obnonex.data.FeedEntity;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
 import com.obnonex.www.obnonex.feed.FeedItem;
 import com.obnonex.www.obnonex.feed.FetchFeed;
-import com.obnonex.www.obnonex.lib.PagingRequestHelper;
+import app.paging.PagingRequestHelper;
 import com.obnonex.www.obnonex.util.NetworkState;
 
 import java.util.List;

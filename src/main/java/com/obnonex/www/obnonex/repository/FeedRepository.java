@@ -16,7 +16,6 @@ import com.obnonex.www.obnonex.feed.FetchFeed;
 import com.obnonex.www.obnonex.live.LiveStationItem;
 import com.obnonex.www.obnonex.track.Reaction;
 import com.obnonex.www.obnonex.user.UserFollowing;
-import com.obnonex.www.obnonex.util.AuthenticatedAction;
 import com.obnonex.www.obnonex.util.NetworkState;
 
 import java.util.List;
@@ -161,7 +160,7 @@ public class FeedRepository {
     }
 
     public void subscribe(String channelHandle) {
-        AuthenticatedAction.subscribe(mContext,
+        ChannelSubscription.subscribe(mContext,
                 channelHandle,
                 mChannelSubscriptionListener);
     }
@@ -201,7 +200,7 @@ public class FeedRepository {
     }
 
     public void follow(long userId) {
-        AuthenticatedAction.follow(mContext, userId, mUserFollowingListener);
+        UserFollowing.follow(mContext, userId, mUserFollowingListener);
     }
 
     public void unfollow(long userId) {
