@@ -11,7 +11,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-import comments.CommentPopupMenu;
 
 import com.obnonex.www.obnonex.R;
 import com.obnonex.www.obnonex.data.ObnonexContract;
@@ -45,7 +44,7 @@ public class TrackPopupMenu extends PopupMenu implements PopupMenu.OnMenuItemCli
                     "setForceShowIcon", boolean.class);
             setForceIcons.invoke(menuPopupHelper, true);
         } catch (Exception e) {
-            Log.e(CommentPopupMenu.class.getName(),e.toString());
+            Log.e(TrackPopupMenu.class.getName(),e.toString());
         }
         setOnMenuItemClickListener(this);
     }
