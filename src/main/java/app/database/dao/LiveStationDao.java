@@ -2,9 +2,9 @@ package app.database.dao;
 
 import androidx.lifecycle.LiveData;
 
-import com.obnonex.www.obnonex.live.LiveStationItem;
-
 import java.util.List;
+
+import app.station.StationWrapper;
 
 import app.data.ConfigRecord;
 
@@ -14,12 +14,15 @@ import app.data.ConfigRecord;
 public interface LiveStationDao {
     void insert(ConfigRecord station);
 
-    ConfigRecord getStation(int stationId);
+    com.obnonex.www.obnonex.data.LiveStationEntity getStation(int stationId);
 
-    void insert(List<ConfigRecord> stations);
+    void insert(List<? extends ConfigRecord> stations);
 
     void deleteAll();
 
-    /** The first stations by row id, at most limit of them. */
-    LiveData<List<LiveStationItem>> getLiveStationList(int limit);
+    /** The stations of one category with the state of their playlist entry, watched. */
+    LiveData<List<StationWrapper>> getStationsByCategory(int category);
+
+    /** The first stations by row id, at most limit of them, with the state of their playlist entry. */
+    LiveData<List<com.obnonex.www.obnonex.live.LiveStationItem>> getLiveStationList(int limit);
 }

@@ -24,7 +24,7 @@ public class PlayerStateHolder {
 
     private PlayerStateHolder() {}
 
-    public MutableLiveData getPlayerState() {
+    public MutableLiveData<PlaybackState> getPlayerState() {
         return playerState;
     }
 
@@ -50,5 +50,12 @@ public class PlayerStateHolder {
 
     public void setCurrentItem(FeedItem item) {
         currentItem = item;
+    }
+
+    private FeedItem nextItem = null;
+
+    /** The item queued after the last playable one of a channel (ChannelFragment). */
+    public void setNextItem(FeedItem item) {
+        nextItem = item;
     }
 }
