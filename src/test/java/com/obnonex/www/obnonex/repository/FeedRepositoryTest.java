@@ -20,6 +20,7 @@ import java.util.Collections;
 
 import app.profile.CurrentUserSyncTest;
 import standin.BackendServer;
+import standin.ChannelRoutes;
 import standin.Store;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,10 +32,12 @@ public class FeedRepositoryTest {
 
     private static int column(Context context, String column) {
         try (Cursor c = ObnonexDatabase.getInstance(context).getOpenHelper().getReadableDatabase()
-                .query("SELECT " + column + " FROM feed WHERE track_id = 901")) {
+                .query("SELECT " + column + " FROM feed WHERE track_id = ?", new Object[]{trackId})) {
             return c.moveToFirst() ? c.getInt(0) : Integer.MIN_VALUE;
         }
     }
+
+    private static int trackId;
 
     /** Each action shows at once in the feed row, then settles on the backend's answer. */
     @Test
@@ -43,14 +46,15 @@ public class FeedRepositoryTest {
         CurrentUserSyncTest.signInOnBackend(context, "feed.reader@example.com");
         BackendServer backend = BackendServer.start();
         Store.User author = backend.store.addUser("Sam", "Author");
-        backend.store.tracks.put(901, new JSONObject().put("track_id", 901).put("likes_count", 4));
-        backend.store.channels.put("old-feed", new JSONObject().put("channel_id", "old-feed"));
+        for (JSONObject track : ChannelRoutes.tracks.values()) {
+            if (track.getString("channel_id").equals("c1")) trackId = track.getInt("id");
+        }
 
         FeedEntity row = new FeedEntity();
-        row.setTrackId(901);
+        row.setTrackId(trackId);
         row.setAudioUrl("https://cdn.audiostream.example/901.mp3");
         row.setParentEntityName("Old feed");
-        row.setChannelId("old-feed");
+        row.setChannelId("c1");
         row.setUserId(author.id);
         row.setSubscribed(0);
         row.setFollowing(0);
@@ -61,7 +65,7 @@ public class FeedRepositoryTest {
         insert.join();
 
         FeedRepository repository = new FeedRepository(context);
-        repository.like(901);
+        repository.like(trackId);
         waitFor(() -> column(context, "reaction_type") == 1);
         assertEquals(1, column(context, "reaction_type"));
 
@@ -69,12 +73,15 @@ public class FeedRepositoryTest {
         waitFor(() -> column(context, "following") == -3);
         assertEquals(-3, column(context, "following"));
 
-        repository.subscribe("old-feed");
+        repository.subscribe("c1");
         waitFor(() -> column(context, "subscribed") == -3);
         assertEquals(-3, column(context, "subscribed"));
 
-        repository.unsubscribe("old-feed");
+        repository.unsubscribe("c1");
         waitFor(() -> column(context, "subscribed") == 0);
         assertEquals(0, column(context, "subscribed"));
+        repository.unlike(trackId);
+        waitFor(() -> column(context, "reaction_type") == 0);
+        assertEquals(0, column(context, "reaction_type"));
     }
 }
