@@ -22,4 +22,7 @@ public interface LiveStationDao {
 
     /** The stations of one category with the state of their playlist entry, watched. */
     LiveData<List<StationWrapper>> getStationsByCategory(int category);
+
+    /** The first stations by row id, at most limit of them, with the state of their playlist entry. */
+    LiveData<List<com.obnonex.www.obnonex.live.LiveStationItem>> getLiveStationList(int limit);
 }

@@ -197,4 +197,32 @@ public final class LiveStationDaoImpl implements LiveStationDao {
             }
         });
     }
+
+    @Override
+    public LiveData<List<com.obnonex.www.obnonex.live.LiveStationItem>> getLiveStationList(int limit) {
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select live_station.*, playlist.state as playlist_state from live_station left outer join playlist on live_station.live_station_id = playlist.track_id order by live_station._id limit ?", 1);
+        query.bindLong(1, limit);
+        return database.getInvalidationTracker().createLiveData(new String[]{"live_station", "playlist"}, false, () -> {
+            Cursor cursor = DBUtil.query(database, query, false, null);
+            try {
+                List<com.obnonex.www.obnonex.live.LiveStationItem> result = new ArrayList<>(cursor.getCount());
+                while (cursor.moveToNext()) {
+                    LiveStationEntity station = new LiveStationEntity();
+                    station.setMaxItems(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
+                    station.setOffset(cursor.getInt(cursor.getColumnIndexOrThrow("live_station_id")));
+                    station.setName(cursor.getString(cursor.getColumnIndexOrThrow("name")));
+                    station.setKey(cursor.getString(cursor.getColumnIndexOrThrow("description")));
+                    station.setUrl(cursor.getString(cursor.getColumnIndexOrThrow("url")));
+                    station.setValue(cursor.getString(cursor.getColumnIndexOrThrow("img_url")));
+                    station.setRetries(cursor.getInt(cursor.getColumnIndexOrThrow("language")));
+                    station.setRevision(cursor.getInt(cursor.getColumnIndexOrThrow("category")));
+                    result.add(new com.obnonex.www.obnonex.live.LiveStationItem(station,
+                            cursor.getInt(cursor.getColumnIndexOrThrow("playlist_state"))));
+                }
+                return result;
+            } finally {
+                cursor.close();
+            }
+        });
+    }
 }
