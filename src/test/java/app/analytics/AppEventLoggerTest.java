@@ -35,12 +35,11 @@ public class AppEventLoggerTest {
             Thread.sleep(20);
         }
         List<String> events = FeedRoutes.eventsFor("app-event");
-        assertEquals(before + 2, events.size());
         JSONObject first = null;
         JSONObject second = null;
         for (String e : events.subList(before, events.size())) {
             JSONObject json = new JSONObject(e);
-            if (json.getInt("type") == 2) first = json; else second = json;
+            if (json.getInt("type") == 2) first = json; else if (json.getInt("type") == 3) second = json;
         }
         assertEquals(2, first.getInt("event"));
         assertEquals("home_tab", first.getJSONObject("value").getString("button"));

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.channels.Languages;
-import app.prefs.ProfileUpdater;
-import app.prefs.UserProfileApi;
+import app.profile.ProfileUpdater;
+import app.profile.UserProfileApi;
 import app.profile.UserProfile;
 
 import java.util.Arrays;
@@ -24,7 +24,7 @@ import java.util.List;
  * Bottom sheet listing a fixed set of languages. Tapping one updates the user's language and
  * re-marks the current one.
  */
-public class LanguageBottomSheetFragment extends ExpandedBottomSheetFragment {
+public class LanguageBottomSheetFragment extends ExpandedBottomSheet {
     RecyclerView languageList;
     ProgressBar loader;
 
@@ -74,7 +74,7 @@ public class LanguageBottomSheetFragment extends ExpandedBottomSheetFragment {
                 // language can be tapped. Both outcomes restore it.
                 loader.setVisibility(View.VISIBLE);
                 languageList.setVisibility(View.INVISIBLE);
-                ProfileUpdater.updateLanguage(LanguageBottomSheetFragment.this.E(), languageId, new UserProfileApi.ProfileCallback() {
+                ProfileUpdater.updateLanguage(LanguageBottomSheetFragment.this.requireContext(), languageId, new UserProfileApi.UserProfileCallback() {
                     @Override
                     public void onError() {
                         loader.setVisibility(View.GONE);
@@ -93,7 +93,7 @@ public class LanguageBottomSheetFragment extends ExpandedBottomSheetFragment {
             }
 
             public void bind(Integer languageId) {
-                SharedPreferences sharedPref = LanguageBottomSheetFragment.this.E()
+                SharedPreferences sharedPref = LanguageBottomSheetFragment.this.requireContext()
                         .getSharedPreferences("com.obnonex.www.obnonex.user.prefs", Context.MODE_PRIVATE);
                 nameView.setText((CharSequence) Languages.englishNames.get(languageId));
                 // The stored language defaults to 1 when none is saved, so the first entry shows

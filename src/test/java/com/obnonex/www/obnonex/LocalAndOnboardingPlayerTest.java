@@ -55,11 +55,12 @@ public class LocalAndOnboardingPlayerTest {
         LocalMediaPlayerActivity activity = controller.get();
         assertEquals("memo.wav", ((TextView) activity.findViewById(R.id.media_name)).getText().toString());
         Player player = ((LegacyPlayerControlView) activity.findViewById(R.id.player_view)).getPlayer();
-        for (int i = 0; i < 300 && player.getPlaybackState() != Player.STATE_READY; i++) {
+        // READY, or ENDED when the silent file has already played through between two looks.
+        for (int i = 0; i < 300 && player.getPlaybackState() < Player.STATE_READY; i++) {
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             Thread.sleep(5);
         }
-        assertEquals(Player.STATE_READY, player.getPlaybackState());
+        assertTrue(player.getPlaybackState() >= Player.STATE_READY);
         assertTrue(player.getPlayWhenReady());
         controller.destroy();
     }

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.work.Configuration;
 
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
 import com.obnonex.www.obnonex.notification.AppEventWorker;
@@ -22,7 +23,14 @@ import androidx.multidex.MultiDex;
 
 import java.util.Date;
 
-public class ObnonexApplication extends Application {
+public class ObnonexApplication extends Application implements Configuration.Provider {
+
+    // WorkManager starts on demand from this configuration (the manifest's start-up provider no longer
+    // initialises it), so the work scheduled in onCreate finds it ready.
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
+    }
 
     @Override
     protected void attachBaseContext(Context context) {

@@ -3,7 +3,7 @@ package com.obnonex.www.obnonex.util;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import com.obnonex.www.obnonex.lib.PagingRequestHelper;
+import app.paging.PagingRequestHelper;
 
 /**
  * A reusable class for network state and requested callback in paging.

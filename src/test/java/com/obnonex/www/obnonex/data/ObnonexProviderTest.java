@@ -14,11 +14,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
+// A bare Application: the app's own start opens and purges the database this test sets up itself.
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class ObnonexProviderTest {
     private final ObnonexProvider provider =
             Robolectric.buildContentProvider(ObnonexProvider.class).create("com.obnonex.www.obnonex").get();

@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
@@ -24,7 +25,9 @@ import java.util.List;
 import app.data.SessionRecord;
 import app.data.SimpleFeedItem;
 
+// A bare Application: the app's own start opens and purges the database this test sets up itself.
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class DaoTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private ObnonexDatabase db;

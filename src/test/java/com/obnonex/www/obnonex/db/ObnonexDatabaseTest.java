@@ -12,9 +12,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
+// A bare Application: the app's own start opens and purges the database this test sets up itself.
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class ObnonexDatabaseTest {
     private final Context context = RuntimeEnvironment.getApplication();
 

@@ -33,7 +33,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import standin.BackendServer;
 import standin.FeedRoutes;
 
-import org.json.JSONObject;
 
 @RunWith(RobolectricTestRunner.class)
 public class WorkersTest {
@@ -87,6 +86,7 @@ public class WorkersTest {
         int before = FeedRoutes.eventsFor("app-event").size();
         Data input = new Data.Builder().putInt("type", 4).putInt("event", 6).build();
         assertEquals(ListenableWorker.Result.success(), run(new AppEventWorker(context, params(input))));
-        assertEquals(6, new JSONObject(FeedRoutes.eventsFor("app-event").get(before)).getInt("event"));
+        // The app's start sends its own event too, so the daily one is looked for among the new ones.
+        assertTrue(FeedRoutes.eventsFor("app-event").stream().skip(before).anyMatch(e -> e.contains("\"event\":6")));
     }
 }
