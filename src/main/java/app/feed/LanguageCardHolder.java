@@ -135,7 +135,7 @@ public class LanguageCardHolder extends RecyclerView.ViewHolder {
                 Intent intent = new Intent(context, ChannelListActivity.class);
                 // The screen title is the English name looked up by language id, and the id itself
                 // goes along as "language".
-                intent.putExtra("title", Languages.englishNames.get(item.getLanguageId()));
+                intent.putExtra("title", (String) Languages.englishNames.get(item.getLanguageId()));
                 intent.putExtra("language", item.getLanguageId());
                 // CLEAR_TOP reuses an existing ChannelListActivity in the task instead of stacking
                 // a new one.

@@ -97,7 +97,7 @@ public class OriginalsSectionHolder extends RecyclerView.ViewHolder {
         // Lists channels in the "Originals" category. Every change replaces the adapter's items
         // wholesale.
         liveData = ObnonexDatabase.getInstance(context)
-                .channelDao().getChannelsByCategory("Originals");
+                .getTrackDao2().getChannelsByCategory("Originals");
 
         liveData.observe(lifecycleOwner, (infoList) -> {
             updateList((List) infoList);

@@ -44,7 +44,7 @@ public class SubscriptionSectionHolder extends RecyclerView.ViewHolder {
         // The language is read once here, so this holder's subscription query keeps that value for
         // its whole lifetime.
         int savedLanguage = UserProfile.getSavedLanguage(this.context);
-        db.subscriptionDao()
+        db.getTrackDao2()
                 .getSubscriptions(savedLanguage)
                 .observe(owner, subscriptions -> showSubscriptions((List) subscriptions));
 

@@ -4221,4 +4221,62 @@ public final class ChannelDaoImpl extends TrackDao2 {
       }
     });
   }
+
+  @Override
+  public LiveData<List<Schedule>> getChannelsByCategory(String categoryName) {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT channel.* FROM channel JOIN category ON channel.category = category.category_id WHERE category_name = ? ORDER BY weight DESC", 1);
+    _statement.bindString(1, categoryName);
+    return readChannels(_statement, "channel", "category");
+  }
+
+  @Override
+  public LiveData<List<Schedule>> getSubscriptions(int language) {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM channel WHERE subscribed = 1 AND language = ? ORDER BY weight DESC", 1);
+    _statement.bindLong(1, language);
+    return readChannels(_statement, "channel");
+  }
+
+  /** The statement's rows as Schedules, with the same column mapping as the readers above. */
+  private LiveData<List<Schedule>> readChannels(final RoomSQLiteQuery _statement, String... tables) {
+    return __db.getInvalidationTracker().createLiveData(tables, false, () -> {
+      final Cursor c = DBUtil.query(__db, _statement, false, null);
+      try {
+        final List<Schedule> _result = new ArrayList<>(c.getCount());
+        while (c.moveToNext()) {
+          final Schedule s = new Schedule();
+          s.setSequenceNo(c.getInt(CursorUtil.getColumnIndexOrThrow(c, "_id")));
+          s.setTitle(c.getString(CursorUtil.getColumnIndexOrThrow(c, "channel_id")));
+          s.setName(c.getString(CursorUtil.getColumnIndexOrThrow(c, "name")));
+          s.setDescription(c.getString(CursorUtil.getColumnIndexOrThrow(c, "description")));
+          s.setCategory(c.getString(CursorUtil.getColumnIndexOrThrow(c, "img_url")));
+          s.setVersion(c.getInt(CursorUtil.getColumnIndexOrThrow(c, "language")));
+          s.setRank(c.getInt(CursorUtil.getColumnIndexOrThrow(c, "client_flags")));
+          s.setDepth(c.getInt(CursorUtil.getColumnIndexOrThrow(c, "category")));
+          s.setOffset(c.getInt(CursorUtil.getColumnIndexOrThrow(c, "subscribed")));
+          s.setEpisodes(c.getInt(CursorUtil.getColumnIndexOrThrow(c, "creator")));
+          s.setWeight(c.getInt(CursorUtil.getColumnIndexOrThrow(c, "plays_count")));
+          s.setMaxRetries(c.getInt(CursorUtil.getColumnIndexOrThrow(c, "subscribers_count")));
+          s.setLevel(c.getInt(CursorUtil.getColumnIndexOrThrow(c, "comments_count")));
+          s.setSize(c.getInt(CursorUtil.getColumnIndexOrThrow(c, "status")));
+          s.setScheduleJson(c.getString(CursorUtil.getColumnIndexOrThrow(c, "config")));
+          s.setTimeZoneId(c.getString(CursorUtil.getColumnIndexOrThrow(c, "tags")));
+          s.setItems(JsonUtils.parseJsonArray(c.getString(CursorUtil.getColumnIndexOrThrow(c, "category_ids"))));
+          s.setCreatedAt(c.getLong(CursorUtil.getColumnIndexOrThrow(c, "time_created")));
+          s.setLastIndex(c.getInt(CursorUtil.getColumnIndexOrThrow(c, "purchased")));
+          s.setPageIndex(c.getInt(CursorUtil.getColumnIndexOrThrow(c, "price")));
+          s.setImageUrl(c.getString(CursorUtil.getColumnIndexOrThrow(c, "currency")));
+          s.setRatio(c.getDouble(CursorUtil.getColumnIndexOrThrow(c, "weight")));
+          s.setScore(c.getDouble(CursorUtil.getColumnIndexOrThrow(c, "new_release_weight")));
+          s.setRawData(c.getString(CursorUtil.getColumnIndexOrThrow(c, "recommended_channels")));
+          s.setEnabled(c.getInt(CursorUtil.getColumnIndexOrThrow(c, "premium")));
+          s.setPriority(c.getInt(CursorUtil.getColumnIndexOrThrow(c, "original")));
+          s.setFlags(c.getInt(CursorUtil.getColumnIndexOrThrow(c, "is_removed_from_history")));
+          _result.add(s);
+        }
+        return _result;
+      } finally {
+        c.close();
+      }
+    });
+  }
 }

@@ -89,4 +89,9 @@ public abstract class TrackDao2 {
     public abstract LiveData<List<Schedule>> getLiveByName(String key);
 
 
+    /** Channels of the category with this name, heaviest first. */
+    public abstract LiveData<List<Schedule>> getChannelsByCategory(String categoryName);
+
+    /** Subscribed channels in one language, heaviest first. */
+    public abstract LiveData<List<Schedule>> getSubscriptions(int language);
 }

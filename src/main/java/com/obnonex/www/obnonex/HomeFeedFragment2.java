@@ -588,11 +588,11 @@ public abstract class HomeFeedFragment2 extends Fragment implements SharedPrefer
                 ((OrderedShowsHolder) holder).bind(getFeedItem(position));
             }
             else if (getRowType(position) == 31) {
-                ((SubscriptionSectionHolder) holder).bind(getFeedItem(position));
+                ((SubscriptionSectionHolder) holder).bindFromJson(getFeedItem(position));
             }
             else {
-                ((TrackViewHolder2) holder).bind(((FeedItemHolder) getItem(position)).getExtras().getChannel(), ((FeedItemHolder) getItem(position)).getExtras().getDetails(),
-                        ((FeedItemHolder) getItem(position)).getExtras().getProfile(), ((FeedItemHolder) getItem(position)).getExtras().getVersion(), mediaController);
+                ((TrackViewHolder2) holder).bind(((FeedItemHolder) getItem(position)).getExtras().getProfile(), ((FeedItemHolder) getItem(position)).getExtras().getDetails(),
+                        ((FeedItemHolder) getItem(position)).getExtras().getChannel(), ((FeedItemHolder) getItem(position)).getExtras().getVersion(), mediaController);
             }
         }
 
