@@ -1,6 +1,14 @@
 package com.obnonex.www.obnonex;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,7 +20,12 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import androidx.media3.session.MediaLibraryService;
+
+import com.obnonex.www.obnonex.player.MediaPlayerService;
 
 import standin.BackendServer;
 
@@ -43,9 +56,23 @@ public class Start {
                 System.out.println("MainActivity is not in the build yet (see the excludes list in pom.xml)");
                 return;
             }
+            // The Home feed's player connection reaches the app's own player service, as bindService does on a device.
+            Application app = RuntimeEnvironment.getApplication();
+            IBinder player = Robolectric.buildService(MediaPlayerService.class).create().get()
+                    .onBind(new Intent(MediaLibraryService.SERVICE_INTERFACE));
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class), player);
             Activity activity = Robolectric.buildActivity(main).setup().get();
-            // Lets the launch splash animation run to its end.
+            // The window's first frame (a software one here) sets the splash animation going; then it runs to its end.
+            View splash = activity.findViewById(R.id.image_obnonex_login_screen);
+            if (splash != null) splash.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
             ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+            // A signed-out start hands over to the login screen.
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (activity.isFinishing() && next != null) {
+                activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                        .asSubclass(Activity.class), next).setup().get();
+                ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+            }
             System.out.println("screen: " + activity.getClass().getSimpleName());
             print(activity.getWindow().getDecorView(), "  ");
         }

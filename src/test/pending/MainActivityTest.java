@@ -1,0 +1,117 @@
+package com.obnonex.www.obnonex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.IBinder;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.media3.session.MediaLibraryService;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.profile.UserProfile;
+
+import com.google.android.material.tabs.TabLayout;
+import com.obnonex.www.obnonex.player.MediaPlayerService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import standin.BackendServer;
+import standin.FeedRoutes;
+
+/** The app shell: the splash, the Home tab with its feed, the way to login, the tabs and their history. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    /** The Home feed's player connection reaches the app's own player service, as bindService does on a device. */
+    private ServiceController<MediaPlayerService> player;
+
+    @Before
+    public void bindThePlayer() {
+        Application app = RuntimeEnvironment.getApplication();
+        player = Robolectric.buildService(MediaPlayerService.class).create();
+        IBinder binder = player.get().onBind(new Intent(MediaLibraryService.SERVICE_INTERFACE));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class), binder);
+    }
+
+    /** Its media session's id is unique in the process. */
+    @After
+    public void stopThePlayer() {
+        player.destroy();
+    }
+
+    private static boolean shown(MainActivity activity, Class<? extends Fragment> type) {
+        Fragment f = activity.getSupportFragmentManager().findFragmentByTag(type.getName());
+        return f != null && f.isAdded() && !f.isHidden();
+    }
+
+    @Test
+    public void aSignedInStartShowsTheSplashThenTheHomeFeed() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        BackendServer.start();
+        FeedRoutes.seed();
+        UserProfile.saveUser(context, 7, "", "Ada", "Lovelace", "", "");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View splash = activity.findViewById(R.id.image_obnonex_login_screen);
+        assertEquals(View.VISIBLE, splash.getVisibility());
+        // The window's first frame (a software one here) sets the splash animation going.
+        splash.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.main_layout).getVisibility());
+        assertTrue(shown(activity, HomeFeedFragment.class));
+        RecyclerView feed = activity.findViewById(R.id.feedRecyclerView);
+        for (int i = 0; i < 500 && feed.getAdapter().getItemCount() < 5; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertEquals(5, feed.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aSignedOutStartWithoutSkipLoginGoesToLogin() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
+        assertTrue(activity.isFinishing());
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void tabsSwitchAndBackWalksTheirHistory() {
+        Intent intent = new Intent().putExtra("skip_login", true).putExtra("skip_splash_screen", true);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        TabLayout tabs = activity.findViewById(R.id.main_tabs);
+        tabs.getTabAt(1).select();
+        tabs.getTabAt(2).select();
+        tabs.getTabAt(0).select();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shown(activity, HomeFeedFragment.class));
+
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shown(activity, AuthPromptFragment.class));
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shown(activity, HomeFragment.class));
+        assertTrue(!shown(activity, AuthPromptFragment.class));
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+}
