@@ -114,7 +114,10 @@ public final class ChannelRoutes {
         route(server, "*", "/search/?", ChannelRoutes::search);
         route(server, "GET", "/music-list/?", c -> ok(new JSONObject().put("music_list", new JSONArray()
                 .put(new JSONObject().put("id", 1).put("title", "Calm").put("audio_url", "https://static.example/calm.mp3")
-                        .put("img_url", "https://static.example/calm.png").put("category", "ambient")))));
+                        .put("img_url", "https://static.example/calm.png").put("category", "ambient"))
+                // The "no music" choice: new drafts carry music_id 0 and join to it.
+                .put(new JSONObject().put("id", 0).put("title", "No music").put("img_url", "https://static.example/none.png")
+                        .put("category", "none")))));
     }
 
     private static void seed() {

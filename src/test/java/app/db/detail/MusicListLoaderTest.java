@@ -32,7 +32,7 @@ public class MusicListLoaderTest {
         MusicListLoader.fetchMusicList(context);
 
         waitFor(() -> music.get() != null);
-        assertEquals(1, music.get().size());
+        assertEquals(2, music.get().size());
         assertEquals("Calm", music.get().get(0).getDescription());
     }
 }

@@ -31,7 +31,7 @@ public class MediaCreateActivity extends BaseActivity {
      * Treats this event as back navigation and reports it handled.
      */
     @Override
-    public boolean l() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -47,14 +47,14 @@ public class MediaCreateActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_media_create);
 
-        if (j() != null) {
-            j().d(true);
-            j().e(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         // Set up tab host
         tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
-        tabHost.setup(this, d(), android.R.id
+        tabHost.setup(this, getSupportFragmentManager(), android.R.id
                 .tabcontent);
 
         // Set up the tabs
@@ -91,7 +91,7 @@ public class MediaCreateActivity extends BaseActivity {
                 AnalyticsTracker.trackButton(getBaseContext(), "green_record_button");
                 // The tag must match the one given to the record tab spec.
                 MediaRecorderFragment recorderFragment = (MediaRecorderFragment)
-                        d().a("record_tag");
+                        getSupportFragmentManager().findFragmentByTag("record_tag");
                 recorderFragment.startRecording();
             } else {
                 tabHost.setCurrentTabByTag("record_tag");

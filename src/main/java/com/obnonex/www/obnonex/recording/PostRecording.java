@@ -9,6 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.obnonex.www.obnonex.MainActivity;
@@ -77,6 +78,7 @@ public class PostRecording {
 
         // create request object that sends a multipart form to the server
         MultipartRequest multipartRequest = new MultipartRequest(
+                Request.Method.POST,
                 "https://api.podcast-app.example/upload-recording/",
                 entity,
                 progressBar,

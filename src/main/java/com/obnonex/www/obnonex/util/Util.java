@@ -15,8 +15,12 @@ public class Util {
         return UserProfile.getSavedUserId(context);
     }
 
-    // Box blur of the given radius over a copy of the bitmap, used behind the music picture
+    // Box blur of the given radius over a copy of the bitmap, used behind the music picture; none
+    // while the image target is cleared (Glide hands null then)
     public static Bitmap fastBlur(Bitmap source, int radius) {
+        if (source == null) {
+            return null;
+        }
         Bitmap bitmap = source.copy(Bitmap.Config.ARGB_8888, true);
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();

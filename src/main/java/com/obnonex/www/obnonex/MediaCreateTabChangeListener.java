@@ -1,0 +1,21 @@
+package com.obnonex.www.obnonex;
+
+import android.widget.TabHost;
+
+import com.obnonex.www.obnonex.analytics.AnalyticsTracker;
+
+/**
+ * Reports each tab the user opens on the recorder screen (library_tag, record_tag, draft_tag).
+ */
+class MediaCreateTabChangeListener implements TabHost.OnTabChangeListener {
+    private final MediaCreateActivity activity;
+
+    MediaCreateTabChangeListener(MediaCreateActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onTabChanged(String tabId) {
+        AnalyticsTracker.trackButton(activity.getBaseContext(), tabId);
+    }
+}

@@ -1,0 +1,87 @@
+package com.obnonex.www.obnonex.recording;
+
+import static com.obnonex.www.obnonex.util.NetworkClientTest.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import com.obnonex.www.obnonex.data.ObnonexContract;
+import com.obnonex.www.obnonex.db.ObnonexDatabase;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import app.db.detail.RecordingUploader;
+import app.profile.FollowTest;
+import standin.BackendServer;
+import standin.ChannelRoutes;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecordingUploadTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @After
+    public void signOut() {
+        ((java.net.CookieManager) java.net.CookieHandler.getDefault()).getCookieStore().removeAll();
+    }
+
+    private String draftWithCaption(String caption) throws Exception {
+        File file = new File(context.getFilesDir(), caption + ".m4a");
+        Files.write(file.toPath(), new byte[]{1, 2, 3, 4});
+        RecordingDraftsTest.saveDraft(context, file.getPath());
+        ContentValues values = new ContentValues();
+        values.put("title", caption);
+        values.put("channel_id", "c1");
+        context.getContentResolver().update(ObnonexContract.RecordingDraft.CONTENT_URI, values, "path = ?",
+                new String[]{file.getPath()});
+        return file.getPath();
+    }
+
+    private int localTracks(String title) {
+        try (Cursor c = ObnonexDatabase.getInstance(context).getOpenHelper().getReadableDatabase()
+                .query("SELECT channel_id FROM track WHERE title = ?", new Object[]{title})) {
+            return c.getCount();
+        }
+    }
+
+    @Test
+    public void publishedRecordingBecomesATrackOfItsChannel() throws Exception {
+        RecordingDraftsTest.loadMusic(context);
+        BackendServer server = BackendServer.start();
+        FollowTest.signIn(context, server, server.store.addUser("Ada", "Lovelace"));
+        ProgressBar progress = new ProgressBar(context);
+
+        RecordingUploader.uploadRecording(context, draftWithCaption("Owl song"), progress);
+
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        waitFor(() -> localTracks("Owl song") == 1);
+        assertEquals(1, localTracks("Owl song"));
+        assertEquals(View.GONE, progress.getVisibility());
+        assertEquals(1, ChannelRoutes.tracks.values().stream()
+                .filter(t -> t.optString("title").equals("Owl song") && t.optString("channel_id").equals("c1")).count());
+    }
+
+    @Test
+    public void refusedUploadShowsTheBackendsMessage() throws Exception {
+        RecordingDraftsTest.loadMusic(context);
+        ProgressBar progress = new ProgressBar(context);
+
+        RecordingUploader.uploadRecording(context, draftWithCaption("Lost song"), progress);
+
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Please sign in to publish", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, progress.getVisibility());
+        assertEquals(0, localTracks("Lost song"));
+    }
+}
