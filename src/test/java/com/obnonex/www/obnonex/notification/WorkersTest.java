@@ -14,11 +14,13 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.WorkerFactory;
 import androidx.work.WorkerParameters;
+import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.obnonex.www.obnonex.util.DeepLinkPrefs;
 import com.obnonex.www.obnonex.util.GoogleAdsDeepLinkWorker;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,15 +47,19 @@ public class WorkersTest {
                 WorkerFactory.getDefaultWorkerFactory(), null, null);
     }
 
-    /** WorkManager as the app's start-up provider sets it up on a device. */
+    /** A WorkManager of this test's app that runs its work (under Robolectric the app's own one sees no default process). */
     public static WorkManager workManager(Context context) {
-        try {
-            return WorkManager.getInstance(context);
-        } catch (IllegalStateException notYet) {
-            WorkManager.initialize(context, new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor())
-                    .setDefaultProcessName(context.getPackageName()).build());
-            return WorkManager.getInstance(context);
-        }
+        Configuration config = new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor())
+                .setDefaultProcessName(context.getPackageName()).build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(context, config,
+                new WorkManagerTaskExecutor(Executors.newSingleThreadExecutor()), true));
+        return WorkManager.getInstance(context);
+    }
+
+    /** Later tests get the app's own WorkManager back. */
+    @After
+    public void dropWorkManager() {
+        WorkManagerImpl.setDelegate(null);
     }
 
     /** Runs the worker off the main thread (its requests answer on the main looper). */

@@ -10,6 +10,8 @@ import android.net.Uri;
 
 import com.obnonex.www.obnonex.CommentListActivity;
 import com.obnonex.www.obnonex.MainActivity;
+import com.obnonex.www.obnonex.MediaRecordActivity;
+import com.obnonex.www.obnonex.SignupReferralActivity;
 import com.obnonex.www.obnonex.UserActivity;
 
 import org.json.JSONObject;
@@ -50,6 +52,16 @@ public class DeepLinkHandlerTest {
         assertEquals(7L, comments.getLongExtra(CommentListActivity.EXTRA_OWNER_ID, 0));
         assertEquals(7L, shadowOf(app).getNextStartedActivity().getLongExtra("user_id", 0));
         shadowOf(app).getNextStartedActivity();
+
+        // The routes that open their screen at once.
+        String[][] routes = {{"obnonex://watch/sea", MainActivity.class.getName()},
+                {"obnonex://live/radio-3", MainActivity.class.getName()},
+                {"obnonex://camera", MediaRecordActivity.class.getName()},
+                {"obnonex://referral", SignupReferralActivity.class.getName()}};
+        for (String[] route : routes) {
+            DeepLinkHandler.handleDeepLink(app, Uri.parse(route[0]));
+            assertEquals(route[0], route[1], shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        }
 
         DeepLinkHandler.handleDeepLink(app, Uri.parse("obnonex://nowhere/at-all"));
         assertNull(shadowOf(app).getNextStartedActivity());

@@ -22,6 +22,7 @@ import org.json.JSONObject;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.data.ConfigRecord;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,11 @@ import standin.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class FCMNotificationServiceTest {
+    @After
+    public void dropWorkManager() {
+        androidx.work.impl.WorkManagerImpl.setDelegate(null);
+    }
+
     private static void push(Context context, Object... pairs) {
         Bundle data = new Bundle();
         for (int i = 0; i < pairs.length; i += 2) {
