@@ -49,4 +49,15 @@ public class Util {
         bitmap.setPixels(pix, 0, w, 0, 0, w, h);
         return bitmap;
     }
+
+    // Stores the signed-in user's id where the rest of the app reads it (UserSignIn)
+    public static void addUserIdentity(Context context, long userId) {
+        context.getSharedPreferences(UserProfile.prefsName, Context.MODE_PRIVATE).edit()
+                .putLong(UserProfile.idKey, userId).apply();
+    }
+
+    // Forgets the signed-in user (UserLogout)
+    public static void clearUserIdentity(Context context) {
+        UserProfile.logout(context);
+    }
 }
