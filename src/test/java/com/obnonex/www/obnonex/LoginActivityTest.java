@@ -1,0 +1,64 @@
+package com.obnonex.www.obnonex;
+
+import static com.obnonex.www.obnonex.util.NetworkClientTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.obnonex.www.obnonex.freetrial.FreeTrialActivity;
+
+import app.profile.UserProfile;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+    /** The cookie store is the process's: later tests must not carry this session. */
+    @After
+    public void signOut() {
+        ((java.net.CookieManager) java.net.CookieHandler.getDefault()).getCookieStore().removeAll();
+    }
+
+    @Test
+    public void googleSignInSavesTheUserAndOpensMainBeneathTheTrialOffer() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        BackendServer server = BackendServer.start();
+        UserProfile.logout(context);
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        login.findViewById(2131362501).performClick();
+        shadowOf(login).getNextStartedActivity();
+
+        login.onActivityResult(10, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount",
+                GoogleSignInAccount.zab("{\"id\":\"1\",\"tokenId\":\"google-token:ada@example.com\","
+                        + "\"expirationTime\":\"4102444800\",\"obfuscatedIdentifier\":\"o\",\"grantedScopes\":[]}")));
+        waitFor(login::isFinishing);
+        assertEquals(server.store.userFor("google:ada@example.com", "", "").id, UserProfile.getSavedUserId(context));
+        assertTrue(login.isFinishing());
+        // Unpaid: the trial offer opens over MainActivity
+        assertEquals(FreeTrialActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void backTwiceSkipsSignIn() {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        login.onBackPressed();
+        assertEquals(null, shadowOf(login).getNextStartedActivity());
+        login.onBackPressed();
+        Intent main = shadowOf(login).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(main.getBooleanExtra("skip_login", false));
+    }
+}

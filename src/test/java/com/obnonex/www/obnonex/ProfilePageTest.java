@@ -1,0 +1,62 @@
+package com.obnonex.www.obnonex;
+
+import static com.obnonex.www.obnonex.util.NetworkClientTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.media3.session.MediaLibraryService;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obnonex.www.obnonex.player.MediaPlayerService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import standin.BackendServer;
+import standin.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfilePageTest {
+    @Test
+    public void aUsersProfileShowsTheirHeaderFromTheBackend() throws Exception {
+        BackendServer server = BackendServer.start();
+        Store.User star = server.store.addUser("Grace", "Hopper");
+        star.bio = "Admiral of code";
+        for (int i = 0; i < 2; i++) server.store.follow(server.store.addUser("Fan" + i, "X"), star.id, true);
+        // The page's player connection reaches the app's own player service, as bindService does on a device.
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<MediaPlayerService> service = Robolectric.buildService(MediaPlayerService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class),
+                service.get().onBind(new Intent(MediaLibraryService.SERVICE_INTERFACE)));
+
+        ActivityController<UserActivity> page = Robolectric.buildActivity(UserActivity.class,
+                new Intent(app, UserActivity.class).putExtra("user_id", star.id)).setup();
+        UserActivity activity = page.get();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        waitFor(() -> bio(list) != null && bio(list).getText().length() > 0);
+        assertEquals("Admiral of code", bio(list).getText().toString());
+        assertEquals(View.VISIBLE, bio(list).getVisibility());
+        assertEquals("Grace Hopper", list.findViewById(R.id.featured_artwork_image).getContentDescription());
+        assertEquals("2", ((TextView) list.findViewById(R.id.friend_text)).getText().toString());
+        // The player session is one per process: later tests make their own
+        page.destroy();
+        service.destroy();
+    }
+
+    private static TextView bio(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        return list.findViewById(R.id.textViewBio);
+    }
+}
