@@ -30,10 +30,10 @@ import android.widget.Toast;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import app.analytics.AppEventLogger;
-import com.obnonex.www.obnonex.data.ClientState;
+import state.TrackState;
 import com.obnonex.www.obnonex.data.ObnonexContract;
 import com.obnonex.www.obnonex.track.Track;
-import com.obnonex.www.obnonex.ui.PlayQueue;
+import com.obnonex.www.obnonex.track.CustomizePlaylist;
 import com.obnonex.www.obnonex.track.TrackPopupMenu;
 import com.obnonex.www.obnonex.track.FetchUserTrackList;
 import com.obnonex.www.obnonex.player.MediaPlayerService;
@@ -150,7 +150,7 @@ public class UserFragment extends Fragment implements LoaderManager.LoaderCallba
                 values.put("title", c.getString(3));
                 values.put("url", c.getString(5));
                 values.put("duration", c.getInt(6));
-                values.put("state", ClientState.getPendingState());
+                values.put("state", TrackState.getInitial());
                 values.put("type", 3);
                 values.put("activity", getActivity().getClass().getSimpleName());
                 cVVector.add(values);
@@ -162,8 +162,8 @@ public class UserFragment extends Fragment implements LoaderManager.LoaderCallba
             c.moveToNext();
             ++i;
         }
-        Vector<ContentValues> vector = PlayQueue.getInstance(getContext())
-                .buildQueue(cVVector, queuePosition);
+        Vector<ContentValues> vector = CustomizePlaylist.getInstance(getContext())
+                .get(cVVector, queuePosition);
         MediaPlayerService.start(getContext(), vector, trackId);
     }
 
