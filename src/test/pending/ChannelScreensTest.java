@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.profile.UserProfile;
+import com.obnonex.www.obnonex.player.MediaPlayerService;
 import standin.BackendServer;
 
 /**
@@ -61,6 +62,9 @@ public class ChannelScreensTest {
 
     @Test
     public void aChannelPageShowsItsTracks() {
+        MediaPlayerService service = Robolectric.buildService(MediaPlayerService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(context, MediaPlayerService.class), service.onBind(new Intent()));
         ChannelActivity activity = Robolectric.buildActivity(ChannelActivity.class,
                 new Intent(context, ChannelActivity.class).putExtra("channel_id", "c1")).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler_view);

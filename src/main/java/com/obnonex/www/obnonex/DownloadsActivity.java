@@ -115,7 +115,7 @@ public class DownloadsActivity extends BaseActivity {
                             }
 
                             @Override
-                            protected void setResource(Bitmap bitmap) {
+                            public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition transition) {
                                 Drawable drawable = new BitmapDrawable(getResources(), bitmap);
                                 imageView.setImageDrawable(drawable);
 

@@ -85,6 +85,8 @@ public class ObnonexProvider extends ContentProvider {
      * matching case here.
      */
     private void notifyChanges(int match, Uri uri) {
+        // Writes made here bypass Room, so its LiveData queries are told to look again.
+        ObnonexDatabase.getInstance(getContext()).getInvalidationTracker().refreshVersionsAsync();
         switch (match) {
             case 300:
                 getContext().getContentResolver().notifyChange(ObnonexContract.Playlist.CONTENT_URI, null);
