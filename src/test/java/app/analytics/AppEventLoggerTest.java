@@ -29,17 +29,19 @@ public class AppEventLoggerTest {
         AppEventLogger.sendAppEvent(context, 2, 2, Collections.singletonMap("button", "home_tab"));
         AppEventLogger.sendAppEvent(context, 3, 1, null);
 
+        // Waits for both events by type: other tests' late events may arrive in between.
         long end = System.currentTimeMillis() + 30000;
-        while (FeedRoutes.eventsFor("app-event").size() < before + 2 && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        List<String> events = FeedRoutes.eventsFor("app-event");
         JSONObject first = null;
         JSONObject second = null;
-        for (String e : events.subList(before, events.size())) {
-            JSONObject json = new JSONObject(e);
-            if (json.getInt("type") == 2) first = json; else if (json.getInt("type") == 3) second = json;
+        while ((first == null || second == null) && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+            List<String> events = FeedRoutes.eventsFor("app-event");
+            for (String e : events.subList(before, events.size())) {
+                JSONObject json = new JSONObject(e);
+                if (json.getInt("type") == 2 && json.getInt("event") == 2) first = json;
+                else if (json.getInt("type") == 3 && json.getInt("event") == 1) second = json;
+            }
         }
         assertEquals(2, first.getInt("event"));
         assertEquals("home_tab", first.getJSONObject("value").getString("button"));

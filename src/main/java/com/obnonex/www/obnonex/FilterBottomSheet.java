@@ -11,7 +11,7 @@ import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.google.android.material.bottomsheet.b_2;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
 import com.obnonex.www.obnonex.util.EmptyRecyclerView;
 import com.obnonex.www.obnonex.util.ImageLoader;
@@ -23,7 +23,7 @@ import app.data.Schedule;
 import app.db.detail.UploadDraft;
 import app.profile.UserProfile;
 
-public class FilterBottomSheet extends b_2 {
+public class FilterBottomSheet extends BottomSheetDialogFragment {
 
   /**
    * A null or empty channel list hides the channel section and leaves the adapter's items as they
@@ -44,7 +44,7 @@ public class FilterBottomSheet extends b_2 {
       View rootView, FilterOptionAdapter adapter, UploadDraft draft) {
     // The draft's track name holds the selected channel id. Null means no channel, which marks the
     // none button as selected.
-    String selectedChannelId = draft.getTrack().getName();
+    String selectedChannelId = draft.getTrack().getTitle();
     View removeView = rootView.findViewById(R.id.none_button);
     removeView.setSelected(selectedChannelId == null);
     adapter.setSelectedId(selectedChannelId);
@@ -55,7 +55,7 @@ public class FilterBottomSheet extends b_2 {
    * not the UI thread.
    */
   private void saveFilter(Integer category, Integer language) {
-    ObnonexDatabase db = ObnonexDatabase.getInstance(v());
+    ObnonexDatabase db = ObnonexDatabase.getInstance(getContext());
     db.getTrackDao().updateTrack(recordingPath, null, category, language);
   }
 
@@ -63,21 +63,21 @@ public class FilterBottomSheet extends b_2 {
     // Category and language become null when they equal their defaults, so only non-default values
     // are stored.
     Integer category =
-        (UserProfile.getSavedCategory(v()) == UserProfile.defaultCategory)
+        (UserProfile.getSavedCategory(getContext()) == UserProfile.defaultCategory)
             ? null
-            : UserProfile.getSavedCategory(v());
+            : UserProfile.getSavedCategory(getContext());
     Integer language =
-        (UserProfile.getSavedLanguage(v()) == UserProfile.defaultLanguage)
+        (UserProfile.getSavedLanguage(getContext()) == UserProfile.defaultLanguage)
             ? null
-            : UserProfile.getSavedLanguage(v());
+            : UserProfile.getSavedLanguage(getContext());
 
-    // Values are read on the calling thread before the write is posted. W1() runs without waiting
+    // Values are read on the calling thread before the write is posted. dismiss() runs without waiting
     // for the write to finish.
     ObnonexDatabase.getDatabaseExecutor().execute(
         () -> {
           saveFilter(category, language);
         });
-    W1();
+    dismiss();
   }
 
   @Override
@@ -85,7 +85,7 @@ public class FilterBottomSheet extends b_2 {
       LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View rootView = inflater.inflate(R.layout.bottom_sheet, container, false);
 
-    Bundle b = t();
+    Bundle b = getArguments();
     // recordingPath keys every read and write of the selection. It is set here, before any click
     // handler can run.
     recordingPath = b.getString("recording_path");
@@ -95,24 +95,24 @@ public class FilterBottomSheet extends b_2 {
     FilterOptionAdapter adapter = new FilterOptionAdapter();
     emptyRecyclerView.setAdapter(adapter);
 
-    ObnonexDatabase db = ObnonexDatabase.getInstance(v());
+    ObnonexDatabase db = ObnonexDatabase.getInstance(getContext());
 
-    LiveData channelList = db.getTrackDao2().getLiveById(UserProfile.getSavedUserId(v()));
-    channelList.i(this, channel -> showItems(rootView, adapter, ((List<Schedule>) channel)));
+    LiveData channelList = db.getTrackDao2().getLiveById(UserProfile.getSavedUserId(getContext()));
+    channelList.observe(this, channel -> showItems(rootView, adapter, ((List<Schedule>) channel)));
 
     // Selection is observed separately from channels, so either may arrive first. Each update
     // re-binds the rows.
     LiveData pendingDraft = db.getTrackDao().getTrack(recordingPath);
-    pendingDraft.i(this, draft -> applySelection(rootView, adapter, ((UploadDraft) draft)));
+    pendingDraft.observe(this, draft -> applySelection(rootView, adapter, ((UploadDraft) draft)));
 
     TextView nameText = rootView.findViewById(R.id.name_text);
     nameText.setText(
         String.format(
             "%s %s",
-            UserProfile.getSavedFirstName(v()), UserProfile.getSavedLastName(v())));
+            UserProfile.getSavedFirstName(getContext()), UserProfile.getSavedLastName(getContext())));
 
     ImageView artworkView = rootView.findViewById(R.id.artwork);
-    ImageLoader.loadImageInto(v(), UserProfile.getSavedPicture(v()), artworkView);
+    ImageLoader.loadImageInto(getContext(), UserProfile.getSavedPicture(getContext()), artworkView);
 
     View removeView = rootView.findViewById(R.id.none_button);
     removeView.setOnClickListener(this::applyFilter);
@@ -122,7 +122,7 @@ public class FilterBottomSheet extends b_2 {
 
   private String recordingPath;
 
-  public class FilterOptionAdapter extends RecyclerView.h_2 {
+  public class FilterOptionAdapter extends RecyclerView.Adapter {
 
     private List items = new ArrayList<Schedule>();
     private String selectedId;
@@ -145,7 +145,7 @@ public class FilterBottomSheet extends b_2 {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.F_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
       FilterOptionViewHolder channelHolder = (FilterOptionViewHolder) holder;
       channelHolder.bind((Schedule) items.get(position));
     }
@@ -158,7 +158,7 @@ public class FilterBottomSheet extends b_2 {
       return new FilterOptionViewHolder(view);
     }
 
-    class FilterOptionViewHolder extends RecyclerView.F_2 {
+    class FilterOptionViewHolder extends RecyclerView.ViewHolder {
 
       View rowView;
       ImageView artwork;
@@ -172,7 +172,7 @@ public class FilterBottomSheet extends b_2 {
       }
 
       private void saveChoice(Schedule schedule) {
-        ObnonexDatabase db = ObnonexDatabase.getInstance(FilterBottomSheet.this.v());
+        ObnonexDatabase db = ObnonexDatabase.getInstance(FilterBottomSheet.this.getContext());
         // Stores the channel's title in the channel slot, with depth and version in the category
         // and language slots that saveFilter uses.
         db.getTrackDao().updateTrack(
@@ -184,13 +184,13 @@ public class FilterBottomSheet extends b_2 {
             () -> {
               saveChoice(schedule);
             });
-        FilterBottomSheet.this.W1();
+        FilterBottomSheet.this.dismiss();
       }
 
       void bind(Schedule schedule) {
-        Glide.with(FilterBottomSheet.this.v())
-            .s(schedule.getCategory())
-            .C0(artwork);
+        Glide.with(FilterBottomSheet.this.getContext())
+            .load(schedule.getCategory())
+            .into(artwork);
         nameText.setText(schedule.getSlug());
 
         rowView.setOnClickListener(view -> onChoiceClicked(schedule, view));

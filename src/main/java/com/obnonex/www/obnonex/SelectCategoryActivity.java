@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import base.BaseActivity;
 import com.obnonex.www.obnonex.channel.FetchChannelCategoryList;
-import app.commentmodel.Track;
+import app.data.Badge;
 
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
 import com.obnonex.www.obnonex.util.EmptyRecyclerView;
@@ -43,7 +43,7 @@ public class SelectCategoryActivity extends BaseActivity {
         // Rows come from the database LiveData below, so the list fills from stored categories and
         // updates whenever the stored categories change.
         FetchChannelCategoryList.execute(this);
-        LiveData<List<Track>> categories = ObnonexDatabase.
+        LiveData<List<Badge>> categories = ObnonexDatabase.
                 getInstance(this).
                 getAiCharacterDao().
                 observeByCharacterId(
@@ -64,7 +64,7 @@ public class SelectCategoryActivity extends BaseActivity {
     }
 
     public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.CategoryViewHolder> {
-        private List<Track> categories = new ArrayList<>();
+        private List<Badge> categories = new ArrayList<>();
 
         class CategoryViewHolder extends RecyclerView.ViewHolder {
             View itemView;
@@ -81,15 +81,15 @@ public class SelectCategoryActivity extends BaseActivity {
             }
 
             /**
-             * Category data arrives as Track. album holds the image URL, title the name and genre
-             * the description; season is returned as the category id.
+             * Category data arrives as Badge (the category table). subtitle holds the image URL, title the name and color
+             * the description; height is returned as the category id.
              */
-            void bind(Track category) {
-                c2.g_2.v(SelectCategoryActivity.this).
-                    v(category.getAlbum()).
-                    q(imageView);
+            void bind(Badge category) {
+                com.bumptech.glide.Glide.with(SelectCategoryActivity.this).
+                    load(category.getSubtitle()).
+                    into(imageView);
                 nameView.setText(category.getTitle());
-                descriptionView.setText(category.getGenre());
+                descriptionView.setText(category.getColor());
                 itemView.setOnClickListener(view -> onCategoryClicked(category, view));
             }
 
@@ -97,9 +97,9 @@ public class SelectCategoryActivity extends BaseActivity {
              * Returns the chosen category and closes; the caller reads both extras from the result
              * Intent.
              */
-            private void onCategoryClicked(Track category, View view) {
+            private void onCategoryClicked(Badge category, View view) {
                 Intent data = new Intent();
-                data.putExtra("category_id", category.getSeason());
+                data.putExtra("category_id", category.getHeight());
                 data.putExtra("category_name", category.getTitle());
                 setResult(RESULT_OK, data);
                 finish();
@@ -124,7 +124,7 @@ public class SelectCategoryActivity extends BaseActivity {
             holder.bind(categories.get(i));
         }
 
-        public void setCategories(List<Track> categories) {
+        public void setCategories(List<Badge> categories) {
             this.categories = categories;
             notifyDataSetChanged();
         }

@@ -31,14 +31,25 @@ import standin.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class ChannelScreensTest {
     private Context context;
+    private org.robolectric.android.controller.ServiceController<MediaPlayerService> player;
 
     @Before
     public void signedInSubscriber() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        // Each test opens its own database file (the singleton outlives a test's data dir).
+        java.lang.reflect.Field db = com.obnonex.www.obnonex.db.ObnonexDatabase.class.getDeclaredField("instance");
+        db.setAccessible(true);
+        db.set(null, null);
         BackendServer.start();
         UserProfile.saveUser(context, 7, "", "Ada", "Lovelace", "", "");
         UserProfile.saveSubscription(context, new JSONObject()
                 .put(UserProfile.endTimestampKey, System.currentTimeMillis() / 1000 + 3600));
+    }
+
+    /** Releases the player's media session, whose id must stay unique in the process. */
+    @org.junit.After
+    public void stopPlayer() {
+        if (player != null) player.destroy();
     }
 
     static View rowWithText(RecyclerView list, String text) {
@@ -62,7 +73,8 @@ public class ChannelScreensTest {
 
     @Test
     public void aChannelPageShowsItsTracks() {
-        MediaPlayerService service = Robolectric.buildService(MediaPlayerService.class).create().get();
+        player = Robolectric.buildService(MediaPlayerService.class).create();
+        MediaPlayerService service = player.get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new android.content.ComponentName(context, MediaPlayerService.class), service.onBind(new Intent()));
         ChannelActivity activity = Robolectric.buildActivity(ChannelActivity.class,
@@ -120,5 +132,27 @@ public class ChannelScreensTest {
         shadowOf(activity).clickMenuItem(R.id.delete_all_tracks);
         Wait.until("downloads deleted", () -> list.getAdapter().getItemCount() == 0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_offline_placeholder).getVisibility());
+    }
+
+    @Test
+    public void theCategoryPickerListsTheCategoriesOfItsFlagAndReturnsTheChosenOne() {
+        java.util.List<app.data.Badge> rows = new java.util.ArrayList<>();
+        for (int i = 1; i <= 2; i++) {
+            app.data.Badge b = new app.data.Badge();
+            b.setHeight(10 + i);
+            b.setTitle(i == 1 ? "Stories" : "Music");
+            b.setOrder(i == 1 ? 4 : 1);
+            rows.add(b);
+        }
+        com.obnonex.www.obnonex.db.ObnonexDatabase.getDatabaseExecutor().execute(() ->
+                com.obnonex.www.obnonex.db.ObnonexDatabase.getInstance(context).getAiCharacterDao().insertAll(rows));
+        SelectCategoryActivity activity = Robolectric.buildActivity(SelectCategoryActivity.class,
+                new Intent(context, SelectCategoryActivity.class).putExtra("category_flag_bit", 2)).setup().get();
+        RecyclerView list = activity.findViewById(R.id.category_list);
+        Wait.until("category listed", () -> rowWithText(list, "Stories") != null);
+        assertEquals(1, list.getAdapter().getItemCount());
+        rowWithText(list, "Stories").performClick();
+        assertEquals(11, shadowOf(activity).getResultIntent().getIntExtra("category_id", 0));
+        assertEquals("Stories", shadowOf(activity).getResultIntent().getStringExtra("category_name"));
     }
 }
