@@ -36,20 +36,23 @@ public class ChannelScreensTest {
     @Before
     public void signedInSubscriber() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        // Each test opens its own database file (the singleton outlives a test's data dir).
-        java.lang.reflect.Field db = com.obnonex.www.obnonex.db.ObnonexDatabase.class.getDeclaredField("instance");
-        db.setAccessible(true);
-        db.set(null, null);
         BackendServer.start();
         UserProfile.saveUser(context, 7, "", "Ada", "Lovelace", "", "");
         UserProfile.saveSubscription(context, new JSONObject()
                 .put(UserProfile.endTimestampKey, System.currentTimeMillis() / 1000 + 3600));
     }
 
-    /** Releases the player's media session, whose id must stay unique in the process. */
+    /**
+     * Releases the player's media session, whose id must stay unique in the process, and the
+     * database, so that the next test opens its own file (the singleton outlives a test's data dir).
+     */
     @org.junit.After
-    public void stopPlayer() {
+    public void tearDown() throws Exception {
         if (player != null) player.destroy();
+        java.lang.reflect.Field db = com.obnonex.www.obnonex.db.ObnonexDatabase.class.getDeclaredField("instance");
+        db.setAccessible(true);
+        ((com.obnonex.www.obnonex.db.ObnonexDatabase) db.get(null)).close();
+        db.set(null, null);
     }
 
     static View rowWithText(RecyclerView list, String text) {
@@ -69,6 +72,17 @@ public class ChannelScreensTest {
             }
         }
         return false;
+    }
+
+    private void loadMyChannels() {
+        app.channels.ChannelsByIdFetcher.loadChannelsById(context, 7);
+        Wait.until("channels stored", () -> {
+            android.database.Cursor c = context.getContentResolver().query(
+                    com.obnonex.www.obnonex.data.ObnonexContract.Channel.CONTENT_URI, null, null, null, null);
+            boolean stored = c != null && c.getCount() > 0;
+            if (c != null) c.close();
+            return stored;
+        });
     }
 
     @Test
@@ -107,14 +121,7 @@ public class ChannelScreensTest {
 
     @Test
     public void theDownloadsListShowsADownloadedChannelAndDeletesAll() {
-        app.channels.ChannelsByIdFetcher.loadChannelsById(context, 7);
-        Wait.until("channels stored", () -> {
-            android.database.Cursor c = context.getContentResolver().query(
-                    com.obnonex.www.obnonex.data.ObnonexContract.Channel.CONTENT_URI, null, null, null, null);
-            boolean stored = c != null && c.getCount() > 0;
-            if (c != null) c.close();
-            return stored;
-        });
+        loadMyChannels();
         android.content.ContentValues row = new android.content.ContentValues();
         row.put("download_id", 1L);
         row.put("track_id", 100);
@@ -154,5 +161,35 @@ public class ChannelScreensTest {
         rowWithText(list, "Stories").performClick();
         assertEquals(11, shadowOf(activity).getResultIntent().getIntExtra("category_id", 0));
         assertEquals("Stories", shadowOf(activity).getResultIntent().getStringExtra("category_name"));
+    }
+
+    @Test
+    public void theChannelPickerSetsTheRecordingsChannel() {
+        loadMyChannels();
+        android.content.ContentValues draft = new android.content.ContentValues();
+        draft.put("title", "Draft");
+        draft.put("path", "/r.m4a");
+        draft.put("duration", 1000);
+        draft.put("music_id", 0);
+        draft.put("state", 0);
+        draft.put("created_ts", 1);
+        context.getContentResolver().insert(com.obnonex.www.obnonex.data.ObnonexContract.RecordingDraft.CONTENT_URI, draft);
+        SelectCategoryActivity host = Robolectric.buildActivity(SelectCategoryActivity.class).setup().get();
+        FilterBottomSheet sheet = new FilterBottomSheet();
+        android.os.Bundle args = new android.os.Bundle();
+        args.putString("recording_path", "/r.m4a");
+        sheet.setArguments(args);
+        sheet.show(host.getSupportFragmentManager(), "channel");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        RecyclerView list = sheet.getView().findViewById(R.id.channel_list);
+        Wait.until("channel listed", () -> rowWithText(list, "Night Stories") != null);
+        rowWithText(list, "Night Stories").performClick();
+        Wait.until("channel saved", () -> {
+            android.database.Cursor c = com.obnonex.www.obnonex.db.ObnonexDatabase.getInstance(context).getOpenHelper()
+                    .getReadableDatabase().query("SELECT channel_id FROM recording_draft WHERE path = ?", new Object[]{"/r.m4a"});
+            boolean saved = c.moveToFirst() && "c1".equals(c.getString(0));
+            c.close();
+            return saved;
+        });
     }
 }
