@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.profile.UserProfile;
+import com.obnonex.www.obnonex.player.MediaPlayerService;
 import standin.BackendServer;
 
 /**
@@ -30,6 +31,7 @@ import standin.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class ChannelScreensTest {
     private Context context;
+    private org.robolectric.android.controller.ServiceController<MediaPlayerService> player;
 
     @Before
     public void signedInSubscriber() throws Exception {
@@ -38,6 +40,19 @@ public class ChannelScreensTest {
         UserProfile.saveUser(context, 7, "", "Ada", "Lovelace", "", "");
         UserProfile.saveSubscription(context, new JSONObject()
                 .put(UserProfile.endTimestampKey, System.currentTimeMillis() / 1000 + 3600));
+    }
+
+    /**
+     * Releases the player's media session, whose id must stay unique in the process, and the
+     * database, so that the next test opens its own file (the singleton outlives a test's data dir).
+     */
+    @org.junit.After
+    public void tearDown() throws Exception {
+        if (player != null) player.destroy();
+        java.lang.reflect.Field db = com.obnonex.www.obnonex.db.ObnonexDatabase.class.getDeclaredField("instance");
+        db.setAccessible(true);
+        ((com.obnonex.www.obnonex.db.ObnonexDatabase) db.get(null)).close();
+        db.set(null, null);
     }
 
     static View rowWithText(RecyclerView list, String text) {
@@ -59,8 +74,23 @@ public class ChannelScreensTest {
         return false;
     }
 
+    private void loadMyChannels() {
+        app.channels.ChannelsByIdFetcher.loadChannelsById(context, 7);
+        Wait.until("channels stored", () -> {
+            android.database.Cursor c = context.getContentResolver().query(
+                    com.obnonex.www.obnonex.data.ObnonexContract.Channel.CONTENT_URI, null, null, null, null);
+            boolean stored = c != null && c.getCount() > 0;
+            if (c != null) c.close();
+            return stored;
+        });
+    }
+
     @Test
     public void aChannelPageShowsItsTracks() {
+        player = Robolectric.buildService(MediaPlayerService.class).create();
+        MediaPlayerService service = player.get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(context, MediaPlayerService.class), service.onBind(new Intent()));
         ChannelActivity activity = Robolectric.buildActivity(ChannelActivity.class,
                 new Intent(context, ChannelActivity.class).putExtra("channel_id", "c1")).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
@@ -91,14 +121,7 @@ public class ChannelScreensTest {
 
     @Test
     public void theDownloadsListShowsADownloadedChannelAndDeletesAll() {
-        app.channels.ChannelsByIdFetcher.loadChannelsById(context, 7);
-        Wait.until("channels stored", () -> {
-            android.database.Cursor c = context.getContentResolver().query(
-                    com.obnonex.www.obnonex.data.ObnonexContract.Channel.CONTENT_URI, null, null, null, null);
-            boolean stored = c != null && c.getCount() > 0;
-            if (c != null) c.close();
-            return stored;
-        });
+        loadMyChannels();
         android.content.ContentValues row = new android.content.ContentValues();
         row.put("download_id", 1L);
         row.put("track_id", 100);
@@ -116,5 +139,57 @@ public class ChannelScreensTest {
         shadowOf(activity).clickMenuItem(R.id.delete_all_tracks);
         Wait.until("downloads deleted", () -> list.getAdapter().getItemCount() == 0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_offline_placeholder).getVisibility());
+    }
+
+    @Test
+    public void theCategoryPickerListsTheCategoriesOfItsFlagAndReturnsTheChosenOne() {
+        java.util.List<app.data.Badge> rows = new java.util.ArrayList<>();
+        for (int i = 1; i <= 2; i++) {
+            app.data.Badge b = new app.data.Badge();
+            b.setHeight(10 + i);
+            b.setTitle(i == 1 ? "Stories" : "Music");
+            b.setOrder(i == 1 ? 4 : 1);
+            rows.add(b);
+        }
+        com.obnonex.www.obnonex.db.ObnonexDatabase.getDatabaseExecutor().execute(() ->
+                com.obnonex.www.obnonex.db.ObnonexDatabase.getInstance(context).getAiCharacterDao().insertAll(rows));
+        SelectCategoryActivity activity = Robolectric.buildActivity(SelectCategoryActivity.class,
+                new Intent(context, SelectCategoryActivity.class).putExtra("category_flag_bit", 2)).setup().get();
+        RecyclerView list = activity.findViewById(R.id.category_list);
+        Wait.until("category listed", () -> rowWithText(list, "Stories") != null);
+        assertEquals(1, list.getAdapter().getItemCount());
+        rowWithText(list, "Stories").performClick();
+        assertEquals(11, shadowOf(activity).getResultIntent().getIntExtra("category_id", 0));
+        assertEquals("Stories", shadowOf(activity).getResultIntent().getStringExtra("category_name"));
+    }
+
+    @Test
+    public void theChannelPickerSetsTheRecordingsChannel() {
+        loadMyChannels();
+        android.content.ContentValues draft = new android.content.ContentValues();
+        draft.put("title", "Draft");
+        draft.put("path", "/r.m4a");
+        draft.put("duration", 1000);
+        draft.put("music_id", 0);
+        draft.put("state", 0);
+        draft.put("created_ts", 1);
+        context.getContentResolver().insert(com.obnonex.www.obnonex.data.ObnonexContract.RecordingDraft.CONTENT_URI, draft);
+        SelectCategoryActivity host = Robolectric.buildActivity(SelectCategoryActivity.class).setup().get();
+        FilterBottomSheet sheet = new FilterBottomSheet();
+        android.os.Bundle args = new android.os.Bundle();
+        args.putString("recording_path", "/r.m4a");
+        sheet.setArguments(args);
+        sheet.show(host.getSupportFragmentManager(), "channel");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        RecyclerView list = sheet.getView().findViewById(R.id.channel_list);
+        Wait.until("channel listed", () -> rowWithText(list, "Night Stories") != null);
+        rowWithText(list, "Night Stories").performClick();
+        Wait.until("channel saved", () -> {
+            android.database.Cursor c = com.obnonex.www.obnonex.db.ObnonexDatabase.getInstance(context).getOpenHelper()
+                    .getReadableDatabase().query("SELECT channel_id FROM recording_draft WHERE path = ?", new Object[]{"/r.m4a"});
+            boolean saved = c.moveToFirst() && "c1".equals(c.getString(0));
+            c.close();
+            return saved;
+        });
     }
 }
