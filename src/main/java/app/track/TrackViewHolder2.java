@@ -381,7 +381,7 @@ public class TrackViewHolder2 extends RecyclerView.ViewHolder {
      * either one, so the matching one must be present or this throws. With no track, or with
      * neither schedule nor user, the row is hidden.
      */
-    public void bind(Track track, Schedule schedule, User user, int playerState, MediaController player) {
+    public void bind(User user, Schedule schedule, Track track, int playerState, MediaController player) {
 
         if (track != null && (schedule != null || user != null)) {
 
