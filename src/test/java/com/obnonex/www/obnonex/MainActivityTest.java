@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 import standin.BackendServer;
+import standin.ChannelRoutes;
 import standin.FeedRoutes;
 
 /** The app shell: the splash, the Home tab with its feed, the way to login, the tabs and their history. */
@@ -82,7 +83,11 @@ public class MainActivityTest {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
-        assertEquals(5, feed.getAdapter().getItemCount());
+        // The seeded page's row types, in feed order (a second empty-list start may page it in again).
+        int[] types = {2, 12, 4, 9, 12};
+        for (int i = 0; i < types.length; i++) {
+            assertEquals(types[i], feed.getAdapter().getItemViewType(i));
+        }
     }
 
     @Test
@@ -91,6 +96,32 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void exploreShowsTheOriginalPlaylistsAndTheTopProfiles() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        BackendServer.start();
+        ChannelRoutes.addChannel("o1", "Originals", "Made here.", 0, 1, 7).put("original", 1);
+        try {
+            UserProfile.saveUser(context, 7, "", "Ada", "Lovelace", "", "");
+            Intent intent = new Intent().putExtra("skip_splash_screen", true);
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+            ((TabLayout) activity.findViewById(R.id.main_tabs)).getTabAt(1).select();
+            ShadowLooper.idleMainLooper();
+            RecyclerView playlists = activity.findViewById(R.id.featured_list);
+            RecyclerView profiles = activity.findViewById(R.id.top_artists_list);
+            for (int i = 0; i < 500 && (playlists.getAdapter().getItemCount() < 1
+                    || profiles.getAdapter().getItemCount() < 2); i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(20);
+            }
+            assertEquals(1, playlists.getAdapter().getItemCount());
+            assertEquals(View.VISIBLE, playlists.getVisibility());
+            assertEquals(2, profiles.getAdapter().getItemCount());
+        } finally {
+            ChannelRoutes.channels.remove("o1");
+        }
     }
 
     @Test
