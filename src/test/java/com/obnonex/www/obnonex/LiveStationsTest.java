@@ -51,22 +51,22 @@ public class LiveStationsTest {
 
         // Queued the way the station's play button queues it: under its id as track_id, type 1.
         ServiceController<MediaPlayerService> service = Robolectric.buildService(MediaPlayerService.class).create();
-        ContentValues cv = new ContentValues();
-        cv.put("track_id", 41);
-        cv.put("parent_entity_name", "Radio");
-        cv.put("img_url", row.getStation().getImageUrl());
-        cv.put("parent_intent", "");
-        cv.put("title", row.getStation().getName());
-        cv.put("url", row.getStation().getUrl());
-        cv.put("duration", 0);
-        cv.put("state", 0);
-        cv.put("type", 1);
-        MediaPlayerService.start(app, new Vector<>(List.of(cv)), 41);
-        Intent i;
-        while ((i = shadowOf(app).getNextStartedService()) != null) {
-            service.get().onStartCommand(i, 0, 1);
-        }
         try {
+            ContentValues cv = new ContentValues();
+            cv.put("track_id", 41);
+            cv.put("parent_entity_name", "Radio");
+            cv.put("img_url", row.getStation().getImageUrl());
+            cv.put("parent_intent", "");
+            cv.put("title", row.getStation().getName());
+            cv.put("url", row.getStation().getUrl());
+            cv.put("duration", 0);
+            cv.put("state", 0);
+            cv.put("type", 1);
+            MediaPlayerService.start(app, new Vector<>(List.of(cv)), 41);
+            Intent i;
+            while ((i = shadowOf(app).getNextStartedService()) != null) {
+                service.get().onStartCommand(i, 0, 1);
+            }
             for (int k = 0; k < 1000 && list.getValue().get(0).getPlaybackState() != 2; k++) {
                 ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
                 Thread.sleep(5);

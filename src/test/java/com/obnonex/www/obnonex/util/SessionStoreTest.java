@@ -2,7 +2,7 @@ package com.obnonex.www.obnonex.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
 
@@ -18,7 +18,8 @@ public class SessionStoreTest {
     @Test
     public void eachSessionGetsANewIdThatLaterReadsSee() {
         Context context = RuntimeEnvironment.getApplication();
-        assertNull(SessionStore.getSessionId(context));
+        // The app's start made the first session.
+        assertNotNull(SessionStore.getSessionId(context));
 
         SessionStore.createSession(context);
         String first = SessionStore.getSessionId(context);
