@@ -313,6 +313,8 @@ public class StickyMediaPlayerFragment extends Fragment implements
 
             private void bind(int position) {
                 if (cursor == null) return;
+                // The cursor is the fragment's too: its row is put back after this page is bound.
+                int current = cursor.getPosition();
                 cursor.moveToPosition(position);
                 // A null img_url passes null to load. Otherwise the URL gets aspect_ratio=4x5,
                 // matching the 4:5 cover height set in onCreateView.
@@ -333,6 +335,7 @@ public class StickyMediaPlayerFragment extends Fragment implements
                     // The click handler reads column 7 at click time rather than at bind time.
                     coverImage.setOnClickListener(this::openCoverLink);
                 }
+                cursor.moveToPosition(current);
             }
 
             private void openCoverLink(View view) {

@@ -27,9 +27,10 @@ public class ShortVideosActivityTest {
     @Test
     public void opensAtTheAskedShort() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildContentProvider(com.obnonex.www.obnonex.data.ObnonexProvider.class).create("com.obnonex.www.obnonex");
         ContentValues ch = new ContentValues();
         ch.put("channel_id", "c1"); ch.put("name", "Calm"); ch.put("img_url", ""); ch.put("creator", 1);
-        ch.put("time_created", 1); ch.put("description", "Calm stories"); ch.put("language", UserProfile.getSavedLanguage(app));
+        ch.put("time_created", System.currentTimeMillis()); ch.put("description", "Calm stories"); ch.put("language", UserProfile.getSavedLanguage(app));
         app.getContentResolver().insert(ObnonexContract.Channel.CONTENT_URI, ch);
         JSONArray shorts = new JSONArray();
         for (int id = 7; id <= 8; id++) {
