@@ -175,6 +175,8 @@ public class MediaPlayerActivity extends BaseActivity
 
                         @Override
                         protected void setResource(final Bitmap resource) {
+                            // A failed or cleared load hands null, which Palette refuses.
+                            if (resource == null) return;
                             Palette.from(resource)
                                     .generate(new Palette.PaletteAsyncListener() {
                                         @Override

@@ -37,6 +37,7 @@ public class LiveStationListActivityTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class),
                 service.get().onBind(new Intent()));
         FetchLiveStationList.execute(app);
+        try {
 
         LiveStationListActivity activity = Robolectric.buildActivity(LiveStationListActivity.class,
                 new Intent().putExtra("category", 3).putExtra("category_name", "Music")).setup().get();
@@ -52,6 +53,8 @@ public class LiveStationListActivityTest {
         }
         Wait.until("the row's player", () -> { list.measure(0, 0); list.layout(0, 0, 1080, 1920);
             return list.getChildAt(0).findViewById(R.id.play_button).getVisibility() == View.GONE; });
-        service.destroy();
+        } finally {
+            service.destroy();
+        }
     }
 }

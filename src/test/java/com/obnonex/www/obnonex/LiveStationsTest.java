@@ -1,10 +1,10 @@
 package com.obnonex.www.obnonex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
 
 import androidx.lifecycle.LiveData;
@@ -12,6 +12,7 @@ import androidx.lifecycle.LiveData;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
 import com.obnonex.www.obnonex.live.FetchLiveStationList;
 import com.obnonex.www.obnonex.player.MediaPlayerService;
+import com.obnonex.www.obnonex.util.DeepLink;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +23,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
-import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 
 import app.station.StationWrapper;
@@ -49,19 +49,9 @@ public class LiveStationsTest {
         assertEquals(41, row.getStation().getStationId());
         assertEquals(0, row.getPlaybackState());
 
-        // Queued the way the station's play button queues it: under its id as track_id, type 1.
+        // Queued by the station's play button through DeepLink.
         ServiceController<MediaPlayerService> service = Robolectric.buildService(MediaPlayerService.class).create();
-        ContentValues cv = new ContentValues();
-        cv.put("track_id", 41);
-        cv.put("parent_entity_name", "Radio");
-        cv.put("img_url", row.getStation().getImageUrl());
-        cv.put("parent_intent", "");
-        cv.put("title", row.getStation().getName());
-        cv.put("url", row.getStation().getUrl());
-        cv.put("duration", 0);
-        cv.put("state", 0);
-        cv.put("type", 1);
-        MediaPlayerService.start(app, new Vector<>(List.of(cv)), 41);
+        assertTrue(DeepLink.startLiveMediaPlayer(app, row.getStation()));
         Intent i;
         while ((i = shadowOf(app).getNextStartedService()) != null) {
             service.get().onStartCommand(i, 0, 1);

@@ -58,15 +58,18 @@ public class StickyMediaPlayerFragmentTest {
         MediaPlayerService.enqueueAndLoad(app, list, list.get(0).getAsInteger("track_id"), 0);
         Intent i;
         while ((i = shadowOf(app).getNextStartedService()) != null) service.get().onStartCommand(i, 0, 1);
-
-        for (int k = 0; k < 300 && controls.getPlayer().getPlaybackState() != Player.STATE_READY; k++) { org.robolectric.shadows.ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS); Thread.sleep(5); }
-        TextView title = sticky.getView().findViewById(R.id.title_text_view);
-        for (int k = 0; k < 500 && !"Morning".contentEquals(title.getText()); k++) { org.robolectric.shadows.ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS); Thread.sleep(10); }
-        assertEquals("Morning", title.getText().toString());
-        Player p = controls.getPlayer();
-        assertTrue(p.getPlayWhenReady());
-        controls.findViewById(androidx.media3.ui.R.id.exo_pause).performClick();
-        Wait.until("paused", () -> !p.getPlayWhenReady());
-        service.destroy();
+        service.get().onStartCommand(new Intent("com.obnonex.www.obnonex.pause"), 0, 1);
+        try {
+            TextView title = sticky.getView().findViewById(R.id.title_text_view);
+            Wait.until("the queued track", () -> "Morning".contentEquals(title.getText()));
+            Player p = controls.getPlayer();
+            assertFalse(p.getPlayWhenReady());
+            service.get().onStartCommand(new Intent("com.obnonex.www.obnonex.play"), 0, 1);
+            Wait.until("playing", p::getPlayWhenReady);
+            controls.findViewById(androidx.media3.ui.R.id.exo_pause).performClick();
+            Wait.until("paused", () -> !p.getPlayWhenReady());
+        } finally {
+            service.destroy();
+        }
     }
 }

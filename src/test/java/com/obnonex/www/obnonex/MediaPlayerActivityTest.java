@@ -1,0 +1,64 @@
+package com.obnonex.www.obnonex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obnonex.www.obnonex.player.MediaPlayerService;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.Vector;
+
+import standin.BackendServer;
+import standin.ChannelRoutes;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaPlayerActivityTest {
+    @Test
+    public void thePlaylistsOtherTrackPlaysWhenItsRowIsTapped() throws Exception {
+        BackendServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<MediaPlayerService> service = Robolectric.buildService(MediaPlayerService.class).create();
+        android.os.IBinder binder = service.get().onBind(new Intent());
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class), binder);
+        Vector<ContentValues> list = new Vector<>();
+        for (String title : new String[]{"Morning", "Evening"}) {
+            JSONObject t = ChannelRoutes.addTrack("c1", title, 1);
+            ContentValues v = new ContentValues();
+            v.put("track_id", t.getInt("id")); v.put("title", title); v.put("url", t.getString("url"));
+            v.put("duration", 2500); v.put("parent_entity_name", "Calm"); v.put("parent_intent", "obnonex://channel/c1");
+            v.put("type", 2);
+            list.add(v);
+        }
+        MediaPlayerService.enqueueAndLoad(app, list, list.get(0).getAsInteger("track_id"), 0);
+        Intent i;
+        while ((i = shadowOf(app).getNextStartedService()) != null) service.get().onStartCommand(i, 0, 1);
+        service.get().onStartCommand(new Intent("com.obnonex.www.obnonex.pause"), 0, 1);
+
+        try {
+            MediaPlayerActivity activity = Robolectric.buildActivity(MediaPlayerActivity.class).setup().get();
+            TextView playing = activity.findViewById(R.id.now_playing_track);
+            Wait.until("the first track", () -> "Morning".contentEquals(playing.getText()));
+            RecyclerView rows = activity.findViewById(R.id.playlist_recycler_view);
+            Wait.until("the rows", () -> { rows.measure(0, 0); rows.layout(0, 0, 1080, 1920); return rows.getChildCount() == 2; });
+            rows.getChildAt(1).findViewById(R.id.play).performClick();
+            while ((i = shadowOf(app).getNextStartedService()) != null) service.get().onStartCommand(i, 0, 1);
+            Wait.until("the tapped track", () -> "Evening".contentEquals(playing.getText()));
+        } finally {
+            service.destroy();
+        }
+    }
+}
