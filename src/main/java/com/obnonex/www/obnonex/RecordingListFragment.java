@@ -56,10 +56,10 @@ public class RecordingListFragment extends Fragment implements LoaderManager.Loa
         View root = inflater.inflate(R.layout.fragment_recording_list, container, false);
         EmptyRecyclerView recyclerView = root.findViewById(R.id.recording_list);
         // The adapter starts with no cursor. Rows appear when onLoadFinished hands one over.
-        adapter = new RecordingAdapter(v(), null);
+        adapter = new RecordingAdapter(getContext(), null);
         recyclerView.setAdapter(adapter);
         recyclerView.setEmptyView(root.findViewById(R.id.txt_empty));
-        ((AppCompatActivity)p()).a0().w(X(R.string.drafts_title));
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(getString(R.string.drafts_title));
 
         return root;
     }
@@ -75,7 +75,7 @@ public class RecordingListFragment extends Fragment implements LoaderManager.Loa
 
     @Override
     public Loader onCreateLoader(int id, Bundle args) {
-        return new CursorLoader(v(),
+        return new CursorLoader(getContext(),
                 ObnonexContract.RecordingDraft.CONTENT_URI,
                 PROJECTION_COLUMNS,
                 null,
@@ -90,10 +90,10 @@ public class RecordingListFragment extends Fragment implements LoaderManager.Loa
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Prepare the loader.
-        G().c(1, null, this);
+        getLoaderManager().initLoader(1, null, this);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class RecordingListFragment extends Fragment implements LoaderManager.Loa
         // under the same "recording_path" key.
         if(requestCode == 105) {
             String path = data.getExtras().getString("recording_path");
-            Intent intent = new Intent(v(), MediaMetadataActivity.class);
+            Intent intent = new Intent(getContext(), MediaMetadataActivity.class);
             intent.putExtra("recording_path", path);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
@@ -136,7 +136,7 @@ public class RecordingListFragment extends Fragment implements LoaderManager.Loa
 
         private void showDetailsDialog(RecordingViewHolder holder, String path, String title, View view) {
             TrackPopupMenu popup = new TrackPopupMenu(
-                    p(),
+                    getActivity(),
                     R.menu.menu_track_draft,
                     holder.menuButton,
                     path,
@@ -199,21 +199,21 @@ public class RecordingListFragment extends Fragment implements LoaderManager.Loa
                 public void onClick(View view) {
                     // A guest is sent to sign in first. The path travels in the dialog args, and
                     // onActivityResult opens the metadata screen for request 105.
-                    if(!UserProfile.isLoggedIn(v())) {
+                    if(!UserProfile.isLoggedIn(getContext())) {
                         // Show dialog to login first
                         SignInDialogFragment authDialog = new SignInDialogFragment();
 
                         Bundle args = new Bundle();
                         args.putString("recording_path", path);
-                        args.putString("title", X(R.string.add_recording_login_title));
+                        args.putString("title", getString(R.string.add_recording_login_title));
 
-                        authDialog.G1(args);
+                        authDialog.setArguments(args);
                         authDialog.setTargetFragment(RecordingListFragment.this, 105);
-                        authDialog.k2(D(), "AUTH_TAG");
+                        authDialog.show(getParentFragmentManager(), "AUTH_TAG");
                         return;
                     }
                     // Start the recording metadata screen but clear top first
-                    Intent intent = new Intent(v(), MediaMetadataActivity.class);
+                    Intent intent = new Intent(getContext(), MediaMetadataActivity.class);
                     intent.putExtra("recording_path", path);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);

@@ -17,10 +17,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
-import androidx.core.content.b_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -69,18 +71,18 @@ public class RecordingsFragment extends Fragment implements LoaderManager.Loader
   private void requestStoragePermission(View view) {
     String[] permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
     // 110 is the code checked in onRequestPermissionsResult, and onActivityCreated uses it too.
-    y1(permissions, 110);
+    requestPermissions(permissions, 110);
   }
 
   private void openDurationHelp(View view) {
     // Both help actions open the same FAQ URL.
-    Intent openURL = new Intent(Intent.ACTION_VIEW, Uri.parse(Q().getString(R.string.faq_url)));
-    v().startActivity(openURL);
+    Intent openURL = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.faq_url)));
+    getContext().startActivity(openURL);
   }
 
   private void openSizeHelp(View view) {
-    Intent openURL = new Intent(Intent.ACTION_VIEW, Uri.parse(Q().getString(R.string.faq_url)));
-    v().startActivity(openURL);
+    Intent openURL = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.faq_url)));
+    getContext().startActivity(openURL);
   }
 
   @Override
@@ -88,7 +90,7 @@ public class RecordingsFragment extends Fragment implements LoaderManager.Loader
       LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View rootView = inflater.inflate(R.layout.fragment_recordings, container, false);
 
-    ChannelsByIdFetcher.loadChannelsById(v(), UserProfile.getSavedUserId(v()));
+    ChannelsByIdFetcher.loadChannelsById(getContext(), UserProfile.getSavedUserId(getContext()));
 
     emptyLayout = rootView.findViewById(R.id.empty_layout);
 
@@ -96,17 +98,17 @@ public class RecordingsFragment extends Fragment implements LoaderManager.Loader
     permissionButton.setOnClickListener(this::requestStoragePermission);
 
     // Starts with no cursor. One arrives through onCursorLoaded after the permission is granted.
-    adapter = new RecordingsAdapter(v(), null);
+    adapter = new RecordingsAdapter(getContext(), null);
 
     recyclerView = (EmptyRecyclerView) rootView.findViewById(R.id.recordings_list);
     // Until a cursor loads, an empty list shows the permission button instead of the empty layout.
     recyclerView.setEmptyView(permissionButton);
     recyclerView.setAdapter(adapter);
 
-    c_2 appCompatActivity = (c_2) p();
+    AppCompatActivity appCompatActivity = (AppCompatActivity) getActivity();
     appCompatActivity
-        .a0()
-        .w(this.X(R.string.recordings_label));
+        .getSupportActionBar()
+        .setTitle(this.getString(R.string.recordings_label));
 
     return rootView;
   }
@@ -119,17 +121,17 @@ public class RecordingsFragment extends Fragment implements LoaderManager.Loader
       // Only the first result is checked, since only one permission is requested. A grant starts
       // the same load that onActivityCreated starts when access already exists.
       if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-        G().c(1, null, this);
+        getLoaderManager().initLoader(1, null, this);
       }
     }
   }
 
   @Override
-  public void onLoadFinished(Q.c_2 loader, Object data) {
+  public void onLoadFinished(Loader loader, Object data) {
     onCursorLoaded(loader, ((Cursor) data));
   }
 
-  public void onCursorLoaded(Q.c_2 loader, Cursor cursor) {
+  public void onCursorLoaded(Loader loader, Cursor cursor) {
     // Once data has loaded, an empty list means no recordings rather than a missing permission. So
     // the empty view switches and the permission button is hidden.
     recyclerView.setEmptyView(emptyLayout);
@@ -144,31 +146,31 @@ public class RecordingsFragment extends Fragment implements LoaderManager.Loader
     // stored when either limit is hit.
     if (duration > 3600000L) {
       Snackbar snackbar =
-          Snackbar.n0(c0(), Q().getString(R.string.duration_limit), Snackbar.LENGTH_LONG)
-              .p0(R.string.help, this::openDurationHelp)
-              .r0(b_2.c(v(), R.color.colorAccent));
-      View layout = snackbar.H();
-      layout.setBackgroundColor(b_2.c(v(), R.color.teal_background));
+          Snackbar.make(getView(), getResources().getString(R.string.duration_limit), Snackbar.LENGTH_LONG)
+              .setAction(R.string.help, this::openDurationHelp)
+              .setActionTextColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
+      View layout = snackbar.getView();
+      layout.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.teal_background));
       TextView textView = layout.findViewById(R.id.snackbar_text);
       textView.setTextColor(Color.BLACK);
-      snackbar.X();
+      snackbar.show();
       return;
     } else if (size > 104857600L) {
       Snackbar snackbar =
-          Snackbar.n0(c0(), Q().getString(R.string.size_limit), Snackbar.LENGTH_LONG)
-              .p0(R.string.help, this::openSizeHelp)
-              .r0(b_2.c(v(), R.color.colorAccent));
-      View layout = snackbar.H();
-      layout.setBackgroundColor(b_2.c(v(), R.color.teal_background));
+          Snackbar.make(getView(), getResources().getString(R.string.size_limit), Snackbar.LENGTH_LONG)
+              .setAction(R.string.help, this::openSizeHelp)
+              .setActionTextColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
+      View layout = snackbar.getView();
+      layout.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.teal_background));
       TextView textView = layout.findViewById(R.id.snackbar_text);
       textView.setTextColor(Color.BLACK);
-      snackbar.X();
+      snackbar.show();
       return;
     }
 
     // The source is copied to a fresh path in the recordings folder. The draft row and the next
     // screen use this copy, not the original path.
-    String filePath = AppUtils.createUniqueFilePath(v(), MediaRecordActivity.recordingsFolder);
+    String filePath = AppUtils.createUniqueFilePath(getContext(), MediaRecordActivity.recordingsFolder);
 
     File inFile = new File(path);
     File outFile = new File(filePath);
@@ -194,25 +196,25 @@ public class RecordingsFragment extends Fragment implements LoaderManager.Loader
     values.put("type", 2);
 
     // channel_id is left out entirely when no channel is saved.
-    if (UserProfile.getSavedChannelId(v()) != null) {
-      values.put("channel_id", UserProfile.getSavedChannelId(v()));
+    if (UserProfile.getSavedChannelId(getContext()) != null) {
+      values.put("channel_id", UserProfile.getSavedChannelId(getContext()));
     }
 
-    ContentResolver resolver = v().getContentResolver();
+    ContentResolver resolver = getContext().getContentResolver();
     resolver.insert(ObnonexContract.RecordingDraft.CONTENT_URI, values);
 
-    Intent intent = new Intent(v(), MediaMetadataActivity.class);
+    Intent intent = new Intent(getContext(), MediaMetadataActivity.class);
     intent.putExtra("recording_path", filePath);
     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-    P1(intent);
+    startActivity(intent);
   }
 
   @Override
-  public Q.c_2 onCreateLoader(int id, Bundle args) {
+  public Loader onCreateLoader(int id, Bundle args) {
     // No selection is given, so every audio item on external storage is listed, newest first. The
     // id argument is not used.
-    return new Q.b_2(
-        v(),
+    return new CursorLoader(
+        getContext(),
         MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
         PROJECTION,
         null,
@@ -221,7 +223,7 @@ public class RecordingsFragment extends Fragment implements LoaderManager.Loader
   }
 
   @Override
-  public void onLoaderReset(Q.c_2 loader) {
+  public void onLoaderReset(Loader loader) {
     // Drops the cursor on reset so rows no longer read from it.
     adapter.swapCursor(null);
   }
@@ -229,13 +231,13 @@ public class RecordingsFragment extends Fragment implements LoaderManager.Loader
   @Override
   public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
-    if (b_2.a(v(),
+    if (ContextCompat.checkSelfPermission(getContext(),
         Manifest.permission.READ_EXTERNAL_STORAGE)
         != PackageManager.PERMISSION_GRANTED) {
       String[] permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
-      y1(permissions, 110);
+      requestPermissions(permissions, 110);
     } else {
-      G().c(1, null, this);
+      getLoaderManager().initLoader(1, null, this);
     }
   }
 
@@ -263,7 +265,7 @@ public class RecordingsFragment extends Fragment implements LoaderManager.Loader
     }
 
     @Override
-    public void bindCursorView(RecyclerView.F_2 holder, Cursor cursor) {
+    public void bindCursorView(RecyclerView.ViewHolder holder, Cursor cursor) {
       RecordingViewHolder viewHolder = (RecordingViewHolder) holder;
       bindRow(viewHolder, cursor);
     }
@@ -280,7 +282,7 @@ public class RecordingsFragment extends Fragment implements LoaderManager.Loader
       return new RecordingViewHolder(view);
     }
 
-    class RecordingViewHolder extends RecyclerView.F_2 {
+    class RecordingViewHolder extends RecyclerView.ViewHolder {
       TextView titleText;
       TextView durationText;
       View rowView;
@@ -296,18 +298,18 @@ public class RecordingsFragment extends Fragment implements LoaderManager.Loader
           String title, long duration, String path, long fileSize, View view) {
         // Signed-out users get the sign-in dialog, whose bundle carries the import arguments.
         // Signed-in users import directly.
-        if (!UserProfile.isLoggedIn(RecordingsFragment.this.v())) {
+        if (!UserProfile.isLoggedIn(RecordingsFragment.this.getContext())) {
           SignInDialogFragment dialog = new SignInDialogFragment();
           Bundle bundle = new Bundle();
           bundle.putString("title", title);
           bundle.putLong("duration", duration);
           bundle.putString("recording_path", path);
           bundle.putLong("file_size", fileSize);
-          bundle.putString("title", RecordingsFragment.this.X(R.string.import_recording_label));
-          dialog.G1(bundle);
-          dialog.O1(RecordingsFragment.this, 105);
-          dialog.k2(
-              RecordingsFragment.this.D(),
+          bundle.putString("title", RecordingsFragment.this.getString(R.string.import_recording_label));
+          dialog.setArguments(bundle);
+          dialog.setTargetFragment(RecordingsFragment.this, 105);
+          dialog.show(
+              RecordingsFragment.this.getParentFragmentManager(),
               "AUTH_TAG");
         } else {
           importRecording(title, duration, path, fileSize);
@@ -323,14 +325,14 @@ public class RecordingsFragment extends Fragment implements LoaderManager.Loader
         // Rows with a missing title or path, or zero duration or size, stay in the list but are
         // collapsed to 0×0.
         if (title == null || duration == 0 || path == null || fileSize == 0) {
-          rowView.setLayoutParams(new RecyclerView.q_2(0, 0));
+          rowView.setLayoutParams(new RecyclerView.LayoutParams(0, 0));
         } else {
           // Size is set again on every bind because holders are reused and may have been collapsed
           // earlier.
           rowView.setLayoutParams(
-              new RecyclerView.q_2(
+              new RecyclerView.LayoutParams(
                   ViewGroup.LayoutParams.MATCH_PARENT,
-                  RecordingsFragment.this.Q().getDimensionPixelSize(R.dimen.recordings_item_height)));
+                  RecordingsFragment.this.getResources().getDimensionPixelSize(R.dimen.recordings_item_height)));
 
           // Strips only the last extension, and only when a dot appears after the first character.
           // "a.b.mp3" gives "a.b", while ".mp3" stays as is.

@@ -194,4 +194,12 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> 
     public Cursor getCursor() {
         return cursor;
     }
+
+    /** Swaps in the new cursor and closes the old one. */
+    public void changeCursor(Cursor newCursor) {
+        Cursor old = swapCursor(newCursor);
+        if (old != null) {
+            old.close();
+        }
+    }
 }

@@ -2,12 +2,21 @@ package com.obnonex.www.obnonex.recording;
 
 import static com.obnonex.www.obnonex.util.NetworkClientTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ProgressBar;
+
+import com.obnonex.www.obnonex.AuthDialogFragment;
+import com.obnonex.www.obnonex.MediaMetadataActivity;
+import com.obnonex.www.obnonex.R;
 
 import com.obnonex.www.obnonex.data.ObnonexContract;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
@@ -15,9 +24,12 @@ import com.obnonex.www.obnonex.db.ObnonexDatabase;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -83,5 +95,22 @@ public class RecordingUploadTest {
         assertEquals("Please sign in to publish", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, progress.getVisibility());
         assertEquals(0, localTracks("Lost song"));
+    }
+
+    @Test
+    public void signedOutPostAsksToSignIn() throws Exception {
+        RecordingDraftsTest.loadMusic(context);
+        String path = draftWithCaption("Quiet song");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(65000, 0));
+        MediaMetadataActivity editor = Robolectric.buildActivity(MediaMetadataActivity.class,
+                new Intent().putExtra("recording_path", path)).setup().get();
+        EditText title = editor.findViewById(R.id.title);
+        waitFor(() -> title.getText().length() > 0);
+
+        shadowOf(editor).clickMenuItem(R.id.post);
+        waitFor(() -> editor.getSupportFragmentManager().findFragmentByTag("AUTH_TAG") != null);
+
+        assertTrue(editor.getSupportFragmentManager().findFragmentByTag("AUTH_TAG") instanceof AuthDialogFragment);
+        assertNull(shadowOf(editor).getNextStartedActivity());
     }
 }

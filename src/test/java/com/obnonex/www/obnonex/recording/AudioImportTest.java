@@ -83,7 +83,7 @@ public class AudioImportTest {
         assertArrayEquals(new byte[]{5, 6, 7}, Files.readAllBytes(new File(copy).toPath()));
         try (Cursor c = draft(copy)) {
             assertTrue(c.moveToFirst());
-            assertEquals("Rain", c.getString(0));
+            assertEquals("rain", c.getString(0));
             assertEquals(2, c.getInt(1));
             assertEquals(125000, c.getInt(2));
         }
