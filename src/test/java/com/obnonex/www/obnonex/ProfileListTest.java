@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.view.View;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -77,15 +78,21 @@ public class ProfileListTest {
 
         UserProfile.logout(context);
         RecyclerView list = open(FollowerProfileListActivity.class, FollowerProfileListActivity.USER_ID, liked.id);
-        waitFor(() -> rows(list) == 1);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.profile_follow_button).performClick();
+        // The list's first row may be its loading row until the page has come in.
+        waitFor(() -> rows(list) == 1 && followButton(list) != null);
+        followButton(list).performClick();
         FollowerProfileListActivity host = (FollowerProfileListActivity) list.getContext();
         host.getSupportFragmentManager().executePendingTransactions();
         assertNotNull(host.getSupportFragmentManager().findFragmentByTag("AUTH_TAG"));
 
         FollowTest.signIn(context, server, me);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.profile_follow_button).performClick();
+        followButton(list).performClick();
         waitFor(() -> me.followees.contains(fan.id));
         assertTrue(me.followees.contains(fan.id));
+    }
+
+    private static View followButton(RecyclerView list) {
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        return row == null ? null : row.itemView.findViewById(R.id.profile_follow_button);
     }
 }
