@@ -33,7 +33,8 @@ public final class FeedRoutes {
         server.route("GET", "/feed/v4/?", call -> homeFeedStatus != 200
                 ? new BackendServer.Reply(homeFeedStatus, "{\"detail\":\"feed unavailable\"}")
                 : page(homeFeed, "feed", intParam(call, "offset", 0), 20));
-        server.route("GET", "/feed/v1/?", call -> page(socialFeed, "feed", 0, intParam(call, "limit", 20)));
+        server.route("GET", "/feed/v1/?", call -> page(olderThan(socialFeed, intParam(call, "last_timestamp", Integer.MAX_VALUE)),
+                "feed", 0, intParam(call, "limit", 20)));
         Store store = server.store;
         seedProfiles(store);
         server.route("GET", "/user/top/?", call -> topProfiles(store));
@@ -64,6 +65,17 @@ public final class FeedRoutes {
         } catch (NumberFormatException e) {
             return fallback;
         }
+    }
+
+    /** The older feed pages backwards in time: the items whose track was uploaded before the cursor. */
+    private static List<String> olderThan(List<String> items, int lastTimestamp) throws org.json.JSONException {
+        List<String> older = new ArrayList<>();
+        for (String item : items) {
+            if (new org.json.JSONObject(item).getJSONObject("track").getInt("upload_ts") < lastTimestamp) {
+                older.add(item);
+            }
+        }
+        return older;
     }
 
     private static BackendServer.Reply page(List<String> items, String key, int offset, int limit) {

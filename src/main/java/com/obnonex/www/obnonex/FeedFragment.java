@@ -1,13 +1,13 @@
 package com.obnonex.www.obnonex;
 
-import androidx.lifecycle.I;
+import androidx.lifecycle.ViewModelProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.app.l;
-import android.support.v4.content.c_2;
+import androidx.fragment.app.Fragment;
+import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,25 +22,30 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.bumptech.glide.Glide;
 import com.obnonex.www.obnonex.analytics.AnalyticsTracker;
-import com.obnonex.www.obnonex.network.AppBootstrap;
-import com.obnonex.www.obnonex.network.Channel;
-import com.obnonex.www.obnonex.live.LiveStationSync;
-import com.obnonex.www.obnonex.live.StationEntry;
-import com.obnonex.www.obnonex.data.ChannelSummary;
-import com.obnonex.www.obnonex.data.Station;
-import com.obnonex.www.obnonex.data.Track;
-import com.obnonex.www.obnonex.feed.FeedItemDiffCallback;
+import com.obnonex.www.obnonex.channel.FetchChannelList;
+import com.obnonex.www.obnonex.channel.Channel;
+import com.obnonex.www.obnonex.live.FetchLiveStationList;
+import com.obnonex.www.obnonex.live.LiveStationItem;
+import com.obnonex.www.obnonex.data.ChannelEntity;
+import com.obnonex.www.obnonex.data.LiveStationEntity;
+import com.obnonex.www.obnonex.data.FeedEntity;
+import com.obnonex.www.obnonex.feed.FeedDiffCallback;
+import com.obnonex.www.obnonex.feed.FeedItem;
 import com.obnonex.www.obnonex.feed.FeedViewModel;
 import com.obnonex.www.obnonex.ui.PlayQueue;
-import com.obnonex.www.obnonex.ui.PlaylistItem;
+import com.obnonex.www.obnonex.track.Track;
 import com.obnonex.www.obnonex.player.MediaPlayerService;
 import app.profile.UserProfile;
-import com.obnonex.www.obnonex.util.SectionedListAdapter;
+import com.obnonex.www.obnonex.util.HeaderPagedListAdapter;
 import com.obnonex.www.obnonex.util.LoadState;
 import com.obnonex.www.obnonex.util.ImageLoader;
 import com.obnonex.www.obnonex.util.CountFormatter;
 import com.obnonex.www.obnonex.util.TrackActions;
+import com.obnonex.www.obnonex.util.AppUtils;
 
 import java.util.AbstractList;
 import java.util.ArrayList;
@@ -51,7 +56,7 @@ import java.util.Map;
 import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 
-public class FeedFragment extends l implements SharedPreferences.OnSharedPreferenceChangeListener {
+public class FeedFragment extends Fragment implements SharedPreferences.OnSharedPreferenceChangeListener {
 
   private static  String              CHANNEL_CARD_BUTTON   = "channel_card";
   private static  String              PLAY_BUTTON_NAME      = "play_button";
@@ -61,32 +66,32 @@ public class FeedFragment extends l implements SharedPreferences.OnSharedPrefere
   private         FeedFragment.FeedAdapter feedAdapter;
   private         FeedViewModel        viewModel;
 
-  class ChannelAdapter extends RecyclerView.a_2<RecyclerView.x> {
-    private List<ChannelSummary> channels = new ArrayList<>();
+  class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    private List<ChannelEntity> channels = new ArrayList<>();
 
-    void setChannels(List<ChannelSummary> channels) {
+    void setChannels(List<ChannelEntity> channels) {
       this.channels = channels;
-      c();
+      notifyDataSetChanged();
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
       return channels.size();
     }
 
     @Override
-    public RecyclerView.x b(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
       LayoutInflater layoutInflater = LayoutInflater.from(viewGroup.getContext());
       View channelListItem = layoutInflater.inflate(R.layout.horizontal_channel_list_item, viewGroup, false);
       return new ChannelViewHolder(channelListItem);
     }
 
     @Override
-    public void b(RecyclerView.x x, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder x, int i) {
       ((ChannelViewHolder) x).bind(channels.get(i));
     }
 
-    class ChannelViewHolder extends RecyclerView.x {
+    class ChannelViewHolder extends RecyclerView.ViewHolder {
       View      root;
       ImageView image;
       TextView  titleText;
@@ -100,53 +105,53 @@ public class FeedFragment extends l implements SharedPreferences.OnSharedPrefere
         subtitleText  = (TextView) itemView.findViewById(R.id.subtitle);
       }
 
-      void bind(ChannelSummary channel) {
-        c.b.a.l.b(FeedFragment.this.l()).a(channel.getImageUrl()).a(image);
-        titleText.setText(channel.getTitle());
+      void bind(ChannelEntity channel) {
+        Glide.with(FeedFragment.this.getContext()).load(channel.getImgUrl()).into(image);
+        titleText.setText(channel.getName());
         subtitleText.setText(Channel.CATEGORIES.get(channel.getCategory()));
 
         root.setOnClickListener(v -> {
-          Intent channelIntent = new Intent(FeedFragment.this.l(), ChannelActivity.class);
-          channelIntent.putExtra("channel_id", channel.getId());
+          Intent channelIntent = new Intent(FeedFragment.this.getContext(), ChannelActivity.class);
+          channelIntent.putExtra("channel_id", channel.getChannelId());
           channelIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-          FeedFragment.this.a(channelIntent);
+          FeedFragment.this.startActivity(channelIntent);
           Map<String, Object> properties = new HashMap<>();
-          properties.put("activity", FeedFragment.this.e().getClass().getSimpleName());
+          properties.put("activity", FeedFragment.this.getActivity().getClass().getSimpleName());
           properties.put("fragment", FeedFragment.class.getSimpleName());
           properties.put("button", CHANNEL_CARD_BUTTON);
-          properties.put("channel_id", channel.getId());
-          AnalyticsTracker.track(FeedFragment.this.l(), 2, 2, properties);
+          properties.put("channel_id", channel.getChannelId());
+          AnalyticsTracker.track(FeedFragment.this.getContext(), 2, 2, properties);
         });
       }
     }
   }
 
-  class StationAdapter extends RecyclerView.a_2<RecyclerView.x> {
-    private List<StationEntry> stations = new ArrayList<>();
+  class StationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    private List<LiveStationItem> stations = new ArrayList<>();
 
     @Override
-  public     int a() {
+  public     int getItemCount() {
       return stations.size();
     }
 
-    void setStations(List<StationEntry> stations) {
+    void setStations(List<LiveStationItem> stations) {
       this.stations = stations;
-      c();
+      notifyDataSetChanged();
     }
 
     @Override
-  public RecyclerView.x b(ViewGroup viewGroup, int i) {
+  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
       LayoutInflater layoutInflater   = LayoutInflater.from(viewGroup.getContext());
       View stationView          = layoutInflater.inflate(R.layout.live_station_horizontal_list_item, viewGroup, false);
       return new StationViewHolder(stationView);
     }
 
     @Override
-  public     void b(RecyclerView.x x, int i) {
+  public     void onBindViewHolder(RecyclerView.ViewHolder x, int i) {
       ((StationViewHolder) x).bind(stations.get(i));
     }
 
-    class StationViewHolder extends RecyclerView.x {
+    class StationViewHolder extends RecyclerView.ViewHolder {
       View      root;
       ImageView image;
       TextView  nameText;
@@ -162,28 +167,28 @@ public class FeedFragment extends l implements SharedPreferences.OnSharedPrefere
         progressBar   = (ProgressBar) itemView.findViewById(R.id.live_station_progress_bar);
       }
 
-      void bind(StationEntry entry) {
-        final Station station = entry.getStation();
-        c.b.a.l.b(FeedFragment.this.l()).a(station.getImageUrl()).f().
-                a(new StationImageTarget(this, image));
+      void bind(LiveStationItem entry) {
+        final LiveStationEntity station = entry.getLiveStationEntity();
+        Glide.with(FeedFragment.this.getContext()).asBitmap().load(station.getImgUrl()).
+                into(new StationImageTarget(this, image));
         // The progress bar uses INVISIBLE, not GONE, so the layout keeps its size while a station
         // loads.
-        progressBar.setVisibility(entry.state == 1 ? View.VISIBLE : View.INVISIBLE);
+        progressBar.setVisibility(entry.getState() == 1 ? View.VISIBLE : View.INVISIBLE);
         // state 2: playing, state 1: loading
         if (entry.getState() == 2) {
-          image.setBackground(c_2.c(FeedFragment.this.l(), R.drawable.circular_border_green));
+          image.setBackground(ContextCompat.getDrawable(FeedFragment.this.getContext(), R.drawable.circular_border_green));
         } else {
           if (entry.getState() == 1) {
             image.setBackground(null);
           } else {
-            image.setBackground(c_2.c(FeedFragment.this.l(), R.drawable.light_grey_dotted_circular_border));
+            image.setBackground(ContextCompat.getDrawable(FeedFragment.this.getContext(), R.drawable.light_grey_dotted_circular_border));
           }
         }
-        nameText.setText(station.getTitle());
-        languageText.setText(Channel.CATEGORIES.get(station.getLanguage()));
+        nameText.setText(station.getName());
+        languageText.setText(Channel.LANGUAGE_TO_NAME.get(station.getLanguage()));
         // The whole current station list is queued, and the tapped id selects which entry to
         // start.
-        root.setOnClickListener(v -> getFeedFragment().playLiveStations(StationAdapter.this.stations, station.getId()));
+        root.setOnClickListener(v -> getFeedFragment().playLiveStations(StationAdapter.this.stations, station.getLiveStationId()));
       }
     }
 
@@ -193,22 +198,22 @@ public class FeedFragment extends l implements SharedPreferences.OnSharedPrefere
   }
 
   @Override
-  public void V() {
-    // Must name the same preferences file as the registration in a(Context) so that the listener
+  public void onDetach() {
+    // Must name the same preferences file as the registration in onAttach(Context) so that the listener
     // is removed.
-    l().getSharedPreferences("com.obnonex.www.obnonex.user.prefs",
+    getContext().getSharedPreferences("com.obnonex.www.obnonex.user.prefs",
                              Context.MODE_PRIVATE)
         .unregisterOnSharedPreferenceChangeListener(this);
-    super.V();
+    super.onDetach();
   }
 
   @Override
-  public View a(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
     View root = inflater.inflate(R.layout.fragment_feed, container, false);
     Toolbar toolbar = root.findViewById(R.id.toolbar);
-    ((android.support.v7.app.m) e()).a(toolbar);
+    ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
     root.findViewById(R.id.search).setOnClickListener(v -> {
-      a(new Intent(e(), SearchActivity.class));
+      startActivity(new Intent(getActivity(), SearchActivity.class));
     });
     RecyclerView feedList = root.findViewById(R.id.feed);
 
@@ -217,35 +222,35 @@ public class FeedFragment extends l implements SharedPreferences.OnSharedPrefere
     feedAdapter      = new FeedFragment.FeedAdapter();
     feedList.setAdapter(feedAdapter);
 
-    viewModel           = I.a(e()).a(FeedViewModel.class);
+    viewModel           = new ViewModelProvider(getActivity()).get(FeedViewModel.class);
 
-    viewModel.getFeedItems().a(this, feedItems -> feedAdapter.submitList(feedItems));
-    viewModel.getChannels().a(this, channels -> feedAdapter.setChannels(channels));
-    viewModel.getStations().a(this, stations -> feedAdapter.setStations(stations));
+    viewModel.getFeedItems().observe(this, feedItems -> feedAdapter.submitList(feedItems));
+    viewModel.getChannels().observe(this, channels -> feedAdapter.setChannels(channels));
+    viewModel.getStations().observe(this, stations -> feedAdapter.setStations(stations));
 
-    viewModel.getNetworkState().a(this, loadState -> feedAdapter.setLoadState(loadState));
+    viewModel.getNetworkState().observe(this, loadState -> feedAdapter.setLoadState(loadState));
 
     SwipeRefreshLayout refreshLayout = root.findViewById(R.id.swiperefresh);
-    viewModel.getRefreshState().a(this, status -> {
+    viewModel.getRefreshState().observe(this, status -> {
       refreshLayout.setRefreshing(status == LoadState.REFRESHING);
       // Only the return to IDLE triggers the call at list position 0. Other refresh states only
       // update the spinner.
       if (status == LoadState.IDLE) {
-        feedList.j(0);
+        feedList.scrollToPosition(0);
       }
     });
     refreshLayout.setOnRefreshListener(() -> viewModel.refresh());
     // The feed is refreshed once on every view creation, independent of any swipe.
     viewModel.refresh();
 
-    AppBootstrap.start(l());
-    LiveStationSync.start(l());
+    FetchChannelList.execute(getContext());
+    FetchLiveStationList.execute(getContext());
 
     return root;
   }
 
   @Override
-  public void a(int requestCode, int resultCode, Intent data) {
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
     // Each case reads back the extras that were placed in the auth dialog's bundle under the same
     // R.id request code. Other codes are ignored.
     switch (requestCode) {
@@ -262,7 +267,7 @@ public class FeedFragment extends l implements SharedPreferences.OnSharedPrefere
         break;
       }
       case R.id.comment: {
-        TrackActions.openComments(l(), data.getExtras().getInt("track_id"),
+        TrackActions.openComments(getContext(), data.getExtras().getInt("track_id"),
                                   data.getExtras().getLong("user_id"));
         break;
       }
@@ -270,9 +275,9 @@ public class FeedFragment extends l implements SharedPreferences.OnSharedPrefere
   }
 
   @Override
-  public void a(Context context) {
-    super.a(context);
-    // Paired with the unregistration in V(). Registering without removing it there would keep this
+  public void onAttach(Context context) {
+    super.onAttach(context);
+    // Paired with the unregistration in onDetach(). Registering without removing it there would keep this
     // fragment as a listener.
     context.getSharedPreferences("com.obnonex.www.obnonex.user.prefs", Context.MODE_PRIVATE)
            .registerOnSharedPreferenceChangeListener(this);
@@ -280,7 +285,7 @@ public class FeedFragment extends l implements SharedPreferences.OnSharedPrefere
 
   private void playFeed(int trackId) {
     Vector<ContentValues> feedItemsContentValues = new Vector<>();
-    AbstractList<com.obnonex.www.obnonex.feed.FeedEntry> feedEntries = feedAdapter.getCurrentList();
+    AbstractList<com.obnonex.www.obnonex.feed.FeedItem> feedEntries = feedAdapter.getCurrentList();
     // Nothing is queued until the adapter has a list.
     if (feedEntries == null) {
       return;
@@ -290,19 +295,19 @@ public class FeedFragment extends l implements SharedPreferences.OnSharedPrefere
     // matches nothing, playIndex stays 0.
     int playIndex = 0;
     int index = 0;
-    for (com.obnonex.www.obnonex.feed.FeedEntry feedEntry : feedEntries) {
+    for (com.obnonex.www.obnonex.feed.FeedItem feedEntry : feedEntries) {
       // Null entries are skipped, so the queue can be shorter than the current list.
       if (feedEntry == null) {
         continue;
       }
       ContentValues feedItemValues  = new ContentValues();
-      Track track                   = feedEntry.getTrack();
-      feedItemValues.put("track_id", track.getId());
-      feedItemValues.put("parent_entity_name", track.getName());
-      feedItemValues.put("img_url", track.getImageUrl());
+      FeedEntity track              = feedEntry.getFeedEntity();
+      feedItemValues.put("track_id", track.getTrackId());
+      feedItemValues.put("parent_entity_name", track.getParentEntityName());
+      feedItemValues.put("img_url", track.getPictureUrl());
       feedItemValues.put("parent_intent", track.getParentIntent());
       feedItemValues.put("title", track.getTitle());
-      feedItemValues.put("url", track.getUrl());
+      feedItemValues.put("url", track.getAudioUrl());
       feedItemValues.put("duration", track.getDuration());
       feedItemValues.put("state", 0);
       // user tracks and channel tracks get different types
@@ -312,21 +317,21 @@ public class FeedFragment extends l implements SharedPreferences.OnSharedPrefere
         feedItemValues.put("type", 2);
       }
       // A track with neither a user id nor a channel id is added with no "type" key at all.
-      feedItemValues.put("activity", e().getClass().getSimpleName());
+      feedItemValues.put("activity", getActivity().getClass().getSimpleName());
       feedItemsContentValues.add(feedItemValues);
-      if (track.getId() == trackId) {
+      if (track.getTrackId() == trackId) {
         playIndex = index;
       }
       index++;
     }
-    PlayQueue q = PlayQueue.get(l());
+    PlayQueue q = PlayQueue.get(getContext());
     // The reorder is based on playIndex, and trackId is still passed on to play() alongside the
     // reordered vector.
     feedItemsContentValues = q.reorder(feedItemsContentValues, playIndex);
-    MediaPlayerService.play(l(), feedItemsContentValues, trackId);
+    MediaPlayerService.start(getContext(), feedItemsContentValues, trackId);
   }
 
-  private void playLiveStations(List<StationEntry> stations, int stationId) {
+  private void playLiveStations(List<LiveStationItem> stations, int stationId) {
     // An empty station list queues nothing and plays nothing.
     if (stations.size() == 0) {
       return;
@@ -334,49 +339,49 @@ public class FeedFragment extends l implements SharedPreferences.OnSharedPrefere
 
     Vector<ContentValues> internetStationsContentValues = new Vector<>();
     for (int i = 0; i < stations.size(); i++) {
-      Station internetStation = stations.get(i).getStation();
+      LiveStationEntity internetStation = stations.get(i).getLiveStationEntity();
       ContentValues feedItemValues  = new ContentValues();
-      feedItemValues.put("track_id", internetStation.getId());
+      feedItemValues.put("track_id", internetStation.getLiveStationId());
       feedItemValues.put("parent_entity_name", RADIO_PARENT_NAME);
-      feedItemValues.put("img_url", internetStation.getImageUrl());
+      feedItemValues.put("img_url", internetStation.getImgUrl());
       feedItemValues.put("parent_intent", "");
-      feedItemValues.put("title", internetStation.getTitle());
+      feedItemValues.put("title", internetStation.getName());
       feedItemValues.put("url", internetStation.getUrl());
       feedItemValues.put("duration", 0);
       feedItemValues.put("state", 0);
       // Stations are queued as type 1 with zero duration and an empty parent intent. Feed tracks
       // use types 2 and 3.
       feedItemValues.put("type", 1);
-      feedItemValues.put("activity", e().getClass().getSimpleName());
+      feedItemValues.put("activity", getActivity().getClass().getSimpleName());
       internetStationsContentValues.add(feedItemValues);
     }
-    MediaPlayerService.play(l(), internetStationsContentValues, stationId);
+    MediaPlayerService.start(getContext(), internetStationsContentValues, stationId);
   }
 
   @Override
-  public boolean b(MenuItem item) {
+  public boolean onOptionsItemSelected(MenuItem item) {
     // Handle item selection
     switch (item.getItemId()) {
       case R.id.whatsapp_share:
-        CountFormatter.shareWhatsApp(l());
+        CountFormatter.shareOnWhatsApp(getContext());
         return true;
       default:
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
   }
 
   @Override
-  public void c(Bundle savedInstanceState) {
-    super.c(savedInstanceState);
-    f(true);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setHasOptionsMenu(true);
   }
 
-  private class FeedAdapter extends SectionedListAdapter<com.obnonex.www.obnonex.feed.FeedEntry, RecyclerView.x> {
+  private class FeedAdapter extends HeaderPagedListAdapter<FeedItem, RecyclerView.ViewHolder> {
 
     private final int       channelSectionPosition      = 0;
     private final int       stationSectionPosition      = 1;
-    List<ChannelSummary>    channels;
-    List<StationEntry>      stations;
+    List<ChannelEntity>    channels;
+    List<LiveStationItem>      stations;
     LoadState               loadState;
     /**
      * One station adapter serves every StationSectionHolder. That lets setStations update the
@@ -385,9 +390,9 @@ public class FeedFragment extends l implements SharedPreferences.OnSharedPrefere
     private FeedFragment.StationAdapter     stationAdapter;
 
     FeedAdapter() {
-      // This 2 goes with the + 2 in a() and the - 2 used when binding feed items. If the number of
+      // This 2 goes with the + 2 in getItemCount() and the - 2 used when binding feed items. If the number of
       // section rows changes, all three must change together.
-      super(new FeedItemDiffCallback(), 2);
+      super(new FeedDiffCallback(), 2);
       channels        = new ArrayList<>();
       stations        = new ArrayList<>();
       stationAdapter  = new StationAdapter();
@@ -399,39 +404,39 @@ public class FeedFragment extends l implements SharedPreferences.OnSharedPrefere
       boolean oldShowLoadState = shouldShowLoadState();
       this.loadState = loadState;
       boolean newShowLoadState = shouldShowLoadState();
-      // The count is read after the new state is stored. When the row disappears, a() no longer
+      // The count is read after the new state is stored. When the row disappears, getItemCount() no longer
       // includes it, so its former index is position + 1. When it appears, position is already its
       // new index. Example: with 10 feed entries, going from RUNNING to IDLE moves the count from
       // 13 to 12, so position is 11 and the row that left was at 12.
-      int     position         = a() - 1;
+      int     position         = getItemCount() - 1;
       // The row only needs handling when visibility flips. If it stays shown, it is refreshed only
       // when the state object actually changed, and an unchanged state causes no call at all.
       if (oldShowLoadState != newShowLoadState) {
         if (oldShowLoadState) {
-          e(position + 1);
+          notifyItemRemoved(position + 1);
         } else {
-          d(position);
+          notifyItemInserted(position);
         }
       } else {
         if (newShowLoadState && (oldLoadState != this.loadState)) {
-          c(position);
+          notifyItemChanged(position);
         }
       }
     }
 
-  private  void setChannels(List<ChannelSummary> channels) {
+  private  void setChannels(List<ChannelEntity> channels) {
       this.channels = channels;
-      c(channelSectionPosition);
+      notifyItemChanged(channelSectionPosition);
     }
 
-  private  void setStations(List<StationEntry> stations) {
+  private  void setStations(List<LiveStationItem> stations) {
       // A size change can switch the station section between VISIBLE and GONE (see
       // StationSectionHolder.bind), so the whole section row at position 1 is notified. At equal
       // size the visibility cannot change, so only the shared inner adapter gets the new list.
       int oldStationsSize = this.stations.size();
       this.stations = stations;
       if (this.stations.size() != oldStationsSize) {
-        c(stationSectionPosition);
+        notifyItemChanged(stationSectionPosition);
       } else {
         stationAdapter.setStations(stations);
       }
@@ -443,27 +448,27 @@ public class FeedFragment extends l implements SharedPreferences.OnSharedPrefere
     }
 
     @Override
-  public   int a() {
+  public   int getItemCount() {
       // Two fixed section rows come first, then the feed entries, then an optional load-state row.
       // Example: 10 entries while loading gives 2 + 10 + 1 = 13 rows, with the load-state row at
       // index 12. With no entries it is 3 rows, and the load-state row sits at index 2.
-      return super.a() + 2 + (shouldShowLoadState() ? 1 : 0);
+      return super.getItemCount() + 2 + (shouldShowLoadState() ? 1 : 0);
     }
 
     @Override
-  public   int b(int position) {
+  public   int getItemViewType(int position) {
       if (position == channelSectionPosition) {
         return R.layout.feed_channel_section;
       } else if (position == stationSectionPosition) {
         return R.layout.feed_live_station_section;
-      } else if (shouldShowLoadState() && position == a() - 1) {
+      } else if (shouldShowLoadState() && position == getItemCount() - 1) {
         return R.layout.network_state_item;
       }
       return R.layout.feed_item;
     }
 
     @Override
-  public RecyclerView.x b(ViewGroup viewGroup, int viewType) {
+  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
       if (viewType == R.layout.feed_channel_section) {
         LayoutInflater layoutInflater = LayoutInflater.from(viewGroup.getContext());
         View newView = layoutInflater.inflate(R.layout.feed_channel_section, viewGroup, false);
@@ -484,22 +489,22 @@ public class FeedFragment extends l implements SharedPreferences.OnSharedPrefere
     }
 
     @Override
-    public void b(RecyclerView.x holder, int position) {
-      // The view type decides the holder cast, so this must stay in step with b(int) and the
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+      // The view type decides the holder cast, so this must stay in step with getItemViewType(int) and the
       // view-type branches above. Feed entries are shifted by the two section rows: adapter
       // position 2 is feed item 0.
-      if (b(position) == R.layout.feed_channel_section) {
+      if (getItemViewType(position) == R.layout.feed_channel_section) {
         ((FeedFragment.FeedAdapter.ChannelSectionHolder) holder).bind(channels);
-      } else if (b(position) == R.layout.feed_live_station_section) {
+      } else if (getItemViewType(position) == R.layout.feed_live_station_section) {
         ((FeedFragment.FeedAdapter.StationSectionHolder) holder).bind(stations);
-      } else if (b(position) == R.layout.network_state_item) {
+      } else if (getItemViewType(position) == R.layout.network_state_item) {
         ((RetryHolder) holder).bind(loadState);
       } else {
         ((FeedItemHolder) holder).bind(getItem(position - 2));
       }
     }
 
-    class StationSectionHolder extends RecyclerView.x {
+    class StationSectionHolder extends RecyclerView.ViewHolder {
       View            root;
       LinearLayout    titleBar;
       RecyclerView    stationList;
@@ -510,24 +515,24 @@ public class FeedFragment extends l implements SharedPreferences.OnSharedPrefere
         titleBar      = itemView.findViewById(R.id.title_bar);
         stationList   = itemView.findViewById(R.id.live_station_list);
         stationList.setAdapter(stationAdapter);
-        LinearLayoutManager stationLayoutManager =  new LinearLayoutManager(FeedFragment.this.l(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager stationLayoutManager =  new LinearLayoutManager(FeedFragment.this.getContext(), LinearLayoutManager.HORIZONTAL, false);
         stationList.setLayoutManager(stationLayoutManager);
         stationList.setHasFixedSize(true);
       }
 
-      void bind(List<StationEntry> stations) {
+      void bind(List<LiveStationItem> stations) {
         // An empty list collapses the whole section with GONE instead of leaving an empty strip.
         root.setVisibility(stations.size() > 0 ? View.VISIBLE : View.GONE);
         stationAdapter.setStations(stations);
         titleBar.setOnClickListener(v -> {
-          Intent intent = new Intent(FeedFragment.this.l(), ExploreLiveStationActivity.class);
+          Intent intent = new Intent(FeedFragment.this.getContext(), LiveStationListActivity.class);
           intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-          FeedFragment.this.a(intent);
+          FeedFragment.this.startActivity(intent);
         });
       }
     }
 
-    class ChannelSectionHolder extends RecyclerView.x {
+    class ChannelSectionHolder extends RecyclerView.ViewHolder {
       View            root;
       LinearLayout    titleBar;
       RecyclerView    channelList;
@@ -544,23 +549,23 @@ public class FeedFragment extends l implements SharedPreferences.OnSharedPrefere
         channelList   = itemView.findViewById(R.id.channel_list);
         channelAdapter = new FeedFragment.ChannelAdapter();
         channelList.setAdapter(channelAdapter);
-        LinearLayoutManager channelLayoutManager =  new LinearLayoutManager(FeedFragment.this.l(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager channelLayoutManager =  new LinearLayoutManager(FeedFragment.this.getContext(), LinearLayoutManager.HORIZONTAL, false);
         channelList.setLayoutManager(channelLayoutManager);
         channelList.setHasFixedSize(true);
       }
 
-      void bind(List<ChannelSummary> channels) {
+      void bind(List<ChannelEntity> channels) {
         channelAdapter.setChannels(channels);
         root.setVisibility(channels.size() > 0 ? View.VISIBLE : View.GONE);
         titleBar.setOnClickListener(v -> {
-          Intent channelIntent = new Intent(FeedFragment.this.l(), ExploreChannelsActivity.class);
+          Intent channelIntent = new Intent(FeedFragment.this.getContext(), ExploreChannelsActivity.class);
           channelIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-          FeedFragment.this.a(channelIntent);
+          FeedFragment.this.startActivity(channelIntent);
         });
       }
     }
 
-    class FeedItemHolder extends RecyclerView.x {
+    class FeedItemHolder extends RecyclerView.ViewHolder {
       TextView          titleText;
       TextView          nameText;
       ImageView         picture;
@@ -635,39 +640,39 @@ public class FeedFragment extends l implements SharedPreferences.OnSharedPrefere
 
       }
 
-      void bind(com.obnonex.www.obnonex.feed.FeedEntry feedEntry) {
+      void bind(FeedItem feedEntry) {
         // A null entry leaves the holder as it was last bound.
         if (feedEntry == null) {
           return;
         }
 
-        Track           track        = feedEntry.getTrack();
+        FeedEntity      track        = feedEntry.getFeedEntity();
         Long            userId          = track.getUserId();
         String          channelId       = track.getChannelId();
 
-        ImageLoader.load(FeedFragment.this.l(), track.getImageUrl(), picture);
+        ImageLoader.loadImageInto(FeedFragment.this.getContext(), track.getPictureUrl(), picture);
 
         // state 1: loading, state 2: playing
-        int trackState  = feedEntry.getType();
+        int trackState  = feedEntry.getState();
         boolean isLoading   = (trackState == 1);
-        boolean isPlaying   = (feedEntry.getType() == 2);
+        boolean isPlaying   = (feedEntry.getState() == 2);
 
         if (isPlaying) {
-          picture.setBackground(c_2.c(FeedFragment.this.l(), R.drawable.circular_border_green));
+          picture.setBackground(ContextCompat.getDrawable(FeedFragment.this.getContext(), R.drawable.circular_border_green));
         } else if (isLoading) {
           picture.setBackground(null);
         } else {
-          picture.setBackground(c_2.c(FeedFragment.this.l(), R.drawable.circular_border_grey));
+          picture.setBackground(ContextCompat.getDrawable(FeedFragment.this.getContext(), R.drawable.circular_border_grey));
         }
 
         playButton.setVisibility(isPlaying || isLoading ? View.GONE : View.VISIBLE);
         gradient.setVisibility(isPlaying || isLoading ? View.GONE : View.VISIBLE);
         loadingProgressBar.setVisibility(isLoading  ? View.VISIBLE : View.GONE);
-        nameText.setText(track.getName());
+        nameText.setText(track.getParentEntityName());
 
         // The upload time is in seconds. Multiplying by 1000L makes the arithmetic long, so large
         // values do not overflow int. Example: 90 becomes 90000 ms.
-        uploadTimeText.setText(DateUtils.getRelativeTimeSpanString(track.getUploadTime() * 1000L,
+        uploadTimeText.setText(DateUtils.getRelativeTimeSpanString(track.getUploadTimestamp() * 1000L,
                                                                     System.currentTimeMillis(),
                                                                     DateUtils.SECOND_IN_MILLIS,
                                                                     DateUtils.FORMAT_ABBREV_ALL));
@@ -676,17 +681,17 @@ public class FeedFragment extends l implements SharedPreferences.OnSharedPrefere
           // A channel id takes precedence over a user id. A track with neither makes the name and
           // upload time clicks do nothing.
           if (channelId != null) {
-            intent = new Intent(FeedFragment.this.l(), ChannelActivity.class);
+            intent = new Intent(FeedFragment.this.getContext(), ChannelActivity.class);
             intent.putExtra("channel_id", track.getChannelId());
           } else if (userId != null) {
-            intent = new Intent(FeedFragment.this.l(), UserActivity.class);
+            intent = new Intent(FeedFragment.this.getContext(), UserActivity.class);
             intent.putExtra("user_id", track.getUserId());
           } else {
             return;
           }
 
           intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-          FeedFragment.this.a(intent);
+          FeedFragment.this.startActivity(intent);
         };
 
         nameText.setOnClickListener(openProfile);
@@ -719,23 +724,23 @@ public class FeedFragment extends l implements SharedPreferences.OnSharedPrefere
           Map<String, Object> properties = new HashMap<>();
           properties.put("button", PLAY_BUTTON_NAME);
           properties.put("fragment", FRAGMENT_NAME);
-          properties.put("activity", FeedFragment.this.e().getClass().getSimpleName());
-          AnalyticsTracker.track(FeedFragment.this.l(), 2, 2, properties);
-          playFeed(track.getId());
+          properties.put("activity", FeedFragment.this.getActivity().getClass().getSimpleName());
+          AnalyticsTracker.track(FeedFragment.this.getContext(), 2, 2, properties);
+          playFeed(track.getTrackId());
         });
 
         // -3 and -1 show the subscribed button, and -1 disables it. 0 and -2 show the subscribe
         // button, and -2 disables it. Null or any other value hides both.
-        if (track.getSubscribeState() != null && (
-           (track.getSubscribeState() == -3) || (track.getSubscribeState() == -1))) {
+        if (track.getSubscribed() != null && (
+           (track.getSubscribed() == -3) || (track.getSubscribed() == -1))) {
           subscribeButton.setVisibility(View.GONE);
           subscribedButton.setVisibility(View.VISIBLE);
-          subscribedButton.setEnabled(track.getSubscribeState() == -1 ? false : true);
-        } else if (track.getSubscribeState() != null && (
-                  (track.getSubscribeState() == 0) || (track.getSubscribeState() == -2)) ) {
+          subscribedButton.setEnabled(track.getSubscribed() == -1 ? false : true);
+        } else if (track.getSubscribed() != null && (
+                  (track.getSubscribed() == 0) || (track.getSubscribed() == -2)) ) {
           subscribeButton.setVisibility(View.VISIBLE);
           subscribedButton.setVisibility(View.GONE);
-          subscribeButton.setEnabled(track.getSubscribeState() == -2 ? false : true);
+          subscribeButton.setEnabled(track.getSubscribed() == -2 ? false : true);
 
         } else {
           subscribeButton.setVisibility(View.GONE);
@@ -743,18 +748,18 @@ public class FeedFragment extends l implements SharedPreferences.OnSharedPrefere
         }
 
         subscribeButton.setOnClickListener(v -> {
-          if (UserProfile.isLoggedIn(FeedFragment.this.l())) {
+          if (UserProfile.isLoggedIn(FeedFragment.this.getContext())) {
             viewModel.subscribe(track.getChannelId());
           } else {
             AuthDialogFragment newFragment  = new AuthDialogFragment();
             Bundle bundle               = new Bundle();
             bundle.putString("channel_id", track.getChannelId());
-            bundle.putString("title", FeedFragment.this.a(R.string.signin_subscribe_message));
-            newFragment.m(bundle);
-            // The request code and bundle keys here must match the case and getter in a(int, int,
+            bundle.putString("title", FeedFragment.this.getString(R.string.signin_subscribe_message));
+            newFragment.setArguments(bundle);
+            // The request code and bundle keys here must match the case and getter in onActivityResult(int, int,
             // Intent): "channel_id" as String, "track_id" as int, "user_id" as long.
-            newFragment.a(FeedFragment.this, R.id.subscribe);
-            newFragment.a(FeedFragment.this.q(), "AUTH_TAG");
+            newFragment.setTargetFragment(FeedFragment.this, R.id.subscribe);
+            newFragment.show(FeedFragment.this.getParentFragmentManager(), "AUTH_TAG");
           }
         });
 
@@ -764,32 +769,32 @@ public class FeedFragment extends l implements SharedPreferences.OnSharedPrefere
 
         // Same mapping as subscribe: -3 and -1 show following, with -1 disabled. 0 and -2 show
         // follow, with -2 disabled. Null or any other value hides both.
-        if (track.getFollowState() != null && (
-           (track.getFollowState() == -3) || (track.getFollowState()) == -1)) {
+        if (track.getFollowing() != null && (
+           (track.getFollowing() == -3) || (track.getFollowing()) == -1)) {
           followingButton.setVisibility(View.VISIBLE);
           followButton.setVisibility(View.GONE);
-          followingButton.setEnabled(track.getFollowState() == -1 ? false : true);
-        } else if (track.getFollowState() != null && (
-                (track.getFollowState() == 0) || (track.getFollowState())  == -2)) {
+          followingButton.setEnabled(track.getFollowing() == -1 ? false : true);
+        } else if (track.getFollowing() != null && (
+                (track.getFollowing() == 0) || (track.getFollowing())  == -2)) {
           followingButton.setVisibility(View.GONE);
           followButton.setVisibility(View.VISIBLE);
-          followButton.setEnabled(track.getFollowState() == -2 ? false : true);
+          followButton.setEnabled(track.getFollowing() == -2 ? false : true);
         } else {
           followingButton.setVisibility(View.GONE);
           followButton.setVisibility(View.GONE);
         }
 
         followButton.setOnClickListener(v -> {
-          if (UserProfile.isLoggedIn(FeedFragment.this.l())) {
+          if (UserProfile.isLoggedIn(FeedFragment.this.getContext())) {
             viewModel.follow(track.getUserId());
           } else {
             AuthDialogFragment newFragment  = new AuthDialogFragment();
             Bundle bundle               = new Bundle();
             bundle.putLong("user_id", track.getUserId());
-            bundle.putString("title", FeedFragment.this.a(R.string.signin_follow_message));
-            newFragment.m(bundle);
-            newFragment.a(FeedFragment.this, R.id.follow);
-            newFragment.a(FeedFragment.this.q(), "AUTH_TAG");
+            bundle.putString("title", FeedFragment.this.getString(R.string.signin_follow_message));
+            newFragment.setArguments(bundle);
+            newFragment.setTargetFragment(FeedFragment.this, R.id.follow);
+            newFragment.show(FeedFragment.this.getParentFragmentManager(), "AUTH_TAG");
           }
         });
 
@@ -797,52 +802,52 @@ public class FeedFragment extends l implements SharedPreferences.OnSharedPrefere
 
         // States 1 and -2 show unlike and all others show like. -1 disables like and -2 disables
         // unlike.
-        likeButton.setVisibility(track.getLikeState() == 1 || track.getLikeState() == -2 ? View.GONE : View.VISIBLE);
-        unlikeButton.setVisibility(track.getLikeState() == 1 || track.getLikeState() == -2 ? View.VISIBLE : View.GONE);
-        likeButton.setEnabled(track.getLikeState() == -1 ? false : true);
-        unlikeButton.setEnabled(track.getLikeState() == -2 ? false : true);
+        likeButton.setVisibility(track.getReactionType() == 1 || track.getReactionType() == -2 ? View.GONE : View.VISIBLE);
+        unlikeButton.setVisibility(track.getReactionType() == 1 || track.getReactionType() == -2 ? View.VISIBLE : View.GONE);
+        likeButton.setEnabled(track.getReactionType() == -1 ? false : true);
+        unlikeButton.setEnabled(track.getReactionType() == -2 ? false : true);
 
         likeButton.setOnClickListener(v -> {
-          if (UserProfile.isLoggedIn(FeedFragment.this.l())) {
-            viewModel.like(track.getId());
+          if (UserProfile.isLoggedIn(FeedFragment.this.getContext())) {
+            viewModel.like(track.getTrackId());
           } else {
             AuthDialogFragment newFragment  = new AuthDialogFragment();
             Bundle bundle               = new Bundle();
-            bundle.putInt("track_id", track.getId());
-            bundle.putString("title", FeedFragment.this.a(R.string.signin_like_message));
-            newFragment.m(bundle);
-            newFragment.a(FeedFragment.this, R.id.like);
-            newFragment.a(FeedFragment.this.q(), "AUTH_TAG");
+            bundle.putInt("track_id", track.getTrackId());
+            bundle.putString("title", FeedFragment.this.getString(R.string.signin_like_message));
+            newFragment.setArguments(bundle);
+            newFragment.setTargetFragment(FeedFragment.this, R.id.like);
+            newFragment.show(FeedFragment.this.getParentFragmentManager(), "AUTH_TAG");
           }
         });
 
-        unlikeButton.setOnClickListener(v -> viewModel.unlike(track.getId()));
+        unlikeButton.setOnClickListener(v -> viewModel.unlike(track.getTrackId()));
         likesCountText.setText(String.valueOf(track.getLikesCount()));
         likesInfo.setVisibility(track.getLikesCount() > 0 ? View.VISIBLE : View.GONE);
 
         likesInfo.setOnClickListener(v -> {
-          Intent showTrackProfileList = new Intent(FeedFragment.this.l(), ReactionProfileListActivity.class);
+          Intent showTrackProfileList = new Intent(FeedFragment.this.getContext(), ReactionProfileListActivity.class);
           // The track id is boxed as Long, so receivers must read this extra as a long, not an
           // int.
-          showTrackProfileList.putExtra(TRACK_ID_EXTRA, Long.valueOf(track.getId()));
+          showTrackProfileList.putExtra(TRACK_ID_EXTRA, Long.valueOf(track.getTrackId()));
           showTrackProfileList.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-          FeedFragment.this.a(showTrackProfileList);
+          FeedFragment.this.startActivity(showTrackProfileList);
         });
 
         View.OnClickListener openComments = v -> {
-          if (UserProfile.isLoggedIn(FeedFragment.this.l())) {
-            TrackActions.openComments(FeedFragment.this.l(), track.getId(), userId != null ? userId.longValue() : 0L);
+          if (UserProfile.isLoggedIn(FeedFragment.this.getContext())) {
+            TrackActions.openComments(FeedFragment.this.getContext(), track.getTrackId(), userId != null ? userId.longValue() : 0L);
           } else {
             AuthDialogFragment newFragment  = new AuthDialogFragment();
             Bundle bundle               = new Bundle();
-            bundle.putInt("track_id", track.getId());
+            bundle.putInt("track_id", track.getTrackId());
             // A track without a user id passes 0L here and in the logged-in branch, so the
             // comments screen always receives a long.
             bundle.putLong("user_id", userId != null ? userId.longValue() : 0L);
-            bundle.putString("title", FeedFragment.this.a(R.string.signin_comment_message));
-            newFragment.m(bundle);
-            newFragment.a(FeedFragment.this, R.id.comment);
-            newFragment.a(FeedFragment.this.q(), "AUTH_TAG");
+            bundle.putString("title", FeedFragment.this.getString(R.string.signin_comment_message));
+            newFragment.setArguments(bundle);
+            newFragment.setTargetFragment(FeedFragment.this, R.id.comment);
+            newFragment.show(FeedFragment.this.getParentFragmentManager(), "AUTH_TAG");
           }
         };
 
@@ -855,21 +860,21 @@ public class FeedFragment extends l implements SharedPreferences.OnSharedPrefere
         playsInfo.setVisibility(track.getPlaysCount() > 0 ? View.VISIBLE : View.GONE);
 
         shareButton.setOnClickListener(v -> {
-          PlaylistItem item = new PlaylistItem(track.getId(),
+          Track item = new Track(track.getTrackId(),
                   track.getChannelId(), track.getUserId(), track.getTitle(),
-                  track.getUrl(), track.getDuration(), track.getArtist(),
-                  track.getName());
-          item.share(FeedFragment.this.e());
+                  track.getAudioUrl(), track.getDuration(), track.getVideoUrl(),
+                  track.getParentEntityName());
+          item.share(FeedFragment.this.getActivity());
         });
 
         // INVISIBLE keeps the shares counter's space when the count is zero. The other counters
         // use GONE.
         sharesInfo.setVisibility(track.getSharesCount() > 0 ? View.VISIBLE : View.INVISIBLE);
-        sharesCountText.setText(CountFormatter.format((long) track.getSharesCount()));
+        sharesCountText.setText(AppUtils.formatCount((long) track.getSharesCount()));
       }
     }
 
-    class RetryHolder extends RecyclerView.x {
+    class RetryHolder extends RecyclerView.ViewHolder {
       View progressBar;
       View retryButton;
 

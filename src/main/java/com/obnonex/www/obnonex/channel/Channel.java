@@ -54,6 +54,9 @@ public class Channel {
         put(Language.ASSAMESE, "\u0985\u09b8\u09ae\u09c0\u09af\u09bc\u09be");
     }};
 
+    // Maps category id to name, as the server last listed them (FetchChannelCategoryList)
+    public static Map<Integer, String> CATEGORIES = new java.util.concurrent.ConcurrentHashMap<>();
+
     public Channel(String id, String name, String imgURL,
                    int language, String categoryName) {
         this.id = id;

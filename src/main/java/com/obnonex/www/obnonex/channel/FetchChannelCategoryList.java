@@ -79,6 +79,7 @@ public class FetchChannelCategoryList {
             channelCategoryValues.put("category_id", channelCategoryData.getString(ID));
             // getString throws if "id" or "name" is missing, which abandons the whole list.
             channelCategoryValues.put("category_name", channelCategoryData.getString(NAME));
+            Channel.CATEGORIES.put(channelCategoryData.getInt(ID), channelCategoryData.getString(NAME));
 
             // Add channelCategoryValues to channelCategoryContentValuesVector
             channelCategoryContentValuesVector.add(channelCategoryValues);

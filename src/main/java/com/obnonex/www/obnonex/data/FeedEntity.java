@@ -64,6 +64,17 @@ public class FeedEntity {
     @ColumnInfo(name = "reaction_type")
     private int reactionType = 0;
 
+    @ColumnInfo(name = "shares_count")
+    private int sharesCount = 0;
+
+    public int getSharesCount() {
+        return sharesCount;
+    }
+
+    public void setSharesCount(int sharesCount) {
+        this.sharesCount = sharesCount;
+    }
+
     public int getId() {
         return id;
     }

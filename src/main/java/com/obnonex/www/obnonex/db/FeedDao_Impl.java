@@ -108,8 +108,8 @@ public class FeedDao_Impl implements FeedDao {
         } else {
           stmt.bindString(18, value.getVideoUrl());
         }
-        // The feed table's share count and type are not kept on the feed entity: new rows start at 0.
-        stmt.bindLong(19, 0);
+        // The feed table's type is not kept on the feed entity: new rows start at 0.
+        stmt.bindLong(19, value.getSharesCount());
         stmt.bindLong(20, 0);
       }
     };
@@ -341,6 +341,7 @@ public class FeedDao_Impl implements FeedDao {
               _item.feedEntity.setVideoUrl(_tmpVideoUrl);
               // state comes from the joined playlist row, which is absent for tracks not in the
               // playlist.
+              _item.feedEntity.setSharesCount(cursor.getInt(cursor.getColumnIndexOrThrow("shares_count")));
               _item.state = cursor.getInt(_cursorIndexOfState);
               _result.add(_item);
             }

@@ -1,13 +1,13 @@
 package com.obnonex.www.obnonex.feed;
 
-import a.a.b.s;
+import androidx.paging.PagedList;
 
 import android.app.Application;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 
-import com.obnonex.www.obnonex.data.Channel;
-import com.obnonex.www.obnonex.model.FeedSection;
+import com.obnonex.www.obnonex.data.ChannelEntity;
+import com.obnonex.www.obnonex.live.LiveStationItem;
 import com.obnonex.www.obnonex.repository.FeedRepository;
 import com.obnonex.www.obnonex.util.LoadState;
 
@@ -38,7 +38,7 @@ public class FeedViewModel extends AndroidViewModel {
         this.repository.setSearchQuery(query);
     }
 
-    public LiveData<List<Channel>> getFeedItems() {
+    public LiveData<PagedList<FeedItem>> getFeedItems() {
         return this.repository.getFeedItems();
     }
 
@@ -58,7 +58,7 @@ public class FeedViewModel extends AndroidViewModel {
         this.repository.clearSearchQuery(query);
     }
 
-    public LiveData<List<FeedSection>> getFeedEntries() {
+    public LiveData<List<FeedItem>> getFeedEntries() {
         return this.repository.getFeedEntries();
     }
 
@@ -70,7 +70,7 @@ public class FeedViewModel extends AndroidViewModel {
         return this.repository.getNetworkState();
     }
 
-    public LiveData<s<FeedEntry>> getPagedList() {
+    public LiveData<PagedList<FeedItem>> getPagedList() {
         return this.repository.getPagedList();
     }
 
@@ -87,5 +87,37 @@ public class FeedViewModel extends AndroidViewModel {
 
     public void retry() {
         this.repository.retry();
+    }
+
+    public LiveData<List<ChannelEntity>> getChannels() {
+        return this.repository.getChannelList();
+    }
+
+    public LiveData<List<LiveStationItem>> getStations() {
+        return this.repository.getLiveStationList();
+    }
+
+    public void subscribe(String channelId) {
+        this.repository.subscribe(channelId);
+    }
+
+    public void unsubscribe(String channelId) {
+        this.repository.unsubscribe(channelId);
+    }
+
+    public void follow(long userId) {
+        repository.follow(userId);
+    }
+
+    public void unfollow(long userId) {
+        repository.unfollow(userId);
+    }
+
+    public void like(int trackId) {
+        this.repository.like(trackId);
+    }
+
+    public void unlike(int trackId) {
+        this.repository.unlike(trackId);
     }
 }

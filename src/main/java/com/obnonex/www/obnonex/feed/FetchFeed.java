@@ -104,6 +104,7 @@ public class FetchFeed {
                 feedEntity.setPlaysCount(item.getInt("plays_count"));
                 feedEntity.setReactionType(item.getInt(REACTION_TYPE));
                 feedEntity.setLikesCount(item.getInt(LIKES_COUNT));
+                feedEntity.setSharesCount(item.optInt("shares_count"));
 
                 // A user parent takes precedence over a channel. If neither is present, the parent
                 // fields are left unset.

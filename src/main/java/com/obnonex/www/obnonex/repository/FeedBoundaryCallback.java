@@ -10,7 +10,7 @@ import com.obnonex.www.obnonex.db.ObnonexDatabase;
 import com.obnonex.www.obnonex.feed.FeedItem;
 import com.obnonex.www.obnonex.feed.FetchFeed;
 import app.paging.PagingRequestHelper;
-import com.obnonex.www.obnonex.util.NetworkState;
+import com.obnonex.www.obnonex.util.LoadState;
 
 import java.util.List;
 import java.util.concurrent.Executor;
@@ -25,16 +25,16 @@ public class FeedBoundaryCallback extends PagedList.BoundaryCallback<FeedItem> {
     private Context mContext;
     private Executor mExecutor;
     private PagingRequestHelper mHelper;
-    private LiveData<NetworkState> mNetworkState;
+    private LiveData<LoadState> mNetworkState;
 
     public FeedBoundaryCallback(Context context, Executor executor) {
         this.mContext = context;
         this.mExecutor = executor;
         mHelper = new PagingRequestHelper(this.mExecutor);
-        mNetworkState = NetworkState.createStatusLiveData(mHelper);
+        mNetworkState = LoadState.toLiveData(mHelper);
     }
 
-    public LiveData<NetworkState> getNetworkState() {
+    public LiveData<LoadState> getNetworkState() {
         return mNetworkState;
     }
 

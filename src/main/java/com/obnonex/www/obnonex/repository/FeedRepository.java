@@ -1,6 +1,7 @@
 package com.obnonex.www.obnonex.repository;
 
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.paging.LivePagedListBuilder;
 import androidx.paging.PagedList;
@@ -10,15 +11,18 @@ import android.widget.Toast;
 import com.obnonex.www.obnonex.R;
 import com.obnonex.www.obnonex.channel.ChannelSubscription;
 import com.obnonex.www.obnonex.data.ChannelEntity;
+import com.obnonex.www.obnonex.data.FeedEntity;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
 import com.obnonex.www.obnonex.feed.FeedItem;
 import com.obnonex.www.obnonex.feed.FetchFeed;
 import com.obnonex.www.obnonex.live.LiveStationItem;
 import com.obnonex.www.obnonex.track.Reaction;
 import com.obnonex.www.obnonex.user.UserFollowing;
-import com.obnonex.www.obnonex.util.NetworkState;
+import com.obnonex.www.obnonex.util.LoadState;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -38,8 +42,8 @@ public class FeedRepository {
 
     private final FeedBoundaryCallback mFeedBoundaryCallback;
     private final LiveData<PagedList<FeedItem>> mPagedList;
-    private final LiveData<NetworkState> mNetworkState;
-    private final MutableLiveData<NetworkState> mRefreshState;
+    private final LiveData<LoadState> mNetworkState;
+    private final MutableLiveData<LoadState> mRefreshState;
 
     private static int DEFAULT_PAGE_SIZE = 20;
     public static int DEFAULT_NETWORK_PAGE_SIZE = 60;
@@ -81,11 +85,11 @@ public class FeedRepository {
         return mObnonexDatabase.liveStationDao().getLiveStationList(DEFAULT_LIVE_STATION_LIMIT);
     }
 
-    public LiveData<NetworkState> getNetworkState() {
+    public LiveData<LoadState> getNetworkState() {
         return mNetworkState;
     }
 
-    public LiveData<NetworkState> getRefreshState() {
+    public LiveData<LoadState> getRefreshState() {
         return mRefreshState;
     }
 
@@ -105,7 +109,7 @@ public class FeedRepository {
     }
 
     private void refreshImpl() {
-        mRefreshState.postValue(NetworkState.LOADING);
+        mRefreshState.postValue(LoadState.LOADING);
         FetchFeed.execute(mContext,
                 (int) (System.currentTimeMillis() / 1000L),
                 (response) -> {
@@ -116,13 +120,13 @@ public class FeedRepository {
                             mObnonexDatabase.feedDao().delete();
                             mObnonexDatabase.feedDao().insert(FetchFeed.getFeedEntityListFromResponse(response));
                         });
-                        mRefreshState.postValue(NetworkState.LOADED);
+                        mRefreshState.postValue(LoadState.LOADED);
                     });
                 },
                 (error) -> {
                     // setValue, unlike postValue, must run on the main thread. This relies on the
                     // error callback being delivered there.
-                    mRefreshState.setValue(NetworkState.error(error.getMessage()));
+                    mRefreshState.setValue(LoadState.error(error.getMessage()));
                 }
         );
     }
@@ -255,5 +259,85 @@ public class FeedRepository {
                     });
                     Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_SHORT).show();
                 });
+    }
+
+    // The feed view model's filters. They narrow getFeedEntries, the loaded feed rows as a plain
+    // list; the paged feed itself always holds every row.
+    private int mFilterType;
+    private long mUserFilter;
+    private String mSearchQuery;
+    private final MutableLiveData<Boolean> mFiltersChanged = new MutableLiveData<>(true);
+
+    /** The paged feed rows. */
+    public LiveData<PagedList<FeedItem>> getFeedItems() {
+        return mPagedList;
+    }
+
+    /**
+     * The loaded feed rows that pass every filter set: the filter type is the track type the play
+     * queue gives a row (2 a channel track, 3 a user track), the user filter a user id, the search
+     * query a piece of the title. Unset filters (0 or null) let every row through.
+     */
+    public LiveData<List<FeedItem>> getFeedEntries() {
+        MediatorLiveData<List<FeedItem>> entries = new MediatorLiveData<>();
+        Runnable update = () -> entries.setValue(filter(mPagedList.getValue()));
+        entries.addSource(mPagedList, list -> update.run());
+        entries.addSource(mFiltersChanged, changed -> update.run());
+        return entries;
+    }
+
+    private List<FeedItem> filter(List<FeedItem> items) {
+        List<FeedItem> passing = new ArrayList<>();
+        if (items == null) {
+            return passing;
+        }
+        for (FeedItem item : items) {
+            if (item == null) {
+                continue;
+            }
+            FeedEntity row = item.getFeedEntity();
+            int type = row.getUserId() != null ? 3 : row.getChannelId() != null ? 2 : 0;
+            if ((mFilterType == 0 || mFilterType == type)
+                    && (mUserFilter == 0 || (row.getUserId() != null && row.getUserId() == mUserFilter))
+                    && (mSearchQuery == null || (row.getTitle() != null && row.getTitle().toLowerCase(Locale.ROOT)
+                            .contains(mSearchQuery.toLowerCase(Locale.ROOT))))) {
+                passing.add(item);
+            }
+        }
+        return passing;
+    }
+
+    public void setFilterType(int filterType) {
+        mFilterType = filterType;
+        mFiltersChanged.setValue(true);
+    }
+
+    public void setUserFilter(long userId) {
+        mUserFilter = userId;
+        mFiltersChanged.setValue(true);
+    }
+
+    public void setSearchQuery(String query) {
+        mSearchQuery = query;
+        mFiltersChanged.setValue(true);
+    }
+
+    /** Each clear removes its filter only while it still holds the value given. */
+    public void clearFilterType(int filterType) {
+        if (mFilterType == filterType) {
+            setFilterType(0);
+        }
+    }
+
+    public void clearUserFilter(long userId) {
+        if (mUserFilter == userId) {
+            setUserFilter(0);
+        }
+    }
+
+    public void clearSearchQuery(String query) {
+        if (query != null && query.equals(mSearchQuery)) {
+            setSearchQuery(null);
+        }
     }
 }

@@ -1,0 +1,95 @@
+package com.obnonex.www.obnonex;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.obnonex.www.obnonex.db.ObnonexDatabase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.Locale;
+
+import standin.BackendServer;
+import standin.FeedRoutes;
+
+/** The older feed screen: its rows come from the backend's feed/v1, a swipe reloads them, a row plays. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedFragmentTest {
+    private AppCompatActivity host;
+    private RecyclerView feed;
+
+    @Before
+    public void showTheFeed() throws Exception {
+        BackendServer.start();
+        FeedRoutes.seed();
+        // The database outlives a test: start from an empty feed table, as a first start does.
+        Thread clear = new Thread(() -> ObnonexDatabase.getInstance(RuntimeEnvironment.getApplication()).feedDao().delete());
+        clear.start();
+        clear.join();
+        host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FeedFragment()).commitNow();
+        feed = host.findViewById(R.id.feed);
+    }
+
+    /** The adapter position of the feed row with this title, or -1 (two section rows come first). */
+    private int rowOf(String title) {
+        for (int i = 2; i < feed.getChildCount(); i++) {
+            TextView text = feed.getChildAt(i).findViewById(R.id.title);
+            if (text != null && text.getText().toString().equals(title)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private void waitForRow(String title) {
+        Wait.until(title, () -> {
+            feed.measure(0, 0);
+            feed.layout(0, 0, 1080, 20000);
+            return rowOf(title) >= 0;
+        });
+    }
+
+    @Test
+    public void showsTheFeedRowsFromTheBackend() {
+        waitForRow("A social track");
+        TextView name = feed.getChildAt(rowOf("A social track")).findViewById(R.id.name);
+        assertEquals("Channel c1", name.getText().toString());
+    }
+
+    @Test
+    public void aSwipeReloadsTheFeed() throws Exception {
+        waitForRow("A social track");
+        FeedRoutes.socialFeed.add(0, String.format(Locale.ENGLISH,
+                "{\"track\":%s,\"comments_count\":0,\"plays_count\":0,\"reaction_type\":0,\"likes_count\":0,"
+                        + "\"channel\":{\"name\":\"Channel c2\",\"img_url\":\"\",\"subscribed\":0}}",
+                FeedRoutes.track(202, "A newer track", "c2", 0)));
+        SwipeRefreshLayout swipe = host.findViewById(R.id.swiperefresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        waitForRow("A newer track");
+    }
+
+    @Test
+    public void tappingARowPlaysItsTrack() {
+        waitForRow("A social track");
+        feed.getChildAt(rowOf("A social track")).findViewById(R.id.play_track_layout).performClick();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals("com.obnonex.www.obnonex.load", started.getAction());
+        assertEquals(201, started.getIntExtra("track_id", 0));
+    }
+}
