@@ -10,8 +10,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.obnonex.www.obnonex.data.ObnonexContract;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +44,12 @@ public class FeedFragmentTest {
         host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FeedFragment()).commitNow();
         feed = host.findViewById(R.id.feed);
+    }
+
+    /** A tapped row queues its tracks in the playlist table, which outlives the test. */
+    @After
+    public void clearThePlaylist() {
+        RuntimeEnvironment.getApplication().getContentResolver().delete(ObnonexContract.Playlist.CONTENT_URI, null, null);
     }
 
     /** The adapter position of the feed row with this title, or -1 (two section rows come first). */
