@@ -282,9 +282,9 @@ public final class ChannelRoutes {
     }
 
     private static JSONObject user(long id) throws Exception {
-        return new JSONObject().put("id", id).put("first_name", "User").put("last_name", String.valueOf(id))
-                .put("picture", "https://static.example/u" + id + ".png").put("bio", "").put("rank", 0)
-                .put("flags", 0).put("time_created", 1700000000);
+        return new JSONObject().put("id", id).put("data", new JSONObject().put("first_name", "User")
+                .put("last_name", String.valueOf(id)).put("picture", "https://static.example/u" + id + ".png")
+                .put("bio", "").put("rank", 0)).put("flags", 0).put("time_created", 1700000000);
     }
 
     /** The fields of a multipart form, or of a JSON body. */

@@ -151,7 +151,7 @@ public abstract class DeepLinkHandler {
 
         Intent intent = new Intent(context, CommentListActivity.class);
         intent.putExtra(CommentListActivity.EXTRA_TRACK_ID, videoId);
-        intent.putExtra(CommentListActivity.EXTRA_OWNER_ID, channel.getEpisodes());
+        intent.putExtra(CommentListActivity.EXTRA_OWNER_ID, (long) channel.getEpisodes());
 
         Intent backIntent = new Intent(context, ChannelActivity.class);
         backIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);

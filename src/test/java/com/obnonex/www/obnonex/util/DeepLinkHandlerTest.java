@@ -1,26 +1,34 @@
 package com.obnonex.www.obnonex.util;
 
+import static com.obnonex.www.obnonex.util.NetworkClientTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.obnonex.www.obnonex.ChannelActivity;
 import com.obnonex.www.obnonex.CommentListActivity;
 import com.obnonex.www.obnonex.MainActivity;
 import com.obnonex.www.obnonex.MediaRecordActivity;
 import com.obnonex.www.obnonex.SignupReferralActivity;
 import com.obnonex.www.obnonex.UserActivity;
+import com.obnonex.www.obnonex.freetrial.FreeTrialActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.profile.UserProfile;
+import standin.BackendServer;
+import standin.ChannelRoutes;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkHandlerTest {
@@ -65,5 +73,71 @@ public class DeepLinkHandlerTest {
 
         DeepLinkHandler.handleDeepLink(app, Uri.parse("obnonex://nowhere/at-all"));
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** A signed-in subscriber (user 7) with the backend stand-in started. */
+    private static Application subscriber() throws Exception {
+        BackendServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        UserProfile.saveSubscription(app, new JSONObject().put(UserProfile.endTimestampKey,
+                System.currentTimeMillis() / 1000 + 3600));
+        UserProfile.saveUser(app, 7, "", "Ada", "King", "", "");
+        return app;
+    }
+
+    /** The screen of this class started, once the database lookup and any fetch are done. */
+    private static Intent started(Application app, Class<?> screen) throws Exception {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent().getClassName().equals(screen.getName())) found[0] = next;
+            return found[0] != null;
+        });
+        assertNotNull(screen.getName(), found[0]);
+        return found[0];
+    }
+
+    /** The track id the player service is told to load. */
+    private static int played(Application app) throws Exception {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(app).getNextStartedService()) != null);
+        return started[0].getIntExtra("track_id", 0);
+    }
+
+    @Test
+    public void aVideoLinkFetchesTheTrackOpensItsChannelAndPlaysIt() throws Exception {
+        Application app = subscriber();
+        int id = ChannelRoutes.addTrack("c2", "Dawn", 8).getInt("id");
+        DeepLinkHandler.handleDeepLink(app, Uri.parse("obnonex://watch/morning/dawn-" + id));
+        assertEquals("c2", started(app, ChannelActivity.class).getStringExtra("channel_id"));
+        assertEquals(id, played(app));
+    }
+
+    @Test
+    public void aUserTrackLinkFetchesTheTrackOpensItsUserAndPlaysIt() throws Exception {
+        Application app = subscriber();
+        int id = ChannelRoutes.addTrack("c1", "Diary", 9).getInt("id");
+        DeepLinkHandler.handleDeepLink(app, Uri.parse("obnonex://track/bo-9/diary-" + id));
+        assertEquals(9L, started(app, UserActivity.class).getLongExtra("user_id", 0));
+        assertEquals(id, played(app));
+    }
+
+    @Test
+    public void aChannelCommentsLinkFetchesTheChannelAndOpensTheTracksComments() throws Exception {
+        Application app = subscriber();
+        DeepLinkHandler.handleDeepLink(app, Uri.parse("obnonex://watch/c3/raja-103/comments"));
+        Intent comments = started(app, CommentListActivity.class);
+        assertEquals(103, comments.getIntExtra(CommentListActivity.EXTRA_TRACK_ID, 0));
+        // The channel's creator owns the comments.
+        assertEquals(7L, comments.getLongExtra(CommentListActivity.EXTRA_OWNER_ID, 0));
+    }
+
+    @Test
+    public void theMembershipLinkOpensTheFreeTrial() throws Exception {
+        Application app = subscriber();
+        // MainActivity hands the link on with itself as the context.
+        Activity main = Robolectric.buildActivity(Activity.class).get();
+        DeepLinkHandler.handleDeepLink(main, Uri.parse("https://www.app.example/membership"));
+        started(app, FreeTrialActivity.class);
     }
 }
