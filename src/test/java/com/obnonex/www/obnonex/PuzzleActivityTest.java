@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obnonex.www.obnonex.game.GameDataSyncer;
@@ -102,5 +103,52 @@ public class PuzzleActivityTest {
         Intent result = shadowOf(activity).getNextStartedActivity();
         assertEquals("CA", result.getStringExtra("answer_characters"));
         assertEquals("0", pointsOf(result).getText().toString());
+    }
+
+    /** The lines of the answer sentence a screen shows, and the colour of the first. */
+    private static String sentence(android.app.Activity activity) {
+        ViewGroup lines = activity.findViewById(R.id.answer_word_list_layout);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < lines.getChildCount(); i++) {
+            text.append(((TextView) lines.getChildAt(i)).getText()).append(' ');
+        }
+        return text + Integer.toHexString(((TextView) lines.getChildAt(0)).getCurrentTextColor());
+    }
+
+    @Test
+    public void aRightAnswerIsShownRightAndNextOpensTheFollowingPuzzle() throws Exception {
+        signedInWithPuzzles("next@example.com");
+        PuzzleActivity activity = start();
+        tap(activity, "CATDOG");
+        activity.findViewById(R.id.submit).performClick();
+        PuzzleResultActivity result = Robolectric.buildActivity(PuzzleResultActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        View next = result.findViewById(R.id.next_question);
+        waitFor(next::isEnabled);
+        assertEquals("CAT DOG ff1b5e20", sentence(result));
+
+        assertEquals(View.VISIBLE, next.getVisibility());
+        next.performClick();
+        assertEquals(PuzzleActivity.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
+        // The second puzzle: "SUN RAIN" from the letters of RAINSUN.
+        PuzzleActivity second = start();
+        assertEquals(7, ((ViewGroup) second.findViewById(R.id.jumble_word_list_flex_view)).getChildCount());
+        assertTrue(sentence(second).startsWith("___ ____ "));
+    }
+
+    @Test
+    public void aWrongSentenceFillsAsTypedAndIsShownWrong() throws Exception {
+        signedInWithPuzzles("wrong@example.com");
+        PuzzleActivity activity = start();
+        tap(activity, "DOGC");
+        assertTrue(sentence(activity).startsWith("DOG C__ "));
+        tap(activity, "AT");
+        activity.findViewById(R.id.submit).performClick();
+        Intent result = shadowOf(activity).getNextStartedActivity();
+        PuzzleResultActivity screen = Robolectric.buildActivity(PuzzleResultActivity.class, result).setup().get();
+        TextView points = screen.findViewById(R.id.points);
+        waitFor(() -> points.length() > 0);
+        assertEquals("0", points.getText().toString());
+        assertEquals("DOG CAT ffb71c1c", sentence(screen));
     }
 }

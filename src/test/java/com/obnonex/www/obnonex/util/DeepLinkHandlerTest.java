@@ -125,9 +125,10 @@ public class DeepLinkHandlerTest {
     @Test
     public void aChannelCommentsLinkFetchesTheChannelAndOpensTheTracksComments() throws Exception {
         Application app = subscriber();
-        DeepLinkHandler.handleDeepLink(app, Uri.parse("obnonex://watch/c3/raja-103/comments"));
+        ChannelRoutes.addChannel("linked", "Linked", "Not cached yet.", 1, 1, 7);
+        DeepLinkHandler.handleDeepLink(app, Uri.parse("obnonex://watch/linked/ep-5/comments"));
         Intent comments = started(app, CommentListActivity.class);
-        assertEquals(103, comments.getIntExtra(CommentListActivity.EXTRA_TRACK_ID, 0));
+        assertEquals(5, comments.getIntExtra(CommentListActivity.EXTRA_TRACK_ID, 0));
         // The channel's creator owns the comments.
         assertEquals(7L, comments.getLongExtra(CommentListActivity.EXTRA_OWNER_ID, 0));
     }
