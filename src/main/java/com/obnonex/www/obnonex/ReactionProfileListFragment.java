@@ -1,12 +1,12 @@
 package com.obnonex.www.obnonex;
 
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.obnonex.www.obnonex.ui.ProfileSource;
+import com.obnonex.www.obnonex.track.ReactionProfilesFetcher;
 import com.obnonex.www.obnonex.user.UserViewModelFactory;
 import com.obnonex.www.obnonex.user.UserViewModel;
 
@@ -20,10 +20,10 @@ public class ReactionProfileListFragment extends UserProfileListFragment {
     public UserViewModel getUserViewModel() {
         // The ViewModel is scoped to this fragment. Its profile source is keyed by the long stored
         // under ReactionProfileListActivity.ID_KEY.
-        return ViewModelProviders.of(this,
-                new UserViewModelFactory(e().getApplication(),
-                        new ProfileSource(l(),
-                                j().getLong(ReactionProfileListActivity.ID_KEY))))
+        return new ViewModelProvider(this,
+                new UserViewModelFactory(getActivity().getApplication(),
+                        new ReactionProfilesFetcher(getContext(),
+                                getArguments().getLong(ReactionProfileListActivity.ID_KEY))))
                 .get(UserViewModel.class);
     }
 }

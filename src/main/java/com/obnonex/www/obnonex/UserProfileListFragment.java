@@ -1,10 +1,10 @@
 package com.obnonex.www.obnonex;
 
-import a.a.b.u;
+import androidx.paging.PagedListAdapter;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.l;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,18 +13,20 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.obnonex.www.obnonex.user.Track;
-import com.obnonex.www.obnonex.user.UserItemCallback;
-import com.obnonex.www.obnonex.user.UserSession;
+import com.obnonex.www.obnonex.user.UserMetadata;
+import com.obnonex.www.obnonex.user.UserMetadataDiffItemCallback;
+import com.obnonex.www.obnonex.user.User;
 import com.obnonex.www.obnonex.user.UserViewModel;
 import com.obnonex.www.obnonex.util.ImageLoader;
-import com.obnonex.www.obnonex.util.LoadState;
+import com.obnonex.www.obnonex.util.NetworkState;
+
+import app.profile.UserProfile;
 
 /**
  * Abstract list of users with follow controls; subclasses choose the data by returning a view
  * model from getUserViewModel.
  */
-public abstract class UserProfileListFragment extends l {
+public abstract class UserProfileListFragment extends Fragment {
 
     private UserViewModel userViewModel;
 
@@ -39,14 +41,14 @@ public abstract class UserProfileListFragment extends l {
         userList.setAdapter(userListAdapter);
         // Both observers are bound to this fragment; user lists go to the adapter and load states
         // drive the trailing status row.
-        userViewModel.getUsers().a(this, userListAdapter::b);
-        userViewModel.getNetworkState().a(this, userListAdapter::setNetworkState);
+        userViewModel.getTracks().observe(this, userListAdapter::submitList);
+        userViewModel.getUser().observe(this, userListAdapter::setNetworkState);
         return rootView;
     }
 
     // Result of the sign-in dialog opened from a follow button
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // R.id.follow is the request code passed when the follow button opens the sign-in dialog;
         // data must then be non-null and carry a user_id extra.
         if (requestCode == R.id.follow) {
@@ -62,12 +64,12 @@ public abstract class UserProfileListFragment extends l {
      * Adapter of user rows plus, while a load is in progress or has failed, one status row after
      * the last user.
      */
-    class UserListAdapter extends u<Track, RecyclerView.x>{
+    class UserListAdapter extends PagedListAdapter<UserMetadata, RecyclerView.ViewHolder>{
 
-        private LoadState networkState;
+        private NetworkState networkState;
 
         public UserListAdapter(){
-            super(new UserItemCallback());
+            super(new UserMetadataDiffItemCallback());
         }
 
 
@@ -75,40 +77,40 @@ public abstract class UserProfileListFragment extends l {
          * No status row before any state arrives (null) or once the state is LOADED.
          */
         private boolean shouldShowStateItem(){
-            return networkState != null && networkState != LoadState.LOADED;
+            return networkState != null && networkState != NetworkState.LOADED;
 
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // Example: 10 users while RUNNING gives 11 items, with the status row at index 10.
-            return super.a() + (shouldShowStateItem() ? 1 : 0);
+            return super.getItemCount() + (shouldShowStateItem() ? 1 : 0);
         }
 
-        public void setNetworkState(LoadState networkState){
-            LoadState prev = this.networkState;
+        public void setNetworkState(NetworkState networkState){
+            NetworkState prev = this.networkState;
             boolean previousState = shouldShowStateItem();
             this.networkState = networkState;
             boolean newState = shouldShowStateItem();
             // Computed after the new state is applied: when the row disappears, a() already
             // excludes it, so the index is bumped to the slot it held. Example: 10 users, RUNNING
             // to LOADED gives 9, bumped to 10.
-            int stateItemIndex = a() - 1;
+            int stateItemIndex = getItemCount() - 1;
             if (previousState != newState) {
                 if (previousState) {
-                    this.e(++stateItemIndex);
+                    this.notifyItemRemoved(++stateItemIndex);
                 } else {
-                    this.d(stateItemIndex);
+                    this.notifyItemInserted(stateItemIndex);
                 }
             } else if (newState && (prev != this.networkState)) {
-                this.c(stateItemIndex);
+                this.notifyItemChanged(stateItemIndex);
             }
         }
 
         @Override
-        public int b(int position) {
+        public int getItemViewType(int position) {
             // The last position is the status row only while it is shown; otherwise it is a user.
-            if (shouldShowStateItem() && position == a() - 1) {
+            if (shouldShowStateItem() && position == getItemCount() - 1) {
                 return R.layout.network_state_item;
             } else {
                 return R.layout.vertical_user_list_item;
@@ -116,32 +118,32 @@ public abstract class UserProfileListFragment extends l {
         }
 
         @Override
-        public RecyclerView.x b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view;
             // The view type is the layout resource id returned by b(int), so the two must stay in
             // step.
             if (viewType == R.layout.network_state_item) {
-                view = LayoutInflater.from(UserProfileListFragment.this.l()).inflate(R.layout.network_state_item, parent, false);
+                view = LayoutInflater.from(UserProfileListFragment.this.getContext()).inflate(R.layout.network_state_item, parent, false);
                 return new NetworkStateViewHolder(view);
             } else {
-                LayoutInflater inflater = LayoutInflater.from(UserProfileListFragment.this.l());
+                LayoutInflater inflater = LayoutInflater.from(UserProfileListFragment.this.getContext());
                 view = inflater.inflate(R.layout.vertical_user_list_item, parent, false);
                 return new UserViewHolder(view);
             }
         }
 
         @Override
-        public void b(RecyclerView.x holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             // The casts hold because holders are created from the same view-type decision.
-            if (b(position) == R.layout.network_state_item) {
+            if (getItemViewType(position) == R.layout.network_state_item) {
                 ((NetworkStateViewHolder) holder).bind(networkState);
             } else {
-                ((UserViewHolder) holder).bind(f(position));
+                ((UserViewHolder) holder).bind(getItem(position));
             }
         }
 
 
-        class UserViewHolder extends RecyclerView.x {
+        class UserViewHolder extends RecyclerView.ViewHolder {
 
             View rootView;
             ImageView profilePic;
@@ -159,20 +161,20 @@ public abstract class UserProfileListFragment extends l {
             }
 
 
-            public void bind(final Track track){
+            public void bind(final UserMetadata track){
 
-                final UserSession userSession = track.getUser();
-                ImageLoader.load(UserProfileListFragment.this.l(), userSession.getPictureUrl(), profilePic);
+                final User userSession = track.getUser();
+                ImageLoader.loadImageInto(UserProfileListFragment.this.getContext(), userSession.getImgURL(), profilePic);
                 nameText.setText(String.format("%s %s", userSession.getFirstName(), userSession.getLastName()));
 
                 rootView.setOnClickListener(view -> {
-                    Intent userIntent = new Intent(UserProfileListFragment.this.l(),
+                    Intent userIntent = new Intent(UserProfileListFragment.this.getContext(),
                             UserActivity.class);
                     userIntent.putExtra("user_id", userSession.getId());
                     // CLEAR_TOP brings back an existing UserActivity in the task instead of
                     // stacking another.
                     userIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    UserProfileListFragment.this.l().startActivity(userIntent);
+                    UserProfileListFragment.this.getContext().startActivity(userIntent);
                 });
 
                 // Status 1 or -1 shows the following button, disabled for -1; any other value
@@ -192,17 +194,17 @@ public abstract class UserProfileListFragment extends l {
                 // Logged-out taps open the sign-in dialog with this user's id; its result returns
                 // to this fragment and finishes the follow there.
                 followButton.setOnClickListener(view -> {
-                    if (UserSession.isLoggedIn(UserProfileListFragment.this.l())) {
+                    if (UserProfile.isLoggedIn(UserProfileListFragment.this.getContext())) {
                         userViewModel.loadUser(userSession.getId());
                     } else {
                         AuthDialogFragment dialogFragment = new AuthDialogFragment();
                         Bundle args = new Bundle();
                         args.putLong("user_id", userSession.getId());
                         args.putString("title",
-                                UserProfileListFragment.this.l().getString(R.string.signin_follow_message));
-                        dialogFragment.m(args);
-                        dialogFragment.a(UserProfileListFragment.this, R.id.follow);
-                        dialogFragment.a(UserProfileListFragment.this.q(), "AUTH_TAG");
+                                UserProfileListFragment.this.getContext().getString(R.string.signin_follow_message));
+                        dialogFragment.setArguments(args);
+                        dialogFragment.setTargetFragment(UserProfileListFragment.this, R.id.follow);
+                        dialogFragment.show(UserProfileListFragment.this.getParentFragmentManager(), "AUTH_TAG");
                     }
                 });
 
@@ -213,7 +215,7 @@ public abstract class UserProfileListFragment extends l {
         }
 
 
-        class NetworkStateViewHolder extends RecyclerView.x {
+        class NetworkStateViewHolder extends RecyclerView.ViewHolder {
 
             View progressBar;
             View retryButton;
@@ -228,12 +230,12 @@ public abstract class UserProfileListFragment extends l {
              * Only RUNNING shows the progress bar and only FAILED shows retry; any other status
              * hides both. state is non-null here because the row exists only for a non-null state.
              */
-            public void bind(LoadState state) {
+            public void bind(NetworkState state) {
                 this.progressBar.setVisibility(
-                        state.getStatus() == LoadState.LoadStatus.RUNNING
+                        state.getStatus() == NetworkState.Status.RUNNING
                                 ? View.VISIBLE : View.GONE);
                 this.retryButton.setVisibility(
-                        state.getStatus() == LoadState.LoadStatus.FAILED
+                        state.getStatus() == NetworkState.Status.FAILED
                                 ? View.VISIBLE : View.GONE);
                 // Retry refreshes the whole view model, not just the failed page.
                 this.retryButton.setOnClickListener(view ->

@@ -27,6 +27,11 @@ public class UserMetadata {
         return mUser;
     }
 
+    /** The following status under the name the list screens read. */
+    public int getFollowStatus() {
+        return mFollowingType;
+    }
+
     /**
      * All three fields take part, so a change in following status alone counts as changed content.
      */
