@@ -3,6 +3,7 @@ package app.database.dao;
 import app.track.FeedItem;
 import app.track.TrackListItem;
 import com.obnonex.www.obnonex.data.Track;
+import com.obnonex.www.obnonex.track.TrackItem;
 
 import androidx.lifecycle.LiveData;
 
@@ -55,4 +56,7 @@ public interface ContentDao {
     public abstract LiveData observeByQuery(String name);
 
     public abstract LiveData observeByChannelId(long channelId);
+
+    /** Tracks whose flags hold every bit of bitmask, each with its user or channel. */
+    public abstract LiveData<List<TrackItem>> getTracksByFlagMask(int bitmask);
 }

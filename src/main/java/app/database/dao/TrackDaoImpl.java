@@ -14,6 +14,8 @@ import androidx.lifecycle.LiveData;
 
 import com.obnonex.www.obnonex.data.Track;
 import com.obnonex.www.obnonex.data.User;
+import com.obnonex.www.obnonex.data.ChannelEntity;
+import com.obnonex.www.obnonex.track.TrackItem;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -1968,6 +1970,60 @@ public final class TrackDaoImpl implements ContentDao {
             _tmpTrack.setPriceInCoins(_cursor.getInt(_cursorIndexOfPriceInCoins));
             _tmpTrack.setPurchased(_cursor.getInt(_cursorIndexOfPurchased));
             _item.setTrack(_tmpTrack);
+            _result.add(_item);
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+        }
+      }
+
+      @Override
+      protected void finalize() {
+        _statement.release();
+      }
+    });
+  }
+
+  /**
+   * Tracks whose flags hold every bit of bitmask (flags & mask = mask), each with its user row or,
+   * failing that, its channel row. LEFT OUTER JOIN keeps a track with neither.
+   */
+  @Override
+  public LiveData<List<TrackItem>> getTracksByFlagMask(final int bitmask) {
+    final String _sql = "SELECT track.track_id, track.title, track.url, track.object_metadata, user.user_id as user_user_id, user.first_name as user_first_name, user.last_name as user_last_name, user.picture as user_picture, channel.channel_id as channel_channel_id, channel.name as channel_name, channel.img_url as channel_img_url FROM track LEFT OUTER JOIN user ON track.user_id = user.user_id LEFT OUTER JOIN channel ON track.channel_id = channel.channel_id WHERE track.flags & ? = ?";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
+    _statement.bindLong(1, bitmask);
+    _statement.bindLong(2, bitmask);
+    return __db.getInvalidationTracker().createLiveData(new String[]{"track","user","channel"}, false, new Callable<List<TrackItem>>() {
+      @Override
+      public List<TrackItem> call() {
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        try {
+          final List<TrackItem> _result = new ArrayList<TrackItem>(_cursor.getCount());
+          while(_cursor.moveToNext()) {
+            final Track _tmpTrack = new Track();
+            _tmpTrack.setTrackId(_cursor.getInt(0));
+            _tmpTrack.setTitle(_cursor.getString(1));
+            _tmpTrack.setUrl(_cursor.getString(2));
+            _tmpTrack.setObjectMetadata(Converters.fromJson(_cursor.getString(3)));
+            final TrackItem _item = new TrackItem();
+            _item.setTrackEntity(_tmpTrack);
+            if (!_cursor.isNull(4)) {
+              final User _tmpUser = new User();
+              _tmpUser.setUserId(_cursor.getInt(4));
+              _tmpUser.setFirstName(_cursor.getString(5));
+              _tmpUser.setLastName(_cursor.getString(6));
+              _tmpUser.setPicture(_cursor.getString(7));
+              _item.setUserEntity(_tmpUser);
+            }
+            if (!_cursor.isNull(8)) {
+              final ChannelEntity _tmpChannel = new ChannelEntity();
+              _tmpChannel.setChannelId(_cursor.getString(8));
+              _tmpChannel.setName(_cursor.getString(9));
+              _tmpChannel.setImgUrl(_cursor.getString(10));
+              _item.setChannelEntity(_tmpChannel);
+            }
             _result.add(_item);
           }
           return _result;

@@ -95,11 +95,14 @@ public class FetchUserTrackList {
             cv.put("title", trackObject.getString("title"));
             cv.put("upload_ts", trackObject.getInt("upload_ts"));
             cv.put("url", trackObject.getString("url"));
-            cv.put("duration", trackObject.getInt("duration"));
+            // The track table keeps duration and state in object_metadata.
+            cv.put("object_metadata", new JSONObject().put("duration", trackObject.getInt("duration"))
+                    .put("state", trackObject.getInt("state")).toString());
             cv.put("status", trackObject.getInt("status"));
             cv.put("flags", trackObject.getInt("flags"));
             cv.put("user_id", trackObject.getInt("user_id"));
-            cv.put("state", trackObject.getInt("state"));
+            cv.put("type", 3);
+            cv.put("time_created", System.currentTimeMillis());
             cv.put("plays_count", trackObject.getLong("plays_count"));
             cv.put("comments_count", trackObject.getLong("comments_count"));
             cv.put("reaction_type", trackObject.getInt("reaction_type"));

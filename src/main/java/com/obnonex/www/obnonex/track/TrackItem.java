@@ -5,8 +5,7 @@ import android.content.ContentValues;
 import androidx.annotation.NonNull;
 
 import com.obnonex.www.obnonex.data.ChannelEntity;
-import com.obnonex.www.obnonex.data.TrackEntity;
-import com.obnonex.www.obnonex.data.UserEntity;
+import com.obnonex.www.obnonex.data.User;
 
 /**
  * Room result row. TrackEntity columns are unprefixed, while user and channel columns carry the
@@ -15,28 +14,28 @@ import com.obnonex.www.obnonex.data.UserEntity;
 public class TrackItem {
     @Embedded
     @NonNull
-    private TrackEntity trackEntity;
+    private com.obnonex.www.obnonex.data.Track trackEntity;
 
     @Embedded(prefix = "user_")
-    private UserEntity userEntity;
+    private User userEntity;
 
     @Embedded(prefix = "channel_")
     private ChannelEntity channelEntity;
 
     @NonNull
-    public TrackEntity getTrackEntity() {
+    public com.obnonex.www.obnonex.data.Track getTrackEntity() {
         return trackEntity;
     }
 
-    public void setTrackEntity(@NonNull TrackEntity trackEntity) {
+    public void setTrackEntity(@NonNull com.obnonex.www.obnonex.data.Track trackEntity) {
         this.trackEntity = trackEntity;
     }
 
-    public UserEntity getUserEntity() {
+    public User getUserEntity() {
         return userEntity;
     }
 
-    public void setUserEntity(UserEntity userEntity) {
+    public void setUserEntity(User userEntity) {
         this.userEntity = userEntity;
     }
 
@@ -63,14 +62,14 @@ public class TrackItem {
 
         if (userEntity != null) {
             cv.put("type", Track.Type.USER);
-            cv.put("img_url", userEntity.getPictureUrl());
+            cv.put("img_url", userEntity.getPicture());
             cv.put("parent_entity_name",
                     String.format("%s %s", userEntity.getFirstName(), userEntity.getLastName()));
             cv.put("parent_intent",
                     String.format("obnonex://user/%s", userEntity.getUserId()));
         } else {
             cv.put("type", Track.Type.CHANNEL);
-            cv.put("img_url", channelEntity.getChannelId());
+            cv.put("img_url", channelEntity.getImgUrl());
             cv.put("parent_entity_name",
                     channelEntity.getName());
             cv.put("parent_intent",
