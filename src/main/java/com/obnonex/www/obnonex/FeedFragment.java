@@ -36,7 +36,7 @@ import com.obnonex.www.obnonex.data.FeedEntity;
 import com.obnonex.www.obnonex.feed.FeedDiffCallback;
 import com.obnonex.www.obnonex.feed.FeedItem;
 import com.obnonex.www.obnonex.feed.FeedViewModel;
-import com.obnonex.www.obnonex.ui.PlayQueue;
+import com.obnonex.www.obnonex.track.CustomizePlaylist;
 import com.obnonex.www.obnonex.track.Track;
 import com.obnonex.www.obnonex.player.MediaPlayerService;
 import app.profile.UserProfile;
@@ -324,10 +324,10 @@ public class FeedFragment extends Fragment implements SharedPreferences.OnShared
       }
       index++;
     }
-    PlayQueue q = PlayQueue.get(getContext());
+    CustomizePlaylist q = CustomizePlaylist.getInstance(getContext());
     // The reorder is based on playIndex, and trackId is still passed on to play() alongside the
     // reordered vector.
-    feedItemsContentValues = q.reorder(feedItemsContentValues, playIndex);
+    feedItemsContentValues = q.get(feedItemsContentValues, playIndex);
     MediaPlayerService.start(getContext(), feedItemsContentValues, trackId);
   }
 
