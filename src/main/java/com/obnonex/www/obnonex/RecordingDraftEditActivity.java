@@ -18,16 +18,18 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.b.a.l;
+import com.bumptech.glide.Glide;
 
 import com.obnonex.www.obnonex.analytics.AnalyticsTracker;
 import base.BaseActivity;
-import com.obnonex.www.obnonex.data.MusicTrack;
+import app.data.EpisodeInfo;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
-import com.obnonex.www.obnonex.network.Channel;
-import com.obnonex.www.obnonex.player.AudioPlayer;
-import com.obnonex.www.obnonex.recording.RecordingDraft;
+import com.obnonex.www.obnonex.channel.Channel;
+import com.obnonex.www.obnonex.player.CompositeMediaPlayer;
+import app.db.detail.UploadDraft;
 import app.profile.UserProfile;
+import app.data.Schedule;
+import app.data.ScheduleSummary;
 import com.obnonex.www.obnonex.util.EmptyRecyclerView;
 import com.obnonex.www.obnonex.util.ImageLoader;
 import com.obnonex.www.obnonex.util.TrackActions;
@@ -42,7 +44,7 @@ public class RecordingDraftEditActivity extends BaseActivity {
     private final String publishKey = "PUBLISH_AUDIO";
 
     private String recordingPath;
-    AudioPlayer player;
+    CompositeMediaPlayer player;
 
     ProgressBar progressBar;
     Handler handler = new Handler();
@@ -83,7 +85,7 @@ public class RecordingDraftEditActivity extends BaseActivity {
 
         setContentView(R.layout.activity_recording_draft_edit);
         progressBar = findViewById(R.id.circular_progress_bar);
-        player = new AudioPlayer();
+        player = new CompositeMediaPlayer();
 
         final ImageButton play = (ImageButton) findViewById(R.id.play);
         final ImageButton pause = (ImageButton) findViewById(R.id.pause);
@@ -92,7 +94,7 @@ public class RecordingDraftEditActivity extends BaseActivity {
         play.setOnClickListener(new DraftPlayClickListener(this));
         pause.setOnClickListener(new DraftPauseClickListener(this));
 
-        player.setPlayerListener(new DraftPlayerListener(this, play, pause));
+        player.setOnStateChangeListener(new DraftPlayerListener(this, play, pause));
         player.setOnPreparedListener(new DraftPreparedListener(this));
         player.setOnCompletionListener(new DraftCompletionListener(this, play, pause));
 
@@ -106,7 +108,7 @@ public class RecordingDraftEditActivity extends BaseActivity {
         MusicListAdapter adapter = new MusicListAdapter();
         recyclerView.setAdapter(adapter);
 
-        LiveData<List<MusicTrack>> tracksLiveData = ObnonexDatabase.getInstance(this).musicDao().getAll();
+        LiveData<List<EpisodeInfo>> tracksLiveData = ObnonexDatabase.getInstance(this).musicDao().getAll();
         tracksLiveData.observe(this, mediaTracks -> {
             // A null or empty track list is ignored and the previous list stays shown.
             if (mediaTracks != null && !mediaTracks.isEmpty()) {
@@ -114,7 +116,7 @@ public class RecordingDraftEditActivity extends BaseActivity {
             }
         });
 
-        LiveData<RecordingDraft> draftLiveData =
+        LiveData<UploadDraft> draftLiveData =
                 ObnonexDatabase.getInstance(this).getTrackDao().getTrack(
                         getIntent().getExtras().getString("recording_path"));
         draftLiveData.observe(this, recordingDraft -> {
@@ -122,13 +124,13 @@ public class RecordingDraftEditActivity extends BaseActivity {
                 return;
             }
 
-            Integer musicId = recordingDraft.getRecording().getMusicId();
-            String text = recordingDraft.getRecording().getCaption();
-            final String entityId = recordingDraft.getRecording().getEntityId();
-            String category = recordingDraft.getCategory();
-            String language = Channel.LANGUAGE_NAMES.get((recordingDraft.getRecording().getLanguage()));
-            String musicPath = recordingDraft.getMusicPath();
-            int duration = recordingDraft.getRecording().getDuration();
+            Integer musicId = recordingDraft.getTrack().getOffset();
+            String text = recordingDraft.getTrack().getTag();
+            final String entityId = recordingDraft.getTrack().getTitle();
+            String category = recordingDraft.getName();
+            String language = Channel.LANGUAGE_TO_NAME.get((recordingDraft.getTrack().getRating()));
+            String musicPath = recordingDraft.getUrl();
+            int duration = recordingDraft.getTrack().getCount();
 
             // The music id may be null. The adapter then highlights nothing.
             adapter.setSelectedId(musicId);
@@ -141,7 +143,7 @@ public class RecordingDraftEditActivity extends BaseActivity {
                     long userId = UserProfile.getSavedUserId(this);
 
                     if (userId > 0) {
-                        AnalyticsTracker.logAction(this, publishKey);
+                        AnalyticsTracker.trackButton(this, publishKey);
                         TrackActions.publishRecording(this, recordingPath, userId, entityId);
                         finish();
                     }
@@ -155,22 +157,23 @@ public class RecordingDraftEditActivity extends BaseActivity {
             });
 
             // Progress is counted in milliseconds of recording.
-            progressBar.setMax(recordingDraft.getRecording().getDuration());
+            progressBar.setMax(recordingDraft.getTrack().getCount());
             // With an entity, its image and name are shown. Otherwise the user's own picture and
             // full name are shown.
             if (entityId != null) {
-                ObnonexDatabase.getInstance(this).entityDao().getById(entityId).observe(this, entity -> {
+                ObnonexDatabase.getInstance(this).getTrackDao2().getLiveByKey(entityId).observe(this, channel -> {
+                    Schedule entity = channel == null ? null : ((ScheduleSummary) channel).getSchedule();
                     if (entity == null) {
                         return;
                     }
-                    l.a(this)
-                            .a(entity.getImageUrl())
-                            .a((ImageView) findViewById(R.id.recording_image));
+                    Glide.with(this)
+                            .load(entity.getImageUrl())
+                            .into((ImageView) findViewById(R.id.recording_image));
                     ((TextView) findViewById(R.id.recording_entity_name)).setText(
-                            entity.getName());
+                            entity.getSlug());
                 });
             } else {
-                ImageLoader.loadImage(this, UserProfile.getSavedPicture(this),
+                ImageLoader.loadImageInto(this, UserProfile.getSavedPicture(this),
                         (ImageView) findViewById(R.id.recording_image));
                 ((TextView) findViewById(R.id.recording_entity_name)).setText(
                         String.format("%s %s", UserProfile.getSavedFirstName(this), UserProfile.getSavedLastName(this)));
@@ -213,12 +216,12 @@ public class RecordingDraftEditActivity extends BaseActivity {
 
     public class MusicListAdapter
             extends RecyclerView.Adapter<MusicListAdapter.MusicViewHolder> {
-        private List<MusicTrack> tracks = new ArrayList<>();
+        private List<EpisodeInfo> tracks = new ArrayList<>();
         private Integer selectedId;
 
         MusicListAdapter() {}
 
-        void setTracks(List<MusicTrack> inputTracks) {
+        void setTracks(List<EpisodeInfo> inputTracks) {
             tracks = inputTracks;
             notifyDataSetChanged();
         }
@@ -241,12 +244,12 @@ public class RecordingDraftEditActivity extends BaseActivity {
                 musicBox = itemView.findViewById(R.id.music_box);
             }
 
-            void bind(MusicTrack track) {
-                l.a(RecordingDraftEditActivity.this)
-                        .a(track.getImageUrl())
-                        .a(image);
+            void bind(EpisodeInfo track) {
+                Glide.with(RecordingDraftEditActivity.this)
+                        .load(track.getImage())
+                        .into(image);
 
-                category.setText(track.getName());
+                category.setText(track.getUrl());
 
                 // The database write runs on the executor, off the main thread. The player
                 // switches tracks right away. The highlight follows once the draft observer sees
@@ -254,12 +257,12 @@ public class RecordingDraftEditActivity extends BaseActivity {
                 musicBox.setOnClickListener(view -> {
                     ObnonexDatabase.getDatabaseExecutor().execute(() ->
                             ObnonexDatabase.getInstance(getBaseContext()).getTrackDao().updateFlag(recordingPath,
-                                    track.getId()));
-                    preparePlayer(track.getPath());
+                                    track.getDuration()));
+                    preparePlayer(track.getName());
                 });
 
                 // The selection may not be known yet when the tracks are bound
-                musicBox.setSelected(selectedId != null && track.getId() == selectedId);
+                musicBox.setSelected(selectedId != null && track.getDuration() == selectedId);
             }
         }
 
