@@ -170,6 +170,8 @@ public class UserFragmentTest {
         desk.put("first_name", "Notice");
         desk.put("time_created", System.currentTimeMillis());
         context.getContentResolver().insert(ObnonexContract.User.CONTENT_URI, desk);
+        // The queue builder is a process-wide singleton; an earlier test's one watches that test's looper.
+        ReflectionHelpers.setStaticField(CustomizePlaylist.class, "mInstance", null);
         Wait.until("the notice list", () -> ReflectionHelpers.getField(
                 CustomizePlaylist.getInstance(context), "mNoticeTrackList") != null);
 
