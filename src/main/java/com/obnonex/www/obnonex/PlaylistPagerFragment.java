@@ -24,16 +24,16 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.obnonex.www.obnonex.analytics.TrackEventLogger;
+import app.track.TrackEventReporter;
 import com.obnonex.www.obnonex.data.ObnonexContract.Playlist;
-import com.obnonex.www.obnonex.ui.PlaylistItem;
+import com.obnonex.www.obnonex.track.Track;
 import com.obnonex.www.obnonex.player.MediaPlayerService;
 import app.profile.UserProfile;
 import com.obnonex.www.obnonex.util.AnalyticsEvents;
-import com.obnonex.www.obnonex.util.CountFormatter;
+import com.obnonex.www.obnonex.util.AppUtils;
 import com.obnonex.www.obnonex.util.ShareHelper;
 import com.obnonex.www.obnonex.util.TrackActions;
-import com.obnonex.www.obnonex.util.UriOpener;
+import com.obnonex.www.obnonex.util.DeepLink;
 
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -89,7 +89,7 @@ public class PlaylistPagerFragment extends Fragment
 
     public void logShareEvent(
         String title, int track_id, int type, String trackFullName, View view) {
-      PlaylistItem.logShare(getContext(), title, track_id, type, trackFullName);
+      Track.shareLink(getContext(), title, track_id, type);
 
       FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(getContext());
       analytics.logEvent(AnalyticsEvents.SHARE, null);
@@ -177,7 +177,7 @@ public class PlaylistPagerFragment extends Fragment
               view -> {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
-                intent.putExtra(Intent.EXTRA_TEXT, String.format("https://www.audiolive.example/live/%s", CountFormatter.encode(String.format(Locale.ENGLISH, "%s-%d", title, track_id))));
+                intent.putExtra(Intent.EXTRA_TEXT, String.format("https://www.audiolive.example/live/%s", AppUtils.slugify(String.format(Locale.ENGLISH, "%s-%d", title, track_id))));
                 intent.setPackage(getResources().getString(R.string.whatsapp_package_name));
 
                 // Fall back to the generic share chooser when the package is not installed
@@ -189,7 +189,7 @@ public class PlaylistPagerFragment extends Fragment
                   shareHelper.share(intent);
                 }
 
-                TrackEventLogger.logEvent(getContext(), track_id, 16, null);
+                TrackEventReporter.reportEvent(getContext(), track_id, 16, null);
               });
         }
 
@@ -201,7 +201,7 @@ public class PlaylistPagerFragment extends Fragment
             (view) -> {
               // An empty link leaves the image inert.
               if(!directLink.isEmpty()) {
-                UriOpener.open(getContext(), Uri.parse(directLink));
+                DeepLink.parseUri(getContext(), Uri.parse(directLink));
               }
             });
 
