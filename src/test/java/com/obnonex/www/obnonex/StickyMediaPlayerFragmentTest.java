@@ -26,8 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import standin.BackendServer;
 import standin.ChannelRoutes;
@@ -55,20 +57,32 @@ public class StickyMediaPlayerFragmentTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, sticky).commitNow();
         LegacyPlayerControlView controls = sticky.getView().findViewById(R.id.sticky_player_controls);
         for (int k = 0; k < 300 && controls.getPlayer() == null; k++) { org.robolectric.shadows.ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS); Thread.sleep(5); }
-        MediaPlayerService.enqueueAndLoad(app, list, list.get(0).getAsInteger("track_id"), 0);
-        Intent i;
-        while ((i = shadowOf(app).getNextStartedService()) != null) service.get().onStartCommand(i, 0, 1);
-        service.get().onStartCommand(new Intent("com.obnonex.www.obnonex.pause"), 0, 1);
+        // The shadow AudioTrack takes written audio as played at once, so a playing track would reach its
+        // end (and the service pause itself) within milliseconds; the audio thread waits here until the test ends.
+        AtomicBoolean hold = new AtomicBoolean(true);
+        ShadowAudioTrack.OnAudioDataWrittenListener holdAudio = (track, data, format) -> {
+            while (hold.get()) {
+                try { Thread.sleep(5); } catch (InterruptedException e) { return; }
+            }
+        };
+        ShadowAudioTrack.addAudioDataListener(holdAudio);
         try {
+            MediaPlayerService.enqueueAndLoad(app, list, list.get(0).getAsInteger("track_id"), 0);
+            Intent i;
+            while ((i = shadowOf(app).getNextStartedService()) != null) service.get().onStartCommand(i, 0, 1);
+            service.get().onStartCommand(new Intent("com.obnonex.www.obnonex.pause"), 0, 1);
             TextView title = sticky.getView().findViewById(R.id.title_text_view);
             Wait.until("the queued track", () -> "Morning".contentEquals(title.getText()));
             Player p = controls.getPlayer();
             assertFalse(p.getPlayWhenReady());
-            service.get().onStartCommand(new Intent("com.obnonex.www.obnonex.play"), 0, 1);
-            Wait.until("playing", p::getPlayWhenReady);
+            Player served = service.get().getSessions().get(0).getPlayer();
+            controls.findViewById(androidx.media3.ui.R.id.exo_play).performClick();
+            Wait.until("playing", served::getPlayWhenReady);
             controls.findViewById(androidx.media3.ui.R.id.exo_pause).performClick();
-            Wait.until("paused", () -> !p.getPlayWhenReady());
+            Wait.until("paused", () -> !served.getPlayWhenReady() && !p.getPlayWhenReady());
         } finally {
+            hold.set(false);
+            ShadowAudioTrack.removeAudioDataListener(holdAudio);
             service.destroy();
         }
     }
