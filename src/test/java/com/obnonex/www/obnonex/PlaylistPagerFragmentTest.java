@@ -60,6 +60,7 @@ public class PlaylistPagerFragmentTest {
         BackendServer.start();
         Application app = RuntimeEnvironment.getApplication();
         UserProfile.saveUser(app, 7, "", "Ada", "Lovelace", "", "");
+        app.getContentResolver().delete(ObnonexContract.Playlist.CONTENT_URI, null, null);
         app.getContentResolver().bulkInsert(ObnonexContract.Playlist.CONTENT_URI, new ContentValues[]{
                 row(501, "Morning", 0, 2), row(502, "Evening", 1, 1)});
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
