@@ -1,6 +1,5 @@
 package com.obnonex.www.obnonex.recording;
 
-import static com.obnonex.www.obnonex.util.NetworkClientTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +19,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 import com.obnonex.www.obnonex.ChannelActivity;
 import com.obnonex.www.obnonex.R;
 import com.obnonex.www.obnonex.RecordingDraftEditActivity;
+import com.obnonex.www.obnonex.Wait;
 import com.obnonex.www.obnonex.data.ObnonexContract;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
 
@@ -63,7 +63,7 @@ public class RecordingDraftEditTest {
         controller = Robolectric.buildActivity(RecordingDraftEditActivity.class,
                 new Intent().putExtra("recording_path", path)).setup();
         editor = controller.get();
-        waitFor(() -> text(R.id.recording_entity_name).length() > 0 && musicList().getChildCount() == 2);
+        Wait.until("the draft", () -> text(R.id.recording_entity_name).length() > 0 && musicList().getChildCount() == 2);
     }
 
     /** The database outlives the test: the draft and the channel go, for the tests that count rows. */
@@ -118,27 +118,24 @@ public class RecordingDraftEditTest {
     @Test
     public void pickedMusicIsSavedAndPlayed() throws Exception {
         musicList().getChildAt(0).findViewById(R.id.music_box).performClick();
-        waitFor(() -> musicList().getChildAt(0).isSelected());
+        Wait.until("the picked music", () -> musicList().getChildAt(0).isSelected());
         assertTrue(musicList().getChildAt(0).isSelected());
         try (Cursor c = draft()) {
             assertEquals(1, c.getInt(1));
         }
         View pause = editor.findViewById(R.id.pause);
-        waitFor(() -> pause.getVisibility() == View.VISIBLE);
+        Wait.until("playing", () -> pause.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, pause.getVisibility());
     }
 
     @Test
     public void typedCaptionIsSaved() throws Exception {
         ((EditText) editor.findViewById(R.id.recording_caption)).setText("Owl song at dawn");
-        waitFor(() -> {
+        Wait.until("the saved caption", () -> {
             try (Cursor c = draft()) {
                 return c.getString(0).equals("Owl song at dawn");
             }
         });
-        try (Cursor c = draft()) {
-            assertEquals("Owl song at dawn", c.getString(0));
-        }
     }
 
     @Test
