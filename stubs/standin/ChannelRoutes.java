@@ -50,8 +50,8 @@ public final class ChannelRoutes {
             return ch == null ? notFound() : ok(new JSONObject().put("channel_data", ch));
         });
         route(server, "GET", "/channel-category/?", c -> ok(new JSONObject().put("categories", new JSONArray()
-                .put(new JSONObject().put("category_id", 1).put("category_name", "Stories"))
-                .put(new JSONObject().put("category_id", 2).put("category_name", "Music")))));
+                .put(new JSONObject().put("id", 1).put("name", "Stories"))
+                .put(new JSONObject().put("id", 2).put("name", "Music")))));
         route(server, "POST", "/channel-subscription/?", ChannelRoutes::subscribe);
         route(server, "GET", "/subscribed-channels/?", c -> {
             long user = c.query.containsKey("user_id") ? Long.parseLong(c.query.get("user_id")) : me(c);

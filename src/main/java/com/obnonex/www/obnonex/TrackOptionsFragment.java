@@ -100,7 +100,7 @@ public class TrackOptionsFragment extends BaseFragment {
     }
 
     private void startDownload(FeedItem feedItem) {
-        IntentUtils.onDownloadClick(getContext(), feedItem, getView());
+        IntentUtils.onDownloadClick(AppContextProvider.getContext(), feedItem, getView());
         IntentUtils.showDownloadSnackbar(getContext(), getView(), 2);
     }
 

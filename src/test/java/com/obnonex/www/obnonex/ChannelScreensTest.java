@@ -98,7 +98,7 @@ public class ChannelScreensTest {
     }
 
     @Test
-    public void aSearchResultOpensItsChannel() {
+    public void aSearchResultOpensItsChannelAndComesBackAsARecentSearch() {
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
         SearchView searchView = activity.findViewById(R.id.search_view);
         searchView.setQuery("night", true);
@@ -108,6 +108,42 @@ public class ChannelScreensTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ChannelActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("c1", next.getStringExtra("channel_id"));
+
+        // Cleared, the box lists the opened result as a recent search, which opens again and can be removed.
+        searchView.setQuery("", false);
+        View recent = rowWithText(list, "Night Stories");
+        assertEquals(context.getString(R.string.channel_label), ((TextView) recent.findViewById(R.id.result_subtitle)).getText());
+        recent.performClick();
+        assertEquals("c1", shadowOf(activity).getNextStartedActivity().getStringExtra("channel_id"));
+        recent.findViewById(R.id.delete).performClick();
+        assertEquals(null, rowWithText(list, "Night Stories"));
+    }
+
+    /** Waits for the grid's channels, then opens the first: the channel id it starts. */
+    private static String openFirstOf(android.app.Activity activity, RecyclerView grid, int count) {
+        Wait.until("channels listed", () -> grid.getVisibility() == View.VISIBLE && grid.getAdapter().getItemCount() == count);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1000, 4000);
+        grid.getChildAt(0).findViewById(R.id.channel_card).performClick();
+        return shadowOf(activity).getNextStartedActivity().getStringExtra("channel_id");
+    }
+
+    @Test
+    public void aLanguagesPremiumChannelsAreListed() throws Exception {
+        standin.ChannelRoutes.addChannel("c40", "Kathaigal", "Tamil stories.", 5, 1, 9).put("premium", 1);
+        // The grid's query joins the categories the home feed preloads.
+        sync.DataPreloader.preload(context);
+        ChannelListActivity activity = Robolectric.buildActivity(ChannelListActivity.class,
+                new Intent(context, ChannelListActivity.class).putExtra("title", "Tamil").putExtra("language", 5)).setup().get();
+        assertEquals("c40", openFirstOf(activity, activity.findViewById(R.id.grid_rv), 1));
+    }
+
+    @Test
+    public void aUsersSubscribedChannelsAreListed() {
+        standin.ChannelRoutes.subscriptions.put(42L, java.util.Set.of("c3"));
+        SubscribedChannelListActivity activity = Robolectric.buildActivity(SubscribedChannelListActivity.class,
+                new Intent(context, SubscribedChannelListActivity.class).putExtra(SubscribedChannelListActivity.USER_ID_EXTRA, 42L)).setup().get();
+        assertEquals("c3", openFirstOf(activity, activity.findViewById(R.id.channel_view_list), 1));
     }
 
     @Test

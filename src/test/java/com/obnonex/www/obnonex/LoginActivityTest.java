@@ -52,6 +52,33 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void truecallerSignInReachesTheBackendAndARefusedOneKeepsTheLoginScreen() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        BackendServer server = BackendServer.start();
+        UserProfile.logout(context);
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        // The Truecaller verification hands its profile to the screen's model, as the SDK's callback does.
+        androidx.lifecycle.MutableLiveData<Object> verified = (androidx.lifecycle.MutableLiveData<Object>)
+                new androidx.lifecycle.ViewModelProvider(login).get(app.profile.ProfileListViewModel.class).getPrimary();
+        com.truecaller.android.sdk.TrueProfile profile = new com.truecaller.android.sdk.TrueProfile();
+        profile.payload = android.util.Base64.encodeToString(
+                "{\"phoneNumber\":\"+919800000001\",\"firstName\":\"Ravi\"}".getBytes(), android.util.Base64.NO_WRAP);
+        profile.signature = "forged";
+        int calls = server.log.size();
+        verified.setValue(profile);
+        waitFor(() -> server.log.subList(calls, server.log.size()).contains("POST /sign-in/"));
+        Thread.sleep(500);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(0, UserProfile.getSavedUserId(context));
+        assertTrue(!login.isFinishing());
+
+        profile.signature = standin.AccountRoutes.TRUECALLER_SIGNATURE + profile.payload;
+        verified.setValue(profile);
+        waitFor(login::isFinishing);
+        assertEquals(server.store.userFor("truecaller:+919800000001", "", "").id, UserProfile.getSavedUserId(context));
+    }
+
+    @Test
     public void backTwiceSkipsSignIn() {
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         login.onBackPressed();

@@ -1,6 +1,7 @@
 package com.obnonex.www.obnonex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -107,5 +108,54 @@ public class TrackScreensTest {
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(0));
         Wait.until("download removed", () -> list.getAdapter().getItemCount() == 0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_offline_placeholder).getVisibility());
+    }
+
+    /** The info sheet a channel page row opens, for the first track of c1, once its row is stored. */
+    private static TrackOptionsFragment infoSheet(Context context, int trackId) {
+        app.track.ChannelTrackApi.fetchChannelTrack(context, trackId, null);
+        androidx.appcompat.app.AppCompatActivity host = Robolectric.setupActivity(androidx.appcompat.app.AppCompatActivity.class);
+        TrackOptionsFragment sheet = new TrackOptionsFragment(trackId);
+        sheet.show(host.getSupportFragmentManager(), "info");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        TextView status = sheet.getView().findViewById(R.id.label_playing);
+        Wait.until("sheet bound", () -> context.getString(R.string.download).contentEquals(status.getText()));
+        return sheet;
+    }
+
+    @Test
+    public void theTrackInfoSheetOpensTheTracksDetails() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        BackendServer.start();
+        JSONObject track = firstTrackOf("c1");
+        TrackOptionsFragment sheet = infoSheet(context, track.getInt("id"));
+        androidx.fragment.app.FragmentManager host = sheet.getParentFragmentManager();
+        sheet.getView().findViewById(R.id.options).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        TrackDialogFragment details = (TrackDialogFragment) host.findFragmentByTag(TrackDialogFragment.class.getSimpleName());
+        TextView title = details.getView().findViewById(R.id.track_title);
+        Wait.until("details bound", () -> track.optString("title").contentEquals(title.getText()));
+        assertEquals("Night Stories", ((TextView) details.getView().findViewById(R.id.track_subtitle)).getText().toString());
+    }
+
+    @Test
+    public void theTrackInfoSheetDownloadsTheTrack() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        BackendServer.start();
+        UserProfile.saveUser(context, 7, "", "Ada", "Lovelace", "", "");
+        JSONObject track = firstTrackOf("c1");
+        infoSheet(context, track.getInt("id")).getView().findViewById(R.id.button_labels).performClick();
+        org.robolectric.shadows.ShadowDownloadManager downloads = shadowOf(
+                (android.app.DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE));
+        Wait.until("download queued", () -> downloads.getRequestCount() == 1);
+        android.database.Cursor row = context.getContentResolver().query(
+                com.obnonex.www.obnonex.data.ObnonexContract.DownloadedTrack.CONTENT_URI, new String[]{"Downloaded_Track_v3.title", "Downloaded_Track_v3.state"},
+                "Downloaded_Track_v3.track_id = ?", new String[]{track.getString("id")}, null);
+        assertTrue(row.moveToFirst());
+        assertEquals(track.getString("title"), row.getString(0));
+        assertEquals(android.app.DownloadManager.STATUS_PENDING, row.getInt(1));
+        row.close();
+        // The finished download reaches the app's receiver, which moves the file into place.
+        assertEquals(1, context.getPackageManager().queryBroadcastReceivers(new Intent(
+                android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE).setPackage(context.getPackageName()), 0).size());
     }
 }
