@@ -1,7 +1,6 @@
 package com.obnonex.www.obnonex;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -144,16 +143,17 @@ public class TrackScreensTest {
         UserProfile.saveUser(context, 7, "", "Ada", "Lovelace", "", "");
         JSONObject track = firstTrackOf("c1");
         infoSheet(context, track.getInt("id")).getView().findViewById(R.id.button_labels).performClick();
-        org.robolectric.shadows.ShadowDownloadManager downloads = shadowOf(
-                (android.app.DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE));
-        Wait.until("download queued", () -> downloads.getRequestCount() == 1);
-        android.database.Cursor row = context.getContentResolver().query(
-                com.obnonex.www.obnonex.data.ObnonexContract.DownloadedTrack.CONTENT_URI, new String[]{"Downloaded_Track_v3.title", "Downloaded_Track_v3.state"},
-                "Downloaded_Track_v3.track_id = ?", new String[]{track.getString("id")}, null);
-        assertTrue(row.moveToFirst());
-        assertEquals(track.getString("title"), row.getString(0));
-        assertEquals(android.app.DownloadManager.STATUS_PENDING, row.getInt(1));
-        row.close();
+        Wait.until("download stored as pending", () -> {
+            android.database.Cursor row = context.getContentResolver().query(
+                    com.obnonex.www.obnonex.data.ObnonexContract.DownloadedTrack.CONTENT_URI,
+                    new String[]{"Downloaded_Track_v3.title", "Downloaded_Track_v3.state"},
+                    "Downloaded_Track_v3.track_id = ?", new String[]{track.optString("id")}, null);
+            boolean stored = row.moveToFirst() && track.optString("title").equals(row.getString(0))
+                    && row.getInt(1) == android.app.DownloadManager.STATUS_PENDING;
+            row.close();
+            return stored;
+        });
+        assertEquals(1, shadowOf((android.app.DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
         // The finished download reaches the app's receiver, which moves the file into place.
         assertEquals(1, context.getPackageManager().queryBroadcastReceivers(new Intent(
                 android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE).setPackage(context.getPackageName()), 0).size());
