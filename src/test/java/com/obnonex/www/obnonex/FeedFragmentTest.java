@@ -1,9 +1,11 @@
 package com.obnonex.www.obnonex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -25,7 +27,11 @@ import java.lang.reflect.Field;
 import java.util.Locale;
 
 import standin.BackendServer;
+import standin.ChannelRoutes;
 import standin.FeedRoutes;
+import standin.Store;
+
+import app.profile.FollowTest;
 
 /** The older feed screen: its rows come from the backend's feed/v1, a swipe reloads them, a row plays. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +55,7 @@ public class FeedFragmentTest {
     /** A tapped row queues its tracks in the playlist table, which outlives the test. */
     @After
     public void clearThePlaylist() {
+        ((java.net.CookieManager) java.net.CookieHandler.getDefault()).getCookieStore().removeAll();
         RuntimeEnvironment.getApplication().getContentResolver().delete(ObnonexContract.Playlist.CONTENT_URI, null, null);
     }
 
@@ -99,5 +106,40 @@ public class FeedFragmentTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals("com.obnonex.www.obnonex.load", started.getAction());
         assertEquals(201, started.getIntExtra("track_id", 0));
+    }
+
+    /** The button of the row with this title, once the row shows it. */
+    private View shown(String title, int button) {
+        Wait.until(title + " " + feed.getResources().getResourceEntryName(button), () -> {
+            feed.measure(0, 0);
+            feed.layout(0, 0, 1080, 20000);
+            return rowOf(title) >= 0 && feed.getChildAt(rowOf(title)).findViewById(button).getVisibility() == View.VISIBLE;
+        });
+        return feed.getChildAt(rowOf(title)).findViewById(button);
+    }
+
+    /** Signed in: like and subscribe on a channel's row, follow on a user's row; each reaches the backend. */
+    @Test
+    public void likeSubscribeAndFollowChangeTheRows() throws Exception {
+        BackendServer backend = BackendServer.start();
+        Store.User me = backend.store.addUser("Ada", "Reader");
+        Store.User author = backend.store.addUser("Sam", "Author");
+        org.json.JSONObject channelTrack = ChannelRoutes.addTrack("c1", "A channel track", 7);
+        FeedRoutes.socialFeed.add(0, "{\"track\":" + channelTrack + ",\"comments_count\":0,\"plays_count\":0,"
+                + "\"reaction_type\":0,\"likes_count\":0,\"channel\":{\"name\":\"Channel c1\",\"img_url\":\"\",\"subscribed\":0}}");
+        FeedRoutes.socialFeed.add(0, "{\"track\":" + ChannelRoutes.addTrack("", "A user track", author.id)
+                + ",\"comments_count\":0,\"plays_count\":0,\"reaction_type\":0,\"likes_count\":0,"
+                + "\"user\":{\"first_name\":\"Sam\",\"last_name\":\"Author\",\"picture\":\"\",\"following\":0}}");
+        FollowTest.signIn(host, backend, me); // the saved id reloads the feed
+
+        shown("A channel track", R.id.like).performClick();
+        shown("A channel track", R.id.unlike);
+        assertEquals(1, channelTrack.getInt("reaction_type"));
+        shown("A channel track", R.id.subscribe).performClick();
+        shown("A channel track", R.id.subscribed);
+        assertTrue(ChannelRoutes.subscriptions.get(me.id).contains("c1"));
+        shown("A user track", R.id.follow).performClick();
+        shown("A user track", R.id.following);
+        assertTrue(me.followees.contains(author.id));
     }
 }

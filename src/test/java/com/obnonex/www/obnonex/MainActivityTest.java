@@ -37,6 +37,7 @@ import java.util.concurrent.TimeUnit;
 import standin.BackendServer;
 import standin.ChannelRoutes;
 import standin.FeedRoutes;
+import standin.Store;
 
 /** The app shell: the splash, the Home tab with its feed, the way to login, the tabs and their history. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,10 +53,11 @@ public class MainActivityTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class), binder);
     }
 
-    /** Its media session's id is unique in the process. */
+    /** Its media session's id is unique in the process; the cookie store is the process's too. */
     @After
     public void stopThePlayer() {
         player.destroy();
+        ((java.net.CookieManager) java.net.CookieHandler.getDefault()).getCookieStore().removeAll();
     }
 
     private static boolean shown(MainActivity activity, Class<? extends Fragment> type) {
@@ -144,5 +146,28 @@ public class MainActivityTest {
         assertTrue(!shown(activity, AuthPromptFragment.class));
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    /** Signed in, the Me tab is the user's own profile: their header, the coins card and the referral card. */
+    @Test
+    public void theMeTabShowsYourProfileWithMembershipAndReferralCards() throws Exception {
+        BackendServer backend = BackendServer.start();
+        Store.User me = backend.store.addUser("Mary", "Somerville");
+        app.profile.FollowTest.signIn(RuntimeEnvironment.getApplication(), backend, me);
+        Intent intent = new Intent().putExtra("skip_splash_screen", true);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        ((TabLayout) activity.findViewById(R.id.main_tabs)).getTabAt(2).select();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shown(activity, UserProfileFragment.class));
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        Wait.until("the header", () -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 4000);
+            View cover = list.findViewById(R.id.featured_artwork_image);
+            return cover != null && "Mary Somerville".equals(cover.getContentDescription());
+        });
+        assertEquals(View.VISIBLE, list.findViewById(R.id.card_view_coins).getVisibility());
+        assertEquals("0", ((android.widget.TextView) list.findViewById(R.id.tv_coins)).getText().toString());
+        assertTrue(list.findViewById(R.id.card_image_view).isShown());
     }
 }
