@@ -54,9 +54,10 @@ public class RecordingDraftEditTest {
         values.put("channel_id", "c1");
         values.put("language", 2);
         context.getContentResolver().update(ObnonexContract.RecordingDraft.CONTENT_URI, values, "path = ?", new String[]{path});
+        // A fresh channel: the app's start-up purge (on the database executor) drops channels over 30 days old.
         ObnonexDatabase.getInstance(context).getOpenHelper().getWritableDatabase().execSQL(
-                "INSERT OR REPLACE INTO channel (channel_id, name, img_url, creator, time_created) VALUES (?, ?, '', 1, 0)",
-                new Object[]{"c1", "Night Stories"});
+                "INSERT OR REPLACE INTO channel (channel_id, name, img_url, creator, time_created) VALUES (?, ?, '', 1, ?)",
+                new Object[]{"c1", "Night Stories", System.currentTimeMillis()});
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(65000, 0));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://static.example/calm.mp3"),
                 new ShadowMediaPlayer.MediaInfo(30000, 0));
