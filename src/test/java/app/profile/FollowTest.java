@@ -37,6 +37,8 @@ public class FollowTest {
     /** Signs the app in as user: the backend opens a session and the app's cookie store holds it. */
     public static void signIn(Context context, BackendServer server, Store.User user) throws Exception {
         NetworkClient.getInstance(context);
+        // A session left by an earlier test (the payment tests' Shop) would be sent first.
+        ((java.net.CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
         CookieHandler.getDefault().put(new URI(server.url() + "/"), Collections.singletonMap("Set-Cookie",
                 Collections.singletonList(AccountRoutes.SESSION_COOKIE + "=" + server.store.openSession(user) + "; Path=/")));
         UserProfile.saveUser(context, user.id, "", user.firstName, user.lastName, "", "");

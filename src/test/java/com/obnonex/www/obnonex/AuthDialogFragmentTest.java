@@ -1,5 +1,6 @@
 package com.obnonex.www.obnonex;
 
+import static com.obnonex.www.obnonex.util.NetworkClientTest.settle;
 import static com.obnonex.www.obnonex.util.NetworkClientTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -93,7 +94,7 @@ public class AuthDialogFragmentTest {
 
         dialog.onActivityResult(10, Activity.RESULT_OK, account("forged"));
         waitFor(() -> server.log.stream().anyMatch(l -> l.startsWith("POST /sign-in")));
-        waitFor(() -> false);
+        settle();
         assertFalse(UserProfile.isLoggedIn(context));
         assertTrue(dialog.isAdded());
 

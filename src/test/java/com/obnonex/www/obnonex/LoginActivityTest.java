@@ -66,7 +66,7 @@ public class LoginActivityTest {
         profile.signature = "forged";
         int calls = server.log.size();
         verified.setValue(profile);
-        waitFor(() -> server.log.subList(calls, server.log.size()).contains("POST /sign-in/"));
+        waitFor(() -> server.log.stream().skip(calls).anyMatch("POST /sign-in/"::equals));
         Thread.sleep(500);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertEquals(0, UserProfile.getSavedUserId(context));

@@ -1,5 +1,6 @@
 package com.obnonex.www.obnonex;
 
+import static com.obnonex.www.obnonex.util.NetworkClientTest.settle;
 import static com.obnonex.www.obnonex.util.NetworkClientTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -63,7 +64,7 @@ public class ProfileListTest {
         Store.User lonely = server.store.addUser("Lone", "Wolf");
         RecyclerView list = open(FolloweeProfileListActivity.class, FolloweeProfileListActivity.EXTRA_USER_ID, lonely.id);
         waitFor(() -> server.log.stream().anyMatch(l -> l.startsWith("GET /followee/profiles")));
-        waitFor(() -> false);
+        settle();
         assertEquals(0, rows(list));
     }
 

@@ -30,6 +30,7 @@ public class OverallGameRankingActivityTest {
         BackendServer backend = BackendServer.start();
         Store.User ada = backend.store.addUser("Ada", "Lovelace");
         Store.User bob = backend.store.addUser("Bob", "Moog");
+        GameRoutes.installed.scores.clear(); // earlier game tests' players keep their scores
         GameRoutes.installed.scores.put(ada.id, 10);
         GameRoutes.installed.scores.put(bob.id, 30);
         // The first request fails; retry asks again.

@@ -8,6 +8,7 @@ import android.content.Context;
 
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.obnonex.www.obnonex.Wait;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -25,9 +26,14 @@ import standin.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkClientTest {
-    /** Volley answers on the main looper: idle it until done (at most about 4 s). */
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+    /** Volley answers on the main looper: idle it until done; fails after 30 s. */
+    public static void waitFor(BooleanSupplier done) {
+        Wait.until("the condition", done);
+    }
+
+    /** Lets answers already on their way arrive (about 0.3 s). */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
