@@ -4,6 +4,7 @@ import android.content.Context;
 
 import app.profile.UserProfile;
 
+import com.obnonex.www.obnonex.Wait;
 import com.obnonex.www.obnonex.util.NetworkClient;
 import com.obnonex.www.obnonex.util.NetworkQueue;
 
@@ -40,13 +41,9 @@ final class Shop {
         UserProfile.saveUser(context, user.id, "", name, "Tester", "", "");
     }
 
-    /** Runs the main looper until done holds (at most about 5 s). */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        ShadowLooper.idleMainLooper();
+    /** Runs the main looper until done holds; fails after 30 s. */
+    static void waitFor(BooleanSupplier done) {
+        Wait.until("the condition", done);
     }
 
     /** Lets answers already on their way arrive (about 0.3 s). */
