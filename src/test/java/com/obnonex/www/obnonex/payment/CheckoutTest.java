@@ -21,6 +21,7 @@ import com.obnonex.www.obnonex.R;
 import com.obnonex.www.obnonex.RazorpayPaymentActivity;
 import com.obnonex.www.obnonex.RazorpaySubscriptionCheckoutActivity;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
+import com.obnonex.www.obnonex.util.NetworkClientTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +42,7 @@ public class CheckoutTest {
         AtomicReference<List<UsageStats>> seen = new AtomicReference<>();
         all.observeForever(seen::set);
         PurchasePackagesLoader.loadPurchasePackages(shop.context);
-        Shop.waitFor(() -> seen.get() != null && seen.get().size() == PaymentRoutes.packages.size());
+        NetworkClientTest.waitFor(() -> seen.get() != null && seen.get().size() == PaymentRoutes.packages.size());
         return seen.get();
     }
 
@@ -50,7 +51,7 @@ public class CheckoutTest {
         Intent intent = new Intent(shop.context, RazorpayPaymentActivity.class)
                 .putExtra("payment_data", method).putExtra("plan_id", 1);
         Activity checkout = Robolectric.buildActivity(RazorpayPaymentActivity.class, intent).setup().get();
-        Shop.waitFor(checkout::isFinishing);
+        NetworkClientTest.waitFor(checkout::isFinishing);
         assertEquals(method, Activity.RESULT_CANCELED, shadowOf(checkout).getResultCode());
         return shadowOf(checkout).getResultIntent();
     }
@@ -70,9 +71,9 @@ public class CheckoutTest {
     public void aSubscriptionCheckoutByUpiIdEndsUnpaidAndOffersARetry() throws Exception {
         Shop shop = new Shop("checkout.subscriber");
         RazorpaySubscriptionCheckoutActivity activity = Robolectric.setupActivity(RazorpaySubscriptionCheckoutActivity.class);
-        Shop.waitFor(() -> activity.findViewById(R.id.checkout).getVisibility() == View.VISIBLE);
+        NetworkClientTest.waitFor(() -> activity.findViewById(R.id.checkout).getVisibility() == View.VISIBLE);
         activity.onVpaEntered("ada@okbank");
-        Shop.settle();
+        NetworkClientTest.settle();
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_retry));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(UserProfile.isSubscribed(shop.context));

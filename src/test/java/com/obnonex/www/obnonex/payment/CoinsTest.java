@@ -9,6 +9,7 @@ import androidx.lifecycle.LiveData;
 import com.obnonex.www.obnonex.CoinTransactionSync;
 import com.obnonex.www.obnonex.CoinUnlocker;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
+import com.obnonex.www.obnonex.util.NetworkClientTest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,7 +34,7 @@ public class CoinsTest {
 
         CoinTransactionSync.fetchTransactions(shop.context);
 
-        Shop.waitFor(() -> Integer.valueOf(7).equals(seen.get()));
+        NetworkClientTest.waitFor(() -> Integer.valueOf(7).equals(seen.get()));
         assertEquals(Integer.valueOf(7), seen.get());
     }
 
@@ -46,8 +47,8 @@ public class CoinsTest {
         CoinUnlocker.unlockCoins(shop.context, new JSONObject().put("track_ids", new JSONArray().put(42)),
                 unlocked::set);
 
-        Shop.waitFor(() -> shop.backend.log.size() > requests);
-        Shop.settle();
+        NetworkClientTest.waitFor(() -> shop.backend.log.size() > requests);
+        NetworkClientTest.settle();
         assertTrue(shop.backend.log.contains("POST /coin/unlock/"));
         assertNull(unlocked.get());
         assertTrue(PaymentRoutes.wallet(shop.user.id).transactions.isEmpty());

@@ -14,6 +14,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.obnonex.www.obnonex.FreeTrialBackButtonBottomSheet;
 import com.obnonex.www.obnonex.R;
 import com.obnonex.www.obnonex.freetrial.FreeTrialActivity;
+import com.obnonex.www.obnonex.util.NetworkClientTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +32,7 @@ public class FreeTrialTest {
                 ((TextView) activity.findViewById(R.id.phonepe_pay_button_text)).getText().toString());
 
         activity.getOnBackPressedDispatcher().onBackPressed();
-        Shop.settle();
+        NetworkClientTest.settle();
         FreeTrialBackButtonBottomSheet sheet = (FreeTrialBackButtonBottomSheet)
                 activity.getSupportFragmentManager().findFragmentByTag(FreeTrialBackButtonBottomSheet.TAG);
         assertNotNull(sheet);

@@ -14,6 +14,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.obnonex.www.obnonex.GooglePlayBillingFragment;
+import com.obnonex.www.obnonex.util.NetworkClientTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,8 +42,8 @@ public class GooglePlayBillingTest {
         args.putString("product_type", BillingClient.ProductType.SUBS);
         billing.setArguments(args);
         billing.showNow(host.getSupportFragmentManager(), "billing");
-        Shop.settle();
-        Shop.waitFor(() -> !billing.isAdded());
+        NetworkClientTest.settle();
+        NetworkClientTest.waitFor(() -> !billing.isAdded());
         return bought.get() != null;
     }
 

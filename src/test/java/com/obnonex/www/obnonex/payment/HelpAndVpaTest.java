@@ -16,6 +16,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.obnonex.www.obnonex.HelpAndSupportActivity;
 import com.obnonex.www.obnonex.R;
 import com.obnonex.www.obnonex.UpiFragment;
+import com.obnonex.www.obnonex.util.NetworkClientTest;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -51,11 +52,11 @@ public class HelpAndVpaTest {
             }
         });
         fragment.show(host.getSupportFragmentManager(), "upi");
-        Shop.settle();
+        NetworkClientTest.settle();
         View root = fragment.getView();
         ((EditText) root.findViewById(R.id.submit_upi_input)).setText(vpa);
         root.findViewById(R.id.submit_upi_button).performClick();
-        Shop.settle();
+        NetworkClientTest.settle();
         sheet.set(fragment);
         return data.get();
     }

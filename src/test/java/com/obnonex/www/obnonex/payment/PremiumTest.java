@@ -17,6 +17,7 @@ import com.obnonex.www.obnonex.PaymentActivity;
 import com.obnonex.www.obnonex.PremiumActivity;
 import com.obnonex.www.obnonex.R;
 import com.obnonex.www.obnonex.WatchAdSheet;
+import com.obnonex.www.obnonex.util.NetworkClientTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +33,7 @@ public class PremiumTest {
     private static PremiumActivity openPremium() throws Exception {
         PremiumActivity activity = Robolectric.setupActivity(PremiumActivity.class);
         RecyclerView products = activity.findViewById(R.id.products_recycler);
-        Shop.waitFor(() -> products.getAdapter().getItemCount() == 3);
+        NetworkClientTest.waitFor(() -> products.getAdapter().getItemCount() == 3);
         return activity;
     }
 
@@ -50,14 +51,14 @@ public class PremiumTest {
         BackendServer.start();
         PremiumActivity activity = openPremium();
         activity.findViewById(R.id.checkout_button).performClick();
-        Shop.settle();
+        NetworkClientTest.settle();
         Fragment premium = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         premium.onActivityResult(119, Activity.RESULT_OK, null);
         Intent payment = shadowOf(activity).getNextStartedActivity();
         assertEquals(PaymentActivity.class.getName(), payment.getComponent().getClassName());
 
         PaymentActivity methods = Robolectric.buildActivity(PaymentActivity.class, payment).setup().get();
-        Shop.waitFor(() -> methods.findViewById(R.id.payment_options_layout).getVisibility() == View.VISIBLE);
+        NetworkClientTest.waitFor(() -> methods.findViewById(R.id.payment_options_layout).getVisibility() == View.VISIBLE);
         assertEquals(2, ((RecyclerView) methods.findViewById(R.id.walletRecyclerView)).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, methods.findViewById(R.id.cardLayout).getVisibility());
     }

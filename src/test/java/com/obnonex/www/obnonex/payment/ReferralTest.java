@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.obnonex.www.obnonex.R;
 import com.obnonex.www.obnonex.ReferralFragment;
 import com.obnonex.www.obnonex.SignupReferralActivity;
+import com.obnonex.www.obnonex.util.NetworkClientTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +33,7 @@ public class ReferralTest {
         String code = PaymentRoutes.codeOf(shop.user.id);
         TextView codeText = activity.findViewById(R.id.referral_code_text);
 
-        Shop.waitFor(() -> code.equals(codeText.getText().toString()));
+        NetworkClientTest.waitFor(() -> code.equals(codeText.getText().toString()));
         assertEquals(code, codeText.getText().toString());
         activity.findViewById(R.id.share_button).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -43,7 +44,7 @@ public class ReferralTest {
     private static ReferralFragment apply(String code) throws Exception {
         SignupReferralActivity activity = Robolectric.setupActivity(SignupReferralActivity.class);
         activity.findViewById(R.id.refer_button).performClick();
-        Shop.settle();
+        NetworkClientTest.settle();
         ReferralFragment sheet = null;
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof ReferralFragment) sheet = (ReferralFragment) f;
@@ -58,7 +59,7 @@ public class ReferralTest {
         Store.User friend = new Shop("referral.friend").user;
         Shop shop = new Shop("referral.newcomer");
         ReferralFragment sheet = apply(PaymentRoutes.codeOf(friend.id).toUpperCase());
-        Shop.waitFor(() -> !sheet.isAdded());
+        NetworkClientTest.waitFor(() -> !sheet.isAdded());
         assertEquals(PaymentRoutes.REFERRAL_COINS, PaymentRoutes.wallet(shop.user.id).coins);
         assertEquals(PaymentRoutes.REFERRAL_COINS, PaymentRoutes.wallet(friend.id).coins);
     }
@@ -68,7 +69,7 @@ public class ReferralTest {
         Shop shop = new Shop("referral.guesser");
         ReferralFragment sheet = apply("nosuchcode");
         TextView error = sheet.getView().findViewById(R.id.text_error);
-        Shop.waitFor(() -> error.getVisibility() == View.VISIBLE);
+        NetworkClientTest.waitFor(() -> error.getVisibility() == View.VISIBLE);
         assertEquals("This referral code is not valid.", error.getText().toString());
         assertEquals(0, PaymentRoutes.wallet(shop.user.id).coins);
     }

@@ -4,18 +4,15 @@ import android.content.Context;
 
 import app.profile.UserProfile;
 
-import com.obnonex.www.obnonex.Wait;
 import com.obnonex.www.obnonex.util.NetworkClient;
 import com.obnonex.www.obnonex.util.NetworkQueue;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.HttpCookie;
 import java.net.URI;
-import java.util.function.BooleanSupplier;
 
 import standin.AccountRoutes;
 import standin.BackendServer;
@@ -39,18 +36,5 @@ final class Shop {
         ((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
         ((CookieManager) CookieHandler.getDefault()).getCookieStore().add(URI.create(backend.url() + "/"), cookie);
         UserProfile.saveUser(context, user.id, "", name, "Tester", "", "");
-    }
-
-    /** Runs the main looper until done holds; fails after 30 s. */
-    static void waitFor(BooleanSupplier done) {
-        Wait.until("the condition", done);
-    }
-
-    /** Lets answers already on their way arrive (about 0.3 s). */
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
     }
 }

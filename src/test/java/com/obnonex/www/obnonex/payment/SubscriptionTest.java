@@ -14,6 +14,7 @@ import com.obnonex.www.obnonex.AutoPayInfoActivity;
 import com.obnonex.www.obnonex.CancelAutoPayDialogFragment;
 import com.obnonex.www.obnonex.R;
 import com.obnonex.www.obnonex.SubscriptionDetailActivity;
+import com.obnonex.www.obnonex.util.NetworkClientTest;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -37,7 +38,7 @@ public class SubscriptionTest {
         shop.user.subscription = monthly(System.currentTimeMillis() / 1000 + 86400);
         SubscriptionDetailActivity activity = Robolectric.setupActivity(SubscriptionDetailActivity.class);
 
-        Shop.waitFor(() -> activity.findViewById(R.id.sub_details_container).getVisibility() == View.VISIBLE);
+        NetworkClientTest.waitFor(() -> activity.findViewById(R.id.sub_details_container).getVisibility() == View.VISIBLE);
         assertTrue(((TextView) activity.findViewById(R.id.sub_price_label)).getText().toString().startsWith("Monthly"));
         assertEquals("Active", ((TextView) activity.findViewById(R.id.sub_autopay_status_label)).getText().toString());
 
@@ -50,7 +51,7 @@ public class SubscriptionTest {
     public void withoutASubscriptionTheDetailsShowTheLoadError() throws Exception {
         new Shop("sub.none");
         SubscriptionDetailActivity activity = Robolectric.setupActivity(SubscriptionDetailActivity.class);
-        Shop.waitFor(() -> activity.findViewById(R.id.load_error).getVisibility() == View.VISIBLE);
+        NetworkClientTest.waitFor(() -> activity.findViewById(R.id.load_error).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.load_error).getVisibility());
     }
 
@@ -61,11 +62,11 @@ public class SubscriptionTest {
         FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
         CancelAutoPayDialogFragment dialog = new CancelAutoPayDialogFragment();
         dialog.show(host.getSupportFragmentManager(), "cancel");
-        Shop.settle();
+        NetworkClientTest.settle();
 
         dialog.getDialog().findViewById(R.id.cancel_autopay_button).performClick();
 
-        Shop.waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        NetworkClientTest.waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
         assertEquals(AutoPayCancelledActivity.class.getName(),
                 shadowOf(host).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, shop.user.subscription.getInt("recurring"));
