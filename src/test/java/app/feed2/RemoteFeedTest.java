@@ -1,12 +1,12 @@
 package app.feed2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import android.content.Context;
 
 import androidx.lifecycle.LiveData;
 
+import com.obnonex.www.obnonex.Wait;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
 import com.obnonex.www.obnonex.util.LoadState;
 
@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
@@ -61,17 +60,15 @@ public class RemoteFeedTest {
         return count.get();
     }
 
-    /** Runs the main looper until condition holds; fails after 10 s. Also used by ImpressionTrackerTest. */
-    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            if (condition.call()) {
-                return;
+    /** Wait.until for a condition that may throw. Also used by ImpressionTrackerTest. */
+    public static void waitFor(String what, Callable<Boolean> condition) {
+        Wait.until(what, () -> {
+            try {
+                return condition.call();
+            } catch (Exception e) {
+                throw new AssertionError(e);
             }
-            Thread.sleep(20);
-        }
-        fail("timed out waiting for " + what);
+        });
     }
 
     @Test
