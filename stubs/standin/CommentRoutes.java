@@ -75,6 +75,8 @@ public final class CommentRoutes {
     public final Map<Integer, Character> characters = new ConcurrentHashMap<>();
     /** Chat messages: id, from_user_id, to_user_id, body, time_created, time_read. */
     public final List<JSONObject> messages = new CopyOnWriteArrayList<>();
+    /** The notice tracks notices/ serves: each {"track": ..., "user" or "channel": ...}. */
+    public final JSONArray notices = new JSONArray();
 
     private CommentRoutes(Store store) {
         this.store = store;
@@ -97,7 +99,7 @@ public final class CommentRoutes {
         server.route("GET", "/character-chat/history/v1/(\\d+)/?", routes::history);
         server.route("POST", "/character-chat/chat/v1/(\\d+)/?", routes::chat);
         server.route("PUT", "/messages/mark-read/?", routes::markRead);
-        server.route("GET", "/notices/?", call -> ok(new JSONObject().put("notices", new JSONArray())));
+        server.route("GET", "/notices/?", call -> ok(new JSONObject().put("tracks", routes.notices)));
     }
 
     static BackendServer.Reply ok(JSONObject body) {

@@ -32,6 +32,21 @@ public abstract class NotificationEventReporter {
     }
 
 
+    /**
+     * As report, for an event logged later off the notification path: the body also carries the
+     * time the event happened (NotificationLoggerWorker stamps it when it queues the work).
+     */
+    public static void logEvent(Context context, int type, int event, Bundle data, long timestamp) {
+        JSONObject jsonBody = buildEventJson(context, type, event, data);
+        try {
+            jsonBody.put("timestamp", timestamp);
+        } catch (JSONException e) {
+            Log.e(NotificationEventReporter.class.getName(), e.toString());
+        }
+        sendEvent(context, jsonBody);
+    }
+
+
     public static void sendEvent(Context context, JSONObject body) {
 
         String url = "https://api.audiostream.example/notification-event/";

@@ -13,6 +13,8 @@ import androidx.work.WorkerParameters;
 
 import java.util.concurrent.TimeUnit;
 
+import notifications.NotificationEventReporter;
+
 /**
  * Logs notification events in the background, off the notification path.
  */
@@ -91,7 +93,7 @@ public class NotificationLoggerWorker extends Worker {
                 data.putString(key, getInputData().getString(key));
             }
         }
-        NotificationEventLogger.logEvent(getApplicationContext(),
+        NotificationEventReporter.logEvent(getApplicationContext(),
                 type, event, data, timestamp);
 
         return Result.success();

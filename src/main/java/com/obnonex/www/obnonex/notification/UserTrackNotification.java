@@ -14,8 +14,8 @@ import androidx.core.content.ContextCompat;
 import android.util.Log;
 
 import com.obnonex.www.obnonex.R;
-import com.obnonex.www.obnonex.data.TrackEntity;
-import com.obnonex.www.obnonex.data.UserEntity;
+import com.obnonex.www.obnonex.data.Track;
+import com.obnonex.www.obnonex.data.User;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
 import com.obnonex.www.obnonex.util.NotificationImageLoader;
 
@@ -174,7 +174,7 @@ public class UserTrackNotification {
      * nothing is saved for the track.
      */
     private static void insertTrackData(Context context, JSONObject jsonTrack) {
-        TrackEntity track = new TrackEntity();
+        Track track = new Track();
 
         // save track to database
         try {
@@ -187,7 +187,7 @@ public class UserTrackNotification {
             track.setUserId(
                     jsonTrack.getInt("user_id")
             );
-            track.setUploadTimestamp(
+            track.setUploadTs(
                     jsonTrack.getInt("upload_ts")
             );
             track.setUrl(
@@ -224,7 +224,7 @@ public class UserTrackNotification {
         try {
             JSONObject jsonUserData = jsonUser.getJSONObject(DATA);
 
-            UserEntity user = new UserEntity();
+            User user = new User();
 
             user.setUserId(
                     jsonUser.getInt(ID)
@@ -238,7 +238,7 @@ public class UserTrackNotification {
             user.setBio(
                     jsonUserData.getString("bio")
             );
-            user.setPictureUrl(
+            user.setPicture(
                     jsonUserData.getString("picture")
             );
 

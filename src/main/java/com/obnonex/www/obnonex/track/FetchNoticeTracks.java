@@ -10,7 +10,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.obnonex.www.obnonex.data.ChannelEntity;
 import com.obnonex.www.obnonex.data.ObnonexContract;
-import com.obnonex.www.obnonex.data.UserEntity;
+import com.obnonex.www.obnonex.data.User;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
 import com.obnonex.www.obnonex.util.NetworkClient;
 
@@ -90,9 +90,12 @@ public class FetchNoticeTracks {
             cv.put("title", trackObject.getString("title"));
             cv.put("upload_ts", trackObject.getInt("upload_ts"));
             cv.put("url", trackObject.getString("url"));
-            cv.put("duration", trackObject.getInt("duration"));
+            // The track table keeps duration and state in object_metadata.
+            cv.put("object_metadata", new JSONObject().put("duration", trackObject.getInt("duration"))
+                    .put("state", trackObject.getInt("state")).toString());
             cv.put("status", trackObject.getInt("status"));
-            cv.put("state", trackObject.getInt("state"));
+            cv.put("type", trackObject.has("user_id") ? Track.Type.USER : Track.Type.CHANNEL);
+            cv.put("time_created", System.currentTimeMillis());
             // A missing owner field becomes 0 or an empty string instead of throwing, since a
             // track carries either a user or a channel.
             cv.put("user_id", trackObject.optInt("user_id"));
@@ -127,15 +130,15 @@ public class FetchNoticeTracks {
 
     private static void loadUserListToCache(final Context parentContext, List<JSONObject> userList)
             throws JSONException{
-        List<UserEntity> users = new ArrayList<>();
+        List<User> users = new ArrayList<>();
         for (JSONObject userObject: userList){
             JSONObject data = userObject.getJSONObject(DATA);
-            UserEntity userEntity = new UserEntity();
+            User userEntity = new User();
             userEntity.setUserId(userObject.getInt(ID));
             userEntity.setFirstName(data.getString("first_name"));
             userEntity.setLastName(data.getString("last_name"));
             userEntity.setBio(data.getString("bio"));
-            userEntity.setPictureUrl(data.getString("picture"));
+            userEntity.setPicture(data.getString("picture"));
             users.add(userEntity);
         }
         // User rows are written on the disk IO executor, not on the thread delivering the
@@ -163,7 +166,7 @@ public class FetchNoticeTracks {
             channelEntities.add(channelEntity);
         }
         ObnonexDatabase.getDatabaseExecutor().execute(() -> {
-            ObnonexDatabase.getInstance(parentContext).getTrackDao2().insertAll(channelEntities);
+            ObnonexDatabase.getInstance(parentContext).getTrackDao2().insertAll(ChannelEntity.toSchedules(channelEntities));
             Log.d(FetchNoticeTracks.class.getSimpleName(), "Channels inserted");
         });
     }

@@ -5,7 +5,10 @@ import static com.obnonex.www.obnonex.util.NetworkClientTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.database.Cursor;
 
 import androidx.work.Configuration;
 import androidx.work.Data;
@@ -17,14 +20,17 @@ import androidx.work.WorkerParameters;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
+import com.obnonex.www.obnonex.data.ObnonexContract;
 import com.obnonex.www.obnonex.util.DeepLinkPrefs;
 import com.obnonex.www.obnonex.util.GoogleAdsDeepLinkWorker;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.util.Collections;
 import java.util.List;
@@ -96,5 +102,38 @@ public class WorkersTest {
         assertEquals(ListenableWorker.Result.success(), run(new AppEventWorker(context, params(input))));
         // The app's start sends its own event too, so the daily one is looked for among the new ones.
         assertTrue(FeedRoutes.eventsFor("app-event").stream().skip(before).anyMatch(e -> e.contains("\"event\":6")));
+    }
+
+    @Test
+    public void theUserTrackWorkerStoresTheTrackAndPostsItsNotification() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        BackendServer.start();
+        int before = FeedRoutes.eventsFor("notification-event").size();
+        Data input = new Data.Builder().putString("track", new JSONObject().put("id", 77).put("title", "Night Song")
+                .put("user_id", 5).put("upload_ts", 1).put("url", "n.mp3").put("duration", 60).put("state", 0)
+                .put("tags", "").toString()).putString("user", new JSONObject().put("id", 5).put("data",
+                new JSONObject().put("first_name", "Ada").put("last_name", "King").put("bio", "").put("picture", ""))
+                .toString()).build();
+        assertEquals(ListenableWorker.Result.success(), run(new UserTrackNotificationWorker(context, params(input))));
+        Notification n = Shadows.shadowOf(context.getSystemService(NotificationManager.class))
+                .getNotification(UserTrackNotification.NOTIFICATION_ID);
+        assertEquals("Ada King", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Night Song", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        try (Cursor c = context.getContentResolver().query(ObnonexContract.Track.CONTENT_URI,
+                new String[]{"title"}, "track_id = 77", null, null)) {
+            assertTrue(c.moveToFirst() && c.getString(0).equals("Night Song"));
+        }
+        waitFor(() -> FeedRoutes.eventsFor("notification-event").stream().skip(before).anyMatch(e -> e.contains("\"type\":5")));
+    }
+
+    @Test
+    public void theLoggerWorkerPostsTheEventWithTheTimeItHappened() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        BackendServer.start();
+        Data input = new Data.Builder().putInt("notification_type", 6).putInt("event", 2)
+                .putLong("timestamp", 1234L).putString("track_id", "31").build();
+        assertEquals(ListenableWorker.Result.success(), run(new NotificationLoggerWorker(context, params(input))));
+        waitFor(() -> FeedRoutes.eventsFor("notification-event").stream().anyMatch(e ->
+                e.contains("\"type\":6") && e.contains("\"timestamp\":1234") && e.contains("track_id")));
     }
 }
