@@ -3,10 +3,8 @@ package com.obnonex.www.obnonex;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import androidx.core.graphics.drawable.RoundedBitmapDrawable;
-import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
-
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.obnonex.www.obnonex.util.AppUtils;
 
 /**
  * Shows a live station's art in the older feed as a circle, inside the border that tells its
@@ -25,8 +23,6 @@ class StationImageTarget extends BitmapImageViewTarget {
         if (resource == null) {
             return;
         }
-        RoundedBitmapDrawable circular = RoundedBitmapDrawableFactory.create(view.getResources(), resource);
-        circular.setCircular(true);
-        view.setImageDrawable(circular);
+        view.setImageDrawable(AppUtils.toRoundedDrawable(view.getContext(), resource));
     }
 }
