@@ -74,7 +74,7 @@ public class ChannelScreensTest {
         return false;
     }
 
-    private void loadMyChannels() {
+    static void loadMyChannels(Context context) {
         app.channels.ChannelsByIdFetcher.loadChannelsById(context, 7);
         Wait.until("channels stored", () -> {
             android.database.Cursor c = context.getContentResolver().query(
@@ -157,7 +157,7 @@ public class ChannelScreensTest {
 
     @Test
     public void theDownloadsListShowsADownloadedChannelAndDeletesAll() {
-        loadMyChannels();
+        loadMyChannels(context);
         android.content.ContentValues row = new android.content.ContentValues();
         row.put("download_id", 1L);
         row.put("track_id", 100);
@@ -201,7 +201,7 @@ public class ChannelScreensTest {
 
     @Test
     public void theChannelPickerSetsTheRecordingsChannel() {
-        loadMyChannels();
+        loadMyChannels(context);
         android.content.ContentValues draft = new android.content.ContentValues();
         draft.put("title", "Draft");
         draft.put("path", "/r.m4a");

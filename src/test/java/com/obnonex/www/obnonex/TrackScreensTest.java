@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import app.channels.ChannelsByIdFetcher;
 import app.profile.UserProfile;
 import app.track.TrackAction;
 import standin.BackendServer;
@@ -83,14 +82,7 @@ public class TrackScreensTest {
     public void theOfflineScreenListsADownloadAndRemovesIt() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         BackendServer.start();
-        ChannelsByIdFetcher.loadChannelsById(context, 7);
-        Wait.until("channels stored", () -> {
-            android.database.Cursor c = context.getContentResolver().query(
-                    com.obnonex.www.obnonex.data.ObnonexContract.Channel.CONTENT_URI, null, null, null, null);
-            boolean stored = c != null && c.getCount() > 0;
-            if (c != null) c.close();
-            return stored;
-        });
+        ChannelScreensTest.loadMyChannels(context);
         JSONObject t = firstTrackOf("c1");
         MediaDownloaderSingleton.getInstance(context).downloadOfflineAudio(context, new Track(t.getInt("id"), "c1",
                 null, t.getString("title"), "https://audio.example/a/" + t.getInt("id") + "/audio.mp4", 60000, null, "Night Stories"));
