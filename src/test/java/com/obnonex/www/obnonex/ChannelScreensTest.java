@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.profile.UserProfile;
 import com.obnonex.www.obnonex.player.MediaPlayerService;
+import com.obnonex.www.obnonex.player.MediaPlayerServiceTest;
 import standin.BackendServer;
 
 /**
@@ -87,10 +88,8 @@ public class ChannelScreensTest {
 
     @Test
     public void aChannelPageShowsItsTracks() {
-        player = Robolectric.buildService(MediaPlayerService.class).create();
+        player = MediaPlayerServiceTest.bound(new Intent());
         MediaPlayerService service = player.get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new android.content.ComponentName(context, MediaPlayerService.class), service.onBind(new Intent()));
         ChannelActivity activity = Robolectric.buildActivity(ChannelActivity.class,
                 new Intent(context, ChannelActivity.class).putExtra("channel_id", "c1")).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler_view);

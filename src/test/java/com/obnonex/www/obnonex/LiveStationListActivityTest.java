@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -13,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obnonex.www.obnonex.live.FetchLiveStationList;
 import com.obnonex.www.obnonex.player.MediaPlayerService;
+import com.obnonex.www.obnonex.player.MediaPlayerServiceTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,9 +33,7 @@ public class LiveStationListActivityTest {
         PlayerRoutes.addStation(41, "Morning Radio", "https://static.example/track/41.mp3", "3", 1);
         PlayerRoutes.addStation(42, "Night Radio", "https://static.example/track/42.mp3", "5", 1);
         Application app = RuntimeEnvironment.getApplication();
-        ServiceController<MediaPlayerService> service = Robolectric.buildService(MediaPlayerService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class),
-                service.get().onBind(new Intent()));
+        ServiceController<MediaPlayerService> service = MediaPlayerServiceTest.bound(new Intent());
         FetchLiveStationList.execute(app);
         try {
 

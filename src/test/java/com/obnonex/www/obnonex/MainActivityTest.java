@@ -5,12 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.IBinder;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -21,6 +19,7 @@ import app.profile.UserProfile;
 
 import com.google.android.material.tabs.TabLayout;
 import com.obnonex.www.obnonex.player.MediaPlayerService;
+import com.obnonex.www.obnonex.player.MediaPlayerServiceTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,9 +47,7 @@ public class MainActivityTest {
     @Before
     public void bindThePlayer() {
         Application app = RuntimeEnvironment.getApplication();
-        player = Robolectric.buildService(MediaPlayerService.class).create();
-        IBinder binder = player.get().onBind(new Intent(MediaLibraryService.SERVICE_INTERFACE));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class), binder);
+        player = MediaPlayerServiceTest.bound(new Intent(MediaLibraryService.SERVICE_INTERFACE));
     }
 
     /** Its media session's id is unique in the process; the cookie store is the process's too. */

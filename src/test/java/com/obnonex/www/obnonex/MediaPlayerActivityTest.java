@@ -3,7 +3,6 @@ package com.obnonex.www.obnonex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.widget.TextView;
@@ -11,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obnonex.www.obnonex.player.MediaPlayerService;
+import com.obnonex.www.obnonex.player.MediaPlayerServiceTest;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -31,9 +31,7 @@ public class MediaPlayerActivityTest {
     public void thePlaylistsOtherTrackPlaysWhenItsRowIsTapped() throws Exception {
         BackendServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        ServiceController<MediaPlayerService> service = Robolectric.buildService(MediaPlayerService.class).create();
-        android.os.IBinder binder = service.get().onBind(new Intent());
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class), binder);
+        ServiceController<MediaPlayerService> service = MediaPlayerServiceTest.bound(new Intent());
         Vector<ContentValues> list = new Vector<>();
         for (String title : new String[]{"Morning", "Evening"}) {
             JSONObject t = ChannelRoutes.addTrack("c1", title, 1);

@@ -2,10 +2,8 @@ package com.obnonex.www.obnonex;
 
 import static com.obnonex.www.obnonex.util.NetworkClientTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -14,6 +12,7 @@ import androidx.media3.session.MediaLibraryService;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obnonex.www.obnonex.player.MediaPlayerService;
+import com.obnonex.www.obnonex.player.MediaPlayerServiceTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,9 +35,7 @@ public class ProfilePageTest {
         for (int i = 0; i < 2; i++) server.store.follow(server.store.addUser("Fan" + i, "X"), star.id, true);
         // The page's player connection reaches the app's own player service, as bindService does on a device.
         Application app = RuntimeEnvironment.getApplication();
-        ServiceController<MediaPlayerService> service = Robolectric.buildService(MediaPlayerService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class),
-                service.get().onBind(new Intent(MediaLibraryService.SERVICE_INTERFACE)));
+        ServiceController<MediaPlayerService> service = MediaPlayerServiceTest.bound(new Intent(MediaLibraryService.SERVICE_INTERFACE));
 
         ActivityController<UserActivity> page = Robolectric.buildActivity(UserActivity.class,
                 new Intent(app, UserActivity.class).putExtra("user_id", star.id)).setup();

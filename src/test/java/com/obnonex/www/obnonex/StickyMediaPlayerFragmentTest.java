@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
@@ -18,6 +17,7 @@ import androidx.media3.session.MediaLibraryService;
 import androidx.media3.ui.LegacyPlayerControlView;
 
 import com.obnonex.www.obnonex.player.MediaPlayerService;
+import com.obnonex.www.obnonex.player.MediaPlayerServiceTest;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -40,9 +40,7 @@ public class StickyMediaPlayerFragmentTest {
     public void theMiniPlayerShowsTheQueuedTrackAndPausesIt() throws Exception {
         BackendServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        ServiceController<MediaPlayerService> service = Robolectric.buildService(MediaPlayerService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class),
-                service.get().onBind(new Intent(MediaLibraryService.SERVICE_INTERFACE)));
+        ServiceController<MediaPlayerService> service = MediaPlayerServiceTest.bound(new Intent(MediaLibraryService.SERVICE_INTERFACE));
         Vector<ContentValues> list = new Vector<>();
         for (String title : new String[]{"Morning", "Evening"}) {
             JSONObject t = ChannelRoutes.addTrack("c1", title, 1);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 
@@ -60,6 +61,15 @@ public class MediaPlayerServiceTest {
     static ContentValues served(String title) throws Exception {
         JSONObject t = ChannelRoutes.addTrack("c1", title, 1);
         return track(t.getInt("id"), t.getString("url"));
+    }
+
+    /** Creates the player service and hands its binder for bindIntent to whoever binds to it. */
+    public static ServiceController<MediaPlayerService> bound(Intent bindIntent) {
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<MediaPlayerService> service = Robolectric.buildService(MediaPlayerService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class),
+                service.get().onBind(bindIntent));
+        return service;
     }
 
     @Before
