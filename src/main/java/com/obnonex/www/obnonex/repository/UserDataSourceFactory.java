@@ -19,6 +19,8 @@ public class UserDataSourceFactory extends DataSource.Factory<Integer, UserMetad
     private UserProfilesFetcher mUserProfilesFetcher;
     private MutableLiveData<UserDataSource> mUserDataSourceLiveData;
     private List<UserMetadata> mUsers;
+    /** The newest source, set at once in create (the LiveData gets it only later, by postValue). */
+    volatile UserDataSource mLatest;
 
     UserDataSourceFactory(UserProfilesFetcher userProfilesFetcher, ArrayList<UserMetadata> users) {
         mUserProfilesFetcher = userProfilesFetcher;
@@ -29,6 +31,7 @@ public class UserDataSourceFactory extends DataSource.Factory<Integer, UserMetad
     @Override
     public DataSource<Integer, UserMetadata> create() {
         UserDataSource userDataSource = new UserDataSource(mUserProfilesFetcher, mUsers);
+        mLatest = userDataSource;
         // postValue updates asynchronously, so getValue called right after create may still return
         // the previous source.
         mUserDataSourceLiveData.postValue(userDataSource);

@@ -82,7 +82,7 @@ public class UserRepository {
     }
 
     private void invalidateUserDataSource() {
-        UserDataSource dataSource = mDataSourceFactory.getUserDataSourceLiveData().getValue();
+        UserDataSource dataSource = mDataSourceFactory.mLatest;
         if (dataSource != null) {
             dataSource.invalidate();
         }
