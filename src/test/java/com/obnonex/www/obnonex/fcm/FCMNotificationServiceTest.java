@@ -7,12 +7,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
-import android.os.Bundle;
+import android.content.Intent;
 
-import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.FcmBroadcastProcessor;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
 import com.obnonex.www.obnonex.notification.FreeTrialNotificationService;
 import com.obnonex.www.obnonex.notification.WorkersTest;
@@ -23,6 +26,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import app.data.ConfigRecord;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,18 +39,35 @@ import standin.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class FCMNotificationServiceTest {
+    /** The system binds the app's MESSAGING_EVENT service for firebase-messaging; Robolectric binds only what it is given. */
+    @Before
+    public void bindMessagingService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, FCMNotificationService.class), Robolectric.setupService(FCMNotificationService.class).onBind(bind));
+    }
+
     @After
     public void dropWorkManager() {
         androidx.work.impl.WorkManagerImpl.setDelegate(null);
+        FcmBroadcastProcessor.reset(); // its static service connection holds this test's service
     }
 
-    private static void push(Context context, Object... pairs) {
-        Bundle data = new Bundle();
+    /** A message as Google Play services delivers it: an ordered RECEIVE broadcast, done once the app's service has it. */
+    private static void push(Context context, Object... pairs) throws InterruptedException {
+        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(context.getPackageName());
         for (int i = 0; i < pairs.length; i += 2) {
-            data.putString((String) pairs[i], pairs[i + 1].toString());
+            message.putExtra((String) pairs[i], pairs[i + 1].toString());
         }
-        Robolectric.buildService(FCMNotificationService.class,
-                FirebaseMessagingService.messageIntent(context, FCMNotificationService.class, data)).create().startCommand(0, 1);
+        AtomicReference<Integer> result = new AtomicReference<>();
+        context.sendOrderedBroadcast(message, null, new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                result.set(getResultCode());
+            }
+        }, null, 0, null, null);
+        await(result);
     }
 
     private static String title(ShadowNotificationManager shadow, int id) {
@@ -93,8 +114,8 @@ public class FCMNotificationServiceTest {
         assertEquals("Commented", title(shadow, 15));
         assertEquals("On air", title(shadow, 17));
         assertTrue(title(shadow, 1001).startsWith("Nova"));
-        assertEquals(FreeTrialNotificationService.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream().anyMatch(
+                i -> new ComponentName(context, FreeTrialNotificationService.class).equals(i.getComponent())));
         // The live station push stored its station.
         AtomicReference<ConfigRecord> station = new AtomicReference<>();
         ObnonexDatabase.getDatabaseExecutor().execute(() ->
@@ -109,8 +130,9 @@ public class FCMNotificationServiceTest {
     public void aNewTokenRegistersTheDevice() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Store store = BackendServer.start().store;
-        Robolectric.buildService(FCMNotificationService.class,
-                FirebaseMessagingService.tokenIntent(context, FCMNotificationService.class, "token-1")).create().startCommand(0, 1);
+        // FirebaseMessaging hands a new token to the app's service this way.
+        new FcmBroadcastProcessor(context).process(
+                new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "token-1"));
         waitFor(() -> store.devices.containsValue("token-1"));
         assertTrue(store.devices.containsValue("token-1"));
     }
