@@ -2,46 +2,33 @@
 // Central.
 package com.android.billingclient.api;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public final class BillingFlowParams {
 
-    private final List<ProductDetailsParams> productDetailsParamsList;
-
-    private BillingFlowParams(List<ProductDetailsParams> productDetailsParamsList) {
-        this.productDetailsParamsList = productDetailsParamsList;
+    private BillingFlowParams() {
     }
 
     public static Builder newBuilder() {
         return new Builder();
     }
 
-    public List<ProductDetailsParams> getProductDetailsParamsList() {
-        return productDetailsParamsList;
-    }
-
     public static final class Builder {
-        private List<ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
-
         private Builder() {}
 
         public Builder setProductDetailsParamsList(List<ProductDetailsParams> productDetailsParamsList) {
-            this.productDetailsParamsList = new ArrayList<>(productDetailsParamsList);
             return this;
         }
 
         public BillingFlowParams build() {
-            return new BillingFlowParams(productDetailsParamsList);
+            return new BillingFlowParams();
         }
     }
 
     public static final class ProductDetailsParams {
-        private final ProductDetails productDetails;
         private final String offerToken;
 
-        private ProductDetailsParams(ProductDetails productDetails, String offerToken) {
-            this.productDetails = productDetails;
+        private ProductDetailsParams(String offerToken) {
             this.offerToken = offerToken;
         }
 
@@ -49,22 +36,16 @@ public final class BillingFlowParams {
             return new Builder();
         }
 
-        public ProductDetails getProductDetails() {
-            return productDetails;
-        }
-
         public String getOfferToken() {
             return offerToken;
         }
 
         public static final class Builder {
-            private ProductDetails productDetails;
             private String offerToken;
 
             private Builder() {}
 
             public Builder setProductDetails(ProductDetails productDetails) {
-                this.productDetails = productDetails;
                 return this;
             }
 
@@ -74,7 +55,7 @@ public final class BillingFlowParams {
             }
 
             public ProductDetailsParams build() {
-                return new ProductDetailsParams(productDetails, offerToken);
+                return new ProductDetailsParams(offerToken);
             }
         }
     }

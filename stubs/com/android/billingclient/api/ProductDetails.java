@@ -9,8 +9,6 @@ public final class ProductDetails {
 
     public @interface RecurrenceMode {
         int INFINITE_RECURRING = 1;
-        int FINITE_RECURRING = 2;
-        int NON_RECURRING = 3;
     }
 
     private final String productId;

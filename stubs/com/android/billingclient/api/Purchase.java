@@ -12,12 +12,10 @@ import org.json.JSONObject;
 /** A purchase as Play reports it: its JSON record and signature. */
 public class Purchase {
 
-    private final String originalJson;
     private final String signature;
     private final JSONObject json;
 
     public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
-        this.originalJson = jsonPurchaseInfo;
         this.signature = signature;
         this.json = new JSONObject(jsonPurchaseInfo);
     }
@@ -46,10 +44,6 @@ public class Purchase {
 
     public boolean isAcknowledged() {
         return json.optBoolean("acknowledged", true);
-    }
-
-    public String getOriginalJson() {
-        return originalJson;
     }
 
     public String getSignature() {

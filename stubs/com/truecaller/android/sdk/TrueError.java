@@ -4,13 +4,4 @@
 package com.truecaller.android.sdk;
 
 public class TrueError {
-    private final int errorType;
-
-    public TrueError(int errorType) {
-        this.errorType = errorType;
-    }
-
-    public int getErrorType() {
-        return errorType;
-    }
 }

@@ -5,21 +5,15 @@ package com.phonepe.intent.sdk.api;
 public class UPIApplicationInfo {
 
     private final String packageName;
-    private final String applicationName;
     private final long version;
 
-    public UPIApplicationInfo(String packageName, String applicationName, long version) {
+    public UPIApplicationInfo(String packageName, long version) {
         this.packageName = packageName;
-        this.applicationName = applicationName;
         this.version = version;
     }
 
     public String getPackageName() {
         return packageName;
-    }
-
-    public String getApplicationName() {
-        return applicationName;
     }
 
     public long getVersion() {

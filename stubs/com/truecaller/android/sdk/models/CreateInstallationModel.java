@@ -4,6 +4,4 @@
 package com.truecaller.android.sdk.models;
 
 public class CreateInstallationModel {
-    public String phoneNumber;
-    public String countryCode;
 }

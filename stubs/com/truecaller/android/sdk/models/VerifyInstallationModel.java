@@ -4,7 +4,4 @@
 package com.truecaller.android.sdk.models;
 
 public class VerifyInstallationModel {
-    public String phoneNumber;
-    public String verificationToken;
-    public String verificationCode;
 }

@@ -3,9 +3,4 @@
 package com.google.android.gms.ads.mediation;
 
 public interface MediationAdapter {
-    void onDestroy();
-
-    void onPause();
-
-    void onResume();
 }

@@ -2,8 +2,5 @@
 // served on Maven Central.
 package com.google.android.gms.ads.mediation;
 
-import android.view.View;
-
 public interface MediationBannerAdapter extends MediationAdapter {
-    View getBannerView();
 }

@@ -1,8 +1,0 @@
-// Stand-in for Google Mobile Ads (com.google.android.gms:play-services-ads), which is not served on
-// Maven Central. No ad is ever served here: every load reports "no fill" to the listener it is given.
-package com.google.android.gms.ads.interstitial;
-
-import com.google.android.gms.ads.AdLoadCallback;
-
-public abstract class InterstitialAdLoadCallback extends AdLoadCallback<InterstitialAd> {
-}
