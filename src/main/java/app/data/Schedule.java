@@ -386,21 +386,7 @@ public class Schedule {
         this.slug = name;
     }
 
-    private String currency;
-
-    public String getCurrency() {
-        return currency;
-    }
-
-    public void setCurrency(String currency) {
-        this.currency = currency;
-    }
-
     private int removedFromHistory;
-
-    public int getRemovedFromHistory() {
-        return removedFromHistory;
-    }
 
     public void setRemovedFromHistory(int removedFromHistory) {
         this.removedFromHistory = removedFromHistory;

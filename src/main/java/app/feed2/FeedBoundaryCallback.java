@@ -1,6 +1,6 @@
 package app.feed2;
 
-import app.paging.RequestHelper;
+import app.paging.PagingRequestHelper;
 
 import android.content.Context;
 import android.util.Log;
@@ -44,7 +44,7 @@ public abstract class FeedBoundaryCallback extends PagedList.BoundaryCallback {
     private static String idKey = "id";
 
     private final MutableLiveData loadState;
-    private RequestHelper dataSource;
+    private PagingRequestHelper dataSource;
     private LiveData pagedList;
 
 
@@ -63,7 +63,7 @@ public abstract class FeedBoundaryCallback extends PagedList.BoundaryCallback {
         this.context = context;
         this.executor = executor;
         this.url = url;
-        dataSource = new RequestHelper(executor);
+        dataSource = new PagingRequestHelper(executor);
         pagedList = LoadState.toLiveData(dataSource);
         loadState = new MutableLiveData();
     }
@@ -84,18 +84,18 @@ public abstract class FeedBoundaryCallback extends PagedList.BoundaryCallback {
      * Parsing and inserts run on the database query executor, and onSuccess follows them. A
      * malformed response still reports success, because parseFeedResponse only logs JSON errors.
      */
-    private void onBackgroundBefore(final RequestHelper.Request.Callback callback, final JSONObject response) {
+    private void onBackgroundBefore(final PagingRequestHelper.Request.Callback callback, final JSONObject response) {
         ObnonexDatabase.getDatabaseExecutor().execute(() -> {
             saveAndNotifyBefore(response, callback);
         });
     }
 
-    private void saveAndNotifyBefore(final JSONObject response, final RequestHelper.Request.Callback callback) {
+    private void saveAndNotifyBefore(final JSONObject response, final PagingRequestHelper.Request.Callback callback) {
         parseFeedResponse(response, context);
         callback.onSuccess();
     }
 
-    private static void failBefore(final RequestHelper.Request.Callback callback, VolleyError error) {
+    private static void failBefore(final PagingRequestHelper.Request.Callback callback, VolleyError error) {
         callback.onFailure(error.fillInStackTrace());
     }
 
@@ -103,8 +103,8 @@ public abstract class FeedBoundaryCallback extends PagedList.BoundaryCallback {
      * Fetches the page that starts at the current stored count.
      */
     public void onItemAtEnd(FeedItemHolder itemAtEnd) {
-        dataSource.runIfIdle(RequestHelper.RequestType.AFTER,
-                (final RequestHelper.Request.Callback callback) -> scheduleBefore(callback));
+        dataSource.runIfIdle(PagingRequestHelper.RequestType.AFTER,
+                (final PagingRequestHelper.Request.Callback callback) -> scheduleBefore(callback));
     }
 
     public void onZeroItemsLoaded(FeedItemHolder itemAtFront) {}
@@ -269,8 +269,8 @@ public abstract class FeedBoundaryCallback extends PagedList.BoundaryCallback {
     @Override
     public void onZeroItemsLoaded() {
         // The initial request always starts at offset 0.
-        dataSource.runIfIdle(RequestHelper.RequestType.INITIAL,
-                (final RequestHelper.Request.Callback callback) -> requestAfter(callback));
+        dataSource.runIfIdle(PagingRequestHelper.RequestType.INITIAL,
+                (final PagingRequestHelper.Request.Callback callback) -> requestAfter(callback));
     }
 
 
@@ -284,13 +284,13 @@ public abstract class FeedBoundaryCallback extends PagedList.BoundaryCallback {
         onZeroItemsLoaded((FeedItemHolder)itemAtFront);
     }
 
-    private void scheduleBefore(final RequestHelper.Request.Callback callback) {
+    private void scheduleBefore(final PagingRequestHelper.Request.Callback callback) {
         executor.execute(() -> {
             requestBefore(callback);
         });
     }
 
-    private void requestBefore(final RequestHelper.Request.Callback callback) {
+    private void requestBefore(final PagingRequestHelper.Request.Callback callback) {
         ObnonexDatabase.getInstance(this.context);
         // the number of stored feed items is the offset of the next page
         FeedRequest.fetch(this.context, this.url, countStoredFeeds(context),
@@ -298,24 +298,24 @@ public abstract class FeedBoundaryCallback extends PagedList.BoundaryCallback {
                 (error) -> failBefore(callback, error));
     }
 
-    private void requestAfter(final RequestHelper.Request.Callback callback) {
+    private void requestAfter(final PagingRequestHelper.Request.Callback callback) {
         FeedRequest.fetch(this.context, this.url, 0,
                 (response) -> onBackgroundAfter(callback, response),
                 (error) -> failAfter(callback, error));
     }
 
-    private void onBackgroundAfter(final RequestHelper.Request.Callback callback, final JSONObject response) {
+    private void onBackgroundAfter(final PagingRequestHelper.Request.Callback callback, final JSONObject response) {
         ObnonexDatabase.getDatabaseExecutor().execute(() -> {
             saveAndNotifyAfter(response, callback);
         });
     }
 
-    private void saveAndNotifyAfter(final JSONObject response, final RequestHelper.Request.Callback callback) {
+    private void saveAndNotifyAfter(final JSONObject response, final PagingRequestHelper.Request.Callback callback) {
         parseFeedResponse(response, context);
         callback.onSuccess();
     }
 
-    private static void failAfter(final RequestHelper.Request.Callback callback, VolleyError error) {
+    private static void failAfter(final PagingRequestHelper.Request.Callback callback, VolleyError error) {
         callback.onFailure(error.fillInStackTrace());
     }
 }

@@ -42,7 +42,7 @@ public class FeedRepositoryImpl extends FeedRepository {
     }
 
     /**
-     * getFeedItems returns the paged list, getLoadState the RequestHelper status of the page
+     * getFeedItems returns the paged list, getLoadState the PagingRequestHelper status of the page
      * loads, and getRefreshState the initial-load state.
      */
     @Override

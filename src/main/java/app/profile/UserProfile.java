@@ -1,7 +1,6 @@
 package app.profile;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -184,14 +183,6 @@ public abstract class UserProfile {
 
     public static void logout(Context context) {
         clearSavedPrefs(context);
-    }
-
-    /** Logs out and opens the sign-in screen as a new task. */
-    public static void resetAndOpenLogin(Context context) {
-        logout(context);
-        Intent intent = new Intent().setClassName(context, "com.obnonex.www.obnonex.LoginActivity");
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        context.startActivity(intent);
     }
 
     private static JSONObject readJson(String text) {

@@ -247,6 +247,8 @@ public abstract class RecordingUploader {
         t.setUrl(track.getString("url"));
         t.setStatus(track.getInt("status"));
         t.setFlags(track.getInt("flags"));
+        // A newly uploaded track starts as not downloaded.
+        t.setDownloaded(0);
         t.setUserId(track.optInt("user_id"));
         t.setChannelId(track.optString("channel_id",null));
         t.setPlaysCount(track.optInt("plays_count"));

@@ -131,7 +131,7 @@ public class AudioLibraryFragment extends Fragment implements
     public void onLoaderReset(Loader<Cursor> loader) {
         // Dropping the cursor on reset keeps the adapter from reading a cursor the loader is about
         // to close.
-        adapter.swapCursor((Cursor) null);
+        adapter.changeCursor((Cursor) null);
     }
 
     @Override
@@ -140,7 +140,7 @@ public class AudioLibraryFragment extends Fragment implements
         // shows the normal empty placeholder.
         list.setEmptyView(emptyPlaceholder);
         permissionDeniedPlaceholder.setVisibility(View.GONE);
-        adapter.swapCursor(data);
+        adapter.changeCursor(data);
     }
 
     private class AudioLibraryAdapter extends CursorRecyclerAdapter<AudioLibraryAdapter.AudioItemViewHolder> {

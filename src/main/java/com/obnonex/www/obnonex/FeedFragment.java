@@ -25,7 +25,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.Glide;
-import com.obnonex.www.obnonex.analytics.AnalyticsTracker;
+import app.analytics.AppEventLogger;
 import com.obnonex.www.obnonex.channel.FetchChannelList;
 import com.obnonex.www.obnonex.channel.Channel;
 import com.obnonex.www.obnonex.live.FetchLiveStationList;
@@ -120,7 +120,7 @@ public class FeedFragment extends Fragment implements SharedPreferences.OnShared
           properties.put("fragment", FeedFragment.class.getSimpleName());
           properties.put("button", CHANNEL_CARD_BUTTON);
           properties.put("channel_id", channel.getChannelId());
-          AnalyticsTracker.track(FeedFragment.this.getContext(), 2, 2, properties);
+          AppEventLogger.sendAppEvent(FeedFragment.this.getContext(), 2, 2, properties);
         });
       }
     }
@@ -725,7 +725,7 @@ public class FeedFragment extends Fragment implements SharedPreferences.OnShared
           properties.put("button", PLAY_BUTTON_NAME);
           properties.put("fragment", FRAGMENT_NAME);
           properties.put("activity", FeedFragment.this.getActivity().getClass().getSimpleName());
-          AnalyticsTracker.track(FeedFragment.this.getContext(), 2, 2, properties);
+          AppEventLogger.sendAppEvent(FeedFragment.this.getContext(), 2, 2, properties);
           playFeed(track.getTrackId());
         });
 

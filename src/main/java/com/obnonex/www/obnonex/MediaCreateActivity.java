@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import androidx.fragment.app.FragmentTabHost;
 
-import com.obnonex.www.obnonex.analytics.AnalyticsTracker;
+import app.analytics.AppEventLogger;
 import base.BaseActivity;
 import com.obnonex.www.obnonex.recording.MediaRecorderService;
 import com.obnonex.www.obnonex.recording.RecorderSetup;
@@ -88,7 +88,7 @@ public class MediaCreateActivity extends BaseActivity {
             // tab is already selected starts recording; a tap from another tab has to switch to it
             // explicitly.
             if (tabHost.getCurrentTabTag().equals("record_tag")) {
-                AnalyticsTracker.trackButton(getBaseContext(), "green_record_button");
+                AppEventLogger.sendButtonEvent(getBaseContext(), "green_record_button");
                 // The tag must match the one given to the record tab spec.
                 MediaRecorderFragment recorderFragment = (MediaRecorderFragment)
                         getSupportFragmentManager().findFragmentByTag("record_tag");

@@ -2,7 +2,7 @@ package com.obnonex.www.obnonex;
 
 import android.widget.TabHost;
 
-import com.obnonex.www.obnonex.analytics.AnalyticsTracker;
+import app.analytics.AppEventLogger;
 
 /**
  * Reports each tab the user opens on the recorder screen (library_tag, record_tag, draft_tag).
@@ -16,6 +16,6 @@ class MediaCreateTabChangeListener implements TabHost.OnTabChangeListener {
 
     @Override
     public void onTabChanged(String tabId) {
-        AnalyticsTracker.trackButton(activity.getBaseContext(), tabId);
+        AppEventLogger.sendButtonEvent(activity.getBaseContext(), tabId);
     }
 }

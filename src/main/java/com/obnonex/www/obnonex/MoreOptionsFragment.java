@@ -23,10 +23,11 @@ import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.obnonex.www.obnonex.analytics.AnalyticsTracker;
+import app.analytics.AppEventLogger;
 import com.obnonex.www.obnonex.data.ObnonexContract;
 import com.obnonex.www.obnonex.downloader.DownloadConfig;
 import app.profile.UserProfile;
+import com.obnonex.www.obnonex.util.AppUtils;
 import com.obnonex.www.obnonex.util.CountFormatter;
 import com.obnonex.www.obnonex.util.ShareHelper;
 
@@ -90,8 +91,8 @@ public class MoreOptionsFragment extends Fragment
         DownloadConfig downloadConfig = DownloadConfig.getInstance(getContext());
         // Primary plus secondary download storage, converted with the same decimal divisor so used
         // and free share units.
-        int offlineAudioSize = (int) ((CountFormatter.getSize
-                (downloadConfig.getPrimaryStorage()) + CountFormatter.getSize(downloadConfig
+        int offlineAudioSize = (int) ((AppUtils.getSizeOf
+                (downloadConfig.getPrimaryStorage()) + AppUtils.getSizeOf(downloadConfig
                 .getSecondaryStorage()))/(1000 * 1000));
 
         TextView usedStorageText = (TextView) fragmentView.findViewById(R.id
@@ -262,7 +263,7 @@ public class MoreOptionsFragment extends Fragment
             Map<String, Object> eventData = new HashMap<>();
             eventData.put("button", ratingKey);
             eventData.put("fragment", MoreOptionsFragment.class.getSimpleName());
-            AnalyticsTracker.trackEvent(getContext(),
+            AppEventLogger.sendAppEvent(getContext(),
                     2,
                     2,
                     eventData);
@@ -314,7 +315,7 @@ public class MoreOptionsFragment extends Fragment
             Map<String, Object> eventData = new HashMap<>();
             eventData.put("button", inviteKey);
             eventData.put("fragment", MoreOptionsFragment.class.getSimpleName());
-            AnalyticsTracker.trackEvent(getContext(),
+            AppEventLogger.sendAppEvent(getContext(),
                     2,
                     2,
                     eventData);

@@ -19,7 +19,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.obnonex.www.obnonex.analytics.AnalyticsTracker;
+import app.analytics.AppEventLogger;
 import base.BaseActivity;
 import com.obnonex.www.obnonex.data.Puzzle;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
@@ -197,7 +197,7 @@ public class PuzzleResultActivity extends BaseActivity
         props.put("game_id", puzzle.getGameId());
         props.put("button", challengeKey);
 
-        AnalyticsTracker.logEvent(this, 2, 2, props);
+        AppEventLogger.sendAppEvent(this, 2, 2, props);
     }
 
     final void showShareLayout() {

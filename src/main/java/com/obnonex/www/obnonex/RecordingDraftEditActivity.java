@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 
-import com.obnonex.www.obnonex.analytics.AnalyticsTracker;
+import app.analytics.AppEventLogger;
 import base.BaseActivity;
 import app.data.EpisodeInfo;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
@@ -143,7 +143,7 @@ public class RecordingDraftEditActivity extends BaseActivity {
                     long userId = UserProfile.getSavedUserId(this);
 
                     if (userId > 0) {
-                        AnalyticsTracker.trackButton(this, publishKey);
+                        AppEventLogger.sendButtonEvent(this, publishKey);
                         TrackActions.publishRecording(this, recordingPath, userId, entityId);
                         finish();
                     }

@@ -288,7 +288,7 @@ public class UserFragment extends Fragment implements LoaderManager.LoaderCallba
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
         if (loader.getId() == 1) {
-            adapter.swapCursor((Cursor)null);
+            adapter.changeCursor((Cursor)null);
         }
     }
 
@@ -334,7 +334,7 @@ public class UserFragment extends Fragment implements LoaderManager.LoaderCallba
                     data.getString(2)));
 
         } else if (loader.getId() == 1) {
-            adapter.swapCursor(data);
+            adapter.changeCursor(data);
         }
     }
 

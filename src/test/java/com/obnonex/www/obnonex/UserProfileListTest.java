@@ -60,7 +60,7 @@ public class UserProfileListTest {
         Bundle extras = new Bundle();
         extras.putString(SubscriberProfileListActivity.ARG_ID, "chan-ul");
 
-        RecyclerView list = open(SubscriberProfileListActivity.class, extras, new SubscriberProfileListFragment());
+        RecyclerView list = open(ReactionProfileListActivity.class, extras, new SubscriberProfileListFragment());
         waitFor(() -> rows(list) == 2 && row(list, R.id.name) != null);
         assertEquals(2, rows(list));
         assertEquals("Sub Scriber", ((TextView) row(list, R.id.name)).getText().toString());
@@ -105,7 +105,7 @@ public class UserProfileListTest {
         extras.putString(SubscriberProfileListActivity.ARG_ID, "chan-down");
         System.setProperty(BackendServer.API_PROPERTY, "http://127.0.0.1:9");
 
-        RecyclerView list = open(SubscriberProfileListActivity.class, extras, new SubscriberProfileListFragment());
+        RecyclerView list = open(ReactionProfileListActivity.class, extras, new SubscriberProfileListFragment());
         waitFor(() -> rows(list) == 1 && row(list, R.id.retry_button) != null
                 && row(list, R.id.retry_button).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, row(list, R.id.progress_bar).getVisibility());

@@ -35,6 +35,6 @@ public class ObnonexCampaignTrackingReceiver extends a_2 {
                 referrerMap.put(parts[0], parts[1]);
             }
         }
-        AnalyticsTracker.logEvent(context, 4, 3, referrerMap);
+        app.analytics.AppEventLogger.sendAppEvent(context, 4, 3, referrerMap);
     }
 }

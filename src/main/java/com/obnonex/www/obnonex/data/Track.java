@@ -44,6 +44,7 @@ public class Track {
     private int position = 0;
     private int priceInCoins = 0;
     private int purchased = 0;
+    private int downloaded = 0;
 
     /**
      * Keys read with get* are required and throw JSONException when absent. Keys read with opt*
@@ -442,6 +443,10 @@ public class Track {
 
     public void setState(int state) {
         putMetadata("state", state);
+    }
+
+    public void setDownloaded(int downloaded) {
+        this.downloaded = downloaded;
     }
 
     private void putMetadata(String key, int value) {

@@ -19,7 +19,7 @@ import com.obnonex.www.obnonex.GameStartActivity;
 import com.obnonex.www.obnonex.R;
 import com.obnonex.www.obnonex.UserActivity;
 import base.BaseActivity;
-import com.obnonex.www.obnonex.analytics.AnalyticsTracker;
+import app.analytics.AppEventLogger;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
 import app.profile.UserProfile;
 import com.obnonex.www.obnonex.util.ImageLoader;
@@ -61,7 +61,7 @@ public class GameActivity extends BaseActivity
         Map<String, Object> data = new HashMap<>();
         data.put("activity", GameActivity.class.getSimpleName());
         data.put("game_id", gameId);
-        AnalyticsTracker.logEvent(this, 1, 1, data);
+        AppEventLogger.sendAppEvent(this, 1, 1, data);
     }
 
     private void trackButtonTap(String buttonText) {
@@ -69,7 +69,7 @@ public class GameActivity extends BaseActivity
         data.put("button", buttonText);
         data.put("activity", GameActivity.class.getSimpleName());
         data.put("game_id", gameId);
-        AnalyticsTracker.logEvent(this, 2, 2, data);
+        AppEventLogger.sendAppEvent(this, 2, 2, data);
     }
 
 

@@ -2,7 +2,7 @@ package com.obnonex.www.obnonex.game;
 
 import android.content.Context;
 
-import com.obnonex.www.obnonex.analytics.AnalyticsTracker;
+import app.analytics.AppEventLogger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -14,6 +14,6 @@ public abstract class GameSessionTracker {
         Map<String, Object> data = new HashMap<>();
         data.put("game_id", gameId);
         data.put("session", "game");
-        AnalyticsTracker.logEvent(context, 1, 1, data);
+        AppEventLogger.sendAppEvent(context, 1, 1, data);
     }
 }

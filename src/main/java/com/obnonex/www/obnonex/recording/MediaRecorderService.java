@@ -1,6 +1,6 @@
 package com.obnonex.www.obnonex.recording;
 
-import com.obnonex.www.obnonex.notification.ObnonexNotification;
+import notifications.NotificationChannels;
 
 import io.reactivex.subjects.BehaviorSubject;
 
@@ -421,7 +421,7 @@ public class MediaRecorderService extends Service implements MediaRecorder.OnInf
                 .setContentIntent(pendingIntent);
         // Notification channels exist only from Android O onward.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder.setChannelId(ObnonexNotification.getGeneralNotificationChannel(this).getId());
+            builder.setChannelId(NotificationChannels.ensureChannel(this).getId());
         }
         android.app.Notification notification = builder.build();
 

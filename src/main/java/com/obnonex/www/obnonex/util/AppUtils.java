@@ -287,11 +287,11 @@ public final class AppUtils {
         return size;
     }
 
-    /** Writes the bytes and returns the file, or null when the write fails. */
-    public static File writeBytesToFile(byte[] data, File file) {
+    /** Writes the bytes and returns the file's path, or null when the write fails. */
+    public static String writeBytesToFile(byte[] data, File file) {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(data);
-            return file;
+            return file.getPath();
         } catch (IOException e) {
             return null;
         }

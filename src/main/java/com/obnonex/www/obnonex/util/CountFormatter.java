@@ -6,12 +6,10 @@ import android.content.Intent;
 
 import com.obnonex.www.obnonex.R;
 
-import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Small text and file helpers: the puzzle answer as typed so far, sizes of download folders and the
- * WhatsApp share of the app.
+ * Small text helpers: the puzzle answer as typed so far and the WhatsApp share of the app.
  */
 public abstract class CountFormatter {
 
@@ -55,24 +53,6 @@ public abstract class CountFormatter {
             next = end;
         }
         return built.toString();
-    }
-
-    /** Bytes under a file or folder, counting every file inside; 0 for null or a missing path. */
-    public static long getSize(File file) {
-        if (file == null || !file.exists()) {
-            return 0;
-        }
-        if (!file.isDirectory()) {
-            return file.length();
-        }
-        long size = 0;
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                size += getSize(child);
-            }
-        }
-        return size;
     }
 
     /** Shares the app's invite message on WhatsApp, or through any app when WhatsApp is missing. */

@@ -30,7 +30,7 @@ public abstract class ScreenshotUploader  {
 
         // Write the file
         File tempFile = new File(tempDir, UUID.randomUUID().toString());
-        return AppUtils.writeBytesToFile(data, tempFile) == null ? null : tempFile.getPath();
+        return AppUtils.writeBytesToFile(data, tempFile);
     }
 
     public static void enqueueScreenshotUpload(Activity activity) {
