@@ -9,6 +9,7 @@ import android.app.Application;
 import androidx.paging.PagedList;
 
 import app.data.TrackInfo;
+import app.profile.FollowTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,8 +41,9 @@ public class CommentsPagingTest {
     @Test
     public void trackAndChannelCommentsPageInWithoutTheBlockedUsers() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Store.User viewer = CommentsTest.signIn(app, "ada.lovelace@example.com");
-        Store store = BackendServer.start().store;
+        BackendServer server = BackendServer.start();
+        Store.User viewer = FollowTest.signIn(app, server, server.store.addUser("Ada", "Lovelace"));
+        Store store = server.store;
         Store.User friend = store.userFor("google:bob@example.com", "Bob", "Brown");
         Store.User troll = store.userFor("google:troll@example.com", "Tom", "Troll");
         CommentRoutes routes = CommentRoutes.get();

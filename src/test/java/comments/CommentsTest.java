@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
-import com.obnonex.www.obnonex.util.NetworkClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,10 +15,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.profile.FollowTest;
+
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import standin.AccountRoutes;
 import standin.BackendServer;
 import standin.CommentRoutes;
 import standin.Store;
@@ -29,21 +28,11 @@ import users.UserSearchCell;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest {
-    /** Signs in through the backend, so later requests carry the session cookie. */
-    public static Store.User signIn(Context context, String email) throws Exception {
-        BackendServer server = BackendServer.start();
-        AtomicReference<JSONObject> answer = new AtomicReference<>();
-        NetworkClient.getInstance(context).enqueueRequest(new JsonObjectRequest(1, "https://api.example/sign-in/",
-                new JSONObject().put("google_access_token", AccountRoutes.GOOGLE_TOKEN + email), answer::set,
-                e -> answer.set(new JSONObject())));
-        long id = await(answer).getJSONObject("profile").getLong("id");
-        return server.store.users.get(id);
-    }
-
     @Test
     public void aCommentIsPostedRepliedToWithAMentionAndDeletedWithItsReplies() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Store.User ada = signIn(context, "ada.lovelace@example.com");
+        BackendServer server = BackendServer.start();
+        Store.User ada = FollowTest.signIn(context, server, server.store.addUser("Ada", "Lovelace"));
         CommentRoutes routes = CommentRoutes.get();
         AtomicReference<JSONObject> posted = new AtomicReference<>();
         CommentPoster.PostListener listener = new CommentPoster.PostListener() {
@@ -89,8 +78,9 @@ public class CommentsTest {
     @Test
     public void aUserBlockedByTheOwnerIsToldSoAndMentionsSuggestUsers() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Store.User grace = signIn(context, "grace.hopper@example.com");
-        Store.User owner = BackendServer.start().store.userFor("google:owner@example.com", "Olga", "Owner");
+        BackendServer server = BackendServer.start();
+        Store.User grace = FollowTest.signIn(context, server, server.store.addUser("Grace", "Hopper"));
+        Store.User owner = server.store.userFor("google:owner@example.com", "Olga", "Owner");
         owner.blocked.add(grace.id);
         AtomicReference<JSONObject> answer = new AtomicReference<>();
         BlockedUsersFetcher.fetchBlocked(context, (int) owner.id, new BlockedUsersFetcher.BlockedListener() {

@@ -10,11 +10,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
 import java.util.List;
 
+import app.feed2.RemoteFeedTest;
 import standin.BackendServer;
 import standin.FeedRoutes;
 
@@ -30,21 +30,17 @@ public class AppEventLoggerTest {
         AppEventLogger.sendAppEvent(context, 3, 1, null);
 
         // Waits for both events by type: other tests' late events may arrive in between.
-        long end = System.currentTimeMillis() + 30000;
-        JSONObject first = null;
-        JSONObject second = null;
-        while ((first == null || second == null) && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
+        JSONObject[] found = new JSONObject[2];
+        RemoteFeedTest.waitFor("both events", () -> {
             List<String> events = FeedRoutes.eventsFor("app-event");
             for (String e : events.subList(before, events.size())) {
                 JSONObject json = new JSONObject(e);
-                if (json.getInt("type") == 2 && json.getInt("event") == 2) first = json;
-                else if (json.getInt("type") == 3 && json.getInt("event") == 1) second = json;
+                if (json.getInt("type") == 2 && json.getInt("event") == 2) found[0] = json;
+                else if (json.getInt("type") == 3 && json.getInt("event") == 1) found[1] = json;
             }
-        }
-        assertEquals(2, first.getInt("event"));
-        assertEquals("home_tab", first.getJSONObject("value").getString("button"));
-        assertEquals(0, second.getJSONObject("value").length());
+            return found[0] != null && found[1] != null;
+        });
+        assertEquals("home_tab", found[0].getJSONObject("value").getString("button"));
+        assertEquals(0, found[1].getJSONObject("value").length());
     }
 }

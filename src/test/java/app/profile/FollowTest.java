@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.obnonex.www.obnonex.util.NetworkClient;
+import com.obnonex.www.obnonex.util.NetworkQueue;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,14 +35,19 @@ public class FollowTest {
         ((java.net.CookieManager) java.net.CookieHandler.getDefault()).getCookieStore().removeAll();
     }
 
-    /** Signs the app in as user: the backend opens a session and the app's cookie store holds it. */
-    public static void signIn(Context context, BackendServer server, Store.User user) throws Exception {
+    /**
+     * Signs the app in as user: the backend opens a session, the app's cookie store holds it (both
+     * request queues share it) and the app saves the user as signed in.
+     */
+    public static Store.User signIn(Context context, BackendServer server, Store.User user) throws Exception {
         NetworkClient.getInstance(context);
-        // A session left by an earlier test (the payment tests' Shop) would be sent first.
+        NetworkQueue.getInstance(context);
+        // A session left by an earlier test would be sent first.
         ((java.net.CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
         CookieHandler.getDefault().put(new URI(server.url() + "/"), Collections.singletonMap("Set-Cookie",
                 Collections.singletonList(AccountRoutes.SESSION_COOKIE + "=" + server.store.openSession(user) + "; Path=/")));
         UserProfile.saveUser(context, user.id, "", user.firstName, user.lastName, "", "");
+        return user;
     }
 
     /** Records the callbacks as "state id status", "followed id status" and "error". */

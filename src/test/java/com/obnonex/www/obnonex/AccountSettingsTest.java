@@ -24,8 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import app.profile.CurrentUserSync;
-import app.profile.CurrentUserSyncTest;
+import app.profile.FollowTest;
 import app.profile.UserProfile;
 import standin.BackendServer;
 import standin.Store;
@@ -39,18 +38,12 @@ public class AccountSettingsTest {
     }
 
 
-    private static Store.User signIn(Context context, String account) throws Exception {
-        CurrentUserSyncTest.signInOnBackend(context, account);
-        CurrentUserSync.fetchCurrentUser(context);
-        waitFor(() -> UserProfile.isLoggedIn(context));
-        return BackendServer.start().store.users.get(UserProfile.getSavedUserId(context));
-    }
-
     @Test
     public void closeAccountDeletesTheUserOnlyOnceConfirmed() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Store.User user = signIn(context, "ada.lovelace@example.com");
-        Store store = BackendServer.start().store;
+        BackendServer server = BackendServer.start();
+        Store store = server.store;
+        Store.User user = FollowTest.signIn(context, server, store.addUser("Ada", "Lovelace"));
         assertNotNull(user);
 
         CloseAccountActivity activity = Robolectric.setupActivity(CloseAccountActivity.class);
@@ -83,7 +76,8 @@ public class AccountSettingsTest {
     @Test
     public void notificationPreferencesLoadAndSave() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Store.User user = signIn(context, "grace.hopper@example.com");
+        BackendServer server = BackendServer.start();
+        Store.User user = FollowTest.signIn(context, server, server.store.addUser("Grace", "Hopper"));
         // Bit 1 (comments) set on the server: that type is switched off.
         user.props.put("notification_types", 2);
 

@@ -20,8 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import app.profile.FollowTest;
 import comments.CommentPoster;
-import comments.CommentsTest;
+import standin.BackendServer;
 import standin.CommentRoutes;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +30,8 @@ public class CommentListActivityTest {
     @Test
     public void theScreenShowsATracksCommentsAndPostsWhatIsTyped() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        CommentsTest.signIn(app, "ada.king@example.com");
+        BackendServer server = BackendServer.start();
+        FollowTest.signIn(app, server, server.store.addUser("Ada", "King"));
         AtomicReference<JSONObject> posted = new AtomicReference<>();
         CommentPoster.postTrackComment(app, 7707, "Lovely tune", new JSONArray(), null, new CommentPoster.PostListener() {
             @Override

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -16,6 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import app.profile.FollowTest;
 import app.profile.UserProfile;
@@ -32,7 +39,7 @@ public class EditProfileActivityTest {
     }
 
     @Test
-    public void savingSendsNameBioAndGenderAndAnEmptyFirstNameIsRefused() throws Exception {
+    public void savingSendsNameBioGenderAndPhotoAndAnEmptyFirstNameIsRefused() throws Exception {
         // The screen reselects the picked gender from its own listener: real spinners don't call
         // it again for the same item, Robolectric's default one does, endlessly.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
@@ -53,6 +60,14 @@ public class EditProfileActivityTest {
 
         firstName.setText("Augusta");
         ((EditText) activity.findViewById(R.id.bio)).setText("Notes on the engine");
+        // The picked photo, as the gallery hands it back.
+        File photo = new File(context.getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        activity.findViewById(R.id.change_profile_picture).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
         shadowOf(activity).clickMenuItem(R.id.save);
         waitFor(activity::isFinishing);
 
@@ -60,6 +75,7 @@ public class EditProfileActivityTest {
         assertEquals("Augusta", me.firstName);
         assertEquals("Notes on the engine", me.bio);
         assertEquals("female", me.gender);
+        assertTrue(me.picture, me.picture.startsWith("https://media.obnonex.example/profile/" + me.id + "-"));
         assertEquals("Augusta", UserProfile.getSavedFirstName(context));
     }
 }

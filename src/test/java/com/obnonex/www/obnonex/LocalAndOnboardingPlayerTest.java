@@ -56,11 +56,10 @@ public class LocalAndOnboardingPlayerTest {
         assertEquals("memo.wav", ((TextView) activity.findViewById(R.id.media_name)).getText().toString());
         Player player = ((LegacyPlayerControlView) activity.findViewById(R.id.player_view)).getPlayer();
         // READY, or ENDED when the silent file has already played through between two looks.
-        for (int i = 0; i < 300 && player.getPlaybackState() < Player.STATE_READY; i++) {
+        Wait.until("the player ready", () -> {
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            Thread.sleep(5);
-        }
-        assertTrue(player.getPlaybackState() >= Player.STATE_READY);
+            return player.getPlaybackState() >= Player.STATE_READY;
+        });
         assertTrue(player.getPlayWhenReady());
         controller.destroy();
     }

@@ -78,10 +78,7 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.main_layout).getVisibility());
         assertTrue(shown(activity, HomeFeedFragment.class));
         RecyclerView feed = activity.findViewById(R.id.feedRecyclerView);
-        for (int i = 0; i < 500 && feed.getAdapter().getItemCount() < 5; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        Wait.until("the feed", () -> feed.getAdapter().getItemCount() >= 5);
         // The seeded page's row types, in feed order (a second empty-list start may page it in again).
         int[] types = {2, 12, 4, 9, 12};
         for (int i = 0; i < types.length; i++) {
@@ -110,11 +107,8 @@ public class MainActivityTest {
             ShadowLooper.idleMainLooper();
             RecyclerView playlists = activity.findViewById(R.id.featured_list);
             RecyclerView profiles = activity.findViewById(R.id.top_artists_list);
-            for (int i = 0; i < 500 && (playlists.getAdapter().getItemCount() < 1
-                    || profiles.getAdapter().getItemCount() < 2); i++) {
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(20);
-            }
+            Wait.until("the playlists and profiles", () -> playlists.getAdapter().getItemCount() >= 1
+                    && profiles.getAdapter().getItemCount() >= 2);
             assertEquals(1, playlists.getAdapter().getItemCount());
             assertEquals(View.VISIBLE, playlists.getVisibility());
             assertEquals(2, profiles.getAdapter().getItemCount());

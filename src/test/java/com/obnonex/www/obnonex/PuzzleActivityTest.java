@@ -27,7 +27,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.concurrent.TimeUnit;
 
-import app.profile.CurrentUserSyncTest;
+import app.profile.FollowTest;
+import standin.BackendServer;
 import standin.GameRoutes;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +41,8 @@ public class PuzzleActivityTest {
     /** Signs a player in and stores the game's puzzles, each with 30 s of audio. */
     private static void signedInWithPuzzles(String who) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        CurrentUserSyncTest.signInOnBackend(context, who);
+        BackendServer server = BackendServer.start();
+        FollowTest.signIn(context, server, server.store.addUser(who, ""));
         for (int id = 1; id <= 3; id++) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://cdn.audiostream.example/puzzles/" + id + ".mp3"),
                     new ShadowMediaPlayer.MediaInfo(30000, 0));
@@ -77,23 +79,6 @@ public class PuzzleActivityTest {
     }
 
     @Test
-    public void aRightAnswerScoresTenAndTheNextPuzzleIsOffered() throws Exception {
-        signedInWithPuzzles("puzzler@example.com");
-        PuzzleActivity activity = start();
-        View submit = activity.findViewById(R.id.submit);
-        tap(activity, "CATDO");
-        assertFalse(submit.isEnabled());
-        activity.findViewById(R.id.backspace).performClick();
-        tap(activity, "OG");
-        assertTrue(submit.isEnabled());
-
-        submit.performClick();
-        Intent result = shadowOf(activity).getNextStartedActivity();
-        assertEquals("CATDOG", result.getStringExtra("answer_characters"));
-        assertEquals("+10", pointsOf(result).getText().toString());
-    }
-
-    @Test
     public void whenTheTimeRunsOutTheLettersSoFarAreAWrongAnswer() throws Exception {
         signedInWithPuzzles("slow@example.com");
         PuzzleActivity activity = start();
@@ -116,15 +101,22 @@ public class PuzzleActivityTest {
     }
 
     @Test
-    public void aRightAnswerIsShownRightAndNextOpensTheFollowingPuzzle() throws Exception {
+    public void aRightAnswerScoresTenIsShownRightAndNextOpensTheFollowingPuzzle() throws Exception {
         signedInWithPuzzles("next@example.com");
         PuzzleActivity activity = start();
-        tap(activity, "CATDOG");
-        activity.findViewById(R.id.submit).performClick();
-        PuzzleResultActivity result = Robolectric.buildActivity(PuzzleResultActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
+        View submit = activity.findViewById(R.id.submit);
+        tap(activity, "CATDO");
+        assertFalse(submit.isEnabled());
+        activity.findViewById(R.id.backspace).performClick();
+        tap(activity, "OG");
+        submit.performClick();
+        Intent answer = shadowOf(activity).getNextStartedActivity();
+        assertEquals("CATDOG", answer.getStringExtra("answer_characters"));
+        PuzzleResultActivity result = Robolectric.buildActivity(PuzzleResultActivity.class, answer).setup().get();
         View next = result.findViewById(R.id.next_question);
-        waitFor(next::isEnabled);
+        TextView points = result.findViewById(R.id.points);
+        waitFor(() -> next.isEnabled() && points.length() > 0);
+        assertEquals("+10", points.getText().toString());
         assertEquals("CAT DOG ff1b5e20", sentence(result));
 
         assertEquals(View.VISIBLE, next.getVisibility());

@@ -16,10 +16,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.profile.CurrentUserSync;
-import app.profile.CurrentUserSyncTest;
+import app.profile.FollowTest;
 import app.profile.UserProfile;
 import base.BaseActivity;
+import standin.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
@@ -33,9 +33,8 @@ public class SettingsFragmentTest {
     @Test
     public void entriesOpenWhatTheyNameAndLogOutSignsOut() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        CurrentUserSyncTest.signInOnBackend(context, "settings.user@example.com");
-        CurrentUserSync.fetchCurrentUser(context);
-        waitFor(() -> UserProfile.isLoggedIn(context));
+        BackendServer server = BackendServer.start();
+        FollowTest.signIn(context, server, server.store.addUser("Settings", "User"));
 
         BaseActivity host = Robolectric.setupActivity(BaseActivity.class);
         SettingsFragment fragment = new SettingsFragment();

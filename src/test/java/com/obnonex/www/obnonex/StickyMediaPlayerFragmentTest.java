@@ -54,7 +54,7 @@ public class StickyMediaPlayerFragmentTest {
         StickyMediaPlayerFragment sticky = new StickyMediaPlayerFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, sticky).commitNow();
         LegacyPlayerControlView controls = sticky.getView().findViewById(R.id.sticky_player_controls);
-        for (int k = 0; k < 300 && controls.getPlayer() == null; k++) { org.robolectric.shadows.ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS); Thread.sleep(5); }
+        Wait.until("the player", () -> controls.getPlayer() != null);
         // The shadow AudioTrack takes written audio as played at once, so a playing track would reach its
         // end (and the service pause itself) within milliseconds; the audio thread waits here until the test ends.
         AtomicBoolean hold = new AtomicBoolean(true);

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.data.PagedResponse;
-import app.profile.CurrentUserSyncTest;
+import app.profile.FollowTest;
 import standin.BackendServer;
 import standin.Store;
 
@@ -39,7 +39,8 @@ public class SurveyQuestionActivityTest {
     /** Stores one pending question (survey id, type, text, choices) and signs a user in. */
     private static Store.User pending(int id, int type, JSONArray choices) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        CurrentUserSyncTest.signInOnBackend(context, "survey" + id + "@example.com");
+        BackendServer server = BackendServer.start();
+        Store.User user = FollowTest.signIn(context, server, server.store.addUser("Survey", "Taker"));
         PagedResponse question = new PagedResponse();
         question.setTotal(id);
         question.setPageSize(type);
@@ -48,7 +49,7 @@ public class SurveyQuestionActivityTest {
         Thread insert = new Thread(() -> ObnonexDatabase.getInstance(context).getChannelDao().insert(question));
         insert.start();
         insert.join();
-        return BackendServer.start().store.userFor("google:survey" + id + "@example.com", "", "");
+        return user;
     }
 
     private static JSONArray answerOf(Store.User user, int id) throws Exception {

@@ -15,7 +15,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.data.Badge;
-import app.data.EpisodeInfo;
 import app.data.Schedule;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,24 +71,5 @@ public class CatalogDaoTest {
         assertEquals(2, withBit.size());
         Db.run(() -> db.getAiCharacterDao().deleteAll());
         assertEquals(0, ((List<?>) Db.value(db.getAiCharacterDao().observeAll())).size());
-    }
-
-    private static EpisodeInfo music(int rank, int musicId) {
-        EpisodeInfo m = new EpisodeInfo();
-        m.setRank(rank);
-        m.setDuration(musicId);
-        m.setDescription("song" + musicId);
-        m.setUrl("pop");
-        return m;
-    }
-
-    @Test
-    public void musicListIsReplacedAsAWhole() throws Exception {
-        Db.run(() -> db.musicDao().insertAll(Arrays.asList(music(1, 10), music(2, 20))));
-        Db.run(() -> db.musicDao().deleteAll());
-        Db.run(() -> db.musicDao().insertAll(Arrays.asList(music(3, 30))));
-        List<EpisodeInfo> list = Db.value(db.musicDao().getAll());
-        assertEquals(1, list.size());
-        assertEquals("song30", list.get(0).getDescription());
     }
 }

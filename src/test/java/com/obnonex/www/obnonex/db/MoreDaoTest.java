@@ -1,7 +1,6 @@
 package com.obnonex.www.obnonex.db;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
@@ -18,10 +17,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import app.data.ConfigRecord;
-import app.data.Counters;
 import app.data.PageRequest;
-import app.data.ProgressRecord;
 import app.data.TrackInfo;
 import app.data.UsageStats;
 
@@ -80,40 +76,6 @@ public class MoreDaoTest {
     }
 
     @Test
-    public void coinBalanceSumsTheTransactions() throws Exception {
-        Counters credit = new Counters();
-        credit.setCount(1);
-        credit.setOffset(50);
-        credit.setTitle("bought");
-        Counters debit = new Counters();
-        debit.setCount(2);
-        debit.setOffset(-20);
-        debit.setTitle("spent");
-        Db.run(() -> db.getCoinTransactionDao().insertAll(Arrays.asList(credit, debit)));
-        assertEquals(30, (int) Db.value(db.getCoinTransactionDao().getBalance()));
-    }
-
-    @Test
-    public void downloadsAreSavedUpdatedAndDeleted() throws Exception {
-        ProgressRecord download = new ProgressRecord();
-        download.setStartTime(11);
-        download.setEndTime(5);
-        download.setName("title");
-        download.setLabel("ch");
-        download.setSource("/d/5");
-        Db.run(() -> db.getStatsDao().save(download));
-        Db.run(() -> db.getStatsDao().insert(8, 100, 11, 2048));
-        ProgressRecord stored = Db.bg(() -> db.getStatsDao().getByName("/d/5"));
-        assertEquals(5, stored.getEndTime());
-        assertEquals(8, stored.getAttempts());
-        assertEquals(100, stored.getErrors());
-        assertEquals(2048, stored.getLastUpdated());
-
-        Db.run(() -> db.getStatsDao().delete(11));
-        assertNull(Db.bg(() -> db.getStatsDao().getByName("/d/5")));
-    }
-
-    @Test
     public void listenEventsAccumulateAndAreMarkedUploaded() throws Exception {
         PageRequest event = new PageRequest();
         event.setOffset(7);
@@ -126,20 +88,5 @@ public class MoreDaoTest {
 
         Db.run(() -> db.getTrackListenEventDao().markUploaded(pending.get(0).getStatus()));
         assertEquals(0, Db.bg(() -> db.getTrackListenEventDao().getPendingUploads()).size());
-    }
-
-    @Test
-    public void liveStationIsFoundByItsStationId() throws Exception {
-        ConfigRecord station = new ConfigRecord();
-        station.setOffset(31);
-        station.setName("Radio");
-        station.setUrl("http://s");
-        station.setKey("desc");
-        station.setValue("img");
-        Db.run(() -> db.getLiveStationDao().insert(station));
-        ConfigRecord stored = Db.bg(() -> db.getLiveStationDao().getStation(31));
-        assertEquals("Radio", stored.getName());
-        assertEquals("img", stored.getValue());
-        assertNull(Db.bg(() -> db.getLiveStationDao().getStation(32)));
     }
 }

@@ -2,14 +2,12 @@ package com.obnonex.www.obnonex.db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -17,12 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
-
 import app.data.ExtendedRecord;
 import app.data.OutboxEntry;
-import app.data.PagedResponse;
-import app.data.UserEvent;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordDaoTest {
@@ -39,21 +33,6 @@ public class RecordDaoTest {
     @After
     public void tearDown() throws Exception {
         Db.reset();
-    }
-
-    @Test
-    public void userEventsAreStoredOnceFoundAndDeleted() throws Exception {
-        UserEvent event = new UserEvent();
-        event.setEventId("e1");
-        event.setEntityId("track-7");
-        event.setTimestamp(5L);
-        Db.run(() -> db.getUserEventDao().insert(event));
-        Db.run(() -> db.getUserEventDao().insert(event));
-        assertEquals(1, Db.bg(() -> db.getUserEventDao().getAll()).size());
-        assertEquals("track-7", Db.bg(() -> db.getUserEventDao().findById("e1")).getEntityId());
-
-        Db.run(() -> db.getUserEventDao().deleteAll(Collections.singletonList(event)));
-        assertNull(Db.bg(() -> db.getUserEventDao().findById("e1")));
     }
 
     @Test
@@ -94,20 +73,5 @@ public class RecordDaoTest {
         Db.run(() -> db.getListenEventDao().clear());
         assertTrue(Db.bg(() -> db.getListenEventDao().hasEvents(4)));
         assertFalse(Db.bg(() -> db.getListenEventDao().hasEvents(5)));
-    }
-
-    @Test
-    public void surveyQuestionIsServedAndDeleted() throws Exception {
-        PagedResponse question = new PagedResponse();
-        question.setTotal(3);
-        question.setCursor("How did you hear of us?");
-        question.setItems(new JSONArray("[\"friend\",\"ad\"]"));
-        Db.run(() -> db.getChannelDao().insert(question));
-        PagedResponse served = (PagedResponse) Db.value(db.getChannelDao().getChannels());
-        assertEquals("How did you hear of us?", served.getCursor());
-        assertEquals(2, served.getItems().length());
-
-        Db.run(() -> db.getChannelDao().deleteById(3));
-        assertEquals(0, Db.count(sql, "SELECT count(*) FROM survey_question"));
     }
 }

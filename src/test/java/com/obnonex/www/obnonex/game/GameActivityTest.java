@@ -19,9 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.profile.CurrentUserSync;
-import app.profile.CurrentUserSyncTest;
-import app.profile.UserProfile;
+import app.profile.FollowTest;
+import standin.BackendServer;
 import standin.GameRoutes;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,9 +33,8 @@ public class GameActivityTest {
     @Test
     public void aSignedInPlayerGetsPlayAndTheRanking() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        CurrentUserSyncTest.signInOnBackend(context, "gamer@example.com");
-        CurrentUserSync.fetchCurrentUser(context);
-        waitFor(() -> UserProfile.isLoggedIn(context));
+        BackendServer server = BackendServer.start();
+        FollowTest.signIn(context, server, server.store.addUser("Game", "Player"));
 
         Intent intent = new Intent(context, GameActivity.class).putExtra("game_id", GameRoutes.GAME_ID);
         GameActivity activity = Robolectric.buildActivity(GameActivity.class, intent).setup().get();

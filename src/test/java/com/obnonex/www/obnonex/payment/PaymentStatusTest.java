@@ -16,6 +16,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.obnonex.www.obnonex.PaymentStatusFragment;
 import com.obnonex.www.obnonex.R;
 import com.obnonex.www.obnonex.RazorpayPaymentActivity;
+import com.obnonex.www.obnonex.Wait;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,13 +43,11 @@ public class PaymentStatusTest {
         PaymentStatusFragment status = new PaymentStatusFragment(host, result, Activity.RESULT_CANCELED, null, 1);
         status.show(host.getSupportFragmentManager(), "status");
 
-        View failure = null;
-        for (int i = 0; i < 100 && (failure == null || failure.getVisibility() != View.VISIBLE); i++) {
+        Wait.until("the failure", () -> {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-            failure = status.getView() == null ? null : status.getView().findViewById(R.id.payment_status_failure_layout);
-        }
-        assertEquals(View.VISIBLE, failure.getVisibility());
+            return status.getView() != null
+                    && status.getView().findViewById(R.id.payment_status_failure_layout).getVisibility() == View.VISIBLE;
+        });
         assertFalse(UserProfile.isSubscribed(shop.context));
 
         status.getView().findViewById(R.id.payment_retry_button).performClick();

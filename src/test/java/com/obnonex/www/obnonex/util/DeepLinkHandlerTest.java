@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.profile.UserProfile;
 import standin.BackendServer;
 import standin.ChannelRoutes;
+import standin.PlayerRoutes;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkHandlerTest {
@@ -120,6 +121,14 @@ public class DeepLinkHandlerTest {
         DeepLinkHandler.handleDeepLink(app, Uri.parse("obnonex://track/bo-9/diary-" + id));
         assertEquals(9L, started(app, UserActivity.class).getLongExtra("user_id", 0));
         assertEquals(id, played(app));
+    }
+
+    @Test
+    public void aLiveLinkFetchesTheStationAndPlaysIt() throws Exception {
+        Application app = subscriber();
+        PlayerRoutes.addStation(31, "Radio", "https://static.example/track/31.mp3", "3", 1);
+        DeepLinkHandler.handleDeepLink(app, Uri.parse("obnonex://live/radio-31"));
+        assertEquals(31, played(app));
     }
 
     @Test
