@@ -28,14 +28,10 @@ public class EditProfileActivityTest {
     @After
     public void signOut() {
         ((java.net.CookieManager) java.net.CookieHandler.getDefault()).getCookieStore().removeAll();
-        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     @Test
     public void savingSendsNameBioAndGenderAndAnEmptyFirstNameIsRefused() throws Exception {
-        // The screen reselects the picked gender from its own listener: real spinners don't call
-        // it again for the same item, Robolectric's default one does, endlessly.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         Context context = RuntimeEnvironment.getApplication();
         BackendServer server = BackendServer.start();
         Store.User me = server.store.addUser("Ada", "Lovelace");
