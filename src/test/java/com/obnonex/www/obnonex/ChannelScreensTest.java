@@ -227,4 +227,18 @@ public class ChannelScreensTest {
             return saved;
         });
     }
+
+    /** Screens whose code fills the action bar have one: the owner's channel menu, a station category's title. */
+    @Test
+    public void theOwnersChannelMenuAndAStationCategorysTitleShowInTheActionBar() {
+        player = MediaPlayerServiceTest.bound(new Intent());
+        ChannelActivity channel = Robolectric.buildActivity(ChannelActivity.class,
+                new Intent(context, ChannelActivity.class).putExtra("channel_id", "c1")).setup().get();
+        android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) channel.findViewById(androidx.appcompat.R.id.action_bar)).getMenu();
+        Wait.until("owner's items", () -> menu.findItem(R.id.channel_edit) != null && menu.findItem(R.id.channel_edit).isVisible());
+        assertEquals(true, menu.findItem(R.id.upload_track).isVisible());
+        LiveStationListActivity stations = Robolectric.buildActivity(LiveStationListActivity.class,
+                new Intent().putExtra("category", 3).putExtra("category_name", "Music")).setup().get();
+        assertEquals("Music", stations.getSupportActionBar().getTitle());
+    }
 }
