@@ -1,0 +1,118 @@
+package com.obnonex.www.obnonex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.media3.session.MediaLibraryService;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.profile.FollowTest;
+import app.profile.UserProfile;
+
+import com.obnonex.www.obnonex.player.MediaPlayerService;
+import com.obnonex.www.obnonex.player.MediaPlayerServiceTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.BackendServer;
+import standin.ChannelRoutes;
+import standin.FeedRoutes;
+import standin.Store;
+
+/** The Home tab's feed rows and what they open, for a signed-in user. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeFeedTest {
+    private ServiceController<MediaPlayerService> player;
+    private Store.User me;
+    private MainActivity activity;
+    private RecyclerView feed;
+
+    @Before
+    public void openHome() throws Exception {
+        BackendServer server = BackendServer.start();
+        FeedRoutes.seed();
+        // A type-1 row: a channel's track with its subscribe button.
+        FeedRoutes.homeFeed.add(2, FeedRoutes.trackRow(103, "A type one story", "c1").replace("{\"type\":12", "{\"type\":1"));
+        me = server.store.addUser("Ada", "Lovelace");
+        FollowTest.signIn(RuntimeEnvironment.getApplication(), server, me);
+        player = MediaPlayerServiceTest.bound(new Intent(MediaLibraryService.SERVICE_INTERFACE));
+        activity = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("skip_splash_screen", true)).setup().get();
+        feed = activity.findViewById(R.id.feedRecyclerView);
+    }
+
+    /** The feed, the session and the database outlive a test. */
+    @After
+    public void close() throws Exception {
+        player.destroy();
+        FeedRoutes.seed();
+        ((java.net.CookieManager) java.net.CookieHandler.getDefault()).getCookieStore().removeAll();
+        java.lang.reflect.Field db = com.obnonex.www.obnonex.db.ObnonexDatabase.class.getDeclaredField("instance");
+        db.setAccessible(true);
+        ((com.obnonex.www.obnonex.db.ObnonexDatabase) db.get(null)).close();
+        db.set(null, null);
+    }
+
+    private View row(String text) {
+        return ChannelScreensTest.rowWithText(feed, text);
+    }
+
+    @Test
+    public void aTypeOneRowShowsItsTrackAndSubscribesToItsChannel() {
+        Wait.until("the type-1 row", () -> row("A type one story") != null);
+        row("A type one story").findViewById(R.id.channel_subscribe).performClick();
+        Wait.until("subscribed", () -> ChannelRoutes.subscriptions.getOrDefault(me.id, java.util.Set.of()).contains("c1"));
+    }
+
+    @Test
+    public void exploreChannelsShowsTheChannelsBySection() {
+        Wait.until("the explore row", () -> row("Explore channels") != null);
+        row("Explore channels").findViewById(R.id.more_button).performClick();
+        Intent explore = shadowOf(activity).getNextStartedActivity();
+        ExploreChannelsActivity screen = Robolectric.buildActivity(ExploreChannelsActivity.class, explore).setup().get();
+        RecyclerView sections = screen.findViewById(R.id.select_category);
+        Wait.until("a section with its channels", () -> {
+            View section = ChannelScreensTest.rowWithText(sections, "Night Stories");
+            return section != null && section.findViewById(R.id.title).isShown();
+        });
+    }
+
+    @Test
+    public void theLanguageMenuListsTheLanguagesAndSavesThePickedOne() {
+        activity.findViewById(R.id.languageMenu).performClick();
+        ShadowLooper.idleMainLooper();
+        HomeFeedFragment home = (HomeFeedFragment) activity.getSupportFragmentManager().findFragmentByTag(HomeFeedFragment.class.getName());
+        DialogFragment picker = (DialogFragment) home.getChildFragmentManager().getFragments().get(0);
+        RecyclerView options = picker.getView().findViewById(R.id.option_list);
+        View tamil = ChannelScreensTest.rowWithText(options, (String) app.channels.Languages.englishNames.get(14));
+        assertNotNull(tamil);
+        tamil.performClick();
+        Wait.until("saved", () -> UserProfile.getSavedLanguage(activity) == 14);
+    }
+
+    /** The carousel sections whose code sets no layout manager get one from their layout. */
+    @Test
+    public void theCarouselSectionsLayOutTheirRows() {
+        int[][] listOfType = {{20, R.id.recycler}, {21, R.id.channels_recyclerview}, {22, R.id.recycler},
+                {24, R.id.recycler}, {25, R.id.recycler}, {26, R.id.channels_recyclerview}, {29, R.id.image_list},
+                {30, R.id.lv_channels}, {31, R.id.subscriptionRecycler}};
+        for (int[] t : listOfType) {
+            RecyclerView list = feed.getAdapter().createViewHolder(feed, t[0]).itemView.findViewById(t[1]);
+            assertEquals("type " + t[0], RecyclerView.HORIZONTAL,
+                    ((androidx.recyclerview.widget.LinearLayoutManager) list.getLayoutManager()).getOrientation());
+        }
+    }
+}
