@@ -40,4 +40,16 @@ public class FreeTrialTest {
         assertTrue(activity.isFinishing());
         assertFalse(UserProfile.isSubscribed(shop.context));
     }
+
+    /** With no UPI app, the pay button shown is the one the screen wires: it starts the Play purchase. */
+    @Test
+    public void withoutAUpiAppThePayButtonStartsThePlayPurchase() throws Exception {
+        new Shop("trial.player");
+        FreeTrialActivity activity = Robolectric.setupActivity(FreeTrialActivity.class);
+        View pay = activity.findViewById(R.id.phonepe_pay_button);
+        assertTrue(pay.isShown());
+        pay.performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("google_billing_fragment"));
+    }
 }
