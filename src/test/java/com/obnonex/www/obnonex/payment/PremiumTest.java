@@ -42,6 +42,7 @@ public class PremiumTest {
         new Shop("premium.browser");
         PremiumActivity activity = openPremium();
         assertEquals(3, ((RecyclerView) activity.findViewById(R.id.products_recycler)).getAdapter().getItemCount());
+        assertTrue(activity.findViewById(R.id.products_recycler).isShown());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.first_plan_card).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.second_plan_card).getVisibility());
     }
@@ -59,8 +60,19 @@ public class PremiumTest {
 
         PaymentActivity methods = Robolectric.buildActivity(PaymentActivity.class, payment).setup().get();
         NetworkClientTest.waitFor(() -> methods.findViewById(R.id.payment_options_layout).getVisibility() == View.VISIBLE);
-        assertEquals(2, ((RecyclerView) methods.findViewById(R.id.walletRecyclerView)).getAdapter().getItemCount());
+        RecyclerView wallets = methods.findViewById(R.id.walletRecyclerView);
+        assertEquals(2, wallets.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, methods.findViewById(R.id.cardLayout).getVisibility());
+
+        // A wallet is picked by its logo, which shows once its icon has loaded.
+        NetworkClientTest.waitFor(() -> {
+            wallets.measure(0, 0);
+            wallets.layout(0, 0, 1080, 1000);
+            return wallets.getChildAt(0).findViewById(R.id.icon).getHeight() > 0;
+        });
+        wallets.getChildAt(0).findViewById(R.id.icon).performClick();
+        assertEquals("{\"method\":\"wallet\",\"wallet\":\"paytm\"}",
+                shadowOf(methods).getNextStartedActivity().getStringExtra("payment_data"));
     }
 
     @Test
