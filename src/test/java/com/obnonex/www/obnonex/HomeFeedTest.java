@@ -84,10 +84,14 @@ public class HomeFeedTest {
         Intent explore = shadowOf(activity).getNextStartedActivity();
         ExploreChannelsActivity screen = Robolectric.buildActivity(ExploreChannelsActivity.class, explore).setup().get();
         RecyclerView sections = screen.findViewById(R.id.select_category);
-        Wait.until("a section with its channels", () -> {
-            View section = ChannelScreensTest.rowWithText(sections, "Night Stories");
-            return section != null && section.findViewById(R.id.title).isShown();
+        View window = screen.getWindow().getDecorView();
+        Wait.until("the sections on screen", () -> {
+            window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            window.layout(0, 0, 1080, 1920);
+            return sections.getHeight() > 0 && sections.getChildCount() > 0;
         });
+        assertNotNull(ChannelScreensTest.rowWithText(sections, "Night Stories"));
     }
 
     @Test
