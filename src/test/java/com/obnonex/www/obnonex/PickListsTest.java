@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import comments.CommentsTest;
+import app.profile.FollowTest;
 import standin.BackendServer;
 
 /** Lists a screen offers to pick from: the languages, the users an @mention may name. */
@@ -42,8 +42,9 @@ public class PickListsTest {
     @Test
     public void typingAnAtNameSuggestsTheUsersAndPicksOne() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        CommentsTest.signIn(app, "ada.king@example.com");
-        BackendServer.start().store.addUser("Arjun", "Mehta");
+        BackendServer server = BackendServer.start();
+        FollowTest.signIn(app, server, server.store.addUser("Ada", "King"));
+        server.store.addUser("Arjun", "Mehta");
         CommentListActivity screen = Robolectric.buildActivity(CommentListActivity.class,
                 new Intent(app, CommentListActivity.class).putExtra(CommentListActivity.TRACK_ID_EXTRA, 7708)).setup().get();
         MentionsEditText edit = screen.findViewById(R.id.edit_comment);
