@@ -107,7 +107,8 @@ public final class AccountRoutes {
                 .put("blocking", viewer != null && viewer.blocked.contains(user.id) ? 1 : 0)
                 .put("followers_count", followers)
                 .put("following_count", user.followees.size())
-                .put("subscription_count", 0)
+                .put("subscription_count", store.subscriptions.getOrDefault(user.id, java.util.Set.of()).stream()
+                        .filter(store.channels::containsKey).count())
                 .put("flags", user.flags);
         return json(200, new JSONObject().put("user_data", data));
     }
@@ -134,8 +135,8 @@ public final class AccountRoutes {
         if (parts.containsKey("bio")) user.bio = text(parts.get("bio"));
         if (parts.containsKey("gender")) user.gender = text(parts.get("gender"));
         if (parts.containsKey("picture")) {
-            user.picture = String.format(Locale.ENGLISH, "https://media.obnonex.example/profile/%d-%d.jpg",
-                    user.id, parts.get("picture").length);
+            user.picture = store.url(String.format(Locale.ENGLISH, "/img/profile-%d-%d.png",
+                    user.id, parts.get("picture").length));
         }
         return json(200, new JSONObject().put("profile", user.profileJson()));
     }

@@ -51,15 +51,25 @@ public final class BackendServer {
         }
     }
 
-    /** An answer: status code and JSON (or other text) body, and any extra headers (Set-Cookie...). */
+    /** An answer: status code and JSON (or other text, or bytes) body, and any extra headers (Set-Cookie...). */
     public static final class Reply {
         public final int status;
         public final String body;
+        final byte[] bytes;
         public final Map<String, String> headers = new LinkedHashMap<>();
 
         public Reply(int status, String body) {
             this.status = status;
             this.body = body;
+            this.bytes = body.getBytes(StandardCharsets.UTF_8);
+        }
+
+        /** A binary answer (a picture) of the given content type. */
+        public Reply(byte[] bytes, String type) {
+            this.status = 200;
+            this.body = "";
+            this.bytes = bytes;
+            headers.put("Content-Type", type);
         }
     }
 
@@ -83,7 +93,7 @@ public final class BackendServer {
 
     private final HttpServer server;
     /** The in-memory data every route works on. */
-    public final Store store = new Store();
+    public final Store store;
     private final List<Route> routes = new CopyOnWriteArrayList<>();
     /** Requests seen, as "METHOD /path", for the tests to read. */
     public final List<String> log = new CopyOnWriteArrayList<>();
@@ -91,6 +101,7 @@ public final class BackendServer {
     private BackendServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::serve);
+        store = new Store(url());
     }
 
     /** Starts the server (once per process) and points the app at it. */
@@ -145,7 +156,7 @@ public final class BackendServer {
         } catch (Exception e) {
             reply = new Reply(500, "{\"detail\":\"" + e + "\"}");
         }
-        byte[] out = reply.body.getBytes(StandardCharsets.UTF_8);
+        byte[] out = reply.bytes;
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         reply.headers.forEach((k, v) -> ex.getResponseHeaders().set(k, v));
         ex.sendResponseHeaders(reply.status, out.length == 0 ? -1 : out.length);

@@ -1,7 +1,8 @@
 /*
- * Stand-in for the app's backend (see BackendServer): the channel, track, search and download
- * endpoints, on an in-memory list of channels and tracks. A subscription, reaction, share, move or
- * edit changes what the next list answers.
+ * Stand-in for the app's backend (see BackendServer): the channel, category, track, subscription,
+ * reaction, search and music endpoints, on the store's channels and tracks. What a user changes
+ * (subscribe, react, share, create or update a channel, move or delete a track) needs the session's
+ * user and changes what the next answers hold; lists and counts come from the store and the viewer.
  */
 package standin;
 
@@ -15,222 +16,172 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public final class ChannelRoutes {
-    /** The signed-in user of the stand-in. */
-    public static final long ME = 1;
-
-    private static Store store;
-    public static Map<String, JSONObject> channels;
-    public static Map<Integer, JSONObject> tracks;
-    public static Map<Long, Set<String>> subscriptions;
     public static final List<JSONObject> channelRequests = new ArrayList<>();
-    private static int nextTrackId = 100;
-    private static int nextChannelId = 100;
+    private static Store store;
 
     private ChannelRoutes() {
     }
 
-    /** Registers the routes on the server, with a few channels and tracks to start from. */
+    /** Registers the routes on the server, with a few users, channels and tracks to start from. */
     public static synchronized void install(BackendServer server) {
         store = server.store;
-        channels = store.channels;
-        tracks = store.tracks;
-        subscriptions = store.subscriptions;
-        if (channels.isEmpty()) {
-            seed();
+        if (store.channels.isEmpty()) {
+            try {
+                seed();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
         }
-        route(server, "GET", "/channels/*", c -> listChannels(c.query.get("language"), null));
-        route(server, "GET", "/(\\d+)/channels/?", c -> listChannels(null, Long.parseLong(c.match.group(1))));
-        route(server, "GET", "/channel/([^/]+)/?", c -> {
-            JSONObject ch = channels.get(c.match.group(1));
-            return ch == null ? notFound() : ok(new JSONObject().put("channel_data", ch));
+        server.route("GET", "/channels/*", c -> listChannels(c, c.query.get("language"), null));
+        server.route("GET", "/(\\d+)/channels/?", c -> listChannels(c, null, Long.parseLong(c.match.group(1))));
+        server.route("GET", "/channel/([^/]+)/?", c -> {
+            JSONObject ch = store.channels.get(c.match.group(1));
+            return ch == null ? notFound() : ok(new JSONObject().put("channel_data", store.channelFor(ch, store.sessionUser(c))));
         });
-        route(server, "GET", "/channel-category/?", c -> ok(new JSONObject().put("categories", new JSONArray()
-                .put(new JSONObject().put("id", 1).put("name", "Stories"))
-                .put(new JSONObject().put("id", 2).put("name", "Music")))));
-        route(server, "POST", "/channel-subscription/?", ChannelRoutes::subscribe);
-        route(server, "GET", "/subscribed-channels/?", c -> {
-            long user = c.query.containsKey("user_id") ? Long.parseLong(c.query.get("user_id")) : me(c);
+        server.route("GET", "/channel-category/?", c -> ok(new JSONObject().put("categories", new JSONArray(store.categories))));
+        server.route("POST", "/channel-subscription/?", ChannelRoutes::subscribe);
+        server.route("GET", "/subscribed-channels/?", c -> {
+            Store.User viewer = store.sessionUser(c);
+            if (!c.query.containsKey("user_id") && viewer == null) return signedOut();
+            long user = c.query.containsKey("user_id") ? Long.parseLong(c.query.get("user_id")) : viewer.id;
             JSONArray list = new JSONArray();
-            for (String id : subscriptions.getOrDefault(user, Set.of())) {
-                if (channels.containsKey(id)) list.put(withState(channels.get(id)));
+            for (String id : store.subscriptions.getOrDefault(user, Set.of())) {
+                if (store.channels.containsKey(id)) list.put(store.channelFor(store.channels.get(id), viewer));
             }
             return ok(new JSONObject().put("channels", list));
         });
-        route(server, "POST", "/create-channel/?", ChannelRoutes::createChannel);
-        route(server, "*", "/update-channel/?([^/]+)/?", ChannelRoutes::updateChannel);
-        route(server, "POST", "/request-channel/?", c -> {
+        server.route("POST", "/create-channel/?", ChannelRoutes::createChannel);
+        server.route("*", "/update-channel/?([^/]+)/?", ChannelRoutes::updateChannel);
+        server.route("POST", "/request-channel/?", c -> {
             channelRequests.add(new JSONObject(c.bodyText()));
             return ok(new JSONObject().put("status", "ok"));
         });
-        route(server, "GET", "/channel-track/(\\d+)/?", c -> {
-            JSONObject t = tracks.get(Integer.parseInt(c.match.group(1)));
-            if (t == null) return notFound();
-            return ok(new JSONObject().put("channel", withState(channels.get(t.getString("channel_id"))))
-                    .put("track", t));
+        server.route("GET", "/channel-track/(\\d+)/?", c -> {
+            JSONObject t = store.tracks.get(Integer.parseInt(c.match.group(1)));
+            // A user's own track has no channel.
+            JSONObject ch = t == null ? null : store.channels.get(t.optString("channel_id"));
+            if (ch == null) return notFound();
+            Store.User viewer = store.sessionUser(c);
+            return ok(new JSONObject().put("channel", store.channelFor(ch, viewer)).put("track", store.trackFor(t, viewer)));
         });
-        route(server, "POST", "/channel-tracks(/v2)?/?", c -> {
+        server.route("POST", "/channel-tracks(/v2)?/?", c -> {
             String channelId = new JSONObject(c.bodyText()).optString("channel_id");
             JSONArray list = new JSONArray();
-            for (JSONObject t : tracks.values()) {
-                if (t.getString("channel_id").equals(channelId)) list.put(t);
+            for (JSONObject t : new ArrayList<>(store.tracks.values())) {
+                if (t.optString("channel_id").equals(channelId)) list.put(store.trackFor(t, store.sessionUser(c)));
             }
             return ok(new JSONObject().put("tracks", list));
         });
-        route(server, "GET", "/user-track/(\\d+)/?", c -> {
-            JSONObject t = tracks.get(Integer.parseInt(c.match.group(1)));
-            return t == null ? notFound() : ok(new JSONObject().put("track", t).put("user", user(t.getLong("user_id"))));
+        server.route("GET", "/user-track/(\\d+)/?", c -> {
+            JSONObject t = store.tracks.get(Integer.parseInt(c.match.group(1)));
+            Store.User user = t == null ? null : store.users.get(t.getLong("user_id"));
+            if (user == null) return notFound();
+            return ok(new JSONObject().put("track", store.trackFor(t, store.sessionUser(c))).put("user", store.userJson(user)));
         });
-        route(server, "POST", "/user-tracks(/v1)?/?", c -> {
+        // A user's tracks, newest first; a later page asks for those uploaded before last_timestamp.
+        server.route("POST", "/user-tracks(/v1)?/?", c -> {
             JSONObject body = c.body.length == 0 ? new JSONObject() : new JSONObject(c.bodyText());
+            long before = body.optLong("last_timestamp", Long.MAX_VALUE);
             JSONArray list = new JSONArray();
-            for (JSONObject t : tracks.values()) {
-                if (!body.has("user_id") || t.getLong("user_id") == body.getLong("user_id")) list.put(t);
+            for (JSONObject t : store.newestTracks()) {
+                if ((!body.has("user_id") || t.getLong("user_id") == body.getLong("user_id"))
+                        && t.getLong("upload_ts") < before) list.put(store.trackFor(t, store.sessionUser(c)));
             }
             return ok(new JSONObject().put("tracks", list));
         });
-        route(server, "*", "/track/?(\\d+)/?", ChannelRoutes::changeTrack);
-        route(server, "POST", "/reaction/?", c -> {
+        server.route("*", "/track/?(\\d+)/?", ChannelRoutes::changeTrack);
+        server.route("POST", "/reaction/?", c -> {
+            Store.User user = store.sessionUser(c);
+            if (user == null) return signedOut();
             JSONObject body = new JSONObject(c.bodyText());
-            JSONObject t = tracks.get(body.getInt("track_id"));
+            JSONObject t = store.tracks.get(body.getInt("track_id"));
             if (t == null) return notFound();
-            int type = body.optInt("type", body.optInt("reaction_type"));
-            int old = t.optInt("reaction_type");
-            if (old == 0 && type != 0) t.put("likes_count", t.optInt("likes_count") + 1);
-            if (old != 0 && type == 0) t.put("likes_count", Math.max(0, t.optInt("likes_count") - 1));
-            t.put("reaction_type", type);
-            return ok(new JSONObject().put("likes_count", t.getInt("likes_count")));
+            store.react(user.id, t.getInt("id"), body.getInt("type"));
+            return ok(new JSONObject().put("likes_count", store.trackFor(t, user).getInt("likes_count")));
         });
-        route(server, "POST", "/share-track/?(\\d+)/?", c -> {
-            JSONObject t = tracks.get(Integer.parseInt(c.match.group(1)));
+        server.route("POST", "/share-track/?(\\d+)/?", c -> {
+            if (store.sessionUser(c) == null) return signedOut();
+            JSONObject t = store.tracks.get(Integer.parseInt(c.match.group(1)));
             if (t == null) return notFound();
             t.put("shares_count", t.optInt("shares_count") + 1);
             return ok(new JSONObject().put("shares_count", t.getInt("shares_count")));
         });
-        route(server, "*", "/search/?", ChannelRoutes::search);
-        route(server, "GET", "/music-list/?", c -> ok(new JSONObject().put("music_list", new JSONArray()
-                .put(new JSONObject().put("id", 1).put("title", "Calm").put("audio_url", "https://static.example/calm.mp3")
-                        .put("img_url", "https://static.example/calm.png").put("category", "ambient"))
+        server.route("*", "/search/?", ChannelRoutes::search);
+        server.route("GET", "/music-list/?", c -> ok(new JSONObject().put("music_list", new JSONArray()
+                .put(new JSONObject().put("id", 1).put("title", "Calm").put("audio_url", store.url("/audio/calm.mp3"))
+                        .put("img_url", store.url("/img/calm.png")).put("category", "ambient"))
                 // The "no music" choice: new drafts carry music_id 0 and join to it.
-                .put(new JSONObject().put("id", 0).put("title", "No music").put("img_url", "https://static.example/none.png")
+                .put(new JSONObject().put("id", 0).put("title", "No music").put("img_url", store.url("/img/none.png"))
                         .put("category", "none")))));
     }
 
-    private static void seed() {
-        addChannel("c1", "Night Stories", "Stories to fall asleep to, one a night.", 1, 1, 7);
-        addChannel("c2", "Morning Music", "Songs for the start of the day.", 1, 2, 8);
-        addChannel("c3", "Kahaniyan", "Hindi stories.", 2, 1, 7);
-        addTrack("c1", "The Lighthouse", 7);
-        addTrack("c1", "The Owl", 7);
-        addTrack("c2", "Sunrise", 8);
-        addTrack("c3", "Raja", 7);
-    }
-
-    public static JSONObject addChannel(String id, String name, String description, int language, int category,
-                                        long creator) {
-        try {
-            JSONObject ch = new JSONObject().put("id", id).put("name", name).put("description", description)
-                    .put("img_url", "https://static.example/" + id + ".png").put("language", language)
-                    .put("client_flags", 0).put("category", category).put("creator", creator)
-                    .put("subscribed", 0).put("subscribers_count", 0).put("comments_count", 0)
-                    .put("plays_count", 0).put("status", 1).put("config", "{}").put("price", 0)
-                    .put("currency", "INR").put("purchased", 0).put("weight", 0.0).put("tags", "")
-                    .put("category_ids", new JSONArray().put(category)).put("premium", 0).put("original", 0)
-                    .put("is_removed_from_history", 0);
-            channels.put(id, ch);
-            return ch;
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
+    /** Two creators (users 7 and 8, the explore screen's top profiles), their channels and tracks. */
+    private static void seed() throws Exception {
+        store.addUser(7, "Asha", "Rao").weight = 2;
+        store.addUser(8, "Ravi", "Das").weight = 1;
+        for (Store.User creator : List.of(store.users.get(7L), store.users.get(8L))) {
+            creator.picture = store.url("/img/user-" + creator.id + ".png");
         }
+        store.addCategory(1, "Stories");
+        store.addCategory(2, "Music");
+        store.addChannel("c1", "Night Stories", "Stories to fall asleep to, one a night.", 1, 1, 7);
+        store.addChannel("c2", "Morning Music", "Songs for the start of the day.", 1, 2, 8);
+        store.addChannel("c3", "Kahaniyan", "Hindi stories.", 2, 1, 7);
+        store.addTrack("c1", "The Lighthouse", 7);
+        store.addTrack("c1", "The Owl", 7);
+        store.addTrack("c2", "Sunrise", 8);
+        store.addTrack("c3", "Raja", 7);
     }
 
-    public static JSONObject addTrack(String channelId, String title, long userId) {
-        try {
-            int id = nextTrackId++;
-            JSONObject t = new JSONObject().put("id", id).put("title", title).put("upload_ts", 1700000000 + id)
-                    .put("url", "https://static.example/track/" + id + ".mp3").put("duration", 60).put("status", 1)
-                    .put("flags", 0).put("state", 0).put("channel_id", channelId).put("user_id", userId)
-                    .put("reaction_type", 0).put("plays_count", 0).put("comments_count", 0).put("likes_count", 0)
-                    .put("shares_count", 0).put("weight", 0.0).put("time_spent", 0)
-                    .put("object_metadata", new JSONObject()).put("type", 1).put("language", 1).put("position", 0)
-                    .put("price_in_coins", 0).put("purchased", 0).put("tags", new JSONArray());
-            tracks.put(id, t);
-            return t;
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** The user the current request comes from (the routes run one at a time). */
-    private static volatile long viewer = ME;
-
-    private static void route(BackendServer server, String method, String regex, BackendServer.Handler handler) {
-        server.route(method, regex, c -> {
-            viewer = me(c);
-            return handler.handle(c);
-        });
-    }
-
-    /** The signed-in user of the request, or ME when it carries no session. */
-    static long me(BackendServer.Call c) {
-        Store.User user = store.sessionUser(c);
-        return user == null ? ME : user.id;
-    }
-
-    private static JSONObject withState(JSONObject ch) throws Exception {
-        JSONObject copy = new JSONObject(ch.toString());
-        copy.put("subscribed", subscriptions.getOrDefault(viewer, Set.of()).contains(ch.getString("id")) ? 1 : 0);
-        int count = 0;
-        for (Set<String> s : subscriptions.values()) {
-            if (s.contains(ch.getString("id"))) count++;
-        }
-        copy.put("subscribers_count", count);
-        return copy;
-    }
-
-    private static BackendServer.Reply listChannels(String language, Long creator) throws Exception {
+    private static BackendServer.Reply listChannels(BackendServer.Call c, String language, Long creator) throws Exception {
+        Store.User viewer = store.sessionUser(c);
         JSONArray list = new JSONArray();
-        for (JSONObject ch : channels.values()) {
+        for (JSONObject ch : new ArrayList<>(store.channels.values())) {
             if (language != null && ch.getInt("language") != Integer.parseInt(language)) continue;
             if (creator != null && ch.getLong("creator") != creator) continue;
-            list.put(withState(ch));
+            list.put(store.channelFor(ch, viewer));
         }
         return ok(new JSONObject().put("channels", list));
     }
 
     /** {"subscriptions":[{"channel_id","type"}]}: type 1 subscribes, any other unsubscribes. */
     private static BackendServer.Reply subscribe(BackendServer.Call c) throws Exception {
+        Store.User user = store.sessionUser(c);
+        if (user == null) return signedOut();
         JSONObject body = new JSONObject(c.bodyText());
         // The older feed screens post one {channel_id, type} instead of a list.
         JSONArray list = body.has("subscriptions") ? body.getJSONArray("subscriptions") : new JSONArray().put(body);
-        Set<String> mine = subscriptions.computeIfAbsent(me(c), k -> ConcurrentHashMap.newKeySet());
         for (int i = 0; i < list.length(); i++) {
             JSONObject s = list.getJSONObject(i);
-            if (!channels.containsKey(s.getString("channel_id"))) return notFound();
+            if (!store.channels.containsKey(s.getString("channel_id"))) return notFound();
         }
         for (int i = 0; i < list.length(); i++) {
             JSONObject s = list.getJSONObject(i);
-            if (s.getInt("type") == 1) mine.add(s.getString("channel_id"));
-            else mine.remove(s.getString("channel_id"));
+            store.subscribe(user.id, s.getString("channel_id"), s.getInt("type") == 1);
         }
         return ok(new JSONObject().put("status", "ok"));
     }
 
     private static BackendServer.Reply createChannel(BackendServer.Call c) throws Exception {
+        Store.User user = store.sessionUser(c);
+        if (user == null) return signedOut();
         Map<String, String> f = formFields(c);
-        JSONObject ch = addChannel("n" + (nextChannelId++), f.getOrDefault("name", ""),
-                f.getOrDefault("description", ""), parseInt(f.get("language"), 1), parseInt(f.get("category"), 1), ME);
+        JSONObject ch = store.addChannel(null, f.getOrDefault("name", ""), f.getOrDefault("description", ""),
+                parseInt(f.get("language"), 1), parseInt(f.get("category"), 1), user.id);
         if (f.containsKey("config")) ch.put("config", f.get("config"));
-        return ok(new JSONObject().put("channel_data", ch).put("channel_id", ch.getString("id")));
+        return ok(new JSONObject().put("channel_data", store.channelFor(ch, user)).put("channel_id", ch.getString("id")));
     }
 
     private static BackendServer.Reply updateChannel(BackendServer.Call c) throws Exception {
-        JSONObject ch = channels.get(c.match.group(1));
+        Store.User user = store.sessionUser(c);
+        if (user == null) return signedOut();
+        JSONObject ch = store.channels.get(c.match.group(1));
         if (ch == null) return notFound();
+        if (ch.getLong("creator") != user.id) return AccountRoutes.detail(403, "Not the channel's creator.");
         Map<String, String> f = formFields(c);
         for (String key : new String[]{"name", "description", "config"}) {
             if (f.containsKey(key)) ch.put(key, f.get(key));
@@ -238,25 +189,30 @@ public final class ChannelRoutes {
         for (String key : new String[]{"language", "category"}) {
             if (f.containsKey(key)) ch.put(key, parseInt(f.get(key), ch.getInt(key)));
         }
-        return ok(new JSONObject().put("channel_data", ch));
+        return ok(new JSONObject().put("channel_data", store.channelFor(ch, user)));
     }
 
-    /** PUT /track/{id}/: moves or renames a track; DELETE (or "flags"/"status": 2) removes it. */
+    /**
+     * PUT /track/{id}/ by its uploader: moves (channel_id, null for none) or renames a track; DELETE
+     * (or "flags"/"status": 2) removes it.
+     */
     private static BackendServer.Reply changeTrack(BackendServer.Call c) throws Exception {
+        Store.User user = store.sessionUser(c);
+        if (user == null) return signedOut();
         int id = Integer.parseInt(c.match.group(1));
-        JSONObject t = tracks.get(id);
+        JSONObject t = store.tracks.get(id);
         if (t == null) return notFound();
+        if (t.getLong("user_id") != user.id) return AccountRoutes.detail(403, "Not the track's uploader.");
         JSONObject body = c.body.length == 0 ? new JSONObject() : new JSONObject(c.bodyText());
         if (c.method.equals("DELETE") || body.optInt("flags") == 2 || body.optInt("status") == 2) {
-            tracks.remove(id);
+            store.tracks.remove(id);
             return ok(new JSONObject().put("status", "deleted"));
         }
-        if (body.has("channel_id")) {
-            if (!channels.containsKey(body.getString("channel_id"))) return notFound();
-            t.put("channel_id", body.getString("channel_id"));
-        }
+        if (body.has("channel_id") && !body.isNull("channel_id")
+                && !store.channels.containsKey(body.getString("channel_id"))) return notFound();
+        if (body.has("channel_id")) t.put("channel_id", body.isNull("channel_id") ? null : body.getString("channel_id"));
         if (body.has("title")) t.put("title", body.getString("title"));
-        return ok(new JSONObject().put("track", t));
+        return ok(new JSONObject().put("track", store.trackFor(t, user)));
     }
 
     /** Channels whose name holds the query, as the suggestion list the app parses. */
@@ -266,25 +222,18 @@ public final class ChannelRoutes {
         if (q == null) q = c.query.getOrDefault("q", "");
         q = q.toLowerCase(Locale.ROOT);
         JSONArray list = new JSONArray();
-        for (JSONObject ch : channels.values()) {
+        for (JSONObject ch : new ArrayList<>(store.channels.values())) {
             if (!q.isEmpty() && ch.getString("name").toLowerCase(Locale.ROOT).contains(q)) {
-                list.put(new JSONObject().put("type", "channel").put("value", ch));
+                list.put(new JSONObject().put("type", "channel").put("value", store.channelFor(ch, store.sessionUser(c))));
             }
         }
         // Users whose name starts with the query: also the @mention suggestions of the comments.
         for (Store.User user : store.users.values()) {
             if (!q.isEmpty() && (user.firstName + " " + user.lastName).toLowerCase(Locale.ROOT).startsWith(q)) {
-                list.put(new JSONObject().put("type", "user")
-                        .put("value", new JSONObject().put("id", user.id).put("data", user.dataJson())));
+                list.put(new JSONObject().put("type", "user").put("value", store.userJson(user)));
             }
         }
         return ok(new JSONObject().put("suggestions", list));
-    }
-
-    private static JSONObject user(long id) throws Exception {
-        return new JSONObject().put("id", id).put("data", new JSONObject().put("first_name", "User")
-                .put("last_name", String.valueOf(id)).put("picture", "https://static.example/u" + id + ".png")
-                .put("bio", "").put("rank", 0)).put("flags", 0).put("time_created", 1700000000);
     }
 
     /** The fields of a multipart form, or of a JSON body. */
@@ -318,6 +267,10 @@ public final class ChannelRoutes {
 
     private static BackendServer.Reply ok(JSONObject o) {
         return new BackendServer.Reply(200, o.toString());
+    }
+
+    private static BackendServer.Reply signedOut() throws Exception {
+        return AccountRoutes.detail(401, "Authentication credentials were not provided.");
     }
 
     private static BackendServer.Reply notFound() {

@@ -29,23 +29,25 @@ public final class GameRoutes {
     public final Map<Long, Integer> scores = new ConcurrentHashMap<>();
 
     public static GameRoutes installed;
+    private final Store store;
 
-    private GameRoutes() throws JSONException {
+    private GameRoutes(Store store) throws JSONException {
+        this.store = store;
         addPuzzle(1, "TACDOG", "CAT DOG", "");
-        addPuzzle(2, "RAINSUN", "SUN RAIN", "https://cdn.audiostream.example/puzzles/2.jpg");
+        addPuzzle(2, "RAINSUN", "SUN RAIN", store.url("/img/puzzle-2.png"));
         addPuzzle(3, "EASNOC", "OCEANS", "");
     }
 
     private void addPuzzle(int id, String letters, String answer, String image) throws JSONException {
         puzzles.put(id, new JSONObject().put("puzzle_id", id).put("game_id", GAME_ID).put("letters", letters)
-                .put("answer", answer).put("audio_url", "https://cdn.audiostream.example/puzzles/" + id + ".mp3")
+                .put("answer", answer).put("audio_url", store.url("/audio/puzzle-" + id + ".mp3"))
                 .put("image_url", image));
     }
 
     public static void install(BackendServer server) {
         GameRoutes games;
         try {
-            games = new GameRoutes();
+            games = new GameRoutes(server.store);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -79,7 +81,7 @@ public final class GameRoutes {
         }
         return new JSONObject()
                 .put("game", new JSONObject().put("game_id", gameId).put("name", "Word jumble")
-                        .put("icon_url", "https://cdn.audiostream.example/games/" + gameId + ".png"))
+                        .put("icon_url", store.url("/img/game-" + gameId + ".png")))
                 .put("puzzles", list)
                 .put("ranking", ranking)
                 .put("rank", rank)

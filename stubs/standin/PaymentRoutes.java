@@ -223,8 +223,9 @@ public final class PaymentRoutes {
     private static BackendServer.Reply unlock(Store store, BackendServer.Call call) throws JSONException {
         Store.User user = store.sessionUser(call);
         if (user == null) return signedOut();
-        JSONArray trackIds = body(call).optJSONArray("track_ids");
-        if (trackIds == null || trackIds.length() == 0) return detail(400, "No tracks to unlock.");
+        // UnlockCoinFragment puts a Java list into its JSON, which org.json sends as the string "[104]".
+        JSONArray trackIds = new JSONArray(body(call).optString("track_ids", "[]"));
+        if (trackIds.length() == 0) return detail(400, "No tracks to unlock.");
         int cost = UNLOCK_COST * trackIds.length();
         synchronized (PaymentRoutes.class) {
             if (wallet(user.id).coins < cost) return detail(400, "Not enough coins.");

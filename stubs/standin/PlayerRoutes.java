@@ -1,39 +1,26 @@
 /*
- * Stand-in backend routes of the player area: live stations (live/, live/<id>/), live station
- * listen events (live-event/), track events (track-event/) and the tracks' audio (track/<id>.mp3). Part of the BackendServer stand-in.
+ * Stand-in backend routes of the player area: the store's live stations (live/, live/<id>/), live
+ * station listen events (live-event/), and the media every stand-in URL names: the audio of tracks
+ * and music (track/<id>.mp3, audio/<name>.mp3) and pictures (img/<name>, a plain placeholder image).
+ * Part of the BackendServer stand-in.
  */
 package standin;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class PlayerRoutes {
-    /** The live stations served, as the app parses them: id, name, url, img_url, category, language. */
-    public static final List<JSONObject> stations = new CopyOnWriteArrayList<>();
-    /** Events posted to live-event/ and track-event/, in order. */
+    /** Events posted to live-event/, in order. */
     public static final List<JSONObject> liveEvents = new CopyOnWriteArrayList<>();
-    public static final List<JSONObject> trackEvents = new CopyOnWriteArrayList<>();
+    /** An 8x8 light grey PNG: the picture behind every img/ URL. */
+    private static final byte[] PICTURE = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAAAAADhZOFXAAAADklEQVR42mM4AwUMlDEALLEzAYd+cnAAAAAASUVORK5CYII=");
 
     private PlayerRoutes() {}
-
-    public static JSONObject addStation(int id, String name, String url, String category, int language) {
-        try {
-            JSONObject s = new JSONObject();
-            s.put("id", id);
-            s.put("name", name);
-            s.put("url", url);
-            s.put("img_url", "http://127.0.0.1/img/station" + id + ".jpg");
-            s.put("category", category);
-            s.put("language", language);
-            stations.add(s);
-            return s;
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     /** 60 s of near-silent 8-bit mono 8 kHz WAV; every byte is below 0x80, so it survives the String body. */
     static String audio() {
@@ -53,12 +40,14 @@ public final class PlayerRoutes {
     }
 
     static void install(BackendServer server) {
-        // The audio of the channel tracks the stand-in serves (ChannelRoutes gives them these urls).
-        server.route("GET", "/track/(\\d+)\\.mp3", call -> {
+        List<JSONObject> stations = server.store.stations;
+        // The audio of the tracks, music and puzzles the store names.
+        server.route("GET", "/(?:track|audio)/[^/]+\\.mp3", call -> {
             BackendServer.Reply reply = new BackendServer.Reply(200, audio());
             reply.headers.put("Content-Type", "audio/wav");
             return reply;
         });
+        server.route("GET", "/img/[^/]+", call -> new BackendServer.Reply(PICTURE, "image/png"));
         server.route("POST", "/live/?", call -> {
             JSONArray list = new JSONArray();
             for (JSONObject s : stations) list.put(s);
@@ -79,14 +68,6 @@ public final class PlayerRoutes {
                 return new BackendServer.Reply(400, "{\"detail\":\"station_id and type are required\"}");
             }
             liveEvents.add(event);
-            return new BackendServer.Reply(201, event.toString());
-        });
-        server.route("POST", "/track-event/?", call -> {
-            JSONObject event = new JSONObject(call.bodyText());
-            if (!event.has("track_id") || !event.has("type")) {
-                return new BackendServer.Reply(400, "{\"detail\":\"track_id and type are required\"}");
-            }
-            trackEvents.add(event);
             return new BackendServer.Reply(201, event.toString());
         });
     }

@@ -1,7 +1,7 @@
 /*
  * Stand-in backend routes of the recording area: upload-recording/ (a multipart recording becomes a
- * track in its channel), presigned/image/screenshot/ and the upload URL it hands out. Part of the
- * BackendServer stand-in.
+ * track in its channel, or with no channel the user's own track), presigned/image/screenshot/ and
+ * the upload URL it hands out. Part of the BackendServer stand-in.
  */
 package standin;
 
@@ -37,7 +37,8 @@ public final class RecordingRoutes {
             if (channelId != null && !server.store.channels.containsKey(channelId)) {
                 return error(400, "Unknown channel");
             }
-            JSONObject track = ChannelRoutes.addTrack(channelId, title, user.id);
+            // With no channel_id part the recording stays the user's own track, with no channel.
+            JSONObject track = server.store.addTrack(channelId, title, user.id);
             track.put("duration", Integer.parseInt(text(parts, "duration", "0")));
             track.put("type", Integer.parseInt(text(parts, "type", "1")));
             track.put("language", Integer.parseInt(text(parts, "language", "0")));
@@ -47,7 +48,7 @@ public final class RecordingRoutes {
                 if (!tag.isEmpty()) tags.put(tag);
             }
             track.put("tags", tags);
-            return new BackendServer.Reply(201, new JSONObject().put("track", track).toString());
+            return new BackendServer.Reply(201, new JSONObject().put("track", server.store.trackFor(track, user)).toString());
         });
         server.route("*", "/presigned/image/screenshot/?", call -> {
             String path = "screenshots/" + nextShot.getAndIncrement() + ".png";

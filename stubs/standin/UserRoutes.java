@@ -10,9 +10,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
-import java.util.Set;
+import java.util.Map;
 
 public final class UserRoutes {
 
@@ -41,11 +42,11 @@ public final class UserRoutes {
         });
         server.route("GET", "/subscriber/profiles/?", call -> {
             String channel = call.query.get("channel_id");
-            return profiles(store, call, rows(store, store.channelSubscribers.get(channel), "channel:" + channel));
+            return profiles(store, call, rows(store, store.subscribers(channel), "channel:" + channel));
         });
         server.route("GET", "/reaction/profiles/?", call -> {
-            long track = Long.parseLong(call.query.get("track_id"));
-            return profiles(store, call, rows(store, store.trackReactions.get(track), "track:" + track));
+            int track = Integer.parseInt(call.query.get("track_id"));
+            return profiles(store, call, rows(store, store.trackReactions.getOrDefault(track, Map.of()).keySet(), "track:" + track));
         });
         server.route("GET", "/blocked/(\\d+)/?", call -> {
             Store.User owner = store.users.get(Long.parseLong(call.match.group(1)));
@@ -77,12 +78,10 @@ public final class UserRoutes {
         return AccountRoutes.json(200, new JSONObject().put("following", viewer.followees.contains(followee) ? 1 : 0));
     }
 
-    /** Rows of a subscriber or reaction set, timed by the store's "key>user" entries. */
-    private static List<long[]> rows(Store store, Set<Long> ids, String key) {
+    /** Rows of a channel's subscribers or a track's reacting users, timed by the store's "key>user" entries. */
+    private static List<long[]> rows(Store store, Collection<Long> ids, String key) {
         List<long[]> rows = new ArrayList<>();
-        if (ids != null) {
-            for (long id : ids) rows.add(new long[]{id, store.since.getOrDefault(key + ">" + id, 0)});
-        }
+        for (long id : ids) rows.add(new long[]{id, store.since.getOrDefault(key + ">" + id, 0)});
         return rows;
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,8 +15,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.profile.FollowTest;
 import standin.BackendServer;
-import standin.ChannelRoutes;
+import standin.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChannelSubscriptionsTest {
@@ -40,29 +42,38 @@ public class ChannelSubscriptionsTest {
         }
     }
 
+    @After
+    public void signOut() {
+        new FollowTest().signOut();
+    }
+
     @Test
     public void subscribeThenUnsubscribe() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        BackendServer.start();
+        BackendServer server = BackendServer.start();
+        Store.User me = server.store.addUser("Sue", "Scriber");
+        FollowTest.signIn(context, server, me);
         Calls calls = new Calls();
         ChannelSubscriptions.subscribe(context, "c2", calls);
         waitFor(() -> calls.calls.size() == 2);
         assertEquals(List.of("pending c2 -2", "changed c2 1"), calls.calls);
-        assertTrue(ChannelRoutes.subscriptions.get(ChannelRoutes.ME).contains("c2"));
+        assertTrue(server.store.subscriptions.get(me.id).contains("c2"));
 
         ChannelSubscriptions.unsubscribe(context, "c2", calls);
         waitFor(() -> calls.calls.size() == 4);
         assertEquals(List.of("pending c2 -1", "changed c2 0"), calls.calls.subList(2, 4));
-        assertTrue(!ChannelRoutes.subscriptions.get(ChannelRoutes.ME).contains("c2"));
+        assertTrue(!server.store.subscriptions.get(me.id).contains("c2"));
     }
 
+    /** Signed out, the backend refuses the subscription (it would otherwise be some other user's). */
     @Test
-    public void aRefusedSubscribeRollsBack() throws Exception {
+    public void aSignedOutSubscribeIsRefusedAndRollsBack() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         BackendServer.start();
+        signOut();
         Calls calls = new Calls();
-        ChannelSubscriptions.subscribe(context, "no-such-channel", calls);
+        ChannelSubscriptions.subscribe(context, "c2", calls);
         waitFor(() -> calls.calls.size() == 3);
-        assertEquals(List.of("pending no-such-channel -2", "finished", "pending no-such-channel 0"), calls.calls);
+        assertEquals(List.of("pending c2 -2", "finished", "pending c2 0"), calls.calls);
     }
 }

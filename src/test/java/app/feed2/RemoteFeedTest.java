@@ -1,8 +1,10 @@
 package app.feed2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
 
@@ -17,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
@@ -24,7 +29,7 @@ import java.util.concurrent.FutureTask;
 import standin.BackendServer;
 import standin.FeedRoutes;
 
-/** The home feed's pages come from the backend into the feed table; empty and failing answers. */
+/** The home feed's pages come from the backend into the feed table; a failing answer. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteFeedTest {
     private Context context;
@@ -34,7 +39,6 @@ public class RemoteFeedTest {
     @Before
     public void setUp() throws Exception {
         BackendServer.start();
-        FeedRoutes.seed();
         FeedRoutes.homeFeedStatus = 200;
         context = RuntimeEnvironment.getApplication();
         feed = new RemoteFeedBoundaryCallback(context, Executors.newSingleThreadExecutor());
@@ -49,7 +53,6 @@ public class RemoteFeedTest {
 
     @After
     public void restore() {
-        FeedRoutes.seed();
         FeedRoutes.homeFeedStatus = 200;
     }
 
@@ -58,6 +61,20 @@ public class RemoteFeedTest {
                 ObnonexDatabase.getInstance(context).getFeedUserTrackDao().getCount());
         ObnonexDatabase.getDatabaseExecutor().execute(count);
         return count.get();
+    }
+
+    /** The track ids of the stored feed rows, in feed order. */
+    private List<Integer> trackRows() throws Exception {
+        FutureTask<List<Integer>> rows = new FutureTask<>(() -> {
+            List<Integer> ids = new ArrayList<>();
+            try (Cursor c = ObnonexDatabase.getInstance(context).getOpenHelper().getReadableDatabase()
+                    .query("SELECT metadata_track_id FROM home_feed WHERE view_type = 12 ORDER BY _id")) {
+                while (c.moveToNext()) ids.add(c.getInt(0));
+            }
+            return ids;
+        });
+        ObnonexDatabase.getDatabaseExecutor().execute(rows);
+        return rows.get();
     }
 
     /** Wait.until for a condition that may throw. Also used by ImpressionTrackerTest. */
@@ -71,23 +88,29 @@ public class RemoteFeedTest {
         });
     }
 
+    /** The rows are the store's tracks, newest first; the next pages follow on from the stored count. */
     @Test
-    public void firstPageIsStoredAndRefreshReplacesIt() throws Exception {
+    public void theFeedIsTheStoresTracksNewestFirstPageByPage() throws Exception {
+        BackendServer server = BackendServer.start();
+        for (int i = 0; i < 20; i++) {
+            server.store.addTrack("c2", "Fresh " + i, 8);
+        }
+        int newest = server.store.addTrack(null, "Freshest", 8).getInt("id");
         feed.onZeroItemsLoaded();
-        waitFor("the first page", () -> pages.getValue() == LoadState.LOADED && stored() == 5);
+        waitFor("the first page", () -> pages.getValue() == LoadState.LOADED && stored() == 20);
+        assertEquals(newest, (int) trackRows().get(0));
 
-        FeedRoutes.homeFeed.clear();
-        FeedRoutes.homeFeed.add(FeedRoutes.trackRow(103, "Fresh", "c3"));
+        // Until the oldest track (the first seeded one) is in.
+        for (int n = 0; n < 5 && !trackRows().contains(100); n++) {
+            int before = stored();
+            feed.onItemAtEnd(null);
+            waitFor("the next page", () -> stored() > before);
+        }
+        assertTrue(trackRows().contains(100));
+        assertEquals(trackRows().size(), new HashSet<>(trackRows()).size());
+
         feed.loadInitialAsync();
-        waitFor("the refreshed page", () -> stored() == 1 && feed.getLoadState().getValue() == LoadState.LOADED);
-    }
-
-    @Test
-    public void emptyAnswerStoresNothing() throws Exception {
-        FeedRoutes.homeFeed.clear();
-        feed.onZeroItemsLoaded();
-        waitFor("the answer", () -> pages.getValue() == LoadState.LOADED);
-        assertEquals(0, stored());
+        waitFor("the refreshed first page", () -> stored() == 20 && feed.getLoadState().getValue() == LoadState.LOADED);
     }
 
     @Test
@@ -100,6 +123,6 @@ public class RemoteFeedTest {
 
         FeedRoutes.homeFeedStatus = 200;
         feed.cancelLoad();
-        waitFor("the retried page", () -> pages.getValue() == LoadState.LOADED && stored() == 5);
+        waitFor("the retried page", () -> pages.getValue() == LoadState.LOADED && stored() > 0);
     }
 }

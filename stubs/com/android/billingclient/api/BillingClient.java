@@ -1,7 +1,7 @@
 // Stand-in for Google Play Billing's BillingClient (com.android.billingclient:billing), which is not
 // served on Maven Central and needs the Play Store. It answers unpaid: the connection succeeds, a
 // product query answers every product asked for (a one-time product, or a subscription with one
-// base plan renewing forever) at the stand-in price STANDIN_PRICE_MICROS in STANDIN_CURRENCY, a
+// base plan renewing forever) at STANDIN_PRICE_MICROS in STANDIN_CURRENCY (none for a null id), a
 // purchase flow ends with USER_CANCELED, and a purchase query finds no purchases. Only test code
 // may change the outcome of a purchase flow (setPurchaseFlowForTest). Results arrive on the main
 // thread, as from the real client.
@@ -80,7 +80,9 @@ public class BillingClient {
 
     public void startConnection(BillingClientStateListener listener) {
         ready = true;
-        mainHandler.post(() -> listener.onBillingSetupFinished(result(BillingResponseCode.OK, "")));
+        // The real client answers once its service is bound, later on the main thread: after what the
+        // caller posts next (a fragment's commit), so the answer is posted from the main looper itself.
+        mainHandler.post(() -> mainHandler.post(() -> listener.onBillingSetupFinished(result(BillingResponseCode.OK, ""))));
     }
 
     public void endConnection() {
@@ -90,7 +92,10 @@ public class BillingClient {
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener listener) {
         List<ProductDetails> details = new ArrayList<>();
         for (QueryProductDetailsParams.Product product : params.getProductList()) {
-            details.add(standInDetails(product.getProductId(), product.getProductType()));
+            // No product has a null id.
+            if (product.getProductId() != null) {
+                details.add(standInDetails(product.getProductId(), product.getProductType()));
+            }
         }
         QueryProductDetailsResult queryResult = new QueryProductDetailsResult(Collections.unmodifiableList(details));
         mainHandler.post(() -> listener.onProductDetailsResponse(result(BillingResponseCode.OK, ""), queryResult));

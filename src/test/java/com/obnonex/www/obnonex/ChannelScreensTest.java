@@ -56,7 +56,7 @@ public class ChannelScreensTest {
         db.set(null, null);
     }
 
-    static View rowWithText(RecyclerView list, String text) {
+    public static View rowWithText(RecyclerView list, String text) {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 4000);
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -129,7 +129,7 @@ public class ChannelScreensTest {
 
     @Test
     public void aLanguagesPremiumChannelsAreListed() throws Exception {
-        standin.ChannelRoutes.addChannel("c40", "Kathaigal", "Tamil stories.", 5, 1, 9).put("premium", 1);
+        BackendServer.start().store.addChannel("c40", "Kathaigal", "Tamil stories.", 5, 1, 8).put("premium", 1);
         // The grid's query joins the categories the home feed preloads.
         sync.DataPreloader.preload(context);
         ChannelListActivity activity = Robolectric.buildActivity(ChannelListActivity.class,
@@ -138,8 +138,8 @@ public class ChannelScreensTest {
     }
 
     @Test
-    public void aUsersSubscribedChannelsAreListed() {
-        standin.ChannelRoutes.subscriptions.put(42L, java.util.Set.of("c3"));
+    public void aUsersSubscribedChannelsAreListed() throws Exception {
+        BackendServer.start().store.subscribe(42L, "c3", true);
         SubscribedChannelListActivity activity = Robolectric.buildActivity(SubscribedChannelListActivity.class,
                 new Intent(context, SubscribedChannelListActivity.class).putExtra(SubscribedChannelListActivity.USER_ID_EXTRA, 42L)).setup().get();
         assertEquals("c3", openFirstOf(activity, activity.findViewById(R.id.channel_view_list), 1));

@@ -24,11 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.util.Locale;
+
+import org.json.JSONObject;
 
 import standin.BackendServer;
-import standin.ChannelRoutes;
-import standin.FeedRoutes;
 import standin.Store;
 
 import app.profile.FollowTest;
@@ -38,11 +37,14 @@ import app.profile.FollowTest;
 public class FeedFragmentTest {
     private AppCompatActivity host;
     private RecyclerView feed;
+    private BackendServer server;
+    /** The newest track of the store, so the first of the feed. */
+    private JSONObject social;
 
     @Before
     public void showTheFeed() throws Exception {
-        BackendServer.start();
-        FeedRoutes.seed();
+        server = BackendServer.start();
+        social = server.store.addTrack("c1", "A social track", 7);
         // The database outlives a test: start from an empty feed table, as a first start does.
         Thread clear = new Thread(() -> ObnonexDatabase.getInstance(RuntimeEnvironment.getApplication()).feedDao().delete());
         clear.start();
@@ -82,16 +84,13 @@ public class FeedFragmentTest {
     public void showsTheFeedRowsFromTheBackend() {
         waitForRow("A social track");
         TextView name = feed.getChildAt(rowOf("A social track")).findViewById(R.id.name);
-        assertEquals("Channel c1", name.getText().toString());
+        assertEquals("Night Stories", name.getText().toString());
     }
 
     @Test
     public void aSwipeReloadsTheFeed() throws Exception {
         waitForRow("A social track");
-        FeedRoutes.socialFeed.add(0, String.format(Locale.ENGLISH,
-                "{\"track\":%s,\"comments_count\":0,\"plays_count\":0,\"reaction_type\":0,\"likes_count\":0,"
-                        + "\"channel\":{\"name\":\"Channel c2\",\"img_url\":\"\",\"subscribed\":0}}",
-                FeedRoutes.track(202, "A newer track", "c2", 0)));
+        server.store.addTrack("c2", "A newer track", 8);
         SwipeRefreshLayout swipe = host.findViewById(R.id.swiperefresh);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
@@ -100,12 +99,12 @@ public class FeedFragmentTest {
     }
 
     @Test
-    public void tappingARowPlaysItsTrack() {
+    public void tappingARowPlaysItsTrack() throws Exception {
         waitForRow("A social track");
         feed.getChildAt(rowOf("A social track")).findViewById(R.id.play_track_layout).performClick();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals("com.obnonex.www.obnonex.load", started.getAction());
-        assertEquals(201, started.getIntExtra("track_id", 0));
+        assertEquals(social.getInt("id"), started.getIntExtra("track_id", 0));
     }
 
     /** The button of the row with this title, once the row shows it. */
@@ -121,23 +120,18 @@ public class FeedFragmentTest {
     /** Signed in: like and subscribe on a channel's row, follow on a user's row; each reaches the backend. */
     @Test
     public void likeSubscribeAndFollowChangeTheRows() throws Exception {
-        BackendServer backend = BackendServer.start();
-        Store.User me = backend.store.addUser("Ada", "Reader");
-        Store.User author = backend.store.addUser("Sam", "Author");
-        org.json.JSONObject channelTrack = ChannelRoutes.addTrack("c1", "A channel track", 7);
-        FeedRoutes.socialFeed.add(0, "{\"track\":" + channelTrack + ",\"comments_count\":0,\"plays_count\":0,"
-                + "\"reaction_type\":0,\"likes_count\":0,\"channel\":{\"name\":\"Channel c1\",\"img_url\":\"\",\"subscribed\":0}}");
-        FeedRoutes.socialFeed.add(0, "{\"track\":" + ChannelRoutes.addTrack("", "A user track", author.id)
-                + ",\"comments_count\":0,\"plays_count\":0,\"reaction_type\":0,\"likes_count\":0,"
-                + "\"user\":{\"first_name\":\"Sam\",\"last_name\":\"Author\",\"picture\":\"\",\"following\":0}}");
-        FollowTest.signIn(host, backend, me); // the saved id reloads the feed
+        Store.User me = server.store.addUser("Ada", "Reader");
+        Store.User author = server.store.addUser("Sam", "Author");
+        JSONObject channelTrack = server.store.addTrack("c1", "A channel track", 7);
+        server.store.addTrack(null, "A user track", author.id);
+        FollowTest.signIn(host, server, me); // the saved id reloads the feed
 
         shown("A channel track", R.id.like).performClick();
         shown("A channel track", R.id.unlike);
-        assertEquals(1, channelTrack.getInt("reaction_type"));
+        assertEquals(1, server.store.trackFor(channelTrack, me).getInt("reaction_type"));
         shown("A channel track", R.id.subscribe).performClick();
         shown("A channel track", R.id.subscribed);
-        assertTrue(ChannelRoutes.subscriptions.get(me.id).contains("c1"));
+        assertTrue(server.store.subscriptions.get(me.id).contains("c1"));
         shown("A user track", R.id.follow).performClick();
         shown("A user track", R.id.following);
         assertTrue(me.followees.contains(author.id));

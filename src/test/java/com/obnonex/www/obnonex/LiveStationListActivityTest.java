@@ -22,16 +22,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import standin.BackendServer;
-import standin.PlayerRoutes;
+import standin.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveStationListActivityTest {
     @Test
     public void aCategorysStationsAreListedAndPlayInline() throws Exception {
-        BackendServer.start();
-        PlayerRoutes.stations.clear();
-        PlayerRoutes.addStation(41, "Morning Radio", "https://static.example/track/41.mp3", "3", 1);
-        PlayerRoutes.addStation(42, "Night Radio", "https://static.example/track/42.mp3", "5", 1);
+        Store store = BackendServer.start().store;
+        store.stations.clear();
+        store.addStation(41, "Morning Radio", store.url("/track/41.mp3"), "3", 1);
+        store.addStation(42, "Night Radio", store.url("/track/42.mp3"), "5", 1);
         Application app = RuntimeEnvironment.getApplication();
         ServiceController<MediaPlayerService> service = MediaPlayerServiceTest.bound(new Intent());
         FetchLiveStationList.execute(app);
@@ -43,6 +43,13 @@ public class LiveStationListActivityTest {
         Wait.until("the station row", () -> { list.measure(0, 0); list.layout(0, 0, 1080, 1920); return list.getChildCount() == 1; });
         View row = list.getChildAt(0);
         assertEquals("Morning Radio", ((TextView) row.findViewById(R.id.live_station_name)).getText().toString());
+        // The station's art, as the app stored it, is a picture the stand-in serves.
+        try (android.database.Cursor c = com.obnonex.www.obnonex.db.ObnonexDatabase.getInstance(app).getOpenHelper()
+                .getReadableDatabase().query("SELECT img_url FROM live_station WHERE live_station_id = 41")) {
+            c.moveToFirst();
+            java.net.URLConnection art = new java.net.URL(c.getString(0)).openConnection();
+            assertEquals("image/png", art.getContentType());
+        }
 
         row.findViewById(R.id.play_button).performClick();
         Intent i;

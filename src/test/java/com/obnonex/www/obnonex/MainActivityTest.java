@@ -34,8 +34,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 import standin.BackendServer;
-import standin.ChannelRoutes;
-import standin.FeedRoutes;
 import standin.Store;
 
 /** The app shell: the splash, the Home tab with its feed, the way to login, the tabs and their history. */
@@ -66,7 +64,6 @@ public class MainActivityTest {
     public void aSignedInStartShowsTheSplashThenTheHomeFeed() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         BackendServer.start();
-        FeedRoutes.seed();
         UserProfile.saveUser(context, 7, "", "Ada", "Lovelace", "", "");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View splash = activity.findViewById(R.id.image_obnonex_login_screen);
@@ -82,8 +79,8 @@ public class MainActivityTest {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
-        // The seeded page's row types, in feed order (a second empty-list start may page it in again).
-        int[] types = {2, 12, 4, 9, 12};
+        // The page's row types: explore channels, top users, a row per category, then the tracks.
+        int[] types = {2, 4, 9, 9, 12};
         for (int i = 0; i < types.length; i++) {
             assertEquals(types[i], feed.getAdapter().getItemViewType(i));
         }
@@ -100,10 +97,11 @@ public class MainActivityTest {
     @Test
     public void exploreShowsTheOriginalPlaylistsAndTheTopProfiles() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        BackendServer.start();
-        ChannelRoutes.addChannel("o1", "Originals", "Made here.", 0, 1, 7).put("original", 1);
+        BackendServer server = BackendServer.start();
+        server.store.addChannel("o1", "Originals", "Made here.", 0, 1, 7).put("original", 1);
         try {
-            UserProfile.saveUser(context, 7, "", "Ada", "Lovelace", "", "");
+            // Not one of the top profiles (users 7 and 8): the own profile is stored again without its weight.
+            UserProfile.saveUser(context, 42, "", "Ada", "Lovelace", "", "");
             Intent intent = new Intent().putExtra("skip_splash_screen", true);
             MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
             ((TabLayout) activity.findViewById(R.id.main_tabs)).getTabAt(1).select();
@@ -119,7 +117,7 @@ public class MainActivityTest {
             assertEquals(View.VISIBLE, playlists.getVisibility());
             assertEquals(2, profiles.getAdapter().getItemCount());
         } finally {
-            ChannelRoutes.channels.remove("o1");
+            server.store.channels.remove("o1");
         }
     }
 

@@ -20,9 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.profile.FollowTest;
 import app.profile.UserProfile;
 import standin.BackendServer;
-import standin.ChannelRoutes;
+import standin.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistFragmentTest {
@@ -39,15 +40,16 @@ public class PlaylistFragmentTest {
 
     @Test
     public void likeAsksToSignInThenLikesAndUnlikesTheTrack() throws Exception {
-        BackendServer.start();
-        JSONObject track = ChannelRoutes.addTrack("c1", "Tide", 7);
+        BackendServer server = BackendServer.start();
+        JSONObject track = server.store.addTrack("c1", "Tide", 7);
+        Store.User me = server.store.addUser("Ada", "Lovelace");
         int id = track.getInt("id");
         Application app = RuntimeEnvironment.getApplication();
         UserProfile.logout(app);
         ContentValues v = new ContentValues();
         v.put("track_id", id); v.put("title", "Tide"); v.put("state", 0); v.put("type", 2);
         v.put("reaction_type", 0); v.put("duration", 60000); v.put("parent_intent", "");
-        v.put("parent_entity_name", "Night Stories"); v.put("url", "http://127.0.0.1/track/" + id + ".mp3");
+        v.put("parent_entity_name", "Night Stories"); v.put("url", track.getString("url"));
         app.getContentResolver().delete(ObnonexContract.Playlist.CONTENT_URI, null, null);
         app.getContentResolver().insert(ObnonexContract.Playlist.CONTENT_URI, v);
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -59,17 +61,17 @@ public class PlaylistFragmentTest {
 
         card(list).findViewById(R.id.like).performClick();
         Wait.until("sign-in dialog", () -> activity.getSupportFragmentManager().findFragmentByTag("AUTH_TAG") != null);
-        assertEquals(0, track.getInt("reaction_type"));
+        assertEquals(0, server.store.trackFor(track, me).getInt("reaction_type"));
 
-        UserProfile.saveUser(app, 7, "", "Ada", "Lovelace", "", "");
+        FollowTest.signIn(app, server, me);
         card(list).findViewById(R.id.like).performClick();
         Wait.until("unlike shown", () -> shows(list, R.id.unlike) && !shows(list, R.id.like));
-        assertEquals(1, track.getInt("reaction_type"));
-        assertEquals(1, track.getInt("likes_count"));
+        assertEquals(1, server.store.trackFor(track, me).getInt("reaction_type"));
+        assertEquals(1, server.store.trackFor(track, me).getInt("likes_count"));
 
         card(list).findViewById(R.id.unlike).performClick();
         Wait.until("like shown again", () -> shows(list, R.id.like) && !shows(list, R.id.unlike));
-        assertEquals(0, track.getInt("reaction_type"));
-        assertEquals(0, track.getInt("likes_count"));
+        assertEquals(0, server.store.trackFor(track, me).getInt("likes_count"));
+        new FollowTest().signOut();
     }
 }

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.profile.UserProfile;
 import standin.BackendServer;
-import standin.PlayerRoutes;
+import standin.FeedRoutes;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistPagerFragmentTest {
@@ -49,10 +49,8 @@ public class PlaylistPagerFragmentTest {
     }
 
     private static boolean shareEvent(int trackId) {
-        for (org.json.JSONObject e : PlayerRoutes.trackEvents) {
-            if (e.optInt("track_id") == trackId && e.optInt("type") == 16) return true;
-        }
-        return false;
+        return FeedRoutes.eventsFor("track-event").stream().anyMatch(e ->
+                e.matches(".*\"track_id\":" + trackId + "[,}].*") && e.contains("\"type\":16"));
     }
 
     @Test

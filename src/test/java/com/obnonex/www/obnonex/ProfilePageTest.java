@@ -1,5 +1,6 @@
 package com.obnonex.www.obnonex;
 
+import static com.obnonex.www.obnonex.util.NetworkClientTest.settle;
 import static com.obnonex.www.obnonex.util.NetworkClientTest.waitFor;
 import static org.junit.Assert.assertEquals;
 
@@ -27,12 +28,17 @@ import standin.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfilePageTest {
+    /** The header's counts (followers, subscribed channels) and each of the user's tracks once. */
     @Test
-    public void aUsersProfileShowsTheirHeaderFromTheBackend() throws Exception {
+    public void aUsersProfileShowsTheirHeaderAndTracksFromTheBackend() throws Exception {
         BackendServer server = BackendServer.start();
         Store.User star = server.store.addUser("Grace", "Hopper");
         star.bio = "Admiral of code";
         for (int i = 0; i < 2; i++) server.store.follow(server.store.addUser("Fan" + i, "X"), star.id, true);
+        server.store.subscribe(star.id, "c1", true);
+        server.store.subscribe(star.id, "c2", true);
+        server.store.addTrack(null, "First take", star.id);
+        server.store.addTrack(null, "Second take", star.id);
         // The page's player connection reaches the app's own player service, as bindService does on a device.
         Application app = RuntimeEnvironment.getApplication();
         ServiceController<MediaPlayerService> service = MediaPlayerServiceTest.bound(new Intent(MediaLibraryService.SERVICE_INTERFACE));
@@ -46,9 +52,25 @@ public class ProfilePageTest {
         assertEquals(View.VISIBLE, bio(list).getVisibility());
         assertEquals("Grace Hopper", list.findViewById(R.id.featured_artwork_image).getContentDescription());
         assertEquals("2", ((TextView) list.findViewById(R.id.friend_text)).getText().toString());
+        assertEquals("2", ((TextView) list.findViewById(R.id.tv_level)).getText().toString());
+        waitFor(() -> rows(list, "First take") == 1 && rows(list, "Second take") == 1);
+        settle();
+        assertEquals(1, rows(list, "First take"));
+        assertEquals(1, rows(list, "Second take"));
         // The player session is one per process: later tests make their own
         page.destroy();
         service.destroy();
+    }
+
+    /** How many of the list's rows show a track of this title. */
+    private static int rows(RecyclerView list, String title) {
+        bio(list);
+        int rows = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.text_title);
+            if (text != null && title.contentEquals(text.getText())) rows++;
+        }
+        return rows;
     }
 
     private static TextView bio(RecyclerView list) {

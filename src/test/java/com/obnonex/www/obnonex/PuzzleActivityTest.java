@@ -42,7 +42,7 @@ public class PuzzleActivityTest {
         Context context = RuntimeEnvironment.getApplication();
         CurrentUserSyncTest.signInOnBackend(context, who);
         for (int id = 1; id <= 3; id++) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://cdn.audiostream.example/puzzles/" + id + ".mp3"),
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(standin.BackendServer.start().store.url("/audio/puzzle-" + id + ".mp3")),
                     new ShadowMediaPlayer.MediaInfo(30000, 0));
         }
         GameDataSyncer.sync(context, GameRoutes.GAME_ID);

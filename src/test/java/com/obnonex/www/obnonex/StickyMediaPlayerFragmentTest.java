@@ -32,18 +32,17 @@ import java.util.Vector;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import standin.BackendServer;
-import standin.ChannelRoutes;
 
 @RunWith(RobolectricTestRunner.class)
 public class StickyMediaPlayerFragmentTest {
     @Test
     public void theMiniPlayerShowsTheQueuedTrackAndPausesIt() throws Exception {
-        BackendServer.start();
+        BackendServer server = BackendServer.start();
         Application app = RuntimeEnvironment.getApplication();
         ServiceController<MediaPlayerService> service = MediaPlayerServiceTest.bound(new Intent(MediaLibraryService.SERVICE_INTERFACE));
         Vector<ContentValues> list = new Vector<>();
         for (String title : new String[]{"Morning", "Evening"}) {
-            JSONObject t = ChannelRoutes.addTrack("c1", title, 1);
+            JSONObject t = server.store.addTrack("c1", title, 7);
             ContentValues v = new ContentValues();
             v.put("track_id", t.getInt("id")); v.put("title", title); v.put("url", t.getString("url"));
             v.put("duration", 2500); v.put("parent_entity_name", "Calm"); v.put("parent_intent", "obnonex://channel/c1");

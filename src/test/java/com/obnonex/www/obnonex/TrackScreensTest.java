@@ -25,15 +25,14 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import app.profile.UserProfile;
 import app.track.TrackAction;
 import standin.BackendServer;
-import standin.ChannelRoutes;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackScreensTest {
 
     /** The first stand-in track of channel c1 (whose creator, like c3's, is user 7). */
     private static JSONObject firstTrackOf(String channelId) throws Exception {
-        for (JSONObject t : ChannelRoutes.tracks.values()) {
-            if (t.getString("channel_id").equals(channelId)) return t;
+        for (JSONObject t : BackendServer.start().store.tracks.values()) {
+            if (t.optString("channel_id").equals(channelId)) return t;
         }
         throw new AssertionError("no track in " + channelId);
     }
@@ -58,8 +57,8 @@ public class TrackScreensTest {
     @Test
     public void aTrackIsMovedToAnotherOfItsOwnersChannels() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        BackendServer.start();
-        UserProfile.saveUser(context, 7, "", "Ada", "Lovelace", "", "");
+        BackendServer server = BackendServer.start();
+        app.profile.FollowTest.signIn(context, server, server.store.users.get(7L));
         JSONObject track = firstTrackOf("c1");
         int trackId = track.getInt("id");
         TrackAction action = new TrackAction(trackId, "c1", 7L, track.getString("title"), "", trackId, "", "", 0);
@@ -75,7 +74,8 @@ public class TrackScreensTest {
         activity.findViewById(R.id.move).performClick();
 
         assertEquals("c3", shadowOf(activity).getResultIntent().getStringExtra("channel_id"));
-        Wait.until("track moved", () -> "c3".equals(ChannelRoutes.tracks.get(trackId).optString("channel_id")));
+        Wait.until("track moved", () -> "c3".equals(server.store.tracks.get(trackId).optString("channel_id")));
+        new app.profile.FollowTest().signOut();
     }
 
     @Test
@@ -149,5 +149,36 @@ public class TrackScreensTest {
         // The finished download reaches the app's receiver, which moves the file into place.
         assertEquals(1, context.getPackageManager().queryBroadcastReceivers(new Intent(
                 android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE).setPackage(context.getPackageName()), 0).size());
+    }
+
+    /** With coins, the unlock sheet's own request (its track_ids as the app writes them) spends one. */
+    @Test
+    public void theCoinSheetUnlocksTheTrackWithACoin() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        BackendServer server = BackendServer.start();
+        standin.Store.User reader = server.store.addUser("Cy", "Reader");
+        standin.PaymentRoutes.record(reader.id, 3, standin.PaymentRoutes.CREDIT, new JSONObject());
+        app.profile.FollowTest.signIn(context, server, reader);
+        int trackId = firstTrackOf("c1").getInt("id");
+        app.track.ChannelTrackApi.fetchChannelTrack(context, trackId, null);
+        Wait.until("the track stored", () -> {
+            try (android.database.Cursor c = context.getContentResolver().query(com.obnonex.www.obnonex.data.ObnonexContract
+                    .Track.CONTENT_URI, null, "track_id = ?", new String[]{String.valueOf(trackId)}, null)) {
+                return c.getCount() > 0;
+            }
+        });
+        java.util.concurrent.atomic.AtomicReference<Object> unlocked = new java.util.concurrent.atomic.AtomicReference<>();
+        UnlockCoinFragment sheet = new UnlockCoinFragment(unlocked::set);
+        android.os.Bundle args = new android.os.Bundle();
+        args.putInt("track_id", trackId);
+        sheet.setArguments(args);
+        sheet.show(Robolectric.setupActivity(androidx.appcompat.app.AppCompatActivity.class).getSupportFragmentManager(), "unlock");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        TextView label = sheet.getView().findViewById(R.id.unlock_text);
+        Wait.until("sheet bound", () -> context.getString(R.string.unlock_text).contentEquals(label.getText()));
+        sheet.getView().findViewById(R.id.unlock_button).performClick();
+        Wait.until("the unlock", () -> unlocked.get() != null);
+        assertEquals(2, standin.PaymentRoutes.wallet(reader.id).coins);
+        new app.profile.FollowTest().signOut();
     }
 }

@@ -1,5 +1,6 @@
 package com.obnonex.www.obnonex;
 
+import static com.obnonex.www.obnonex.util.NetworkClientTest.await;
 import static com.obnonex.www.obnonex.util.NetworkClientTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -17,7 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.profile.FollowTest;
 import app.profile.UserProfile;
 
-import java.util.Set;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,12 +53,19 @@ public class UserProfileListTest {
         return row == null ? null : row.itemView.findViewById(view);
     }
 
+    /** The list holds who subscribed, as the app's subscribe request stored it, newest first. */
     @Test
     public void subscribersAreListedAndARowOpensTheUser() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
         BackendServer server = BackendServer.start();
+        server.store.addChannel("chan-ul", "Uls", "", 1, 1, 7);
+        server.store.subscribe(server.store.addUser("Other", "Fan").id, "chan-ul", true);
         Store.User fan = server.store.addUser("Sub", "Scriber");
-        server.store.channelSubscribers.put("chan-ul", Set.of(fan.id, server.store.addUser("Other", "Fan").id));
-        server.store.since.put("channel:chan-ul>" + fan.id, server.store.tick());
+        FollowTest.signIn(context, server, fan);
+        AtomicReference<Object> subscribed = new AtomicReference<>();
+        app.channels.ChannelSubscriptions.sendSubscriptionRequest(context, List.of("chan-ul"), 1, subscribed::set, null);
+        await(subscribed);
+        new FollowTest().signOut();
         Bundle extras = new Bundle();
         extras.putString(SubscriberProfileListActivity.ARG_ID, "chan-ul");
 
@@ -74,11 +83,16 @@ public class UserProfileListTest {
         Context context = RuntimeEnvironment.getApplication();
         BackendServer server = BackendServer.start();
         Store.User liker = server.store.addUser("Re", "Actor");
-        server.store.trackReactions.put(77001L, Set.of(liker.id));
+        int track = server.store.addTrack("c1", "Liked", 7).getInt("id");
+        FollowTest.signIn(context, server, liker);
+        AtomicReference<Object> liked = new AtomicReference<>();
+        app.track.ReactionApi.sendReaction(context, track, 1, liked::set, null);
+        await(liked);
+        new FollowTest().signOut();
         Store.User me = server.store.addUser("Me", "Too");
         UserProfile.logout(context);
         Bundle extras = new Bundle();
-        extras.putLong(ReactionProfileListActivity.ID_KEY, 77001L);
+        extras.putLong(ReactionProfileListActivity.ID_KEY, track);
 
         RecyclerView list = open(ReactionProfileListActivity.class, extras, new ReactionProfileListFragment());
         waitFor(() -> rows(list) == 1 && row(list, R.id.follow) != null);
@@ -100,7 +114,7 @@ public class UserProfileListTest {
     @Test
     public void aFailedLoadShowsRetryAndRetryLoads() throws Exception {
         BackendServer server = BackendServer.start();
-        server.store.channelSubscribers.put("chan-down", Set.of(server.store.addUser("Late", "Comer").id));
+        server.store.subscribe(server.store.addUser("Late", "Comer").id, "chan-down", true);
         Bundle extras = new Bundle();
         extras.putString(SubscriberProfileListActivity.ARG_ID, "chan-down");
         System.setProperty(BackendServer.API_PROPERTY, "http://127.0.0.1:9");

@@ -3,17 +3,18 @@ package com.obnonex.www.obnonex.payment;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
-
-import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.profile.UserProfile;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
-import com.obnonex.www.obnonex.GooglePlayBillingFragment;
+import com.obnonex.www.obnonex.PremiumActivity;
+import com.obnonex.www.obnonex.R;
 import com.obnonex.www.obnonex.util.NetworkClientTest;
 
 import org.junit.After;
@@ -23,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
-import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class GooglePlayBillingTest {
@@ -32,19 +32,19 @@ public class GooglePlayBillingTest {
         BillingClient.setPurchaseFlowForTest(null);
     }
 
-    /** Runs a Play purchase of the monthly plan; answers whether the purchase listener heard of it. */
+    /**
+     * Checks the premium screen's selected plan (the monthly subscription) out with Play; answers
+     * whether the purchase listener heard of it (it opens the main screen).
+     */
     private static boolean buy(Shop shop) throws Exception {
-        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
-        AtomicReference<Object> bought = new AtomicReference<>();
-        GooglePlayBillingFragment billing = new GooglePlayBillingFragment(host, bought::set);
-        Bundle args = new Bundle();
-        args.putString("subscription_id", "premium_monthly");
-        args.putString("product_type", BillingClient.ProductType.SUBS);
-        billing.setArguments(args);
-        billing.showNow(host.getSupportFragmentManager(), "billing");
+        PremiumActivity premium = Robolectric.setupActivity(PremiumActivity.class);
+        RecyclerView products = premium.findViewById(R.id.products_recycler);
+        NetworkClientTest.waitFor(() -> products.getAdapter().getItemCount() == 3);
+        premium.findViewById(R.id.checkout_button).performClick();
+        Fragment plans = premium.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         NetworkClientTest.settle();
-        NetworkClientTest.waitFor(() -> !billing.isAdded());
-        return bought.get() != null;
+        NetworkClientTest.waitFor(() -> plans.getChildFragmentManager().findFragmentByTag("google_billing_fragment") == null);
+        return shadowOf(premium).getNextStartedActivity() != null;
     }
 
     @Test

@@ -35,7 +35,6 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 
 import standin.BackendServer;
-import standin.ChannelRoutes;
 
 /** The player service, driven the way the screens drive it: by its intent actions. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +58,7 @@ public class MediaPlayerServiceTest {
     }
 
     static ContentValues served(String title) throws Exception {
-        JSONObject t = ChannelRoutes.addTrack("c1", title, 1);
+        JSONObject t = BackendServer.start().store.addTrack("c1", title, 7);
         return track(t.getInt("id"), t.getString("url"));
     }
 
@@ -220,5 +219,19 @@ public class MediaPlayerServiceTest {
         assertFalse(player.getPlayWhenReady());
         assertFalse(app.getSharedPreferences("com.obnonex.www.obnonex.user.prefs", 0)
                 .contains(com.obnonex.www.obnonex.SleepTimerFragment.SLEEP_TIMER_KEY));
+    }
+
+    /** The media library's Genres node lists the backend's categories, each with its artwork. */
+    @Test
+    public void theLibrarysGenresAreTheBackendsCategories() throws Exception {
+        LibraryCallback library = new LibraryCallback(app);
+        com.google.common.util.concurrent.ListenableFuture<?> genres =
+                library.onGetChildren(null, null, "genre_parent_id", 0, 10, null);
+        com.obnonex.www.obnonex.Wait.until("the genres", genres::isDone);
+        androidx.media3.common.MediaItem stories = ((androidx.media3.session.LibraryResult<com.google.common.collect
+                .ImmutableList<androidx.media3.common.MediaItem>>) genres.get()).value.get(0);
+        assertEquals("Stories", String.valueOf(stories.mediaMetadata.title));
+        assertEquals(BackendServer.start().store.url("/img/category-1.png"), String.valueOf(stories.mediaMetadata.artworkUri));
+        library.release();
     }
 }

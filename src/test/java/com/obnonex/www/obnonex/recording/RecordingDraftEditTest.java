@@ -59,7 +59,7 @@ public class RecordingDraftEditTest {
                 "INSERT OR REPLACE INTO channel (channel_id, name, img_url, creator, time_created) VALUES (?, ?, '', 1, ?)",
                 new Object[]{"c1", "Night Stories", System.currentTimeMillis()});
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(65000, 0));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://static.example/calm.mp3"),
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(standin.BackendServer.start().store.url("/audio/calm.mp3")),
                 new ShadowMediaPlayer.MediaInfo(30000, 0));
         controller = Robolectric.buildActivity(RecordingDraftEditActivity.class,
                 new Intent().putExtra("recording_path", path)).setup();

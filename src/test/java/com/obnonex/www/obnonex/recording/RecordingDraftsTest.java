@@ -81,7 +81,7 @@ public class RecordingDraftsTest {
         assertEquals(MediaMetadataActivity.class.getName(), edit.getComponent().getClassName());
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(65000, 0));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://static.example/calm.mp3"),
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(standin.BackendServer.start().store.url("/audio/calm.mp3")),
                 new ShadowMediaPlayer.MediaInfo(30000, 0));
         ActivityController<MediaMetadataActivity> editor = Robolectric.buildActivity(MediaMetadataActivity.class, edit).setup();
         ((EditText) editor.get().findViewById(R.id.title)).setText("Night walk");

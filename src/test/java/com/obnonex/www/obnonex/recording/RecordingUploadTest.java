@@ -37,7 +37,8 @@ import java.nio.file.Files;
 import app.db.detail.RecordingUploader;
 import app.profile.FollowTest;
 import standin.BackendServer;
-import standin.ChannelRoutes;
+import app.track.ChannelTracksApi;
+import org.json.JSONObject;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordingUploadTest {
@@ -80,8 +81,29 @@ public class RecordingUploadTest {
         waitFor(() -> localTracks("Owl song") == 1);
         assertEquals(1, localTracks("Owl song"));
         assertEquals(View.GONE, progress.getVisibility());
-        assertEquals(1, ChannelRoutes.tracks.values().stream()
+        assertEquals(1, server.store.tracks.values().stream()
                 .filter(t -> t.optString("title").equals("Owl song") && t.optString("channel_id").equals("c1")).count());
+    }
+
+    /** With no channel the recording is the user's own track, and the channels' track lists still answer. */
+    @Test
+    public void aRecordingWithNoChannelLeavesTheChannelListsWhole() throws Exception {
+        RecordingDraftsTest.loadMusic(context);
+        BackendServer server = BackendServer.start();
+        FollowTest.signIn(context, server, server.store.addUser("Bo", "Singer"));
+        String path = draftWithCaption("Solo song");
+        ContentValues noChannel = new ContentValues();
+        noChannel.putNull("channel_id");
+        context.getContentResolver().update(ObnonexContract.RecordingDraft.CONTENT_URI, noChannel, "path = ?", new String[]{path});
+
+        RecordingUploader.uploadRecording(context, path, new ProgressBar(context));
+        waitFor(() -> localTracks("Solo song") == 1);
+        View loading = new View(context);
+        View error = new View(context);
+        error.setVisibility(View.GONE);
+        ChannelTracksApi.fetchChannelTracks(context, new JSONObject().put("channel_id", "c1"), null, loading, error);
+        waitFor(() -> loading.getVisibility() == View.GONE);
+        assertEquals(View.GONE, error.getVisibility());
     }
 
     @Test

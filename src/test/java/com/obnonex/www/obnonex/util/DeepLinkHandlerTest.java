@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.profile.UserProfile;
 import standin.BackendServer;
-import standin.ChannelRoutes;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkHandlerTest {
@@ -107,7 +106,7 @@ public class DeepLinkHandlerTest {
     @Test
     public void aVideoLinkFetchesTheTrackOpensItsChannelAndPlaysIt() throws Exception {
         Application app = subscriber();
-        int id = ChannelRoutes.addTrack("c2", "Dawn", 8).getInt("id");
+        int id = BackendServer.start().store.addTrack("c2", "Dawn", 8).getInt("id");
         DeepLinkHandler.handleDeepLink(app, Uri.parse("obnonex://watch/morning/dawn-" + id));
         assertEquals("c2", started(app, ChannelActivity.class).getStringExtra("channel_id"));
         assertEquals(id, played(app));
@@ -116,16 +115,16 @@ public class DeepLinkHandlerTest {
     @Test
     public void aUserTrackLinkFetchesTheTrackOpensItsUserAndPlaysIt() throws Exception {
         Application app = subscriber();
-        int id = ChannelRoutes.addTrack("c1", "Diary", 9).getInt("id");
-        DeepLinkHandler.handleDeepLink(app, Uri.parse("obnonex://track/bo-9/diary-" + id));
-        assertEquals(9L, started(app, UserActivity.class).getLongExtra("user_id", 0));
+        int id = BackendServer.start().store.addTrack(null, "Diary", 8).getInt("id");
+        DeepLinkHandler.handleDeepLink(app, Uri.parse("obnonex://track/ravi-8/diary-" + id));
+        assertEquals(8L, started(app, UserActivity.class).getLongExtra("user_id", 0));
         assertEquals(id, played(app));
     }
 
     @Test
     public void aChannelCommentsLinkFetchesTheChannelAndOpensTheTracksComments() throws Exception {
         Application app = subscriber();
-        ChannelRoutes.addChannel("linked", "Linked", "Not cached yet.", 1, 1, 7);
+        BackendServer.start().store.addChannel("linked", "Linked", "Not cached yet.", 1, 1, 7);
         DeepLinkHandler.handleDeepLink(app, Uri.parse("obnonex://watch/linked/ep-5/comments"));
         Intent comments = started(app, CommentListActivity.class);
         assertEquals(5, comments.getIntExtra(CommentListActivity.EXTRA_TRACK_ID, 0));
