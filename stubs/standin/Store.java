@@ -155,7 +155,7 @@ public final class Store {
     public final Map<Integer, JSONObject> tracks = java.util.Collections.synchronizedMap(new java.util.LinkedHashMap<>());
     /** User id to the ids of the channels that user subscribes to. */
     public final Map<Long, Set<String>> subscriptions = new ConcurrentHashMap<>();
-    /** Channel categories: id, name, img_url, client_flags (bit 1: the category picker, bit 8: the genres). */
+    /** Channel categories: id, name, img_url, client_flags (1: the category picker, 8: the media library genres). */
     public final List<JSONObject> categories = new CopyOnWriteArrayList<>();
     /** Live stations: id, name, url, img_url, category, language. */
     public final List<JSONObject> stations = new CopyOnWriteArrayList<>();
@@ -195,8 +195,8 @@ public final class Store {
         return t;
     }
 
-    public JSONObject addStation(int id, String name, String url, String category, int language) throws JSONException {
-        JSONObject s = new JSONObject().put("id", id).put("name", name).put("url", url)
+    public JSONObject addStation(int id, String name, String stream, String category, int language) throws JSONException {
+        JSONObject s = new JSONObject().put("id", id).put("name", name).put("url", stream)
                 .put("img_url", url("/img/station-" + id + ".png")).put("category", category).put("language", language);
         stations.add(s);
         return s;

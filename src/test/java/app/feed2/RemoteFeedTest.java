@@ -95,7 +95,7 @@ public class RemoteFeedTest {
         for (int i = 0; i < 20; i++) {
             server.store.addTrack("c2", "Fresh " + i, 8);
         }
-        int newest = server.store.addTrack(null, "Freshest", 8).getInt("id");
+        int newest = server.store.addTrack("c2", "Freshest", 8).getInt("id");
         feed.onZeroItemsLoaded();
         waitFor("the first page", () -> pages.getValue() == LoadState.LOADED && stored() == 20);
         assertEquals(newest, (int) trackRows().get(0));

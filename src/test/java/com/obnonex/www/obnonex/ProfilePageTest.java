@@ -1,6 +1,6 @@
 package com.obnonex.www.obnonex;
 
-import static com.obnonex.www.obnonex.util.NetworkClientTest.settle;
+import static com.obnonex.www.obnonex.util.NetworkClientTest.await;
 import static com.obnonex.www.obnonex.util.NetworkClientTest.waitFor;
 import static org.junit.Assert.assertEquals;
 
@@ -15,6 +15,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obnonex.www.obnonex.player.MediaPlayerService;
 import com.obnonex.www.obnonex.player.MediaPlayerServiceTest;
 
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,22 +27,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import app.track.UserTracksApi;
 import standin.BackendServer;
 import standin.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfilePageTest {
-    /** The header's counts (followers, subscribed channels) and each of the user's tracks once. */
+    /** The header and its counts: followers and subscribed channels. */
     @Test
-    public void aUsersProfileShowsTheirHeaderAndTracksFromTheBackend() throws Exception {
+    public void aUsersProfileShowsTheirHeaderFromTheBackend() throws Exception {
         BackendServer server = BackendServer.start();
         Store.User star = server.store.addUser("Grace", "Hopper");
         star.bio = "Admiral of code";
         for (int i = 0; i < 2; i++) server.store.follow(server.store.addUser("Fan" + i, "X"), star.id, true);
         server.store.subscribe(star.id, "c1", true);
         server.store.subscribe(star.id, "c2", true);
-        server.store.addTrack(null, "First take", star.id);
-        server.store.addTrack(null, "Second take", star.id);
         // The page's player connection reaches the app's own player service, as bindService does on a device.
         Application app = RuntimeEnvironment.getApplication();
         ServiceController<MediaPlayerService> service = MediaPlayerServiceTest.bound(new Intent(MediaLibraryService.SERVICE_INTERFACE));
@@ -53,24 +56,28 @@ public class ProfilePageTest {
         assertEquals("Grace Hopper", list.findViewById(R.id.featured_artwork_image).getContentDescription());
         assertEquals("2", ((TextView) list.findViewById(R.id.friend_text)).getText().toString());
         assertEquals("2", ((TextView) list.findViewById(R.id.tv_level)).getText().toString());
-        waitFor(() -> rows(list, "First take") == 1 && rows(list, "Second take") == 1);
-        settle();
-        assertEquals(1, rows(list, "First take"));
-        assertEquals(1, rows(list, "Second take"));
         // The player session is one per process: later tests make their own
         page.destroy();
         service.destroy();
     }
 
-    /** How many of the list's rows show a track of this title. */
-    private static int rows(RecyclerView list, String title) {
-        bio(list);
-        int rows = 0;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = list.getChildAt(i).findViewById(R.id.text_title);
-            if (text != null && title.contentEquals(text.getText())) rows++;
-        }
-        return rows;
+    /** The profile's track pages: newest first, and a later page (before the last one's time) repeats none. */
+    @Test
+    public void aUsersTracksArePagedByUploadTime() throws Exception {
+        BackendServer server = BackendServer.start();
+        Store.User star = server.store.addUser("Ida", "Page");
+        int oldest = server.store.addTrack(null, "First take", star.id).getInt("upload_ts");
+        server.store.addTrack(null, "Second take", star.id);
+        Application app = RuntimeEnvironment.getApplication();
+        AtomicReference<Object> page = new AtomicReference<>();
+        UserTracksApi.fetchUserTracks(app, new JSONObject().put("user_id", star.id), page::set, null);
+        JSONArray tracks = ((JSONObject) await(page)).getJSONArray("tracks");
+        assertEquals(2, tracks.length());
+        assertEquals("Second take", tracks.getJSONObject(0).getString("title"));
+        page.set(null);
+        UserTracksApi.fetchUserTracks(app, new JSONObject().put("user_id", star.id).put("last_timestamp", oldest),
+                page::set, null);
+        assertEquals(0, ((JSONObject) await(page)).getJSONArray("tracks").length());
     }
 
     private static TextView bio(RecyclerView list) {

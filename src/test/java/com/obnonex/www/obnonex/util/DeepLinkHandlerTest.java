@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.profile.UserProfile;
 import standin.BackendServer;
+import standin.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkHandlerTest {
@@ -115,9 +116,11 @@ public class DeepLinkHandlerTest {
     @Test
     public void aUserTrackLinkFetchesTheTrackOpensItsUserAndPlaysIt() throws Exception {
         Application app = subscriber();
-        int id = BackendServer.start().store.addTrack(null, "Diary", 8).getInt("id");
-        DeepLinkHandler.handleDeepLink(app, Uri.parse("obnonex://track/ravi-8/diary-" + id));
-        assertEquals(8L, started(app, UserActivity.class).getLongExtra("user_id", 0));
+        Store store = BackendServer.start().store;
+        Store.User bo = store.addUser("Bo", "Diarist");
+        int id = store.addTrack(null, "Diary", bo.id).getInt("id");
+        DeepLinkHandler.handleDeepLink(app, Uri.parse("obnonex://track/bo-" + bo.id + "/diary-" + id));
+        assertEquals(bo.id, started(app, UserActivity.class).getLongExtra("user_id", 0));
         assertEquals(id, played(app));
     }
 
