@@ -71,7 +71,7 @@ public class EditProfileActivityTest {
         assertEquals("Augusta", me.firstName);
         assertEquals("Notes on the engine", me.bio);
         assertEquals("female", me.gender);
-        assertTrue(me.picture, me.picture.startsWith("https://media.obnonex.example/profile/" + me.id + "-"));
+        assertTrue(me.picture, me.picture.startsWith(server.url() + "/img/profile-" + me.id + "-"));
         assertEquals("Augusta", UserProfile.getSavedFirstName(context));
     }
 }

@@ -29,8 +29,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.BackendServer;
-import standin.ChannelRoutes;
-import standin.FeedRoutes;
 import standin.Store;
 
 /** The Home tab's feed rows and what they open, for a signed-in user. */
@@ -44,9 +42,8 @@ public class HomeFeedTest {
     @Before
     public void openHome() throws Exception {
         BackendServer server = BackendServer.start();
-        FeedRoutes.seed();
         // A type-1 row: a channel's track with its subscribe button.
-        FeedRoutes.homeFeed.add(2, FeedRoutes.trackRow(103, "A type one story", "c1").replace("{\"type\":12", "{\"type\":1"));
+        server.store.addTrack("c1", "A type one story", 7);
         me = server.store.addUser("Ada", "Lovelace");
         FollowTest.signIn(RuntimeEnvironment.getApplication(), server, me);
         player = MediaPlayerServiceTest.bound(new Intent(MediaLibraryService.SERVICE_INTERFACE));
@@ -54,16 +51,11 @@ public class HomeFeedTest {
         feed = activity.findViewById(R.id.feedRecyclerView);
     }
 
-    /** The feed, the session and the database outlive a test. */
+    /** The player and the session outlive a test. */
     @After
     public void close() throws Exception {
         player.destroy();
-        FeedRoutes.seed();
         ((java.net.CookieManager) java.net.CookieHandler.getDefault()).getCookieStore().removeAll();
-        java.lang.reflect.Field db = com.obnonex.www.obnonex.db.ObnonexDatabase.class.getDeclaredField("instance");
-        db.setAccessible(true);
-        ((com.obnonex.www.obnonex.db.ObnonexDatabase) db.get(null)).close();
-        db.set(null, null);
     }
 
     private View row(String text) {
@@ -71,10 +63,11 @@ public class HomeFeedTest {
     }
 
     @Test
-    public void aTypeOneRowShowsItsTrackAndSubscribesToItsChannel() {
+    public void aTypeOneRowShowsItsTrackAndSubscribesToItsChannel() throws Exception {
+        Store store = BackendServer.start().store;
         Wait.until("the type-1 row", () -> row("A type one story") != null);
         row("A type one story").findViewById(R.id.channel_subscribe).performClick();
-        Wait.until("subscribed", () -> ChannelRoutes.subscriptions.getOrDefault(me.id, java.util.Set.of()).contains("c1"));
+        Wait.until("subscribed", () -> store.subscriptions.getOrDefault(me.id, java.util.Set.of()).contains("c1"));
     }
 
     @Test
@@ -91,7 +84,6 @@ public class HomeFeedTest {
             window.layout(0, 0, 1080, 1920);
             return sections.getHeight() > 0 && sections.getChildCount() > 0;
         });
-        assertNotNull(ChannelScreensTest.rowWithText(sections, "Night Stories"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.obnonex.www.obnonex;
 
+import static com.obnonex.www.obnonex.util.NetworkClientTest.await;
 import static com.obnonex.www.obnonex.util.NetworkClientTest.waitFor;
 import static org.junit.Assert.assertEquals;
 
@@ -14,6 +15,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obnonex.www.obnonex.player.MediaPlayerService;
 import com.obnonex.www.obnonex.player.MediaPlayerServiceTest;
 
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,17 +27,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import app.track.UserTracksApi;
 import standin.BackendServer;
 import standin.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfilePageTest {
+    /** The header and its counts: followers and subscribed channels. */
     @Test
     public void aUsersProfileShowsTheirHeaderFromTheBackend() throws Exception {
         BackendServer server = BackendServer.start();
         Store.User star = server.store.addUser("Grace", "Hopper");
         star.bio = "Admiral of code";
         for (int i = 0; i < 2; i++) server.store.follow(server.store.addUser("Fan" + i, "X"), star.id, true);
+        server.store.subscribe(star.id, "c1", true);
+        server.store.subscribe(star.id, "c2", true);
         // The page's player connection reaches the app's own player service, as bindService does on a device.
         Application app = RuntimeEnvironment.getApplication();
         ServiceController<MediaPlayerService> service = MediaPlayerServiceTest.bound(new Intent(MediaLibraryService.SERVICE_INTERFACE));
@@ -46,9 +55,29 @@ public class ProfilePageTest {
         assertEquals(View.VISIBLE, bio(list).getVisibility());
         assertEquals("Grace Hopper", list.findViewById(R.id.featured_artwork_image).getContentDescription());
         assertEquals("2", ((TextView) list.findViewById(R.id.friend_text)).getText().toString());
+        assertEquals("2", ((TextView) list.findViewById(R.id.tv_level)).getText().toString());
         // The player session is one per process: later tests make their own
         page.destroy();
         service.destroy();
+    }
+
+    /** The profile's track pages: newest first, and a later page (before the last one's time) repeats none. */
+    @Test
+    public void aUsersTracksArePagedByUploadTime() throws Exception {
+        BackendServer server = BackendServer.start();
+        Store.User star = server.store.addUser("Ida", "Page");
+        int oldest = server.store.addTrack(null, "First take", star.id).getInt("upload_ts");
+        server.store.addTrack(null, "Second take", star.id);
+        Application app = RuntimeEnvironment.getApplication();
+        AtomicReference<Object> page = new AtomicReference<>();
+        UserTracksApi.fetchUserTracks(app, new JSONObject().put("user_id", star.id), page::set, null);
+        JSONArray tracks = ((JSONObject) await(page)).getJSONArray("tracks");
+        assertEquals(2, tracks.length());
+        assertEquals("Second take", tracks.getJSONObject(0).getString("title"));
+        page.set(null);
+        UserTracksApi.fetchUserTracks(app, new JSONObject().put("user_id", star.id).put("last_timestamp", oldest),
+                page::set, null);
+        assertEquals(0, ((JSONObject) await(page)).getJSONArray("tracks").length());
     }
 
     private static TextView bio(RecyclerView list) {

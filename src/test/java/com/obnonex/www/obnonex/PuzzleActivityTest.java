@@ -44,7 +44,7 @@ public class PuzzleActivityTest {
         BackendServer server = BackendServer.start();
         FollowTest.signIn(context, server, server.store.addUser(who, ""));
         for (int id = 1; id <= 3; id++) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://cdn.audiostream.example/puzzles/" + id + ".mp3"),
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(standin.BackendServer.start().store.url("/audio/puzzle-" + id + ".mp3")),
                     new ShadowMediaPlayer.MediaInfo(30000, 0));
         }
         GameDataSyncer.sync(context, GameRoutes.GAME_ID);

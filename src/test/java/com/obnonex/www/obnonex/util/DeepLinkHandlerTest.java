@@ -28,8 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.profile.UserProfile;
 import standin.BackendServer;
-import standin.ChannelRoutes;
-import standin.PlayerRoutes;
+import standin.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkHandlerTest {
@@ -108,7 +107,7 @@ public class DeepLinkHandlerTest {
     @Test
     public void aVideoLinkFetchesTheTrackOpensItsChannelAndPlaysIt() throws Exception {
         Application app = subscriber();
-        int id = ChannelRoutes.addTrack("c2", "Dawn", 8).getInt("id");
+        int id = BackendServer.start().store.addTrack("c2", "Dawn", 8).getInt("id");
         DeepLinkHandler.handleDeepLink(app, Uri.parse("obnonex://watch/morning/dawn-" + id));
         assertEquals("c2", started(app, ChannelActivity.class).getStringExtra("channel_id"));
         assertEquals(id, played(app));
@@ -117,16 +116,19 @@ public class DeepLinkHandlerTest {
     @Test
     public void aUserTrackLinkFetchesTheTrackOpensItsUserAndPlaysIt() throws Exception {
         Application app = subscriber();
-        int id = ChannelRoutes.addTrack("c1", "Diary", 9).getInt("id");
-        DeepLinkHandler.handleDeepLink(app, Uri.parse("obnonex://track/bo-9/diary-" + id));
-        assertEquals(9L, started(app, UserActivity.class).getLongExtra("user_id", 0));
+        Store store = BackendServer.start().store;
+        Store.User bo = store.addUser("Bo", "Diarist");
+        int id = store.addTrack(null, "Diary", bo.id).getInt("id");
+        DeepLinkHandler.handleDeepLink(app, Uri.parse("obnonex://track/bo-" + bo.id + "/diary-" + id));
+        assertEquals(bo.id, started(app, UserActivity.class).getLongExtra("user_id", 0));
         assertEquals(id, played(app));
     }
 
     @Test
     public void aLiveLinkFetchesTheStationAndPlaysIt() throws Exception {
         Application app = subscriber();
-        PlayerRoutes.addStation(31, "Radio", "https://static.example/track/31.mp3", "3", 1);
+        Store store = BackendServer.start().store;
+        store.addStation(31, "Radio", store.url("/track/31.mp3"), "3", 1);
         DeepLinkHandler.handleDeepLink(app, Uri.parse("obnonex://live/radio-31"));
         assertEquals(31, played(app));
     }
@@ -134,7 +136,7 @@ public class DeepLinkHandlerTest {
     @Test
     public void aChannelCommentsLinkFetchesTheChannelAndOpensTheTracksComments() throws Exception {
         Application app = subscriber();
-        ChannelRoutes.addChannel("linked", "Linked", "Not cached yet.", 1, 1, 7);
+        BackendServer.start().store.addChannel("linked", "Linked", "Not cached yet.", 1, 1, 7);
         DeepLinkHandler.handleDeepLink(app, Uri.parse("obnonex://watch/linked/ep-5/comments"));
         Intent comments = started(app, CommentListActivity.class);
         assertEquals(5, comments.getIntExtra(CommentListActivity.EXTRA_TRACK_ID, 0));
