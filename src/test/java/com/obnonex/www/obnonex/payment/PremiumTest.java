@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -44,6 +45,8 @@ public class PremiumTest {
         assertEquals(3, ((RecyclerView) activity.findViewById(R.id.products_recycler)).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.first_plan_card).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.second_plan_card).getVisibility());
+        // The one-time plan runs 365 days: its card gives the length in months, not a price.
+        assertEquals("12 months", ((TextView) activity.findViewById(R.id.first_plan_price)).getText().toString());
     }
 
     @Test
