@@ -1,9 +1,12 @@
 package com.obnonex.www.obnonex.payment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -11,6 +14,7 @@ import android.widget.ExpandableListView;
 import androidx.fragment.app.FragmentActivity;
 
 import app.payment.PaymentListener;
+import app.phonepe.UpiAppMaps;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.obnonex.www.obnonex.HelpAndSupportActivity;
@@ -23,7 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +83,26 @@ public class HelpAndVpaTest {
         View root = sheet.get().getView();
         assertEquals(View.VISIBLE, root.findViewById(R.id.submit_upi_button).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.submit_upi_progress).getVisibility());
-        assertTrue(root.findViewById(R.id.submit_upi_input).hasFocus());
+        EditText input = root.findViewById(R.id.submit_upi_input);
+        assertTrue(input.hasFocus());
+        // The error background differs from the one typing brings back.
+        int error = colour(input);
+        input.setText("ada@okbank");
+        assertNotEquals(error, colour(input));
+    }
+
+    private static int colour(View view) {
+        return ((GradientDrawable) view.getBackground()).getColor().getDefaultColor();
+    }
+
+    /** The UPI apps' icons have a size, and differ from each other and from the white sheet. */
+    @Test
+    public void theUpiAppIconsCanBeToldApart() {
+        Set<Integer> seen = new HashSet<>(Collections.singleton(Color.WHITE));
+        for (int icon : UpiAppMaps.appIcons.values()) {
+            GradientDrawable shape = (GradientDrawable) RuntimeEnvironment.getApplication().getDrawable(icon);
+            assertTrue(shape.getIntrinsicWidth() > 0);
+            assertTrue(seen.add(shape.getColor().getDefaultColor()));
+        }
     }
 }
