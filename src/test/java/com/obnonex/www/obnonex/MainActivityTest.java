@@ -9,8 +9,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
 import androidx.media3.session.MediaLibraryService;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -166,5 +171,43 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, list.findViewById(R.id.card_view_coins).getVisibility());
         assertEquals("0", ((android.widget.TextView) list.findViewById(R.id.tv_coins)).getText().toString());
         assertTrue(list.findViewById(R.id.card_image_view).isShown());
+    }
+
+    /** Home, Explore and Me draw every text at 4.5:1 at least against the pixels under it. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theTabsTextIsReadableOnTheirBackground() throws Exception {
+        BackendServer backend = BackendServer.start();
+        FeedRoutes.seed();
+        app.profile.FollowTest.signIn(RuntimeEnvironment.getApplication(), backend, backend.store.addUser("Ada", "Byron"));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("skip_splash_screen", true)).setup().get();
+        View window = activity.getWindow().getDecorView();
+        for (int tab = 0; tab < 3; tab++) {
+            ((TabLayout) activity.findViewById(R.id.main_tabs)).getTabAt(tab).select();
+            Wait.until("the tab's texts", () -> texts(window, null) > 3);
+            Bitmap shot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+            window.draw(new Canvas(shot));
+            texts(window, shot);
+        }
+    }
+
+    /** Counts the shown texts; given the drawn window, checks each against the colour most of its box has. */
+    private static int texts(View v, Bitmap shot) {
+        Rect box = new Rect();
+        if (!v.isShown() || !v.getGlobalVisibleRect(box)) return 0;
+        int n = 0;
+        if (v instanceof TextView && ((TextView) v).length() > 0) {
+            n = 1;
+            if (shot != null) {
+                java.util.Map<Integer, Integer> seen = new java.util.HashMap<>();
+                for (int x = box.left; x < box.right; x++) for (int y = box.top; y < box.bottom; y++) seen.merge(shot.getPixel(x, y), 1, Integer::sum);
+                int bg = java.util.Collections.max(seen.entrySet(), java.util.Map.Entry.comparingByValue()).getKey();
+                double ratio = ColorUtils.calculateContrast(ColorUtils.compositeColors(((TextView) v).getCurrentTextColor(), bg), bg);
+                assertTrue(((TextView) v).getText() + " at " + ratio, ratio >= 4.5);
+            }
+        }
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) n += texts(((ViewGroup) v).getChildAt(i), shot);
+        return n;
     }
 }
