@@ -16,9 +16,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class PlayerRoutes {
     /** Events posted to live-event/, in order. */
     public static final List<JSONObject> liveEvents = new CopyOnWriteArrayList<>();
-    /** An 8x8 light grey PNG: the picture behind every img/ URL. */
+    /** An 8x8 indigo PNG: the picture behind every img/ URL (a name tinted from it reads on white). */
     private static final byte[] PICTURE = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAAAAADhZOFXAAAADklEQVR42mM4AwUMlDEALLEzAYd+cnAAAAAASUVORK5CYII=");
+            "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR42mOwD9yKFTEMLQkAohlRQXOAUokAAAAASUVORK5CYII=");
 
     private PlayerRoutes() {}
 

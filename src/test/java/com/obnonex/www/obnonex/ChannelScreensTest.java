@@ -228,7 +228,7 @@ public class ChannelScreensTest {
         });
     }
 
-    /** Screens whose code fills the action bar have one: the owner's channel menu, a station category's title. */
+    /** Screens whose code fills the action bar have one: the owner's channel menu (hidden on another's), a station category's title. */
     @Test
     public void theOwnersChannelMenuAndAStationCategorysTitleShowInTheActionBar() {
         player = MediaPlayerServiceTest.bound(new Intent());
@@ -237,6 +237,12 @@ public class ChannelScreensTest {
         android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) channel.findViewById(androidx.appcompat.R.id.action_bar)).getMenu();
         Wait.until("owner's items", () -> menu.findItem(R.id.channel_edit) != null && menu.findItem(R.id.channel_edit).isVisible());
         assertEquals(true, menu.findItem(R.id.upload_track).isVisible());
+        // Another's channel keeps them hidden.
+        ChannelActivity others = Robolectric.buildActivity(ChannelActivity.class,
+                new Intent(context, ChannelActivity.class).putExtra("channel_id", "c2")).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(false, ((androidx.appcompat.widget.Toolbar) others.findViewById(androidx.appcompat.R.id.action_bar))
+                .getMenu().findItem(R.id.channel_edit).isVisible());
         LiveStationListActivity stations = Robolectric.buildActivity(LiveStationListActivity.class,
                 new Intent().putExtra("category", 3).putExtra("category_name", "Music")).setup().get();
         assertEquals("Music", stations.getSupportActionBar().getTitle());
