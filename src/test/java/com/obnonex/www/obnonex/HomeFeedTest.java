@@ -58,7 +58,9 @@ public class HomeFeedTest {
         ((java.net.CookieManager) java.net.CookieHandler.getDefault()).getCookieStore().removeAll();
     }
 
+    /** A row near the top: a page stored in an earlier test can leave the list scrolled. */
     private View row(String text) {
+        feed.scrollToPosition(0);
         return ChannelScreensTest.rowWithText(feed, text);
     }
 

@@ -128,7 +128,7 @@ public class DeepLinkHandlerTest {
     public void aLiveLinkFetchesTheStationAndPlaysIt() throws Exception {
         Application app = subscriber();
         Store store = BackendServer.start().store;
-        store.addStation(31, "Radio", store.url("/track/31.mp3"), "3", 1);
+        store.addStation(31, "Radio", store.url("/track/31.mp3"), "9", 1);
         DeepLinkHandler.handleDeepLink(app, Uri.parse("obnonex://live/radio-31"));
         assertEquals(31, played(app));
     }
