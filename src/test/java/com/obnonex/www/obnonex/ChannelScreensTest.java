@@ -50,10 +50,7 @@ public class ChannelScreensTest {
     @org.junit.After
     public void tearDown() throws Exception {
         if (player != null) player.destroy();
-        java.lang.reflect.Field db = com.obnonex.www.obnonex.db.ObnonexDatabase.class.getDeclaredField("instance");
-        db.setAccessible(true);
-        ((com.obnonex.www.obnonex.db.ObnonexDatabase) db.get(null)).close();
-        db.set(null, null);
+        com.obnonex.www.obnonex.db.Db.reset();
     }
 
     public static View rowWithText(RecyclerView list, String text) {

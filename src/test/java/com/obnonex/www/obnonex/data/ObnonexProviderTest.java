@@ -17,8 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-
 // A bare Application: the app's own start opens and purges the database this test sets up itself.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -29,10 +27,7 @@ public class ObnonexProviderTest {
 
     @After
     public void tearDown() throws Exception {
-        Field f = com.obnonex.www.obnonex.db.ObnonexDatabase.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        ((com.obnonex.www.obnonex.db.ObnonexDatabase) f.get(null)).close();
-        f.set(null, null);
+        com.obnonex.www.obnonex.db.Db.reset();
     }
 
     /** A valid row for the table behind uri; k keeps unique keys apart. */

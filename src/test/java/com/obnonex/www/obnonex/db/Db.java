@@ -7,6 +7,10 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -14,9 +18,26 @@ import java.util.concurrent.Executors;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Test helpers: Room refuses queries on the main thread, so DAO calls run on a worker. */
-final class Db {
+/**
+ * Test helpers: Room refuses queries on the main thread, so DAO calls run on a worker. A DAO test
+ * extends it to have its own database open (not the one an earlier test left), closed after it.
+ */
+public class Db {
     private static final ExecutorService worker = Executors.newSingleThreadExecutor();
+    ObnonexDatabase db;
+    SupportSQLiteDatabase sql;
+
+    @Before
+    public void open() throws Exception {
+        reset();
+        db = ObnonexDatabase.getInstance(RuntimeEnvironment.getApplication());
+        sql = bg(() -> db.getOpenHelper().getWritableDatabase());
+    }
+
+    @After
+    public void close() throws Exception {
+        reset();
+    }
 
     static <T> T bg(Callable<T> call) throws Exception {
         return worker.submit(call).get();
@@ -49,7 +70,7 @@ final class Db {
     }
 
     /** Closes and forgets the singleton, so the next test opens its own file. */
-    static void reset() throws Exception {
+    public static void reset() throws Exception {
         Field f = ObnonexDatabase.class.getDeclaredField("instance");
         f.setAccessible(true);
         ObnonexDatabase db = (ObnonexDatabase) f.get(null);

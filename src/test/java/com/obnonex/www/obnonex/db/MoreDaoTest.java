@@ -2,16 +2,9 @@ package com.obnonex.www.obnonex.db;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
-
-import androidx.sqlite.db.SupportSQLiteDatabase;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -22,22 +15,7 @@ import app.data.TrackInfo;
 import app.data.UsageStats;
 
 @RunWith(RobolectricTestRunner.class)
-public class MoreDaoTest {
-    private final Context context = RuntimeEnvironment.getApplication();
-    private ObnonexDatabase db;
-    private SupportSQLiteDatabase sql;
-
-    @Before
-    public void setUp() throws Exception {
-        db = ObnonexDatabase.getInstance(context);
-        sql = Db.bg(() -> db.getOpenHelper().getWritableDatabase());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Db.reset();
-    }
-
+public class MoreDaoTest extends Db {
     private static TrackInfo comment(int commentId, int trackId, String channelId) {
         TrackInfo c = new TrackInfo();
         c.setRating(commentId);
@@ -51,9 +29,9 @@ public class MoreDaoTest {
 
     @Test
     public void commentsAreCountedPerTrackAndPerChannel() throws Exception {
-        Db.run(() -> db.getCommentDao().insertAll(Arrays.asList(comment(1, 7, null), comment(2, 7, null), comment(3, 8, "ch"))));
-        assertEquals(2, (int) Db.bg(() -> db.getCommentDao().countByTrackId(7)));
-        assertEquals(1, (int) Db.bg(() -> db.getCommentDao().countByChannelId("ch")));
+        run(() -> db.getCommentDao().insertAll(Arrays.asList(comment(1, 7, null), comment(2, 7, null), comment(3, 8, "ch"))));
+        assertEquals(2, (int) bg(() -> db.getCommentDao().countByTrackId(7)));
+        assertEquals(1, (int) bg(() -> db.getCommentDao().countByChannelId("ch")));
     }
 
     private static UsageStats plan(int planId, int type) {
@@ -67,12 +45,12 @@ public class MoreDaoTest {
 
     @Test
     public void purchasePackagesAreReplacedByType() throws Exception {
-        Db.run(() -> db.getPurchasePackageDao().insertAll(Arrays.asList(plan(1, 1), plan(2, 2))));
-        Db.run(() -> db.getPurchasePackageDao().deleteByTypes(Collections.singletonList(1)));
-        List<UsageStats> left = Db.value(db.getPurchasePackageDao().getAll());
+        run(() -> db.getPurchasePackageDao().insertAll(Arrays.asList(plan(1, 1), plan(2, 2))));
+        run(() -> db.getPurchasePackageDao().deleteByTypes(Collections.singletonList(1)));
+        List<UsageStats> left = value(db.getPurchasePackageDao().getAll());
         assertEquals(1, left.size());
         assertEquals("sku2", left.get(0).getLabel());
-        assertEquals(2, Db.value(db.getPurchasePackageDao().getPackagesForPlan(2)).getEnd());
+        assertEquals(2, value(db.getPurchasePackageDao().getPackagesForPlan(2)).getEnd());
     }
 
     @Test
@@ -80,13 +58,13 @@ public class MoreDaoTest {
         PageRequest event = new PageRequest();
         event.setOffset(7);
         event.setCreatedAt(1000);
-        Db.run(() -> db.getTrackListenEventDao().upsert(event));
-        Db.run(() -> db.getTrackListenEventDao().updateTimeSpent(7, 500, 99L));
-        assertEquals(1500, (int) Db.bg(() -> db.getTrackListenEventDao().getTimeSpent(7)));
-        List<PageRequest> pending = Db.bg(() -> db.getTrackListenEventDao().getPendingUploads());
+        run(() -> db.getTrackListenEventDao().upsert(event));
+        run(() -> db.getTrackListenEventDao().updateTimeSpent(7, 500, 99L));
+        assertEquals(1500, (int) bg(() -> db.getTrackListenEventDao().getTimeSpent(7)));
+        List<PageRequest> pending = bg(() -> db.getTrackListenEventDao().getPendingUploads());
         assertEquals(1, pending.size());
 
-        Db.run(() -> db.getTrackListenEventDao().markUploaded(pending.get(0).getStatus()));
-        assertEquals(0, Db.bg(() -> db.getTrackListenEventDao().getPendingUploads()).size());
+        run(() -> db.getTrackListenEventDao().markUploaded(pending.get(0).getStatus()));
+        assertEquals(0, bg(() -> db.getTrackListenEventDao().getPendingUploads()).size());
     }
 }

@@ -4,49 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
-import androidx.sqlite.db.SupportSQLiteDatabase;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import app.data.ExtendedRecord;
 import app.data.OutboxEntry;
 
 @RunWith(RobolectricTestRunner.class)
-public class RecordDaoTest {
-    private final Context context = RuntimeEnvironment.getApplication();
-    private ObnonexDatabase db;
-    private SupportSQLiteDatabase sql;
-
-    @Before
-    public void setUp() throws Exception {
-        db = ObnonexDatabase.getInstance(context);
-        sql = Db.bg(() -> db.getOpenHelper().getWritableDatabase());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Db.reset();
-    }
-
+public class RecordDaoTest extends Db {
     @Test
     public void characterUpsertUpdatesTheStoredCharacter() throws Exception {
         OutboxEntry character = new OutboxEntry();
         character.setStatus(12);
         character.setMessage("Ada");
-        Db.run(() -> db.getAiCharacterDaoBase().upsert(character));
+        run(() -> db.getAiCharacterDaoBase().upsert(character));
         OutboxEntry renamed = new OutboxEntry();
         renamed.setStatus(12);
         renamed.setMessage("Ada L.");
-        Db.run(() -> db.getAiCharacterDaoBase().upsert(renamed));
-        assertEquals("Ada L.", Db.bg(() -> db.getAiCharacterDaoBase().findByCharacterId(12)).getMessage());
-        assertEquals(1, Db.count(sql, "SELECT count(*) FROM ai_characters"));
+        run(() -> db.getAiCharacterDaoBase().upsert(renamed));
+        assertEquals("Ada L.", bg(() -> db.getAiCharacterDaoBase().findByCharacterId(12)).getMessage());
+        assertEquals(1, count(sql, "SELECT count(*) FROM ai_characters"));
     }
 
     @Test
@@ -55,23 +33,23 @@ public class RecordDaoTest {
             sql.execSQL("INSERT INTO playlist (track_id, title, parent_entity_name, parent_intent, url, duration, state)"
                     + " VALUES (" + id + ", 't', 'p', 'i', 'u', 1, 2)");
         }
-        Db.run(() -> db.getPlaylistDao().updateState(2, 1));
-        assertEquals(1, Db.count(sql, "SELECT state FROM playlist WHERE track_id=2"));
-        assertEquals(0, Db.count(sql, "SELECT state FROM playlist WHERE track_id=1"));
+        run(() -> db.getPlaylistDao().updateState(2, 1));
+        assertEquals(1, count(sql, "SELECT state FROM playlist WHERE track_id=2"));
+        assertEquals(0, count(sql, "SELECT state FROM playlist WHERE track_id=1"));
     }
 
     @Test
     public void liveListenEventsTrackPositionAndOnlyInactiveOnesAreCleared() throws Exception {
         ExtendedRecord event = new ExtendedRecord();
         event.setFlags(4);
-        Db.run(() -> db.getListenEventDao().insert(event));
-        Db.run(() -> db.getListenEventDao().updatePosition(4, 90, 30));
-        assertTrue(Db.bg(() -> db.getListenEventDao().hasEvents(4)));
-        assertEquals(30, Db.bg(() -> db.getListenEventDao().getUnuploaded()).get(0).getCreatedAt());
+        run(() -> db.getListenEventDao().insert(event));
+        run(() -> db.getListenEventDao().updatePosition(4, 90, 30));
+        assertTrue(bg(() -> db.getListenEventDao().hasEvents(4)));
+        assertEquals(30, bg(() -> db.getListenEventDao().getUnuploaded()).get(0).getCreatedAt());
 
-        Db.run(() -> db.getListenEventDao().setActive(4));
-        Db.run(() -> db.getListenEventDao().clear());
-        assertTrue(Db.bg(() -> db.getListenEventDao().hasEvents(4)));
-        assertFalse(Db.bg(() -> db.getListenEventDao().hasEvents(5)));
+        run(() -> db.getListenEventDao().setActive(4));
+        run(() -> db.getListenEventDao().clear());
+        assertTrue(bg(() -> db.getListenEventDao().hasEvents(4)));
+        assertFalse(bg(() -> db.getListenEventDao().hasEvents(5)));
     }
 }
