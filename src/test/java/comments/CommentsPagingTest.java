@@ -41,9 +41,8 @@ public class CommentsPagingTest {
     @Test
     public void trackAndChannelCommentsPageInWithoutTheBlockedUsers() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        BackendServer server = BackendServer.start();
-        Store.User viewer = FollowTest.signIn(app, server, server.store.addUser("Ada", "Lovelace"));
-        Store store = server.store;
+        Store.User viewer = FollowTest.signIn("Ada", "Lovelace");
+        Store store = BackendServer.start().store;
         Store.User friend = store.userFor("google:bob@example.com", "Bob", "Brown");
         Store.User troll = store.userFor("google:troll@example.com", "Tom", "Troll");
         CommentRoutes routes = CommentRoutes.get();

@@ -28,14 +28,11 @@ import users.UserSearchCell;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest {
-    @Test
-    public void aCommentIsPostedRepliedToWithAMentionAndDeletedWithItsReplies() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        BackendServer server = BackendServer.start();
-        Store.User ada = FollowTest.signIn(context, server, server.store.addUser("Ada", "Lovelace"));
-        CommentRoutes routes = CommentRoutes.get();
+    /** Posts a comment as the app does; answers what its listener was handed (an empty object on an error). */
+    public static JSONObject post(Context context, int trackId, String body, JSONArray mentions, Long parentId)
+            throws Exception {
         AtomicReference<JSONObject> posted = new AtomicReference<>();
-        CommentPoster.PostListener listener = new CommentPoster.PostListener() {
+        CommentPoster.postTrackComment(context, trackId, body, mentions, parentId, new CommentPoster.PostListener() {
             @Override
             public void onError() {
                 posted.set(new JSONObject());
@@ -45,16 +42,21 @@ public class CommentsTest {
             public void onSuccess(JSONObject comment) {
                 posted.set(comment);
             }
-        };
-        CommentPoster.postTrackComment(context, 42, "First!", new JSONArray(), null, listener);
-        assertEquals(42, await(posted).getInt("track_id"));
+        });
+        return await(posted);
+    }
+
+    @Test
+    public void aCommentIsPostedRepliedToWithAMentionAndDeletedWithItsReplies() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Store.User ada = FollowTest.signIn("Ada", "Lovelace");
+        CommentRoutes routes = CommentRoutes.get();
+        assertEquals(42, post(context, 42, "First!", new JSONArray(), null).getInt("track_id"));
         CommentRoutes.Comment first = routes.comments.get(routes.comments.size() - 1);
         assertEquals(ada.id, first.userId);
 
-        posted.set(null);
         JSONArray mentions = new JSONArray().put(new CommentPage(0, 3, ada.id).toJson());
-        CommentPoster.postTrackComment(context, 42, "Ada thanks", mentions, first.id, listener);
-        await(posted);
+        post(context, 42, "Ada thanks", mentions, first.id);
         CommentRoutes.Comment reply = routes.comments.get(routes.comments.size() - 1);
         assertEquals(first.id, reply.parentId);
         assertEquals(ada.id, new JSONArray(reply.mentions).getJSONObject(0).getLong("user_id"));
@@ -78,9 +80,8 @@ public class CommentsTest {
     @Test
     public void aUserBlockedByTheOwnerIsToldSoAndMentionsSuggestUsers() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        BackendServer server = BackendServer.start();
-        Store.User grace = FollowTest.signIn(context, server, server.store.addUser("Grace", "Hopper"));
-        Store.User owner = server.store.userFor("google:owner@example.com", "Olga", "Owner");
+        Store.User grace = FollowTest.signIn("Grace", "Hopper");
+        Store.User owner = BackendServer.start().store.userFor("google:owner@example.com", "Olga", "Owner");
         owner.blocked.add(grace.id);
         AtomicReference<JSONObject> answer = new AtomicReference<>();
         BlockedUsersFetcher.fetchBlocked(context, (int) owner.id, new BlockedUsersFetcher.BlockedListener() {

@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.BackendServer;
-import standin.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChannelCreatorTest {
@@ -40,8 +39,7 @@ public class ChannelCreatorTest {
     public void aNewChannelIsCreatedWithItsFeedSettingsAndListedAsTheMakers() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         BackendServer server = BackendServer.start();
-        Store.User maker = server.store.addUser("Rae", "Maker");
-        FollowTest.signIn(context, server, maker);
+        FollowTest.signIn("Rae", "Maker");
         String config = "{\"rss_feed_url\":\"https://feed.example/rss\"}";
         AtomicReference<Object> answer = new AtomicReference<>();
         ChannelCreator.createChannel(context, new JSONObject().put("name", "Rain Sounds").put("description", "Rain")

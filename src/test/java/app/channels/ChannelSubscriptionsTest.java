@@ -51,8 +51,7 @@ public class ChannelSubscriptionsTest {
     public void subscribeThenUnsubscribe() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         BackendServer server = BackendServer.start();
-        Store.User me = server.store.addUser("Sue", "Scriber");
-        FollowTest.signIn(context, server, me);
+        Store.User me = FollowTest.signIn("Sue", "Scriber");
         Calls calls = new Calls();
         ChannelSubscriptions.subscribe(context, "c2", calls);
         waitFor(() -> calls.calls.size() == 2);

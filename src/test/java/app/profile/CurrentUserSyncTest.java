@@ -1,7 +1,6 @@
 package app.profile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 
@@ -12,15 +11,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.BackendServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class CurrentUserSyncTest {
     @Test
     public void theCurrentUserIsSavedUntilLogout() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        BackendServer server = BackendServer.start();
-        FollowTest.signIn(context, server, server.store.addUser("Ada", "Lovelace"));
+        FollowTest.signIn("Ada", "Lovelace");
         UserProfile.logout(context); // the session stays: the fetch saves the user again
 
         CurrentUserSync.fetchCurrentUser(context);
@@ -30,10 +26,8 @@ public class CurrentUserSyncTest {
         // Logging out ends the backend session and clears the prefs; the next /me/ answers signed out.
         LogoutManager.sendLogoutRequest(context);
         waitFor(() -> !UserProfile.isLoggedIn(context));
-        assertFalse(UserProfile.isLoggedIn(context));
         UserProfile.saveUser(context, 1, "", "Stale", "", "", "");
         CurrentUserSync.fetchCurrentUser(context);
         waitFor(() -> !UserProfile.isLoggedIn(context));
-        assertFalse(UserProfile.isLoggedIn(context));
     }
 }

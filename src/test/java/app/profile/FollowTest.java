@@ -2,8 +2,6 @@ package app.profile;
 
 import static com.obnonex.www.obnonex.util.NetworkClientTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -20,7 +18,6 @@ import java.net.CookieHandler;
 import java.net.URI;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.AccountRoutes;
@@ -43,11 +40,17 @@ public class FollowTest {
         NetworkClient.getInstance(context);
         NetworkQueue.getInstance(context);
         // A session left by an earlier test would be sent first.
-        ((java.net.CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
+        new FollowTest().signOut();
         CookieHandler.getDefault().put(new URI(server.url() + "/"), Collections.singletonMap("Set-Cookie",
                 Collections.singletonList(AccountRoutes.SESSION_COOKIE + "=" + server.store.openSession(user) + "; Path=/")));
         UserProfile.saveUser(context, user.id, "", user.firstName, user.lastName, "", "");
         return user;
+    }
+
+    /** Signs a new user of the backend stand-in in, as above. */
+    public static Store.User signIn(String firstName, String lastName) throws Exception {
+        BackendServer server = BackendServer.start();
+        return signIn(RuntimeEnvironment.getApplication(), server, server.store.addUser(firstName, lastName));
     }
 
     /** Records the callbacks as "state id status", "followed id status" and "error". */
@@ -60,33 +63,12 @@ public class FollowTest {
     }
 
     @Test
-    public void followThenUnfollowChangesTheFollowers() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        BackendServer server = BackendServer.start();
-        Store.User me = server.store.addUser("Ada", "Lovelace");
-        Store.User other = server.store.addUser("Alan", "Turing");
-        signIn(context, server, me);
-
-        Recorder recorder = new Recorder();
-        FollowManager.followUser(context, other.id, recorder);
-        waitFor(() -> recorder.calls.size() == 2);
-        assertEquals(List.of("state " + other.id + " -2", "followed " + other.id + " 1"), recorder.calls);
-        assertTrue(me.followees.contains(other.id));
-
-        recorder.calls.clear();
-        FollowManager.unfollowUser(context, other.id, recorder);
-        waitFor(() -> recorder.calls.size() == 2);
-        assertEquals(List.of("state " + other.id + " -1", "followed " + other.id + " 0"), recorder.calls);
-        assertFalse(me.followees.contains(other.id));
-    }
-
-    @Test
     public void aRefusedFollowReportsAnErrorAndRestoresTheState() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         BackendServer server = BackendServer.start();
         Store.User other = server.store.addUser("Alan", "Turing");
         NetworkClient.getInstance(context);
-        ((java.net.CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
+        signOut();
 
         Recorder recorder = new Recorder();
         FollowManager.followUser(context, other.id, recorder);

@@ -3,7 +3,6 @@ package com.obnonex.www.obnonex;
 import static com.obnonex.www.obnonex.util.NetworkClientTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import app.profile.FollowTest;
 import app.profile.UserProfile;
@@ -31,20 +29,16 @@ import standin.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsTest {
-    /** The cookie store is the process's: later tests must not carry this session. */
     @After
     public void signOut() {
-        ((java.net.CookieManager) java.net.CookieHandler.getDefault()).getCookieStore().removeAll();
+        new FollowTest().signOut();
     }
-
 
     @Test
     public void closeAccountDeletesTheUserOnlyOnceConfirmed() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        BackendServer server = BackendServer.start();
-        Store store = server.store;
-        Store.User user = FollowTest.signIn(context, server, store.addUser("Ada", "Lovelace"));
-        assertNotNull(user);
+        Store store = BackendServer.start().store;
+        Store.User user = FollowTest.signIn("Ada", "Lovelace");
 
         CloseAccountActivity activity = Robolectric.setupActivity(CloseAccountActivity.class);
         Button delete = activity.findViewById(R.id.buttonDelete);
@@ -57,7 +51,6 @@ public class AccountSettingsTest {
         assertTrue(delete.isClickable());
         delete.performClick();
         waitFor(() -> !UserProfile.isLoggedIn(context));
-        assertFalse(UserProfile.isLoggedIn(context));
         assertFalse(store.users.containsKey(user.id));
         assertTrue(activity.isFinishing());
     }
@@ -76,8 +69,7 @@ public class AccountSettingsTest {
     @Test
     public void notificationPreferencesLoadAndSave() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        BackendServer server = BackendServer.start();
-        Store.User user = FollowTest.signIn(context, server, server.store.addUser("Grace", "Hopper"));
+        Store.User user = FollowTest.signIn("Grace", "Hopper");
         // Bit 1 (comments) set on the server: that type is switched off.
         user.props.put("notification_types", 2);
 
@@ -94,6 +86,5 @@ public class AccountSettingsTest {
         // Switching new episodes off saves the whole mask: bits 0 and 1.
         newTracks.performClick();
         waitFor(() -> user.props.optInt("notification_types") == 3);
-        assertEquals(3, user.props.optInt("notification_types"));
     }
 }

@@ -32,10 +32,9 @@ import standin.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AuthDialogFragmentTest {
-    /** The cookie store is the process's: later tests must not carry this session. */
     @After
     public void signOut() {
-        ((java.net.CookieManager) java.net.CookieHandler.getDefault()).getCookieStore().removeAll();
+        new app.profile.FollowTest().signOut();
     }
 
     /** The screen that asked for a sign-in: records the result handed back. */

@@ -13,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.profile.FollowTest;
-import standin.BackendServer;
 import standin.CommentRoutes;
 import standin.Store;
 
@@ -22,8 +21,7 @@ public class CharacterChatActivityTest {
     @Test
     public void aMessageGetsTheCharactersAnswerWhichIsMarkedRead() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        BackendServer server = BackendServer.start();
-        Store.User me = FollowTest.signIn(context, server, server.store.addUser("Ada", "Lovelace"));
+        Store.User me = FollowTest.signIn("Ada", "Lovelace");
         CommentRoutes.get().characters.put(31, new CommentRoutes.Character(31, "Holmes", "c1", ""));
 
         CharacterChatActivity activity = Robolectric.buildActivity(CharacterChatActivity.class,

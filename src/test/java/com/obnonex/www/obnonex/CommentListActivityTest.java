@@ -1,6 +1,5 @@
 package com.obnonex.www.obnonex;
 
-import static com.obnonex.www.obnonex.util.NetworkClientTest.await;
 import static com.obnonex.www.obnonex.util.NetworkClientTest.waitFor;
 import static org.junit.Assert.assertEquals;
 
@@ -11,18 +10,13 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.atomic.AtomicReference;
-
 import app.profile.FollowTest;
-import comments.CommentPoster;
-import standin.BackendServer;
 import standin.CommentRoutes;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,21 +24,8 @@ public class CommentListActivityTest {
     @Test
     public void theScreenShowsATracksCommentsAndPostsWhatIsTyped() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        BackendServer server = BackendServer.start();
-        FollowTest.signIn(app, server, server.store.addUser("Ada", "King"));
-        AtomicReference<JSONObject> posted = new AtomicReference<>();
-        CommentPoster.postTrackComment(app, 7707, "Lovely tune", new JSONArray(), null, new CommentPoster.PostListener() {
-            @Override
-            public void onError() {
-                posted.set(new JSONObject());
-            }
-
-            @Override
-            public void onSuccess(JSONObject comment) {
-                posted.set(comment);
-            }
-        });
-        await(posted);
+        FollowTest.signIn("Ada", "King");
+        comments.CommentsTest.post(app, 7707, "Lovely tune", new JSONArray(), null);
 
         Intent open = new Intent(app, CommentListActivity.class).putExtra(CommentListActivity.TRACK_ID_EXTRA, 7707);
         CommentListActivity screen = Robolectric.buildActivity(CommentListActivity.class, open).setup().get();

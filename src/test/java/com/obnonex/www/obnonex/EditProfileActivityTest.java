@@ -31,18 +31,16 @@ import standin.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileActivityTest {
-    /** The cookie store is the process's: later tests must not carry this session. */
     @After
     public void signOut() {
-        ((java.net.CookieManager) java.net.CookieHandler.getDefault()).getCookieStore().removeAll();
+        new FollowTest().signOut();
     }
 
     @Test
     public void savingSendsNameBioGenderAndPhotoAndAnEmptyFirstNameIsRefused() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         BackendServer server = BackendServer.start();
-        Store.User me = server.store.addUser("Ada", "Lovelace");
-        FollowTest.signIn(context, server, me);
+        Store.User me = FollowTest.signIn("Ada", "Lovelace");
         UserProfile.saveUser(context, me.id, "", "Ada", "Lovelace", "female", "");
 
         EditProfileActivity activity = Robolectric.setupActivity(EditProfileActivity.class);
@@ -66,8 +64,6 @@ public class EditProfileActivityTest {
                 new Intent().setData(Uri.fromFile(photo)));
         shadowOf(activity).clickMenuItem(R.id.save);
         waitFor(activity::isFinishing);
-
-        assertTrue(activity.isFinishing());
         assertEquals("Augusta", me.firstName);
         assertEquals("Notes on the engine", me.bio);
         assertEquals("female", me.gender);

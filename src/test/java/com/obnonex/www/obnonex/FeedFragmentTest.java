@@ -57,7 +57,7 @@ public class FeedFragmentTest {
     /** A tapped row queues its tracks in the playlist table, which outlives the test. */
     @After
     public void clearThePlaylist() {
-        ((java.net.CookieManager) java.net.CookieHandler.getDefault()).getCookieStore().removeAll();
+        new FollowTest().signOut();
         RuntimeEnvironment.getApplication().getContentResolver().delete(ObnonexContract.Playlist.CONTENT_URI, null, null);
     }
 
@@ -81,13 +81,6 @@ public class FeedFragmentTest {
     }
 
     @Test
-    public void showsTheFeedRowsFromTheBackend() {
-        waitForRow("A social track");
-        TextView name = feed.getChildAt(rowOf("A social track")).findViewById(R.id.name);
-        assertEquals("Night Stories", name.getText().toString());
-    }
-
-    @Test
     public void aSwipeReloadsTheFeed() throws Exception {
         waitForRow("A social track");
         server.store.addTrack("c2", "A newer track", 8);
@@ -101,6 +94,8 @@ public class FeedFragmentTest {
     @Test
     public void tappingARowPlaysItsTrack() throws Exception {
         waitForRow("A social track");
+        TextView name = feed.getChildAt(rowOf("A social track")).findViewById(R.id.name);
+        assertEquals("Night Stories", name.getText().toString());
         feed.getChildAt(rowOf("A social track")).findViewById(R.id.play_track_layout).performClick();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals("com.obnonex.www.obnonex.load", started.getAction());

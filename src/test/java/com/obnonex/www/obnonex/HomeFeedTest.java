@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.media3.session.MediaLibraryService;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -44,8 +42,7 @@ public class HomeFeedTest {
         BackendServer server = BackendServer.start();
         // A type-1 row: a channel's track with its subscribe button.
         server.store.addTrack("c1", "A type one story", 7);
-        me = server.store.addUser("Ada", "Lovelace");
-        FollowTest.signIn(RuntimeEnvironment.getApplication(), server, me);
+        me = FollowTest.signIn("Ada", "Lovelace");
         player = MediaPlayerServiceTest.bound(new Intent(MediaLibraryService.SERVICE_INTERFACE));
         activity = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("skip_splash_screen", true)).setup().get();
         feed = activity.findViewById(R.id.feedRecyclerView);
@@ -55,7 +52,7 @@ public class HomeFeedTest {
     @After
     public void close() throws Exception {
         player.destroy();
-        ((java.net.CookieManager) java.net.CookieHandler.getDefault()).getCookieStore().removeAll();
+        new FollowTest().signOut();
     }
 
     /** A row near the top: a page stored in an earlier test can leave the list scrolled. */

@@ -25,10 +25,9 @@ import standin.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
-    /** The cookie store is the process's: later tests must not carry this session. */
     @After
     public void signOut() {
-        ((java.net.CookieManager) java.net.CookieHandler.getDefault()).getCookieStore().removeAll();
+        new app.profile.FollowTest().signOut();
     }
 
     @Test
@@ -45,7 +44,6 @@ public class LoginActivityTest {
                         + "\"expirationTime\":\"4102444800\",\"obfuscatedIdentifier\":\"o\",\"grantedScopes\":[]}")));
         waitFor(login::isFinishing);
         assertEquals(server.store.userFor("google:ada@example.com", "", "").id, UserProfile.getSavedUserId(context));
-        assertTrue(login.isFinishing());
         // Unpaid: the trial offer opens over MainActivity
         assertEquals(FreeTrialActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 import standin.BackendServer;
-import standin.Store;
 
 /** The app shell: the splash, the Home tab with its feed, the way to login, the tabs and their history. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +47,6 @@ public class MainActivityTest {
 
     @Before
     public void bindThePlayer() {
-        Application app = RuntimeEnvironment.getApplication();
         player = MediaPlayerServiceTest.bound(new Intent(MediaLibraryService.SERVICE_INTERFACE));
     }
 
@@ -57,7 +54,7 @@ public class MainActivityTest {
     @After
     public void stopThePlayer() {
         player.destroy();
-        ((java.net.CookieManager) java.net.CookieHandler.getDefault()).getCookieStore().removeAll();
+        new app.profile.FollowTest().signOut();
     }
 
     private static boolean shown(MainActivity activity, Class<? extends Fragment> type) {
@@ -149,9 +146,7 @@ public class MainActivityTest {
     /** Signed in, the Me tab is the user's own profile: their header, the coins card and the referral card. */
     @Test
     public void theMeTabShowsYourProfileWithMembershipAndReferralCards() throws Exception {
-        BackendServer backend = BackendServer.start();
-        Store.User me = backend.store.addUser("Mary", "Somerville");
-        app.profile.FollowTest.signIn(RuntimeEnvironment.getApplication(), backend, me);
+        app.profile.FollowTest.signIn("Mary", "Somerville");
         Intent intent = new Intent().putExtra("skip_splash_screen", true);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         ((TabLayout) activity.findViewById(R.id.main_tabs)).getTabAt(2).select();
@@ -173,8 +168,7 @@ public class MainActivityTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theTabsTextIsReadableOnTheirBackground() throws Exception {
-        BackendServer backend = BackendServer.start();
-        app.profile.FollowTest.signIn(RuntimeEnvironment.getApplication(), backend, backend.store.addUser("Ada", "Byron"));
+        app.profile.FollowTest.signIn("Ada", "Byron");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class,
                 new Intent().putExtra("skip_splash_screen", true)).setup().get();
         View window = activity.getWindow().getDecorView();

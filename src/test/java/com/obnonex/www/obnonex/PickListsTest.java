@@ -27,7 +27,7 @@ import standin.BackendServer;
 public class PickListsTest {
     @After
     public void signOut() {
-        ((java.net.CookieManager) java.net.CookieHandler.getDefault()).getCookieStore().removeAll();
+        new FollowTest().signOut();
     }
 
     @Test
@@ -42,9 +42,8 @@ public class PickListsTest {
     @Test
     public void typingAnAtNameSuggestsTheUsersAndPicksOne() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        BackendServer server = BackendServer.start();
-        FollowTest.signIn(app, server, server.store.addUser("Ada", "King"));
-        server.store.addUser("Arjun", "Mehta");
+        FollowTest.signIn("Ada", "King");
+        BackendServer.start().store.addUser("Arjun", "Mehta");
         CommentListActivity screen = Robolectric.buildActivity(CommentListActivity.class,
                 new Intent(app, CommentListActivity.class).putExtra(CommentListActivity.TRACK_ID_EXTRA, 7708)).setup().get();
         MentionsEditText edit = screen.findViewById(R.id.edit_comment);

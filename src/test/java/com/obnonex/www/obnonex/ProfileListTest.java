@@ -4,7 +4,6 @@ import static com.obnonex.www.obnonex.util.NetworkClientTest.settle;
 import static com.obnonex.www.obnonex.util.NetworkClientTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.view.View;
@@ -49,7 +48,6 @@ public class ProfileListTest {
 
         RecyclerView list = open(FollowerProfileListActivity.class, FollowerProfileListActivity.USER_ID, star.id);
         waitFor(() -> rows(list) == 3);
-        assertEquals(3, rows(list));
         TextView name = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.profile_name);
         assertEquals("Fan2 X", name.getText().toString());
 
@@ -89,7 +87,6 @@ public class ProfileListTest {
         FollowTest.signIn(context, server, me);
         followButton(list).performClick();
         waitFor(() -> me.followees.contains(fan.id));
-        assertTrue(me.followees.contains(fan.id));
     }
 
     private static View followButton(RecyclerView list) {

@@ -35,16 +35,15 @@ import standin.GameRoutes;
 public class PuzzleActivityTest {
     @After
     public void signOut() {
-        ((java.net.CookieManager) java.net.CookieHandler.getDefault()).getCookieStore().removeAll();
+        new FollowTest().signOut();
     }
 
     /** Signs a player in and stores the game's puzzles, each with 30 s of audio. */
     private static void signedInWithPuzzles(String who) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        BackendServer server = BackendServer.start();
-        FollowTest.signIn(context, server, server.store.addUser(who, ""));
+        FollowTest.signIn(who, "");
         for (int id = 1; id <= 3; id++) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(standin.BackendServer.start().store.url("/audio/puzzle-" + id + ".mp3")),
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(BackendServer.start().store.url("/audio/puzzle-" + id + ".mp3")),
                     new ShadowMediaPlayer.MediaInfo(30000, 0));
         }
         GameDataSyncer.sync(context, GameRoutes.GAME_ID);

@@ -2,7 +2,6 @@ package com.obnonex.www.obnonex;
 
 import static com.obnonex.www.obnonex.util.NetworkClientTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,22 +18,18 @@ import org.robolectric.RuntimeEnvironment;
 import app.profile.FollowTest;
 import app.profile.UserProfile;
 import base.BaseActivity;
-import standin.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
-    /** The cookie store is the process's: later tests must not carry this session. */
     @After
     public void signOut() {
-        ((java.net.CookieManager) java.net.CookieHandler.getDefault()).getCookieStore().removeAll();
+        new FollowTest().signOut();
     }
-
 
     @Test
     public void entriesOpenWhatTheyNameAndLogOutSignsOut() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        BackendServer server = BackendServer.start();
-        FollowTest.signIn(context, server, server.store.addUser("Settings", "User"));
+        FollowTest.signIn("Settings", "User");
 
         BaseActivity host = Robolectric.setupActivity(BaseActivity.class);
         SettingsFragment fragment = new SettingsFragment();
@@ -52,7 +47,6 @@ public class SettingsFragmentTest {
 
         root.findViewById(R.id.button_logout).performClick();
         waitFor(() -> !UserProfile.isLoggedIn(context));
-        assertFalse(UserProfile.isLoggedIn(context));
         assertTrue(host.getSupportFragmentManager().getFragments().contains(fragment));
     }
 }

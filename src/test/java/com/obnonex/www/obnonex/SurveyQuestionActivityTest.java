@@ -24,23 +24,19 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.data.PagedResponse;
 import app.profile.FollowTest;
-import standin.BackendServer;
 import standin.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class SurveyQuestionActivityTest {
-    /** The cookie store is the process's: later tests must not carry this session. */
     @After
     public void signOut() {
-        ((java.net.CookieManager) java.net.CookieHandler.getDefault()).getCookieStore().removeAll();
+        new FollowTest().signOut();
     }
-
 
     /** Stores one pending question (survey id, type, text, choices) and signs a user in. */
     private static Store.User pending(int id, int type, JSONArray choices) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        BackendServer server = BackendServer.start();
-        Store.User user = FollowTest.signIn(context, server, server.store.addUser("Survey", "Taker"));
+        Store.User user = FollowTest.signIn("Survey", "Taker");
         PagedResponse question = new PagedResponse();
         question.setTotal(id);
         question.setPageSize(type);
@@ -73,7 +69,6 @@ public class SurveyQuestionActivityTest {
         submit.performClick();
         assertEquals("[\"Evenings\"]", answerOf(user, 7).toString());
         waitFor(activity::isFinishing);
-        assertTrue(activity.isFinishing());
     }
 
     @Test

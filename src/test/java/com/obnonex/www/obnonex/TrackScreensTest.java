@@ -1,5 +1,6 @@
 package com.obnonex.www.obnonex;
 
+import static com.obnonex.www.obnonex.ChannelScreensTest.rowWithText;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,23 +38,6 @@ public class TrackScreensTest {
         throw new AssertionError("no track in " + channelId);
     }
 
-    private static View rowWithText(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (find(row, text)) return row;
-        }
-        return null;
-    }
-
-    private static boolean find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) if (find(g.getChildAt(i), text)) return true;
-        }
-        return false;
-    }
-
     @Test
     public void aTrackIsMovedToAnotherOfItsOwnersChannels() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -65,11 +49,7 @@ public class TrackScreensTest {
         MoveTrackActivity activity = Robolectric.buildActivity(MoveTrackActivity.class,
                 new Intent(context, MoveTrackActivity.class).putExtra(MoveTrackActivity.TRACK_EXTRA, action)).setup().get();
         RecyclerView list = activity.findViewById(R.id.move_track_channels_list_view);
-        Wait.until("my channels listed", () -> {
-            list.measure(0, 0);
-            list.layout(0, 0, 1000, 2000);
-            return rowWithText(list, "Kahaniyan") != null;
-        });
+        Wait.until("my channels listed", () -> rowWithText(list, "Kahaniyan") != null);
         rowWithText(list, "Kahaniyan").findViewById(R.id.channel_box).performClick();
         activity.findViewById(R.id.move).performClick();
 
@@ -89,11 +69,7 @@ public class TrackScreensTest {
 
         OfflineActivity activity = Robolectric.buildActivity(OfflineActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.offline_track_list);
-        Wait.until("download listed", () -> {
-            list.measure(0, 0);
-            list.layout(0, 0, 1000, 2000);
-            return rowWithText(list, t.optString("title")) != null;
-        });
+        Wait.until("download listed", () -> rowWithText(list, t.optString("title")) != null);
         rowWithText(list, t.getString("title")).findViewById(R.id.offline_menu).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(0));

@@ -4,7 +4,6 @@ import static com.obnonex.www.obnonex.util.NetworkClientTest.await;
 import static com.obnonex.www.obnonex.util.NetworkClientTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
@@ -71,7 +70,6 @@ public class UserProfileListTest {
 
         RecyclerView list = open(ReactionProfileListActivity.class, extras, new SubscriberProfileListFragment());
         waitFor(() -> rows(list) == 2 && row(list, R.id.name) != null);
-        assertEquals(2, rows(list));
         assertEquals("Sub Scriber", ((TextView) row(list, R.id.name)).getText().toString());
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -108,7 +106,6 @@ public class UserProfileListTest {
         assertEquals(View.GONE, row(list, R.id.follow).getVisibility());
         row(list, R.id.following).performClick();
         waitFor(() -> !me.followees.contains(liker.id));
-        assertTrue(!me.followees.contains(liker.id));
     }
 
     @Test

@@ -22,7 +22,6 @@ public class VideoAdsActivityTest {
         VideoAdsActivity activity = Robolectric.setupActivity(VideoAdsActivity.class);
         View error = activity.findViewById(R.id.tv_ad_loading_failed);
         waitFor(() -> error.getVisibility() == View.VISIBLE);
-        assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.pb_ad_loading).getVisibility());
 
         activity.findViewById(R.id.ad_close).performClick();

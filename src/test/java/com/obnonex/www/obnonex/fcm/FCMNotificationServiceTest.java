@@ -134,6 +134,5 @@ public class FCMNotificationServiceTest {
         new FcmBroadcastProcessor(context).process(
                 new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "token-1"));
         waitFor(() -> store.devices.containsValue("token-1"));
-        assertTrue(store.devices.containsValue("token-1"));
     }
 }

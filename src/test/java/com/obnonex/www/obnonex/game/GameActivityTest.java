@@ -20,21 +20,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.profile.FollowTest;
-import standin.BackendServer;
 import standin.GameRoutes;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {
     @After
     public void signOut() {
-        ((java.net.CookieManager) java.net.CookieHandler.getDefault()).getCookieStore().removeAll();
+        new FollowTest().signOut();
     }
 
     @Test
     public void aSignedInPlayerGetsPlayAndTheRanking() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        BackendServer server = BackendServer.start();
-        FollowTest.signIn(context, server, server.store.addUser("Game", "Player"));
+        FollowTest.signIn("Game", "Player");
 
         Intent intent = new Intent(context, GameActivity.class).putExtra("game_id", GameRoutes.GAME_ID);
         GameActivity activity = Robolectric.buildActivity(GameActivity.class, intent).setup().get();

@@ -50,7 +50,6 @@ public class OverallGameRankingActivityTest {
                 .setup().get();
         View retry = activity.findViewById(R.id.retry_button);
         waitFor(() -> retry.getVisibility() == View.VISIBLE);
-        assertEquals(View.VISIBLE, retry.getVisibility());
 
         RecyclerView list = activity.findViewById(R.id.leader_board_list);
         retry.performClick();

@@ -42,7 +42,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import standin.BackendServer;
 import standin.FeedRoutes;
 
-
 @RunWith(RobolectricTestRunner.class)
 public class WorkersTest {
     /** The parameters WorkManager hands a worker it runs. */

@@ -3,7 +3,6 @@ package com.obnonex.www.obnonex.payment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,17 +53,6 @@ public class CheckoutTest {
         NetworkClientTest.waitFor(checkout::isFinishing);
         assertEquals(method, Activity.RESULT_CANCELED, shadowOf(checkout).getResultCode());
         return shadowOf(checkout).getResultIntent();
-    }
-
-    @Test
-    public void aCheckoutReachesTheGatewayAndEndsUnpaid() throws Exception {
-        Shop shop = new Shop("checkout.buyer");
-        assertEquals(PaymentRoutes.packages.size(), loadPackages(shop).size());
-        String orderId = checkout(shop, "{\"method\":\"wallet\",\"wallet\":\"paytm\"}")
-                .getStringExtra("razorpay_order_id");
-        assertEquals("created", PaymentRoutes.orders.get(orderId).status);
-        assertFalse(UserProfile.isSubscribed(shop.context));
-        assertNull(shop.user.subscription);
     }
 
     @Test

@@ -35,7 +35,6 @@ public class CoinsTest {
         CoinTransactionSync.fetchTransactions(shop.context);
 
         NetworkClientTest.waitFor(() -> Integer.valueOf(7).equals(seen.get()));
-        assertEquals(Integer.valueOf(7), seen.get());
     }
 
     @Test

@@ -34,7 +34,6 @@ public class ReferralTest {
         TextView codeText = activity.findViewById(R.id.referral_code_text);
 
         NetworkClientTest.waitFor(() -> code.equals(codeText.getText().toString()));
-        assertEquals(code, codeText.getText().toString());
         activity.findViewById(R.id.share_button).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertTrue(chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT).contains(code));

@@ -52,7 +52,6 @@ public class SubscriptionTest {
         new Shop("sub.none");
         SubscriptionDetailActivity activity = Robolectric.setupActivity(SubscriptionDetailActivity.class);
         NetworkClientTest.waitFor(() -> activity.findViewById(R.id.load_error).getVisibility() == View.VISIBLE);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.load_error).getVisibility());
     }
 
     @Test

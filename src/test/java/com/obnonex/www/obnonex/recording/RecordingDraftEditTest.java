@@ -87,13 +87,6 @@ public class RecordingDraftEditTest {
         return list;
     }
 
-    private Cursor draft() {
-        Cursor c = context.getContentResolver().query(ObnonexContract.RecordingDraft.CONTENT_URI,
-                new String[]{"Recording_Draft.title", "Recording_Draft.music_id"}, "path = ?", new String[]{path}, null);
-        c.moveToFirst();
-        return c;
-    }
-
     @Test
     public void showsTheSavedDraft() {
         assertEquals("Owl song", text(R.id.recording_caption));
@@ -120,20 +113,18 @@ public class RecordingDraftEditTest {
     public void pickedMusicIsSavedAndPlayed() throws Exception {
         musicList().getChildAt(0).findViewById(R.id.music_box).performClick();
         Wait.until("the picked music", () -> musicList().getChildAt(0).isSelected());
-        assertTrue(musicList().getChildAt(0).isSelected());
-        try (Cursor c = draft()) {
+        try (Cursor c = RecordingDraftsTest.draft(context, path)) {
             assertEquals(1, c.getInt(1));
         }
         View pause = editor.findViewById(R.id.pause);
         Wait.until("playing", () -> pause.getVisibility() == View.VISIBLE);
-        assertEquals(View.VISIBLE, pause.getVisibility());
     }
 
     @Test
     public void typedCaptionIsSaved() throws Exception {
         ((EditText) editor.findViewById(R.id.recording_caption)).setText("Owl song at dawn");
         Wait.until("the saved caption", () -> {
-            try (Cursor c = draft()) {
+            try (Cursor c = RecordingDraftsTest.draft(context, path)) {
                 return c.getString(0).equals("Owl song at dawn");
             }
         });

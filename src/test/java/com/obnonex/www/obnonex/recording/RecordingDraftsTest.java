@@ -100,6 +100,5 @@ public class RecordingDraftsTest {
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         ((DraftPopupMenu) popup).onMenuItemClick(popup.getMenu().findItem(R.id.draft_delete));
         waitFor(() -> drafts.getAdapter().getItemCount() == 0);
-        assertEquals(0, drafts.getAdapter().getItemCount());
     }
 }

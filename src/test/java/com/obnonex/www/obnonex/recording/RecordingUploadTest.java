@@ -46,7 +46,7 @@ public class RecordingUploadTest {
 
     @After
     public void signOut() {
-        ((java.net.CookieManager) java.net.CookieHandler.getDefault()).getCookieStore().removeAll();
+        new FollowTest().signOut();
     }
 
     private String draftWithCaption(String caption) throws Exception {
@@ -72,14 +72,13 @@ public class RecordingUploadTest {
     public void publishedRecordingBecomesATrackOfItsChannel() throws Exception {
         RecordingDraftsTest.loadMusic(context);
         BackendServer server = BackendServer.start();
-        FollowTest.signIn(context, server, server.store.addUser("Ada", "Lovelace"));
+        FollowTest.signIn("Ada", "Lovelace");
         ProgressBar progress = new ProgressBar(context);
 
         RecordingUploader.uploadRecording(context, draftWithCaption("Owl song"), progress);
 
         assertEquals(View.VISIBLE, progress.getVisibility());
         waitFor(() -> localTracks("Owl song") == 1);
-        assertEquals(1, localTracks("Owl song"));
         assertEquals(View.GONE, progress.getVisibility());
         assertEquals(1, server.store.tracks.values().stream()
                 .filter(t -> t.optString("title").equals("Owl song") && t.optString("channel_id").equals("c1")).count());
@@ -89,8 +88,7 @@ public class RecordingUploadTest {
     @Test
     public void aRecordingWithNoChannelLeavesTheChannelListsWhole() throws Exception {
         RecordingDraftsTest.loadMusic(context);
-        BackendServer server = BackendServer.start();
-        FollowTest.signIn(context, server, server.store.addUser("Bo", "Singer"));
+        FollowTest.signIn("Bo", "Singer");
         String path = draftWithCaption("Solo song");
         ContentValues noChannel = new ContentValues();
         noChannel.putNull("channel_id");
