@@ -51,7 +51,7 @@ public class ChannelItem extends Region {
 
   @Override
   public int size() {
-    return R.layout.grid_row_channel;
+    return R.layout.channel_listen_sponsor_header;
   }
 
   @Override

@@ -61,7 +61,7 @@ public class PlaylistItem extends Region {
 
   @Override
   public int size() {
-    return R.layout.grid_row_playlist;
+    return R.layout.track_item;
   }
 
   /**

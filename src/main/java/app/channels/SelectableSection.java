@@ -53,6 +53,6 @@ public class SelectableSection extends Region {
      */
     @Override
     public int size() {
-        return R.layout.channel_row_item;
+        return R.layout.channel_row;
     }
 }

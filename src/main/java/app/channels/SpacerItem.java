@@ -23,7 +23,7 @@ public class SpacerItem extends Region {
 
   @Override
   public int size() {
-    return R.layout.grid_row_spacer;
+    return R.layout.subscription_expiry;
   }
 
   @Override

@@ -337,7 +337,7 @@ public class ChannelFragment extends Fragment implements SharedPreferences.OnSha
                 }
                 if ((playlistState == 2) && (mediaController != null) && mediaController.isPlaying()) {
                     playingAnimation.setVisibility(View.VISIBLE);
-                    playingAnimation.pauseAnimation();
+                    playingAnimation.resumeAnimation();
                     positionText.setVisibility(View.INVISIBLE);
                 } else {
                     playingAnimation.setVisibility(View.INVISIBLE);

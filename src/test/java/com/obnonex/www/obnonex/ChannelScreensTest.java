@@ -86,6 +86,7 @@ public class ChannelScreensTest {
         });
     }
 
+    /** A row's tap queues the channel's tracks at that row; "Download all" downloads each track. */
     @Test
     public void aChannelPageShowsItsTracks() {
         player = MediaPlayerServiceTest.bound(new Intent());
@@ -94,6 +95,54 @@ public class ChannelScreensTest {
                 new Intent(context, ChannelActivity.class).putExtra("channel_id", "c1")).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         Wait.until("tracks listed", () -> rowWithText(list, "The Lighthouse") != null && rowWithText(list, "The Owl") != null);
+        rowWithText(list, "The Lighthouse").performClick();
+        Intent load = shadowOf(activity.getApplication()).getAllStartedServices().stream()
+                .filter(i -> "com.obnonex.www.obnonex.load".equals(i.getAction())).findFirst().get();
+        assertEquals(standin.ChannelRoutes.tracks.values().stream().filter(t -> "The Lighthouse".equals(t.optString("title")))
+                .findFirst().get().optInt("id"), load.getIntExtra("track_id", 0));
+        activity.findViewById(R.id.download_all_button).performClick();
+        Wait.until("the tracks downloading", () -> shadowOf((android.app.DownloadManager)
+                context.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount() >= 2);
+    }
+
+    /** While a track plays, its row's equaliser runs. */
+    @Test
+    public void thePlayingRowsEqualiserRuns() {
+        player = MediaPlayerServiceTest.bound(new Intent(androidx.media3.session.MediaLibraryService.SERVICE_INTERFACE));
+        // The equaliser's animation, which the app fetches by URL.
+        com.airbnb.lottie.LottieCompositionFactory.fromJsonStringSync("{\"v\":\"5.5.2\",\"fr\":30,\"ip\":0,\"op\":30,"
+                + "\"w\":10,\"h\":10,\"layers\":[]}", "url_https://static.example/animation/audio_playing.json");
+        ChannelActivity activity = Robolectric.buildActivity(ChannelActivity.class,
+                new Intent(context, ChannelActivity.class).putExtra("channel_id", "c1")).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        Wait.until("tracks listed", () -> rowWithText(list, "The Lighthouse") != null);
+        // The session's player plays on (the shadow audio output would end a real track at once).
+        player.get().getSessions().get(0).setPlayer(new androidx.media3.common.SimpleBasePlayer(android.os.Looper.getMainLooper()) {
+            @Override
+            protected State getState() {
+                return new State.Builder().setAvailableCommands(new Commands.Builder().addAllCommands().build())
+                        .setPlaylist(com.google.common.collect.ImmutableList.of(new MediaItemData.Builder("1").build()))
+                        .setPlaybackState(STATE_READY).setPlayWhenReady(true, PLAY_WHEN_READY_CHANGE_REASON_USER_REQUEST).build();
+            }
+
+            @Override
+            protected com.google.common.util.concurrent.ListenableFuture<?> handleRelease() {
+                return com.google.common.util.concurrent.Futures.immediateVoidFuture();
+            }
+        });
+        View row = rowWithText(list, "The Lighthouse");
+        // The row's playlist state turns 2, as the list's diff hands it over.
+        android.os.Bundle playing = new android.os.Bundle();
+        playing.putInt("playlistState", 2);
+        Wait.until("the playing row", () -> {
+            list.getAdapter().notifyItemChanged(list.getChildAdapterPosition(row), playing);
+            rowWithText(list, "The Lighthouse");
+            return row.findViewById(R.id.track_position).getVisibility() == View.INVISIBLE;
+        });
+        com.airbnb.lottie.LottieAnimationView equaliser = row.findViewById(R.id.playing_animation);
+        // Robolectric's windows stay GONE; a shown window makes the view's drawable visible.
+        equaliser.onVisibilityAggregated(true);
+        org.junit.Assert.assertTrue(equaliser.isAnimating());
     }
 
     @Test
