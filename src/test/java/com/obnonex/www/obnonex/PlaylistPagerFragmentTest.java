@@ -81,7 +81,8 @@ public class PlaylistPagerFragmentTest {
         morning.findViewById(R.id.comment).performClick();
         Intent comments = shadowOf(app).getNextStartedActivity();
         assertEquals(CommentListActivity.class.getName(), comments.getComponent().getClassName());
-        assertEquals(501L, comments.getLongExtra(CommentListActivity.EXTRA_ID, 0));
+        assertEquals(501, comments.getIntExtra(CommentListActivity.TRACK_ID, 0));
+        assertEquals(7L, comments.getLongExtra(CommentListActivity.OWNER, 0));
 
         morning.findViewById(R.id.share_view).performClick();
         assertNotNull("share dialog", ShadowAlertDialog.getLatestAlertDialog());

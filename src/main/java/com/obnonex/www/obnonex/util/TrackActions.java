@@ -26,9 +26,9 @@ public abstract class TrackActions {
         react(context, trackId, reaction);
     }
 
-    /** Opens the track's comment list; level 1 marks track comments. */
+    /** Opens the track's comment list; userId is the track's owner. */
     public static void comment(Context context, int trackId, long userId) {
-        IntentUtils.openCommentList(context, 1, trackId);
+        IntentUtils.openCommentList(context, trackId, userId);
     }
 
     public static void openComments(Context context, int trackId, long userId) {
