@@ -2,6 +2,7 @@ package com.obnonex.www.obnonex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentValues;
@@ -35,6 +36,39 @@ public class PlaylistFragmentTest {
     private static boolean shows(RecyclerView list, int id) {
         View card = card(list);
         return card != null && card.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** The cover opens the card's channel-track link: the stored track plays with its duration. */
+    @Test
+    public void theCoverOpensItsChannelTrackLinkAndPlaysIt() throws Exception {
+        BackendServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        ContentValues c = new ContentValues();
+        c.put("channel_id", "c9"); c.put("name", "Night Stories"); c.put("img_url", ""); c.put("creator", 7);
+        c.put("time_created", System.currentTimeMillis());
+        app.getContentResolver().insert(ObnonexContract.Channel.CONTENT_URI, c);
+        ContentValues t = new ContentValues();
+        t.put("track_id", 4242); t.put("title", "Tide"); t.put("upload_ts", 0); t.put("url", "http://127.0.0.1/track/4242.mp3");
+        t.put("channel_id", "c9"); t.put("object_metadata", "{\"duration\":60000}"); t.put("type", 2); t.put("time_created", System.currentTimeMillis());
+        app.getContentResolver().insert(ObnonexContract.Track.CONTENT_URI, t);
+        ContentValues v = new ContentValues();
+        v.put("track_id", 4242); v.put("title", "Tide"); v.put("state", 0); v.put("type", 2); v.put("duration", 60000);
+        v.put("parent_intent", "obnonex://channel_track/tide-4242"); v.put("parent_entity_name", "Night Stories"); v.put("url", "");
+        app.getContentResolver().delete(ObnonexContract.Playlist.CONTENT_URI, null, null);
+        app.getContentResolver().insert(ObnonexContract.Playlist.CONTENT_URI, v);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PlaylistFragment fragment = new PlaylistFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        RecyclerView list = fragment.getView().findViewById(R.id.playlist_recycler_view);
+        Wait.until("the card", () -> card(list) != null && "Tide".contentEquals(((TextView) card(list).findViewById(R.id.title)).getText()));
+        card(list).findViewById(R.id.track_image).performClick();
+        assertEquals(ChannelActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        android.database.Cursor queued = app.getContentResolver().query(ObnonexContract.Playlist.CONTENT_URI,
+                new String[]{"track_id", "duration"}, null, null, null);
+        assertEquals(true, queued.moveToFirst());
+        assertEquals(4242, queued.getInt(0));
+        assertEquals(60000, queued.getInt(1));
+        queued.close();
     }
 
     @Test

@@ -57,7 +57,7 @@ public class DeepLink {
             "Track.channel_id", // 1
             "Track.title", // 2
             "Track.url", // 3
-            "Track.duration", // 4
+            "json_extract(Track.object_metadata, '$.duration')", // 4
             "Channel.name", // 5
             "Channel.img_url", // 6
     };
@@ -71,7 +71,7 @@ public class DeepLink {
             "Track.user_id", // 1
             "Track.title", // 2
             "Track.url", // 3
-            "Track.duration", // 4
+            "json_extract(Track.object_metadata, '$.duration')", // 4
             "User.first_name", // 5
             "User.last_name", // 6
             "User.picture", // 7
