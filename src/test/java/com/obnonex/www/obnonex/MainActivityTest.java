@@ -82,11 +82,36 @@ public class MainActivityTest {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
-        // The seeded page's row types, in feed order (a second empty-list start may page it in again).
+        // The seeded page's row types, in feed order.
         int[] types = {2, 12, 4, 9, 12};
         for (int i = 0; i < types.length; i++) {
             assertEquals(types[i], feed.getAdapter().getItemViewType(i));
         }
+    }
+
+    /** A new playlist under the mini player (a row's play): the service queues it, the mini player shows its track. */
+    @Test
+    public void aNewPlaylistShowsItsTrackInTheMiniPlayer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BackendServer.start();
+        UserProfile.saveUser(app, 7, "", "Ada", "Lovelace", "", "");
+        app.getContentResolver().delete(com.obnonex.www.obnonex.data.ObnonexContract.Playlist.CONTENT_URI, null, null);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("skip_splash_screen", true)).setup().get();
+        org.json.JSONObject track = ChannelRoutes.addTrack("c1", "Morning", 7);
+        android.content.ContentValues row = new android.content.ContentValues();
+        row.put("track_id", track.getInt("id")); row.put("title", "Morning"); row.put("url", track.getString("url"));
+        row.put("duration", 60000); row.put("parent_entity_name", "Calm"); row.put("parent_intent", "obnonex://channel/c1");
+        row.put("state", 0); row.put("type", 2);
+        MediaPlayerService.enqueueAndLoad(app, new java.util.Vector<>(java.util.List.of(row)), track.getInt("id"), 0);
+        // The mini player lists the new queue before the service loads it.
+        androidx.viewpager2.widget.ViewPager2 covers = activity.findViewById(R.id.cover_view_pager);
+        Wait.until("the queue listed", () -> covers.getAdapter().getItemCount() == 1);
+        Intent start;
+        while ((start = shadowOf(app).getNextStartedService()) != null) player.get().onStartCommand(start, 0, 1);
+        android.widget.TextView title = activity.findViewById(R.id.title_text_view);
+        Wait.until("the track's title", () -> "Morning".contentEquals(title.getText()));
+        assertEquals(1, player.get().getSessions().get(0).getPlayer().getMediaItemCount());
     }
 
     @Test

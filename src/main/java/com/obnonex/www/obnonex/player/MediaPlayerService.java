@@ -679,6 +679,9 @@ public class MediaPlayerService extends MediaLibraryService {
         for (int j = 0; j < playlist.size(); j++) {
             if (playlist.get(j).getAsInteger("track_id") == track_id) {
                 track_found = true;
+                // Stored as loading (state 1), as loadFromPlaylist marks it: the mini player's list
+                // then has its current row before the service reports the new playlist's state.
+                playlist.get(j).put("state", 1);
                 break;
             }
         }
