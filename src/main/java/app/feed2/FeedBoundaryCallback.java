@@ -3,6 +3,8 @@ package app.feed2;
 import app.paging.RequestHelper;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import androidx.lifecycle.LiveData;
@@ -311,8 +313,10 @@ public abstract class FeedBoundaryCallback extends PagedList.BoundaryCallback {
     }
 
     private void saveAndNotifyAfter(final JSONObject response, final RequestHelper.Request.Callback callback) {
-        parseFeedResponse(response, context);
-        callback.onSuccess();
+        // The page's rows go in as one change, and the request counts as done on the main thread,
+        // after the empty-feed calls of loads that ran before they were in.
+        ObnonexDatabase.getInstance(context).runInTransaction(() -> parseFeedResponse(response, context));
+        new Handler(Looper.getMainLooper()).post(callback::onSuccess);
     }
 
     private static void failAfter(final RequestHelper.Request.Callback callback, VolleyError error) {

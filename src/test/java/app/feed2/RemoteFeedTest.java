@@ -3,6 +3,8 @@ package app.feed2;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
 
@@ -18,8 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.BackendServer;
 import standin.FeedRoutes;
@@ -80,6 +84,38 @@ public class RemoteFeedTest {
         FeedRoutes.homeFeed.add(FeedRoutes.trackRow(103, "Fresh", "c3"));
         feed.loadInitialAsync();
         waitFor("the refreshed page", () -> stored() == 1 && feed.getLoadState().getValue() == LoadState.LOADED);
+    }
+
+    /**
+     * Paging's empty-feed call from a load that ran while the first page was being saved reaches the
+     * main thread after the save: the first page is still asked once.
+     */
+    @Test
+    public void aLateEmptyFeedCallDoesNotAskTheFirstPageAgain() throws Exception {
+        CountDownLatch hold = new CountDownLatch(1);
+        Runnable holding = () -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        };
+        ThreadPoolExecutor database = (ThreadPoolExecutor) ObnonexDatabase.getDatabaseExecutor();
+        database.execute(holding);
+        database.execute(holding);
+        try {
+            feed.onZeroItemsLoaded();
+            waitFor("the page waiting to be saved", () -> database.getQueue().stream().anyMatch(task -> task != holding));
+            new Handler(Looper.getMainLooper()).post(feed::onZeroItemsLoaded);
+        } finally {
+            hold.countDown();
+        }
+        while (stored() < 5) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(200);
+        waitFor("the page loaded", () -> pages.getValue() == LoadState.LOADED);
+        assertEquals(5, stored());
     }
 
     @Test
