@@ -51,6 +51,32 @@ public class ProfilePageTest {
         service.destroy();
     }
 
+    /** Signed in, another user's profile: ⋮, Block, Block blocks them at the backend and says so. */
+    @Test
+    public void blockingAUserFromTheirProfileMenu() throws Exception {
+        BackendServer server = BackendServer.start();
+        Store.User me = server.store.addUser("Ada", "Lovelace");
+        Store.User other = server.store.addUser("Alan", "Turing");
+        Application context = RuntimeEnvironment.getApplication();
+        app.profile.FollowTest.signIn(context, server, me);
+        ServiceController<MediaPlayerService> service = MediaPlayerServiceTest.bound(new Intent(MediaLibraryService.SERVICE_INTERFACE));
+        ActivityController<UserActivity> page = Robolectric.buildActivity(UserActivity.class,
+                new Intent(context, UserActivity.class).putExtra("user_id", other.id)).setup();
+        org.robolectric.Shadows.shadowOf(page.get()).getOptionsMenu().findItem(R.id.action_foreign_profile_overflow)
+                .getActionView().performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ProfileOptionsSheet sheet = (ProfileOptionsSheet) page.get().getSupportFragmentManager().findFragmentByTag("UserActivity");
+        sheet.getView().findViewById(R.id.tv_block_user).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> context.getString(R.string.user_blocked).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(true, me.blocked.contains(other.id));
+        page.destroy();
+        service.destroy();
+        ((java.net.CookieManager) java.net.CookieHandler.getDefault()).getCookieStore().removeAll();
+    }
+
     private static TextView bio(RecyclerView list) {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 4000);
