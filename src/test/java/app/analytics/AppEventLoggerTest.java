@@ -47,4 +47,15 @@ public class AppEventLoggerTest {
         assertEquals("home_tab", first.getJSONObject("value").getString("button"));
         assertEquals(0, second.getJSONObject("value").length());
     }
+
+    /** Google Play's install-referrer broadcast reaches the app's receiver, which posts the campaign. */
+    @Test
+    public void installReferrerIsPostedAsACampaignEvent() throws Exception {
+        BackendServer.start();
+        Context context = RuntimeEnvironment.getApplication();
+        context.sendBroadcast(new android.content.Intent("com.android.vending.INSTALL_REFERRER")
+                .setPackage(context.getPackageName()).putExtra("referrer", "utm_source=play&utm_medium=ad"));
+        com.obnonex.www.obnonex.Wait.until("the campaign event", () -> FeedRoutes.eventsFor("app-event").stream()
+                .anyMatch(e -> e.contains("\"utm_source\":\"play\"") && e.contains("\"type\":4")));
+    }
 }

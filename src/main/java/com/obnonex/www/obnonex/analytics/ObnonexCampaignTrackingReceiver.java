@@ -3,12 +3,14 @@ package com.obnonex.www.obnonex.analytics;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.android.gms.analytics.a_2;
+import com.google.android.gms.analytics.CampaignTrackingReceiver;
+
+import app.analytics.AppEventLogger;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class ObnonexCampaignTrackingReceiver extends a_2 {
+public class ObnonexCampaignTrackingReceiver extends CampaignTrackingReceiver {
 
     private final String referrerKey = "referrer";
     private final String pairSeparator = "&";
@@ -35,6 +37,6 @@ public class ObnonexCampaignTrackingReceiver extends a_2 {
                 referrerMap.put(parts[0], parts[1]);
             }
         }
-        AnalyticsTracker.logEvent(context, 4, 3, referrerMap);
+        AppEventLogger.sendAppEvent(context, 4, 3, referrerMap);
     }
 }
