@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
 
@@ -23,8 +25,10 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.BackendServer;
 import standin.FeedRoutes;
@@ -111,6 +115,36 @@ public class RemoteFeedTest {
 
         feed.loadInitialAsync();
         waitFor("the refreshed first page", () -> stored() == 20 && feed.getLoadState().getValue() == LoadState.LOADED);
+    }
+
+    /**
+     * Paging's empty-feed call from a load that ran while the first page was being saved reaches the
+     * main thread after the save: the first page is still asked once.
+     */
+    @Test
+    public void aLateEmptyFeedCallDoesNotAskTheFirstPageAgain() throws Exception {
+        CountDownLatch hold = new CountDownLatch(1);
+        Runnable holding = () -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        };
+        ThreadPoolExecutor database = (ThreadPoolExecutor) ObnonexDatabase.getDatabaseExecutor();
+        database.execute(holding);
+        database.execute(holding);
+        try {
+            feed.onZeroItemsLoaded();
+            waitFor("the page waiting to be saved", () -> database.getQueue().stream().anyMatch(task -> task != holding));
+            new Handler(Looper.getMainLooper()).post(feed::onZeroItemsLoaded);
+        } finally {
+            hold.countDown();
+        }
+        waitFor("the first page", () -> stored() > 0);
+        Thread.sleep(200);
+        waitFor("the page loaded", () -> pages.getValue() == LoadState.LOADED);
+        assertEquals(trackRows().size(), new HashSet<>(trackRows()).size());
     }
 
     @Test

@@ -3,12 +3,12 @@ package com.obnonex.www.obnonex.analytics;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.android.gms.analytics.a_2;
+import com.google.android.gms.analytics.CampaignTrackingReceiver;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class ObnonexCampaignTrackingReceiver extends a_2 {
+public class ObnonexCampaignTrackingReceiver extends CampaignTrackingReceiver {
 
     private final String referrerKey = "referrer";
     private final String pairSeparator = "&";
