@@ -141,7 +141,10 @@ public class RemoteFeedTest {
         } finally {
             hold.countDown();
         }
-        waitFor("the first page", () -> stored() > 0);
+        // The main looper stays still until the page is in.
+        while (stored() == 0) {
+            Thread.sleep(20);
+        }
         Thread.sleep(200);
         waitFor("the page loaded", () -> pages.getValue() == LoadState.LOADED);
         assertEquals(trackRows().size(), new HashSet<>(trackRows()).size());
