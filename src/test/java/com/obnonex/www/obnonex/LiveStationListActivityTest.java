@@ -1,7 +1,6 @@
 package com.obnonex.www.obnonex;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -52,10 +51,7 @@ public class LiveStationListActivityTest {
         }
 
         row.findViewById(R.id.play_button).performClick();
-        Intent i;
-        while ((i = shadowOf(app).getNextStartedService()) != null) {
-            service.get().onStartCommand(i, 0, 1);
-        }
+        MediaPlayerServiceTest.deliver(service);
         Wait.until("the row's player", () -> { list.measure(0, 0); list.layout(0, 0, 1080, 1920);
             return list.getChildAt(0).findViewById(R.id.play_button).getVisibility() == View.GONE; });
         } finally {

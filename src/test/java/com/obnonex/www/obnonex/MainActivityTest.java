@@ -104,8 +104,7 @@ public class MainActivityTest {
         // The mini player lists the new queue before the service loads it.
         androidx.viewpager2.widget.ViewPager2 covers = activity.findViewById(R.id.cover_view_pager);
         Wait.until("the queue listed", () -> covers.getAdapter().getItemCount() == 1);
-        Intent start;
-        while ((start = shadowOf(app).getNextStartedService()) != null) player.get().onStartCommand(start, 0, 1);
+        MediaPlayerServiceTest.deliver(player);
         android.widget.TextView title = activity.findViewById(R.id.title_text_view);
         Wait.until("the track's title", () -> "Morning".contentEquals(title.getText()));
         assertEquals(1, player.get().getSessions().get(0).getPlayer().getMediaItemCount());

@@ -1,6 +1,5 @@
 package com.obnonex.www.obnonex;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentValues;
@@ -41,8 +40,7 @@ public class MediaPlayerActivityTest {
             list.add(v);
         }
         MediaPlayerService.enqueueAndLoad(app, list, list.get(0).getAsInteger("track_id"), 0);
-        Intent i;
-        while ((i = shadowOf(app).getNextStartedService()) != null) service.get().onStartCommand(i, 0, 1);
+        MediaPlayerServiceTest.deliver(service);
         service.get().onStartCommand(new Intent("com.obnonex.www.obnonex.pause"), 0, 1);
 
         try {
@@ -52,7 +50,7 @@ public class MediaPlayerActivityTest {
             RecyclerView rows = activity.findViewById(R.id.playlist_recycler_view);
             Wait.until("the rows", () -> { rows.measure(0, 0); rows.layout(0, 0, 1080, 1920); return rows.getChildCount() == 2; });
             rows.getChildAt(1).findViewById(R.id.play).performClick();
-            while ((i = shadowOf(app).getNextStartedService()) != null) service.get().onStartCommand(i, 0, 1);
+            MediaPlayerServiceTest.deliver(service);
             Wait.until("the tapped track", () -> "Evening".contentEquals(playing.getText()));
         } finally {
             service.destroy();

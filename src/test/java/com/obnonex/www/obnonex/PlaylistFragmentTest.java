@@ -1,7 +1,6 @@
 package com.obnonex.www.obnonex;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -39,6 +38,16 @@ public class PlaylistFragmentTest {
         return card != null && card.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
+    /** The playlist holds just this row, and the fragment shows it in an activity of its own. */
+    private static PlaylistFragment showPlaylistOf(Application app, ContentValues row) {
+        app.getContentResolver().delete(ObnonexContract.Playlist.CONTENT_URI, null, null);
+        app.getContentResolver().insert(ObnonexContract.Playlist.CONTENT_URI, row);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PlaylistFragment fragment = new PlaylistFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment;
+    }
+
     /** The cover opens the card's channel-track link: the stored track plays with its duration. */
     @Test
     public void theCoverOpensItsChannelTrackLinkAndPlaysIt() throws Exception {
@@ -55,12 +64,7 @@ public class PlaylistFragmentTest {
         ContentValues v = new ContentValues();
         v.put("track_id", 4242); v.put("title", "Tide"); v.put("state", 0); v.put("type", 2); v.put("duration", 60000);
         v.put("parent_intent", "obnonex://channel_track/tide-4242"); v.put("parent_entity_name", "Night Stories"); v.put("url", "");
-        app.getContentResolver().delete(ObnonexContract.Playlist.CONTENT_URI, null, null);
-        app.getContentResolver().insert(ObnonexContract.Playlist.CONTENT_URI, v);
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        PlaylistFragment fragment = new PlaylistFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        RecyclerView list = fragment.getView().findViewById(R.id.playlist_recycler_view);
+        RecyclerView list = showPlaylistOf(app, v).getView().findViewById(R.id.playlist_recycler_view);
         Wait.until("the card", () -> card(list) != null && "Tide".contentEquals(((TextView) card(list).findViewById(R.id.title)).getText()));
         card(list).findViewById(R.id.track_image).performClick();
         assertEquals(ChannelActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -84,11 +88,8 @@ public class PlaylistFragmentTest {
         v.put("track_id", id); v.put("title", "Tide"); v.put("state", 0); v.put("type", 2);
         v.put("reaction_type", 0); v.put("duration", 60000); v.put("parent_intent", "");
         v.put("parent_entity_name", "Night Stories"); v.put("url", track.getString("url"));
-        app.getContentResolver().delete(ObnonexContract.Playlist.CONTENT_URI, null, null);
-        app.getContentResolver().insert(ObnonexContract.Playlist.CONTENT_URI, v);
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        PlaylistFragment fragment = new PlaylistFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        PlaylistFragment fragment = showPlaylistOf(app, v);
+        FragmentActivity activity = fragment.requireActivity();
         RecyclerView list = fragment.getView().findViewById(R.id.playlist_recycler_view);
         Wait.until("the card", () -> shows(list, R.id.like));
         assertEquals("Tide", ((TextView) card(list).findViewById(R.id.title)).getText().toString());

@@ -3,7 +3,6 @@ package com.obnonex.www.obnonex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentValues;
@@ -65,8 +64,7 @@ public class StickyMediaPlayerFragmentTest {
         ShadowAudioTrack.addAudioDataListener(holdAudio);
         try {
             MediaPlayerService.enqueueAndLoad(app, list, list.get(0).getAsInteger("track_id"), 0);
-            Intent i;
-            while ((i = shadowOf(app).getNextStartedService()) != null) service.get().onStartCommand(i, 0, 1);
+            MediaPlayerServiceTest.deliver(service);
             service.get().onStartCommand(new Intent("com.obnonex.www.obnonex.pause"), 0, 1);
             TextView title = sticky.getView().findViewById(R.id.title_text_view);
             Wait.until("the queued track", () -> "Morning".contentEquals(title.getText()));

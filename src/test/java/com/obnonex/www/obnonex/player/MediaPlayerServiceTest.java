@@ -86,11 +86,15 @@ public class MediaPlayerServiceTest {
     }
 
     /** Hands every intent the screens sent to the service, as the system would. */
-    private void deliver() {
+    public static void deliver(ServiceController<MediaPlayerService> service) {
         Intent i;
-        while ((i = shadowOf(app).getNextStartedService()) != null) {
-            controller.get().onStartCommand(i, 0, 1);
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            service.get().onStartCommand(i, 0, 1);
         }
+    }
+
+    private void deliver() {
+        deliver(controller);
     }
 
     private void send(String action) {
