@@ -97,8 +97,12 @@ public class ProfilePageTest {
         ProfileOptionsSheet sheet = (ProfileOptionsSheet) page.get().getSupportFragmentManager().findFragmentByTag("UserActivity");
         sheet.getView().findViewById(R.id.tv_block_user).performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        // The block dialog by its button: the page's own "Upload complete" dialog can show after it.
+        org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof androidx.appcompat.app.AlertDialog)
+                .map(d -> ((androidx.appcompat.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE))
+                .filter(b -> b != null && context.getString(R.string.block).contentEquals(b.getText()))
+                .findFirst().get().performClick();
         waitFor(() -> context.getString(R.string.user_blocked).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         assertEquals(true, me.blocked.contains(other.id));
         page.destroy();
