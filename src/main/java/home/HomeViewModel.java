@@ -64,7 +64,7 @@ public class HomeViewModel extends AndroidViewModel {
             Log.e(HomeViewModel.class.getSimpleName(), e.toString());
         }
         ObnonexDatabase.getDatabaseExecutor().execute(() ->
-                ObnonexDatabase.getInstance(getApplication()).getUpsertDao().insertAll(users));
+                ObnonexDatabase.getInstance(getApplication()).getUpsertDao().upsertAll(users, false));
     }
 
     private void onError(VolleyError error) {

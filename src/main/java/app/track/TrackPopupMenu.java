@@ -70,7 +70,7 @@ public class TrackPopupMenu extends PopupMenu implements PopupMenu.OnMenuItemCli
         FragmentActivity activity = fragment.getActivity();
         switch(item.getItemId()) {
 
-            case R.id.delete_track:
+            case R.id.action_delete:
 
                 // The message depends on getSortOrder(), where 2 picks the history wording. The
                 // title shows getUrl(), the same value that rename edits and TrackSync sends as
@@ -100,7 +100,7 @@ public class TrackPopupMenu extends PopupMenu implements PopupMenu.OnMenuItemCli
                 deleteConfirmDialogBuilder.show();
                 return true;
 
-            case R.id.edit_track:
+            case R.id.action_edit:
 
                 LayoutInflater inflater = activity.getLayoutInflater();
                 View dialogView = inflater.inflate(
@@ -168,7 +168,7 @@ public class TrackPopupMenu extends PopupMenu implements PopupMenu.OnMenuItemCli
                 });
                 return true;
 
-            case R.id.move_track:
+            case R.id.action_move:
 
                 Intent moveIntent = new Intent(activity, MoveTrackActivity.class);
                 Bundle extras = new Bundle();

@@ -235,8 +235,7 @@ public final class HomeFeedDaoImpl implements FeedUserTrackDao {
                                     track.setFlags(cursor.getInt(17));
                                     track.setPlaysCount(cursor.getInt(18));
                                     track.setCommentsCount(cursor.getInt(19));
-                                    // Column 20 is track_reaction_type, passed here unchanged.
-                                    track.setPurchased(cursor.getInt(20));
+                                    track.setReactionType(cursor.getInt(20));
                                     track.setLikesCount(cursor.getInt(21));
                                     track.setSharesCount(cursor.getInt(22));
                                     track.setVideoUrl(cursor.isNull(23) ? null : cursor.getString(23));

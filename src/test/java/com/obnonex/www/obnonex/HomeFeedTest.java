@@ -69,6 +69,14 @@ public class HomeFeedTest {
         Wait.until("subscribed", () -> store.subscriptions.getOrDefault(me.id, java.util.Set.of()).contains("c1"));
     }
 
+    /** Like on a row: the row then offers its undo. */
+    @Test
+    public void aLikedRowOffersTheUndo() {
+        Wait.until("the type-1 row", () -> row("A type one story") != null);
+        row("A type one story").findViewById(R.id.like_button).performClick();
+        Wait.until("the undo", () -> row("A type one story").findViewById(R.id.unlike_button).getVisibility() == View.VISIBLE);
+    }
+
     @Test
     public void exploreChannelsShowsTheChannelsBySection() {
         Wait.until("the explore row", () -> row("Explore channels") != null);

@@ -124,10 +124,12 @@ public class MainActivityTest {
         BackendServer server = BackendServer.start();
         server.store.addChannel("o1", "Originals", "Made here.", 0, 1, 7).put("original", 1);
         try {
-            // The database outlives a test: start with no stored users, as a first start does (a user
-            // row stored by another screen keeps no weight, and the top profiles don't replace it).
-            com.obnonex.www.obnonex.db.ObnonexDatabase.getInstance(context).getOpenHelper().getWritableDatabase()
-                    .execSQL("DELETE FROM user");
+            // The database outlives a test: start with no stored users but user 7, stored without its
+            // weight as a Home row stores it; the top profiles give it its weight.
+            androidx.sqlite.db.SupportSQLiteDatabase db = com.obnonex.www.obnonex.db.ObnonexDatabase
+                    .getInstance(context).getOpenHelper().getWritableDatabase();
+            db.execSQL("DELETE FROM user");
+            db.execSQL("INSERT INTO user (user_id, first_name, time_created) VALUES (7, 'Asha', 0)");
             // Not one of the top profiles (users 7 and 8): the own profile is stored again without its weight.
             UserProfile.saveUser(context, 42, "", "Ada", "Lovelace", "", "");
             Intent intent = new Intent().putExtra("skip_splash_screen", true);
@@ -187,6 +189,29 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, list.findViewById(R.id.card_view_coins).getVisibility());
         assertEquals("0", ((android.widget.TextView) list.findViewById(R.id.tv_coins)).getText().toString());
         assertTrue(list.findViewById(R.id.card_image_view).isShown());
+        // The mini player's flag keeps room below the list, without covering the profile.
+        View room = activity.findViewById(R.id.progress_bar_frame);
+        assertTrue(room.isShown() && room.getTop() >= activity.findViewById(R.id.swipe_refresh_layout).getBottom());
+    }
+
+    /** Me, own track, ⋮, Delete, confirm: the track is deleted at the backend. */
+    @Test
+    public void theMeTabsTrackMenuDeletesTheTrack() throws Exception {
+        standin.Store.User me = app.profile.FollowTest.signIn("Rosalind", "Franklin");
+        standin.Store store = BackendServer.start().store;
+        int id = store.addTrack(null, "Photo 51", me.id).getInt("id");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("skip_splash_screen", true)).setup().get();
+        ((TabLayout) activity.findViewById(R.id.main_tabs)).getTabAt(2).select();
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        Wait.until("the track row", () -> ChannelScreensTest.rowWithText(list, "Photo 51") != null);
+        ChannelScreensTest.rowWithText(list, "Photo 51").findViewById(R.id.user_feed_more_button).performClick();
+        org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.action_delete, 0);
+        ShadowLooper.idleMainLooper();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.until("deleted", () -> !store.tracks.containsKey(id));
     }
 
     /** Home, Explore and Me draw every text at 4.5:1 at least against the pixels under it. */
