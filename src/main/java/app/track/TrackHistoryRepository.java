@@ -1,6 +1,8 @@
 package app.track;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import androidx.lifecycle.LiveData;
@@ -101,8 +103,10 @@ public class TrackHistoryRepository extends androidx.paging.PagedList.BoundaryCa
             try {
                 // Only the first page sets emptyState. An empty later page leaves it unchanged.
                 emptyState.postValue(response.getJSONArray(tracksKey).length()==0);
-                insertTracks(response.getJSONArray(tracksKey));
-                callback.recordSuccess();
+                // The page's rows go in as one change, and the request counts as done on the main
+                // thread, after the empty-list calls of loads that ran before they were in.
+                ObnonexDatabase.getInstance(context).runInTransaction(() -> { insertTracks(response.getJSONArray(tracksKey)); return null; });
+                new Handler(Looper.getMainLooper()).post(callback::recordSuccess);
             } catch (JSONException e) {
                 Log.d(TrackHistoryRepository.class.getSimpleName(), e.toString());
                 callback.recordFailure(e.fillInStackTrace());

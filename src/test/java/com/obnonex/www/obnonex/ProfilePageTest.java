@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,7 +16,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obnonex.www.obnonex.player.MediaPlayerService;
 import com.obnonex.www.obnonex.player.MediaPlayerServiceTest;
+import com.obnonex.www.obnonex.util.LoadState;
+import com.obnonex.www.obnonex.util.NetworkClient;
+import com.android.volley.RequestQueue;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
@@ -26,7 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
+import app.track.TrackHistoryRepository;
 import app.track.UserTracksApi;
 import standin.BackendServer;
 import standin.Store;
@@ -108,6 +118,54 @@ public class ProfilePageTest {
         page.destroy();
         service.destroy();
         ((java.net.CookieManager) java.net.CookieHandler.getDefault()).getCookieStore().removeAll();
+    }
+
+    /**
+     * Paging's empty-list call from a load that ran while the first page was being saved reaches
+     * the main thread after the save: the profile still asks for its tracks once.
+     */
+    @Test
+    public void aLateEmptyListCallDoesNotAskTheTracksAgain() throws Exception {
+        BackendServer server = BackendServer.start();
+        Store.User star = server.store.addUser("Otto", "Once");
+        server.store.addTrack(null, "One take", star.id);
+        server.store.addTrack(null, "Two takes", star.id);
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<MediaPlayerService> service = MediaPlayerServiceTest.bound(new Intent(MediaLibraryService.SERVICE_INTERFACE));
+        ActivityController<UserActivity> page = Robolectric.buildActivity(UserActivity.class,
+                new Intent(app, UserActivity.class).putExtra("user_id", star.id));
+        // The first page's save waits until its answer is in; the empty-list call comes meanwhile.
+        RequestQueue requests = ReflectionHelpers.getField(NetworkClient.getInstance(app), "requestQueue");
+        AtomicInteger asked = new AtomicInteger();
+        CountDownLatch hold = new CountDownLatch(1);
+        RequestQueue.RequestEventListener late = (request, event) -> {
+            if (!request.getUrl().contains("user-tracks")) return;
+            UserProfileFragment profile = (UserProfileFragment) page.get().getSupportFragmentManager()
+                    .findFragmentById(R.id.user_profile_container);
+            TrackHistoryRepository tracks = ReflectionHelpers.getField(
+                    ReflectionHelpers.getField(profile.viewModel, "repository"), "dataSource");
+            ExecutorService saves = ReflectionHelpers.getField(tracks, "executor");
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && asked.getAndIncrement() == 0) {
+                saves.execute(() -> { try { hold.await(); } catch (InterruptedException e) { Thread.currentThread().interrupt(); } });
+            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && hold.getCount() > 0) {
+                new Handler(Looper.getMainLooper()).post(tracks::onZeroItemsLoaded);
+                hold.countDown();
+                try { saves.submit(() -> { }).get(); } catch (Exception e) { throw new AssertionError(e); }
+            }
+        };
+        requests.addRequestEventListener(late);
+        try {
+            page.setup();
+            UserProfileFragment profile = (UserProfileFragment) page.get().getSupportFragmentManager()
+                    .findFragmentById(R.id.user_profile_container);
+            waitFor(() -> profile.viewModel.getNetworkState().getValue() == LoadState.SUCCESS
+                    && profile.viewModel.getPagedList().getValue().size() >= 2);
+            assertEquals(1, asked.get());
+        } finally {
+            requests.removeRequestEventListener(late);
+            page.destroy();
+            service.destroy();
+        }
     }
 
     private static TextView bio(RecyclerView list) {
