@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.EditText;
 import android.widget.Toast;
+import androidx.lifecycle.LiveData;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -16,7 +17,9 @@ import java.util.ArrayList;
 import app.channels.ChannelCreator;
 import app.channels.ChannelUpdater;
 import app.channels.Languages;
+import app.data.Schedule;
 import base.BaseActivity;
+import com.obnonex.www.obnonex.db.ObnonexDatabase;
 
 /**
  * Creates a channel, or edits the one named by the "channel_id" extra: name, description, language,
@@ -37,6 +40,18 @@ public class ChannelCreateEditActivity extends BaseActivity {
         findViewById(R.id.feed_settings).setOnClickListener(v -> startActivityForResult(
                 new Intent(this, ChannelPreferenceActivity.class), FEED_SETTINGS_REQUEST));
         findViewById(R.id.save).setOnClickListener(v -> save());
+        // Editing: the form starts from the stored channel (read once), so save() keeps what is left alone.
+        if (channelId != null) {
+            LiveData<Schedule> stored = (LiveData) ObnonexDatabase.getInstance(this).getTrackDao2().getLiveByName(channelId);
+            stored.observe(this, channel -> {
+                if (channel == null) return;
+                ((EditText) findViewById(R.id.channel_name)).setText(channel.getSlug());
+                ((EditText) findViewById(R.id.channel_description)).setText(channel.getDescription());
+                ((EditText) findViewById(R.id.channel_language)).setText(String.valueOf(channel.getVersion()));
+                ((EditText) findViewById(R.id.channel_category)).setText(String.valueOf(channel.getDepth()));
+                stored.removeObservers(this);
+            });
+        }
     }
 
     @Override

@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.obnonex.www.obnonex.channel.FetchChannelCategoryList;
 import app.channels.ChannelsByIdFetcher;
+import app.db.detail.MusicListLoader;
 import app.profile.UserProfile;
 
 import base.BaseActivity;
@@ -25,7 +26,8 @@ public class MediaRecordActivity extends BaseActivity {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        // Channel and category fetches start before the recorder fragment is added.
+        // Music list, channel and category fetches start before the recorder fragment is added.
+        MusicListLoader.fetchMusicList(this);
         ChannelsByIdFetcher.loadChannelsById(
                 this,
                 UserProfile.getSavedUserId(this)

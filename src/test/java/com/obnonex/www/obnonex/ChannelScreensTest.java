@@ -50,6 +50,7 @@ public class ChannelScreensTest {
     @org.junit.After
     public void tearDown() throws Exception {
         if (player != null) player.destroy();
+        new app.profile.FollowTest().signOut();
         com.obnonex.www.obnonex.db.Db.reset();
     }
 
@@ -292,5 +293,28 @@ public class ChannelScreensTest {
         LiveStationListActivity stations = Robolectric.buildActivity(LiveStationListActivity.class,
                 new Intent().putExtra("category", 3).putExtra("category_name", "Music")).setup().get();
         assertEquals("Music", stations.getSupportActionBar().getTitle());
+    }
+
+    /** The owner's Edit fills the form from the stored channel, so saving a new name keeps the rest. */
+    @Test
+    public void editingAChannelsNameKeepsItsOtherFields() throws Exception {
+        player = MediaPlayerServiceTest.bound(new Intent());
+        long owner = app.profile.FollowTest.signIn("Chan", "Owner").id;
+        JSONObject stored = BackendServer.start().store.addChannel("e1", "Old name", "Kept words.", 2, 3, owner);
+        ChannelActivity channel = Robolectric.buildActivity(ChannelActivity.class,
+                new Intent(context, ChannelActivity.class).putExtra("channel_id", "e1")).setup().get();
+        android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) channel.findViewById(androidx.appcompat.R.id.action_bar)).getMenu();
+        Wait.until("owner's items", () -> menu.findItem(R.id.channel_edit) != null && menu.findItem(R.id.channel_edit).isVisible());
+        shadowOf(channel).clickMenuItem(R.id.channel_edit);
+        ChannelCreateEditActivity form = Robolectric.buildActivity(ChannelCreateEditActivity.class,
+                shadowOf(channel).getNextStartedActivity()).setup().get();
+        TextView name = form.findViewById(R.id.channel_name);
+        Wait.until("the form filled", () -> name.getText().length() > 0);
+        name.setText("New name");
+        form.findViewById(R.id.save).performClick();
+        Wait.until("the channel renamed", () -> "New name".equals(stored.optString("name")));
+        assertEquals("Kept words.", stored.optString("description"));
+        assertEquals(2, stored.optInt("language"));
+        assertEquals(3, stored.optInt("category"));
     }
 }
