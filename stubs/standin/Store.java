@@ -28,8 +28,8 @@ public final class Store {
         public String picture = "";
         public String gender = "";
         public String bio = "";
-        /** Bit 4: may upload. */
-        public long flags = 4;
+        /** Bit 4: the user's first upload is done. */
+        public long flags;
         public double weight;
         public Integer language;
         /** Null while unpaid. */
@@ -186,7 +186,7 @@ public final class Store {
     public JSONObject addTrack(String channelId, String title, long userId) throws JSONException {
         int id = trackIds.getAndIncrement();
         JSONObject t = new JSONObject().put("id", id).put("title", title).put("upload_ts", tick())
-                .put("url", url("/track/" + id + ".mp3")).put("duration", 60).put("status", 1)
+                .put("url", url("/track/" + id + ".mp3")).put("duration", 60000).put("status", 1)
                 .put("flags", 0).put("state", 0).put("channel_id", channelId).put("user_id", userId)
                 .put("plays_count", 0).put("comments_count", 0).put("shares_count", 0).put("weight", 0.0)
                 .put("time_spent", 0).put("object_metadata", new JSONObject()).put("type", 1).put("language", 1)
@@ -241,11 +241,21 @@ public final class Store {
         return list;
     }
 
-    /** A track as the viewer (null: signed out) sees it: their reaction and the count of likes. */
+    /**
+     * A track as the viewer (null: signed out) sees it: their reaction, the count of likes, and its
+     * object_metadata: its duration (ms), the track itself and its channel or, with none, its user.
+     */
     public JSONObject trackFor(JSONObject t, User viewer) throws JSONException {
         Map<Long, Integer> of = trackReactions.getOrDefault(t.getInt("id"), Map.of());
-        return new JSONObject(t.toString()).put("likes_count", of.size())
-                .put("reaction_type", viewer == null ? 0 : of.getOrDefault(viewer.id, 0));
+        JSONObject track = new JSONObject(t.toString()).put("likes_count", of.size())
+                .put("reaction_type", viewer == null ? 0 : of.getOrDefault(viewer.id, 0))
+                .put("object_metadata", new JSONObject().put("duration", t.getInt("duration")));
+        JSONObject metadata = new JSONObject().put("duration", t.getInt("duration")).put("track", new JSONObject(track.toString()));
+        JSONObject channel = channels.get(t.optString("channel_id"));
+        User user = users.get(t.getLong("user_id"));
+        if (channel != null) metadata.put("channel", channelFor(channel, viewer));
+        else if (user != null) metadata.put("user", user.dataJson());
+        return track.put("object_metadata", metadata);
     }
 
     /** A channel as the viewer sees it: subscribed or not, and its subscriber count. */

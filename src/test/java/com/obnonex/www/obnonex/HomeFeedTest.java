@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.media3.session.MediaLibraryService;
@@ -14,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.profile.FollowTest;
 import app.profile.UserProfile;
 
+import com.obnonex.www.obnonex.data.ObnonexContract;
 import com.obnonex.www.obnonex.player.MediaPlayerService;
 import com.obnonex.www.obnonex.player.MediaPlayerServiceTest;
 
@@ -43,6 +46,8 @@ public class HomeFeedTest {
         // A type-1 row: a channel's track with its subscribe button.
         server.store.addTrack("c1", "A type one story", 7);
         me = FollowTest.signIn("Ada", "Lovelace");
+        // A type-12 row: the signed-in user's own track.
+        server.store.addTrack(null, "My own take", me.id);
         player = MediaPlayerServiceTest.bound(new Intent(MediaLibraryService.SERVICE_INTERFACE));
         activity = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("skip_splash_screen", true)).setup().get();
         feed = activity.findViewById(R.id.feedRecyclerView);
@@ -67,6 +72,21 @@ public class HomeFeedTest {
         Wait.until("the type-1 row", () -> row("A type one story") != null);
         row("A type one story").findViewById(R.id.channel_subscribe).performClick();
         Wait.until("subscribed", () -> store.subscriptions.getOrDefault(me.id, java.util.Set.of()).contains("c1"));
+    }
+
+    /** The own track's row shows its title and duration, and its artwork queues it with its length. */
+    @Test
+    public void aRowOfMyOwnTrackShowsItAndPlaysFromItsArtwork() {
+        Wait.until("the type-12 row", () -> row("My own take") != null
+                && "My own take".contentEquals(((TextView) row("My own take").findViewById(R.id.track_title_text)).getText()));
+        assertEquals("01:00", ((TextView) row("My own take").findViewById(R.id.text_duration)).getText().toString());
+        row("My own take").findViewById(R.id.image_art).performClick();
+        try (Cursor queued = activity.getContentResolver().query(ObnonexContract.Playlist.CONTENT_URI,
+                new String[]{"title", "duration"}, null, null, null)) {
+            assertEquals(true, queued.moveToFirst());
+            assertEquals("My own take", queued.getString(0));
+            assertEquals(60000, queued.getInt(1));
+        }
     }
 
     @Test

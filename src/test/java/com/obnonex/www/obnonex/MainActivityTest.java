@@ -125,9 +125,12 @@ public class MainActivityTest {
         server.store.addChannel("o1", "Originals", "Made here.", 0, 1, 7).put("original", 1);
         try {
             // The database outlives a test: start with no stored users, as a first start does (a user
-            // row stored by another screen keeps no weight, and the top profiles don't replace it).
-            com.obnonex.www.obnonex.db.ObnonexDatabase.getInstance(context).getOpenHelper().getWritableDatabase()
-                    .execSQL("DELETE FROM user");
+            // row stored by another screen keeps no weight, and the top profiles don't replace it),
+            // and so with no stored Home rows (a user's own track row needs its user).
+            androidx.sqlite.db.SupportSQLiteDatabase db = com.obnonex.www.obnonex.db.ObnonexDatabase.getInstance(context)
+                    .getOpenHelper().getWritableDatabase();
+            db.execSQL("DELETE FROM user");
+            db.execSQL("DELETE FROM home_feed");
             // Not one of the top profiles (users 7 and 8): the own profile is stored again without its weight.
             UserProfile.saveUser(context, 42, "", "Ada", "Lovelace", "", "");
             Intent intent = new Intent().putExtra("skip_splash_screen", true);

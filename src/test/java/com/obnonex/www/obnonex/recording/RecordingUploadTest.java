@@ -14,9 +14,15 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 
+import androidx.media3.session.MediaLibraryService;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.obnonex.www.obnonex.AuthDialogFragment;
 import com.obnonex.www.obnonex.MediaMetadataActivity;
 import com.obnonex.www.obnonex.R;
+import com.obnonex.www.obnonex.UserActivity;
+import com.obnonex.www.obnonex.player.MediaPlayerService;
+import com.obnonex.www.obnonex.player.MediaPlayerServiceTest;
 
 import com.obnonex.www.obnonex.data.ObnonexContract;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
@@ -27,6 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -37,6 +47,7 @@ import java.nio.file.Files;
 import app.db.detail.RecordingUploader;
 import app.profile.FollowTest;
 import standin.BackendServer;
+import standin.Store;
 import app.track.ChannelTracksApi;
 import org.json.JSONObject;
 
@@ -102,6 +113,41 @@ public class RecordingUploadTest {
         ChannelTracksApi.fetchChannelTracks(context, new JSONObject().put("channel_id", "c1"), null, loading, error);
         waitFor(() -> loading.getVisibility() == View.GONE);
         assertEquals(View.GONE, error.getVisibility());
+    }
+
+    /** A new user's profile opens without "Upload complete"; once their first recording is in, it says so. */
+    @Test
+    public void theProfileSaysUploadCompleteOnlyAfterTheFirstUpload() throws Exception {
+        RecordingDraftsTest.loadMusic(context);
+        Store.User me = FollowTest.signIn("Cy", "Newcomer");
+        ServiceController<MediaPlayerService> player = MediaPlayerServiceTest.bound(new Intent(MediaLibraryService.SERVICE_INTERFACE));
+        ActivityController<UserActivity> before = profile(me);
+        ShadowLooper.idleMainLooper();
+        assertNull(ShadowDialog.getLatestDialog());
+        before.destroy();
+
+        RecordingUploader.uploadRecording(context, draftWithCaption("First song"), new ProgressBar(context));
+        waitFor(() -> localTracks("First song") == 1);
+        ActivityController<UserActivity> after = profile(me);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(context.getString(R.string.first_upload_congrats),
+                ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        after.destroy();
+        player.destroy();
+    }
+
+    /** The user's profile page, once its header shows their name. */
+    private ActivityController<UserActivity> profile(Store.User user) throws Exception {
+        ActivityController<UserActivity> page = Robolectric.buildActivity(UserActivity.class,
+                new Intent(context, UserActivity.class).putExtra("user_id", user.id)).setup();
+        RecyclerView list = page.get().findViewById(R.id.recyclerView);
+        waitFor(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 4000);
+            View art = list.findViewById(R.id.featured_artwork_image);
+            return art != null && (user.firstName + " " + user.lastName).equals(String.valueOf(art.getContentDescription()));
+        });
+        return page;
     }
 
     @Test

@@ -122,6 +122,12 @@ public class DeepLinkHandlerTest {
         DeepLinkHandler.handleDeepLink(app, Uri.parse("obnonex://track/bo-" + bo.id + "/diary-" + id));
         assertEquals(bo.id, started(app, UserActivity.class).getLongExtra("user_id", 0));
         assertEquals(id, played(app));
+        // Queued with its length (the track's, in ms).
+        try (android.database.Cursor queued = app.getContentResolver().query(
+                com.obnonex.www.obnonex.data.ObnonexContract.Playlist.CONTENT_URI, new String[]{"duration"}, null, null, null)) {
+            assertEquals(true, queued.moveToFirst());
+            assertEquals(60000, queued.getInt(0));
+        }
     }
 
     @Test
