@@ -124,11 +124,13 @@ public class MainActivityTest {
         BackendServer server = BackendServer.start();
         server.store.addChannel("o1", "Originals", "Made here.", 0, 1, 7).put("original", 1);
         try {
-            // The database outlives a test: start with no stored users but user 7, stored without its
-            // weight as a Home row stores it; the top profiles give it its weight.
+            // The database outlives a test: start with no stored Home rows (a user's own track row
+            // needs its user) and no stored users but user 7, stored without its weight as a Home row
+            // stores it; the top profiles give it its weight.
             androidx.sqlite.db.SupportSQLiteDatabase db = com.obnonex.www.obnonex.db.ObnonexDatabase
                     .getInstance(context).getOpenHelper().getWritableDatabase();
             db.execSQL("DELETE FROM user");
+            db.execSQL("DELETE FROM home_feed");
             db.execSQL("INSERT INTO user (user_id, first_name, time_created) VALUES (7, 'Asha', 0)");
             // Not one of the top profiles (users 7 and 8): the own profile is stored again without its weight.
             UserProfile.saveUser(context, 42, "", "Ada", "Lovelace", "", "");
