@@ -139,7 +139,9 @@ public class ProfilePageTest {
         AtomicInteger asked = new AtomicInteger();
         CountDownLatch hold = new CountDownLatch(1);
         RequestQueue.RequestEventListener late = (request, event) -> {
-            if (!request.getUrl().contains("user-tracks")) return;
+            // The first page's requests only: a later page (after the last time) may follow it.
+            if (!request.getUrl().contains("user-tracks")
+                    || new String(((com.android.volley.toolbox.JsonRequest<?>) request).getBody()).contains("last_timestamp")) return;
             UserProfileFragment profile = (UserProfileFragment) page.get().getSupportFragmentManager()
                     .findFragmentById(R.id.user_profile_container);
             TrackHistoryRepository tracks = ReflectionHelpers.getField(
