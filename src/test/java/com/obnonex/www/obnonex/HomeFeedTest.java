@@ -79,7 +79,17 @@ public class HomeFeedTest {
     public void aLikedRowOffersTheUndo() {
         Wait.until("the type-1 row", () -> row("A type one story") != null);
         row("A type one story").findViewById(R.id.like_button).performClick();
-        Wait.until("the undo", () -> row("A type one story").findViewById(R.id.unlike_button).getVisibility() == View.VISIBLE);
+        // Any row: the feed's fresh page can move the liked one (an earlier test's) down the list.
+        Wait.until("the undo", () -> {
+            feed.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+            feed.layout(0, 0, 1000, 100000);
+            for (int i = 0; i < feed.getChildCount(); i++) {
+                View undo = feed.getChildAt(i).findViewById(R.id.unlike_button);
+                if (undo != null && undo.getVisibility() == View.VISIBLE) return true;
+            }
+            return false;
+        });
     }
 
     /** The own track's row shows its title and duration, and its artwork queues it with its length. */

@@ -132,6 +132,9 @@ public class ProfilePageTest {
         server.store.addTrack(null, "Two takes", star.id);
         Application app = RuntimeEnvironment.getApplication();
         ServiceController<MediaPlayerService> service = MediaPlayerServiceTest.bound(new Intent(MediaLibraryService.SERVICE_INTERFACE));
+        // Opened from a Home row: the user is stored, so the tracks show once saved.
+        com.obnonex.www.obnonex.db.ObnonexDatabase.getInstance(app).getOpenHelper().getWritableDatabase().execSQL(
+                "INSERT INTO user (user_id, first_name, time_created) VALUES (?, ?, 0)", new Object[]{star.id, star.firstName});
         ActivityController<UserActivity> page = Robolectric.buildActivity(UserActivity.class,
                 new Intent(app, UserActivity.class).putExtra("user_id", star.id));
         // The first page's save waits until its answer is in; the empty-list call comes meanwhile.
@@ -139,9 +142,9 @@ public class ProfilePageTest {
         AtomicInteger asked = new AtomicInteger();
         CountDownLatch hold = new CountDownLatch(1);
         RequestQueue.RequestEventListener late = (request, event) -> {
-            // The first page's requests only: a later page (after the last time) may follow it.
-            if (!request.getUrl().contains("user-tracks")
-                    || new String(((com.android.volley.toolbox.JsonRequest<?>) request).getBody()).contains("last_timestamp")) return;
+            // This user's first page only: a later page (after the last time) may follow it.
+            if (!request.getUrl().contains("user-tracks") || !("{\"user_id\":" + star.id + "}")
+                    .equals(new String(((com.android.volley.toolbox.JsonRequest<?>) request).getBody()))) return;
             UserProfileFragment profile = (UserProfileFragment) page.get().getSupportFragmentManager()
                     .findFragmentById(R.id.user_profile_container);
             TrackHistoryRepository tracks = ReflectionHelpers.getField(
