@@ -248,9 +248,10 @@ public final class Store {
     public JSONObject trackFor(JSONObject t, User viewer) throws JSONException {
         Map<Long, Integer> of = trackReactions.getOrDefault(t.getInt("id"), Map.of());
         JSONObject track = new JSONObject(t.toString()).put("likes_count", of.size())
-                .put("reaction_type", viewer == null ? 0 : of.getOrDefault(viewer.id, 0))
-                .put("object_metadata", new JSONObject().put("duration", t.getInt("duration")));
-        JSONObject metadata = new JSONObject().put("duration", t.getInt("duration")).put("track", new JSONObject(track.toString()));
+                .put("reaction_type", viewer == null ? 0 : of.getOrDefault(viewer.id, 0));
+        // The nested track is a copy, with its own duration only.
+        JSONObject metadata = new JSONObject().put("duration", t.getInt("duration")).put("track", new JSONObject(track.toString())
+                .put("object_metadata", new JSONObject().put("duration", t.getInt("duration"))));
         JSONObject channel = channels.get(t.optString("channel_id"));
         User user = users.get(t.getLong("user_id"));
         if (channel != null) metadata.put("channel", channelFor(channel, viewer));
