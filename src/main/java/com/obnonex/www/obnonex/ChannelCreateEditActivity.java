@@ -29,7 +29,7 @@ import com.obnonex.www.obnonex.db.ObnonexDatabase;
 public class ChannelCreateEditActivity extends BaseActivity {
     static final int FEED_SETTINGS_REQUEST = 1;
 
-    private final JSONObject config = new JSONObject();
+    private JSONObject config = new JSONObject();
     private String channelId;
 
     @Override
@@ -49,6 +49,11 @@ public class ChannelCreateEditActivity extends BaseActivity {
                 ((EditText) findViewById(R.id.channel_description)).setText(channel.getDescription());
                 ((EditText) findViewById(R.id.channel_language)).setText(String.valueOf(channel.getVersion()));
                 ((EditText) findViewById(R.id.channel_category)).setText(String.valueOf(channel.getDepth()));
+                try {
+                    if (channel.getScheduleJson() != null) config = new JSONObject(channel.getScheduleJson());
+                } catch (JSONException e) {
+                    Log.e(ChannelCreateEditActivity.class.getName(), e.toString());
+                }
                 stored.removeObservers(this);
             });
         }

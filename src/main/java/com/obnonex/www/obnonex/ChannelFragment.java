@@ -910,7 +910,7 @@ public class ChannelFragment extends Fragment implements SharedPreferences.OnSha
         }
         // The item right after the last playable one becomes the next item, even if it is locked.
         if (lastIndex != null && lastIndex + 1 < playlist.size()) {
-            PlayerStateHolder.getInstance().setNextItem(((FeedItem)playlist.get(lastIndex + 1)));
+            PlayerStateHolder.getInstance().setCurrentItem(((FeedItem)playlist.get(lastIndex + 1)));
         }
 
         UserProfile.saveUpcomingPremiumTrackId(context, upcomingPremiumTrackId);

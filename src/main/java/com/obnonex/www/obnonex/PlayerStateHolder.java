@@ -51,11 +51,4 @@ public class PlayerStateHolder {
     public void setCurrentItem(FeedItem item) {
         currentItem = item;
     }
-
-    private FeedItem nextItem = null;
-
-    /** The item queued after the last playable one of a channel (ChannelFragment). */
-    public void setNextItem(FeedItem item) {
-        nextItem = item;
-    }
 }

@@ -62,7 +62,7 @@ public class UserActivity extends BaseActivity {
                         getResources().getString(R.string.play),
                         (DialogInterface dialogInterface, int which) -> dismissDialog(dialogInterface, which)
                 )
-                .setOnDismissListener(
+                .setOnCancelListener(
                         (DialogInterface dialogInterface) -> onDialogDismissed(dialogInterface)
                 )
                 .create();

@@ -1,6 +1,7 @@
 package com.obnonex.www.obnonex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -101,6 +102,12 @@ public class ChannelScreensTest {
         activity.findViewById(R.id.download_all_button).performClick();
         Wait.until("the tracks downloading", () -> shadowOf((android.app.DownloadManager)
                 context.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount() >= 2);
+        // Each download is stored with its track's length.
+        android.database.Cursor rows = context.getContentResolver().query(
+                com.obnonex.www.obnonex.data.ObnonexContract.DownloadedTrack.CONTENT_URI, new String[]{"Downloaded_Track_v3.duration"}, "Downloaded_Track_v3.channel_id = ?", new String[]{"c1"}, null);
+        assertTrue(rows.getCount() >= 2);
+        while (rows.moveToNext()) assertEquals(60000, rows.getInt(0));
+        rows.close();
     }
 
     /** While a track plays, its row's equaliser runs. */
@@ -300,7 +307,8 @@ public class ChannelScreensTest {
     public void editingAChannelsNameKeepsItsOtherFields() throws Exception {
         player = MediaPlayerServiceTest.bound(new Intent());
         long owner = app.profile.FollowTest.signIn("Chan", "Owner").id;
-        JSONObject stored = BackendServer.start().store.addChannel("e1", "Old name", "Kept words.", 2, 3, owner);
+        JSONObject stored = BackendServer.start().store.addChannel("e1", "Old name", "Kept words.", 2, 3, owner)
+                .put("config", "{\"rss_feed_url\":\"https://feeds.example/e1.xml\"}");
         ChannelActivity channel = Robolectric.buildActivity(ChannelActivity.class,
                 new Intent(context, ChannelActivity.class).putExtra("channel_id", "e1")).setup().get();
         android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) channel.findViewById(androidx.appcompat.R.id.action_bar)).getMenu();
@@ -316,5 +324,6 @@ public class ChannelScreensTest {
         assertEquals("Kept words.", stored.optString("description"));
         assertEquals(2, stored.optInt("language"));
         assertEquals(3, stored.optInt("category"));
+        assertEquals("https://feeds.example/e1.xml", new JSONObject(stored.getString("config")).getString("rss_feed_url"));
     }
 }

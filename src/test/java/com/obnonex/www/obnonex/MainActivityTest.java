@@ -208,6 +208,7 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         Wait.until("the track row", () -> ChannelScreensTest.rowWithText(list, "Photo 51") != null);
+        assertTrue(ChannelScreensTest.rowWithText(list, "Photo 51").isShown());
         ChannelScreensTest.rowWithText(list, "Photo 51").findViewById(R.id.user_feed_more_button).performClick();
         org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.action_delete, 0);
         ShadowLooper.idleMainLooper();

@@ -81,4 +81,53 @@ public class StickyMediaPlayerFragmentTest {
             service.destroy();
         }
     }
+    /**
+     * A non-member plays a priced channel's free episode: the notifier follows it, and "Unlock next
+     * episode" offers the locked one after it (the free trial, with too few coins).
+     */
+    @Test
+    public void afterTheFreeEpisodesTheNotifierPlaysAndUnlockNextOffersTheLockedOne() throws Exception {
+        BackendServer server = BackendServer.start();
+        app.profile.FollowTest.signIn("Nell", "Nonmember");
+        server.store.addChannel("pc", "Priced", "Pay to hear.", 1, 1, 7).put("price", 99);
+        // Newest first: the free episode, then the locked one.
+        server.store.addTrack("pc", "Locked two", 7).put("flags", 4).put("price_in_coins", 100000);
+        server.store.addTrack("pc", "Free one", 7);
+        String notifier = server.url() + "/audio/notice.mp3";
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().setDefaultsAsync(java.util.Map.of("audio_notifier_url", notifier));
+        Application context = RuntimeEnvironment.getApplication();
+        ServiceController<MediaPlayerService> service = MediaPlayerServiceTest.bound(new Intent(MediaLibraryService.SERVICE_INTERFACE));
+        try {
+            ChannelActivity channel = Robolectric.buildActivity(ChannelActivity.class,
+                    new Intent(context, ChannelActivity.class).putExtra("channel_id", "pc")).setup().get();
+            androidx.recyclerview.widget.RecyclerView list = channel.findViewById(R.id.recycler_view);
+            Wait.until("the episodes", () -> ChannelScreensTest.rowWithText(list, "Locked two") != null);
+            ChannelScreensTest.rowWithText(list, "Free one").performClick();
+            MediaPlayerServiceTest.deliver(service);
+            Player served = service.get().getSessions().get(0).getPlayer();
+            // A listener hears the free episode to its end: here its last half second, the clock moving on.
+            Wait.until("the free episode", () -> tick() && served.getPlaybackState() == Player.STATE_READY);
+            served.seekTo(served.getDuration() - 500);
+            Wait.until("the notifier", () -> tick() && served.getCurrentMediaItem() != null
+                    && notifier.equals(String.valueOf(served.getCurrentMediaItem().localConfiguration.uri)));
+            MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                    new Intent().putExtra("skip_splash_screen", true)).setup().get();
+            View unlock = main.findViewById(R.id.unlock_next_episode_button);
+            Wait.until("the unlock button", unlock::isShown);
+            unlock.performClick();
+            Intent trial = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+            assertEquals(com.obnonex.www.obnonex.freetrial.FreeTrialActivity.class.getName(), trial.getComponent().getClassName());
+            assertEquals("pc", trial.getStringExtra("channel_id"));
+        } finally {
+            com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().setDefaultsAsync(java.util.Map.of("audio_notifier_url", ""));
+            service.destroy();
+            new app.profile.FollowTest().signOut();
+        }
+    }
+
+    /** Moves the clock on, as the player's own thread waits on it. */
+    private static boolean tick() {
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        return true;
+    }
 }

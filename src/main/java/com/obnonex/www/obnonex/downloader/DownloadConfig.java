@@ -85,7 +85,7 @@ public class DownloadConfig {
         values.put("title", item.getTrack().getTitle());
         values.put("channel_id", item.getTrack().getChannelId());
         values.put("state", DownloadManager.STATUS_PENDING);
-        values.put("duration", item.getDuration());
+        values.put("duration", item.getTrack().getDuration());
         values.put("progress", 0);
         values.put("path", new File(getTempDir(), fileName).getPath());
         context.getContentResolver().insert(ObnonexContract.DownloadedTrack.CONTENT_URI, values);

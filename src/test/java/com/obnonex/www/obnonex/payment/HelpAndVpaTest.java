@@ -62,7 +62,9 @@ public class HelpAndVpaTest {
         fragment.show(host.getSupportFragmentManager(), "upi");
         NetworkClientTest.settle();
         View root = fragment.getView();
-        ((EditText) root.findViewById(R.id.submit_upi_input)).setText(vpa);
+        EditText input = root.findViewById(R.id.submit_upi_input);
+        assertTrue(input.isShown() && input.getHint().length() > 0);
+        input.setText(vpa);
         root.findViewById(R.id.submit_upi_button).performClick();
         NetworkClientTest.settle();
         sheet.set(fragment);

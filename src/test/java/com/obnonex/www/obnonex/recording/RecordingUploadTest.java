@@ -2,6 +2,7 @@ package com.obnonex.www.obnonex.recording;
 
 import static com.obnonex.www.obnonex.util.NetworkClientTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -132,6 +133,10 @@ public class RecordingUploadTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(context.getString(R.string.first_upload_congrats),
                 ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        // Play only closes the dialog: the profile stays.
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(after.get().isFinishing());
         after.destroy();
         player.destroy();
     }
