@@ -99,6 +99,8 @@ public final class AccountRoutes {
         Store.User user = store.users.get(Long.parseLong(call.match.group(1)));
         if (user == null) return detail(404, "Not found.");
         Store.User viewer = store.sessionUser(call);
+        boolean notice = viewer == user && Boolean.TRUE.equals(user.uploadNotice);
+        if (notice) user.uploadNotice = false;
         long followers = store.users.values().stream().filter(u -> u.followees.contains(user.id)).count();
         JSONObject data = new JSONObject()
                 .put("id", user.id)
@@ -109,7 +111,7 @@ public final class AccountRoutes {
                 .put("following_count", user.followees.size())
                 .put("subscription_count", store.subscriptions.getOrDefault(user.id, java.util.Set.of()).stream()
                         .filter(store.channels::containsKey).count())
-                .put("flags", user.flags);
+                .put("flags", user.flags | (notice ? 4 : 0));
         return json(200, new JSONObject().put("user_data", data));
     }
 

@@ -82,13 +82,13 @@ public final class ChannelRoutes {
             if (user == null) return notFound();
             return ok(new JSONObject().put("track", store.trackFor(t, store.sessionUser(c))).put("user", store.userJson(user)));
         });
-        // A user's tracks, newest first; a later page asks for those uploaded before last_timestamp.
+        // A user's own tracks (none of a channel), newest first; a later page asks for those uploaded before last_timestamp.
         server.route("POST", "/user-tracks(/v1)?/?", c -> {
             JSONObject body = c.body.length == 0 ? new JSONObject() : new JSONObject(c.bodyText());
             long before = body.optLong("last_timestamp", Long.MAX_VALUE);
             JSONArray list = new JSONArray();
             for (JSONObject t : store.newestTracks()) {
-                if ((!body.has("user_id") || t.getLong("user_id") == body.getLong("user_id"))
+                if ((!body.has("user_id") || t.getLong("user_id") == body.getLong("user_id")) && t.isNull("channel_id")
                         && t.getLong("upload_ts") < before) list.put(store.trackFor(t, store.sessionUser(c)));
             }
             return ok(new JSONObject().put("tracks", list));
@@ -100,8 +100,12 @@ public final class ChannelRoutes {
             JSONObject body = new JSONObject(c.bodyText());
             JSONObject t = store.tracks.get(body.getInt("track_id"));
             if (t == null) return notFound();
+            String key = "track:" + t.getInt("id") + ">" + user.id;
+            Integer taken = store.since.get(key);
             store.react(user.id, t.getInt("id"), body.getInt("type"));
-            return ok(new JSONObject().put("likes_count", store.trackFor(t, user).getInt("likes_count")));
+            // The stored (or taken back) reaction's id, its unique tick: the app moves the count only with an id.
+            return ok(new JSONObject().put("likes_count", store.trackFor(t, user).getInt("likes_count"))
+                    .put("id", store.since.getOrDefault(key, taken)));
         });
         server.route("POST", "/share-track/?(\\d+)/?", c -> {
             if (store.sessionUser(c) == null) return signedOut();

@@ -39,7 +39,7 @@ public final class RecordingRoutes {
             }
             // With no channel_id part the recording stays the user's own track, with no channel.
             JSONObject track = server.store.addTrack(channelId, title, user.id);
-            user.flags |= 4;
+            if (user.uploadNotice == null) user.uploadNotice = true;
             track.put("duration", Integer.parseInt(text(parts, "duration", "0")));
             track.put("type", Integer.parseInt(text(parts, "type", "1")));
             track.put("language", Integer.parseInt(text(parts, "language", "0")));

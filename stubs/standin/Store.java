@@ -28,8 +28,9 @@ public final class Store {
         public String picture = "";
         public String gender = "";
         public String bio = "";
-        /** Bit 4: the user's first upload is done. */
         public long flags;
+        /** Flag bit 4, the first upload's notice: null before it, true until the user's own answer has carried it. */
+        public Boolean uploadNotice;
         public double weight;
         public Integer language;
         /** Null while unpaid. */

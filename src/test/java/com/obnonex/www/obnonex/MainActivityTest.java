@@ -216,6 +216,46 @@ public class MainActivityTest {
         Wait.until("deleted", () -> !store.tracks.containsKey(id));
     }
 
+    /** Me, my channel's page, back: Me lists my own track, and my channel's track stays on its page. */
+    @Test
+    public void theMeTabListsMyOwnTracksAfterMyChannelsPage() throws Exception {
+        standin.Store.User me = app.profile.FollowTest.signIn("Lise", "Meitner");
+        standin.Store store = BackendServer.start().store;
+        String channel = store.addChannel(null, "Lab Notes", "Notes.", 1, 1, me.id).getString("id");
+        store.addTrack(channel, "Intro Note", me.id);
+        store.addTrack(null, "Bench Test", me.id);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("skip_splash_screen", true)).setup().get();
+        ((TabLayout) activity.findViewById(R.id.main_tabs)).getTabAt(2).select();
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        Wait.until("my track", () -> ChannelScreensTest.rowWithText(list, "Bench Test") != null);
+        org.robolectric.android.controller.ActivityController<ChannelActivity> page = Robolectric.buildActivity(ChannelActivity.class,
+                new Intent(activity, ChannelActivity.class).putExtra("channel_id", channel)).setup();
+        RecyclerView tracks = page.get().findViewById(R.id.recycler_view);
+        Wait.until("the channel's track", () -> ChannelScreensTest.rowWithText(tracks, "Intro Note") != null);
+        page.destroy();
+        Wait.until("my track again", () -> ChannelScreensTest.rowWithText(list, "Bench Test") != null);
+        assertTrue(ChannelScreensTest.rowWithText(list, "Bench Test").isShown());
+        assertEquals(null, ChannelScreensTest.rowWithText(list, "Intro Note"));
+    }
+
+    /** Like on a Home row with no likes: its count shows 1. */
+    @Test
+    public void aLikeOnAHomeRowCountsAtOnce() throws Exception {
+        app.profile.FollowTest.signIn("Emmy", "Noether");
+        BackendServer.start().store.addTrack("c1", "A story to like", 7);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("skip_splash_screen", true)).setup().get();
+        RecyclerView feed = activity.findViewById(R.id.feedRecyclerView);
+        Wait.until("the row", () -> ChannelScreensTest.rowWithText(feed, "A story to like") != null);
+        ChannelScreensTest.rowWithText(feed, "A story to like").findViewById(R.id.like_button).performClick();
+        Wait.until("the count", () -> {
+            TextView count = ChannelScreensTest.rowWithText(feed, "A story to like").findViewById(R.id.reaction_count);
+            return count.isShown() && "1".contentEquals(count.getText());
+        });
+    }
+
     /** Home, Explore and Me draw every text at 4.5:1 at least against the pixels under it. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)

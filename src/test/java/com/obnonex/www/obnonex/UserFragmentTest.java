@@ -88,7 +88,7 @@ public class UserFragmentTest {
         Store.User star = server.store.addUser("Grace", "Hopper");
         star.bio = "Admiral of code";
         server.store.follow(server.store.addUser("Fan", "X"), star.id, true);
-        server.store.addTrack("c1", "Nanoseconds", star.id);
+        server.store.addTrack(null, "Nanoseconds", star.id);
 
         RecyclerView list = open(star.id);
         Wait.until("the track row", () -> text(list, 1, R.id.title).equals("Nanoseconds"));
@@ -97,7 +97,7 @@ public class UserFragmentTest {
         Toolbar toolbar = ((AppCompatActivity) list.getContext()).findViewById(R.id.toolbar);
         assertEquals("Grace Hopper", toolbar.getTitle().toString());
 
-        server.store.addTrack("c1", "Compilers", star.id);
+        server.store.addTrack(null, "Compilers", star.id);
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.getParent();
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
         Wait.until("the new track", () -> list.getAdapter().getItemCount() == 3);
@@ -150,7 +150,7 @@ public class UserFragmentTest {
         BackendServer server = BackendServer.start();
         Store.User star = server.store.addUser("Grace", "Hopper");
         for (String title : new String[]{"One", "Two", "Three"}) {
-            server.store.addTrack("c1", title, star.id).put("duration", 200000);
+            server.store.addTrack(null, title, star.id).put("duration", 200000);
         }
         // A cached notice track (flag bit 18), the queue's break after more than 5 minutes of play.
         ContentValues notice = new ContentValues();

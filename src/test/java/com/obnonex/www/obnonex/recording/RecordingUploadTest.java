@@ -17,7 +17,9 @@ import android.widget.ProgressBar;
 import androidx.media3.session.MediaLibraryService;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.obnonex.www.obnonex.AuthDialogFragment;
+import com.obnonex.www.obnonex.MainActivity;
 import com.obnonex.www.obnonex.MediaMetadataActivity;
 import com.obnonex.www.obnonex.R;
 import com.obnonex.www.obnonex.UserActivity;
@@ -133,6 +135,37 @@ public class RecordingUploadTest {
         assertEquals(context.getString(R.string.first_upload_congrats),
                 ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         after.destroy();
+        player.destroy();
+    }
+
+    /** "Upload complete" is the uploader's notice: not for another viewer, and once, not after the Me tab. */
+    @Test
+    public void theUploadNoticeIsTheUploadersOnceOnly() throws Exception {
+        RecordingDraftsTest.loadMusic(context);
+        BackendServer server = BackendServer.start();
+        Store.User me = FollowTest.signIn("Di", "Debut");
+        ServiceController<MediaPlayerService> player = MediaPlayerServiceTest.bound(new Intent(MediaLibraryService.SERVICE_INTERFACE));
+        RecordingUploader.uploadRecording(context, draftWithCaption("Debut song"), new ProgressBar(context));
+        waitFor(() -> localTracks("Debut song") == 1);
+        FollowTest.signIn(context, server, server.store.addUser("Vi", "Visitor"));
+        ActivityController<UserActivity> visit = profile(me);
+        ShadowLooper.idleMainLooper();
+        assertNull(ShadowDialog.getLatestDialog());
+        visit.destroy();
+
+        FollowTest.signIn(context, server, me);
+        ActivityController<UserActivity> mine = profile(me);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        mine.destroy();
+        ShadowDialog.reset();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("skip_splash_screen", true)).setup().get();
+        ((TabLayout) home.findViewById(R.id.main_tabs)).getTabAt(2).select();
+        waitFor(() -> { try (Cursor c = ObnonexDatabase.getInstance(context).getOpenHelper().getReadableDatabase()
+                .query("SELECT flags FROM user WHERE user_id = ?", new Object[]{me.id})) { return c.moveToFirst() && c.getInt(0) == 0; } });
+        ActivityController<UserActivity> again = profile(me);
+        ShadowLooper.idleMainLooper();
+        assertNull(ShadowDialog.getLatestDialog());
+        again.destroy();
         player.destroy();
     }
 
