@@ -172,14 +172,20 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** The app from its start (past the splash), on the Me tab. */
+    public static MainActivity meTab() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("skip_splash_screen", true)).setup().get();
+        ((TabLayout) activity.findViewById(R.id.main_tabs)).getTabAt(2).select();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
     /** Signed in, the Me tab is the user's own profile: their header, the coins card and the referral card. */
     @Test
     public void theMeTabShowsYourProfileWithMembershipAndReferralCards() throws Exception {
         app.profile.FollowTest.signIn("Mary", "Somerville");
-        Intent intent = new Intent().putExtra("skip_splash_screen", true);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        ((TabLayout) activity.findViewById(R.id.main_tabs)).getTabAt(2).select();
-        ShadowLooper.idleMainLooper();
+        MainActivity activity = meTab();
         assertTrue(shown(activity, UserProfileFragment.class));
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         Wait.until("the header", () -> {
@@ -202,10 +208,7 @@ public class MainActivityTest {
         standin.Store.User me = app.profile.FollowTest.signIn("Rosalind", "Franklin");
         standin.Store store = BackendServer.start().store;
         int id = store.addTrack(null, "Photo 51", me.id).getInt("id");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent().putExtra("skip_splash_screen", true)).setup().get();
-        ((TabLayout) activity.findViewById(R.id.main_tabs)).getTabAt(2).select();
-        ShadowLooper.idleMainLooper();
+        MainActivity activity = meTab();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         Wait.until("the track row", () -> ChannelScreensTest.rowWithText(list, "Photo 51") != null);
         assertTrue(ChannelScreensTest.rowWithText(list, "Photo 51").isShown());
@@ -225,10 +228,7 @@ public class MainActivityTest {
         String channel = store.addChannel(null, "Lab Notes", "Notes.", 1, 1, me.id).getString("id");
         store.addTrack(channel, "Intro Note", me.id);
         store.addTrack(null, "Bench Test", me.id);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent().putExtra("skip_splash_screen", true)).setup().get();
-        ((TabLayout) activity.findViewById(R.id.main_tabs)).getTabAt(2).select();
-        ShadowLooper.idleMainLooper();
+        MainActivity activity = meTab();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         Wait.until("my track", () -> ChannelScreensTest.rowWithText(list, "Bench Test") != null);
         org.robolectric.android.controller.ActivityController<ChannelActivity> page = Robolectric.buildActivity(ChannelActivity.class,

@@ -18,9 +18,8 @@ import android.widget.ProgressBar;
 import androidx.media3.session.MediaLibraryService;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.tabs.TabLayout;
 import com.obnonex.www.obnonex.AuthDialogFragment;
-import com.obnonex.www.obnonex.MainActivity;
+import com.obnonex.www.obnonex.MainActivityTest;
 import com.obnonex.www.obnonex.MediaMetadataActivity;
 import com.obnonex.www.obnonex.R;
 import com.obnonex.www.obnonex.UserActivity;
@@ -163,8 +162,7 @@ public class RecordingUploadTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         mine.destroy();
         ShadowDialog.reset();
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("skip_splash_screen", true)).setup().get();
-        ((TabLayout) home.findViewById(R.id.main_tabs)).getTabAt(2).select();
+        MainActivityTest.meTab();
         waitFor(() -> { try (Cursor c = ObnonexDatabase.getInstance(context).getOpenHelper().getReadableDatabase()
                 .query("SELECT flags FROM user WHERE user_id = ?", new Object[]{me.id})) { return c.moveToFirst() && c.getInt(0) == 0; } });
         ActivityController<UserActivity> again = profile(me);
