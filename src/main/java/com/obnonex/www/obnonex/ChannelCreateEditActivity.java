@@ -38,7 +38,7 @@ public class ChannelCreateEditActivity extends BaseActivity {
         setContentView(R.layout.activity_channel_create_edit);
         channelId = getIntent().getStringExtra("channel_id");
         findViewById(R.id.feed_settings).setOnClickListener(v -> startActivityForResult(
-                new Intent(this, ChannelPreferenceActivity.class), FEED_SETTINGS_REQUEST));
+                feedSettings(), FEED_SETTINGS_REQUEST));
         findViewById(R.id.save).setOnClickListener(v -> save());
         // Editing: the form starts from the stored channel (read once), so save() keeps what is left alone.
         if (channelId != null) {
@@ -59,6 +59,21 @@ public class ChannelCreateEditActivity extends BaseActivity {
         }
     }
 
+    /** Feed settings, reopened with the config's choice: its RSS feed, or its schedule's hour and weekdays. */
+    private Intent feedSettings() {
+        Intent intent = new Intent(this, ChannelPreferenceActivity.class)
+                .putExtra("rss_feed_url", config.optString("rss_feed_url", null));
+        JSONObject schedule = config.optJSONObject(Languages.ScheduleKeys.scheduleKey);
+        JSONArray hours = schedule == null ? null : schedule.optJSONArray(Languages.ScheduleKeys.hoursKey);
+        JSONArray days = schedule == null ? null : schedule.optJSONArray(Languages.ScheduleKeys.weekdaysKey);
+        if (hours != null && hours.length() > 0 && days != null) {
+            ArrayList<Integer> weekdays = new ArrayList<>();
+            for (int i = 0; i < days.length(); i++) weekdays.add(days.optInt(i));
+            intent.putExtra("hours", hours.optInt(0)).putIntegerArrayListExtra("weekdays", weekdays);
+        }
+        return intent;
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -68,12 +83,15 @@ public class ChannelCreateEditActivity extends BaseActivity {
         try {
             if (data.hasExtra("hours")) {
                 ArrayList<Integer> weekdays = data.getIntegerArrayListExtra("weekdays");
+                // A list of hours, as Schedule reads it; the new choice replaces the other one.
                 config.put(Languages.ScheduleKeys.scheduleKey, new JSONObject()
-                        .put(Languages.ScheduleKeys.hoursKey, data.getIntExtra("hours", 0))
+                        .put(Languages.ScheduleKeys.hoursKey, new JSONArray().put(data.getIntExtra("hours", 0)))
                         .put(Languages.ScheduleKeys.weekdaysKey, new JSONArray(weekdays)));
+                config.remove("rss_feed_url");
             }
             if (data.hasExtra("rss_feed_url")) {
                 config.put("rss_feed_url", data.getStringExtra("rss_feed_url"));
+                config.remove(Languages.ScheduleKeys.scheduleKey);
             }
         } catch (JSONException e) {
             Log.e(ChannelCreateEditActivity.class.getName(), e.toString());

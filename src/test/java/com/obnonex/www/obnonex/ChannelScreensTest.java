@@ -135,16 +135,17 @@ public class ChannelScreensTest {
                 return com.google.common.util.concurrent.Futures.immediateVoidFuture();
             }
         });
-        View row = rowWithText(list, "The Lighthouse");
-        // The row's playlist state turns 2, as the list's diff hands it over.
+        // The row's playlist state turns 2, as the list's diff hands it over; the list may rebind the row, so it is found each time.
         android.os.Bundle playing = new android.os.Bundle();
         playing.putInt("playlistState", 2);
+        View[] row = new View[1];
         Wait.until("the playing row", () -> {
-            list.getAdapter().notifyItemChanged(list.getChildAdapterPosition(row), playing);
-            rowWithText(list, "The Lighthouse");
-            return row.findViewById(R.id.track_position).getVisibility() == View.INVISIBLE;
+            row[0] = rowWithText(list, "The Lighthouse");
+            if (row[0] != null) list.getAdapter().notifyItemChanged(list.getChildAdapterPosition(row[0]), playing);
+            row[0] = rowWithText(list, "The Lighthouse");
+            return row[0] != null && row[0].findViewById(R.id.track_position).getVisibility() == View.INVISIBLE;
         });
-        com.airbnb.lottie.LottieAnimationView equaliser = row.findViewById(R.id.playing_animation);
+        com.airbnb.lottie.LottieAnimationView equaliser = row[0].findViewById(R.id.playing_animation);
         // Robolectric's windows stay GONE; a shown window makes the view's drawable visible.
         equaliser.onVisibilityAggregated(true);
         org.junit.Assert.assertTrue(equaliser.isAnimating());
@@ -309,15 +310,8 @@ public class ChannelScreensTest {
         long owner = app.profile.FollowTest.signIn("Chan", "Owner").id;
         JSONObject stored = BackendServer.start().store.addChannel("e1", "Old name", "Kept words.", 2, 3, owner)
                 .put("config", "{\"rss_feed_url\":\"https://feeds.example/e1.xml\"}");
-        ChannelActivity channel = Robolectric.buildActivity(ChannelActivity.class,
-                new Intent(context, ChannelActivity.class).putExtra("channel_id", "e1")).setup().get();
-        android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) channel.findViewById(androidx.appcompat.R.id.action_bar)).getMenu();
-        Wait.until("owner's items", () -> menu.findItem(R.id.channel_edit) != null && menu.findItem(R.id.channel_edit).isVisible());
-        shadowOf(channel).clickMenuItem(R.id.channel_edit);
-        ChannelCreateEditActivity form = Robolectric.buildActivity(ChannelCreateEditActivity.class,
-                shadowOf(channel).getNextStartedActivity()).setup().get();
+        ChannelCreateEditActivity form = editForm("e1");
         TextView name = form.findViewById(R.id.channel_name);
-        Wait.until("the form filled", () -> name.getText().length() > 0);
         name.setText("New name");
         form.findViewById(R.id.save).performClick();
         Wait.until("the channel renamed", () -> "New name".equals(stored.optString("name")));
@@ -325,5 +319,48 @@ public class ChannelScreensTest {
         assertEquals(2, stored.optInt("language"));
         assertEquals(3, stored.optInt("category"));
         assertEquals("https://feeds.example/e1.xml", new JSONObject(stored.getString("config")).getString("rss_feed_url"));
+    }
+
+    /** The owner's channel page, Edit: the form, filled from the stored channel. */
+    private ChannelCreateEditActivity editForm(String channelId) {
+        ChannelActivity channel = Robolectric.buildActivity(ChannelActivity.class,
+                new Intent(context, ChannelActivity.class).putExtra("channel_id", channelId)).setup().get();
+        android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) channel.findViewById(androidx.appcompat.R.id.action_bar)).getMenu();
+        Wait.until("owner's items", () -> menu.findItem(R.id.channel_edit) != null && menu.findItem(R.id.channel_edit).isVisible());
+        shadowOf(channel).clickMenuItem(R.id.channel_edit);
+        ChannelCreateEditActivity form = Robolectric.buildActivity(ChannelCreateEditActivity.class,
+                shadowOf(channel).getNextStartedActivity()).setup().get();
+        TextView name = form.findViewById(R.id.channel_name);
+        Wait.until("the form filled", () -> name.getText().length() > 0);
+        return form;
+    }
+
+    /** Feed settings opens on the channel's RSS feed; a Tue+Thu 07 AM schedule chosen there replaces it. */
+    @Test
+    public void feedSettingsShowsTheChannelsFeedAndANewScheduleReplacesIt() throws Exception {
+        player = MediaPlayerServiceTest.bound(new Intent());
+        long owner = app.profile.FollowTest.signIn("Feed", "Owner").id;
+        JSONObject stored = BackendServer.start().store.addChannel("e2", "Maker Notes", "Notes.", 1, 1, owner)
+                .put("config", "{\"rss_feed_url\":\"https://feeds.example/e2.xml\"}");
+        ChannelCreateEditActivity form = editForm("e2");
+        form.findViewById(R.id.feed_settings).performClick();
+        Intent open = shadowOf(form).getNextStartedActivity();
+        ChannelPreferenceActivity settings = Robolectric.buildActivity(ChannelPreferenceActivity.class, open).setup().get();
+        TextView url = settings.findViewById(R.id.rss_url);
+        assertTrue(url.isShown() && ((android.widget.RadioButton) settings.findViewById(R.id.add_rss_radio)).isChecked());
+        assertEquals("https://feeds.example/e2.xml", url.getText().toString());
+        settings.findViewById(R.id.add_schedule_radio).performClick();
+        ViewGroup days = settings.findViewById(R.id.scheduled_days);
+        days.getChildAt(1).performClick();
+        days.getChildAt(3).performClick();
+        ((android.widget.Spinner) settings.findViewById(R.id.hours)).setSelection(7);
+        ((android.widget.Spinner) settings.findViewById(R.id.time_format)).setSelection(2);
+        settings.findViewById(R.id.save).performClick();
+        shadowOf(form).receiveResult(open, android.app.Activity.RESULT_OK, shadowOf(settings).getResultIntent());
+        form.findViewById(R.id.save).performClick();
+        Wait.until("the schedule stored", () -> stored.optString("config").contains("schedule"));
+        JSONObject config = new JSONObject(stored.getString("config"));
+        assertEquals(false, config.has("rss_feed_url"));
+        assertEquals("{\"hours\":[7],\"weekdays\":[1,3]}", config.getJSONObject("schedule").toString());
     }
 }

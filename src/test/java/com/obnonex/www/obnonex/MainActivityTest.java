@@ -220,6 +220,23 @@ public class MainActivityTest {
         Wait.until("deleted", () -> !store.tracks.containsKey(id));
     }
 
+    /** A member's Me tab: the membership card gives the date the membership runs until. */
+    @Test
+    public void aMembersMeTabSaysUntilWhenTheMembershipRuns() throws Exception {
+        standin.Store.User member = app.profile.FollowTest.signIn("Lise", "Meitner");
+        long end = System.currentTimeMillis() / 1000 + 30 * 86400;
+        member.subscription = new org.json.JSONObject().put(UserProfile.endTimestampKey, end);
+        UserProfile.saveSubscription(RuntimeEnvironment.getApplication(), member.subscription);
+        String until = "Member until " + new java.text.SimpleDateFormat("d MMM yyyy", java.util.Locale.ENGLISH).format(new java.util.Date(end * 1000));
+        RecyclerView list = meTab().findViewById(R.id.recyclerView);
+        Wait.until("the membership date", () -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 4000);
+            TextView date = list.findViewById(R.id.tv_subscribed_date);
+            return date != null && date.isShown() && until.contentEquals(date.getText());
+        });
+    }
+
     /** Me, my channel's page, back: Me lists my own track, and my channel's track stays on its page. */
     @Test
     public void theMeTabListsMyOwnTracksAfterMyChannelsPage() throws Exception {
@@ -241,9 +258,9 @@ public class MainActivityTest {
         assertEquals(null, ChannelScreensTest.rowWithText(list, "Intro Note"));
     }
 
-    /** Like on a Home row with no likes: its count shows 1. */
+    /** Like on a Home row with no likes: its count shows 1, and taking the like back hides it. */
     @Test
-    public void aLikeOnAHomeRowCountsAtOnce() throws Exception {
+    public void aLikeOnAHomeRowCountsAtOnceAndSoDoesItsTakeBack() throws Exception {
         app.profile.FollowTest.signIn("Emmy", "Noether");
         BackendServer.start().store.addTrack("c1", "A story to like", 7);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class,
@@ -255,6 +272,9 @@ public class MainActivityTest {
             TextView count = ChannelScreensTest.rowWithText(feed, "A story to like").findViewById(R.id.reaction_count);
             return count.isShown() && "1".contentEquals(count.getText());
         });
+        // Taking it back takes the count down at once too.
+        ChannelScreensTest.rowWithText(feed, "A story to like").findViewById(R.id.unlike_button).performClick();
+        Wait.until("no count", () -> !ChannelScreensTest.rowWithText(feed, "A story to like").findViewById(R.id.reaction_count).isShown());
     }
 
     /** Home, Explore and Me draw every text at 4.5:1 at least against the pixels under it. */

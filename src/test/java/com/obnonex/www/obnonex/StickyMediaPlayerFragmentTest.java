@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.media3.common.MediaItem;
 import androidx.media3.common.Player;
 import androidx.media3.session.MediaLibraryService;
 import androidx.media3.ui.LegacyPlayerControlView;
@@ -102,14 +103,30 @@ public class StickyMediaPlayerFragmentTest {
                     new Intent(context, ChannelActivity.class).putExtra("channel_id", "pc")).setup().get();
             androidx.recyclerview.widget.RecyclerView list = channel.findViewById(R.id.recycler_view);
             Wait.until("the episodes", () -> ChannelScreensTest.rowWithText(list, "Locked two") != null);
+            Player served = service.get().getSessions().get(0).getPlayer();
+            java.util.List<String> items = new java.util.ArrayList<>();
+            served.addListener(new Player.Listener() {
+                @Override
+                public void onMediaItemTransition(MediaItem item, int reason) {
+                    if (item != null) items.add(item.mediaMetadata.title + " " + item.localConfiguration.uri);
+                }
+            });
             ChannelScreensTest.rowWithText(list, "Free one").performClick();
             MediaPlayerServiceTest.deliver(service);
-            Player served = service.get().getSessions().get(0).getPlayer();
-            // A listener hears the free episode to its end: here its last half second, the clock moving on.
-            Wait.until("the free episode", () -> tick() && served.getPlaybackState() == Player.STATE_READY);
-            served.seekTo(served.getDuration() - 500);
-            Wait.until("the notifier", () -> tick() && served.getCurrentMediaItem() != null
-                    && notifier.equals(String.valueOf(served.getCurrentMediaItem().localConfiguration.uri)));
+            // A listener hears the free episode to its end (the shadow audio output may get there at once;
+            // else its last half second), the clock moving on. The notifier stays the player's item after it.
+            Wait.until("the notifier", () -> {
+                tick();
+                MediaItem item = served.getCurrentMediaItem();
+                if (item == null) return false;
+                if (served.getPlaybackState() == Player.STATE_READY && !notifier.equals(String.valueOf(item.localConfiguration.uri))
+                        && served.getCurrentPosition() < served.getDuration() - 500) {
+                    served.seekTo(served.getDuration() - 500);
+                }
+                return notifier.equals(String.valueOf(item.localConfiguration.uri));
+            });
+            // It came straight after the free episode.
+            assertTrue(items.toString(), items.get(items.size() - 2).startsWith("Free one ") && items.get(items.size() - 1).endsWith(notifier));
             MainActivity main = Robolectric.buildActivity(MainActivity.class,
                     new Intent().putExtra("skip_splash_screen", true)).setup().get();
             View unlock = main.findViewById(R.id.unlock_next_episode_button);
