@@ -364,5 +364,7 @@ public class ChannelScreensTest {
         JSONObject config = new JSONObject(stored.getString("config"));
         assertEquals(false, config.has("rss_feed_url"));
         assertEquals("{\"hours\":[7],\"weekdays\":[1,3]}", config.getJSONObject("schedule").toString());
+        form.findViewById(R.id.feed_settings).performClick();
+        assertEquals(7, shadowOf(form).getNextStartedActivity().getIntExtra("hours", -1));
     }
 }
