@@ -308,10 +308,7 @@ public class ChannelScreensTest {
     /** The owner's Edit fills the form from the stored channel, so saving a new name keeps the rest. */
     @Test
     public void editingAChannelsNameKeepsItsOtherFields() throws Exception {
-        player = MediaPlayerServiceTest.bound(new Intent());
-        long owner = app.profile.FollowTest.signIn("Chan", "Owner").id;
-        JSONObject stored = BackendServer.start().store.addChannel("e1", "Old name", "Kept words.", 2, 3, owner)
-                .put("config", "{\"rss_feed_url\":\"https://feeds.example/e1.xml\"}");
+        JSONObject stored = ownChannelOnItsFeed("e1", "Old name", "Kept words.", 2, 3);
         ChannelCreateEditActivity form = editForm("e1");
         TextView name = form.findViewById(R.id.channel_name);
         name.setText("New name");
@@ -321,6 +318,14 @@ public class ChannelScreensTest {
         assertEquals(2, stored.optInt("language"));
         assertEquals(3, stored.optInt("category"));
         assertEquals("https://feeds.example/e1.xml", new JSONObject(stored.getString("config")).getString("rss_feed_url"));
+    }
+
+    /** A channel of a newly signed-in owner, on the RSS feed https://feeds.example/{id}.xml; the player its page binds. */
+    private JSONObject ownChannelOnItsFeed(String id, String name, String description, int language, int category) throws Exception {
+        player = MediaPlayerServiceTest.bound(new Intent());
+        long owner = app.profile.FollowTest.signIn("Chan", "Owner").id;
+        return BackendServer.start().store.addChannel(id, name, description, language, category, owner)
+                .put("config", "{\"rss_feed_url\":\"https://feeds.example/" + id + ".xml\"}");
     }
 
     /** The owner's channel page, Edit: the form, filled from the stored channel. */
@@ -340,10 +345,7 @@ public class ChannelScreensTest {
     /** Feed settings opens on the channel's RSS feed; a Tue+Thu 07 AM schedule chosen there replaces it. */
     @Test
     public void feedSettingsShowsTheChannelsFeedAndANewScheduleReplacesIt() throws Exception {
-        player = MediaPlayerServiceTest.bound(new Intent());
-        long owner = app.profile.FollowTest.signIn("Feed", "Owner").id;
-        JSONObject stored = BackendServer.start().store.addChannel("e2", "Maker Notes", "Notes.", 1, 1, owner)
-                .put("config", "{\"rss_feed_url\":\"https://feeds.example/e2.xml\"}");
+        JSONObject stored = ownChannelOnItsFeed("e2", "Maker Notes", "Notes.", 1, 1);
         ChannelCreateEditActivity form = editForm("e2");
         form.findViewById(R.id.feed_settings).performClick();
         Intent open = shadowOf(form).getNextStartedActivity();

@@ -119,11 +119,12 @@ public class StickyMediaPlayerFragmentTest {
                 tick();
                 MediaItem item = served.getCurrentMediaItem();
                 if (item == null) return false;
-                if (served.getPlaybackState() == Player.STATE_READY && !notifier.equals(String.valueOf(item.localConfiguration.uri))
+                boolean atNotifier = notifier.equals(String.valueOf(item.localConfiguration.uri));
+                if (!atNotifier && served.getPlaybackState() == Player.STATE_READY
                         && served.getCurrentPosition() < served.getDuration() - 500) {
                     served.seekTo(served.getDuration() - 500);
                 }
-                return notifier.equals(String.valueOf(item.localConfiguration.uri));
+                return atNotifier;
             });
             // It came straight after the free episode.
             assertTrue(items.toString(), items.get(items.size() - 2).startsWith("Free one ") && items.get(items.size() - 1).endsWith(notifier));
