@@ -100,10 +100,11 @@ public class ChannelScreensTest {
         assertEquals(BackendServer.start().store.tracks.values().stream().filter(t -> "The Lighthouse".equals(t.optString("title")))
                 .findFirst().get().optInt("id"), load.getIntExtra("track_id", 0));
         activity.findViewById(R.id.download_all_button).performClick();
-        // Every track queued (on the database executor), none left to land in the next test's database.
-        java.util.concurrent.ThreadPoolExecutor database = (java.util.concurrent.ThreadPoolExecutor) com.obnonex.www.obnonex.db.ObnonexDatabase.getDatabaseExecutor();
+        // Every track queued: the download task (on the database executor, which other tests' tasks
+        // may keep busy) has ended, so none lands in the next test's database.
         Wait.until("the tracks downloading", () -> shadowOf((android.app.DownloadManager)
-                context.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount() >= 2 && database.getActiveCount() == 0 && database.getQueue().isEmpty());
+                context.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount() >= 2 && Thread.getAllStackTraces().values().stream()
+                .noneMatch(stack -> java.util.Arrays.stream(stack).anyMatch(frame -> "logTrackViews".equals(frame.getMethodName()))));
         // Each download is stored with its track's length.
         android.database.Cursor rows = context.getContentResolver().query(
                 com.obnonex.www.obnonex.data.ObnonexContract.DownloadedTrack.CONTENT_URI, new String[]{"Downloaded_Track_v3.duration"}, "Downloaded_Track_v3.channel_id = ?", new String[]{"c1"}, null);
