@@ -69,12 +69,14 @@ public class Db {
         }
     }
 
-    /** Closes and forgets the singleton, so the next test opens its own file. */
+    /**
+     * Forgets the singleton, so the next test opens its own file. It is left open: tasks an
+     * earlier test started may still be opening or writing it, and Room's close waits on an open
+     * that waits on close, or breaks a write's transaction and leaves its lock.
+     */
     public static void reset() throws Exception {
         Field f = ObnonexDatabase.class.getDeclaredField("instance");
         f.setAccessible(true);
-        ObnonexDatabase db = (ObnonexDatabase) f.get(null);
-        if (db != null) db.close();
         f.set(null, null);
     }
 }
