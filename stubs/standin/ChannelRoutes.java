@@ -100,12 +100,9 @@ public final class ChannelRoutes {
             JSONObject body = new JSONObject(c.bodyText());
             JSONObject t = store.tracks.get(body.getInt("track_id"));
             if (t == null) return notFound();
-            String key = "track:" + t.getInt("id") + ">" + user.id;
-            Integer taken = store.since.get(key);
-            store.react(user.id, t.getInt("id"), body.getInt("type"));
-            // The reaction's id, its unique tick (the one taken back, on a take-back): the app moves the count only with an id.
-            return ok(new JSONObject().put("likes_count", store.trackFor(t, user).getInt("likes_count"))
-                    .put("id", store.since.getOrDefault(key, taken)));
+            Integer id = store.react(user.id, t.getInt("id"), body.getInt("type"));
+            // The reaction's id (the one taken back, on a take-back): the app moves the count only with an id.
+            return ok(new JSONObject().put("likes_count", store.trackFor(t, user).getInt("likes_count")).put("id", id));
         });
         server.route("POST", "/share-track/?(\\d+)/?", c -> {
             if (store.sessionUser(c) == null) return signedOut();

@@ -221,15 +221,19 @@ public final class Store {
         return ids;
     }
 
-    /** A user's reaction to a track; type 0 takes it back. */
-    public void react(long userId, int trackId, int type) {
+    /**
+     * A user's reaction to a track; type 0 takes it back. Returns the reaction's id, its unique tick
+     * (the one taken back, on a take-back; null if there was none).
+     */
+    public Integer react(long userId, int trackId, int type) {
         Map<Long, Integer> of = trackReactions.computeIfAbsent(trackId, k -> new ConcurrentHashMap<>());
+        String key = "track:" + trackId + ">" + userId;
         if (type == 0) {
             of.remove(userId);
-            since.remove("track:" + trackId + ">" + userId);
-        } else if (of.put(userId, type) == null) {
-            since.put("track:" + trackId + ">" + userId, tick());
+            return since.remove(key);
         }
+        if (of.put(userId, type) == null) since.put(key, tick());
+        return since.get(key);
     }
 
     /** The tracks, newest first. */

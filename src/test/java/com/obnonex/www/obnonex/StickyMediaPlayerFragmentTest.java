@@ -116,7 +116,7 @@ public class StickyMediaPlayerFragmentTest {
             // A listener hears the free episode to its end (the shadow audio output may get there at once;
             // else its last half second), the clock moving on. The notifier stays the player's item after it.
             Wait.until("the notifier", () -> {
-                tick();
+                org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
                 MediaItem item = served.getCurrentMediaItem();
                 if (item == null) return false;
                 boolean atNotifier = notifier.equals(String.valueOf(item.localConfiguration.uri));
@@ -141,11 +141,5 @@ public class StickyMediaPlayerFragmentTest {
             service.destroy();
             new app.profile.FollowTest().signOut();
         }
-    }
-
-    /** Moves the clock on, as the player's own thread waits on it. */
-    private static boolean tick() {
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-        return true;
     }
 }
