@@ -43,7 +43,7 @@ public abstract class BinderProxyBase implements IInterface {
       // field is read.
       reply.readException();
       return reply;
-    } catch (RuntimeException e) {
+    } catch (RuntimeException | RemoteException e) {
       reply.recycle();
       throw e;
     } finally {
