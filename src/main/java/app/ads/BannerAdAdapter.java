@@ -35,6 +35,10 @@ public class BannerAdAdapter extends BaseAdAdapter {
         if (bannerContainer != null && adView != null) {
             // The view is placed in the container before its size, unit id and listener are set
             // and the request is made.
+            if (adView.getParent() != null) {
+                bannerContainer.removeView(adView);
+                adView = new J3.h_2(bannerContainer.getContext());
+            }
             bannerContainer.addView(adView);
             adView.setAdSize(new J3.f_2(width, height));
             adView.setAdUnitId(adConfiguration.b());
