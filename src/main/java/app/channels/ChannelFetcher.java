@@ -87,18 +87,18 @@ public abstract class ChannelFetcher {
   }
 
   /**
-   * Inserts the batch first, then notifies observers of ScheduleEntry.CONTENT_URI, so they
-   * re-query after the rows exist.
+   * Inserts the batch. saveChannelsAsync notifies observers of ScheduleEntry.CONTENT_URI after the
+   * transaction commits, so they re-query after the rows exist.
    */
   private static void storeChannels(ObnonexDatabase db, List list, Context context) {
     db.getTrackDao2().insertAll(list);
-    context.getContentResolver().notifyChange(ObnonexContract.Channel.CONTENT_URI, null);
     Log.d(ChannelFetcher.class.getName(), String.format("ChannelList: %d inserted", list.size()));
   }
 
   private static void saveChannelsAsync(final Context context, final List list) {
     final ObnonexDatabase db = ObnonexDatabase.getInstance(context);
     db.runInTransaction(() -> storeChannels(db, list, context));
+    context.getContentResolver().notifyChange(ObnonexContract.Channel.CONTENT_URI, null);
   }
 
   /**
