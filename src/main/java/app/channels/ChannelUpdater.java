@@ -35,8 +35,8 @@ public abstract class ChannelUpdater {
 
     /**
      * Callbacks run as onStart, then onSuccess or onFailure. channel_id becomes a path segment, so
-     * "abc" gives .../update-channel/abc/. A null reply, or one that fails JSON parsing, is only
-     * logged, so neither callback fires after onStart.
+     * "abc" gives .../update-channel/abc/. A null reply is ignored, so neither callback fires after
+     * onStart; a reply that fails JSON parsing is logged and calls onFailure.
      */
     public static void updateChannel(final Context context,
                                      final String channel_id,
@@ -73,6 +73,7 @@ public abstract class ChannelUpdater {
                                         Toast.LENGTH_SHORT).show();
                             } catch (JSONException ex) {
                                 Log.e(ChannelUpdater.class.getName(), ex.toString());
+                                callback.onFailure();
                             }
 
                         }
