@@ -85,13 +85,16 @@ public class Schedule {
                 scheduled.set(Calendar.SECOND, 0);
 
                 // Days ahead to the target weekday, from 0 to 6. For example, today Wednesday (4)
-                // and target Monday (2) give (7 + 2 - 4) % 7 = 5. The same weekday gives 0, which
-                // keeps today's date even when that hour has passed.
+                // and target Monday (2) give (7 + 2 - 4) % 7 = 5. The same weekday gives 0, and a
+                // candidate that is not after now moves on by a week.
                 scheduled.add(Calendar.DAY_OF_YEAR, (7 + weekday - currDay) % 7);
+                if (!scheduled.after(now)) {
+                    scheduled.add(Calendar.DAY_OF_YEAR, 7);
+                }
 
-                // The first candidate always seeds the result. A later one replaces it only when
-                // it is both earlier and after now.
-                if (next == null || (scheduled.before(next) && scheduled.after(now))) {
+                // Only a candidate after now is taken, and it replaces the result only when it is
+                // earlier.
+                if (scheduled.after(now) && (next == null || scheduled.before(next))) {
                     next = scheduled;
                 }
             }
