@@ -56,7 +56,7 @@ public class Subscription {
         return channel != null
                 && channel.equals(s.channel)
                 && version == s.version
-                && (details == null || details.equals(s.details))
-                && (profile == null || profile.equals(s.profile));
+                && (details == null ? s.details == null : details.equals(s.details))
+                && (profile == null ? s.profile == null : profile.equals(s.profile));
     }
 }
