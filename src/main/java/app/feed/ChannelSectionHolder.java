@@ -81,7 +81,9 @@ public class ChannelSectionHolder extends RecyclerView.ViewHolder {
         }
 
         // optInt gives 0 when "flags" is missing, so that case queries flag value 0.
-        int category = holder.getItem().getPayload().optInt("flags");
+        int category = holder.getItem().getPayload() != null
+                ? holder.getItem().getPayload().optInt("flags")
+                : 0;
         channelsLiveData = ObnonexDatabase.getInstance(AppContextProvider.getContext())
                 .getTrackDao2()
                 .getLiveByFlags(category);
