@@ -83,6 +83,8 @@ public class DailyShowsSectionHolder extends RecyclerView.ViewHolder {
                     .getPage(languageId, 1, UserProfile.getSavedLanguage(AppContextProvider.getContext()));
         } catch (JSONException e) {
             Log.d(TagSectionHolder.class.getSimpleName(), e.toString());
+            updateShows(null);
+            return;
         }
         // The LiveData is raw, so each emitted value is cast to a List without a check.
         liveData.observe(owner, value -> updateShows((List) value));
