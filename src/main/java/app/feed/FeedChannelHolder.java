@@ -49,6 +49,7 @@ public class FeedChannelHolder extends RecyclerView.ViewHolder implements Tracka
     private TagsLayout tags;
     private Context context;
     private LifecycleOwner owner;
+    private LiveData thumbnailLiveData;
 
     public FeedChannelHolder(@NonNull View itemView, Context context, LifecycleOwner owner) {
         super(itemView);
@@ -103,8 +104,9 @@ public class FeedChannelHolder extends RecyclerView.ViewHolder implements Tracka
             }
             // Every track is at least 90% played: drop the card instead of playing
             if (!hasUnfinished) {
-                // The delete runs on the database query executor, off the main thread. It returns
-                // without detaching, so the query can still emit.
+                // The delete runs on the database query executor, off the main thread. Detaching
+                // first keeps later emissions of the query from starting playback.
+                liveData.removeObservers(owner);
                 ObnonexDatabase.getDatabaseExecutor().execute(() -> {
                     removeChannel(holder);
                 });
@@ -163,8 +165,10 @@ public class FeedChannelHolder extends RecyclerView.ViewHolder implements Tracka
     public void bind(FeedItemHolder holder) {
         // channelId must be set before the click handlers below can read it.
         channelId = holder.getItem().getLabel();
+        if (thumbnailLiveData != null) thumbnailLiveData.removeObservers(owner);
         LiveData liveData = ObnonexDatabase.getInstance(context.getApplicationContext()).getTrackDao2()
                 .getLiveByKey(channelId);
+        thumbnailLiveData = liveData;
         liveData.observe(owner, item -> {
             updateThumbnail(liveData, (Schedule) item);
         });
