@@ -147,6 +147,8 @@ public class TopShowsAdapter
                     context.getResources().getIdentifier(
                             resourceName, "drawable", context.getPackageName())));
                 rankBadge.setImageDrawable(drawable);
+            } else {
+                rankBadge.setVisibility(View.GONE);
             }
 
             image.setContentDescription(show.getSlug());
