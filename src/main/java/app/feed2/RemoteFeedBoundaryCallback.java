@@ -57,11 +57,15 @@ public class RemoteFeedBoundaryCallback extends FeedBoundaryCallback {
                 if (item.has("unique_type")) {
                     node.setScore(item.getInt("unique_type"));
                 }
-                JSONObject metadata = item.getJSONObject("metadata");
+                JSONObject metadata = item.optJSONObject("metadata");
+                if (metadata == null) {
+                    metadata = new JSONObject();
+                }
                 if (metadata.has("track")) {
-                    node.setParentId(metadata.getJSONObject("track")
-                            .getJSONObject("track")
-                            .getInt(idKey2));
+                    JSONObject track = metadata.getJSONObject("track").optJSONObject("track");
+                    if (track != null) {
+                        node.setParentId(track.getInt(idKey2));
+                    }
                 }
                 if (metadata.has("category_id")) {
                     node.setSortOrder(metadata.getInt("category_id"));
