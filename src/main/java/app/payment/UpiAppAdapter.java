@@ -80,7 +80,9 @@ public class UpiAppAdapter extends RecyclerView.Adapter {
 
         private void onAppClicked(UpiApp upiApp, View view) {
             // The method choice is reported before either branch runs.
-            UpiAppAdapter.this.listener.onMethodChosen("upi", upiApp.getLabel());
+            if (UpiAppAdapter.this.listener != null) {
+                UpiAppAdapter.this.listener.onMethodChosen("upi", upiApp.getLabel());
+            }
             UpiAppAdapter upiAppAdapter = UpiAppAdapter.this;
             VpaValidator validateVpaCallback = upiAppAdapter.callback;
             // A VpaValidator takes precedence. Intent-flow payment data is built only when none is
