@@ -47,8 +47,7 @@ public abstract class ProfileUpdater {
         MultipartRequest request = new MultipartRequest(1, "https://api.audiostream.example/update-user/", buildProfileBody(profile, body), null, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                // A null response or a JSONException reaches neither onSuccess nor onError, so the
-                // caller is left after onStart.
+                // A null response or a JSONException is reported through onError.
                 if(response != null) {
                     try {
                         JSONObject result = new JSONObject(response);
@@ -57,7 +56,10 @@ public abstract class ProfileUpdater {
                         callback.onSuccess();
                     } catch (JSONException e) {
                         Log.e(ProfileUpdater.class.getName(), e.toString());
+                        callback.onError();
                     }
+                } else {
+                    callback.onError();
                 }
             }
         }, new Response.ErrorListener() {
