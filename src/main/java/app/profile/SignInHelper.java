@@ -50,8 +50,8 @@ public abstract class SignInHelper {
             @Override
             public void onResponse(JSONObject response) {
                 // The profile is stored before the subscription and time zone steps. A
-                // JSONException at any step skips the rest, is only logged, and neither callback
-                // method runs.
+                // JSONException at any step skips the rest, is logged, and the failure callback
+                // runs.
                 try {
                     JSONObject profile = response.getJSONObject("profile");
                     storeUser(context, profile);
@@ -71,6 +71,9 @@ public abstract class SignInHelper {
                     }
                 } catch (JSONException e) {
                     Log.e(SignInHelper.class.getName(), e.toString());
+                    if(callback != null){
+                        callback.onFailure();
+                    }
                 }
             }
         }, new Response.ErrorListener() {
