@@ -66,6 +66,7 @@ public class TrackHistoryRepository extends androidx.paging.PagedList.BoundaryCa
             status.postValue(LoadState.SUCCESS);
         } catch (JSONException e) {
             Log.d(TrackHistoryRepository.class.getSimpleName(), e.toString());
+            throw new RuntimeException(e);
         }
     }
 
@@ -76,8 +77,12 @@ public class TrackHistoryRepository extends androidx.paging.PagedList.BoundaryCa
     }
 
     private void saveInTransaction(JSONObject response) {
-        ObnonexDatabase.getInstance(context)
-                .runInTransaction(()->{ replaceTracks(response);});
+        try {
+            ObnonexDatabase.getInstance(context)
+                    .runInTransaction(()->{ replaceTracks(response);});
+        } catch (RuntimeException e) {
+            status.postValue(LoadState.fromError(e.getMessage()));
+        }
     }
 
     /**
@@ -111,6 +116,8 @@ public class TrackHistoryRepository extends androidx.paging.PagedList.BoundaryCa
                 Log.d(TrackHistoryRepository.class.getSimpleName(), e.toString());
                 callback.recordFailure(e.fillInStackTrace());
             }
+        } else {
+            callback.recordFailure(new JSONException("No value for " + tracksKey));
         }
     }
 
@@ -163,6 +170,8 @@ public class TrackHistoryRepository extends androidx.paging.PagedList.BoundaryCa
                 Log.d(TrackHistoryRepository.class.getSimpleName(), e.toString());
                 callback.recordFailure(e.fillInStackTrace());
             }
+        } else {
+            callback.recordFailure(new JSONException("No value for " + tracksKey));
         }
     }
 
