@@ -301,8 +301,8 @@ public class TrackViewHolder extends RecyclerView.ViewHolder {
                     }
                 });
         // Everything below depends on the metadata. Any exception, such as null metadata or a
-        // missing "track" or "user" key, is logged, and the remaining views keep their previous
-        // content.
+        // missing "track" or "user" key, is logged, and the metadata views and their click
+        // listeners are cleared.
         try {
             JSONObject collabTrackJson = item.getTrack().getObjectMetadata();
             Track collabTrack = Track.fromJson(collabTrackJson.getJSONObject("track"));
@@ -359,6 +359,15 @@ public class TrackViewHolder extends RecyclerView.ViewHolder {
                             context.getResources().getString(R.string.plays)));
         } catch (Exception e) {
             Log.e(FeedTrackViewHolder.class.getName(), e.toString());
+            Glide.with(context).clear(avatarImage);
+            avatarImage.setImageDrawable(null);
+            avatarImage.setOnClickListener(null);
+            channelNameText.setText("");
+            channelNameText.setOnClickListener(null);
+            trackTitleText.setText("");
+            elapsedText.setText("");
+            durationText.setText("");
+            playCountText.setText("");
         }
     }
 }
