@@ -53,11 +53,13 @@ import java.util.concurrent.TimeUnit;
  */
 public class TrackViewHolder2 extends RecyclerView.ViewHolder {
 
+    private static final Executor DB_WRITE_EXECUTOR = Executors.newSingleThreadExecutor();
+
     /**
-     * One background thread per holder for database writes from network callbacks. Writes from one
-     * holder run one at a time, in arrival order.
+     * One background thread shared by all holders for database writes from network callbacks.
+     * Writes run one at a time, in arrival order.
      */
-    Executor executor = Executors.newSingleThreadExecutor();
+    Executor executor = DB_WRITE_EXECUTOR;
     ObnonexDatabase database;
 
     TextView nameView;
@@ -385,6 +387,8 @@ public class TrackViewHolder2 extends RecyclerView.ViewHolder {
 
         if (track != null && (schedule != null || user != null)) {
 
+            rootView.setVisibility(View.VISIBLE);
+
             String category;
             String slug;
             if (track.getKind() == 2) {
@@ -458,6 +462,9 @@ public class TrackViewHolder2 extends RecyclerView.ViewHolder {
                 playButton.setVisibility(View.VISIBLE);
                 playerView.hideController();
                 playerView.setPlayer(null);
+
+                otherContainer.setVisibility(View.VISIBLE);
+                playerContainer.setVisibility(View.GONE);
             }
 
             // getUploadTs() must be in epoch seconds. For example, now at 5,000 s and an upload at
