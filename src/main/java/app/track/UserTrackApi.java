@@ -71,7 +71,9 @@ public abstract class UserTrackApi {
                         if (response.has("user") && response.has("track")) {
                             try {
                                 // The user is stored before the track is queued. If the user fails
-                                // to parse, no track is queued and onFetched is not called.
+                                // to parse, no track is queued and onFetched is not called. The track
+                                // is parsed first, so a track that fails to parse stores nothing.
+                                Track.fromJson(response.getJSONObject("track"));
                                 insertUser(context, response.getJSONObject("user"));
                                 insertTrackAsync(context, response.getJSONObject("track"));
                                 // onFetched must be non-null. It can run before the queued track
