@@ -63,6 +63,8 @@ public class UserTracksRepository extends androidx.paging.PagedList.BoundaryCall
             status.postValue(LoadState.SUCCESS);
         } catch (JSONException e) {
             Log.d(TrackHistoryRepository.class.getSimpleName(), e.toString());
+            status.postValue(LoadState.fromError(e.getMessage()));
+            throw new RuntimeException(e);
         }
     }
 
@@ -71,12 +73,20 @@ public class UserTracksRepository extends androidx.paging.PagedList.BoundaryCall
         if (response.has(userTracksKey)) {
             // Moves the database work off the thread that delivers the response.
             executor.execute(()->saveInTransaction(response));
+        } else {
+            status.postValue(LoadState.fromError("missing " + userTracksKey));
         }
     }
 
     private void saveInTransaction(JSONObject response) {
-        ObnonexDatabase.getInstance(appContext)
-                .runInTransaction(()->{ replaceLocalTracks(response);});
+        try {
+            ObnonexDatabase.getInstance(appContext)
+                    .runInTransaction(()->{ replaceLocalTracks(response);});
+        } catch (RuntimeException e) {
+            if (!(e.getCause() instanceof JSONException)) {
+                throw e;
+            }
+        }
     }
 
     /**
@@ -101,6 +111,8 @@ public class UserTracksRepository extends androidx.paging.PagedList.BoundaryCall
                 Log.d(UserTracksRepository.class.getSimpleName(), e.toString());
                 callback.recordFailure(e.fillInStackTrace());
             }
+        } else {
+            callback.recordFailure(new JSONException("missing " + userTracksKey));
         }
     }
 
@@ -178,6 +190,8 @@ public class UserTracksRepository extends androidx.paging.PagedList.BoundaryCall
                 Log.d(UserTracksRepository.class.getSimpleName(), e.toString());
                 callback.recordFailure(e.fillInStackTrace());
             }
+        } else {
+            callback.recordFailure(new JSONException("missing " + userTracksKey));
         }
     }
 
