@@ -200,6 +200,7 @@ final class y_2 extends c_2
     }
 
     b[c++] = element;
+    modCount++;
   }
 
   @Override
