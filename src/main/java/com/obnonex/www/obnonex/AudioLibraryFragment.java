@@ -283,6 +283,10 @@ public class AudioLibraryFragment extends Fragment implements
                 outputChannel.close();
             } catch (IOException e) {
                 Log.e(DownloadManagerActionReceiver.class.getName(), e.toString());
+                return;
+            } finally {
+                closeChannel(inputChannel);
+                closeChannel(outputChannel);
             }
 
             // Insert the imported recording as a new row.
@@ -308,6 +312,17 @@ public class AudioLibraryFragment extends Fragment implements
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
 
+        }
+    }
+
+    private static void closeChannel(FileChannel channel) {
+        if (channel == null) {
+            return;
+        }
+        try {
+            channel.close();
+        } catch (IOException e) {
+            Log.e(DownloadManagerActionReceiver.class.getName(), e.toString());
         }
     }
 
