@@ -41,7 +41,7 @@ public class AutoPayCancelledActivity extends BaseActivity {
      */
     private void openSubscriptionDetail(){
         Intent subDetailActivity = new Intent(this, SubscriptionDetailActivity.class);
-        subDetailActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        subDetailActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(subDetailActivity);
     }
 
@@ -80,6 +80,7 @@ public class AutoPayCancelledActivity extends BaseActivity {
         switch (item.getItemId()) {
             case android.R.id.home:
                 openSubscriptionDetail();
+                finish();
                 return true;
         }
         return super.onOptionsItemSelected(item);
