@@ -31,8 +31,19 @@ public class CardEntrySheet extends BottomSheetDialogFragment {
 
     private PaymentListener callback;
 
+    public CardEntrySheet() {
+    }
+
     public CardEntrySheet(PaymentListener callback) {
         this.callback = callback;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (callback == null && context instanceof PaymentListener) {
+            callback = (PaymentListener) context;
+        }
     }
 
 
@@ -80,8 +91,8 @@ public class CardEntrySheet extends BottomSheetDialogFragment {
             data.put("card[expiry_year]", expiry_et.getText().toString().split("/")[1]);
             data.put("card[cvv]", cvv_et.getText().toString());
             data.put("method", "card");
-            callback.onMethodChosen("wallet", null);
             if (callback != null) {
+                callback.onMethodChosen("card", null);
                 callback.onPaymentDataReady(data);
             }
             dismiss();
