@@ -37,17 +37,17 @@ public class ChannelActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_track_list);
 
-        // recording_path is present only when a new episode is to be published. This sits outside
-        // the savedInstanceState check, so publishing also runs when the activity is recreated.
+        // recording_path is present only when a new episode is to be published. Publishing runs
+        // only on the first creation, not when the activity is recreated.
         String recordingPath = getIntent().getExtras().getString("recording_path");
         TextProgressBar trackUploadProgressBar = findViewById(R.id.track_upload_progress_bar);
 
-        if (recordingPath != null) {
+        if (savedInstanceState == null && recordingPath != null) {
             trackUploadProgressBar.setText(getString(R.string.publishing));
             RecordingUploader.uploadRecording(this, recordingPath, trackUploadProgressBar);
         }
         // On recreation the fragment manager restores the fragment, and adding it again would
-        // duplicate it. The age check observer is also not registered again then.
+        // duplicate it. The age check observer is registered again on every creation.
         if (savedInstanceState == null) {
             ChannelFragment channelFragment = new ChannelFragment();
 
@@ -61,9 +61,9 @@ public class ChannelActivity extends BaseActivity {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.container, channelFragment)
                     .commit();
-            LiveData<Schedule> channelLiveData = (LiveData) ObnonexDatabase.getInstance(this).getTrackDao2().getLiveByName(getIntent().getExtras().getString("channel_id"));
-            channelLiveData.observe(this, channel -> showAgeRestrictionDialog(channelLiveData, channel));
         }
+        LiveData<Schedule> channelLiveData = (LiveData) ObnonexDatabase.getInstance(this).getTrackDao2().getLiveByName(getIntent().getExtras().getString("channel_id"));
+        channelLiveData.observe(this, channel -> showAgeRestrictionDialog(channelLiveData, channel));
     }
 
     private void showAgeRestrictionDialog(LiveData<Schedule> channelLiveData, Schedule channel) {
