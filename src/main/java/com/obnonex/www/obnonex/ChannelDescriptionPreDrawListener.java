@@ -32,7 +32,7 @@ class ChannelDescriptionPreDrawListener implements ViewTreeObserver.OnPreDrawLis
         // collapse descriptions longer than three lines
         if (textView.getLineCount() > 3) {
             int collapsedEnd = textView.getLayout().getLineEnd(2);
-            String text = summary.getSchedule().getDescription().substring(0, collapsedEnd - 7);
+            String text = summary.getSchedule().getDescription().substring(0, Math.max(0, collapsedEnd - 7));
             textView.setText(Html.fromHtml(fragment.getResources().getString(R.string.text_view_collapse_label, text)));
             textView.setOnClickListener(new ChannelDescriptionToggleListener(this, text));
         }
