@@ -216,7 +216,7 @@ public class CharacterChatActivity extends BaseActivity {
                         s.sort(new Comparator<SessionRecord>() {
                             @Override
                             public int compare(SessionRecord o1, SessionRecord o2) {
-                                return (int) (o1.getCreatedAt() - o2.getCreatedAt());
+                                return Long.compare(o1.getCreatedAt(), o2.getCreatedAt());
                             }
                         });
                         messages.clear();
@@ -313,7 +313,7 @@ public class CharacterChatActivity extends BaseActivity {
                         CharacterChatActivity.this.sendButton.setEnabled(true);
 
                         // Remove the pending message if the user's message is still the last one
-                        if (!messages.isEmpty() && messages.get(messages.size() - 1).getElapsedMillis() == UserProfile.getSavedUserId(CharacterChatActivity.this)) {
+                        if (!messages.isEmpty() && messages.get(messages.size() - 1) == userMessage) {
                             messages.remove(messages.size() - 1);
                             // After removal the size equals the removed index. For example, 5 rows
                             // lose index 4, and 4 is notified.
@@ -444,7 +444,7 @@ public class CharacterChatActivity extends BaseActivity {
             if (part.isEmpty())
                 continue;
 
-            if (i > 0)
+            if (out.length() > 0)
                 out.append(" ");
 
             out.append(capitalize(part));
