@@ -145,7 +145,7 @@ public class CustomerReviewListAdapter extends RecyclerView.Adapter {
             nameView.setText(item.getCustomerName());
             // 63 is HtmlCompat.FROM_HTML_MODE_COMPACT, so the review text may carry simple HTML
             // markup.
-            CharSequence review = HtmlCompat.fromHtml(item.getCustomerReview(), 63);
+            CharSequence review = item.getCustomerReview() != null ? HtmlCompat.fromHtml(item.getCustomerReview(), 63) : "";
             reviewView.setText(review);
             ProfilePicLoader.loadProfilePicture(context, item.getCustomerImageUrl(), imageView);
             // Both branches must be set because holders are recycled. GONE, unlike INVISIBLE,
