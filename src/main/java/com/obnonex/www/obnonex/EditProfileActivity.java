@@ -202,7 +202,7 @@ public class EditProfileActivity extends BaseActivity {
 
             case R.id.save:
                 // The first name is required, so the save stops here without calling the server.
-                if (firstNameField.getText().toString().isEmpty()) {
+                if (firstNameField.getText().toString().trim().isEmpty()) {
                     Toast.makeText(this, R.string.first_name_empty_message, Toast.LENGTH_SHORT).show();
                     return true;
                 }
