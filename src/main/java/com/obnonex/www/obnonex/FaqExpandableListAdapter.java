@@ -118,6 +118,10 @@ public class FaqExpandableListAdapter extends BaseExpandableListAdapter {
 
         TextView textView = (TextView) convertView
                 .findViewById(R.id.faq_question);
+        if (textView.getTag() == null) {
+            textView.setTag(new int[]{textView.getPaddingLeft(), textView.getPaddingTop(),
+                    textView.getPaddingRight(), textView.getPaddingBottom()});
+        }
         textView.setText(headerTitle);
         // Only one of the two arrows is shown, chosen by the expanded state.
         convertView.findViewById(R.id.expand_arrow)
@@ -127,6 +131,9 @@ public class FaqExpandableListAdapter extends BaseExpandableListAdapter {
 
         if (groupPosition == faqItems.size() - 1) {
             textView.setPadding(0, 0, 30, 30);
+        } else {
+            int[] padding = (int[]) textView.getTag();
+            textView.setPadding(padding[0], padding[1], padding[2], padding[3]);
         }
 
         return convertView;
