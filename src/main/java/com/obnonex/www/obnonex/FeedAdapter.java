@@ -59,10 +59,10 @@ public class FeedAdapter extends RecyclerView.Adapter {
     }
 
     public void releaseItem(ShortViewHolder videoHolder) {
-        // The item's type is looked up by layout position, so the list must still contain that
-        // position when the view detaches.
+        // The item's type is read from the holder, which was created for that type, so the list
+        // need not still contain the holder's position when the view detaches.
         super.onViewDetachedFromWindow(videoHolder);
-        videoHolder.releasePlayer(((ShortViewData) items.get(videoHolder.getLayoutPosition())).getVideo().getSequence());
+        videoHolder.releasePlayer(videoHolder.getItemViewType());
     }
 
     public void setItems(List pagedVideos) {
