@@ -37,6 +37,7 @@ public class FilterBottomSheet extends BottomSheetDialogFragment {
       rootView.findViewById(R.id.channels_layout).setVisibility(View.GONE);
       return;
     }
+    rootView.findViewById(R.id.channels_layout).setVisibility(View.VISIBLE);
     adapter.setItems(list);
   }
 
