@@ -182,7 +182,7 @@ public class HomeFeedFragment extends HomeFeedFragment2 {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        if (!hidden)
+        if (hidden)
             impressionTracker.pause();
         else
             impressionTracker.resume();
