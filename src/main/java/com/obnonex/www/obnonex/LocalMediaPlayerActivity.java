@@ -58,7 +58,7 @@ public class LocalMediaPlayerActivity extends Activity {
         try (Cursor returnCursor = getContentResolver().query(uri, null, null, null, null, null)) {
             if (returnCursor != null && returnCursor.moveToFirst()) {
                 int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-                String name = returnCursor.getString(nameIndex);
+                String name = nameIndex >= 0 ? returnCursor.getString(nameIndex) : uri.getLastPathSegment();
                 TextView nameView = (TextView) findViewById(R.id.media_name);
                 nameView.setText(name);
             } else {
