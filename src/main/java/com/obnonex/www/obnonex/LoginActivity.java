@@ -130,6 +130,7 @@ public class LoginActivity extends BaseActivity
                     @Override
                     public void onFailure() {
                         LoginManager.getInstance().logOut();
+                        progressDialog.dismiss();
                     }
 
                     @Override
