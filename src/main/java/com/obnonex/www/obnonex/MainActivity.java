@@ -680,7 +680,7 @@ public class MainActivity extends BaseActivity
 
         // A null tag or the home feed reselects HOME. An unrecognised tag calls m() on no tab.
         if (visibleFragmentTag == null || visibleFragmentTag.equals(HomeFeedFragment.class.getName())) {
-            homeTab.select();
+            selectTab(homeTab);
         } else if (visibleFragmentTag.equals(UserProfileFragment.class.getName())
                 || visibleFragmentTag.equals(AuthPromptFragment.class.getName())) {
             meTab.select();
