@@ -156,4 +156,11 @@ public class MediaPlayerSettingsFragment extends DialogFragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        getActivity().unbindService(playerConnection);
+        speedObserver.dispose();
+        super.onDestroyView();
+    }
+
 }
