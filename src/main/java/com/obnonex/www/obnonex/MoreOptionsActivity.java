@@ -12,14 +12,16 @@ public class MoreOptionsActivity extends BaseActivity {
         setContentView(R.layout.activity_more_options);
 
 
-        // A new MoreOptionsFragment is placed into R.id.container each time onCreate runs.
-        MoreOptionsFragment moreOptionsFragment = new MoreOptionsFragment();
+        // A new MoreOptionsFragment is placed into R.id.container on first creation only.
+        if (savedInstanceState == null) {
+            MoreOptionsFragment moreOptionsFragment = new MoreOptionsFragment();
 
-        getSupportFragmentManager()
-                .beginTransaction()
-                .replace(R.id.container,
-                        moreOptionsFragment
-                ).commit();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.container,
+                            moreOptionsFragment
+                    ).commit();
+        }
 
     }
 }
