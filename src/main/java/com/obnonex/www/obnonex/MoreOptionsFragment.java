@@ -344,6 +344,7 @@ public class MoreOptionsFragment extends Fragment
         // is only set when rows exist.
         if (data.getCount() > 0) {
             downloadCountView.setText(String.format("(%s Audios)", data.getCount()));
+            downloadCountView.setVisibility(View.VISIBLE);
         } else {
             downloadCountView.setVisibility(View.INVISIBLE);
         }
