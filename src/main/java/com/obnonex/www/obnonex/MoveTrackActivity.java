@@ -45,6 +45,8 @@ public class MoveTrackActivity extends BaseActivity {
         if (items == null || items.isEmpty()) {
             emptyView.setVisibility(View.VISIBLE);
             moveButton.setVisibility(View.GONE);
+            adapter.setItems(new ArrayList<>());
+            adapter.setChannelId(null);
         } else {
             emptyView.setVisibility(View.GONE);
             moveButton.setVisibility(View.VISIBLE);
