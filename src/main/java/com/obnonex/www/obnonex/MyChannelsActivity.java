@@ -1,6 +1,7 @@
 package com.obnonex.www.obnonex;
 
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -99,6 +100,9 @@ public class MyChannelsActivity extends BaseActivity {
             TextView titleText;
             TextView subtitleText;
             View badgeLayout;
+            private ColorStateList defaultCardColor;
+            private ColorStateList defaultTitleColors;
+            private ColorStateList defaultSubtitleColors;
 
             ChannelViewHolder(@NonNull View itemView) {
                 super(itemView);
@@ -109,6 +113,9 @@ public class MyChannelsActivity extends BaseActivity {
                 titleText = itemView.findViewById(R.id.titleView);
                 subtitleText = itemView.findViewById(R.id.messageView);
                 badgeLayout = itemView.findViewById(R.id.badgeLayout);
+                defaultCardColor = cardView.getCardBackgroundColor();
+                defaultTitleColors = titleText.getTextColors();
+                defaultSubtitleColors = subtitleText.getTextColors();
             }
 
             private void openChannel(Schedule channel, View view) {
@@ -125,6 +132,9 @@ public class MyChannelsActivity extends BaseActivity {
              * are all set again on every bind.
              */
             void bind(final Schedule channel) {
+                cardView.setCardBackgroundColor(defaultCardColor);
+                titleText.setTextColor(defaultTitleColors);
+                subtitleText.setTextColor(defaultSubtitleColors);
                 titleText.setText(channel.getSlug());
                 // The subtitle is the native name of the channel's language, looked up by language
                 // id.
