@@ -3,6 +3,7 @@ package com.obnonex.www.obnonex;
 import android.app.DownloadManager;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.FileObserver;
@@ -95,6 +96,9 @@ public class OfflineActivity extends BaseActivity implements LoaderManager.Loade
         return downloadId;
       }
 
+      if(cursor != null) {
+        cursor.close();
+      }
       return -1;
     }
 
@@ -143,6 +147,10 @@ public class OfflineActivity extends BaseActivity implements LoaderManager.Loade
               args);
         }
       }
+
+      if(cursor != null) {
+        cursor.close();
+      }
     }
 
     /**
@@ -173,6 +181,7 @@ public class OfflineActivity extends BaseActivity implements LoaderManager.Loade
       TextView channelNameView;
       TextView durationView;
       TextView downloadProgressText;
+      ColorStateList downloadProgressTextColors;
       FrameLayout downloadInProgressLayout;
       ImageButton menuButton;
 
@@ -184,6 +193,7 @@ public class OfflineActivity extends BaseActivity implements LoaderManager.Loade
         this.channelNameView = (TextView)itemView.findViewById(R.id.channel_name);
         this.durationView = (TextView)itemView.findViewById(R.id.duration);
         this.downloadProgressText = (TextView)itemView.findViewById(R.id.download_progress_text);
+        this.downloadProgressTextColors = this.downloadProgressText.getTextColors();
         this.downloadInProgressLayout = (FrameLayout)itemView.findViewById(R.id.download_in_progress);
         this.menuButton = (ImageButton)itemView.findViewById(R.id.offline_menu);
       }
@@ -216,6 +226,7 @@ public class OfflineActivity extends BaseActivity implements LoaderManager.Loade
       File file = new File(path);
       boolean exists = file.exists();
 
+      holder.downloadProgressText.setTextColor(holder.downloadProgressTextColors);
       switch (state) {
         case DownloadManager.STATUS_PENDING:
           holder.downloadProgressText.setText("Waiting to download...");
