@@ -220,6 +220,7 @@ public class PlaylistFragment extends Fragment
         if (track_type == 3 || track_type == 2) {
           comment.setVisibility(View.VISIBLE);
           share.setVisibility(View.VISIBLE);
+          card.findViewById(R.id.like_layout).setVisibility(View.VISIBLE);
           share.setOnClickListener(
                   (v) -> onShareClicked(track_id, v));
           comment.setOnClickListener(
