@@ -91,14 +91,14 @@ public class PuzzleResultActivity extends BaseActivity
         // file.
         String filePath = String.format("%s/%s.jpeg", puzzleDir, puzzle.getGameId());
         File file = new File(filePath);
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
-
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+                throw new IOException("Could not write " + filePath);
+            }
             fos.flush();
-            fos.close();
         } catch (IOException e) {
             Log.d(PuzzleResultActivity.class.getSimpleName(), e.toString());
+            return;
         }
 
 
@@ -111,7 +111,6 @@ public class PuzzleResultActivity extends BaseActivity
         intent.putExtra(Intent.EXTRA_STREAM, picUri);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-        intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT,
                 getResources().getString(R.string.share_puzzle,
                         getResources().getString(R.string.game_url_path, puzzle.getGameId())));
