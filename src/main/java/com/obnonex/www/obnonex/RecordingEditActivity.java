@@ -17,6 +17,9 @@ public class RecordingEditActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recording_edit);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        if (savedInstanceState != null) {
+            return;
+        }
 
         Fragment recordingDraftFragment = new RecordingDraftFragment();
         // Both fragments receive the same intent extras, so they address the same draft row by
