@@ -137,7 +137,10 @@ public class SearchActivity extends BaseActivity {
         Cursor cursor = getContentResolver().query(
             ObnonexContract.SearchSuggestion.CONTENT_URI,
             SUGGESTION_PROJECTION, null, null, "last_search_ts DESC LIMIT 50");
-        suggestionAdapter.swapCursor(cursor);
+        Cursor previous = suggestionAdapter.swapCursor(cursor);
+        if (previous != null) {
+            previous.close();
+        }
     }
 
     private void openChannel(String channelId) {
@@ -229,6 +232,15 @@ public class SearchActivity extends BaseActivity {
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         handleQueryIntent(intent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        Cursor previous = suggestionAdapter.swapCursor(null);
+        if (previous != null) {
+            previous.close();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -439,7 +451,11 @@ public class SearchActivity extends BaseActivity {
                             AppUtils.toRoundedDrawable(SearchActivity.this, resource));
                     }
                 });
-            holder.itemView.setOnClickListener(view -> onSuggestionClick(intentData, cursor, view));
+            final int position = cursor.getPosition();
+            holder.itemView.setOnClickListener(view -> {
+                cursor.moveToPosition(position);
+                onSuggestionClick(intentData, cursor, view);
+            });
             holder.deleteButton.setOnClickListener(view -> deleteSuggestion(suggestionId, view));
         }
 
