@@ -332,14 +332,15 @@ public class StickyMediaPlayerFragment extends Fragment implements
 
                 // open the item's link when the cover image is clicked
                 if (cursor.getString(7) != null) {
-                    // The click handler reads column 7 at click time rather than at bind time.
+                    // The link in column 7 is kept on the view at bind time for the click handler.
+                    coverImage.setTag(cursor.getString(7));
                     coverImage.setOnClickListener(this::openCoverLink);
                 }
                 cursor.moveToPosition(current);
             }
 
             private void openCoverLink(View view) {
-                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(cursor.getString(7)));
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse((String) view.getTag()));
                 getContext().startActivity(browserIntent);
             }
         }
@@ -971,6 +972,8 @@ public class StickyMediaPlayerFragment extends Fragment implements
             trackLiveData.observe(getViewLifecycleOwner(), track ->
                     onTrackLoaded(trackLiveData, (Track) track)
             );
+        } else {
+            resumePositionMs = 0;
         }
         // Both tap targets start the track id captured here, not whatever trackId holds at click
         // time.
