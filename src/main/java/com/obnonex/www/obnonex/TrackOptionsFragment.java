@@ -182,7 +182,6 @@ public class TrackOptionsFragment extends BaseFragment {
             case 2:
                 statusText.setText(getString(R.string.downloading_dots));
                 optionsContainer.setOnClickListener(this::playTrack);
-                dismiss();
                 break;
 
             case 8:
