@@ -156,7 +156,7 @@ public class UserFragment extends Fragment implements LoaderManager.LoaderCallba
                 cVVector.add(values);
                 // If no queued row matches trackId, queuePosition stays 0.
                 if (c.getInt(1) == trackId) {
-                    queuePosition = i;
+                    queuePosition = cVVector.size() - 1;
                 }
             }
             c.moveToNext();
