@@ -15,6 +15,8 @@ import com.obnonex.www.obnonex.util.NetworkClient;
 
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /**
  * Static helpers that delete a track or channel comment on the server and then remove it from the
  * local cache.
@@ -27,7 +29,7 @@ public class DeleteComment {
 
     public static void executeTrackComment(Context context, long commentId,
                                            DeleteCommentListener listener) {
-        String url = String.format("https://api.audio-app.example/track-comment/%d", commentId);
+        String url = String.format(Locale.ROOT, "https://api.audio-app.example/track-comment/%d", commentId);
         request(context, url, listener, commentId);
     }
 
