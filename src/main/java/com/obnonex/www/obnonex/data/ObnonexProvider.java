@@ -106,6 +106,15 @@ public class ObnonexProvider extends ContentProvider {
                 getContext().getContentResolver().notifyChange(ObnonexContract.Category.CONTENT_URI, null);
                 getContext().getContentResolver().notifyChange(ObnonexContract.Channel.CONTENT_URI, null);
                 break;
+            case 100:
+                getContext().getContentResolver().notifyChange(ObnonexContract.Channel.CONTENT_URI, null);
+                getContext().getContentResolver().notifyChange(ObnonexContract.Track.CONTENT_URI, null);
+                getContext().getContentResolver().notifyChange(ObnonexContract.DownloadedTrack.CONTENT_URI, null);
+                break;
+            case 601:
+                getContext().getContentResolver().notifyChange(uri, null);
+                getContext().getContentResolver().notifyChange(ObnonexContract.RecordingDraft.CONTENT_URI, null);
+                break;
             // Other codes notify only the URI that was written.
             default:
                 getContext().getContentResolver().notifyChange(uri, null);
