@@ -61,7 +61,7 @@ public class Track {
         track.setFlags(json.getInt("flags"));
         // A missing key yields "" here rather than null, and getKind treats "" as having no
         // channel.
-        track.setChannelId(json.optString("channel_id"));
+        track.setChannelId(json.isNull("channel_id") ? "" : json.optString("channel_id"));
         // A missing key yields 0, so a parsed track never has a null userId.
         track.setUserId(json.optInt("user_id"));
         track.setReactionType(json.optInt("reaction_type"));
