@@ -128,7 +128,7 @@ public abstract class ObnonexDatabase extends RoomDatabase {
         return queryExecutor;
     }
 
-    public static ObnonexDatabase getInstance(Context context) {
+    public static synchronized ObnonexDatabase getInstance(Context context) {
         if (instance == null) {
             // buildDatabase passes on only the application context, so the context given here is
             // not kept after the call.
