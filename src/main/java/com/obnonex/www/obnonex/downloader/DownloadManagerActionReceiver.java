@@ -38,12 +38,9 @@ public class DownloadManagerActionReceiver extends BroadcastReceiver {
             // The copy keeps the source file's name, so an existing file of that name in the
             // download directory is overwritten.
             File copiedFile = new File(downloadDirectory, downloadedFile.getName());
-            try {
-                FileChannel src = new FileInputStream(downloadedFile).getChannel();
-                FileChannel dst = new FileOutputStream(copiedFile).getChannel();
+            try (FileChannel src = new FileInputStream(downloadedFile).getChannel();
+                 FileChannel dst = new FileOutputStream(copiedFile).getChannel()) {
                 src.transferTo(0, src.size(), dst);
-                src.close();
-                dst.close();
             } catch (FileNotFoundException e) {
                 Log.e(DownloadManagerActionReceiver.class.getName(), e.toString());
                 return null;
@@ -95,12 +92,16 @@ public class DownloadManagerActionReceiver extends BroadcastReceiver {
                 query.setFilterById(downloadId);
                 Cursor cursor = downloadManager.query(query);
                 if (cursor == null || !cursor.moveToFirst()) {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     return;
                 }
 
                 // Don't do anything with videos
                 String mimeType = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_MEDIA_TYPE));
                 if (mimeType.equals("video/mp4")) {
+                    cursor.close();
                     return;
                 }
 
