@@ -94,6 +94,8 @@ public class UpiAppAdapter extends ArrayAdapter {
         if (position == 0) {
             // Add top padding to the first item
             convertView.setPadding(0, AppUtils.dpToPxSystem(12), 0, 0);
+        } else {
+            convertView.setPadding(0, 0, 0, 0);
         }
         // Hide divider only for the last item
         convertView.findViewById(R.id.divider).setVisibility(
