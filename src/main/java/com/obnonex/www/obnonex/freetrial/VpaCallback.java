@@ -25,6 +25,9 @@ class VpaCallback implements ValidateVpaCallback {
     @Override
     public void onResponse(@Nullable JSONObject response) {
         fragment.loadingOverlay.setVisibility(View.GONE);
+        if (response == null) {
+            return;
+        }
         if (response.has("success")) {
             // The field is read when the response arrives, so text edited during the check is what
             // gets stored.
