@@ -184,10 +184,11 @@ public class GameActivity extends BaseActivity
                 || s.equalsIgnoreCase(String.format(UserProfile.GAME_SCORE_KEY_FORMAT, gameId))) {
             bindSelfInfo();
         }
-        // A change to "id" is taken as sign-in; sync and play state load only if the session now
-        // counts as logged in.
+        // A change to "id" is taken as sign-in; self info, sync and play state load only if the
+        // session now counts as logged in.
         if (s.equalsIgnoreCase("id")) {
             if (UserProfile.isLoggedIn(this)) {
+                bindSelfInfo();
                 GameDataSyncer.sync(this, gameId);
                 signInButton.setVisibility(View.GONE);
                 loadPlayState();
