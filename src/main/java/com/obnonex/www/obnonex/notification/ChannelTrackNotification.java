@@ -175,7 +175,7 @@ public class ChannelTrackNotification {
         return PendingIntent.getBroadcast(context,
                 0,
                 notificationIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private static PendingIntent getPlayIntent(Context context, Bundle extras) {
@@ -187,7 +187,7 @@ public class ChannelTrackNotification {
         return PendingIntent.getBroadcast(context,
                 0,
                 notificationIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private static PendingIntent getDeleteIntent(Context context, Bundle extras) {
@@ -199,6 +199,6 @@ public class ChannelTrackNotification {
         return PendingIntent.getBroadcast(context,
                 0,
                 notificationIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }
