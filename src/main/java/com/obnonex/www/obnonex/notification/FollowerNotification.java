@@ -77,7 +77,7 @@ public class FollowerNotification {
         return PendingIntent.getBroadcast(context,
                 0,
                 notificationIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private static PendingIntent getDeleteIntent(Context context, Bundle extras) {
@@ -89,6 +89,6 @@ public class FollowerNotification {
         return PendingIntent.getBroadcast(context,
                 0,
                 notificationIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }
