@@ -29,6 +29,7 @@ import com.obnonex.www.obnonex.util.AppUtils;
 
 import java.util.Locale;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -107,9 +108,12 @@ public class FreeTrialNotificationService extends Service {
             Log.e(FCMNotificationService.class.getName(), e.toString());
         }
 
-        builder.setLargeIcon(bmp);
-        bigPictureStyle.bigPicture(bmp);
-        builder.setStyle(bigPictureStyle);
+        final Bitmap loaded = bmp;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            builder.setLargeIcon(loaded);
+            bigPictureStyle.bigPicture(loaded);
+            builder.setStyle(bigPictureStyle);
+        });
     }
 
     private void startCountDown(final NotificationCompat.Builder builder, final NotificationManager manager) {
@@ -147,7 +151,9 @@ public class FreeTrialNotificationService extends Service {
 
         // The image usually arrives after the first notify below. It appears from the next
         // countdown tick, which re-posts this same builder.
-        Executors.newSingleThreadExecutor().execute(() -> loadImageInto(url, builder, bigPictureStyle));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> loadImageInto(url, builder, bigPictureStyle));
+        executor.shutdown();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setChannelId(NotificationChannels.getChannel(getApplicationContext()).getId());
@@ -165,6 +171,9 @@ public class FreeTrialNotificationService extends Service {
                 .getSystemService(NOTIFICATION_SERVICE);
         // Removes the countdown whether the service stopped through dismissal, trial activation or
         // the timer ending.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         manager.cancel(notificationId);
         super.onDestroy();
     }
