@@ -36,7 +36,7 @@ public class CompositeMediaPlayer extends MediaPlayer{
     /**
      * The main audio is prepared synchronously here, which blocks the caller. Only the music is
      * prepared asynchronously. If preparing the main audio throws IOException, it is logged and
-     * playback still proceeds.
+     * playback does not start.
      */
     @Override
     public void prepareAsync() {
@@ -44,6 +44,7 @@ public class CompositeMediaPlayer extends MediaPlayer{
             super.prepare();
         }catch (IOException e) {
             Log.e(CompositeMediaPlayer.class.getName(),e.toString());
+            return;
         }
 
         // prepare the background music if set, otherwise start right away
