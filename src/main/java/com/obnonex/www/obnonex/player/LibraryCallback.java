@@ -189,17 +189,19 @@ public class LibraryCallback implements MediaLibraryService.MediaLibrarySession.
         List items = new ArrayList<MediaItem>();
         for (MediaItem m : (List<MediaItem>)mediaItems) {
             // Each requested item is swapped for the catalog's own item with the same id, so URI
-            // and extras come from the node. Every id must already be in nodes.
-            items.add(((BrowseNode) nodes.get(((MediaItem) m).mediaId)).mediaItem());
+            // and extras come from the node. An id not yet in nodes keeps the caller's item.
+            BrowseNode node = (BrowseNode) nodes.get(((MediaItem) m).mediaId);
+            items.add(node != null ? node.mediaItem() : m);
         }
         // A single flagged item is expanded into its channel's queue. Its id must parse as an int,
         // which holds for track ids from trackKey but not for prefixed channel or genre ids. Any
         // other request passes through with the caller's index and position.
         if (items.size() == 1 && ((MediaItem) items.get(0)).mediaMetadata != null && ((MediaItem) items.get(0)).mediaMetadata.isPlayable != null &&
                 ((MediaItem) items.get(0)).mediaMetadata.isPlayable == true) {
-            return loadPlayback(Integer.parseInt(((MediaItem)items.get(0)).mediaId), true);
+            return loadPlayback(Integer.parseInt(((MediaItem)items.get(0)).mediaId),
+                    nodes.containsKey(((MediaItem)items.get(0)).mediaId));
         } else {
-            return Futures.immediateFuture(new MediaSession.MediaItemsWithStartPosition(mediaItems, startIndex, startPositionMs));
+            return Futures.immediateFuture(new MediaSession.MediaItemsWithStartPosition(items, startIndex, startPositionMs));
         }
     }
 
@@ -275,7 +277,7 @@ public class LibraryCallback implements MediaLibraryService.MediaLibrarySession.
                             ContentValues values = toContentValues(item);
                             if (trackId == item.getTrack().getTrackId()) {
                                 found = true;
-                                startIndex = index;
+                                startIndex = mediaItems.size();
                             }
                             contentValuesList.add(values);
                             if (startPlaying) {
@@ -717,7 +719,7 @@ public class LibraryCallback implements MediaLibraryService.MediaLibrarySession.
                     .setArtist(track.getArtist())
                     .setIsBrowsable(browsable)
                     .setIsPlayable(playable)
-                    .setArtworkUri(Uri.parse(track.getImageUrl()).buildUpon()
+                    .setArtworkUri((track.getImageUrl() == null) ? null : Uri.parse(track.getImageUrl()).buildUpon()
                             .appendQueryParameter("aspect_ratio", "4x5").build())
                     .setExtras(extras)
                     .build();
