@@ -573,8 +573,12 @@ public class MediaPlayerService extends MediaLibraryService {
     }
 
     private void savePosition(long time) {
+        savePosition(currentTrackId, time);
+    }
+
+    private void savePosition(int trackId, long time) {
         ObnonexDatabase database = ObnonexDatabase.getInstance(getApplicationContext());
-        database.getTrackListenEventDao().updateTimeSpent(currentTrackId, time, System.currentTimeMillis());
+        database.getTrackListenEventDao().updateTimeSpent(trackId, time, System.currentTimeMillis());
     }
 
     private void updatePlaylistState(int track_id, int state) {
@@ -610,8 +614,9 @@ public class MediaPlayerService extends MediaLibraryService {
         UserTracking.trackLastCompleted();
         long timestamp = lastProgressTime != null ? SystemClock.elapsedRealtime() - lastProgressTime : 0L;
         lastProgressTime = SystemClock.elapsedRealtime();
+        int trackId = currentTrackId;
         ObnonexDatabase.getDatabaseExecutor().execute(() -> {
-            savePosition(timestamp);
+            savePosition(trackId, timestamp);
         });
         TrackEventReporter.reportEvent(this, currentTrackId, 8, null);
     }
@@ -752,50 +757,55 @@ public class MediaPlayerService extends MediaLibraryService {
         int track_index = 0;
         String parentIntentStr = null;
         int cursor_count = 0;
-        if (cursor != null && cursor.moveToFirst()) {
-            currentTrackId = track_id;
-            while (!cursor.isAfterLast()) {
-                int trackId = cursor.getInt(1);
-                String parentEntityName = cursor.getString(4);
-                String title = cursor.getString(2);
-                String imgUrl = cursor.getString(5);
-                String url = cursor.getString(3);
-                String videoUrl = cursor.getString(8);
-                int type = cursor.getInt(6);
-                String activity = cursor.getString(7);
-                String parentIntent = cursor.getString(9);
-                Bundle bundle = new Bundle();
-                bundle.putString(KEY_PARENT_INTENT, parentIntent);
-                bundle.putString(KEY_ACTIVITY, activity);
-                bundle.putString(KEY_VIDEO_URI, videoUrl);
-                bundle.putString(KEY_TRACK_TYPE, String.valueOf(type));
-                MediaItem item = buildMediaItem(trackId, url, videoUrl, title, imgUrl, parentEntityName, bundle);
-                items.add(item);
-                if (trackId == currentTrackId) {
-                    track_index = cursor_count;
-                    parentIntentStr = parentIntent;
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                currentTrackId = track_id;
+                while (!cursor.isAfterLast()) {
+                    int trackId = cursor.getInt(1);
+                    String parentEntityName = cursor.getString(4);
+                    String title = cursor.getString(2);
+                    String imgUrl = cursor.getString(5);
+                    String url = cursor.getString(3);
+                    String videoUrl = cursor.getString(8);
+                    int type = cursor.getInt(6);
+                    String activity = cursor.getString(7);
+                    String parentIntent = cursor.getString(9);
+                    Bundle bundle = new Bundle();
+                    bundle.putString(KEY_PARENT_INTENT, parentIntent);
+                    bundle.putString(KEY_ACTIVITY, activity);
+                    bundle.putString(KEY_VIDEO_URI, videoUrl);
+                    bundle.putString(KEY_TRACK_TYPE, String.valueOf(type));
+                    MediaItem item = buildMediaItem(trackId, url, videoUrl, title, imgUrl, parentEntityName, bundle);
+                    items.add(item);
+                    if (trackId == currentTrackId) {
+                        track_index = cursor_count;
+                        parentIntentStr = parentIntent;
+                    }
+                    cursor_count++;
+                    cursor.moveToNext();
                 }
-                cursor_count++;
-                cursor.moveToNext();
-            }
-            // The track is marked loading (state 1) before the queue is replaced.
-            recordPlayerState(currentTrackId, 1);
-            player.setMediaItems(items, track_index, seek_position);
-            player.addListener(playerListener);
-            player.prepare();
-            // onTrackLoaded is called directly here because currentTrackId was already set to
-            // track_id above. When STATE_READY arrives, the ids match, so the listener will not
-            // call it for this track.
-            if (playWhenReady) {
-                int newTrackType = Integer.parseInt(player.getCurrentMediaItem().mediaMetadata.extras.getString(KEY_TRACK_TYPE));
-                onTrackLoaded(track_id, newTrackType, parentIntentStr);
-                if (player != null) {
-                    player.setPlayWhenReady(true);
+                // The track is marked loading (state 1) before the queue is replaced.
+                recordPlayerState(currentTrackId, 1);
+                player.setMediaItems(items, track_index, seek_position);
+                player.addListener(playerListener);
+                player.prepare();
+                // onTrackLoaded is called directly here because currentTrackId was already set to
+                // track_id above. When STATE_READY arrives, the ids match, so the listener will not
+                // call it for this track.
+                if (playWhenReady) {
+                    int newTrackType = Integer.parseInt(player.getCurrentMediaItem().mediaMetadata.extras.getString(KEY_TRACK_TYPE));
+                    onTrackLoaded(track_id, newTrackType, parentIntentStr);
+                    if (player != null) {
+                        player.setPlayWhenReady(true);
+                    }
                 }
+            } else {
+                stopSelf();
             }
-            cursor.close();
-        } else {
-            stopSelf();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
