@@ -247,16 +247,24 @@ public class MediaRecorderService extends Service implements MediaRecorder.OnInf
 
         recorder.setOnInfoListener(this);
         try {
-            // An IOException from prepare is only logged and is not rethrown.
+            // An IOException from prepare is logged and the recorder is released; it is not rethrown.
             recorder.prepare();
         } catch (IOException e) {
             Log.e(MainActivity.class.getName(), e.toString());
+            recorder.release();
+            recorder = null;
         }
     }
 
     // Starts a new recording
     private void startRecording() {
+        if (recorder != null) {
+            return;
+        }
         prepareRecorder();
+        if (recorder == null) {
+            return;
+        }
         // Cleared before start so the first sample begins a fresh list.
         amplitudes.clear();
         recorder.start();
@@ -270,7 +278,12 @@ public class MediaRecorderService extends Service implements MediaRecorder.OnInf
         if (recorder == null) {
             return;
         }
-        recorder.stop();
+        try {
+            recorder.stop();
+        } catch (RuntimeException e) {
+            discardRecording();
+            return;
+        }
         recorder.release();
         // Nulling the recorder makes a second stop or discard return early.
         recorder = null;
@@ -427,7 +440,11 @@ public class MediaRecorderService extends Service implements MediaRecorder.OnInf
 
         // The fixed ID 2 makes each tick update one notification instead of adding new ones, and
         // the microphone type keeps recording allowed in the foreground.
-        startForeground(NOTIFICATION_ID, notification,
-                ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            startForeground(NOTIFICATION_ID, notification,
+                    ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE);
+        } else {
+            startForeground(NOTIFICATION_ID, notification);
+        }
     }
 }
