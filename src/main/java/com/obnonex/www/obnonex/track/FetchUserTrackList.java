@@ -61,9 +61,11 @@ public class FetchUserTrackList {
                     } catch (JSONException je){
                         Log.e(FetchUserTrackList.class.getName(), je.toString());
                     }
-                    if (progressBar != null)
-                        progressBar.setVisibility(View.GONE);
+                } else {
+                    errorTooltip.setVisibility(View.VISIBLE);
                 }
+                if (progressBar != null)
+                    progressBar.setVisibility(View.GONE);
                 // The refresh spinner stops on every response, whether or not it held tracks.
                 if (swipeRefreshLayout != null)
                     swipeRefreshLayout.setRefreshing(false);
