@@ -307,6 +307,9 @@ public class Track implements Serializable {
         if (getUserId() != null)
             trackType = Track.Type.USER;
 
+        if (trackType == null)
+            return WEB_URL;
+
         return Track.getWebLink(title, id, trackType);
     }
 
