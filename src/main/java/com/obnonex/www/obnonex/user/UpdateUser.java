@@ -65,6 +65,7 @@ public class UpdateUser {
                                 listener.onSuccess();
                             } catch (JSONException e) {
                                 Log.e(UpdateUser.class.getName(), e.toString());
+                                listener.onError();
                             }
                         }
                     }
