@@ -440,7 +440,7 @@ public final class AppUtils {
         }
         File target = cachedVideoFile(context, url);
         new Thread(() -> {
-            File partial = new File(target.getPath() + ".part");
+            File partial = new File(target.getPath() + "." + UUID.randomUUID() + ".part");
             try (InputStream in = new URL(url).openStream()) {
                 target.getParentFile().mkdirs();
                 try (FileOutputStream out = new FileOutputStream(partial)) {
