@@ -93,7 +93,9 @@ public class DeepLink {
             // The id is the last dash-separated part of the last path segment, so a slug may come
             // before it: "some-title-42" gives 42. A non-numeric tail makes parseInt throw, and
             // nothing here catches it.
-            String [] segments = deepLinkUri.getLastPathSegment().split("-");
+            String lastSegment = deepLinkUri.getLastPathSegment();
+            if (lastSegment == null) return;
+            String [] segments = lastSegment.split("-");
             // split returns an empty array only for a segment made entirely of dashes; "" splits
             // to one empty string.
             if (segments.length == 0) return;
@@ -123,11 +125,18 @@ public class DeepLink {
                 && deepLinkUri.getHost().equals(resources.getString(R.string.app_link_user_track_host));
 
         if (matchesAppUserTrack || matchesWebUserTrack) {
-            String [] segments = deepLinkUri.getLastPathSegment().split("-");
+            String lastSegment = deepLinkUri.getLastPathSegment();
+            if (lastSegment == null) return;
+            String [] segments = lastSegment.split("-");
             if (segments.length == 0) return;
 
             String lastPathSegment = segments[segments.length - 1];
-            int trackId = Integer.parseInt(lastPathSegment);
+            int trackId;
+            try {
+                trackId = Integer.parseInt(lastPathSegment);
+            } catch (NumberFormatException e) {
+                return;
+            }
             boolean started = startUserMediaPlayer(context, trackId);
             if (!started) {
                 FetchUserTrackData.execute(context, trackId, new FetchUserTrackData.FetchUserTrackDataListener() {
@@ -147,12 +156,19 @@ public class DeepLink {
                 && deepLinkUri.getHost().equals(resources.getString(R.string.app_link_user_host));
 
         if (matchesWebUser || matchesAppUser) {
-            String [] segments = deepLinkUri.getLastPathSegment().split("-");
+            String lastSegment = deepLinkUri.getLastPathSegment();
+            if (lastSegment == null) return;
+            String [] segments = lastSegment.split("-");
             if (segments.length == 0) return;
 
             String lastPathSegment = segments[segments.length - 1];
             // User ids are parsed as long; track and station ids are parsed as int.
-            long userId = Long.parseLong(lastPathSegment);
+            long userId;
+            try {
+                userId = Long.parseLong(lastPathSegment);
+            } catch (NumberFormatException e) {
+                return;
+            }
             startUserActivity(context, userId);
             return;
         }
@@ -180,7 +196,13 @@ public class DeepLink {
             String liveStationId = deepLinkUri.getLastPathSegment();
             if (liveStationId == null || liveStationId.isEmpty()) return;
 
-            startLiveMedia(context, Integer.parseInt(liveStationId));
+            int stationId;
+            try {
+                stationId = Integer.parseInt(liveStationId);
+            } catch (NumberFormatException e) {
+                return;
+            }
+            startLiveMedia(context, stationId);
         }
     }
 
