@@ -38,20 +38,21 @@ public class DownloadObserver extends android.os.FileObserver {
             return;
         }
         if (cursor.getCount() == 0) {
+            cursor.close();
             return;
         }
         if (cursor.moveToFirst()) {
             int downloadStatus = cursor.getInt(
                     cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
-            long downloadProgress = cursor.getInt(
+            long downloadProgress = cursor.getLong(
                     cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-            long totalSize = cursor.getInt(
+            long totalSize = cursor.getLong(
                     cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 
             cursor.close();
 
-            // A total of 0 is skipped; this avoids a division by zero.
-            if (totalSize == 0) {
+            // A total of 0 or less (unknown size) is skipped; this avoids a division by zero.
+            if (totalSize <= 0) {
                 return;
             }
             // Example: 3,000,000 of 12,000,000 bytes gives 25.
@@ -59,6 +60,8 @@ public class DownloadObserver extends android.os.FileObserver {
             // The database write runs on the query executor, not on the calling thread.
             ObnonexDatabase.getDatabaseExecutor().execute(() ->
                     saveProgress(downloadStatus, progress, downloadId, totalSize));
+        } else {
+            cursor.close();
         }
     }
 
