@@ -64,14 +64,15 @@ public class MultipartRequest extends Request {
 
     @Override
     public byte[] getBody() {
-        // Buffers the whole entity in memory. On IOException the bytes written before the failure
-        // are still returned.
+        // Buffers the whole entity in memory. On IOException no partial body is returned; the
+        // failure is rethrown so the request ends with an error.
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try {
             this.entity.writeTo(new ProgressOutputStream(bos,
                     this.entity.getContentLength(), progressBar));
         } catch (IOException e) {
             Log.e(MultipartRequest.class.getName(), e.toString());
+            throw new RuntimeException(e);
         }
         return bos.toByteArray();
     }
