@@ -71,6 +71,9 @@ public class ObnonexNavigationView extends NavigationView implements SharedPrefe
         if (userId > 0) {
             signInMenuItem.setVisible(false);
             logOutMenuItem.setVisible(true);
+            if (getHeaderCount() > 0) {
+                removeHeaderView(getHeaderView(0));
+            }
             setupHeaderView(getContext(), userId);
         } else {
             // Removes only the header at index 0.
