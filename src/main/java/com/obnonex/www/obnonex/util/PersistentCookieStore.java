@@ -7,12 +7,16 @@ import java.net.CookieManager;
 import java.net.CookieStore;
 import java.net.HttpCookie;
 import java.net.URI;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * A CookieStore that keeps its cookies in memory and in a prefs file, so a session cookie outlives the
- * process. Each cookie is saved under "uri|name" as "name=value; path=...".
+ * process. Each cookie is saved under "uri|name" as "name=value; path=...; expires=...".
  */
 public class PersistentCookieStore implements CookieStore {
     private static String prefsName = "com.obnonex.www.obnonex.cookies.prefs";
@@ -34,6 +38,12 @@ public class PersistentCookieStore implements CookieStore {
         return (uri == null ? "" : uri.getScheme() + "://" + uri.getHost()) + "|" + cookie.getName();
     }
 
+    private static String expires(long maxAge) {
+        SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("GMT"));
+        return format.format(new Date(System.currentTimeMillis() + maxAge * 1000L));
+    }
+
     @Override
     public synchronized void add(URI uri, HttpCookie cookie) {
         store.add(uri, cookie);
@@ -41,7 +51,8 @@ public class PersistentCookieStore implements CookieStore {
             prefs.edit().remove(key(uri, cookie)).apply();
         } else {
             prefs.edit().putString(key(uri, cookie), cookie.getName() + "=" + cookie.getValue()
-                    + (cookie.getPath() == null ? "" : "; path=" + cookie.getPath())).apply();
+                    + (cookie.getPath() == null ? "" : "; path=" + cookie.getPath())
+                    + (cookie.getMaxAge() < 0 ? "" : "; expires=" + expires(cookie.getMaxAge()))).apply();
         }
     }
 
