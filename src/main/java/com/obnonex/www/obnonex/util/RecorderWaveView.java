@@ -45,7 +45,7 @@ public class RecorderWaveView extends View {
             // subList returns a view backed by the caller's list, so later changes to that list
             // show up while drawing.
             this.samples = samples.subList(sampleSize - maxSamples,
-                    sampleSize - 1);
+                    sampleSize);
         } else {
             this.samples = samples;
         }
