@@ -40,6 +40,7 @@ public class SingleViewTouchableMotionLayout extends MotionLayout {
 
         // Fetches the parameters from XML attributes of the instance
         this.touchTargetId = attributeArray.getResourceId(0, 0);
+        attributeArray.recycle();
     }
 
     private void setupTransitionListener() {
