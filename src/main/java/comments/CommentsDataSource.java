@@ -121,8 +121,8 @@ public class CommentsDataSource extends PagedList.BoundaryCallback {
 
             @Override
             public void onSuccess(JSONObject response) {
-                // A null response, a missing "comments" key or a JSONException records neither
-                // success nor failure on the callback.
+                // A null response, a missing "comments" key or a JSONException records a failure
+                // on the callback.
                 if (response != null && response.has(COMMENTS_KEY)) {
                     try {
                         CommentFetcher.storeComments(context, response.getJSONArray(COMMENTS_KEY));
@@ -131,7 +131,10 @@ public class CommentsDataSource extends PagedList.BoundaryCallback {
                         callback.recordSuccess();
                     } catch (JSONException ex) {
                         Log.e(CommentFetcher.class.getName(), ex.toString());
+                        callback.recordFailure(ex);
                     }
+                } else {
+                    callback.recordFailure(new JSONException("Missing " + COMMENTS_KEY));
                 }
             }
         };
