@@ -26,6 +26,7 @@ public class CommentsRepository {
     private Integer trackId;
     private String channelId;
     private static int PAGE_SIZE = 500;
+    private static final Executor SHARED_EXECUTOR = Executors.newSingleThreadExecutor();
 
     public CommentsRepository (
         Context context,
@@ -35,7 +36,7 @@ public class CommentsRepository {
         this.trackId = trackId;
         this.channelId = channelId;
         // A single thread runs the helper's requests and the refresh count queries one at a time.
-        this.executor = Executors.newSingleThreadExecutor();
+        this.executor = SHARED_EXECUTOR;
         database = ObnonexDatabase.getInstance(this.context);
         dataSource = new CommentsDataSource(
             this.context,
