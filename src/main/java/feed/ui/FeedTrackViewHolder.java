@@ -270,6 +270,8 @@ public class FeedTrackViewHolder extends RecyclerView.ViewHolder implements Trac
             this.artworkView.setVisibility(0);
             this.playerControlView.hide();
             this.playerControlView.setPlayer(null);
+            this.audioIndicator.setVisibility(8);
+            this.videoIndicator.setVisibility(8);
          }
 
          View.OnClickListener ownerListener = view -> this.openProfile(track, view);
@@ -367,7 +369,7 @@ public class FeedTrackViewHolder extends RecyclerView.ViewHolder implements Trac
          this.addToPlaylistButton.setOnClickListener(view -> this.onMoreClick(track, view));
 
          // Any missing key or JSON error is logged and ends the bind. Views set above keep the new
-         // values, and those below keep the previous item's values.
+         // values, and the texts and click listeners below are cleared.
          try {
             JSONObject metadata = item.getExtras().getChannel().getObjectMetadata();
             final Track playedTrack = Track.fromJson(metadata.getJSONObject("track"));
@@ -436,6 +438,16 @@ public class FeedTrackViewHolder extends RecyclerView.ViewHolder implements Trac
             this.statsText.setText(String.format("%s %s", AppUtils.formatCount(playedTrack.getPlaysCount()), this.context.getResources().getString(2131952442)));
          } catch (Exception e) {
             Log.e(FeedTrackViewHolder.class.getName(), e.toString());
+            Glide.with(this.context).clear(this.avatarImage);
+            this.avatarImage.setImageDrawable(null);
+            this.channelNameText.setText("");
+            this.trackTitleText.setText("");
+            this.timeText.setText("");
+            this.durationText.setText("");
+            this.statsText.setText("");
+            this.artworkView.setOnClickListener(null);
+            this.avatarImage.setOnClickListener(null);
+            this.channelNameText.setOnClickListener(null);
          }
       }
 
