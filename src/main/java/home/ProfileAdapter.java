@@ -60,6 +60,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileH
     class ProfileHolder extends RecyclerView.ViewHolder implements TrackableEntry {
         final ImageView image;
         final TextView name;
+        private User boundUser;
 
         ProfileHolder(View view) {
             super(view);
@@ -68,6 +69,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileH
         }
 
         void bind(User user) {
+            boundUser = user;
             Glide.with(context).load(user.getPicture()).into(image);
             name.setText(String.format(Locale.ENGLISH, "%s %s", user.getFirstName(), user.getLastName()).trim());
             itemView.setOnClickListener(v -> open(user));
@@ -95,7 +97,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileH
 
         @Override
         public String getEntityId() {
-            return String.valueOf(items.get(getAdapterPosition()).getUserId());
+            return String.valueOf(boundUser.getUserId());
         }
 
         @Override
