@@ -126,7 +126,7 @@ public class MessageNotificationManager {
      */
     private void showMessageNotification(OutboxEntry character, NotificationCompat.Builder builder, SessionRecord message) {
         Bitmap profileImage = loadBitmap(character.getToken());
-        IconCompat xiaomiAvatar = IconCompat.createWithBitmap(AppUtils.cropCircle(profileImage));
+        IconCompat xiaomiAvatar = profileImage != null ? IconCompat.createWithBitmap(AppUtils.cropCircle(profileImage)) : null;
 
         Person messagingUser = new Person.Builder()
                 .setName(character.getMessage())
@@ -157,7 +157,7 @@ public class MessageNotificationManager {
                     .setLongLived(true)
                     .setShortLabel(character.getMessage())
                     .setPerson(messagingUser)
-                    .setIcon(IconCompat.createWithBitmap(AppUtils.cropCircle(profileImage)))
+                    .setIcon(profileImage != null ? IconCompat.createWithBitmap(AppUtils.cropCircle(profileImage)) : null)
                     .setIntents(stackBuilder.getIntents()) // Use the task stack intents
                     .build();
 
@@ -165,7 +165,7 @@ public class MessageNotificationManager {
             builder.setShortcutId(shortcutId);
         } else {
             // For older Android versions, use the large icon directly
-             builder.setLargeIcon(AppUtils.cropCircle(profileImage));
+             builder.setLargeIcon(profileImage != null ? AppUtils.cropCircle(profileImage) : null);
         }
 
         builder.setStyle(new NotificationCompat.MessagingStyle(messagingUser)
@@ -200,10 +200,15 @@ public class MessageNotificationManager {
             connection.setDoInput(true);
             connection.connect();
             
-            InputStream input = connection.getInputStream();
-            bitmap = BitmapFactory.decodeStream(input);
+            try (InputStream input = connection.getInputStream()) {
+                bitmap = BitmapFactory.decodeStream(input);
+            }
         } catch (IOException e) {
             Log.e("MessageNotificationManager", "Error loading image from URL", e);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return bitmap;
     }
