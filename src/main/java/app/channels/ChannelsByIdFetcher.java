@@ -59,17 +59,18 @@ public abstract class ChannelsByIdFetcher {
   }
 
   /**
-   * Inserts the batch first, then notifies observers of ScheduleEntry.CONTENT_URI.
+   * Inserts the batch. saveChannelsAsync notifies observers of ScheduleEntry.CONTENT_URI after the
+   * transaction commits.
    */
   private static void storeChannels(ObnonexDatabase db, List list, Context context) {
     db.getTrackDao2().insertAll(list);
-    context.getContentResolver().notifyChange(ObnonexContract.Channel.CONTENT_URI, null);
     Log.d(ChannelsByIdFetcher.class.getName(), String.format("ChannelList: %d inserted", list.size()));
   }
 
   private static void saveChannelsAsync(final Context context, final List list) {
     final ObnonexDatabase db = ObnonexDatabase.getInstance(context);
     db.runInTransaction(() -> storeChannels(db, list, context));
+    context.getContentResolver().notifyChange(ObnonexContract.Channel.CONTENT_URI, null);
   }
 
   /**

@@ -129,13 +129,13 @@ public class FetchChannelList {
                     // of ChannelEntry.CONTENT_URI learn of the change only through the explicit
                     // notifyChange below.
                     db.getTrackDao2().updateAll(ChannelEntity.toSchedules(channelEntityList));
-                    // Notify the UI that the channels have changed
-                    context.getContentResolver().
-                            notifyChange(ObnonexContract.Channel.CONTENT_URI, null);
 
                     Log.d(FetchChannelList.class.getName(),
                             String.format("ChannelList: %d inserted", channelEntityList.size()));
                 });
+                // Notify the UI that the channels have changed, after the transaction commits
+                context.getContentResolver().
+                        notifyChange(ObnonexContract.Channel.CONTENT_URI, null);
             });
         }
     }
