@@ -80,13 +80,18 @@ public class CategoryHolder extends RecyclerView.ViewHolder {
     public void bindFromJson(FeedItemHolder itemHolder) {
         try {
             JSONObject data = itemHolder.getItem().getPayload();
+            if (data == null) throw new JSONException("No value for extra");
             String title = data.getString("title");
-            // getInt throws if category_id is missing or not a number. The exception is only
-            // logged, and the holder keeps its earlier content.
+            // getInt throws if category_id is missing or not a number. The previous query is then
+            // dropped and the section hidden.
             Integer categoryId = itemHolder.getItem().getPayload().getInt("category_id");
             bindCategory(title , categoryId);
         } catch (JSONException e) {
             Log.d(CategoryHolder.class.getSimpleName(), e.toString());
+            if (channelsLiveData != null) {
+                channelsLiveData.removeObservers(this.owner);
+            }
+            showChannels(null);
         }
     }
 }

@@ -69,6 +69,7 @@ public class ContinueListeningHolder extends RecyclerView.ViewHolder {
      * from its earlier LiveData too. A missing "title" throws to the caller.
      */
     public void bind(FeedItemHolder item) throws JSONException {
+        if (item.getItem().getPayload() == null) throw new JSONException("No value for extra");
         titleText.setText(item.getItem().getPayload().getString("title"));
 
         if (this.liveData != null) {

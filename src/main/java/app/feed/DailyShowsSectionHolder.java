@@ -73,6 +73,7 @@ public class DailyShowsSectionHolder extends RecyclerView.ViewHolder {
             liveData.removeObservers(owner);
         }
         try {
+            if (feedItem.getItem().getPayload() == null) throw new JSONException("No value for extra");
             String channelTitle = feedItem.getItem().getPayload().getString("title");
             title.setText(channelTitle);
             // The "flags" value from the feed data becomes the first query argument, alongside the

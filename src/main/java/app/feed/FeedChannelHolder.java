@@ -173,7 +173,9 @@ public class FeedChannelHolder extends RecyclerView.ViewHolder implements Tracka
             updateThumbnail(liveData, (Schedule) item);
         });
 
-        String itemTags = holder.getItem().getPayload().optString("tags");
+        String itemTags = holder.getItem().getPayload() != null
+                ? holder.getItem().getPayload().optString("tags")
+                : "";
         // A missing "tags" key gives one empty tag, because splitting an empty string returns a
         // single element.
         tags.setTags(new ArrayList(Arrays.asList(itemTags.split(","))));

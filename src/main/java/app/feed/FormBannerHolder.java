@@ -34,7 +34,8 @@ public class FormBannerHolder extends RecyclerView.ViewHolder {
      * the width.
      */
     public void bind(FeedItemHolder item) {
-        Glide.with(context).load(item.getItem().getPayload().optString("img_url")).into(banner);
+        Glide.with(context).load(item.getItem().getPayload() != null
+                ? item.getItem().getPayload().optString("img_url") : "").into(banner);
         banner.getLayoutParams().width = Resources.getSystem().getDisplayMetrics().widthPixels
                 - (int) AppUtils.dpToPixels(12.0F, context);
         banner.getLayoutParams().height = (int)(banner.getLayoutParams().width * 0.54F);
@@ -44,7 +45,8 @@ public class FormBannerHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View v) {
                 AnalyticsEvents.logClick(context, "dynamic_layout_view");
-                Uri form = Uri.parse(item.getItem().getPayload().optString("form_url"));
+                Uri form = Uri.parse(item.getItem().getPayload() != null
+                        ? item.getItem().getPayload().optString("form_url") : "");
                 Intent i = new Intent(Intent.ACTION_VIEW, form);
                 context.startActivity(i);
             }

@@ -62,6 +62,7 @@ public class FreeShowsSectionHolder extends RecyclerView.ViewHolder {
         // A bad title is only logged. The list still loads, because optInt below returns 0 when
         // "flags" is absent or not a number.
         try {
+            if (feedItem.getItem().getPayload() == null) throw new JSONException("No value for extra");
             String sectionTitle = feedItem.getItem().getPayload().getString("title");
             title.setText(sectionTitle);
         } catch (JSONException e) {
@@ -74,7 +75,8 @@ public class FreeShowsSectionHolder extends RecyclerView.ViewHolder {
             liveData.removeObservers(owner);
         }
         liveData = ObnonexDatabase.getInstance(context).getTrackDao2()
-                .getByFlags(feedItem.getItem().getPayload().optInt("flags"), 0, 1);
+                .getByFlags(feedItem.getItem().getPayload() != null
+                        ? feedItem.getItem().getPayload().optInt("flags") : 0, 0, 1);
         liveData.observe(owner, value -> updateShows((List) value));
     }
 

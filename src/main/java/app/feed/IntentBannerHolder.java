@@ -35,17 +35,20 @@ public class IntentBannerHolder extends RecyclerView.ViewHolder {
     private void openIntent(FeedItemHolder item, View v) {
         Bundle bundle = new Bundle();
         bundle.putString("screen_name", "home_screen");
-        bundle.putString("intent", item.getItem().getPayload().optString("intent"));
+        bundle.putString("intent", item.getItem().getPayload() != null
+                ? item.getItem().getPayload().optString("intent") : "");
         AnalyticsEvents.logClickWithParams(context, "dynamic_intent_layout", bundle);
 
-        Uri intent = Uri.parse(item.getItem().getPayload().optString("intent"));
+        Uri intent = Uri.parse(item.getItem().getPayload() != null
+                ? item.getItem().getPayload().optString("intent") : "");
         Intent i = new Intent(Intent.ACTION_VIEW, intent);
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(i);
     }
 
     public void bind(FeedItemHolder item) {
-        Glide.with(context).load(item.getItem().getPayload().optString("img_url")).into(banner);
+        Glide.with(context).load(item.getItem().getPayload() != null
+                ? item.getItem().getPayload().optString("img_url") : "").into(banner);
         banner.setOnClickListener((v) -> {
             IntentBannerHolder.this.openIntent(item, v);
         });

@@ -80,6 +80,7 @@ public class OriginalsSectionHolder extends RecyclerView.ViewHolder {
      */
     public void bind(FeedItemHolder item) {
         try {
+            if (item.getItem().getPayload() == null) throw new JSONException("No value for extra");
             titleText.setText(item.getItem().getPayload().getString("title"));
         } catch (JSONException e) {
             Log.d(TagFeedHolder.class.getSimpleName(), e.toString());

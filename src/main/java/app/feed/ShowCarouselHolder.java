@@ -35,6 +35,7 @@ public class ShowCarouselHolder
     private List<Badge> cachedChannels;
     private LifecycleOwner owner;
     private LiveData dataLiveData;
+    private LiveData channelsLiveData;
 
     public ShowCarouselHolder(View itemView, Context context, LifecycleOwner owner) {
         super(itemView);
@@ -121,10 +122,13 @@ public class ShowCarouselHolder
 
     // bind feed item to the holder
     public void bind(FeedItemHolder holder) {
-        ObnonexDatabase.getInstance(AppContextProvider.getContext())
+        if (channelsLiveData != null) {
+            channelsLiveData.removeObservers(owner);
+        }
+        channelsLiveData = ObnonexDatabase.getInstance(AppContextProvider.getContext())
                 .getAiCharacterDao()
-                .observeAll()
-                .observe(owner, channels -> applyChannels((List<Badge>) channels));
+                .observeAll();
+        channelsLiveData.observe(owner, channels -> applyChannels((List<Badge>) channels));
 
         List<String> slugs = new ArrayList<>();
         if (holder.getItem().getPayload() != null) {

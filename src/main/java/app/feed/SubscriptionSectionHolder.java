@@ -61,6 +61,6 @@ public class SubscriptionSectionHolder extends RecyclerView.ViewHolder {
     public void bindFromJson(FeedItemHolder itemHolder) {
         JSONObject data = itemHolder.getItem().getPayload();
         // optString yields an empty title instead of throwing when "title" is missing.
-        title.setText(data.optString("title"));
+        title.setText(data != null ? data.optString("title") : "");
     }
 }

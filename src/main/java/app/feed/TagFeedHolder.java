@@ -80,11 +80,13 @@ public class TagFeedHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * A missing title or tags array is only logged, and the holder keeps its earlier content.
+     * A missing title or tags array is logged, the previous query is dropped and the section is
+     * hidden.
      */
     public void bindFromJson(FeedItemHolder itemHolder) {
         try {
             JSONObject data = itemHolder.getItem().getPayload();
+            if (data == null) throw new JSONException("No value for extra");
             String title = data.getString("title");
             JSONArray tagsJson = itemHolder.getItem().getPayload().getJSONArray("tags");
             ArrayList tags = new ArrayList<>();
@@ -94,6 +96,10 @@ public class TagFeedHolder extends RecyclerView.ViewHolder {
             bindSection(title, tags);
         } catch (JSONException e) {
             Log.d(TagFeedHolder.class.getSimpleName(), e.toString());
+            if (channelsLiveData != null) {
+                channelsLiveData.removeObservers(this.owner);
+            }
+            showChannels(null);
         }
     }
 

@@ -79,13 +79,14 @@ public class TagSectionHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * If title or tags is missing, the JSONException is only logged and the holder keeps what it
-     * showed before.
+     * If title or tags is missing, the JSONException is logged, the previous query is dropped and
+     * the section is hidden.
      */
     public void bindFromJson(FeedItemHolder itemHolder) {
         ArrayList tags = new ArrayList<>();
         try {
             JSONObject data = itemHolder.getItem().getPayload();
+            if (data == null) throw new JSONException("No value for extra");
             String title = data.getString("title");
             JSONArray tagsJson = itemHolder.getItem().getPayload().getJSONArray("tags");
             for (int i = 0; i < tagsJson.length(); i++) {
@@ -94,6 +95,10 @@ public class TagSectionHolder extends RecyclerView.ViewHolder {
             bindSection(title, tags);
         } catch (JSONException e) {
             Log.d(TagSectionHolder.class.getSimpleName(), e.toString());
+            if (channelsLiveData != null) {
+                channelsLiveData.removeObservers(this.owner);
+            }
+            showChannels(null);
         }
     }
 
