@@ -13,6 +13,7 @@ import app.tracking.TrackableEntry;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
@@ -51,6 +52,9 @@ public class ChannelCardAdapter
         TextView titleView;
         TextView subtitleView;
         CardView card;
+        private ColorStateList defaultCardColor;
+        private ColorStateList defaultTitleColors;
+        private ColorStateList defaultSubtitleColors;
 
         ChannelCardHolder(View view) {
             super(view);
@@ -58,6 +62,9 @@ public class ChannelCardAdapter
             image = (ImageView) view.findViewById(R.id.image);
             titleView = (TextView) view.findViewById(R.id.tv_title);
             subtitleView = (TextView) view.findViewById(R.id.tv_subtitle);
+            defaultCardColor = card.getCardBackgroundColor();
+            defaultTitleColors = titleView.getTextColors();
+            defaultSubtitleColors = subtitleView.getTextColors();
         }
 
         @Override
@@ -115,10 +122,13 @@ public class ChannelCardAdapter
         }
 
         void bind(Selection selection) {
+            card.setCardBackgroundColor(defaultCardColor);
+            titleView.setTextColor(defaultTitleColors);
+            subtitleView.setTextColor(defaultSubtitleColors);
             Schedule item = selection.getItem();
             // When the bitmap arrives, one palette swatch is preferred and the other is used only
-            // when the first is absent. If both are null, the card and text keep the colors they
-            // already have.
+            // when the first is absent. If both are null, the card and text keep the default
+            // colors set above.
             Glide.with(context).asBitmap().load(item.getCategory()).into(new ViewTarget(image) {
                 @Override
                 public void onResourceReady(Object resource, Transition transition) {

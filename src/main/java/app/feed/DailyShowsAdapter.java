@@ -13,6 +13,7 @@ import app.tracking.TrackableEntry;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
@@ -82,12 +83,14 @@ public class DailyShowsAdapter extends RecyclerView.Adapter {
         CardView card;
         ImageView thumbnail;
         ImageView premiumBadge;
+        private ColorStateList defaultCardColor;
 
         public DailyShowHolder(View itemView) {
             super(itemView);
             card = itemView.findViewById(R.id.card);
             thumbnail = itemView.findViewById(R.id.thumbnail);
             premiumBadge = itemView.findViewById(R.id.premium_badge);
+            defaultCardColor = card.getCardBackgroundColor();
         }
 
         private void openChannel(Schedule item, View view) {
@@ -125,6 +128,7 @@ public class DailyShowsAdapter extends RecyclerView.Adapter {
         }
 
         void bind(Selection selection) {
+            card.setCardBackgroundColor(defaultCardColor);
             Schedule item = selection.getItem();
             // The premium badge shows only for users who are not subscribed.
             premiumBadge.setVisibility(UserProfile.isSubscribed(context) ? View.GONE : View.VISIBLE);
@@ -139,8 +143,7 @@ public class DailyShowsAdapter extends RecyclerView.Adapter {
                         @Override
                         public void onGenerated(Palette palette) {
                             // Prefer the vibrant swatch and fall back to the dominant one. If both
-                            // are null, the card keeps whatever colour it already had, including
-                            // one from an earlier bind.
+                            // are null, the card keeps the default colour set in bind.
                             Palette.Swatch swatch;
                             if (palette.getVibrantSwatch() != null) {
                                 swatch = palette.getVibrantSwatch();

@@ -8,6 +8,7 @@ import app.tracking.TrackableEntry;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -44,11 +45,13 @@ public class FeaturedAdapter extends RecyclerView.Adapter {
     class FeaturedHolder extends RecyclerView.ViewHolder implements TrackableEntry {
         CardView card;
         ImageView thumbnail;
+        private ColorStateList defaultCardColor;
 
         public FeaturedHolder(View itemView) {
             super(itemView);
             card = itemView.findViewById(R.id.card);
             thumbnail = itemView.findViewById(R.id.thumbnail);
+            defaultCardColor = card.getCardBackgroundColor();
         }
 
         /**
@@ -94,6 +97,7 @@ public class FeaturedAdapter extends RecyclerView.Adapter {
         }
 
         void bind(final Selection selection) {
+            card.setCardBackgroundColor(defaultCardColor);
             Schedule channel = selection.getItem();
             // aspect_ratio=4x5 is appended to the image URL to match the 4:5 slot sized below.
             Uri thumbnailUri =
@@ -106,8 +110,8 @@ public class FeaturedAdapter extends RecyclerView.Adapter {
                     .into(new ViewTarget(thumbnail) {
                         private void applyPalette(Palette palette) {
                             // The primary swatch is preferred, and only the card background is
-                            // tinted. With neither swatch, the card keeps the background from its
-                            // previous binding.
+                            // tinted. With neither swatch, the card keeps the default background
+                            // set in bind.
                             Palette.Swatch swatch = null;
                             if (palette.getVibrantSwatch() != null) {
                                 swatch = palette.getVibrantSwatch();

@@ -8,6 +8,7 @@ import app.tracking.TrackableEntry;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -79,12 +80,14 @@ public class FreeShowsAdapter extends RecyclerView.Adapter {
         CardView card;
         ImageView thumbnail;
         CardView infoCard;
+        private ColorStateList defaultCardColor;
 
         public FreeShowHolder(View itemView) {
             super(itemView);
             card = itemView.findViewById(R.id.card);
             thumbnail = itemView.findViewById(R.id.thumbnail);
             infoCard = itemView.findViewById(R.id.info_card);
+            defaultCardColor = card.getCardBackgroundColor();
         }
 
         private void openChannel(Schedule item, View view) {
@@ -123,6 +126,7 @@ public class FreeShowsAdapter extends RecyclerView.Adapter {
         }
 
         void bind(Schedule item) {
+            card.setCardBackgroundColor(defaultCardColor);
             // Asks for a 4x5 poster to match the 0.8 width-to-height box set below.
             // appendQueryParameter adds the parameter even if the URL already has one.
             Uri posterUri = Uri.parse(item.getCategory()).buildUpon()

@@ -9,6 +9,7 @@ import app.tracking.TrackableEntry;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
@@ -44,6 +45,9 @@ public class GridChannelAdapter extends RecyclerView.Adapter {
         TextView titleText;
         TextView subtitleText;
         View divider;
+        private ColorStateList defaultCardColor;
+        private ColorStateList defaultTitleColors;
+        private ColorStateList defaultSubtitleColors;
 
         GridChannelHolder(View itemView) {
             super(itemView);
@@ -53,6 +57,9 @@ public class GridChannelAdapter extends RecyclerView.Adapter {
             titleText = itemView.findViewById(R.id.sectionTitle);
             subtitleText = itemView.findViewById(R.id.languageText);
             divider = itemView.findViewById(R.id.divider);
+            defaultCardColor = card.getCardBackgroundColor();
+            defaultTitleColors = titleText.getTextColors();
+            defaultSubtitleColors = subtitleText.getTextColors();
         }
 
         @Override
@@ -83,6 +90,9 @@ public class GridChannelAdapter extends RecyclerView.Adapter {
          * @param adapterPosition position of the channel in the list
          */
         public void bind(int adapterPosition) {
+            card.setCardBackgroundColor(defaultCardColor);
+            titleText.setTextColor(defaultTitleColors);
+            subtitleText.setTextColor(defaultSubtitleColors);
             Schedule item = (Schedule) items.get(adapterPosition);
             // The plain load shows the image. The bitmap load below requests the same URL again to
             // build a color palette from it.
@@ -104,8 +114,7 @@ public class GridChannelAdapter extends RecyclerView.Adapter {
                                 @Override
                                 public void onGenerated(Palette palette) {
                                     // The primary swatch is preferred. With neither swatch, the
-                                    // card and texts keep the colors from whatever this recycled
-                                    // holder showed before.
+                                    // card and texts keep the default colors set in bind.
                                     Palette.Swatch swatch = null;
                                     if (palette.getVibrantSwatch() != null) {
                                         swatch = palette.getVibrantSwatch();

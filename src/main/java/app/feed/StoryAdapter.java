@@ -11,6 +11,7 @@ import app.data.Schedule;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
@@ -42,10 +43,12 @@ public class StoryAdapter
     class StoryHolder extends RecyclerView.ViewHolder implements TrackableEntry {
         CardView card;
         ImageView image;
+        private ColorStateList defaultCardColor;
         public StoryHolder(View view) {
             super(view);
             card = (CardView) view.findViewById(R.id.card);
             image = (ImageView) view.findViewById(R.id.image);
+            defaultCardColor = card.getCardBackgroundColor();
         }
 
         @Override
@@ -90,11 +93,12 @@ public class StoryAdapter
         }
 
         void bind(Schedule show) {
+            card.setCardBackgroundColor(defaultCardColor);
             Glide.with(context).asBitmap().load(show.getCategory()).into(new ViewTarget(image) {
                 private void applyPalette(Palette _palette) {
                     Palette.Swatch swatch;
                     // One swatch is preferred and the other is used when it is absent. If neither
-                    // exists, the card keeps its current background.
+                    // exists, the card keeps the default background set in bind.
                     if (_palette.getVibrantSwatch() != null) {
                         swatch = _palette.getVibrantSwatch();
                     } else {

@@ -12,6 +12,7 @@ import app.data.Schedule;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -48,12 +49,14 @@ public class TopShowsAdapter
         ImageView image;
         ImageView rankBadge;
         ImageView playButton;
+        private ColorStateList defaultCardColor;
         public TopShowHolder(View view) {
             super(view);
             card = (CardView) view.findViewById(R.id.card);
             image = (ImageView) view.findViewById(R.id.image);
             rankBadge = (ImageView) view.findViewById(R.id.iv_top_rank_badge);
             playButton = (ImageView) view.findViewById(R.id.playButton);
+            defaultCardColor = card.getCardBackgroundColor();
         }
 
         @Override
@@ -97,6 +100,7 @@ public class TopShowsAdapter
         }
 
         void bind(Schedule show, Integer ranking) {
+            card.setCardBackgroundColor(defaultCardColor);
             // Requests the 4x5 crop, which matches the 4:5 height computed below.
             Uri imageUri = Uri.parse(show.getCategory())
                     .buildUpon().appendQueryParameter(

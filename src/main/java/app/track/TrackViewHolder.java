@@ -7,6 +7,7 @@ import app.profile.UserProfile;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.util.Log;
 import android.view.View;
@@ -65,6 +66,9 @@ public class TrackViewHolder extends RecyclerView.ViewHolder {
     ImageButton moreButton;
     CardView headerCard;
     CardView footerCard;
+    private ColorStateList defaultHeaderColor;
+    private ColorStateList defaultChannelNameColors;
+    private ColorStateList defaultFooterColor;
 
     private Context context;
     private ProfileView actionListener;
@@ -96,6 +100,9 @@ public class TrackViewHolder extends RecyclerView.ViewHolder {
         moreButton = itemView.findViewById(R.id.action_more);
         headerCard = itemView.findViewById(R.id.header_row);
         footerCard = itemView.findViewById(R.id.footer_row);
+        defaultHeaderColor = headerCard.getCardBackgroundColor();
+        defaultChannelNameColors = channelNameText.getTextColors();
+        defaultFooterColor = footerCard.getCardBackgroundColor();
     }
 
     private void onCoverClick(Track track, View view) {
@@ -184,6 +191,9 @@ public class TrackViewHolder extends RecyclerView.ViewHolder {
     public void bind(TrackListItem item) {
         // A null item leaves every view as it was last bound.
         if(item == null) return;
+        headerCard.setCardBackgroundColor(defaultHeaderColor);
+        channelNameText.setTextColor(defaultChannelNameColors);
+        footerCard.setCardBackgroundColor(defaultFooterColor);
         Track track = item.getTrack();
         uploadTimeText.setText(AppUtils.formatRelativeTime(context, track.getUploadTs()));
         titleText.setText(track.getTitle().trim());
@@ -264,7 +274,7 @@ public class TrackViewHolder extends RecyclerView.ViewHolder {
 
         // Recolors the header, channel name and footer from the first non-null swatch. The header
         // uses alpha factor 0.3 and the footer 0.4. If both swatches are null, the cards keep
-        // their earlier colors.
+        // the default colors reset above.
         Glide.with(context)
                 .asBitmap()
                 .load(item.getTitle())

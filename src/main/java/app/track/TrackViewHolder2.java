@@ -9,6 +9,7 @@ import app.profile.UserProfile;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -84,6 +85,8 @@ public class TrackViewHolder2 extends RecyclerView.ViewHolder {
     TextView reactionLabel;
     TextView commentLabel;
     ImageView backgroundView;
+    private Drawable defaultBackground;
+    private ColorStateList defaultNameColors;
     PlayerView playerView;
     View playerContainer;
     View otherContainer;
@@ -143,6 +146,8 @@ public class TrackViewHolder2 extends RecyclerView.ViewHolder {
         playerView = (PlayerView) rootView.findViewById(R.id.player_view);
         playerContainer = rootView.findViewById(R.id.player_container);
         otherContainer = rootView.findViewById(R.id.other_container);
+        defaultBackground = backgroundView.getBackground();
+        defaultNameColors = nameView.getTextColors();
 
     }
 
@@ -384,6 +389,8 @@ public class TrackViewHolder2 extends RecyclerView.ViewHolder {
      * neither schedule nor user, the row is hidden.
      */
     public void bind(User user, Schedule schedule, Track track, int playerState, MediaController player) {
+        backgroundView.setBackground(defaultBackground);
+        nameView.setTextColor(defaultNameColors);
 
         if (track != null && (schedule != null || user != null)) {
 
@@ -425,8 +432,8 @@ public class TrackViewHolder2 extends RecyclerView.ViewHolder {
                                                         @Override
                                                         public void onGenerated(Palette palette) {
                                                             // Falls back to the second swatch. With neither, the
-                                                            // background and name keep whatever colours they had
-                                                            // before.
+                                                            // background and name keep the default colours set at
+                                                            // the start of bind.
                                                             Palette.Swatch swatch = palette.getVibrantSwatch() != null ? palette.getVibrantSwatch() : palette.getMutedSwatch();
                                                             if (swatch != null) {
                                                                 backgroundView.setBackgroundColor(ColorUtils.setAlphaComponent(swatch.getRgb(), 0.3f));

@@ -16,6 +16,7 @@ import app.tracking.TrackableEntry;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.util.Log;
@@ -58,6 +59,9 @@ public class FeedTrackViewHolder extends RecyclerView.ViewHolder implements Trac
    TextView channelNameText;
    CardView footerCard;
    CardView headerCard;
+   private ColorStateList defaultHeaderColor;
+   private ColorStateList defaultChannelNameColors;
+   private ColorStateList defaultFooterColor;
    View addToPlaylistButton;
    private Context context;
    int index;
@@ -111,6 +115,9 @@ public class FeedTrackViewHolder extends RecyclerView.ViewHolder implements Trac
       this.audioIndicator = itemView.findViewById(com.obnonex.www.obnonex.R.id.audio_indicator);
       this.headerCard = itemView.findViewById(com.obnonex.www.obnonex.R.id.card_view);
       this.footerCard = itemView.findViewById(com.obnonex.www.obnonex.R.id.footer_card_view);
+      this.defaultHeaderColor = this.headerCard.getCardBackgroundColor();
+      this.defaultChannelNameColors = this.channelNameText.getTextColors();
+      this.defaultFooterColor = this.footerCard.getCardBackgroundColor();
    }
 
    /**
@@ -226,6 +233,9 @@ public class FeedTrackViewHolder extends RecyclerView.ViewHolder implements Trac
       // A null item or null extras returns early, so a recycled holder keeps the views from its
       // previous bind.
       if (item != null && item.getExtras() != null) {
+         this.headerCard.setCardBackgroundColor(this.defaultHeaderColor);
+         this.channelNameText.setTextColor(this.defaultChannelNameColors);
+         this.footerCard.setCardBackgroundColor(this.defaultFooterColor);
          Track track = item.getExtras().getChannel();
          Schedule schedule = item.getExtras().getDetails();
          User user = item.getExtras().getProfile();
@@ -399,7 +409,7 @@ public class FeedTrackViewHolder extends RecyclerView.ViewHolder implements Trac
                      @Override
                      public void onGenerated(Palette palette) {
                         // The first swatch is used if present, otherwise the second. With neither,
-                        // the card and text colours are left unchanged.
+                        // the card and text keep the default colours set in bindTrack.
                         Palette.Swatch swatch;
                         if (palette.getVibrantSwatch() != null) {
                            swatch = palette.getVibrantSwatch();

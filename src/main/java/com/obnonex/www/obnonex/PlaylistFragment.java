@@ -70,11 +70,13 @@ public class PlaylistFragment extends Fragment
 
     class PlaylistViewHolder extends RecyclerView.ViewHolder {
       View card;
+      private Drawable defaultBackground;
 
       public PlaylistViewHolder(View v) {
         super(v);
 
         card = v;
+        defaultBackground = v.findViewById(R.id.image_cover_pic).getBackground();
       }
 
       private void onReportClicked(final int track_id, View v) {
@@ -254,6 +256,7 @@ public class PlaylistFragment extends Fragment
         }
 
         View background = card.findViewById(R.id.image_cover_pic);
+        background.setBackground(defaultBackground);
         Glide
           .with(getContext())
           .asBitmap().load(img_url)
@@ -270,7 +273,7 @@ public class PlaylistFragment extends Fragment
                   public void onGenerated(Palette palette) {
                     Palette.Swatch swatch;
                     // The second swatch is tried only when the first is absent; with neither, the
-                    // card background is left unchanged.
+                    // card keeps the default background set in bind.
                     if (palette.getDominantSwatch() != null) {
                       swatch = palette.getDominantSwatch();
                     } else {
