@@ -39,19 +39,20 @@ import org.json.JSONObject;
 
 /**
  * Stores an incoming chat message and its character, then posts a messaging-style notification.
- * All work after onMessageReceived runs on one background thread owned by this instance.
+ * All work after onMessageReceived runs on one background thread shared by all instances.
  */
 public class MessageNotificationManager {
     private static final String CHANNEL_ID = "message_notifications";
     private static final String CHANNEL_NAME = "Message Notifications";
+    private static final ExecutorService SHARED_EXECUTOR = Executors.newSingleThreadExecutor();
     private final Context context;
     private final ExecutorService executor;
 
     public MessageNotificationManager(Context context) {
         this.context = context;
         // A single thread handles messages one at a time in arrival order and keeps database and
-        // network work off the caller's thread. Each instance creates its own thread.
-        this.executor = Executors.newSingleThreadExecutor();
+        // network work off the caller's thread. All instances share this one thread.
+        this.executor = SHARED_EXECUTOR;
         // The channel must exist before anything is posted on CHANNEL_ID. Creating it again with
         // the same id does not reset settings the user has changed.
         createChannel();

@@ -27,6 +27,7 @@ public class ChannelRepository {
   private MutableLiveData initialState;
 
   private static int pageSize = 20;
+  private static final Executor SHARED_EXECUTOR = Executors.newSingleThreadExecutor();
 
   private Context context;
   private long id;
@@ -36,7 +37,7 @@ public class ChannelRepository {
   public ChannelRepository(Context context, long id) {
     this.context = context;
     this.id = id;
-    executor = Executors.newSingleThreadExecutor();
+    executor = SHARED_EXECUTOR;
     database = ObnonexDatabase.getInstance(this.context);
 
     // The same id goes to the data source and to the DAO query, so the pages and the loader cover
@@ -89,7 +90,7 @@ public class ChannelRepository {
   }
 
   /**
-   * Returns at once; the count check runs on this repository's single executor thread.
+   * Returns at once; the count check runs on the shared single executor thread.
    */
   public void refresh() {
     executor.execute(

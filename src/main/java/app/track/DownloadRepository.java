@@ -33,6 +33,7 @@ public class DownloadRepository {
     private MutableLiveData refreshState;
 
     private static int pageSize = 20;
+    private static final Executor SHARED_EXECUTOR = Executors.newSingleThreadExecutor();
 
     private Context context;
     private Executor executor;
@@ -42,7 +43,7 @@ public class DownloadRepository {
         this.context = context;
         // One background thread, so status writes and refresh checks run off the caller's thread,
         // one at a time and in submission order.
-        executor = Executors.newSingleThreadExecutor();
+        executor = SHARED_EXECUTOR;
         database = ObnonexDatabase.getInstance(this.context);
 
         downloadCallback = createCallback();

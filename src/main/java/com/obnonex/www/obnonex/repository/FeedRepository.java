@@ -50,12 +50,13 @@ public class FeedRepository {
 
     private static int DEFAULT_CHANNELS_LIMIT = 25;
     private static int DEFAULT_LIVE_STATION_LIMIT = 15;
+    private static final Executor SHARED_EXECUTOR = Executors.newSingleThreadExecutor();
 
     public FeedRepository(Context context) {
         mContext = context;
         // A single thread runs every database write in submission order. An optimistic write is
         // therefore always applied before the write from the matching server response or error.
-        mExecutor = Executors.newSingleThreadExecutor();
+        mExecutor = SHARED_EXECUTOR;
         mObnonexDatabase = ObnonexDatabase.getInstance(mContext);
         mFeedBoundaryCallback = new FeedBoundaryCallback(mContext, mExecutor);
         mChannelSubscriptionListener = createChannelSubscriptionListener();
