@@ -73,6 +73,8 @@ public class TrackHistoryRepository extends androidx.paging.PagedList.BoundaryCa
     private void saveIfPresent(JSONObject response) {
         if (response.has(tracksKey)) {
             executor.execute(()->saveInTransaction(response));
+        } else {
+            status.postValue(LoadState.fromError("No value for " + tracksKey));
         }
     }
 
