@@ -128,13 +128,13 @@ public abstract class HomeFeedFragment2 extends Fragment implements SharedPrefer
     @Override
     public void onPause() {
         super.onPause();
-        impressionTracker.resume();
+        impressionTracker.pause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        impressionTracker.pause();
+        impressionTracker.resume();
     }
 
     @Override
