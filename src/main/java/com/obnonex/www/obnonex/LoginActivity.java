@@ -265,7 +265,7 @@ public class LoginActivity extends BaseActivity
             SignInHelper.signIn(LoginActivity.this, params, new SignInHelper.SignInCallback() {
                 @Override
                 public void onFailure() {
-
+                    progressDialog.dismiss();
                 }
 
                 @Override
