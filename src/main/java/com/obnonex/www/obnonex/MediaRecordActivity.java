@@ -34,8 +34,10 @@ public class MediaRecordActivity extends BaseActivity {
         );
         FetchChannelCategoryList.execute(this);
 
-        FragmentManager fm = getSupportFragmentManager();
-        Fragment recorderFragment = new MediaRecorderFragment();
-        fm.beginTransaction().add(R.id.media_recorder, recorderFragment).commit();
+        if (savedInstanceState == null) {
+            FragmentManager fm = getSupportFragmentManager();
+            Fragment recorderFragment = new MediaRecorderFragment();
+            fm.beginTransaction().add(R.id.media_recorder, recorderFragment).commit();
+        }
     }
 }
