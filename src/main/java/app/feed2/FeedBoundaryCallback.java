@@ -113,9 +113,10 @@ public abstract class FeedBoundaryCallback extends PagedList.BoundaryCallback {
 
 
     /**
-     * Keeps only items whose type is in CategoryIds and is 1 or 12. Each of those must carry
-     * metadata.track.track. Any JSONException aborts the whole response and nothing is inserted,
-     * because every insert follows the loop.
+     * Keeps only items whose type is in CategoryIds and is 1 or 12. One of those without
+     * metadata.track.track is skipped and removed from the array, so storeFeedsInDb skips it too.
+     * Any other JSONException aborts the whole response and nothing is inserted, because every
+     * insert follows the loop.
      */
     public void parseFeedResponse(final JSONObject response, final Context context) {
 
@@ -138,11 +139,15 @@ public abstract class FeedBoundaryCallback extends PagedList.BoundaryCallback {
                     continue;
                 }
 
-                JSONObject metadata = feedItem.getJSONObject(FeedBoundaryCallback.metadataKey);
+                JSONObject metadata = feedItem.optJSONObject(FeedBoundaryCallback.metadataKey);
                 // This wrapper object holds the user or channel and the counters. The track fields
                 // sit one level deeper, under another "track" key.
-                JSONObject id = metadata.getJSONObject(FeedBoundaryCallback.trackKey);
-                JSONObject item = id.getJSONObject(FeedBoundaryCallback.trackKey);
+                JSONObject id = metadata == null ? null : metadata.optJSONObject(FeedBoundaryCallback.trackKey);
+                JSONObject item = id == null ? null : id.optJSONObject(FeedBoundaryCallback.trackKey);
+                if (item == null) {
+                    dataArray.remove(i--);
+                    continue;
+                }
 
 
                 // If both are present, the user wins and the channel is ignored. The user id is
@@ -185,7 +190,7 @@ public abstract class FeedBoundaryCallback extends PagedList.BoundaryCallback {
                 t.setUrl(item.getString("url"));
                 t.setStatus(item.getInt("status"));
                 t.setFlags(item.getInt("flags"));
-                t.setChannelId(item.optString("channel_id"));
+                t.setChannelId(item.isNull("channel_id") ? "" : item.optString("channel_id"));
                 t.setUserId(item.optInt("user_id"));
                 t.setReactionType(id.optInt(FeedBoundaryCallback.reactionTypeKey));
                 // plays_count is required, so a missing value aborts the response. The other
@@ -210,7 +215,7 @@ public abstract class FeedBoundaryCallback extends PagedList.BoundaryCallback {
 
             }
             // Inserts run in this order: channels, users, tracks, then the raw rows.
-            // storeFeedsInDb receives the full array, including items skipped above.
+            // storeFeedsInDb receives the array, including items skipped above for their type.
             ObnonexDatabase db = ObnonexDatabase.getInstance(context);
             db.getTrackDao2().insertAll(channels);
             db.getUpsertDao().insertAll(users);

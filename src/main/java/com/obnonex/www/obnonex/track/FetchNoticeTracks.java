@@ -99,7 +99,7 @@ public class FetchNoticeTracks {
             // A missing owner field becomes 0 or an empty string instead of throwing, since a
             // track carries either a user or a channel.
             cv.put("user_id", trackObject.optInt("user_id"));
-            cv.put("channel_id", trackObject.optString("channel_id"));
+            cv.put("channel_id", trackObject.isNull("channel_id") ? "" : trackObject.optString("channel_id"));
             cv.put("flags", trackObject.getInt("flags"));
             // The notice payload carries no counters, so they start at zero.
             cv.put("plays_count", 0);
