@@ -16,6 +16,8 @@ import com.obnonex.www.obnonex.util.NetworkClient;
 
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /**
  * Deletes a comment on the server, then removes it and its direct replies from the local table.
  */
@@ -45,6 +47,7 @@ public abstract class CommentApi {
                                             long commentId,
                                             DeleteListener listener) {
         String url = String.format(
+            Locale.ROOT,
             "https://api.audio-service.example/channel-comment/%d",
             commentId
         );
@@ -55,6 +58,7 @@ public abstract class CommentApi {
                                           long commentId,
                                           DeleteListener listener) {
         String url = String.format(
+            Locale.ROOT,
             "https://api.audio-service.example/track-comment/%d",
             commentId
         );

@@ -15,6 +15,7 @@ import app.data.TrackInfo;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -44,9 +45,9 @@ public abstract class CommentFetcher {
         String url;
         // A null lastTimestamp fetches the first page; otherwise the page after that timestamp.
         if (lastTimestamp != null) {
-            url = String.format(TRACK_PAGE_URL, trackId, lastTimestamp);
+            url = String.format(Locale.ROOT, TRACK_PAGE_URL, trackId, lastTimestamp);
         } else {
-            url = String.format(TRACK_URL, trackId);
+            url = String.format(Locale.ROOT, TRACK_URL, trackId);
         }
         fetchComments(context, url, listener);
     }
@@ -58,7 +59,7 @@ public abstract class CommentFetcher {
         String url;
         if (lastTimestamp != null) {
             // channelId is inserted as-is with %s and is not URL-encoded.
-            url = String.format(CHANNEL_PAGE_URL, channelId, lastTimestamp);
+            url = String.format(Locale.ROOT, CHANNEL_PAGE_URL, channelId, lastTimestamp);
         } else {
             url = String.format(CHANNEL_URL, channelId);
         }

@@ -35,7 +35,7 @@ public class DeleteComment {
 
     public static void executeChannelComment(Context context, long commentId,
                                              DeleteCommentListener listener) {
-        String url = String.format("https://api.audio-app.example/channel-comment/%d", commentId);
+        String url = String.format(Locale.ROOT, "https://api.audio-app.example/channel-comment/%d", commentId);
         request(context, url, listener, commentId);
     }
 
