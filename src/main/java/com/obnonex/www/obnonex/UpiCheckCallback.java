@@ -23,6 +23,9 @@ class UpiCheckCallback implements ValidateVpaCallback {
 
     @Override
     public void onResponse(JSONObject data) {
+        if (data == null) {
+            return;
+        }
         // A "success" key accepts the VPA and passes {"method":"upi","vpa":vpa} on. A response
         // with neither key leaves the spinner showing.
         if (data.has("success")) {

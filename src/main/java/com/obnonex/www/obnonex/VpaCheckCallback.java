@@ -23,6 +23,9 @@ class VpaCheckCallback implements ValidateVpaCallback {
 
     @Override
     public void onResponse(JSONObject data) {
+        if (data == null) {
+            return;
+        }
         if (data.has("success")) {
             fragment.vpaValidator.onVpaEntered(vpa);
             fragment.dismiss();
