@@ -95,7 +95,7 @@ public class ChannelNotification {
         // Request code 0 with FLAG_UPDATE_CURRENT: the distinct action strings keep tap and
         // dismiss apart, and a later notification overwrites the extras of the pending intent.
         return PendingIntent.getBroadcast(context, 0, notificationIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private static PendingIntent getDeleteIntent(Context context, Bundle extras) {
@@ -105,6 +105,6 @@ public class ChannelNotification {
                 NotificationActionReceiver.class);
         notificationIntent.putExtras(extras);
         return PendingIntent.getBroadcast(context, 0, notificationIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }

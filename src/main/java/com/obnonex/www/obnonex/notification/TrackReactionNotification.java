@@ -79,12 +79,12 @@ public class TrackReactionNotification {
     private static PendingIntent getNotificationIntent(Context context, Bundle bundle) {
         Intent intent = new Intent(ACTION, null, context, NotificationActionReceiver.class);
         intent.putExtras(bundle);
-        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private static PendingIntent getDeleteIntent(Context context, Bundle bundle) {
         Intent intent = new Intent(DISMISS, null, context, NotificationActionReceiver.class);
         intent.putExtras(bundle);
-        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }

@@ -265,7 +265,7 @@ public class UserTrackNotification {
 
         // create and return pendingIntent to NotificationActionReceiver
         return PendingIntent.getBroadcast(
-                context, 0, viewIntent, PendingIntent.FLAG_UPDATE_CURRENT
+                context, 0, viewIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
     }
 
@@ -278,7 +278,7 @@ public class UserTrackNotification {
 
         // create and return pendingIntent to NotificationActionReceiver
         return PendingIntent.getBroadcast(
-                context, 0, playIntent, PendingIntent.FLAG_UPDATE_CURRENT
+                context, 0, playIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
     }
 
@@ -291,7 +291,7 @@ public class UserTrackNotification {
 
         // create and return pendingIntent to NotificationActionReceiver
         return PendingIntent.getBroadcast(
-                context, 0, dismissIntent, PendingIntent.FLAG_UPDATE_CURRENT
+                context, 0, dismissIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
     }
 }
