@@ -91,8 +91,7 @@ public class DeepLink {
 
         if (matchesAppChannelTrack || matchesWebChannelTrack) {
             // The id is the last dash-separated part of the last path segment, so a slug may come
-            // before it: "some-title-42" gives 42. A non-numeric tail makes parseInt throw, and
-            // nothing here catches it.
+            // before it: "some-title-42" gives 42. A non-numeric tail ignores the link.
             String lastSegment = deepLinkUri.getLastPathSegment();
             if (lastSegment == null) return;
             String [] segments = lastSegment.split("-");
@@ -101,7 +100,12 @@ public class DeepLink {
             if (segments.length == 0) return;
 
             String lastPathSegment = segments[segments.length - 1];
-            int trackId = Integer.parseInt(lastPathSegment);
+            int trackId;
+            try {
+                trackId = Integer.parseInt(lastPathSegment);
+            } catch (NumberFormatException e) {
+                return;
+            }
             // Tries the local database first. If the row is missing, it fetches the track and
             // retries once from the callback, and that retry's result is not checked.
             boolean started = startChannelMediaPlayer(context, trackId);

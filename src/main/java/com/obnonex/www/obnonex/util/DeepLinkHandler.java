@@ -255,15 +255,21 @@ public abstract class DeepLinkHandler {
                 || isHttpVideoPage)
         {
             // The id is the text after the last dash of the last segment; for example,
-            // "my-title-123" gives 123. That text must be all digits and within int range, or
-            // parseInt throws NumberFormatException, which is not caught here.
+            // "my-title-123" gives 123. That text must be all digits and within int range, or the
+            // link is ignored.
             String path = intentData.getLastPathSegment();
             String[] fields = path.split("-");
             if (fields.length == 0) {
                 return;
             }
             String videoIdStr = fields[fields.length - 1];
-            DeepLinkHandler.playVideo(context, Integer.parseInt(videoIdStr));
+            int videoId;
+            try {
+                videoId = Integer.parseInt(videoIdStr);
+            } catch (NumberFormatException e) {
+                return;
+            }
+            DeepLinkHandler.playVideo(context, videoId);
             return;
         }
 
@@ -282,7 +288,13 @@ public abstract class DeepLinkHandler {
                 return;
             }
             String videoIdStr = fields[fields.length - 1];
-            DeepLinkHandler.loadUserTrack(context, Integer.parseInt(videoIdStr));
+            int videoId;
+            try {
+                videoId = Integer.parseInt(videoIdStr);
+            } catch (NumberFormatException e) {
+                return;
+            }
+            DeepLinkHandler.loadUserTrack(context, videoId);
             return;
         }
 
@@ -300,7 +312,12 @@ public abstract class DeepLinkHandler {
             }
             // User ids parse as long; for example, "/user/some-name-98765" gives 98765.
             String userIdStr = fields[fields.length - 1];
-            long userId = Long.parseLong(userIdStr);
+            long userId;
+            try {
+                userId = Long.parseLong(userIdStr);
+            } catch (NumberFormatException e) {
+                return;
+            }
             DeepLinkHandler.openUserProfile(context, userId);
             return;
         }
@@ -350,8 +367,14 @@ public abstract class DeepLinkHandler {
                 return;
             }
             String videoIdStr = fields[fields.length - 1];
+            int videoId;
+            try {
+                videoId = Integer.parseInt(videoIdStr);
+            } catch (NumberFormatException e) {
+                return;
+            }
 
-            DeepLinkHandler.openVideoPage(context, Integer.parseInt(videoIdStr));
+            DeepLinkHandler.openVideoPage(context, videoId);
             return;
         }
 
@@ -369,8 +392,14 @@ public abstract class DeepLinkHandler {
             if (matcher.matches() && matcher.groupCount() >= 2) {
                 String channelId = matcher.group(1);
                 String[] videoIdStr = matcher.group(2).split("-");
+                int videoId;
+                try {
+                    videoId = Integer.parseInt(videoIdStr[videoIdStr.length - 1]);
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 DeepLinkHandler.openChannelComments(
-                        context, channelId, Integer.parseInt(videoIdStr[videoIdStr.length - 1]));
+                        context, channelId, videoId);
             }
         } else if (intentData.getScheme().equals(resources.getString(R.string.deep_link_app_scheme))
                 && intentData.getHost().equals(resources.getString(R.string.deep_link_app_host_track))
@@ -380,10 +409,18 @@ public abstract class DeepLinkHandler {
                 // For example, "/name-7/clip-42/comments" gives user 7 and video 42.
                 String[] userIdStr = matcher.group(1).split("-");
                 String[] videoIdStr = matcher.group(2).split("-");
+                long userId;
+                int videoId;
+                try {
+                    userId = Long.parseLong(userIdStr[userIdStr.length - 1]);
+                    videoId = Integer.parseInt(videoIdStr[videoIdStr.length - 1]);
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 DeepLinkHandler.openUserComments(
                         context,
-                        Long.parseLong(userIdStr[userIdStr.length - 1]),
-                        Integer.parseInt(videoIdStr[videoIdStr.length - 1]));
+                        userId,
+                        videoId);
             }
         } else if (intentData.getScheme().equals(resources.getString(R.string.deep_link_https_scheme))
                 && intentData.getHost().equals(resources.getString(R.string.deep_link_https_host_obnonex))
