@@ -122,13 +122,17 @@ public class OfflineActivity extends BaseActivity implements LoaderManager.Loade
         if(cursor.moveToFirst()) {
           int state =
               cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
-          int bytesSoFar = cursor.getInt(cursor.getColumnIndex(
+          long bytesSoFar = cursor.getLong(cursor.getColumnIndex(
               DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-          int totalSize =
-              cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-          // Widened to long before multiplying, so large files don't overflow int. For example,
-          // 30,000,000 bytes times 100 is past the int range, and 15,000,000 of 60,000,000 bytes
-          // gives 25.
+          long totalSize =
+              cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+          // A total of 0 or less (unknown size) is skipped; this avoids a division by zero.
+          if(totalSize <= 0) {
+            cursor.close();
+            return;
+          }
+          // Read as long, so large files don't overflow int. For example, 30,000,000 bytes times
+          // 100 is past the int range, and 15,000,000 of 60,000,000 bytes gives 25.
           int progress = (int)(bytesSoFar*100L/totalSize);
           cursor.close();
 
