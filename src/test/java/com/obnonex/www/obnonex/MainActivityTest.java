@@ -172,6 +172,19 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void afterARotationBackFromATabReturnsHome() {
+        Intent intent = new Intent().putExtra("skip_login", true).putExtra("skip_splash_screen", true);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().recreate().get();
+        ((TabLayout) activity.findViewById(R.id.main_tabs)).getTabAt(1).select();
+        ShadowLooper.idleMainLooper();
+
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertTrue(!activity.isFinishing());
+        assertTrue(shown(activity, HomeFeedFragment.class));
+    }
+
     /** The app from its start (past the splash), on the Me tab. */
     public static MainActivity meTab() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class,
