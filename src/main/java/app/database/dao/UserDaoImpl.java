@@ -385,11 +385,11 @@ public final class UserDaoImpl extends UpsertDao {
   }
 
   @Override
-  public void updateStatus(final long following, final int userId) {
+  public void updateStatus(final long userId, final int following) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfSetFollowing.acquire();
-    _stmt.bindLong(1, userId);
-    _stmt.bindLong(2, following);
+    _stmt.bindLong(1, following);
+    _stmt.bindLong(2, userId);
     // The release sits in the outer finally, so the shared statement returns to the pool even when
     // the transaction throws.
     try {
@@ -427,11 +427,11 @@ public final class UserDaoImpl extends UpsertDao {
   }
 
   @Override
-  public void updateFlag(final long blocking, final int userId) {
+  public void updateFlag(final long userId, final int blocking) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfSetBlocking.acquire();
-    _stmt.bindLong(1, userId);
-    _stmt.bindLong(2, blocking);
+    _stmt.bindLong(1, blocking);
+    _stmt.bindLong(2, userId);
     try {
       // The single UPDATE still runs inside a transaction, so it shares the same commit and
       // rollback path as the other writes.
