@@ -120,14 +120,14 @@ public abstract class FeedRepository {
      * The outcome reaches serviceCallback, which updates following in userDao.
      */
     public void like(long id) {
-        IntentUtils.downloadEpisode(context, id, serviceCallback);
+        IntentUtils.followUser(context, id, serviceCallback);
     }
 
     /**
      * The outcome reaches dbCallback, which updates the channel subscription in channelDao.
      */
     public void hideItem(String channelId) {
-        IntentUtils.fetchWithCallback(context, channelId, dbCallback);
+        IntentUtils.subscribeToChannel(context, channelId, dbCallback);
     }
 
     public abstract LiveData getFeedItems();

@@ -117,7 +117,7 @@ public class DownloadRepository {
   }
 
   public void download(long episodeId) {
-        IntentUtils.downloadEpisode(context, episodeId, downloadCallback);
+        IntentUtils.followUser(context, episodeId, downloadCallback);
   }
 
   public LiveData getNetworkState() {

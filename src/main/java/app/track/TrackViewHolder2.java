@@ -217,7 +217,7 @@ public class TrackViewHolder2 extends RecyclerView.ViewHolder {
 
     private void onChannelSubscribeClicked(Track track, View v) {
         if (UserProfile.isLoggedIn(context)) {
-            IntentUtils.fetchWithCallback(
+            IntentUtils.subscribeToChannel(
                     context,
                     track.getChannelId(),
                     subscriptionListener
@@ -235,7 +235,7 @@ public class TrackViewHolder2 extends RecyclerView.ViewHolder {
 
     private void onUserSubscribeClicked(Track track, View v) {
         if (UserProfile.isLoggedIn(context)) {
-            IntentUtils.downloadEpisode(
+            IntentUtils.followUser(
                     context,
                     track.getUserId(),
                     reactionListener

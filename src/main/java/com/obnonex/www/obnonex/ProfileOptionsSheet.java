@@ -155,7 +155,7 @@ public class ProfileOptionsSheet extends BottomSheetDialogFragment {
      * Reached only from the dialog's block button. The cancel button only dismisses.
      */
     private void confirmBlockUser(DialogInterface dialog, int which) {
-        IntentUtils.scheduleDownload(((android.app.Dialog) dialog).getContext(), userId);
+        IntentUtils.blockUser(((android.app.Dialog) dialog).getContext(), userId);
     }
 
     private void unblockUser(View view) {

@@ -154,7 +154,7 @@ public class TrackDialogFragment extends BottomSheetDialogFragment {
                     fragment.setTargetFragment(TrackDialogFragment.this, 120);
                     fragment.show(getParentFragmentManager(), "AUTH_TAG");
                 } else {
-                    IntentUtils.followUser(getContext(), UserProfile.getSavedUserId(getContext()),
+                    IntentUtils.shareTrack(getContext(), UserProfile.getSavedUserId(getContext()),
                             captionView.getText().toString(),
                             finalTrack.getTrackId());
                     TrackEventReporter.reportEvent(getContext(), finalTrack.getTrackId(),
@@ -248,7 +248,7 @@ public class TrackDialogFragment extends BottomSheetDialogFragment {
         // Only request code 120 from the sign-in path is handled. The result code is not checked,
         // and data must carry the user_id, caption and track_id extras.
         if (requestCode == 120) {
-            IntentUtils.followUser(getContext(), data.getExtras().getLong("user_id"),
+            IntentUtils.shareTrack(getContext(), data.getExtras().getLong("user_id"),
                     data.getExtras().getString("caption"),
                     data.getExtras().getInt("track_id"));
             dismiss();

@@ -491,7 +491,7 @@ public class UserProfileFragment extends Fragment {
                         if (UserProfile.isLoggedIn(getContext())) {
                             // followCallbacks routes the result back into createFollowCallbacks,
                             // which updates the local user row.
-                            IntentUtils.downloadEpisode(getContext(), userId, followCallbacks);
+                            IntentUtils.followUser(getContext(), userId, followCallbacks);
 
                         } else {
                             SignInDialogFragment dialogFragment = new SignInDialogFragment();
@@ -1327,7 +1327,7 @@ public class UserProfileFragment extends Fragment {
                 break;
             case 112:
                 long ownerId = data.getExtras().getLong("user_id");
-                IntentUtils.downloadEpisode(getContext(), ownerId, followCallbacks);
+                IntentUtils.followUser(getContext(), ownerId, followCallbacks);
                 break;
             case 113:
                 trackId = data.getExtras().getInt("track_id");

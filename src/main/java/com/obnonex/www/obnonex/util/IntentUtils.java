@@ -76,13 +76,13 @@ public abstract class IntentUtils {
         context.startActivity(intent);
     }
 
-    public static void fetchWithCallback(Context context, String channelId,
-                                         ChannelSubscriptions.SubscriptionCallback callback) {
+    public static void subscribeToChannel(Context context, String channelId,
+                                          ChannelSubscriptions.SubscriptionCallback callback) {
         ChannelSubscriptions.subscribe(context, channelId, callback);
     }
 
-    public static void scheduleDownload(Context context, long recordingId) {
-        UserBlocker.blockUser(context, recordingId);
+    public static void blockUser(Context context, long userId) {
+        UserBlocker.blockUser(context, userId);
     }
 
     /**
@@ -96,8 +96,8 @@ public abstract class IntentUtils {
         DownloadConfig.getInstance(context).enqueue(context, channel);
     }
 
-    public static void downloadEpisode(Context context, long channelId, FollowManager.FollowCallback followCallback) {
-        FollowManager.followUser(context, channelId, followCallback);
+    public static void followUser(Context context, long userId, FollowManager.FollowCallback followCallback) {
+        FollowManager.followUser(context, userId, followCallback);
     }
 
     /**
@@ -360,7 +360,7 @@ public abstract class IntentUtils {
      * successful reply shows the update prompt toast, and a failure shows the communication error
      * toast.
      */
-    public static void followUser(Context context, Long userId, String trackName, int naturalId) {
+    public static void shareTrack(Context context, Long userId, String trackName, int naturalId) {
         ShareTrackRequest.shareTrack(context,
                 trackName, naturalId,
                 response -> showErrorToast(context, (JSONObject) response),

@@ -40,7 +40,7 @@ public abstract class TrackActions {
     }
 
     public static void follow(Context context, long userId, FollowManager.FollowCallback callback) {
-        IntentUtils.downloadEpisode(context, userId, callback);
+        IntentUtils.followUser(context, userId, callback);
     }
 
     /**
