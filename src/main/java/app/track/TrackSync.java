@@ -77,7 +77,7 @@ public abstract class TrackSync {
 
     private static void deleteLocalTrack(Context context, TrackAction track) {
         ObnonexDatabase.getInstance(context).getContentDao().deleteByKind(track.getType());
-        ObnonexDatabase.getInstance(context).getUserDao().deleteStaleUsers(track.getType());
+        ObnonexDatabase.getInstance(context).getUserDao().deleteByTrack(track.getType());
     }
 
     private static void updateLocalTrack(TrackAction track, Context context) {

@@ -19,7 +19,7 @@ public interface UserDao {
     int getFollowState(long userId);
 
     void setFollowing(long userId);
-    void deleteUser(long userId);
+    void deleteOlderThan(long cutoff);
 
-    void deleteStaleUsers(long cutoff);
+    void deleteByTrack(long trackId);
 }

@@ -172,11 +172,11 @@ public final class UserFeedDaoImpl implements UserDao {
     }
 
     @Override
-    public void deleteUser(final long userId) {
+    public void deleteOlderThan(final long cutoff) {
         this.database.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = this.deleteOlderStatement.acquire();
         int _argIndex = 1;
-        _stmt.bindLong(_argIndex, userId);
+        _stmt.bindLong(_argIndex, cutoff);
         try {
             this.database.beginTransaction();
             try {
@@ -191,11 +191,11 @@ public final class UserFeedDaoImpl implements UserDao {
     }
 
     @Override
-    public void deleteStaleUsers(final long timeCreated) {
+    public void deleteByTrack(final long trackId) {
         this.database.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = this.deleteByTrackStatement.acquire();
         int _argIndex = 1;
-        _stmt.bindLong(_argIndex, timeCreated);
+        _stmt.bindLong(_argIndex, trackId);
         try {
             this.database.beginTransaction();
             try {

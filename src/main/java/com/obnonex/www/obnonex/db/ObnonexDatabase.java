@@ -812,7 +812,7 @@ public abstract class ObnonexDatabase extends RoomDatabase {
         ObnonexDatabase obnonexDatabase = ObnonexDatabase.getInstance(context);
         obnonexDatabase.getFeedCleaner().deleteOlderThan(trackId);
         obnonexDatabase.getFeedUserTrackDao().deleteById(trackId);
-        obnonexDatabase.getUserDao().deleteUser(trackId);
+        obnonexDatabase.getUserDao().deleteOlderThan(trackId);
         obnonexDatabase.getUpsertDao().deleteById(trackId);
         obnonexDatabase.getTrackDao2().deleteById(trackId);
         obnonexDatabase.getContentDao().deleteById(trackId);
