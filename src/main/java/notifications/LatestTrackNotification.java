@@ -12,6 +12,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
+import com.obnonex.www.obnonex.R;
 import com.obnonex.www.obnonex.data.Track;
 import com.obnonex.www.obnonex.data.User;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
@@ -79,11 +80,11 @@ public abstract class LatestTrackNotification {
                     .setContentText(message)
                     .setContentIntent(createActionIntent(context, bundle))
                     .setDeleteIntent(createDismissIntent(context, bundle))
-                    .setSmallIcon(2131231448)
-                    .setColor(ContextCompat.getColor(context, 2131100614))
-                    .addAction(2131231577, context.getString(2131952459), createPlayIntent(context, bundle))
-                    .addAction(2131231522, context.getString(2131952436), createPlayIntent(context, bundle))
-                    .addAction(2131231573, context.getString(2131952355), createPlayIntent(context, bundle))
+                    .setSmallIcon(R.drawable.ic_headset_white_24dp)
+                    .setColor(ContextCompat.getColor(context, R.color.notification_green))
+                    .addAction(R.drawable.ic_visibility_white_24dp, context.getString(R.string.view), createPlayIntent(context, bundle))
+                    .addAction(R.drawable.ic_play_arrow_white_24dp, context.getString(R.string.play), createPlayIntent(context, bundle))
+                    .addAction(R.drawable.ic_playlist_add_white_24dp, context.getString(R.string.listen_later), createPlayIntent(context, bundle))
                     .setAutoCancel(true);
 
 

@@ -16,6 +16,7 @@ import androidx.core.content.ContextCompat;
 
 import app.data.ConfigRecord;
 
+import com.obnonex.www.obnonex.R;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
 import com.obnonex.www.obnonex.notification.NotificationActionReceiver;
 import com.obnonex.www.obnonex.util.AppUtils;
@@ -71,9 +72,9 @@ public abstract class LiveStationNotification {
                 .setContentText(message)
                 .setContentIntent(createActionIntent(context, bundle))
                 .setDeleteIntent(createDismissIntent(context, bundle))
-                .setSmallIcon(2131231448)
-                .setColor(ContextCompat.getColor(context, 2131100614))
-                .addAction(2131231522, context.getString(2131952436), createActionIntent(context, bundle))
+                .setSmallIcon(R.drawable.ic_headset_white_24dp)
+                .setColor(ContextCompat.getColor(context, R.color.notification_green))
+                .addAction(R.drawable.ic_play_arrow_white_24dp, context.getString(R.string.play), createActionIntent(context, bundle))
                 .setAutoCancel(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

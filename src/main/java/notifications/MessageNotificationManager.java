@@ -24,6 +24,7 @@ import app.data.SessionRecord;
 
 import com.obnonex.www.obnonex.CharacterChatActivity;
 import com.obnonex.www.obnonex.MainActivity;
+import com.obnonex.www.obnonex.R;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
 import com.obnonex.www.obnonex.util.AppUtils;
 
@@ -173,7 +174,7 @@ public class MessageNotificationManager {
                         .addMessage(message.getLabel(), message.getCreatedAt(), messagingUser)
                         .setConversationTitle(character.getMessage()))
                 .setCategory("msg")
-                .setSmallIcon(2131231448)
+                .setSmallIcon(R.drawable.ic_headset_white_24dp)
                 .setPriority(NotificationCompat.PRIORITY_HIGH);
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -274,7 +275,7 @@ public class MessageNotificationManager {
             // Avatar, shortcut and style are added later in showMessageNotification before
             // posting.
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
-                    .setSmallIcon(2131231386)
+                    .setSmallIcon(R.drawable.ic_chat_white_24dp)
                     .setContentTitle(character.getMessage())
                     .setContentText(message.getLabel())
                     .setPriority(NotificationCompat.PRIORITY_HIGH)

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
+import com.obnonex.www.obnonex.R;
 import com.obnonex.www.obnonex.notification.NotificationActionReceiver;
 import com.obnonex.www.obnonex.util.AppUtils;
 import com.obnonex.www.obnonex.util.NotificationImageLoader;
@@ -34,7 +35,7 @@ public abstract class TrackCommentNotification {
         String picture = extras.getString("picture");
         // The title reads "<first> <last> <resource text>". A missing name extra is printed as
         // "null".
-        String title = String.format("%s %s %s", extras.getString("first_name"), extras.getString("last_name"), context.getResources().getString(2131951887));
+        String title = String.format("%s %s %s", extras.getString("first_name"), extras.getString("last_name"), context.getResources().getString(R.string.commented_on_audio));
 
         Bundle bundle = new Bundle();
         // track_id and user_id arrive as strings and must be numeric. A missing or non-numeric
@@ -47,8 +48,8 @@ public abstract class TrackCommentNotification {
                 .setContentText(title)
                 .setContentIntent(createActionIntent(context, bundle))
                 .setDeleteIntent(createDismissIntent(context, bundle))
-                .setSmallIcon(2131231448)
-                .setColor(ContextCompat.getColor(context, 2131099788))
+                .setSmallIcon(R.drawable.ic_headset_white_24dp)
+                .setColor(ContextCompat.getColor(context, R.color.colorPrimaryDark))
                 .setAutoCancel(true);
 
 

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
+import com.obnonex.www.obnonex.R;
 import com.obnonex.www.obnonex.notification.NotificationActionReceiver;
 import com.obnonex.www.obnonex.util.AppUtils;
 import com.obnonex.www.obnonex.util.NotificationImageLoader;
@@ -39,7 +40,7 @@ public abstract class TrackReactionNotification {
 
         // The title reads "<first> <last> <resource text>". A missing name extra is printed as
         // "null".
-        String title = String.format("%s %s %s", extras.getString("first_name"), extras.getString("last_name"), context.getResources().getString(2131952176));
+        String title = String.format("%s %s %s", extras.getString("first_name"), extras.getString("last_name"), context.getResources().getString(R.string.liked_audio));
 
         String picture = extras.getString("picture");
 
@@ -47,9 +48,9 @@ public abstract class TrackReactionNotification {
                 .setContentText(extras.getString("title"))
                 .setContentIntent(createActionIntent(context, bundle))
                 .setDeleteIntent(createDismissIntent(context, bundle))
-                .setSmallIcon(2131231448)
+                .setSmallIcon(R.drawable.ic_headset_white_24dp)
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
-                .setColor(ContextCompat.getColor(context, 2131099788))
+                .setColor(ContextCompat.getColor(context, R.color.colorPrimaryDark))
                 .setAutoCancel(true);
 
 

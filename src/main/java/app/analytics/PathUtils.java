@@ -1,6 +1,7 @@
 package app.analytics;
 
 import android.content.Context;
+import com.obnonex.www.obnonex.R;
 
 public abstract class PathUtils {
     /**
@@ -17,13 +18,13 @@ public abstract class PathUtils {
         String paths[] = navPath.split("/");
         // Needs at least two segments, else ArrayIndexOutOfBoundsException; "/x/y" compares "x".
         String type = paths[paths.length - 2];
-        if (context.getResources().getString(2131951726).equals(type)) {
+        if (context.getResources().getString(R.string.app_link_channel_host).equals(type)) {
             return "channel";
         }
-        if (context.getResources().getString(2131951728).equals(type)) {
+        if (context.getResources().getString(R.string.app_link_radio_host).equals(type)) {
             return "radio";
         }
-        if (context.getResources().getString(2131951733).equals(type)) {
+        if (context.getResources().getString(R.string.app_link_user_host).equals(type)) {
             return "user";
         }
 

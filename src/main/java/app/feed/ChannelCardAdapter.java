@@ -182,7 +182,7 @@ public class ChannelCardAdapter
             ViewGroup parent, int type) {
         // attachToRoot is false because RecyclerView attaches the row itself.
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(2131558576,
+                .inflate(R.layout.channel_card_item,
                         parent, false);
         return new ChannelCardHolder(view);
     }

@@ -75,9 +75,9 @@ public class ChannelSectionHolder extends RecyclerView.ViewHolder {
             titleView.setText(
                     holder.getItem().getPayload().optString(
                             "title",
-                            context.getString(2131952664)));
+                            context.getString(R.string.home_section_title)));
         } else {
-            titleView.setText(context.getString(2131952664));
+            titleView.setText(context.getString(R.string.home_section_title));
         }
 
         // optInt gives 0 when "flags" is missing, so that case queries flag value 0.

@@ -155,7 +155,7 @@ public class StoryAdapter
     @Override
     public StoryAdapter.StoryHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(2131558837,
+                .inflate(R.layout.story_item,
                         parent, false);
         return new StoryHolder(view);
     }

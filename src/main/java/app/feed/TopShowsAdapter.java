@@ -110,7 +110,7 @@ public class TopShowsAdapter
             // Subscribers do not see the play button.
             playButton.setVisibility(UserProfile.isSubscribed(context) ? View.GONE : View.VISIBLE);
             Glide.with(context).load(
-                            context.getString(2131952193)
+                            context.getString(R.string.top_show_play_button)
                     ).into(playButton);
             Glide.with(context).asBitmap().load(imageUri.toString()).into(new ViewTarget(image) {
                 private void applyPalette(Palette _palette) {
@@ -187,7 +187,7 @@ public class TopShowsAdapter
     @Override
     public TopShowsAdapter.TopShowHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(2131558827,
+                .inflate(R.layout.top_show_item,
                         parent, false);
         return new TopShowHolder(view);
     }

@@ -137,7 +137,7 @@ public class UpiAppAdapter extends RecyclerView.Adapter {
 
     @Override
     public UpiViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(2131558777, viewGroup, false);
+        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.payment_upi_app_item, viewGroup, false);
         return new UpiViewHolder(inflate);
     }
 

@@ -37,7 +37,7 @@ public class WalletAdapter extends RecyclerView.Adapter {
     public WalletViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View inflate =
                 LayoutInflater.from(viewGroup.getContext())
-                        .inflate(2131558778, viewGroup, false);
+                        .inflate(R.layout.payment_wallet_item, viewGroup, false);
         return new WalletViewHolder(inflate);
     }
 

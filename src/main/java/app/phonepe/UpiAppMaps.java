@@ -2,6 +2,7 @@ package app.phonepe;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import com.obnonex.www.obnonex.R;
 
 public abstract class UpiAppMaps {
 
@@ -34,19 +35,19 @@ public abstract class UpiAppMaps {
     public static Map<String, Integer> appIcons = new LinkedHashMap<String, Integer>() {{
         put(
                 "com.phonepe.app",
-               2131231815
+               R.drawable.upi_app_phonepe
         );
         put(
                 "com.google.android.apps.nbu.paisa.user",
-                2131231312
+                R.drawable.upi_app_google_pay
         );
         put(
                 "net.one97.paytm",
-                2131231814
+                R.drawable.upi_app_paytm
         );
         put(
                 "vpa",
-              2131232009
+              R.drawable.upi_app_vpa
         );
     }};
 }

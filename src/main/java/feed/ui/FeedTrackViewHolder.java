@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.obnonex.www.obnonex.ChannelActivity;
+import com.obnonex.www.obnonex.R;
 import com.obnonex.www.obnonex.ReactionProfileListActivity;
 import com.obnonex.www.obnonex.UserActivity;
 import com.obnonex.www.obnonex.data.Track;
@@ -145,7 +146,7 @@ public class FeedTrackViewHolder extends RecyclerView.ViewHolder implements Trac
       if (UserProfile.isLoggedIn(this.context)) {
          IntentUtils.updateReaction(this.context, track.getTrackId(), 1);
       } else {
-         this.actionListener.trackEvent(track.getTrackId(), this.context.getResources().getString(2131952602), 113);
+         this.actionListener.trackEvent(track.getTrackId(), this.context.getResources().getString(R.string.signin_to_like), 113);
       }
    }
 
@@ -173,7 +174,7 @@ public class FeedTrackViewHolder extends RecyclerView.ViewHolder implements Trac
 
          IntentUtils.openCommentList(this.context, trackId, userId);
       } else {
-         this.actionListener.trackEvent(track.getTrackId(), this.context.getResources().getString(2131952599), 111);
+         this.actionListener.trackEvent(track.getTrackId(), this.context.getResources().getString(R.string.signin_to_comment), 111);
       }
    }
 
@@ -265,23 +266,23 @@ public class FeedTrackViewHolder extends RecyclerView.ViewHolder implements Trac
          // indicator and type 1 the audio one. Otherwise the artwork shows and the control view is
          // detached from any player.
          if (mediaType == 2 && this.actionListener.getPlayer() != null) {
-            this.artworkView.setVisibility(8);
+            this.artworkView.setVisibility(View.GONE);
             this.playerControlView.setPlayer(this.actionListener.getPlayer());
             this.playerControlView.show();
-            this.audioIndicator.setVisibility(8);
-            this.videoIndicator.setVisibility(0);
+            this.audioIndicator.setVisibility(View.GONE);
+            this.videoIndicator.setVisibility(View.VISIBLE);
          } else if (mediaType == 1 && this.actionListener.getPlayer() != null) {
-            this.artworkView.setVisibility(8);
+            this.artworkView.setVisibility(View.GONE);
             this.playerControlView.setPlayer(this.actionListener.getPlayer());
             this.playerControlView.show();
-            this.audioIndicator.setVisibility(0);
-            this.videoIndicator.setVisibility(8);
+            this.audioIndicator.setVisibility(View.VISIBLE);
+            this.videoIndicator.setVisibility(View.GONE);
          } else {
-            this.artworkView.setVisibility(0);
+            this.artworkView.setVisibility(View.VISIBLE);
             this.playerControlView.hide();
             this.playerControlView.setPlayer(null);
-            this.audioIndicator.setVisibility(8);
-            this.videoIndicator.setVisibility(8);
+            this.audioIndicator.setVisibility(View.GONE);
+            this.videoIndicator.setVisibility(View.GONE);
          }
 
          View.OnClickListener ownerListener = view -> this.openProfile(track, view);
@@ -290,12 +291,12 @@ public class FeedTrackViewHolder extends RecyclerView.ViewHolder implements Trac
          // Reaction types 1 and -2 show stop, and all others show download. -1 shows download
          // disabled, and -2 shows stop disabled.
          if (track.getReactionType() != 1 && track.getReactionType() != -2) {
-            this.downloadButton.setVisibility(0);
-            this.stopButton.setVisibility(8);
+            this.downloadButton.setVisibility(View.VISIBLE);
+            this.stopButton.setVisibility(View.GONE);
             this.downloadButton.setEnabled(track.getReactionType() != -1);
          } else {
-            this.downloadButton.setVisibility(8);
-            this.stopButton.setVisibility(0);
+            this.downloadButton.setVisibility(View.GONE);
+            this.stopButton.setVisibility(View.VISIBLE);
             this.stopButton.setEnabled(track.getReactionType() != -2);
          }
 
@@ -327,9 +328,9 @@ public class FeedTrackViewHolder extends RecyclerView.ViewHolder implements Trac
          TextView labelView = this.likeLabelText;
          int resourceId;
          if (track.getLikesCount() > 1) {
-            resourceId = 2131952177;
+            resourceId = R.string.feed_likes;
          } else {
-            resourceId = 2131952174;
+            resourceId = R.string.feed_like;
          }
 
          labelView.setText(resourceId);
@@ -337,10 +338,10 @@ public class FeedTrackViewHolder extends RecyclerView.ViewHolder implements Trac
          Resources resources;
          if (track.getLikesCount() > 0) {
             resources = this.context.getResources();
-            resourceId = 2131100672;
+            resourceId = R.color.feed_label_active;
          } else {
             resources = this.context.getResources();
-            resourceId = 2131099949;
+            resourceId = R.color.feed_label_idle;
          }
 
          labelView.setTextColor(resources.getColor(resourceId));
@@ -359,9 +360,9 @@ public class FeedTrackViewHolder extends RecyclerView.ViewHolder implements Trac
          textView.setVisibility(resourceId);
          textView = this.reactLabelText;
          if (track.getCommentsCount() > 1) {
-            resourceId = 2131951888;
+            resourceId = R.string.feed_comments;
          } else {
-            resourceId = 2131951884;
+            resourceId = R.string.feed_comment;
          }
 
          textView.setText(resourceId);
@@ -369,10 +370,10 @@ public class FeedTrackViewHolder extends RecyclerView.ViewHolder implements Trac
          Resources reactResources;
          if (track.getCommentsCount() > 0) {
             reactResources = this.context.getResources();
-            resourceId = 2131100672;
+            resourceId = R.color.feed_label_active;
          } else {
             reactResources = this.context.getResources();
-            resourceId = 2131099949;
+            resourceId = R.color.feed_label_idle;
          }
 
          reactLabel.setTextColor(reactResources.getColor(resourceId));
@@ -445,7 +446,7 @@ public class FeedTrackViewHolder extends RecyclerView.ViewHolder implements Trac
             View.OnClickListener trackOwnerListener = view -> this.openTrackProfile(playedTrack, view);
             this.avatarImage.setOnClickListener(trackOwnerListener);
             this.channelNameText.setOnClickListener(trackOwnerListener);
-            this.statsText.setText(String.format("%s %s", AppUtils.formatCount(playedTrack.getPlaysCount()), this.context.getResources().getString(2131952442)));
+            this.statsText.setText(String.format("%s %s", AppUtils.formatCount(playedTrack.getPlaysCount()), this.context.getResources().getString(R.string.feed_plays)));
          } catch (Exception e) {
             Log.e(FeedTrackViewHolder.class.getName(), e.toString());
             Glide.with(this.context).clear(this.avatarImage);

@@ -313,7 +313,7 @@ public class CommentListActivity extends BaseActivity {
                         View snackbarView = snackbar.getView();
                         snackbarView.setBackgroundColor(ContextCompat.getColor(CommentListActivity.this, R.color.lightGrey));
                         // text view of the snackbar
-                        TextView textView = (TextView) snackbarView.findViewById(2131362766);
+                        TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
                         textView.setTextColor(Color.BLACK);
                         snackbar.show();
                     }

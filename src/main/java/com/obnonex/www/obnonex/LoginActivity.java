@@ -174,7 +174,7 @@ public class LoginActivity extends BaseActivity
         // A fully transparent background, so only the spinner shows.
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
-        findViewById(2131362501).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.google_sign_in_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 logButtonClick("google-sign-in");

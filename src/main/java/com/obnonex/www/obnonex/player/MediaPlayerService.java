@@ -53,6 +53,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.obnonex.www.obnonex.PlaybackSpeedFragment;
 import com.obnonex.www.obnonex.PlayerStateHolder;
+import com.obnonex.www.obnonex.R;
 import com.obnonex.www.obnonex.SleepTimerFragment;
 import com.obnonex.www.obnonex.data.ObnonexContract;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
@@ -241,7 +242,7 @@ public class MediaPlayerService extends MediaLibraryService {
                 null,
                 item.getTrack().getTitle(),
                 item.getImageUrl(),
-                getResources().getString(2131952695),
+                getResources().getString(R.string.audio_notifier_artist),
                 bundle
         );
     }
@@ -402,7 +403,7 @@ public class MediaPlayerService extends MediaLibraryService {
             @Override
             public void onPlayerError(PlaybackException error) {
                 Context context = getApplicationContext();
-                Toast.makeText(context, 2131952354, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, R.string.player_error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -491,7 +492,7 @@ public class MediaPlayerService extends MediaLibraryService {
             @Override
             public void onPlayerError(PlaybackException error) {
                 Context context = getApplicationContext();
-                Toast.makeText(context, 2131952354, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, R.string.player_error, Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -424,12 +424,12 @@ public class MediaRecorderService extends Service implements MediaRecorder.OnInf
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,
                 notificationIntent, PendingIntent.FLAG_MUTABLE);
 
-        builder.setColor(ContextCompat.getColor(this, 2131099728))
+        builder.setColor(ContextCompat.getColor(this, R.color.recorder_notification))
                 .setColorized(true)
                 .setSmallIcon(R.drawable.ic_record)
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.obnonex_notification))
                 .setVisibility(1)
-                .setContentTitle(getString(2131952492))
+                .setContentTitle(getString(R.string.recorder_notification_title))
                 .setContentText(String.format(Locale.ENGLISH, "%d:%02d", minutes, seconds))
                 .setContentIntent(pendingIntent);
         // Notification channels exist only from Android O onward.
