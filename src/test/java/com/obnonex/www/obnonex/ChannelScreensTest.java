@@ -113,6 +113,22 @@ public class ChannelScreensTest {
         rows.close();
     }
 
+    /** A description of several short lines is collapsed to three without breaking the page. */
+    @Test
+    public void aChannelWithShortDescriptionLinesShowsItsPage() throws Exception {
+        player = MediaPlayerServiceTest.bound(new Intent());
+        BackendServer.start().store.addChannel("c41", "Short Lines", "a\nb\nc\nd\ne", 1, 1, 7);
+        ChannelActivity activity = Robolectric.buildActivity(ChannelActivity.class,
+                new Intent(context, ChannelActivity.class).putExtra("channel_id", "c41")).setup().get();
+        TextView title = activity.findViewById(R.id.channel_title);
+        Wait.until("the header bound", () -> title.getText().length() > 0);
+        // The description is set by a pre-draw listener: the next drawing pass.
+        TextView description = activity.findViewById(R.id.channel_description_lbl);
+        description.getViewTreeObserver().dispatchOnPreDraw();
+        assertEquals("Short Lines", title.getText().toString());
+        assertTrue(description.isShown() && description.getText().toString().endsWith("more"));
+    }
+
     /** While a track plays, its row's equaliser runs. */
     @Test
     public void thePlayingRowsEqualiserRuns() {

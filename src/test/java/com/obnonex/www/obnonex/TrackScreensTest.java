@@ -2,6 +2,7 @@ package com.obnonex.www.obnonex;
 
 import static com.obnonex.www.obnonex.ChannelScreensTest.rowWithText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -125,6 +126,30 @@ public class TrackScreensTest {
         // The finished download reaches the app's receiver, which moves the file into place.
         assertEquals(1, context.getPackageManager().queryBroadcastReceivers(new Intent(
                 android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE).setPackage(context.getPackageName()), 0).size());
+    }
+
+    /** While the track downloads, the info sheet stays open and says so. */
+    @Test
+    public void theTrackInfoSheetStaysOpenWhileTheTrackDownloads() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        BackendServer.start();
+        JSONObject track = firstTrackOf("c1");
+        android.content.ContentValues row = new android.content.ContentValues();
+        row.put("download_id", 1L);
+        row.put("track_id", track.getInt("id"));
+        row.put("title", track.getString("title"));
+        row.put("channel_id", "c1");
+        row.put("state", android.app.DownloadManager.STATUS_RUNNING);
+        row.put("duration", 60000);
+        context.getContentResolver().insert(com.obnonex.www.obnonex.data.ObnonexContract.DownloadedTrack.CONTENT_URI, row);
+        app.track.ChannelTrackApi.fetchChannelTrack(context, track.getInt("id"), null);
+        androidx.appcompat.app.AppCompatActivity host = Robolectric.setupActivity(androidx.appcompat.app.AppCompatActivity.class);
+        TrackOptionsFragment sheet = new TrackOptionsFragment(track.getInt("id"));
+        sheet.showNow(host.getSupportFragmentManager(), "info");
+        TextView status = sheet.getView().findViewById(R.id.label_playing);
+        Wait.until("sheet bound", () -> context.getString(R.string.downloading_dots).contentEquals(status.getText()));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(sheet.isAdded() && sheet.getDialog().isShowing());
     }
 
     /** With coins, the unlock sheet's own request (its track_ids as the app writes them) spends one. */

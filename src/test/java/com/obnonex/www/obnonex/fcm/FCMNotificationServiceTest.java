@@ -114,6 +114,7 @@ public class FCMNotificationServiceTest {
         assertEquals("Commented", title(shadow, 15));
         assertEquals("On air", title(shadow, 17));
         assertTrue(title(shadow, 1001).startsWith("Nova"));
+        assertTrue(shadowOf(shadow.getNotification(11).contentIntent).isImmutable());
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream().anyMatch(
                 i -> new ComponentName(context, FreeTrialNotificationService.class).equals(i.getComponent())));
         // The live station push stored its station.
@@ -124,6 +125,18 @@ public class FCMNotificationServiceTest {
 
         push(context, "notification_type", 3);
         assertNull(shadow.getNotification(12));
+    }
+
+    @Test
+    public void aChatMessageWhoseCharacterHasNoImageIsStillShown() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        BackendServer.start();
+        ShadowNotificationManager shadow = shadowOf(context.getSystemService(NotificationManager.class));
+        push(context, "notification_type", 13, "message", new JSONObject().put("id", 1).put("from_user_id", 9)
+                .put("to_user_id", 5).put("body", "Hello!").put("time_created", 90), "character",
+                new JSONObject().put("id", 9).put("name", "Nova").put("image_url", ""));
+        waitFor(() -> shadow.getNotification(1001) != null);
+        assertTrue(title(shadow, 1001).startsWith("Nova"));
     }
 
     @Test
