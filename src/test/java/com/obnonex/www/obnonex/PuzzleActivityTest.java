@@ -142,4 +142,23 @@ public class PuzzleActivityTest {
         assertEquals("0", points.getText().toString());
         assertEquals("DOG CAT ffb71c1c", sentence(screen));
     }
+
+    @Test
+    public void sharingAPuzzlesPictureSendsItAsAnImage() throws Exception {
+        signedInWithPuzzles("share@example.com");
+        PuzzleActivity first = start();
+        tap(first, "CATDOG");
+        first.findViewById(R.id.submit).performClick();
+        PuzzleActivity second = start();
+        tap(second, "SUNRAIN");
+        second.findViewById(R.id.submit).performClick();
+        PuzzleResultActivity result = Robolectric.buildActivity(PuzzleResultActivity.class,
+                shadowOf(second).getNextStartedActivity()).setup().get();
+        waitFor(() -> result.findViewById(R.id.image_share_layout).isShown());
+
+        result.findViewById(R.id.share_puzzle).performClick();
+        Intent share = shadowOf(result).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("image/*", share.getType());
+    }
 }

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -76,6 +77,25 @@ public class PremiumTest {
         wallets.getChildAt(0).findViewById(R.id.icon).performClick();
         assertEquals("{\"method\":\"wallet\",\"wallet\":\"paytm\"}",
                 shadowOf(methods).getNextStartedActivity().getStringExtra("payment_data"));
+    }
+
+    @Test
+    public void theCardSheetSurvivesTheScreenBeingRecreated() throws Exception {
+        BackendServer.start();
+        PremiumActivity activity = openPremium();
+        activity.findViewById(R.id.checkout_button).performClick();
+        NetworkClientTest.settle();
+        activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
+                .onActivityResult(119, Activity.RESULT_OK, null);
+        ActivityController<PaymentActivity> methods =
+                Robolectric.buildActivity(PaymentActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        NetworkClientTest.waitFor(() -> methods.get().findViewById(R.id.payment_options_layout).getVisibility() == View.VISIBLE);
+        methods.get().findViewById(R.id.cardLayout).performClick();
+
+        methods.recreate();
+        Fragment sheet = methods.get().getSupportFragmentManager().findFragmentByTag("CardEntrySheet");
+        assertTrue(sheet.isAdded());
+        assertTrue(sheet.getView().isShown());
     }
 
     @Test
