@@ -36,7 +36,7 @@ public class LoginActivityTest {
         BackendServer server = BackendServer.start();
         UserProfile.logout(context);
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-        login.findViewById(2131362501).performClick();
+        login.findViewById(R.id.google_sign_in_button).performClick();
         shadowOf(login).getNextStartedActivity();
 
         login.onActivityResult(10, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount",
@@ -47,6 +47,22 @@ public class LoginActivityTest {
         // Unpaid: the trial offer opens over MainActivity
         assertEquals(FreeTrialActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRefusedGoogleSignInDismissesTheProgressDialog() throws Exception {
+        BackendServer.start();
+        UserProfile.logout(RuntimeEnvironment.getApplication());
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        login.findViewById(R.id.google_sign_in_button).performClick();
+        android.app.Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+
+        login.onActivityResult(10, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount",
+                GoogleSignInAccount.zab("{\"id\":\"1\",\"tokenId\":\"forged\","
+                        + "\"expirationTime\":\"4102444800\",\"obfuscatedIdentifier\":\"o\",\"grantedScopes\":[]}")));
+        Wait.until("the progress dialog dismissed", () -> !progress.isShowing());
+        assertTrue(!login.isFinishing());
     }
 
     @Test

@@ -19,12 +19,14 @@ import androidx.media3.session.MediaLibraryService;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obnonex.www.obnonex.AuthDialogFragment;
+import com.obnonex.www.obnonex.ChannelActivity;
 import com.obnonex.www.obnonex.MainActivityTest;
 import com.obnonex.www.obnonex.MediaMetadataActivity;
 import com.obnonex.www.obnonex.R;
 import com.obnonex.www.obnonex.UserActivity;
 import com.obnonex.www.obnonex.player.MediaPlayerService;
 import com.obnonex.www.obnonex.player.MediaPlayerServiceTest;
+import com.obnonex.www.obnonex.util.NetworkClientTest;
 
 import com.obnonex.www.obnonex.data.ObnonexContract;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
@@ -95,6 +97,26 @@ public class RecordingUploadTest {
         assertEquals(View.GONE, progress.getVisibility());
         assertEquals(1, server.store.tracks.values().stream()
                 .filter(t -> t.optString("title").equals("Owl song") && t.optString("channel_id").equals("c1")).count());
+    }
+
+    /** Turning the screen while publishing recreates the channel screen: the recording is still sent once. */
+    @Test
+    public void aRecreatedChannelScreenPublishesTheRecordingOnce() throws Exception {
+        RecordingDraftsTest.loadMusic(context);
+        BackendServer server = BackendServer.start();
+        FollowTest.signIn("Ed", "Turner");
+        ServiceController<MediaPlayerService> player = MediaPlayerServiceTest.bound(new Intent());
+        ActivityController<ChannelActivity> channel = Robolectric.buildActivity(ChannelActivity.class,
+                new Intent(context, ChannelActivity.class).putExtra("channel_id", "c1")
+                        .putExtra("recording_path", draftWithCaption("Turned song"))).setup();
+
+        channel.recreate();
+        waitFor(() -> localTracks("Turned song") >= 1);
+        NetworkClientTest.settle();
+        assertEquals(1, server.store.tracks.values().stream()
+                .filter(t -> t.optString("title").equals("Turned song")).count());
+        channel.destroy();
+        player.destroy();
     }
 
     /** With no channel the recording is the user's own track, and the channels' track lists still answer. */
