@@ -157,17 +157,16 @@ public class ChannelScreensTest {
         // The row's playlist state turns 2, as the list's diff hands it over; the list may rebind the row, so it is found each time.
         android.os.Bundle playing = new android.os.Bundle();
         playing.putInt("playlistState", 2);
-        View[] row = new View[1];
-        Wait.until("the playing row", () -> {
-            row[0] = rowWithText(list, "The Lighthouse");
-            if (row[0] != null) list.getAdapter().notifyItemChanged(list.getChildAdapterPosition(row[0]), playing);
-            row[0] = rowWithText(list, "The Lighthouse");
-            return row[0] != null && row[0].findViewById(R.id.track_position).getVisibility() == View.INVISIBLE;
+        Wait.until("the playing row's equaliser running", () -> {
+            View row = rowWithText(list, "The Lighthouse");
+            if (row != null) list.getAdapter().notifyItemChanged(list.getChildAdapterPosition(row), playing);
+            row = rowWithText(list, "The Lighthouse");
+            if (row == null || row.findViewById(R.id.track_position).getVisibility() != View.INVISIBLE) return false;
+            com.airbnb.lottie.LottieAnimationView equaliser = row.findViewById(R.id.playing_animation);
+            // Robolectric's windows stay GONE; a shown window makes the view's drawable visible.
+            equaliser.onVisibilityAggregated(true);
+            return equaliser.isAnimating();
         });
-        com.airbnb.lottie.LottieAnimationView equaliser = row[0].findViewById(R.id.playing_animation);
-        // Robolectric's windows stay GONE; a shown window makes the view's drawable visible.
-        equaliser.onVisibilityAggregated(true);
-        org.junit.Assert.assertTrue(equaliser.isAnimating());
     }
 
     @Test
