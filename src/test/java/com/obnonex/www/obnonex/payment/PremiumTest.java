@@ -39,6 +39,21 @@ public class PremiumTest {
         return activity;
     }
 
+    /** The premium screen's checkout, signed in, opens the payment methods; they show once the backend answers. */
+    private static ActivityController<PaymentActivity> checkoutToPaymentMethods() throws Exception {
+        PremiumActivity activity = openPremium();
+        activity.findViewById(R.id.checkout_button).performClick();
+        NetworkClientTest.settle();
+        Fragment premium = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        premium.onActivityResult(119, Activity.RESULT_OK, null);
+        Intent payment = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PaymentActivity.class.getName(), payment.getComponent().getClassName());
+
+        ActivityController<PaymentActivity> methods = Robolectric.buildActivity(PaymentActivity.class, payment).setup();
+        NetworkClientTest.waitFor(() -> methods.get().findViewById(R.id.payment_options_layout).getVisibility() == View.VISIBLE);
+        return methods;
+    }
+
     @Test
     public void thePremiumScreenListsTheBackendsPlansAndCoinPackages() throws Exception {
         new Shop("premium.browser");
@@ -54,16 +69,7 @@ public class PremiumTest {
     @Test
     public void signingInAtCheckoutOpensThePaymentMethodsForThePlan() throws Exception {
         BackendServer.start();
-        PremiumActivity activity = openPremium();
-        activity.findViewById(R.id.checkout_button).performClick();
-        NetworkClientTest.settle();
-        Fragment premium = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        premium.onActivityResult(119, Activity.RESULT_OK, null);
-        Intent payment = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PaymentActivity.class.getName(), payment.getComponent().getClassName());
-
-        PaymentActivity methods = Robolectric.buildActivity(PaymentActivity.class, payment).setup().get();
-        NetworkClientTest.waitFor(() -> methods.findViewById(R.id.payment_options_layout).getVisibility() == View.VISIBLE);
+        PaymentActivity methods = checkoutToPaymentMethods().get();
         RecyclerView wallets = methods.findViewById(R.id.walletRecyclerView);
         assertEquals(2, wallets.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, methods.findViewById(R.id.cardLayout).getVisibility());
@@ -82,14 +88,7 @@ public class PremiumTest {
     @Test
     public void theCardSheetSurvivesTheScreenBeingRecreated() throws Exception {
         BackendServer.start();
-        PremiumActivity activity = openPremium();
-        activity.findViewById(R.id.checkout_button).performClick();
-        NetworkClientTest.settle();
-        activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
-                .onActivityResult(119, Activity.RESULT_OK, null);
-        ActivityController<PaymentActivity> methods =
-                Robolectric.buildActivity(PaymentActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
-        NetworkClientTest.waitFor(() -> methods.get().findViewById(R.id.payment_options_layout).getVisibility() == View.VISIBLE);
+        ActivityController<PaymentActivity> methods = checkoutToPaymentMethods();
         methods.get().findViewById(R.id.cardLayout).performClick();
 
         methods.recreate();
