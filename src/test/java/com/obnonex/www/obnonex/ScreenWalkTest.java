@@ -78,6 +78,13 @@ public class ScreenWalkTest {
         RecyclerView feed = main.findViewById(R.id.feedRecyclerView);
         Wait.until("the feed", () -> feed.getAdapter() != null && feed.getAdapter().getItemCount() >= 5);
         check(main);
+        // The language menu opens its sheet; Go Premium opens the trial offer.
+        tap(main.findViewById(R.id.languageMenu));
+        android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        check(sheet.getWindow().getDecorView());
+        sheet.dismiss();
+        tap(main.findViewById(R.id.premiumButton));
+        check(next(main));
         // A channel's card opens its page; a track's play puts it in the mini player.
         tap(inList(feed, R.id.card));
         check(next(main));
@@ -173,7 +180,11 @@ public class ScreenWalkTest {
      */
     private static void check(Activity activity) {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        View root = activity.getWindow().getDecorView();
+        check(activity.getWindow().getDecorView());
+    }
+
+    private static void check(View root) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         check(root, root);
     }
 
