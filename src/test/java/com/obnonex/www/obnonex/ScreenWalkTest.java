@@ -1,6 +1,5 @@
 package com.obnonex.www.obnonex;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,7 +60,7 @@ public class ScreenWalkTest {
     @Test
     public void fromTheStartEachScreenWithinThreeTouchesIsUsable() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        BackendServer server = BackendServer.start();
+        BackendServer.start();
         player = MediaPlayerServiceTest.bound(new Intent(MediaLibraryService.SERVICE_INTERFACE));
         UserProfile.logout(context);
         Activity start = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -169,7 +168,7 @@ public class ScreenWalkTest {
                 + (v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "") + " at " + box;
         assertTrue(what + " is shown", v.isShown());
         assertTrue(what + " has room", !box.isEmpty());
-        assertTrue(what + " lies on the screen", scrolls(v) || box.left >= 0 && box.right <= root.getWidth()
+        assertTrue(what + " lies on the screen", scroller(v) != null || box.left >= 0 && box.right <= root.getWidth()
                 && box.top >= 0 && box.bottom <= root.getHeight());
         return box;
     }
@@ -179,7 +178,6 @@ public class ScreenWalkTest {
      * lies on the screen, and a touch at a control's centre reaches it.
      */
     private static void check(Activity activity) {
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         check(activity.getWindow().getDecorView());
     }
 
@@ -203,11 +201,7 @@ public class ScreenWalkTest {
         }
     }
 
-    /** Whether the view lies in a list or scroll view, which brings it on the screen by scrolling. */
-    private static boolean scrolls(View v) {
-        return scroller(v) != null;
-    }
-
+    /** The list or scroll view that the view lies in, which brings it on the screen by scrolling; or null. */
     private static View scroller(View v) {
         for (Object p = v.getParent(); p instanceof View; p = ((View) p).getParent()) {
             if (p instanceof RecyclerView || p instanceof ScrollView || p instanceof NestedScrollView) return (View) p;
@@ -217,10 +211,11 @@ public class ScreenWalkTest {
 
     /** Whether the window point lies on the screen and, for a view that scrolls, in its scroller's box. */
     private static boolean inSight(View v, int x, int y) {
-        View in = scroller(v) != null ? scroller(v) : v.getRootView();
+        View root = v.getRootView();
+        View in = scroller(v);
+        if (in == null) in = root;
         int[] at = new int[2];
         in.getLocationInWindow(at);
-        View root = v.getRootView();
         return x >= Math.max(0, at[0]) && y >= Math.max(0, at[1]) && x < Math.min(root.getWidth(), at[0] + in.getWidth())
                 && y < Math.min(root.getHeight(), at[1] + in.getHeight());
     }
