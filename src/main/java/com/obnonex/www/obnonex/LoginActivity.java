@@ -333,13 +333,13 @@ public class LoginActivity extends BaseActivity
             }
         }
 
-        // Non-subscribers get MainActivity beneath the free-trial screen, so backing out of the
-        // trial lands on main. Intent i, with its deep link, is started only for subscribers.
+        // Non-subscribers get MainActivity (intent i, with its deep link) beneath the free-trial
+        // screen, so backing out of the trial lands on main. Subscribers get intent i alone.
         if (!UserProfile.isSubscribed(this)) {
             Intent trialIntent = IntentUtils.createFreeTrialIntent(this,
                     null);
             TaskStackBuilder.create(this)
-                    .addNextIntentWithParentStack(new Intent(this, MainActivity.class))
+                    .addNextIntentWithParentStack(i)
                     .addNextIntent(trialIntent)
                     .startActivities();
         }

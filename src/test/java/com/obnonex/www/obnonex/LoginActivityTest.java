@@ -35,6 +35,7 @@ public class LoginActivityTest {
         Context context = RuntimeEnvironment.getApplication();
         BackendServer server = BackendServer.start();
         UserProfile.logout(context);
+        com.obnonex.www.obnonex.util.AppPrefs.setFacebookDeepLink(context, "obnonex://watch/sea");
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         login.findViewById(R.id.google_sign_in_button).performClick();
         shadowOf(login).getNextStartedActivity();
@@ -46,7 +47,10 @@ public class LoginActivityTest {
         assertEquals(server.store.userFor("google:ada@example.com", "", "").id, UserProfile.getSavedUserId(context));
         // Unpaid: the trial offer opens over MainActivity
         assertEquals(FreeTrialActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        Intent main = shadowOf(login).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        // The stored deep link goes with it, for when the trial is taken.
+        assertEquals("obnonex://watch/sea", main.getDataString());
     }
 
     @Test
