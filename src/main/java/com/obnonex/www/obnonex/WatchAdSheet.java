@@ -23,6 +23,19 @@ public class WatchAdSheet extends ExpandedBottomSheet {
         this.trackId = trackId;
     }
 
+    /** The form the fragment manager restores after a recreation; it has no callback, so it closes. */
+    public WatchAdSheet() {
+        this(null, 0);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (unlockCallback == null) {
+            dismiss();
+        }
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.watch_ad_sheet, container, false);

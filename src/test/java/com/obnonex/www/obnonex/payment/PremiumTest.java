@@ -2,6 +2,7 @@ package com.obnonex.www.obnonex.payment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,13 +100,19 @@ public class PremiumTest {
 
     @Test
     public void aLockedTrackUnlocksOnlyForAnAdWatchedToItsReward() throws Exception {
-        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        org.robolectric.android.controller.ActivityController<FragmentActivity> controller =
+                Robolectric.buildActivity(FragmentActivity.class).setup();
         AtomicBoolean unlocked = new AtomicBoolean();
         WatchAdSheet sheet = new WatchAdSheet(() -> unlocked.set(true), 7);
-        sheet.showNow(host.getSupportFragmentManager(), "ad");
+        sheet.showNow(controller.get().getSupportFragmentManager(), "ad");
         sheet.onActivityResult(122, Activity.RESULT_CANCELED, new Intent().putExtra("amount", 0));
         assertFalse(unlocked.get());
         sheet.onActivityResult(122, Activity.RESULT_OK, new Intent().putExtra("amount", 1));
         assertTrue(unlocked.get());
+
+        // A rotation restores the sheet without its callback, so it closes.
+        new WatchAdSheet(() -> {}, 7).showNow(controller.get().getSupportFragmentManager(), "ad");
+        controller.recreate();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("ad"));
     }
 }
