@@ -336,14 +336,19 @@ public abstract class DeepLinkHandler {
             }
             DeepLinkHandler.openMainWithChannel(context, channelId);
             UserProfileApi.setOnboardingChannel(context, channelId);
-            // The optional language query must be an int. A non-numeric value throws from parseInt
-            // after the channel has already been opened.
+            // The optional language query must be an int. A non-numeric value is ignored after the
+            // channel has already been opened.
             if (intentData.getQueryParameter(
                     "language") != null)
             {
-                int languageId = Integer.parseInt(
-                        intentData.getQueryParameter(
-                                "language"));
+                int languageId;
+                try {
+                    languageId = Integer.parseInt(
+                            intentData.getQueryParameter(
+                                    "language"));
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 ProfileUpdater.updateLanguage(context, languageId, null);
             }
             return;

@@ -63,6 +63,7 @@ public class DeepLinkHandlerTest {
 
         // The routes that open their screen at once.
         String[][] routes = {{"obnonex://watch/sea", MainActivity.class.getName()},
+                {"obnonex://watch/sea?language=hindi", MainActivity.class.getName()},
                 {"obnonex://live/radio-3", MainActivity.class.getName()},
                 {"obnonex://camera", MediaRecordActivity.class.getName()},
                 {"obnonex://referral", SignupReferralActivity.class.getName()}};
