@@ -249,7 +249,7 @@ public class RecordingsFragment extends Fragment implements LoaderManager.Loader
       case 105:
         {
           importRecording(
-              data.getExtras().getString("title"),
+              data.getExtras().getString("audio_title"),
               data.getExtras().getLong("duration"),
               data.getExtras().getString("recording_path"),
               data.getExtras().getLong("file_size"));
@@ -301,7 +301,7 @@ public class RecordingsFragment extends Fragment implements LoaderManager.Loader
         if (!UserProfile.isLoggedIn(RecordingsFragment.this.getContext())) {
           SignInDialogFragment dialog = new SignInDialogFragment();
           Bundle bundle = new Bundle();
-          bundle.putString("title", title);
+          bundle.putString("audio_title", title);
           bundle.putLong("duration", duration);
           bundle.putString("recording_path", path);
           bundle.putLong("file_size", fileSize);

@@ -21,6 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obnonex.www.obnonex.MediaImportActivity;
 import com.obnonex.www.obnonex.MediaMetadataActivity;
 import com.obnonex.www.obnonex.R;
+import com.obnonex.www.obnonex.RecordingsFragment;
+import com.obnonex.www.obnonex.SignInDialogFragment;
 import com.obnonex.www.obnonex.db.ObnonexDatabase;
 
 import org.junit.Before;
@@ -96,6 +98,31 @@ public class AudioImportTest {
         library().getChildAt(0).performClick();
 
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aSignedOutPickKeepsTheRecordingsTitleAfterSignIn() throws Exception {
+        UserProfile.logout(context);
+        File song = new File(context.getCacheDir(), "owl.mp3");
+        Files.write(song.toPath(), new byte[]{1});
+        songs.addRow(new Object[]{3, song.getPath(), "owl.mp3", 65000, 1});
+        MediaImportActivity screen = Robolectric.buildActivity(MediaImportActivity.class).setup().get();
+        screen.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.media_recorder, new RecordingsFragment()).commitNow();
+        RecyclerView list = screen.findViewById(R.id.recordings_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+
+        list.getChildAt(0).performClick();
+        screen.getSupportFragmentManager().executePendingTransactions();
+        ((SignInDialogFragment) screen.getSupportFragmentManager().findFragmentByTag("AUTH_TAG")).returnResultAndDismiss();
+
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        try (Cursor c = draft(next.getStringExtra("recording_path"))) {
+            assertTrue(c.moveToFirst());
+            assertEquals("owl", c.getString(0));
+        }
     }
 
     private Cursor draft(String path) {
