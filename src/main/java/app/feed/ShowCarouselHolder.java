@@ -29,7 +29,7 @@ import org.json.JSONArray;
 public class ShowCarouselHolder
         extends RecyclerView.ViewHolder {
     private Context context;
-    public static ViewPager2 carousel;
+    public ViewPager2 carousel;
     private PagerAdapter carouselAdapter;
     private List<NamedItem> items;
     private List<Badge> cachedChannels;
