@@ -64,7 +64,11 @@ public class AudioImportTest {
 
     private RecyclerView library() throws Exception {
         MediaImportActivity screen = Robolectric.buildActivity(MediaImportActivity.class).setup().get();
-        RecyclerView list = screen.findViewById(R.id.audio_library_list);
+        return laidOut(screen.findViewById(R.id.audio_library_list));
+    }
+
+    /** The list once it holds its one song, laid out so its row can be tapped. */
+    private static RecyclerView laidOut(RecyclerView list) throws Exception {
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
@@ -109,12 +113,7 @@ public class AudioImportTest {
         MediaImportActivity screen = Robolectric.buildActivity(MediaImportActivity.class).setup().get();
         screen.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.media_recorder, new RecordingsFragment()).commitNow();
-        RecyclerView list = screen.findViewById(R.id.recordings_list);
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-
-        list.getChildAt(0).performClick();
+        laidOut(screen.findViewById(R.id.recordings_list)).getChildAt(0).performClick();
         screen.getSupportFragmentManager().executePendingTransactions();
         ((SignInDialogFragment) screen.getSupportFragmentManager().findFragmentByTag("AUTH_TAG")).returnResultAndDismiss();
 
