@@ -139,7 +139,7 @@ public class LiveStationListActivity extends BaseActivity {
     class StationAdapter extends RecyclerView.Adapter<StationAdapter.StationViewHolder> {
         private List<StationWrapper> items = new ArrayList<>();
         /**
-         * Only bind() sets this, and only for a row in state 1 or 2 while player is non-null.
+         * Only bind() sets this, to the row last bound in state 1 or 2, with or without the player.
          * Until then it stays 0.
          */
         private int selectedIndex;
@@ -267,6 +267,11 @@ public class LiveStationListActivity extends BaseActivity {
                     loaderView.setVisibility(View.VISIBLE);
                     playPauseControls.setVisibility(View.GONE);
                 } else {
+                    // A playing or loading row bound before the player arrived is the one that
+                    // refresh() binds again.
+                    if (stationWrapper.getPlaybackState() == 1 || stationWrapper.getPlaybackState() == 2) {
+                        selectedIndex = getAdapterPosition();
+                    }
                     // Show play button
                     playButton.setVisibility(View.VISIBLE);
                     playerView.hide();

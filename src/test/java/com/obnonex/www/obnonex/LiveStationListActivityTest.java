@@ -3,12 +3,14 @@ package com.obnonex.www.obnonex;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.obnonex.www.obnonex.db.ObnonexDatabase;
 import com.obnonex.www.obnonex.live.FetchLiveStationList;
 import com.obnonex.www.obnonex.player.MediaPlayerService;
 import com.obnonex.www.obnonex.player.MediaPlayerServiceTest;
@@ -54,6 +56,32 @@ public class LiveStationListActivityTest {
         MediaPlayerServiceTest.deliver(service);
         Wait.until("the row's player", () -> { list.measure(0, 0); list.layout(0, 0, 1080, 1920);
             return list.getChildAt(0).findViewById(R.id.play_button).getVisibility() == View.GONE; });
+        } finally {
+            service.destroy();
+        }
+    }
+
+    /** The rows are bound before the service hands over its player; the playing row then shows it. */
+    @Test
+    public void aPlayingStationBelowTheFirstShowsThePlayerOnceItArrives() throws Exception {
+        Store store = BackendServer.start().store;
+        store.stations.clear();
+        store.addStation(41, "Morning Radio", store.url("/track/41.mp3"), "3", 1);
+        store.addStation(42, "Night Radio", store.url("/track/42.mp3"), "3", 1);
+        Application app = RuntimeEnvironment.getApplication();
+        FetchLiveStationList.execute(app);
+        ObnonexDatabase.getInstance(app).getOpenHelper().getWritableDatabase().execSQL("INSERT INTO playlist"
+                + " (track_id, title, parent_entity_name, parent_intent, url, duration, state) VALUES (42, 'Night Radio', '', '', '', 0, 2)");
+        ServiceController<MediaPlayerService> service = Robolectric.buildService(MediaPlayerService.class);
+        org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MediaPlayerService.class), service.get().onBind(new Intent()));
+        try {
+            RecyclerView list = Robolectric.buildActivity(LiveStationListActivity.class,
+                    new Intent().putExtra("category", 3)).setup().get().findViewById(R.id.live_station_category_list);
+            Wait.until("both rows", () -> { list.measure(0, 0); list.layout(0, 0, 1080, 1920); return list.getChildCount() == 2; });
+            service.create();
+            Wait.until("the playing row's player", () -> { list.measure(0, 0); list.layout(0, 0, 1080, 1920);
+                return list.getChildAt(1).findViewById(R.id.play_button).getVisibility() == View.GONE; });
         } finally {
             service.destroy();
         }
