@@ -248,9 +248,10 @@ public class DownloadsActivity extends BaseActivity {
         freeView.setText(text);
 
         ProgressBar progressBar = findViewById(R.id.progress_bar);
-        progressBar.setProgress((int) downloadSize);
-        // The bar shows used space as a share of used plus free space.
+        // The bar shows used space as a share of used plus free space. The maximum is set first,
+        // as setProgress clamps to the current one.
         progressBar.setMax((int) (downloadSize + availableMB));
+        progressBar.setProgress((int) downloadSize);
     }
 
     @Override

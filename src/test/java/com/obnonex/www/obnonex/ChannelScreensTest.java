@@ -228,8 +228,11 @@ public class ChannelScreensTest {
     }
 
     @Test
-    public void theDownloadsListShowsADownloadedChannelAndDeletesAll() {
+    public void theDownloadsListShowsADownloadedChannelAndDeletesAll() throws Exception {
         loadMyChannels(context);
+        try (java.io.RandomAccessFile file = new java.io.RandomAccessFile(context.getExternalFilesDir("downloads") + "/track_100.mp4", "rw")) {
+            file.setLength(150_000_000L);
+        }
         android.content.ContentValues row = new android.content.ContentValues();
         row.put("download_id", 1L);
         row.put("track_id", 100);
@@ -244,6 +247,8 @@ public class ChannelScreensTest {
         DownloadsActivity activity = Robolectric.buildActivity(DownloadsActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.downloaded_track_list);
         Wait.until("channel listed", () -> list.getAdapter().getItemCount() == 1);
+        android.widget.ProgressBar used = activity.findViewById(R.id.progress_bar);
+        assertEquals(150, used.getProgress());
         shadowOf(activity).clickMenuItem(R.id.delete_all_tracks);
         Wait.until("downloads deleted", () -> list.getAdapter().getItemCount() == 0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_offline_placeholder).getVisibility());
