@@ -182,8 +182,9 @@ public class RecordingsFragment extends Fragment implements LoaderManager.Loader
       src.close();
       dest.close();
     } catch (IOException e) {
-      // A copy failure is only logged. The draft row and the next screen still follow.
+      // A failed copy is logged and makes no draft, as in AudioLibraryFragment.
       Log.e(DownloadManagerActionReceiver.class.getName(), e.toString());
+      return;
     }
 
     ContentValues values = new ContentValues();

@@ -110,9 +110,7 @@ public class AudioImportTest {
         File song = new File(context.getCacheDir(), "owl.mp3");
         Files.write(song.toPath(), new byte[]{1});
         songs.addRow(new Object[]{3, song.getPath(), "owl.mp3", 65000, 1});
-        MediaImportActivity screen = Robolectric.buildActivity(MediaImportActivity.class).setup().get();
-        screen.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.media_recorder, new RecordingsFragment()).commitNow();
+        MediaImportActivity screen = recordings();
         laidOut(screen.findViewById(R.id.recordings_list)).getChildAt(0).performClick();
         screen.getSupportFragmentManager().executePendingTransactions();
         ((SignInDialogFragment) screen.getSupportFragmentManager().findFragmentByTag("AUTH_TAG")).returnResultAndDismiss();
@@ -122,6 +120,26 @@ public class AudioImportTest {
             assertTrue(c.moveToFirst());
             assertEquals("owl", c.getString(0));
         }
+    }
+
+    @Test
+    public void aRecordingThatCannotBeCopiedMakesNoDraft() throws Exception {
+        songs.addRow(new Object[]{4, new File(context.getCacheDir(), "gone.mp3").getPath(), "gone.mp3", 65000, 1});
+        laidOut(recordings().findViewById(R.id.recordings_list)).getChildAt(0).performClick();
+
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        try (Cursor c = ObnonexDatabase.getInstance(context).getOpenHelper().getReadableDatabase()
+                .query("SELECT title FROM recording_draft WHERE title = 'gone'")) {
+            assertEquals(0, c.getCount());
+        }
+    }
+
+    /** The import screen showing RecordingsFragment, the recordings folder's list. */
+    private static MediaImportActivity recordings() {
+        MediaImportActivity screen = Robolectric.buildActivity(MediaImportActivity.class).setup().get();
+        screen.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.media_recorder, new RecordingsFragment()).commitNow();
+        return screen;
     }
 
     private Cursor draft(String path) {
