@@ -87,6 +87,7 @@ public class FetchChannelTrackData {
         channelValues.put("subscribed", channel.optInt("subscribed"));
         channelValues.put("subscribers_count", channel.optInt("subscribers_count"));
         channelValues.put("comments_count", channel.optInt("comments_count"));
+        channelValues.put("time_created", System.currentTimeMillis());
 
         context.getContentResolver().insert(ObnonexContract.Channel.CONTENT_URI, channelValues);
 
@@ -102,11 +103,14 @@ public class FetchChannelTrackData {
         trackValues.put("title", track.getString("title"));
         trackValues.put("upload_ts", track.getInt("upload_ts"));
         trackValues.put("url", track.getString("url"));
-        trackValues.put("duration", track.getInt("duration"));
+        // The track table keeps duration and state in object_metadata, as FetchUserTrackList does.
+        trackValues.put("object_metadata", new JSONObject().put("duration", track.getInt("duration"))
+                .put("state", track.getInt("state")).toString());
         trackValues.put("status", track.getInt("status"));
         trackValues.put("flags", track.getInt("flags"));
         trackValues.put("channel_id", track.getString("channel_id"));
-        trackValues.put("state", track.getInt("state"));
+        trackValues.put("type", Track.Type.CHANNEL);
+        trackValues.put("time_created", System.currentTimeMillis());
         trackValues.put("plays_count", track.optInt("plays_count"));
         trackValues.put("comments_count", track.optInt("comments_count"));
         trackValues.put("reaction_type", track.optInt("reaction_type"));

@@ -108,11 +108,14 @@ public class FetchChannelTrackList {
             trackValues.put("title", track.getString("title"));
             trackValues.put("upload_ts", track.getInt("upload_ts"));
             trackValues.put("url", track.getString("url"));
-            trackValues.put("duration", track.getInt("duration"));
+            // The track table keeps duration and state in object_metadata, as FetchUserTrackList does.
+            trackValues.put("object_metadata", new JSONObject().put("duration", track.getInt("duration"))
+                    .put("state", track.getInt("state")).toString());
             trackValues.put("status", track.getInt("status"));
             trackValues.put("flags", track.getInt("flags"));
             trackValues.put("channel_id", track.getString("channel_id"));
-            trackValues.put("state", track.getInt("state"));
+            trackValues.put("type", Track.Type.CHANNEL);
+            trackValues.put("time_created", System.currentTimeMillis());
             trackValues.put("reaction_type", track.optInt("reaction_type"));
             trackValues.put("plays_count", track.optLong("plays_count"));
             trackValues.put("comments_count", track.optLong("comments_count"));

@@ -70,6 +70,7 @@ public class FetchUserTrackData {
         // An absent bio becomes an empty string and an absent rank becomes 0.
         cv.put("bio", data.optString("bio"));
         cv.put("rank", data.optInt("rank"));
+        cv.put("time_created", System.currentTimeMillis());
 
         parentContext.getContentResolver()
                 .insert(ObnonexContract.User.CONTENT_URI, cv);
@@ -83,10 +84,13 @@ public class FetchUserTrackData {
         cv.put("title", trackObject.getString("title"));
         cv.put("upload_ts", trackObject.getInt("upload_ts"));
         cv.put("url", trackObject.getString("url"));
-        cv.put("duration", trackObject.getInt("duration"));
+        // The track table keeps duration and state in object_metadata, as FetchUserTrackList does.
+        cv.put("object_metadata", new JSONObject().put("duration", trackObject.getInt("duration"))
+                .put("state", trackObject.getInt("state")).toString());
         cv.put("status", trackObject.getInt("status"));
         cv.put("user_id", trackObject.getInt("user_id"));
-        cv.put("state", trackObject.getInt("state"));
+        cv.put("type", Track.Type.USER);
+        cv.put("time_created", System.currentTimeMillis());
         // Missing flags and counters default to 0 here instead of throwing.
         cv.put("flags", trackObject.optInt("flags"));
 

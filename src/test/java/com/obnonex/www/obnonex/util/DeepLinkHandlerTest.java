@@ -131,6 +131,19 @@ public class DeepLinkHandlerTest {
         }
     }
 
+    /** A playlist item's direct link (DeepLink) to a track not cached yet fetches the track and plays it. */
+    @Test
+    public void aDirectTrackLinkFetchesTheUncachedTrackAndPlaysIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Store store = BackendServer.start().store;
+        int userTrack = store.addTrack(null, "Diary", store.addUser("Bo", "Diarist").id).getInt("id");
+        int channelTrack = store.addTrack("c2", "Dawn", 8).getInt("id");
+        DeepLink.parseUri(app, Uri.parse("obnonex://user_track/diary-" + userTrack));
+        assertEquals(userTrack, played(app));
+        DeepLink.parseUri(app, Uri.parse("obnonex://channel_track/dawn-" + channelTrack));
+        assertEquals(channelTrack, played(app));
+    }
+
     @Test
     public void aLiveLinkFetchesTheStationAndPlaysIt() throws Exception {
         Application app = subscriber();
