@@ -116,9 +116,9 @@ public abstract class FeedBoundaryCallback extends PagedList.BoundaryCallback {
      * Keeps only items whose type is in CategoryIds and is 1 or 12. One of those without
      * metadata.track.track is skipped and removed from the array, so storeFeedsInDb skips it too.
      * Any other JSONException aborts the whole response and nothing is inserted, because every
-     * insert follows the loop.
+     * insert follows the loop; it then returns false.
      */
-    public void parseFeedResponse(final JSONObject response, final Context context) {
+    public boolean parseFeedResponse(final JSONObject response, final Context context) {
 
         List<Track> tracks = new ArrayList<>();
         List<Schedule> channels = new ArrayList<>();
@@ -221,9 +221,10 @@ public abstract class FeedBoundaryCallback extends PagedList.BoundaryCallback {
             db.getUpsertDao().insertAll(users);
             db.getContentDao().insertAll(tracks);
             storeFeedsInDb(dataArray, context);
-
+            return true;
         } catch (JSONException exception) {
             Log.e(FeedBoundaryCallback.class.getName(), exception.toString());
+            return false;
         }
     }
 
@@ -250,18 +251,25 @@ public abstract class FeedBoundaryCallback extends PagedList.BoundaryCallback {
     }
 
     private void saveInTransaction(ObnonexDatabase db, JSONObject response) {
-        db.runInTransaction(() -> {
-            saveInitialResponse(response);
-        });
+        try {
+            db.runInTransaction(() -> {
+                saveInitialResponse(response);
+            });
+        } catch (IllegalStateException e) {
+            loadState.postValue(LoadState.error(e.getMessage()));
+        }
     }
 
     /**
      * Clearing before parsing makes the refresh replace the stored rows instead of appending to
-     * them. LOADED is set only after both steps.
+     * them. LOADED is set only after both steps; a response that can't be parsed throws, which
+     * rolls the clear back.
      */
     private void saveInitialResponse(JSONObject response) {
         clearStoredFeeds(this.context);
-        parseFeedResponse(response, context);
+        if (!parseFeedResponse(response, context)) {
+            throw new IllegalStateException("Malformed feed response");
+        }
         loadState.postValue(LoadState.LOADED);
     }
 

@@ -115,6 +115,18 @@ public class RemoteFeedTest {
 
         feed.loadInitialAsync();
         waitFor("the refreshed first page", () -> stored() == 20 && feed.getLoadState().getValue() == LoadState.LOADED);
+
+        // A refresh whose answer can't be read keeps the stored rows and reports the failure.
+        org.json.JSONObject untagged = server.store.addTrack("c2", "Untagged", 8);
+        untagged.remove("tags");
+        try {
+            feed.loadInitialAsync();
+            waitFor("the failed refresh", () -> ((LoadState) feed.getLoadState().getValue()).getKind() == LoadState.StateKind.FAILED);
+            assertEquals(20, stored());
+        } finally {
+            // The backend outlives the test.
+            untagged.put("tags", new org.json.JSONArray());
+        }
     }
 
     /**
