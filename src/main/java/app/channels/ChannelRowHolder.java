@@ -69,12 +69,12 @@ public class ChannelRowHolder extends RecyclerView.ViewHolder {
      */
     private void updateExpandedState(boolean selected, boolean in_small_screen) {
         if (selected) {
-            showHeaderForExpandState();
+            showHeaderForCollapseState();
             if (in_small_screen) {
                 showFooter();
             }
         } else {
-            showHeaderForCollapseState();
+            showHeaderForExpandState();
             hideFooter();
         }
     }

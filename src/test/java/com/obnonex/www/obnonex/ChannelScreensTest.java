@@ -1,6 +1,7 @@
 package com.obnonex.www.obnonex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,6 +128,25 @@ public class ChannelScreensTest {
         description.getViewTreeObserver().dispatchOnPreDraw();
         assertEquals("Short Lines", title.getText().toString());
         assertTrue(description.isShown() && description.getText().toString().endsWith("more"));
+    }
+
+    /** The channel's cast section opens with its list shown, and a tap on its header folds the list away. */
+    @Test
+    public void aChannelsCastSectionShowsItsListAndItsHeaderFoldsIt() throws Exception {
+        player = MediaPlayerServiceTest.bound(new Intent());
+        androidx.sqlite.db.SupportSQLiteDatabase db = com.obnonex.www.obnonex.db.ObnonexDatabase.getInstance(context)
+                .getOpenHelper().getWritableDatabase();
+        db.execSQL("INSERT INTO user (user_id, first_name, time_created) VALUES (9042, 'Vo', 0)");
+        db.execSQL("INSERT INTO role (type, channel_id, user_id, language) VALUES (1, 'c1', 9042, ?)",
+                new Object[]{UserProfile.getSavedLanguage(context)});
+        ChannelActivity activity = Robolectric.buildActivity(ChannelActivity.class,
+                new Intent(context, ChannelActivity.class).putExtra("channel_id", "c1")).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        Wait.until("the cast section", () -> rowWithText(list, "Cast") != null);
+        View cast = rowWithText(list, "Cast");
+        assertTrue(cast.findViewById(R.id.channels_view).isShown());
+        cast.findViewById(R.id.header).performClick();
+        assertFalse(cast.findViewById(R.id.channels_view).isShown());
     }
 
     /** While a track plays, its row's equaliser runs. */
