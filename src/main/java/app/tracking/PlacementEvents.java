@@ -29,7 +29,7 @@ public abstract class PlacementEvents {
         put("top_user_list", 16);
         put("downloads", 17);
         put("top_shows_today_list", 18);
-        put("short_video_list", 18);
+        put("short_video_list", 19);
     }};
 
     /**
