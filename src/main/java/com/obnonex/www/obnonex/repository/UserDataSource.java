@@ -66,8 +66,9 @@ public class UserDataSource extends ItemKeyedDataSource<Integer, UserMetadata> {
                 //load data
                 List<UserMetadata> userMetadataList = UserProfilesFetcher.getUserProfilesFromResponse(response);
                 // Appended to the shared cache so that a source created after invalidation still
-                // has these users.
-                mUsers.addAll(userMetadataList);
+                // has these users. A source invalidated meanwhile keeps them out: the one after it
+                // loads them itself.
+                if (!isInvalid()) mUsers.addAll(userMetadataList);
                 callback.onResult(new ArrayList<>(userMetadataList));
                 mRetry = null;
             },
@@ -93,7 +94,7 @@ public class UserDataSource extends ItemKeyedDataSource<Integer, UserMetadata> {
                 mNetworkState.postValue(NetworkState.LOADED);
                 //load data
                 List<UserMetadata> userMetadataList = UserProfilesFetcher.getUserProfilesFromResponse(response);
-                mUsers.addAll(userMetadataList);
+                if (!isInvalid()) mUsers.addAll(userMetadataList);
                 callback.onResult(new ArrayList<>(userMetadataList));
                 mRetry = null;
             },
