@@ -134,12 +134,14 @@ public class ChannelScreensTest {
     @Test
     public void aChannelsCastSectionShowsItsListAndItsHeaderFoldsIt() throws Exception {
         player = MediaPlayerServiceTest.bound(new Intent());
-        // A channel of its own: c1's track list grows with other tests' tracks on the shared backend.
+        // A channel of its own: c1's track list grows with other classes' tracks on the shared backend.
         BackendServer.start().store.addChannel("c43", "Cast Stories", "", 1, 1, 7);
         BackendServer.start().store.addTrack("c43", "The Play", 7);
         androidx.sqlite.db.SupportSQLiteDatabase db = com.obnonex.www.obnonex.db.ObnonexDatabase.getInstance(context)
                 .getOpenHelper().getWritableDatabase();
-        db.execSQL("INSERT INTO user (user_id, first_name, time_created) VALUES (9042, 'Vo', 0)");
+        // Created now: the Application's start purges users stored over thirty days ago.
+        db.execSQL("INSERT INTO user (user_id, first_name, time_created) VALUES (9042, 'Vo', ?)",
+                new Object[]{System.currentTimeMillis()});
         db.execSQL("INSERT INTO role (type, channel_id, user_id, language) VALUES (1, 'c43', 9042, ?)",
                 new Object[]{UserProfile.getSavedLanguage(context)});
         ChannelActivity activity = Robolectric.buildActivity(ChannelActivity.class,
