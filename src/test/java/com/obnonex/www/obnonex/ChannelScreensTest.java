@@ -26,6 +26,7 @@ import app.profile.UserProfile;
 import com.obnonex.www.obnonex.player.MediaPlayerService;
 import com.obnonex.www.obnonex.player.MediaPlayerServiceTest;
 import standin.BackendServer;
+import standin.Store;
 
 /**
  * The channel, search, downloads and my-channels screens (moved to src/test/java once
@@ -135,8 +136,9 @@ public class ChannelScreensTest {
     public void aChannelsCastSectionShowsItsListAndItsHeaderFoldsIt() throws Exception {
         player = MediaPlayerServiceTest.bound(new Intent());
         // A channel of its own: c1's track list grows with other classes' tracks on the shared backend.
-        BackendServer.start().store.addChannel("c43", "Cast Stories", "", 1, 1, 7);
-        BackendServer.start().store.addTrack("c43", "The Play", 7);
+        Store store = BackendServer.start().store;
+        store.addChannel("c43", "Cast Stories", "", 1, 1, 7);
+        store.addTrack("c43", "The Play", 7);
         androidx.sqlite.db.SupportSQLiteDatabase db = com.obnonex.www.obnonex.db.ObnonexDatabase.getInstance(context)
                 .getOpenHelper().getWritableDatabase();
         // Created now: the Application's start purges users stored over thirty days ago.

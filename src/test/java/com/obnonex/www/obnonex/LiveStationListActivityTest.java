@@ -27,21 +27,34 @@ import standin.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveStationListActivityTest {
-    @Test
-    public void aCategorysStationsAreListedAndPlayInline() throws Exception {
+    /** The backend's only stations, Morning Radio (41) in category 3 and Night Radio (42) in the given one, fetched. */
+    private static Application twoStations(String nightCategory) throws Exception {
         Store store = BackendServer.start().store;
         store.stations.clear();
         store.addStation(41, "Morning Radio", store.url("/track/41.mp3"), "3", 1);
-        store.addStation(42, "Night Radio", store.url("/track/42.mp3"), "5", 1);
+        store.addStation(42, "Night Radio", store.url("/track/42.mp3"), nightCategory, 1);
         Application app = RuntimeEnvironment.getApplication();
-        ServiceController<MediaPlayerService> service = MediaPlayerServiceTest.bound(new Intent());
         FetchLiveStationList.execute(app);
+        return app;
+    }
+
+    /** The list laid out on a phone-sized screen, so its rows are its children. */
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    @Test
+    public void aCategorysStationsAreListedAndPlayInline() throws Exception {
+        Application app = twoStations("5");
+        ServiceController<MediaPlayerService> service = MediaPlayerServiceTest.bound(new Intent());
         try {
 
         LiveStationListActivity activity = Robolectric.buildActivity(LiveStationListActivity.class,
                 new Intent().putExtra("category", 3).putExtra("category_name", "Music")).setup().get();
         RecyclerView list = activity.findViewById(R.id.live_station_category_list);
-        Wait.until("the station row", () -> { list.measure(0, 0); list.layout(0, 0, 1080, 1920); return list.getChildCount() == 1; });
+        Wait.until("the station row", () -> laidOut(list).getChildCount() == 1);
         View row = list.getChildAt(0);
         assertEquals("Morning Radio", ((TextView) row.findViewById(R.id.live_station_name)).getText().toString());
         // The station's art, as the app stored it, is a picture the stand-in serves.
@@ -54,8 +67,8 @@ public class LiveStationListActivityTest {
 
         row.findViewById(R.id.play_button).performClick();
         MediaPlayerServiceTest.deliver(service);
-        Wait.until("the row's player", () -> { list.measure(0, 0); list.layout(0, 0, 1080, 1920);
-            return list.getChildAt(0).findViewById(R.id.play_button).getVisibility() == View.GONE; });
+        Wait.until("the row's player", () ->
+                laidOut(list).getChildAt(0).findViewById(R.id.play_button).getVisibility() == View.GONE);
         } finally {
             service.destroy();
         }
@@ -64,12 +77,7 @@ public class LiveStationListActivityTest {
     /** The rows are bound before the service hands over its player; the playing row then shows it. */
     @Test
     public void aPlayingStationBelowTheFirstShowsThePlayerOnceItArrives() throws Exception {
-        Store store = BackendServer.start().store;
-        store.stations.clear();
-        store.addStation(41, "Morning Radio", store.url("/track/41.mp3"), "3", 1);
-        store.addStation(42, "Night Radio", store.url("/track/42.mp3"), "3", 1);
-        Application app = RuntimeEnvironment.getApplication();
-        FetchLiveStationList.execute(app);
+        Application app = twoStations("3");
         ObnonexDatabase.getInstance(app).getOpenHelper().getWritableDatabase().execSQL("INSERT INTO playlist"
                 + " (track_id, title, parent_entity_name, parent_intent, url, duration, state) VALUES (42, 'Night Radio', '', '', '', 0, 2)");
         ServiceController<MediaPlayerService> service = Robolectric.buildService(MediaPlayerService.class);
@@ -78,10 +86,10 @@ public class LiveStationListActivityTest {
         try {
             RecyclerView list = Robolectric.buildActivity(LiveStationListActivity.class,
                     new Intent().putExtra("category", 3)).setup().get().findViewById(R.id.live_station_category_list);
-            Wait.until("both rows", () -> { list.measure(0, 0); list.layout(0, 0, 1080, 1920); return list.getChildCount() == 2; });
+            Wait.until("both rows", () -> laidOut(list).getChildCount() == 2);
             service.create();
-            Wait.until("the playing row's player", () -> { list.measure(0, 0); list.layout(0, 0, 1080, 1920);
-                return list.getChildAt(1).findViewById(R.id.play_button).getVisibility() == View.GONE; });
+            Wait.until("the playing row's player", () ->
+                    laidOut(list).getChildAt(1).findViewById(R.id.play_button).getVisibility() == View.GONE);
         } finally {
             service.destroy();
         }
